@@ -1,0 +1,30 @@
+package com.android.comicsisland.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import com.android.comicsisland.R;
+import com.android.comicsisland.bean.BookShopBannerBean;
+
+import java.util.List;
+
+class AdClickListener implements View.OnClickListener {
+  final ComicLandscapeViewActivity activity;
+  
+  private final List banners;
+  
+  AdClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity, List paramList) {
+    this.activity = paramComicLandscapeViewActivity;
+    this.banners = paramList;
+  }
+  
+  /**
+   * Only the first banner is used, so the list must hold at least one entry or get(0) throws.
+   */
+  public void onClick(View paramView) {
+    com.umeng.a.f.b(this.activity, "advertisement", this.activity.getString(R.string.umeng_read_ad));
+    BookShopBannerBean bookShopBannerBean = (BookShopBannerBean)this.banners.get(0);
+    Context context = this.activity;
+    this.activity.handleBannerClick(context, bookShopBannerBean);
+  }
+}

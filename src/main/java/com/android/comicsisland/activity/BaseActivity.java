@@ -1,0 +1,847 @@
+package com.android.comicsisland.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings.Secure;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewTreeObserver.OnScrollChangedListener;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.comicsisland.bean.BookShopBannerBean;
+import com.android.comicsisland.bean.VersionInfoBean;
+import com.android.comicsisland.common.ActivityStack;
+import com.android.comicsisland.database.DatabaseOperator;
+import com.android.comicsisland.http.ClientConfig;
+import com.android.comicsisland.http.HttpClient;
+import com.android.comicsisland.http.RequestParams;
+import com.android.comicsisland.tools.ImageViewLoader;
+import com.android.comicsisland.tools.LoadingProgressDialog;
+import com.android.comicsisland.tools.PrefsUtil;
+import com.android.comicsisland.util.CommonUtils;
+import com.android.comicsisland.view.LoadingView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+public class BaseActivity extends Activity {
+
+    protected static final int MODE_SILENT = 1;
+    protected static final int MODE_MANUAL = 2;
+    private ProgressDialog progressDialog;
+    private LoadingView loadingView = null;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+
+    private HttpClient httpManager = new HttpClient();
+    protected HashMap<String, String> params;
+    protected Handler handler;
+
+    public DisplayMetrics displayMetrics;
+    public static int screenWidth;
+    public static int screenHeight;
+    public float density;
+
+    private SharedPreferences preferences;
+    private Editor preferencesEditor;
+
+    private MessageHandler messageHandler = new MessageHandler();
+
+    protected VersionInfoBean versionInfo = new VersionInfoBean();
+
+    @Override
+    @SuppressLint("HandlerLeak")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().pushActivity(this);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        preferences = getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE);
+        preferencesEditor = getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE).edit();
+        params = new HashMap<String, String>();
+
+        handler = new ActivityHandler(this);
+        
+        displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        density = displayMetrics.density;
+    }
+
+    protected int getScreenWidth() {
+        return screenWidth;
+    }
+
+    protected int getScreenHeight() {
+        return screenHeight;
+    }
+
+    protected void showLoading() {
+        showProgressDialog();
+    }
+
+    protected void onBeforeLoad() {
+
+    }
+
+    protected void onAfterLoad() {
+
+    }
+
+    protected void onRequestError(String result, int index) {
+        hideProgressDialog();
+    }
+
+    protected void onRequestFinished() {
+        hideProgressDialog();
+    }
+
+    protected void loadImage(ImageView imageView, ProgressBar progressBar, String path, int defaultImgId, int loadFailedImgId,
+            boolean flag) {
+        String viewPath = ImageViewLoader.getCachedPath(path);
+        if (viewPath != null) {
+            ImageViewLoader.displayCachedImage(viewPath, imageView, defaultImgId, loadFailedImgId, flag);
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
+        } else {
+            ImageViewLoader downloader = new ImageViewLoader(imageView, progressBar, defaultImgId, loadFailedImgId, flag);
+            downloader.execute(path);
+        }
+    }
+
+    protected void getRequest(String url, boolean show, int index) {
+        getRequest(url, show, null, index);
+    }
+    
+    public String getChannelId() {
+		String channelId = "";
+		ApplicationInfo info = null;
+    	try {
+    		info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+    		channelId = info.metaData.getString("UMENG_CHANNEL");
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    	// 渠道号也可能以整数形式配置
+    	if (channelId == null || "".equals(channelId))
+    		try {
+        		channelId = info.metaData.getInt("UMENG_CHANNEL") + "";
+    		} catch (Exception e2) {
+    			
+    		}
+    	
+    	return channelId;
+    }
+
+    protected void getRequest(String url, boolean show, Context context, int index) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("channelid", getChannelId());
+        if (params != null && !params.isEmpty()) {
+            Iterator<String> iterator = params.keySet().iterator();
+            while (iterator.hasNext()) {
+                String key = (String) iterator.next();
+                requestParams.put(key, params.get(key));
+            }
+        }
+        FirstActivityCookieSpecFactory cookieSpecFactory = new FirstActivityCookieSpecFactory(this);
+        httpManager.getHttpClient().getCookieSpecs().register("comics", cookieSpecFactory);
+        httpManager.getHttpClient().getParams().setParameter("http.protocol.cookie-policy", "comics");
+        ClientConfig clientConfig = new ClientConfig(this);
+        httpManager.setClientConfig(clientConfig);
+        if (show) {
+            showProgressDialog();
+        }
+        if (context != null) {
+            httpManager.get(context, url, requestParams, new ActivityNetCallbackWithToast(this, index));
+        } else {
+            httpManager.get(url, requestParams, new ActivityNetCallback(this, index));
+        }
+    }
+
+    protected void doPost(String url, boolean show, int index) {
+        RequestParams requestParams = new RequestParams();
+        if (params != null && !params.isEmpty()) {
+            Iterator<String> iterator = params.keySet().iterator();
+            while (iterator.hasNext()) {
+                String key = (String) iterator.next();
+                requestParams.put(key, params.get(key));
+            }
+        }
+        SecondActivityCookieSpecFactory cookieSpecFactory = new SecondActivityCookieSpecFactory(this);
+        httpManager.getHttpClient().getCookieSpecs().register("comics", cookieSpecFactory);
+        httpManager.getHttpClient().getParams().setParameter("http.protocol.cookie-policy", "comics");
+        ClientConfig clientConfig = new ClientConfig(this);
+        httpManager.setClientConfig(clientConfig);
+        if (show) {
+            showProgressDialog();
+        }
+        httpManager.post(url, requestParams, new ActivityFailureLogCallback(this, index));
+    }
+
+    protected void doPostJson(String url, JSONObject json, boolean show, int index) {
+        try {
+            StringEntity entity = new StringEntity(json.toString(), "UTF-8");
+            RequestParams requestParams = new RequestParams();
+            ThirdActivityCookieSpecFactory cookieSpecFactory = new ThirdActivityCookieSpecFactory(this);
+            httpManager.getHttpClient().getCookieSpecs().register("comics", cookieSpecFactory);
+            httpManager.getHttpClient().getParams().setParameter("http.protocol.cookie-policy", "comics");
+            ClientConfig clientConfig = new ClientConfig(this);
+            httpManager.setClientConfig(clientConfig);
+            if (show) {
+                showProgressDialog();
+            }
+            String realUrl = HttpClient.getUrlWithQueryString(url, requestParams);
+            httpManager.post(getApplicationContext(), realUrl, entity, "application/json", new ActivitySilentCallback(this, index));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void doPostString(String url, String txt, boolean show, int index) {
+        try {
+            StringEntity entity = new StringEntity(txt);
+            RequestParams requestParams = new RequestParams();
+            FourthActivityCookieSpecFactory cookieSpecFactory = new FourthActivityCookieSpecFactory(this);
+            httpManager.getHttpClient().getCookieSpecs().register("comics", cookieSpecFactory);
+            httpManager.getHttpClient().getParams().setParameter("http.protocol.cookie-policy", "comics");
+            ClientConfig clientConfig = new ClientConfig(this);
+            httpManager.setClientConfig(clientConfig);
+            if (show) {
+                showProgressDialog();
+            }
+            String realUrl = HttpClient.getUrlWithQueryString(url, requestParams);
+            httpManager.post(getApplicationContext(), realUrl, entity, "application/json", new LoadCallback(this, index));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public HttpClient getHttpManager() {
+        return httpManager;
+    }
+
+    public void setHttpManager(HttpClient httpManager) {
+        this.httpManager = httpManager;
+    }
+
+    protected void putParam(String key, String value) {
+        if (!CommonUtils.isEmpty(key))
+            params.put(key, value);
+        else {
+            Log.w("map.put()", "key:" + key + " value:" + value);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityStack.getInstance().removeActivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+    }
+    
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    	return false;
+    }
+
+    protected void navigateTo(Context context, Class<?> clazz) {
+        Intent intent = new Intent(context, clazz);
+        context.startActivity(intent);
+    }
+
+    protected String getPreferenceString(String name, String defaultValue) {
+        return preferences.getString(name, defaultValue);
+    }
+
+    protected int getPreferenceInt(String name, int defaultValue) {
+        return preferences.getInt(name, defaultValue);
+    }
+
+    protected boolean getPreferenceBoolean(String name, boolean defaultValue) {
+        return preferences.getBoolean(name, defaultValue);
+    }
+
+    protected float getPreferenceFloat(String name, float defaultValue) {
+        return preferences.getFloat(name, defaultValue);
+    }
+
+    protected boolean putPreferenceString(String name, String value) {
+        preferencesEditor.putString(name, value);
+        return preferencesEditor.commit();
+    }
+
+    protected boolean putPreferenceInt(String name, int value) {
+        preferencesEditor.putInt(name, value);
+        return preferencesEditor.commit();
+    }
+
+    protected boolean putPreferenceBoolean(String name, boolean value) {
+        preferencesEditor.putBoolean(name, value);
+        return preferencesEditor.commit();
+    }
+
+    protected boolean putPreferenceLong(String name, long value) {
+        preferencesEditor.putLong(name, value);
+        return preferencesEditor.commit();
+    }
+
+    protected boolean putPreferenceFloat(String name, float value) {
+        preferencesEditor.putFloat(name, value);
+        return preferencesEditor.commit();
+    }
+
+    public void hideProgressDialog() {
+        if (progressDialog != null) {
+            if (!this.isFinishing()) {
+                try {
+                    progressDialog.cancel();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    protected void showToast(String text, int duration) {
+        if (!CommonUtils.isEmpty(text)) {
+            Toast.makeText(this, text, duration).show();
+        }
+    }
+
+    public void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new LoadingProgressDialog(this);
+            progressDialog.setCancelable(true);
+            progressDialog.setCanceledOnTouchOutside(false);
+        }
+        if (!this.isFinishing()) {
+            try {
+                progressDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    private class MessageHandler extends Handler {
+        public static final int MSG_TOAST_TEXT = 0;
+        public static final int MSG_TOAST_RES = 1;
+        public static final int MSG_CUSTOM = 2;
+
+        private String text = null;
+        private int resId;
+
+        @SuppressLint("ShowToast")
+        @Override
+        public void handleMessage(Message msg) {
+            if (!Thread.currentThread().isInterrupted()) {
+                switch (msg.what) {
+                case MSG_TOAST_TEXT:
+                    Toast.makeText(getBaseContext(), text, Toast.LENGTH_SHORT).show();
+                    break;
+                case MSG_TOAST_RES:
+                    Toast.makeText(getBaseContext(), resId, Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    handleCustomMessage(msg.what);
+                    break;
+                }
+            }
+        }
+    }
+
+    protected void handleCustomMessage(int what) {
+
+    }
+
+    public void sendMessage(int msgWhat) {
+        messageHandler.sendEmptyMessage(msgWhat);
+    }
+
+    public void sendMessageDelayed(int msgWhat, long delayMillis) {
+        messageHandler.sendEmptyMessageDelayed(msgWhat, delayMillis);
+    }
+
+    public void showText(String sendWhat) {
+        messageHandler.text = sendWhat;
+        sendMessage(MessageHandler.MSG_TOAST_TEXT);
+    }
+    
+    /**
+     * 自定义的吐司
+     * @param text 吐司显示的文字
+     * @param gravity 吐司的位置，可以是 Gravity.CENTER/Gravity.BOTTOM/Gravity.TOP/Gravity.LEFT/Gravity.RIGHT
+     * @param xOffset x偏移量
+     * @param yOffset y偏移量
+     */
+    public void showCustomToast(String text,int gravity,int xOffset,int yOffset,int textSize){
+    	LayoutInflater inflater = LayoutInflater.from(this);
+    	View layout = inflater.inflate(R.layout.my_toast, null);
+    	Toast toast = new Toast(getApplicationContext());
+    	TextView textTerm = (TextView) layout.findViewById(R.id.toast_text);
+    	textTerm.setText(text);
+    	textTerm.setTextSize(textSize);
+    	toast.setGravity(gravity, xOffset, yOffset);
+    	toast.setDuration(Toast.LENGTH_LONG);
+    	toast.setView(layout);
+    	toast.show();
+    }
+    
+    /**
+     * 在屏幕顶部显示短吐司，gravity 参数未使用
+     * @param text
+     * @param gravity
+     */
+    public void showTopToast(String text,int gravity){
+    	Toast toast =  Toast.makeText(getBaseContext(), text, Toast.LENGTH_SHORT);
+    	toast.setGravity(Gravity.TOP, 0,getResources().getDimensionPixelSize(R.dimen.dp_70dp) );
+    	toast.show();
+    }
+
+    public void showResourceToast(int resId) {
+        messageHandler.resId = resId;
+        sendMessage(MessageHandler.MSG_TOAST_RES);
+    }
+
+    protected String getVersionName() throws Exception {
+        return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+    }
+
+    public void showUpdateDialog(Context context) {
+
+        StringBuilder sb = new StringBuilder();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setTitle(getResources().getString(R.string.findnewversion));
+        builder.setMessage(sb.append(getResources().getString(R.string.updatanewversion) + versionInfo.versionnumber + "\r\n")
+                .append(getResources().getString(R.string.version_not) + versionInfo.releasenotes));
+        builder.setPositiveButton(getResources().getString(R.string.updata_new), new AppDownloadClickListener(this));
+        builder.setNegativeButton(getResources().getString(R.string.cancle), new DialogDismissListener2(this));
+        builder.show();
+
+    }
+
+    public void showBookUpdateDialog(Context context, int count, String books) {
+
+        StringBuilder sb = new StringBuilder();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getResources().getString(R.string.app_name));
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setMessage(sb.append(String.format(getResources().getString(R.string.book_updata), count) + "\r\n").append(books));
+        builder.setPositiveButton(getResources().getString(R.string.know), new DialogCloseListener(this));
+        builder.show();
+
+    }
+
+    protected void downloadApk(String path) {
+        ProgressDialog pd = new ProgressDialog(this);
+        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        pd.setMessage(getResources().getString(R.string.downloading_apk));
+        pd.setCanceledOnTouchOutside(false);
+        pd.show();
+        new DownloadThread(this, path, pd).start();
+    }
+
+    protected void installApk(File apk) {
+        if (!hasMatchingSignature(apk)) {
+            apk.delete();
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        startActivity(intent);
+    }
+
+    private boolean hasMatchingSignature(File apk) {
+        try {
+            PackageManager manager = getPackageManager();
+            PackageInfo archive = manager.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                    || installed.signatures == null) {
+                return false;
+            }
+            return getPackageName().equals(archive.packageName) && Arrays.equals(archive.signatures, installed.signatures);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public File downloadFile(String path, ProgressDialog pd) {
+
+        try {
+
+            if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+
+                URL url = new URL(path);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                pd.setMax(connection.getContentLength());
+                InputStream input = connection.getInputStream();
+                File file = new File(Environment.getExternalStorageDirectory(), "ComicsIsland.apk");
+                FileOutputStream output = new FileOutputStream(file);
+                BufferedInputStream bis = new BufferedInputStream(input);
+                byte[] buffer = new byte[2 * 1024];
+                int offset = 0;
+                int size = 0;
+                while ((offset = bis.read(buffer)) != -1) {
+                    output.write(buffer, 0, offset);
+                    size += offset;
+                    pd.setProgress(size);
+                }
+
+                output.close();
+                bis.close();
+                input.close();
+                connection.disconnect();
+                return file;
+            }
+        } catch (Exception e) {
+            try {
+                Message msg = new Message();
+                msg.what = 2;
+                handler.sendMessage(msg);
+            } catch (Exception e2) {
+            }
+
+        }
+        return null;
+    }
+
+    public ProgressDialog getProgressDialog() {
+        return progressDialog;
+    }
+
+    public void setProgressDialog(ProgressDialog progressDialog) {
+        this.progressDialog = progressDialog;
+    }
+
+    protected void checkVersion(int downloadMode) throws Exception {
+        String verName = getVersionName();
+        String[] vns = verName.split("\\.");
+        String[] ins = versionInfo.versionnumber.split("\\.");
+        int max = vns.length > ins.length ? vns.length : ins.length;
+        for (int i = 0; i < max; i++) {
+            int vn = 0;
+            int in = 0;
+            if (i < vns.length) {
+                vn = Integer.parseInt(vns[i]);
+            }
+            if (i < ins.length) {
+                in = Integer.parseInt(ins[i]);
+            }
+            if (vn > in) {
+                // 本地版本 大于服务器版本
+                if (downloadMode == MODE_MANUAL)
+                    Toast.makeText(this, R.string.updata, Toast.LENGTH_SHORT).show();
+                break;
+            } else if (vn < in) {
+                // 服务器版本比较新
+                showUpdateDialog(this);
+                break;
+            } else if (vn == in) {
+                if (i == max - 1) {
+                    // 已经是最新版本
+                    if (downloadMode == MODE_MANUAL)
+                        Toast.makeText(this, R.string.updata, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    public int getVersionCode() {
+        int versionCode = 0;
+        PackageManager manager = this.getPackageManager();
+        try {
+            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
+            versionCode = info.versionCode;
+        } catch (NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return versionCode;
+    }
+
+    public int getPlatformType() {
+        String packageName = getAppPackageName();
+        if (!TextUtils.isEmpty(packageName) && packageName.equals("com.pad.comicsisland.activity")) {
+            return 4;
+        } else {
+            return 1;
+        }
+    }
+
+    public String getAppPackageName() {
+        String packageName = "";
+        try {
+            PackageManager packageManager = getPackageManager();
+            ApplicationInfo info = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            packageName = info.packageName;
+        } catch (NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return packageName;
+    }
+
+    public String getDeviceInfoJson(Context context) {
+        JSONObject json = null;
+        String json_res = null;
+        try {
+            json = new JSONObject();
+            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); // 手机码
+            String mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress(); // mac地址
+            json.put("mac", mac);
+            imei = TextUtils.isEmpty(imei) ? mac : imei;
+            json.put("device_id", TextUtils.isEmpty(imei) ? Secure.getString(context.getContentResolver(), Secure.ANDROID_ID) : imei);
+            json_res = json.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json_res;
+
+    }
+
+    protected String getDeviceId2() {
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            return telephonyManager.getDeviceId();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * 加载动画
+     * 
+     */
+    protected void showLoadingView(String text) {
+        if (loadingView == null) {
+            loadingView = LoadingView.createDialog(this);
+            loadingView.setLoadingText(text);
+        }
+        if (!this.isFinishing()) {
+            try {
+                loadingView.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void dismissLoadingView() {
+        if (loadingView != null) {
+            if (!this.isFinishing()) {
+                try {
+                    loadingView.dismiss();
+                    loadingView = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public String getTopActivityName(Activity activity) {
+        String currentActivity = null;
+        ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
+        List<RunningTaskInfo> mRunningTaskInfos = mActivityManager.getRunningTasks(1);
+        if (mRunningTaskInfos != null) {
+            currentActivity = (mRunningTaskInfos.get(0).topActivity).getShortClassName().toString();
+        }
+        return currentActivity;
+    }
+
+    /**
+     * 4.0以下版本popupwindow bug 修正
+     * 
+     * @param popupWindow
+     */
+    public void fixPopupWindow(PopupWindow popupWindow) {
+        if (Build.VERSION.SDK_INT < 14) {
+            try {
+                Field mAnchorField = PopupWindow.class.getDeclaredField("mAnchor");
+                mAnchorField.setAccessible(true);
+
+                Field mOnScrollChangedListenerField = PopupWindow.class.getDeclaredField("mOnScrollChangedListener");
+                mOnScrollChangedListenerField.setAccessible(true);
+
+                OnScrollChangedListener originalListener = (OnScrollChangedListener) mOnScrollChangedListenerField.get(popupWindow);
+
+                mOnScrollChangedListenerField.set(popupWindow, new PopupScrollListener(this, mAnchorField, popupWindow, originalListener));
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public String getImei() {
+        return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); // 手机码
+    }
+
+    public String getMacAddress2() {
+        return ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+    }
+
+    protected void handleBannerClick(Context context, BookShopBannerBean content) {
+        if (content != null) {
+            int target = Integer.parseInt(content.targetmethod);
+            switch (target) {
+            case 1:// 跳转到系统浏览器
+                try {
+                    String url = content.targetargument;
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri seturi = Uri.parse(url);
+                    intent.setData(seturi);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(context, getString(R.string.url_error), Toast.LENGTH_LONG).show();
+                }
+
+                break;
+            case 2: // 跳转到主题专题
+                Intent intent2 = new Intent(this, ResultSearchActivity.class);
+                intent2.putExtra("type", "1");
+                intent2.putExtra("tittle", content.title);
+                intent2.putExtra("keyword", content.targetargument);
+                intent2.putExtra("selector", "subject");
+                startActivity(intent2);
+                break;
+            case 3: // 跳转到搜索结果列表
+                Intent intent3 = new Intent(this, ResultSearchActivity.class);
+                intent3.putExtra("type", "2");
+                intent3.putExtra("keyword", content.targetargument);
+                intent3.putExtra("tittle", content.title);
+                startActivity(intent3);
+                break;
+            case 4: // 转向漫画详情
+                Intent intent4 = new Intent(this, BookDetailActivity.class);
+                intent4.putExtra("bigBookId", content.targetargument);
+                startActivity(intent4);
+                break;
+            case 5: // 广告位
+                String rotateUrl = content.targetargument;
+                int pos = rotateUrl.indexOf("?");
+                String rotateArgs = getPreferenceString("rotateArgs", null);
+                if (pos != -1) {
+                    rotateUrl += "&" + rotateArgs;
+                } else {
+                    rotateUrl += "?" + rotateArgs;
+                }
+                Intent intent5 = new Intent(context, WebViewActivity.class);
+                intent5.putExtra("contenturl", rotateUrl);
+                intent5.putExtra("url", content.targetargument);
+                startActivity(intent5);
+                break;
+            }
+        }
+    }
+    
+    public String getDownloadedPath(String mid, String cid) {
+    	String path = null;
+		DatabaseOperator db = DatabaseOperator.getInstance(this);
+		db.open();
+		Cursor cursor = db.rawQuery(
+				"select * from BOOK_INFO where MID = ? and CID = ?", new String[] { mid, cid });
+		try {
+			cursor.moveToFirst();
+			if (cursor.getCount() > 0 && cursor.getString(cursor.getColumnIndex("STATES")).equals("7")) {
+				path = PrefsUtil.getString(BaseActivity.this, "DownloadPath", "path", "") + "/" + mid + "/" + cid;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return path;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.android.comicsisland.activity;
+
+import com.android.comicsisland.bean.BigBookBean;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing keeps ArrayList<BigBookBean> readable at runtime so Gson can parse the list.
+ */
+class BookDetailBookListTypeToken extends TypeToken<ArrayList<BigBookBean>> {
+    final BookDetailActivity activity;
+
+	BookDetailBookListTypeToken(BookDetailActivity activity) {
+		super();
+		this.activity = activity;
+	}
+}

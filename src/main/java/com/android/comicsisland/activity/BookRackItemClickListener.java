@@ -1,0 +1,24 @@
+package com.android.comicsisland.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.comicsisland.bean.RecommendBean;
+import com.umeng.analytics.MobclickAgent;
+
+class BookRackItemClickListener implements AdapterView.OnItemClickListener
+{
+    final BookRackActivity activity;
+
+    BookRackItemClickListener(BookRackActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        MobclickAgent.onEvent(activity, "bookrack_click", activity.getResources().getString(R.string.bookrack_othersee));
+        activity.openBookDetail(((RecommendBean)activity.recommendList.get(position)).getBigbook_id(), ((RecommendBean)activity.recommendList.get(position)).getBigbook_name());
+    }
+}

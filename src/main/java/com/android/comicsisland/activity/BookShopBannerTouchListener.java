@@ -1,0 +1,23 @@
+package com.android.comicsisland.activity;
+
+import com.android.comicsisland.widget.MyViewPager;
+
+class BookShopBannerTouchListener implements MyViewPager.OnSingleTouchListener {
+	final BookShopActivity activity;
+
+	BookShopBannerTouchListener(BookShopActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSingleTouch() {
+		if (activity.bannerList.size() > 0) {
+			// currentPage can exceed the banner count, so it wraps modulo the bannerViews size.
+			// For example, page 7 with 3 banners opens banner 1.
+			activity.handleBannerClick(activity, activity.bannerList.get(activity.currentPage%activity.bannerViews.size()));
+			com.umeng.a.f.b(activity, "bookshop_click", 
+					String.format(activity.getString(R.string.bookshop_umeng_point), activity.currentPage%activity.bannerViews.size()));
+		}
+	}
+	
+}

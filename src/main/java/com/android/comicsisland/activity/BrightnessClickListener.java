@@ -1,0 +1,66 @@
+package com.android.comicsisland.activity;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import com.android.comicsisland.R;
+
+/**
+ * Opens the brightness dialog. Its check box and seek bar listeners keep a reference back here to
+ * reach the activity.
+ */
+class BrightnessClickListener implements View.OnClickListener {
+  final ComicLandscapeViewActivity activity;
+  
+  BrightnessClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
+    this.activity = paramComicLandscapeViewActivity;
+  }
+  
+  public void onClick(View paramView) {
+    com.umeng.a.f.b(this.activity, "landscape_click", "调整亮度");
+    this.activity.systemInfoLayout.setVisibility(0);
+    this.activity.refreshAdVisibility();
+    this.activity.menuShown = !this.activity.menuShown;
+    this.activity.menuView.setVisibility(8);
+    this.activity.readInfoLayout.removeView(this.activity.menuView);
+    paramView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, null);
+    Dialog dialog = new Dialog(this.activity, R.style.light_style);
+    dialog.addContentView(paramView, new ViewGroup.LayoutParams(-2, -2));
+    dialog.setCanceledOnTouchOutside(true);
+    dialog.show();
+    SeekBar seekBar = (SeekBar)paramView.findViewById(R.id.dialog_seekbar);
+    this.activity.checkBox = (CheckBox)paramView.findViewById(R.id.checkBox);
+    // The box is checked before its listener is attached at 38, so restoring the saved state does
+    // not rerun the auto branch.
+    if (this.activity.brightnessAuto)
+      this.activity.checkBox.setChecked(true); 
+    this.activity.checkBox.setOnCheckedChangeListener(new BrightnessCheckListener(this));
+    // The range 0..255 matches the divide by 255.0 that turns progress into a window brightness of
+    // 0..1.
+    seekBar.setMax(255);
+    ((RelativeLayout)paramView.findViewById(R.id.lightbarbg)).setBackgroundColor(Color.argb(205, 0, 0, 0));
+    String str = this.activity.getPreferenceString("lightprogress", "");
+    // In auto mode the bar shows the activity's brightness field, or 20 when that field is zero or
+    // negative.
+    if (this.activity.brightnessAuto) {
+      if (this.activity.brightness <= 0) {
+        seekBar.setProgress(20);
+      } else {
+        seekBar.setProgress(this.activity.brightness);
+      } 
+    } else if (str == "" || "".equals(str)) {
+      seekBar.setProgress(20);
+    } else {
+      seekBar.setProgress(Integer.parseInt(str));
+    } 
+    // The listener is attached after the first setProgress, so opening the dialog neither unchecks
+    // auto mode nor saves a level.
+    seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+  }
+}

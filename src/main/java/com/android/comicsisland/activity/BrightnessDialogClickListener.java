@@ -1,0 +1,62 @@
+package com.android.comicsisland.activity;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+class BrightnessDialogClickListener implements View.OnClickListener {
+    final ComicPortraitViewActivity activity;
+
+    BrightnessDialogClickListener(ComicPortraitViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        com.umeng.a.f.b(activity, "portrait_click", "调整亮度");
+        // Closes the menu first by flipping menuShown, hiding and detaching menuView, and showing
+        // the system info bar.
+        activity.updateAdVisibility();
+        activity.menuShown = !activity.menuShown;
+        activity.menuView.setVisibility(8);
+        activity.readInfoLayout.removeView(activity.menuView);
+        activity.systemInfoLayout.setVisibility(0);
+        final View view2 = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, (ViewGroup) null);
+        Dialog dialog = new Dialog(activity, R.style.light_style);
+        dialog.addContentView(view2, new ViewGroup.LayoutParams(-2, -2));
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        SeekBar seekbar = (SeekBar) view2.findViewById(R.id.dialog_seekbar);
+        activity.checkBox = (CheckBox) view2.findViewById(R.id.checkBox);
+        if (activity.autoBrightness) {
+            activity.checkBox.setChecked(true);
+        }
+        activity.checkBox.setOnCheckedChangeListener(new BrightnessCheckListener2(this));
+        // The range 0 to 255 matches the /255 ratios the brightness listeners write to
+        // screenBrightness.
+        seekbar.setMax(255);
+        ((RelativeLayout) view2.findViewById(R.id.lightbarbg)).setBackgroundColor(Color.argb(205, 0, 0, 0));
+        String str = activity.getPreferenceString("lightprogress", "");
+        // Auto brightness uses the stored brightness, or 30 when it is not positive; otherwise the
+        // saved "lightprogress" is used, or 30 when empty.
+        if (activity.autoBrightness) {
+            if (activity.brightness <= 0) {
+                seekbar.setProgress(30);
+            } else {
+                seekbar.setProgress(activity.brightness);
+            }
+        } else if (str == "" || "".equals(str)) {
+            seekbar.setProgress(30);
+        } else {
+            seekbar.setProgress(Integer.parseInt(str));
+        }
+        // The listener is attached after setProgress, so setting the initial value does not
+        // trigger it.
+        seekbar.setOnSeekBarChangeListener(new BrightnessSeekListener2(this));
+    }
+}

@@ -1,0 +1,38 @@
+package com.android.comicsisland.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+
+class ChangePathParentListener implements View.OnClickListener {
+	final ChangePathActivity activity;
+
+	ChangePathParentListener(ChangePathActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		String currentPath = activity.pathView.getText().toString();
+		// Cuts at the last slash, so "/mnt/sdcard/a" gives "/mnt/sdcard". The text must contain a
+		// slash; with none, lastIndexOf returns -1 and substring throws.
+		String parentPath = currentPath.substring(0,currentPath.lastIndexOf("/"));
+		File path = new File(parentPath);
+		//路径到底了，没有上级路径
+		if (parentPath=="/mnt" || "/mnt".equals(parentPath)) {
+			Toast.makeText(activity, activity.getString(R.string.changepath_top), 0).show();
+		} else {
+			if (path.isDirectory()) {
+				activity.currentPath = path.getAbsolutePath();
+				activity.pathView.setText(activity.currentPath);
+				activity.currentDir = new File(activity.currentPath);
+				activity.files = activity.currentDir.listFiles();
+				activity.fileAdapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(activity, activity.getString(R.string.changepath_notpath), 0).show();
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.android.comicsisland.activity;
+
+import android.view.View;
+
+class ChapterManageClickListener implements View.OnClickListener {
+  final ComicLandscapeViewActivity activity;
+  
+  ChapterManageClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
+    this.activity = paramComicLandscapeViewActivity;
+  }
+  
+  /**
+   * Logs the tap and opens the part list popup anchored on readInfoLayout.
+   */
+  public void onClick(View paramView) {
+    com.umeng.a.f.b(this.activity, "landscape_click", "章节管理");
+    this.activity.showPartPopup(this.activity.readInfoLayout, this.activity.secondaryPopup, 0, 0, 900, 100);
+  }
+}

@@ -1,0 +1,30 @@
+package com.android.comicsisland.activity;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class ClearHistoryClickListener implements View.OnClickListener {
+  final ComicLandscapeViewActivity activity;
+  
+  ClearHistoryClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
+    this.activity = paramComicLandscapeViewActivity;
+  }
+  
+  /**
+   * The lint check is suppressed because the format uses the default locale.
+   */
+  @SuppressLint({"SimpleDateFormat"})
+  public void onClick(View paramView) {
+    this.activity.adLayout.removeAllViews();
+    this.activity.adLayout.setVisibility(8);
+    this.activity.adBean.isDelete = 1;
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    String str = simpleDateFormat.format(new Date());
+    this.activity.adBean.deleteTime = str;
+    this.activity.adBean.isFistStart = 1;
+    ComicLandscapeViewActivity.saveDeleteRecord(this.activity, this.activity.adBean);
+  }
+}

@@ -1,0 +1,19 @@
+package com.android.comicsisland.activity;
+
+import android.content.DialogInterface;
+
+class ExitConfirmListener implements DialogInterface.OnClickListener {
+    final MainActivity owner;
+
+    ExitConfirmListener(MainActivity mainactivity) {
+        owner = mainactivity;
+    }
+
+    /**
+     * The dialog is dismissed before the owner activity finishes.
+     */
+    public void onClick(DialogInterface arg0, int arg1) {
+        arg0.dismiss();
+        owner.finish();
+    }
+}

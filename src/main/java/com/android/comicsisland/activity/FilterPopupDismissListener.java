@@ -1,0 +1,18 @@
+package com.android.comicsisland.activity;
+
+import android.widget.PopupWindow;
+
+class FilterPopupDismissListener implements PopupWindow.OnDismissListener {
+    final DiscussBookActivity owner;
+
+    FilterPopupDismissListener(DiscussBookActivity activity) {
+        owner = activity;
+    }
+
+    /**
+     * Nothing happens on dismissal; this only satisfies the interface.
+     */
+    @Override
+    public void onDismiss() {
+    }
+}

@@ -1,0 +1,40 @@
+package com.android.comicsisland.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+/**
+ * Result listener for third-party authorization on the login dialog.
+ */
+class LoginAuthListener implements SocializeListeners.UMAuthListener {
+    final LoginDialogActivity owner;
+
+    LoginAuthListener(LoginDialogActivity logindialogactivity) {
+        owner = logindialogactivity;
+    }
+
+    public void b(com.umeng.socialize.bean.g platform) {}
+
+    public void a(com.umeng.socialize.bean.g platform) {}
+
+    public void a(Bundle bundle, com.umeng.socialize.bean.g platform) {
+        // Success needs a non-empty "uid". Only then is the platform saved under "login_platform"
+        // and login continued.
+        if (bundle != null && !TextUtils.isEmpty(bundle.getString("uid"))) {
+            owner.putPreferenceString("login_platform", platform.toString());
+            owner.loginWithPlatform(platform);
+        } else {
+            Toast.makeText(owner, "授权失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The error callback shows the same failure toast as a missing uid.
+     */
+    public void a(com.umeng.socialize.a.a_2 error, com.umeng.socialize.bean.g platform) {
+        Toast.makeText(owner, "授权失败", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.comicsisland.activity;
+
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+/**
+ * Client listener whose callbacks are empty, so every result is ignored.
+ */
+class LoginClientListener implements SocializeListeners.SocializeClientListener {
+    final LoginDialogActivity owner;
+
+    LoginClientListener(LoginDialogActivity logindialogactivity) {
+        owner = logindialogactivity;
+    }
+
+    public void a(int i, com.umeng.socialize.bean.m socializeentity) {
+    }
+
+    public void a() {
+    }
+}

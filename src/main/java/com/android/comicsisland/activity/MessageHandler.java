@@ -1,0 +1,19 @@
+package com.android.comicsisland.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handler on the creating thread's looper. handleMessage acts on no message code.
+ */
+class MessageHandler extends Handler {
+  final BaseActivity owner;
+  
+  MessageHandler(BaseActivity paramBaseActivity) {
+    this.owner = paramBaseActivity;
+  }
+  
+  public void handleMessage(Message paramMessage) {
+    int what = paramMessage.what;
+  }
+}

@@ -1,0 +1,17 @@
+package com.android.comicsisland.activity;
+
+import com.android.comicsisland.bean.PartInfoBean;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Gson type token for ArrayList<PartInfoBean>.
+ */
+class PartInfoListTokenAlt extends TypeToken<ArrayList<PartInfoBean>> {
+	final ComicViewActivity activity;
+
+	PartInfoListTokenAlt(ComicViewActivity activity){
+		this.activity = activity;
+	}
+}

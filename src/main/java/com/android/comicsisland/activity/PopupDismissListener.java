@@ -1,0 +1,16 @@
+package com.android.comicsisland.activity;
+
+import android.widget.PopupWindow;
+
+class PopupDismissListener implements PopupWindow.OnDismissListener {
+  final ComicLandscapeViewActivity activity;
+  
+  PopupDismissListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
+    this.activity = paramComicLandscapeViewActivity;
+  }
+  
+  /**
+   * Dismissing the popup changes no state in the activity.
+   */
+  public void onDismiss() {}
+}

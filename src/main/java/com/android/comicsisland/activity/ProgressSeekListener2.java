@@ -1,0 +1,69 @@
+package com.android.comicsisland.activity;
+
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.android.comicsisland.common.AppState;
+
+class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    final ComicPortraitViewActivity activity;
+
+    ProgressSeekListener2(ComicPortraitViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        activity.pageProgressText.setVisibility(View.GONE);
+        com.umeng.a.f.b(activity, "portrait_click", "进度条");
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        activity.pageProgressText.setVisibility(View.VISIBLE);
+        SpannableStringBuilder builder = new SpannableStringBuilder(activity.progressText.getText());
+        int indexOf = activity.progressText.getText().toString().indexOf("/");
+        // Highlights the page number before "/"; 34 is SPAN_INCLUSIVE_INCLUSIVE, and progressText
+        // must contain "/".
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, 34);
+        activity.pageProgressText.setText(builder);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Skipped while skipSeekSync is set, so changes coming from swiping do not feed back into
+        // the pager.
+        if (!AppState.skipSeekSync) {
+            // Progress is read as one-based here, so progress 1 gives position 0, and progress 0
+            // is shown as page 1.
+            activity.pagePosition = seekBar.getProgress() - 1;
+            if (i == 0) {
+                activity.progressText.setText(new StringBuilder().append(i + 1).append("/").append(AppState.totalPages).toString());
+            } else {
+                activity.progressText.setText(new StringBuilder().append(seekBar.getProgress()).append("/").append(AppState.totalPages).toString());
+            }
+            // Jumps only when pagePosition is before the last page; progress is then reused as
+            // zero-based, so progress 4 opens item 4, shown as page 5.
+            if (activity.pageList.size() - 1 > activity.pagePosition) {
+                // Tells PageChangeListener not to close the menu for this jump.
+                activity.isLoadingPart = true;
+                activity.pagePosition = seekBar.getProgress();
+                activity.progressText.setText(new StringBuilder().append(activity.pagePosition + 1).append("/").append(AppState.totalPages).toString());
+                if (activity.getPreferenceString("lhhabit", "").equals("left") || "left" == activity.getPreferenceString("lhhabit", "")) {
+                    activity.viewPager.setCurrentItem(activity.pageList.size() - (activity.pagePosition + 1), true);
+                } else {
+                    activity.viewPager.setCurrentItem(activity.pagePosition, true);
+                }
+            } else {
+                activity.isLoadingPart = false;
+            }
+            SpannableStringBuilder builder = new SpannableStringBuilder(activity.progressText.getText());
+            int indexOf = activity.progressText.getText().toString().indexOf("/");
+            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, 34);
+            activity.pageProgressText.setText(builder);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.comicsisland.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.comicsisland.bean.RecommendBean;
+
+class RecommendItemClickListener implements AdapterView.OnItemClickListener {
+	final BookRackActivity activity;
+
+	RecommendItemClickListener(BookRackActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		com.umeng.a.f.b(activity, "bookrack_click",
+				activity.getResources().getString(R.string.bookrack_interest));
+		// position indexes recommendList directly, so the list must be in adapter order. Each item
+		// is cast to RecommendBean.
+		activity.openBook(((RecommendBean) activity.recommendList.get(position)).getBigbook_id(), ((RecommendBean) activity.recommendList.get(position)).getBigbook_name());
+	}
+	
+}

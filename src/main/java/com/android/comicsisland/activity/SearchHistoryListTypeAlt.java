@@ -1,0 +1,18 @@
+package com.android.comicsisland.activity;
+
+import com.android.comicsisland.bean.HistorySearchBean;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Gson reads the ArrayList<HistorySearchBean> element type from this subclass's generic supertype.
+ */
+class SearchHistoryListTypeAlt extends TypeToken<ArrayList<HistorySearchBean>> {
+    /** 外部类 */
+    final SearchActivity owner;
+
+    SearchHistoryListTypeAlt(SearchActivity searchActivity) {
+        owner = searchActivity;
+    }
+}

@@ -1,0 +1,46 @@
+package com.android.comicsisland.activity;
+
+import android.widget.Toast;
+
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+/**
+ * 分享监听
+ */
+class ShakeShareListener implements SocializeListeners.SnsPostListener {
+    /** 外部类 */
+    final ShakeDialogActivity owner;
+
+    ShakeShareListener(ShakeDialogActivity shakeDialogActivity) {
+        owner = shakeDialogActivity;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    /**
+     * 分享结束后的回调，200 表示成功
+     */
+    @Override
+    public void a(com.umeng.socialize.bean.g platform, int eCode, com.umeng.socialize.bean.m entity) {
+
+        // Every outcome ends by finishing the activity. Success shows share_succ, and any other
+        // code shows a toast built with String.format around the code.
+        if (eCode == 200) {
+            Toast.makeText(owner, owner.getResources().getString(R.string.share_succ), Toast.LENGTH_LONG).show();
+            owner.finish();
+        }
+        else {
+            String eMsg = "";
+            // For code -101 the notauchor text is also appended to the toast message.
+            if (eCode == -101) {
+                eMsg = owner.getResources().getString(R.string.notauchor);
+                owner.finish();
+            }
+            Toast.makeText(owner, (String.format(owner.getResources().getString(R.string.notauchor), eCode)) + eMsg, Toast.LENGTH_SHORT).show();
+            owner.finish();
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.android.comicsisland.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.android.comicsisland.R;
+
+class ShowLeftViewClickListener implements View.OnClickListener {
+  final ComicLandscapeViewActivity activity;
+  
+  ShowLeftViewClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
+    this.activity = paramComicLandscapeViewActivity;
+  }
+  
+  /**
+   * Closes the menu and lays a full-screen hint image over the reader; tapping the image removes
+   * it.
+   */
+  public void onClick(View paramView) {
+    com.umeng.a.f.b(this.activity, "landscape_click", "操作提醒");
+    this.activity.systemInfoLayout.setVisibility(0);
+    this.activity.refreshAdVisibility();
+    this.activity.menuShown = !this.activity.menuShown;
+    this.activity.menuView.setVisibility(8);
+    this.activity.readInfoLayout.removeView(this.activity.menuView);
+    ImageView imageView = new ImageView(this.activity);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    imageView.setBackgroundResource(R.drawable.lleftview);
+    imageView.setLayoutParams(layoutParams);
+    // The overlay is added last, so it draws above the other children of readInfoLayout. Each
+    // click adds another overlay.
+    this.activity.readInfoLayout.addView(imageView);
+    imageView.setOnClickListener(new RemoveViewClickListener(this, imageView));
+  }
+}

@@ -1,0 +1,25 @@
+package com.android.comicsisland.activity;
+
+import android.media.SoundPool;
+
+class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
+  final ShakeShareListener owner;
+  
+  private final SoundPool soundPool;
+  
+  private final int soundId;
+  
+  SoundLoadListener(ShakeShareListener paramShakeShareListener, SoundPool paramSoundPool, int paramInt) {
+    this.owner = paramShakeShareListener;
+    this.soundPool = paramSoundPool;
+    this.soundId = paramInt;
+  }
+  
+  /**
+   * Plays the id captured at load time once, at 10 percent volume on both channels and normal
+   * rate.
+   */
+  public void onLoadComplete(SoundPool paramSoundPool, int paramInt1, int paramInt2) {
+    this.soundPool.play(this.soundId, 0.1F, 0.1F, 0, 0, 1.0F);
+  }
+}

@@ -1,0 +1,67 @@
+package com.android.comicsisland.activity;
+
+import android.view.View;
+
+import com.android.comicsisland.bean.SubjectBean;
+
+class SubjectFilterClickListener implements View.OnClickListener {
+    final DiscussBookActivity.SubjectFilterAdapter owner;
+    /**
+     * Index into owner.items. Every item is cast to SubjectBean, so items must hold only that
+     * type.
+     */
+    private final int position;
+
+    SubjectFilterClickListener(DiscussBookActivity.SubjectFilterAdapter subjectFilterAdapter, int i) {
+        owner = subjectFilterAdapter;
+        position = i;
+    }
+
+    /**
+     * Each branch stores the chosen id under its own filter key, shows the matching chip and
+     * label, logs the choice, then reloads.
+     */
+    @Override
+    public void onClick(View view) {
+        switch (owner.filterType) {
+            case SUBJECT:
+                owner.activity.filterParams.put("subject", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.updateFilterContainer();
+                owner.activity.subjectItemLayout.setVisibility(View.VISIBLE);
+                owner.activity.subjectText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+                owner.activity.trackEvent("subject_book", ((SubjectBean) owner.items.get(position)).subject_id);
+                // Paging is reset before loadBookList so the filtered list starts again from the
+                // first page.
+                owner.activity.pendingReset = 1;
+                owner.activity.pageNo = 0;
+                owner.activity.allLoaded = false;
+                owner.activity.loadBookList();
+                break;
+            case SORT:
+                owner.activity.filterParams.put("sort", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.updateFilterContainer();
+                owner.activity.sortItemLayout.setVisibility(View.VISIBLE);
+                owner.activity.sortText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+                owner.activity.trackEvent("sort_book", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.pendingReset = 1;
+                owner.activity.pageNo = 0;
+                owner.activity.allLoaded = false;
+                owner.activity.loadBookList();
+                break;
+            case TIME:
+                owner.activity.filterParams.put("time", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.updateFilterContainer();
+                owner.activity.timeItemLayout.setVisibility(View.VISIBLE);
+                owner.activity.timeText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+                owner.activity.trackEvent("time_book", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.pendingReset = 1;
+                owner.activity.pageNo = 0;
+                owner.activity.allLoaded = false;
+                owner.activity.loadBookList();
+                break;
+        }
+        // Runs for every filter type, including one that matches no case, so the selection
+        // highlight redraws.
+        owner.activity.subjectAdapter.notifyDataSetChanged();
+    }
+}

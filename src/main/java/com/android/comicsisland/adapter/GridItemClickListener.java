@@ -1,0 +1,39 @@
+package com.android.comicsisland.adapter;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.comicsisland.activity.BookDetailActivity;
+import com.android.comicsisland.bean.BookShopBean;
+
+/**
+ * 监听:书籍详情，其他
+ *
+ */
+ class GridItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	private final BookShopBean book;
+	final BookShopListAdapter adapter;
+
+	GridItemClickListener(BookShopListAdapter bookshoplistadapter, BookShopBean vo) {
+		adapter = bookshoplistadapter;
+		book = vo;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+		// Reads the row position set in BookShopListAdapter.getView to look up the group in
+		// adapter.books.
+		int j = ((Integer) adapterview.getTag()).intValue();
+		// The last cell is the "more" placeholder and opens the group target; every other cell
+		// opens book detail by bigbookid.
+		if (i != book.list.size() - 1) {
+			Intent intent = new Intent(adapter.context, BookDetailActivity.class);
+			intent.putExtra("bigBookId", (((BookShopBean) adapter.books.get(j)).list.get(i)).bigbookid);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			adapter.context.startActivity(intent);
+		} else {
+			adapter.openTarget((BookShopBean) adapter.books.get(j));
+		}
+	}
+}

@@ -1,0 +1,143 @@
+package com.android.comicsisland.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.bean.HistorySearchBean;
+import com.android.comicsisland.bean.VisitBookModel;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * List of searched books. Entries whose id appears in bookIds get the hot mark.
+ */
+public class HistorySearchAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private ArrayList<HistorySearchBean> items = new ArrayList<HistorySearchBean>();
+	DisplayImageOptions imageOptions;
+	ImageLoader imageLoader;
+	private ArrayList<String> bookIds;
+	private boolean hideIconBg = false;
+	private Context context;
+	
+	public HistorySearchAdapter(Context context,DisplayImageOptions imageOptions, ImageLoader imageLoader) {
+		this.inflater = LayoutInflater.from(context);
+		this.imageOptions = imageOptions;
+		this.imageLoader = imageLoader;
+		this.context = context;
+		
+	}
+
+	/**
+	 * Replaces the id set with the bigbook_id of each model. An empty input list leaves the hot
+	 * marks untouched in getView.
+	 */
+	public void setBookIds(ArrayList<VisitBookModel> bookIds2){
+	   bookIds = new ArrayList<String>();
+	   for (int i = 0; i < bookIds2.size(); i++) {
+	       bookIds.add(bookIds2.get(i).bigbook_id);
+	   }
+	}
+	
+	/**
+	 * The icon background is hidden only for "0". Any other value, including null, shows it.
+	 */
+	public void setItems(ArrayList<HistorySearchBean> items2,String hideIcon) {
+		items.clear();
+		items.addAll(items2);
+		if(hideIcon == "0" || "0".equals(hideIcon)){
+		    hideIconBg = true;
+		}else{
+		    hideIconBg = false;
+		}
+	}
+	
+	public void clear(){
+	    items.clear();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Positions past the end return null instead of throwing.
+		return (position >= getCount() ? null : items.get(position));
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		// A recycled view without a holder tag is treated like no view and inflated anew.
+		if (convertView != null && convertView.getTag() != null) {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}else{
+			viewHolder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.book_item, null);
+			viewHolder.iconBg = (RelativeLayout) convertView.findViewById(R.id.iconbg);
+			viewHolder.cover = (ImageView) convertView.findViewById(R.id.sItemIcon);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.sItemTitle);
+			viewHolder.endMark = (ImageView) convertView.findViewById(R.id.search_end);
+			viewHolder.hotMark = (ImageView) convertView.findViewById(R.id.search_hot);
+			viewHolder.author = (TextView) convertView.findViewById(R.id.sItemAuthor);
+			viewHolder.part = (TextView) convertView.findViewById(R.id.sItemPart);
+			convertView.setTag(viewHolder);
+		}
+		HistorySearchBean item = items.get(position);
+		if(hideIconBg){
+		    viewHolder.iconBg.setVisibility(View.GONE);
+		}else{
+		    viewHolder.iconBg.setVisibility(View.VISIBLE);
+		}
+		if(item!=null){
+			viewHolder.title.setText(item.name);
+			String author = item.author;
+			if (item.author != null) {
+				// Multiple authors are joined with "@@". For example, "A@@B" is shown as "A  B".
+				author = item.author.replaceAll("@@", "  ");
+			}
+			viewHolder.author.setText(context.getString(R.string.detail_author) + author);
+			// "1" hides the end mark and "0" shows it.
+			if("1".equals(item.progresstype)){
+				viewHolder.endMark.setVisibility(View.GONE);
+			}else if("0".equals(item.progresstype)){
+				viewHolder.endMark.setVisibility(View.VISIBLE);
+			}
+			// The read count is filled into the totile_read format string.
+			viewHolder.part.setText(String.format(context.getResources().getString(R.string.totile_read), item.bigbookview));
+			
+				if(bookIds !=null && bookIds.size()>0){
+				    if(bookIds.contains(items.get(position).id)){
+				        viewHolder.hotMark.setVisibility(View.VISIBLE);
+				    }else{
+				        viewHolder.hotMark.setVisibility(View.GONE);
+				    }
+				}
+			if (item.coverurl != null) {
+				this.imageLoader.displayImage(item.coverurl, viewHolder.cover, this.imageOptions, null);
+			}
+		}
+		return convertView;
+	}
+	class ViewHolder {
+		RelativeLayout iconBg;
+		ImageView endMark, hotMark, cover;
+		TextView title, author, part;
+	}
+}

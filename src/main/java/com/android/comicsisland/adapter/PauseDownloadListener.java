@@ -1,0 +1,37 @@
+package com.android.comicsisland.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.android.comicsisland.activity.R;
+
+class PauseDownloadListener implements View.OnClickListener {
+	final DownloadAdapter adapter;
+    private final int position;
+    private final DownloadAdapter.DownloadViewHolder holder;
+
+    PauseDownloadListener(DownloadAdapter adapter, int position, DownloadAdapter.DownloadViewHolder holder) {
+    	this.adapter = adapter;
+        this.position = position;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Position was captured at bind time, so it indexes the list as it was then.
+        String MID = adapter.downloads.get(position).getMID();
+        String CID = adapter.downloads.get(position).getCID();
+        Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
+        // Type 3 is the same request that SuspendDownloadListener sends.
+        intent.putExtra("type", 3);
+        intent.putExtra("MID", MID);
+        intent.putExtra("CID", CID);
+        adapter.context.startService(intent);
+
+        // Status 3 makes the next bind attach AddDownloadListener.
+        adapter.downloads.get(position).setSTATUS("3");
+        holder.icon.setImageResource(R.drawable.d_download);
+        holder.progressText.setText(adapter.downloads.get(position).currpage + "/" + adapter.downloads.get(position).getPAGESUM() + "  " + "暂停");
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,137 @@
+package com.android.comicsisland.adapter;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.comicsisland.activity.ComicViewActivity;
+import com.android.comicsisland.activity.TabSelectActivity;
+import com.android.comicsisland.bean.DownloadBean;
+import com.android.comicsisland.util.AppState;
+import com.android.comicsisland.util.CommonUtils;
+
+import java.util.Date;
+
+/**
+ * Opens the reader for a downloaded chapter. It first records the chapter in MY_HISTORY, updating
+ * the row if one exists and inserting one if not.
+ */
+class ReadHistoryClickListener implements View.OnClickListener {
+    final DownloadAdapter adapter;
+    private final int position;
+
+    ReadHistoryClickListener(DownloadAdapter downloadadapter, int i) {
+        adapter = downloadadapter;
+        position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String sql = (new StringBuilder("select mid,cid,cname,cnum,clickpid from MY_HISTORY where mid=")).append(TabSelectActivity.currentTab).toString();
+        Cursor cursor = adapter.downloadManager.rawQuery(sql, null);
+        int count = cursor.getCount();
+        cursor.moveToFirst();
+        int pagerPosition;
+        // An existing history row is updated in place with this chapter, its name and the current
+        // read time. The reader page index is reset to 0.
+        if (count > 0) {
+            ContentValues contentvalues = new ContentValues();
+            contentvalues.put("cid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).CID)));
+            contentvalues.put("cname", ((DownloadBean) adapter.downloads.get(position)).CNAME);
+            contentvalues.put("readtime", CommonUtils.formatDate(new Date()));
+            contentvalues.put("cnum", Integer.valueOf(((DownloadBean) adapter.downloads.get(position)).CNUM));
+            AppState.pageIndex = 0;
+            // Another chapter than the stored one starts again at the first page
+            if (cursor.getString(cursor.getColumnIndex("CID")) != ((DownloadBean) adapter.downloads.get(position)).getCID() && !cursor.getString(cursor.getColumnIndex("CID")).equals(((DownloadBean) adapter.downloads.get(position)).getCID())) {
+                contentvalues.put("CLICKPID", Integer.valueOf(0));
+                pagerPosition = 0;
+            } else {
+                // For the same chapter, reading resumes at the stored CLICKPID. That column must
+                // hold an integer string, or parseInt throws.
+                pagerPosition = Integer.parseInt(cursor.getString(cursor.getColumnIndex("CLICKPID")));
+            }
+            // The update matches on the bean's MID, not on the id used in the query above.
+            adapter.downloadManager.update("MY_HISTORY", contentvalues, "mid=?", new String[] {
+                ((DownloadBean) adapter.downloads.get(position)).MID
+            });
+            cursor.close();
+        } else {
+            cursor.close();
+            // With no history row, author and update date come from COMIC_INFO. Both become empty
+            // strings when the comic has no row there.
+            sql = (new StringBuilder("select * from COMIC_INFO where MID = ")).append(((DownloadBean) adapter.downloads.get(position)).MID).toString();
+            cursor = adapter.downloadManager.rawQuery(sql, null);
+            String author;
+            String lastUpdateTime;
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                author = cursor.getString(cursor.getColumnIndex("AUTHOR"));
+                lastUpdateTime = cursor.getString(cursor.getColumnIndex("UPDATEDATE"));
+            } else {
+                author = "";
+                lastUpdateTime = "";
+            }
+            cursor.close();
+            ContentValues contentvalues1 = new ContentValues();
+            // MID and CID must be numeric strings. A non-numeric value throws
+            // NumberFormatException before anything is inserted.
+            contentvalues1.put("mid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).MID)));
+            contentvalues1.put("mname", ((DownloadBean) adapter.downloads.get(position)).MNAME);
+            contentvalues1.put("cid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).CID)));
+            contentvalues1.put("cname", ((DownloadBean) adapter.downloads.get(position)).CNAME);
+            contentvalues1.put("cnum", Integer.valueOf(((DownloadBean) adapter.downloads.get(position)).CNUM));
+            contentvalues1.put("author", author);
+            contentvalues1.put("logourl", ((DownloadBean) adapter.downloads.get(position)).ICON_RUL);
+            contentvalues1.put("readtime", CommonUtils.formatDate(new Date()));
+            contentvalues1.put("LASTUPTIME", lastUpdateTime);
+            contentvalues1.put("processtype", ((DownloadBean) adapter.downloads.get(position)).PROCESSTYPE);
+            contentvalues1.put("upflag", Integer.valueOf(0));
+            contentvalues1.put("pageurl", "nulll");
+            // An empty CUR_UPDATE_CID is stored as 0. Any other value must parse as an integer.
+            if (CommonUtils.isEmpty(((DownloadBean) adapter.downloads.get(position)).CUR_UPDATE_CID)) {
+                contentvalues1.put("lastupcid", Integer.valueOf(0));
+            } else {
+                contentvalues1.put("lastupcid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).CUR_UPDATE_CID)));
+            }
+            adapter.downloadManager.insert("MY_HISTORY", contentvalues1);
+            // A new history entry always opens at the first page.
+            pagerPosition = 0;
+        }
+        DownloadBean downloadbean = (DownloadBean) adapter.downloads.get(position);
+        // Re-reads the row just written or updated to pass PARTVERSION and SOURCEPARTURL on. Both
+        // fall back to empty strings when no row is found.
+        String historySql = (new StringBuilder("select * from MY_HISTORY where MID = ")).append(downloadbean.MID).toString();
+        cursor = adapter.downloadManager.rawQuery(historySql, null);
+        String partVersion;
+        String sourcePartUrl;
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            partVersion = cursor.getString(cursor.getColumnIndex("PARTVERSION"));
+            sourcePartUrl = cursor.getString(cursor.getColumnIndex("SOURCEPARTURL"));
+        } else {
+            sourcePartUrl = "";
+            partVersion = "";
+        }
+        cursor.close();
+        // ComicViewActivity reads all reading parameters from the single "readinfo" bundle.
+        Bundle bundle = new Bundle();
+        bundle.putString("bigbookid", downloadbean.getBIGBOOKID());
+        bundle.putString("updatacname", downloadbean.getCUR_UPDATE_CID());
+        bundle.putString("partversion", partVersion);
+        bundle.putString("sourceparturl", sourcePartUrl);
+        bundle.putString("bookid", downloadbean.getMID());
+        bundle.putString("partid", downloadbean.getCID());
+        bundle.putString("bookname", downloadbean.getMNAME());
+        bundle.putString("partnum", downloadbean.getCNAME());
+        bundle.putString("coverurl", downloadbean.getICON_RUL());
+        bundle.putString("partnumber", String.valueOf(downloadbean.getCNUM()));
+        bundle.putInt("pagerPosition", pagerPosition);
+        Intent intent = new Intent();
+        intent.putExtra("readinfo", bundle);
+        intent.setClass(adapter.context, ComicViewActivity.class);
+        intent.addFlags(0x10000000);
+        adapter.context.startActivity(intent);
+    }
+}

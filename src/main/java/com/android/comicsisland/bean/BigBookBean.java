@@ -1,0 +1,18 @@
+package com.android.comicsisland.bean;
+
+/**
+ * Scores and counts are held as Strings, not numbers.
+ */
+public class BigBookBean {
+	
+	public String bigbook_id;
+	public String bigbook_name;
+	public String bigbook_author;
+	public String bigbook_brief;
+	public String gradescore;
+	public String discusscount;
+	public String coverurl;
+	public String key_name;
+	public String subject_name;
+	
+}

@@ -1,0 +1,23 @@
+package com.android.comicsisland.bean;
+
+import com.quadelia.hfrecyleviewlib.a_2;
+import com.quadelia.hfrecyleviewlib.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+/**
+ * Holds image options for subclasses; imageOptions is package-private, so only classes in this
+ * package can read it directly.
+ */
+public abstract class RmListBasicType<T extends IndexTopicBean, VH extends c_2> extends a_2<T, VH> {
+	protected DisplayImageOptions mChangeImgLoadOptions;
+	
+	DisplayImageOptions imageOptions;
+	
+	public void setImageOptions(DisplayImageOptions options) {
+		this.imageOptions = options;
+	}
+	
+	public void setChangeImageOptions(DisplayImageOptions options) {
+		this.mChangeImgLoadOptions = options;
+	}
+}

@@ -1,0 +1,22 @@
+package com.android.comicsisland.download;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+class CancelAndRemoveClickListener implements DialogInterface.OnClickListener {
+	private final List books;
+
+	CancelAndRemoveClickListener(DownloadManager paramDownloadManager,
+			List ids) {
+		this.downloadManager = paramDownloadManager;
+		this.books = ids;
+	}
+
+	public void onClick(DialogInterface dialog, int id) {
+		dialog.cancel();
+		this.downloadManager.database.updateBookStates(this.books);
+	}
+
+	final DownloadManager downloadManager;
+}

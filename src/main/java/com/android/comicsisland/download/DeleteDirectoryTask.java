@@ -1,0 +1,23 @@
+package com.android.comicsisland.download;
+
+import com.android.comicsisland.tools.PrefsUtil;
+
+import java.io.File;
+
+class DeleteDirectoryTask implements Runnable {
+	private final File file;
+
+	DeleteDirectoryTask(DownloadManager paramDownloadManager, File paramFile) {
+		this.downloadManager = paramDownloadManager;
+		this.file = paramFile;
+	}
+
+	public void run() {
+		try {
+			PrefsUtil.deleteFile(this.file);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	final DownloadManager downloadManager;
+}

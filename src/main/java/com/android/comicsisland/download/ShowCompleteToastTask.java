@@ -1,0 +1,19 @@
+package com.android.comicsisland.download;
+
+import android.widget.Toast;
+
+import com.android.comicsisland.activity.R;
+
+class ShowCompleteToastTask implements Runnable {
+	ShowCompleteToastTask(DownloadManager paramDownloadManager) {
+		this.downloadManager = paramDownloadManager;
+	}
+
+	public void run() {
+		Toast.makeText(this.downloadManager.context,
+				downloadManager.context.getString(R.string.down_complate),
+				Toast.LENGTH_SHORT).show();
+	}
+
+	final DownloadManager downloadManager;
+}

@@ -1,0 +1,14 @@
+package com.android.comicsisland.download;
+
+import com.android.comicsisland.bean.SourceReadBean;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+class SourceReadListToken extends TypeToken<List<SourceReadBean>> {
+	SourceReadListToken(DownloadManager.DownloadTask paramDownloadTask) {
+		this.outerTask = paramDownloadTask;
+	}
+
+	final DownloadManager.DownloadTask outerTask;
+}

@@ -1,0 +1,381 @@
+package com.android.comicsisland.utils;
+
+import android.text.TextUtils;
+
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
+
+import net.a.a.a.c_2;
+import net.a.a.c.a_2;
+import net.a.a.e.h;
+import net.a.a.e.p;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Static helpers for checking, extracting and creating archives. The native library is loaded
+ * once, when the class is first used.
+ */
+public class ZipUtils {
+    static {
+        // If this load fails, class initialisation fails, and every method here becomes unusable,
+        // not only executeCommand.
+        System.loadLibrary("p7zip");
+    }
+
+    /**
+     * 判断压缩文件是否加密
+     *
+     * @param file 压缩文件
+     * @return true:加密;false:未加密
+     */
+    public static boolean isEncryptedZip(File file) {
+        // Every a_2 is caught here, including the one thrown below when e() is false. Callers
+        // therefore get false both for "not encrypted" and for "could not be read".
+        try {
+            c_2 zipFile = new c_2(file);
+            zipFile.g("GBK");
+            boolean flag = zipFile.e();
+            if (flag) {
+                return zipFile.b();
+            } else {
+                throw new a_2("压缩文件不合法,可能被损坏.");
+            }
+        } catch (a_2 e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+    /**
+     * Only the first header is checked, so later encrypted entries go unnoticed. Any failure
+     * returns false, including an empty archive where nextFileHeader() yields null.
+     */
+    public static boolean isEncryptedRar(File file) {
+        Archive a = null;
+        try {
+            a = new Archive(file);
+            if ((a.nextFileHeader().isEncrypted())) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (null != a) {
+                try {
+                    a.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return false;
+    }
+    /**
+     * Returns the parent folder, under unzipDirectory, of the first non-directory entry, or null
+     * if none is found or reading fails. Example: "/sd/out" with entry "vol1\\001.jpg" gives
+     * "/sd/out/vol1" where the separator is '/'.
+     */
+    public static String getRarFirstDir(File file,String unzipDirectory) {
+        String fileName = null;
+        Archive a = null;
+        FileOutputStream out = null;
+        try {
+            a = new Archive(file);
+            FileHeader fh =  a.nextFileHeader();
+            while(fh != null ){
+                if (!fh.isDirectory()){
+                    if (fh.isUnicode()){
+                        fileName = fh.getFileNameW().trim();
+                    }else{
+                        fileName = fh.getFileNameString().trim();
+                    }
+                    String path = null;
+                    // Separators in the entry name are normalised to the platform's, so
+                    // lastIndexOf finds the last folder boundary.
+                    if (File.separator.equals("/")){
+                        path = unzipDirectory+"/"+fileName.replaceAll("\\\\","/");
+                        path = path.substring(0,path.lastIndexOf("/"));
+                    }else{
+                        path = unzipDirectory+"/"+fileName.replaceAll("/","\\\\");
+                        path = path.substring(0,path.lastIndexOf("\\"));
+                    }
+                    // path is empty only when unzipDirectory is empty and the entry sits at the
+                    // top level. Example: "" with "a.jpg" gives "". That entry is skipped and the
+                    // next header is tried.
+                    if (!TextUtils.isEmpty(path)){
+                        LogUtils.log("devuser", "文件名字====rar============================" + path);
+                        return path;
+                    }
+                }
+                fh = a.nextFileHeader();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (null != out) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (null != a) {
+                try {
+                    a.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+    /**
+     * 解压文件
+     *
+     * @param zipPath   压缩文件路径
+     * @param descDir   目标文件路径
+     * @param isReplace 解压密码
+     * @return 解压后的文件数组
+     * @throws Exception 解压失败会抛出异常
+     */
+    public static File[] unzip(String zipPath, String descDir, String isReplace) throws Exception {
+        File zipFile = new File(zipPath);
+        File[] files = unzipFile(zipFile, descDir, isReplace);
+        return files;
+    }
+
+    /**
+     * 解压至压缩文件同级目录
+     *
+     * @param zipPath 压缩文件路径
+     * @return 解压后的文件数组文件
+     * @throws Exception 解压失败会抛出异常
+     */
+    public static File[] unzipToParentDir(String zipPath, String isReplace) throws Exception {
+        File zipFile = new File(zipPath);
+        // getParentFile() is null for a bare name with no folder, such as "a.zip", which throws
+        // here.
+        File[] files = unzipFile(zipFile, zipFile.getParentFile().getAbsolutePath(), isReplace);
+        return files;
+    }
+
+    /**
+     * 解压文件
+     *
+     * @param zipFile   待解压缩的文件
+     * @param descDir   指定解压目录
+     * @param isReplace 解压密码
+     * @return 解压后的文件数组
+     * @throws Exception 解压失败会抛出异常
+     */
+    public static File[] unzipFile(File zipFile, String descDir, String isReplace) throws Exception {
+        // When e() is false, a_2 is thrown before the destination is touched.
+        c_2 zipFile2 = new c_2(zipFile);
+        zipFile2.g("GBK");
+        boolean flag = zipFile2.e();
+        if (flag) {
+            List<File> result = null;
+            File pathFile = new File(descDir);
+            if (pathFile.isDirectory() && !pathFile.exists()) {
+                pathFile.mkdir();
+            }
+            //如果解压需要密码
+            if (zipFile2.b()) {
+                // isReplace is used as the password here and must not be null when b() is true.
+                zipFile2.a(isReplace.toCharArray());
+            }
+            List<h> headerList = zipFile2.a();
+            // Every entry name is checked before anything is written, so one bad entry aborts with
+            // nothing extracted. Example: "../x.jpg" under "/sd/out" resolves to "/sd/x.jpg" and
+            // is rejected.
+            File baseDir = pathFile.getCanonicalFile();
+            for (h fileHeader : headerList) {
+                if (!isInsideDir(baseDir, fileHeader.q())) {
+                    throw new a_2("压缩文件不合法,可能被损坏.");
+                }
+            }
+            zipFile2.a(descDir);
+            result = new ArrayList<>();
+            // Entries where s() is true are left out. Result paths are built from pathFile, not
+            // its canonical form.
+            for (h fileHeader : headerList) {
+                if (!fileHeader.s()) {
+                    result.add(new File(pathFile, fileHeader.q()));
+                }
+            }
+            File[] files = new File[result.size()];
+            result.toArray(files);
+            return files;
+        } else {
+            throw new a_2("压缩文件不合法,可能被损坏.");
+        }
+    }
+
+    /**
+     * Only target is canonicalised here, so baseDir must already be canonical. Example: base
+     * "/sd/out" becomes prefix "/sd/out/". That accepts "/sd/out/a.jpg" but rejects
+     * "/sd/output/a.jpg", which a bare startsWith would pass.
+     */
+    private static boolean isInsideDir(File baseDir, String entryName) throws IOException {
+        String basePath = baseDir.getPath();
+        String target = new File(baseDir, entryName).getCanonicalPath();
+        // An entry resolving to baseDir itself, such as ".", is accepted.
+        if (target.equals(basePath)) {
+            return true;
+        }
+        // The separator is appended only when absent, so a root base "/" stays "/" instead of
+        // "//".
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return target.startsWith(prefix);
+    }
+
+    /**
+     * 压缩文件或目录
+     *
+     * @param srcPath 待压缩的文件路径
+     * @return 返回压缩文件的路径
+     */
+    public static String compress(String srcPath) {
+        return compress(srcPath, null);
+    }
+
+    /**
+     * 压缩文件或目录
+     *
+     * @param srcPath  待压缩的文件路径
+     * @param dstPath  目标文件路径
+     * @return 压缩后的文件路径
+     */
+    public static String compress(String srcPath, String dstPath) {
+        return compress(srcPath, null, dstPath);
+    }
+
+    /**
+     * 压缩文件或目录
+     *
+     * @param srcPath  待压缩的文件路径
+     * @param password 压缩的密码
+     * @param dstPath  目标文件路径
+     * @return 压缩后的文件路径
+     */
+    public static String compress(String srcPath, String password, String dstPath) {
+        // whole2Dest defaults to true, so a folder source goes through c() rather than having its
+        // children passed to b().
+        return compressTo(srcPath, password, true, dstPath);
+    }
+
+    /**
+     * 压缩文件或目录
+     *
+     * @param srcPath    待压缩的文件路径
+     * @param password   压缩的密码
+     * @param whole2Dest 是否保持压缩选择文件的相对路径
+     * @param dstPath    目标文件路径
+     * @return 压缩后的文件路径
+     */
+    public static String compressTo(String srcPath, String password, boolean whole2Dest, String dstPath) {
+        // Returns the zip path on success and null when a_2 is raised. Other exceptions propagate
+        // to the caller.
+        File srcFile = new File(srcPath);
+        String dest = resolveZipName(srcFile, dstPath);
+        // 创建压缩参数
+        p parameters = new p();
+        // 压缩方式
+        parameters.a(8);
+        // 压缩等级
+        parameters.c(5);
+        // 判断是否设置密码
+        if (!TextUtils.isEmpty(password)) {
+            // 加密
+            parameters.a(true);
+            // 加密方式
+            parameters.b(0);
+            parameters.a(password.toCharArray());
+        }
+        // 开始压缩
+        c_2 zipFile = null;
+        try {
+            zipFile = new c_2(dest);
+            if (srcFile.isDirectory()) {
+                if (!whole2Dest) {
+                    // Only the direct children of srcFile are collected; the folder itself is not
+                    // passed.
+                    File[] subFiles = srcFile.listFiles();
+                    ArrayList<File> temp = new ArrayList<>();
+                    Collections.addAll(temp, subFiles);
+                    zipFile.b(temp, parameters);
+                } else {
+                    zipFile.c(srcFile, parameters);
+                }
+            } else {
+                zipFile.b(srcFile, parameters);
+            }
+        } catch (a_2 e) {
+            e.printStackTrace();
+            dest = null;
+        }
+        return dest;
+    }
+
+    /**
+     * 解析压缩文件保存路径
+     *
+     * @param srcFile 待压缩的文件路径
+     * @param dst     目标文件路径
+     * @return 返回合法的压缩文件保存路径
+     */
+    private static String resolveZipName(File srcFile, String dst) {
+        // An empty dst puts "<name>.zip" beside the source. A dst ending in the separator is a
+        // folder that receives "<name>.zip"; any other dst is the full output path. Example:
+        // "/sd/a/pic.jpg" with no dst gives "/sd/a/pic.zip".
+        String dest = null;
+        if (TextUtils.isEmpty(dst)) {
+            if (srcFile.isDirectory()) {
+                dest = srcFile.getParent() + File.separator + srcFile.getName() + ".zip";
+            } else {
+                // The name is cut at its last dot, so "a.b.jpg" becomes "a.b". A name with no dot
+                // makes substring throw.
+                String fileName = srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
+                dest = srcFile.getParent() + File.separator + fileName + ".zip";
+            }
+        } else {
+            // 创建目录
+            ensureDirExists(dst);
+            if (dst.endsWith(File.separator)) {
+                String fileName = srcFile.isDirectory() ? srcFile.getName() : srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
+                dest = dst + fileName + ".zip";
+            } else {
+                dest = dst;
+            }
+        }
+        return dest;
+    }
+
+    /**
+     * 创建需要的文件夹
+     *
+     * @param dirName 目录的路径
+     */
+    private static void ensureDirExists(String dirName) {
+        // A path not ending in the separator is treated as a file path, and only its parent is
+        // created. Example: "/sd/out/a.zip" creates "/sd/out". A path with no separator makes
+        // substring throw.
+        File dirFile;
+        // 接收的是目录
+        if (dirName.endsWith(File.separator)) {
+            dirFile = new File(dirName);
+        } else {
+            dirFile = new File(dirName.substring(0, dirName.lastIndexOf(File.separator)));
+        }
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
+        }
+    }
+
+    public static native int executeCommand(String command);
+}
