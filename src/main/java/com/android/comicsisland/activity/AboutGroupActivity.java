@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.UpdataAppInfoBean;
 import com.android.comicsisland.bean.VersionInfoBean;
-import com.android.comicsisland.config.AppConfig;
+import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.service.NotificationService2;
 import com.android.comicsisland.utils.ApiClient;

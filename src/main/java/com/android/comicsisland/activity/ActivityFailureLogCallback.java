@@ -2,7 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.util.Log;
 
-import com.android.comicsisland.net.AbstractCallback;
+import com.android.comicsisland.http.AbstractCallback;
 
 /**
  * A success goes to onRequestError with this callback's index, as in the other callbacks.

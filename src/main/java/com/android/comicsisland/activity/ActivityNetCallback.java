@@ -2,7 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.util.Log;
 
-import com.android.comicsisland.net.AbstractCallback;
+import com.android.comicsisland.http.AbstractCallback;
 
 /**
  * A failure only logs and hides the progress dialog, with no message to the user. A success goes

@@ -3,8 +3,8 @@ package com.android.comicsisland.activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.comicsisland.net.AbstractCallback;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.http.AbstractCallback;
+import com.android.comicsisland.utils.CommonUtils;
 
 /**
  * Like ActivityNetCallback, but a failure also shows the network-error toast before hiding the

@@ -1,6 +1,6 @@
 package com.android.comicsisland.activity;
 
-import com.android.comicsisland.net.AbstractCallback;
+import com.android.comicsisland.http.AbstractCallback;
 
 class ActivitySilentCallback extends AbstractCallback {
         final BaseActivity activity;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.comicsisland.R;
 import com.android.comicsisland.bean.AnimationDetailBean;
 import com.android.comicsisland.common.ActivityStackUtils;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;

@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.android.comicsisland.common.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;

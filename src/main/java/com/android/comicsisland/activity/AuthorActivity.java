@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.comicsisland.adapter.AuthorAdapter;
+import com.android.comicsisland.adapter.AuthorListAdapter;
 import com.android.comicsisland.bean.CgyAuthorModel;
 import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
@@ -30,7 +30,7 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 	private View footerView;
 	private TextView moreCategoryText;
 	private ProgressBar progressBar;
-	private AuthorAdapter authorAdapter;
+	private AuthorListAdapter authorAdapter;
 	private DisplayImageOptions imageOptions;
 	ArrayList<CgyAuthorModel> authors = new ArrayList<CgyAuthorModel>();
 	
@@ -57,7 +57,7 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 		progressBar = (ProgressBar) footerView.findViewById(R.id.progBar);
 		// The footer is added before setAdapter, which older ListView versions require.
 		authorList.addFooterView(footerView);
-		authorAdapter = new AuthorAdapter(this,imageOptions,imageLoader);
+		authorAdapter = new AuthorListAdapter(this,imageOptions,imageLoader);
 		authorList.setAdapter(authorAdapter);
 		authorList.setOnItemClickListener(new AuthorItemClickListener(this));
 		loadAuthors();
@@ -89,7 +89,7 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 				noAuthorLayout.setVisibility(View.GONE);
 				// Appends to the kept list, and the adapter receives that same list instance.
 				authors.addAll(tempAuthors);
-				authorAdapter.setData(authors);
+				authorAdapter.setAuthors(authors);
 				authorAdapter.notifyDataSetChanged();
 			}
 			// The footer is removed after any parsed reply, empty or not, because this list loads

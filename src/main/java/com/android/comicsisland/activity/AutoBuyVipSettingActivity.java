@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.adapter.AutoBuyAdapter;
 import com.android.comicsisland.bean.AutoBuyChannelBean;
-import com.android.comicsisland.common.LoadingDialog;
+import com.android.comicsisland.tools.LoadingProgressDialog;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DialogUtil;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.TextTipDialog;
 import com.google.gson.reflect.TypeToken;
@@ -174,7 +174,7 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
 
     public void showLoading() {
         if (!isFinishing()) {
-            loadingDialog = new LoadingDialog(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setCancelable(true);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();

@@ -13,8 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.AutoBuyBookBean;
-import com.android.comicsisland.db.AutoBuyHelper;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.AutoBuyHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.story.db.StoryBookDbOperator;
 import com.android.comicsisland.utils.AppConfig;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.comicsisland.bean.SourceReadBean;
-import com.android.comicsisland.common.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.tools.NetworkState;
 
 class BackClickListener2 implements View.OnClickListener {

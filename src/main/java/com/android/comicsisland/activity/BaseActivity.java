@@ -49,7 +49,7 @@ import com.android.comicsisland.http.RequestParams;
 import com.android.comicsisland.tools.ImageViewLoader;
 import com.android.comicsisland.tools.LoadingProgressDialog;
 import com.android.comicsisland.tools.PrefsUtil;
-import com.android.comicsisland.util.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.view.LoadingView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -21,7 +21,7 @@ import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.FollowUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

@@ -22,7 +22,7 @@ import com.android.comicsisland.bean.SearchTopicBean;
 import com.android.comicsisland.bean.TopicItemBean;
 import com.android.comicsisland.entitys.BlogEvent;
 import com.android.comicsisland.entitys.EventMessage;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;

@@ -36,7 +36,7 @@ import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.tools.PrefsUtil;
-import com.android.comicsisland.utils.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ShortcutUtil;
 import com.android.comicsisland.view.MarqueeText;
@@ -575,7 +575,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     ArrayList<BigBookBean> bigBookList = new ArrayList<BigBookBean>();
                     if (bookList != null && (bookList.length() > 2)) {
 
-                        Type type = new BookDetailBookListAltTypeToken(BookDetailActivity.this).getType();
+                        Type type = new BookDetailBookListTypeToken(BookDetailActivity.this).getType();
                         Gson gson = new Gson();
                         bigBookList = gson.fromJson(bookList, type);
 

@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.ListItem;
-import com.quadelia.hfrecyleviewlib.util.LayoutManagerHelper;
+import com.quadelia.hfrecyleviewlib.utils.LayoutManagerHelper;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.CollectionBean;
 import com.android.comicsisland.bean.GetproadBean;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.tools.NetworkState;
 
 class BookRackItemClickListener2 implements AdapterView.OnItemClickListener {

@@ -41,7 +41,7 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.utils.JsonUtils;
-import com.android.comicsisland.utils.display.DensityUtils;
+import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.display.StatusBarHeightUtils;
 import com.google.gson.reflect.TypeToken;
 

@@ -568,7 +568,7 @@ public class BooklistDetailActivity extends BaseActivity {
 		// Needs both the topic and the adapter; otherwise the header keeps its current visibility.
 		if (topicDetail != null && adapter != null) {
 			headerView.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(topicDetail.coverurl, coverView, null);
+			imageLoader.displayImage(topicDetail.coverurl, coverView, (DisplayImageOptions) null);
 			if (coverView != null && topicDetail != null) {
 				coverView.setOnClickListener(new View.OnClickListener() {
 

@@ -17,7 +17,7 @@ class BrightnessCheckListener implements CompoundButton.OnCheckedChangeListener 
   
   public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
     // Reads the box itself rather than the callback's boolean; both hold the new state.
-    if (this.lightClick.activity.checkBox.isChecked()) {
+    if (this.lightClick.activity.brightnessCheck.isChecked()) {
       this.lightClick.activity.brightnessAuto = true;
       this.lightClick.activity.putPreferenceBoolean("isCheck", this.lightClick.activity.brightnessAuto);
       int i = BrightnessHelper.getInstance(this.lightClick.activity).getBrightness();

@@ -26,7 +26,7 @@ class BrightnessClickListener implements View.OnClickListener {
     com.umeng.a.f.b(this.activity, "landscape_click", "调整亮度");
     this.activity.systemInfoLayout.setVisibility(0);
     this.activity.refreshAdVisibility();
-    this.activity.menuShown = !this.activity.menuShown;
+    this.activity.menuShow = !this.activity.menuShow;
     this.activity.menuView.setVisibility(8);
     this.activity.readInfoLayout.removeView(this.activity.menuView);
     paramView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, null);
@@ -35,12 +35,12 @@ class BrightnessClickListener implements View.OnClickListener {
     dialog.setCanceledOnTouchOutside(true);
     dialog.show();
     SeekBar seekBar = (SeekBar)paramView.findViewById(R.id.dialog_seekbar);
-    this.activity.checkBox = (CheckBox)paramView.findViewById(R.id.checkBox);
+    this.activity.brightnessCheck = (CheckBox)paramView.findViewById(R.id.checkBox);
     // The box is checked before its listener is attached at 38, so restoring the saved state does
     // not rerun the auto branch.
     if (this.activity.brightnessAuto)
-      this.activity.checkBox.setChecked(true); 
-    this.activity.checkBox.setOnCheckedChangeListener(new BrightnessCheckListener(this));
+      this.activity.brightnessCheck.setChecked(true); 
+    this.activity.brightnessCheck.setOnCheckedChangeListener(new BrightnessCheckListener(this));
     // The range 0..255 matches the divide by 255.0 that turns progress into a window brightness of
     // 0..1.
     seekBar.setMax(255);

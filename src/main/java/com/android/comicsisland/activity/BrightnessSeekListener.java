@@ -16,7 +16,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
   public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
     // Any change leaves auto mode. Unchecking fires BrightnessCheckListener first, and for user
     // drags the setAttributes below then overrides its value.
-    this.lightClick.activity.checkBox.setChecked(false);
+    this.lightClick.activity.brightnessCheck.setChecked(false);
     this.lightClick.activity.putPreferenceBoolean("isCheck", false);
     if (paramBoolean) {
       Integer integer = Integer.valueOf(paramSeekBar.getProgress());

@@ -54,6 +54,7 @@ public class CategoryActivity extends BaseActivity implements RadioGroup.OnCheck
 	private ArrayList<CgySelectModel> cgySelectList = new ArrayList<CgySelectModel>();
 	private ArrayList<CgySubjectModel> cgySubjectList = new ArrayList<CgySubjectModel>();
 	private ArrayList<CgyAuthorModel> cgyAuthorList = new ArrayList<CgyAuthorModel>();
+	Intent launchIntent;
 
 	// ListView底部
 	private View loadMoreView;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.adapter.BannerGridAdapter;
 import com.android.comicsisland.bean.BookShopBannerBean;
-import com.android.comicsisland.imageloader.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ConnectionUtils;
 import com.android.comicsisland.utils.JsonUtils;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.comicsisland.util.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 
 /**
  * Shows the download-location picker. Each option gets the dialog so it can close it itself.

@@ -24,7 +24,7 @@ class ChangePathItemClickListener implements AdapterView.OnItemClickListener {
 			activity.fileNameView.setText(activity.currentPath);
 			activity.currentDir = new File(activity.currentPath);
 			activity.files = activity.currentDir.listFiles();
-			activity.fileAdapter.notifyDataSetChanged();
+			activity.mFileAdapter.notifyDataSetChanged();
 		}else{
 			Toast.makeText(activity, activity.files[position].getName() + activity.getString(R.string.changepath_notpath), 0).show();
 		}

@@ -28,7 +28,7 @@ class ChangePathParentListener implements View.OnClickListener {
 				activity.pathView.setText(activity.currentPath);
 				activity.currentDir = new File(activity.currentPath);
 				activity.files = activity.currentDir.listFiles();
-				activity.fileAdapter.notifyDataSetChanged();
+				activity.mFileAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(activity, activity.getString(R.string.changepath_notpath), 0).show();
 			}

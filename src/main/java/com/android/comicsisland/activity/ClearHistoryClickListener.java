@@ -25,6 +25,6 @@ class ClearHistoryClickListener implements View.OnClickListener {
     String str = simpleDateFormat.format(new Date());
     this.activity.adBean.deleteTime = str;
     this.activity.adBean.isFistStart = 1;
-    ComicLandscapeViewActivity.saveDeleteRecord(this.activity, this.activity.adBean);
+    this.activity.saveAdState(this.activity.adBean);
   }
 }

@@ -21,7 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.comicsisland.utils.BitmapUtils2;
-import com.android.comicsisland.view.TouchImageView;
+import com.android.comicsisland.viewpager.TouchImageView;
 import com.android.comicsisland.widget.ClipView;
 import com.android.comicsisland.widget.HorizontalListView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

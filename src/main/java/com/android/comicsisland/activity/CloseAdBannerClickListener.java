@@ -28,7 +28,7 @@ class CloseAdBannerClickListener implements View.OnClickListener {
 		Date date = new Date();
 		activity.adBanner.deleteTime = sdf.format(date);
 		activity.adBanner.isFistStart = 1;
-		activity.saveBanner2Db(activity.adBanner);
+		activity.saveAdState(activity.adBanner);
 	}
 
 }

@@ -48,10 +48,10 @@ import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.helper.AppState;
-import com.android.comicsisland.helper.CommonUtils;
-import com.android.comicsisland.image.TapImageView;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.widget.TapImageView;
 import com.android.comicsisland.sensor.ShakeListener;
-import com.android.comicsisland.shake.ShakeDetector;
+import com.android.comicsisland.sensor.ShakeDetector;
 import com.android.comicsisland.tools.BrightnessHelper;
 import com.android.comicsisland.tools.NetworkState;
 import com.android.comicsisland.tools.PrefsUtil;
@@ -199,6 +199,8 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 	int scrollPosition = 0;
 
 	int pageOffset, offset;
+	/** Battery level, written by BatteryChangeReceiver (pageOffset holds the scale). */
+	int lastIndex;
 
 	private boolean tipShown = false;
 	private boolean lightHighlighted = false;
@@ -206,7 +208,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 	private ImageView lightIcon = null;
 
 	Timer adTimer = new Timer();
-	TimerTask adTask = new AdTimerTask(this);
+	TimerTask adTask = new BatteryRefreshTask(this);
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new ProgressSeekListener(this);
 
 	@SuppressLint("HandlerLeak")
@@ -304,7 +306,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		}
 	}
 
-	private void saveAdState(BookShopBannerBean adbean){
+	void saveAdState(BookShopBannerBean adbean){
 		String path = PrefsUtil.getString(this, "DownloadPath", "path", "");
 		String filename = "readadjson";
 		JSONObject json = new JSONObject();
@@ -693,7 +695,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		shakeEnabled = getPreferenceBoolean("shake", true);
 		if (shakeEnabled) {
 			shakeDetector = new ShakeDetector(this);
-			shakeDetector.setListener(new ShakeCallback(this));
+			shakeDetector.setListener(new ShakeShareListener(this));
 		}
 		batteryReceiver=new BatteryChangeReceiver(this);
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -903,6 +905,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 	 * yet in BOOK_INFO, then starts a download thread.
 	 */
 	class PrestReadClickListener implements View.OnClickListener {
+	    final ComicLandscapeViewActivity activity = ComicLandscapeViewActivity.this;
 
 		private PrestReadClickListener() {
 		}
@@ -1239,6 +1242,8 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 	}
 
 	class PartAdapter extends BaseAdapter {
+
+	    final ComicLandscapeViewActivity activity = ComicLandscapeViewActivity.this;
 		private List<PartInfoBean> parts = new ArrayList<PartInfoBean>();
 		private final String historyTableName;
 		private Context context;
@@ -1340,6 +1345,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 
 	/** 页适配类 */
 	class PageAdapter extends BaseAdapter {
+	    final ComicLandscapeViewActivity activity = ComicLandscapeViewActivity.this;
 		/**
 		 * Adapter positions are 0-based page indexes. The ListView shifts them by one for the
 		 * header.

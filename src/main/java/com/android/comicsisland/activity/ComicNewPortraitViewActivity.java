@@ -55,7 +55,7 @@ import com.android.comicsisland.utils.BookAccessUtils;
 import com.android.comicsisland.utils.BookCache;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DisplayUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.PartListUtil;
 import com.google.gson.reflect.TypeToken;

@@ -55,7 +55,7 @@ import com.android.comicsisland.common.BaseApplication;
 import com.android.comicsisland.common.LogFileUtil;
 import com.android.comicsisland.database.CollectQuery;
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.detail.BookDetailLoader;
+import com.android.comicsisland.cache.BookDetailLoader;
 import com.android.comicsisland.download.DownloadService;
 import com.android.comicsisland.entitys.BalanceEntity;
 import com.android.comicsisland.entitys.BlogEvent;
@@ -82,7 +82,7 @@ import com.android.comicsisland.utils.BeanConvertUtil;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DisplayUtils;
 import com.android.comicsisland.utils.HttpDnsUtil;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ListUtil;
 import com.android.comicsisland.utils.NetworkSettingUtil;
@@ -96,7 +96,7 @@ import com.android.comicsisland.utils.ReadPacketUtil;
 import com.android.comicsisland.utils.StatisticUtil;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.UrlCheckUtil;
-import com.android.comicsisland.utils.screen.StatusBarHeightUtils;
+import com.android.comicsisland.utils.display.StatusBarHeightUtils;
 import com.android.comicsisland.view.CollectionDialog;
 import com.android.comicsisland.widget.DigitalClock;
 import com.zenririo.comicsreader.bean.ChapterBean;
@@ -113,7 +113,7 @@ import com.zenririo.comicsreader.reader.view.ComicsReaderView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.umeng.a.c_2;
 import com.peltario.txtreaderlib.util.ReaderSettings;
-import com.peltario.txtreaderlib.util.StringChecker;
+import com.peltario.txtreaderlib.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -960,7 +960,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         if (topNavView == null) {
             ((ViewStub) findViewById(R.id.viewStub_comicPicReader_topNav)).inflate();
             topNavView = findViewById(R.id.comicRead_topNav);
-            int statusBarHeight = StatusBarHeightUtils.getNotchHeight(this);
+            int statusBarHeight = StatusBarHeightUtils.getStatusBarHeight(this);
             if (statusBarHeight > 0) {
                 LinearLayout.LayoutParams temParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 temParams.setMargins(0, com.scwang.smartrefresh.layout.e.c_2.a(statusBarHeight), 0, 0);
@@ -1454,7 +1454,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         } else {
             String temdata = PreferenceUtil.getString(this, "show_dialog_day");
             int dialogShowDay = 0;
-            if (!StringChecker.isEmpty(temdata)) {
+            if (!StringUtil.isEmpty(temdata)) {
                 try {
                     dialogShowDay = Integer.parseInt(temdata);
                 } catch (Exception e) {

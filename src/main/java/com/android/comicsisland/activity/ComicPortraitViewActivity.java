@@ -49,7 +49,7 @@ import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.helper.AppState;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.sensor.ShakeDetector;
 import com.android.comicsisland.tools.BrightnessHelper;
 import com.android.comicsisland.tools.NetworkState;
@@ -167,6 +167,10 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
     public boolean isScrolling = false;
     public boolean isPageChanging = false;
     public boolean isDirty = false;
+    /** Set while a part chosen from the seek bar loads, so page changes do not close the menu. */
+    public boolean isLoadingPart = false;
+    /** Battery level and scale, written by BatteryReceiver. */
+    int lastPosition, pendingPosition;
 
     TextView lightText = null;
     private ImageView lightIcon = null;
@@ -530,7 +534,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         }
     }
 
-    private void saveAdState(BookShopBannerBean adBanner2) {
+    void saveAdState(BookShopBannerBean adBanner2) {
         JSONObject adJson = new JSONObject();
         try {
             adJson.put("isFistStart", this.adBanner.isFistStart);
@@ -559,7 +563,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         imageLoader.displayImage(tmp.get(0).imageurl, adImage, (DisplayImageOptions) null);
         adText.setText(tmp.get(0).title);
 
-        cancle.setOnClickListener(new ClearHistoryClickListener2(ComicPortraitViewActivity.this));
+        cancle.setOnClickListener(new CloseAdBannerClickListener(ComicPortraitViewActivity.this));
         adLayout.setOnClickListener(new AdBannerClickListener(ComicPortraitViewActivity.this,tmp));
         saveAdState(adBanner);
     }
@@ -1053,7 +1057,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
             imgurl = pageList.get(size - (pagePosition + 1)).imgurl;
             referer = pageList.get(size - (pagePosition + 1)).referer;
         }
-        imageLoader.loadImage(imgurl, portraitPageOptions, new CurrentPageLoadListener(this), referer);
+        imageLoader.loadImage(imgurl, portraitPageOptions, new CurrentImageListener(this), referer);
     }
 
     /**
@@ -1373,6 +1377,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
      * partId is not in the list, nothing is inserted, but the download thread still starts.
      */
     class PartDownloadListener implements View.OnClickListener{
+        final ComicPortraitViewActivity activity = ComicPortraitViewActivity.this;
 
         private PartDownloadListener() {
         }
@@ -1440,6 +1445,8 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
     }
 
     class ReadPagerAdapter extends PagerAdapter {
+
+        final ComicPortraitViewActivity activity = ComicPortraitViewActivity.this;
         List<SourceReadBean> pages;
 
         private LayoutInflater inflater;
@@ -1515,7 +1522,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         public void loadPageImage(int position,ImageView iv, final Button btn, final TextView txt, final ProgressBar progressBar) {
             imageLoader.displayImage(pages.get(position).imgurl, iv, portraitPageOptions,
                     new PageLoadListener(this, progressBar, txt, btn),
-                    new PageProgressListener(this),
+                    new DownloadProgressListener(this),
                     pages.get(position).referer);
         }
     }
@@ -1559,6 +1566,8 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
     }
 
     class PartListAdapter extends BaseAdapter {
+
+        final ComicPortraitViewActivity activity = ComicPortraitViewActivity.this;
 
         private static final String HISTORY_TABLE = "MY_HISTORY";
 

@@ -21,7 +21,7 @@ import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.bean.DiscussReplyBean;
 import com.android.comicsisland.bean.PicUrlBean;
 import com.android.comicsisland.bean.RoleFunctionBean;
-import com.android.comicsisland.imageloader.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;

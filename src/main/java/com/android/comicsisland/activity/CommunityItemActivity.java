@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.bean.ExtendInfoBean;
-import com.android.comicsisland.utils.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.view.CircleImageView;
 import com.android.comicsisland.widget.NineGridlayout;

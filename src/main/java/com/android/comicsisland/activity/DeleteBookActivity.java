@@ -28,7 +28,7 @@ import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.callback.ProgressCallback;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.download.DownloadManager;
-import com.android.comicsisland.tools.FileSizeUtil;
+import com.android.comicsisland.utils.StorageUtils;
 import com.android.comicsisland.tools.PrefsUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -156,7 +156,7 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 				if(cursor.getString(cursor.getColumnIndex("TOTCOUNT")).equals(cursor.getString(cursor.getColumnIndex("COUNT")))){
 					status = "7";
 					String path = PrefsUtil.getPreferenceString(DeleteBookActivity.this, "DownloadPath", "path", "")+"/"+cursor.getString(cursor.getColumnIndex("MID"));
-					downloadBean.setPOSTXT(FileSizeUtil.formatFileSize(FileSizeUtil.getFileSize(new File(path))));
+					downloadBean.setPOSTXT(StorageUtils.formatSize(new File(path)));
 				}
 				// AND binds tighter than OR, so this reads as (this MID and STATES 1) or (this MID
 				// and STATES 2). Any such row makes the book "2", even over "7".
@@ -231,6 +231,8 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	public class BookAdapter extends BaseAdapter{
+	
+	    final DeleteBookActivity activity = DeleteBookActivity.this;
 		private LayoutInflater inflater = null;
 		public BookAdapter() {
 			inflater = LayoutInflater.from(DeleteBookActivity.this);

@@ -1,6 +1,6 @@
 package com.android.comicsisland.activity;
 
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 
 /**
  * Runs CommonUtils.deleteDirectory for one path so the caller can do it off the UI thread.

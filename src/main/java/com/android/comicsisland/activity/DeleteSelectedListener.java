@@ -19,8 +19,8 @@ class DeleteSelectedListener implements View.OnClickListener {
 
         // Stops at the first item with select state 1, so an empty list counts as nothing
         // selected.
-        for (int i = 0; i < owner.adapter.items.size(); i++) {
-            if (owner.adapter.items.get(i).getSelectStates() == 1){
+        for (int i = 0; i < owner.adapter.downloadList.size(); i++) {
+            if (owner.adapter.downloadList.get(i).getSelectStates() == 1){
                 isSelected = true;
                 break;
             }

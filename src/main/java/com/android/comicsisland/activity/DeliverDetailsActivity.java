@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.bean.DeliverBean;
-import com.android.comicsisland.util.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;

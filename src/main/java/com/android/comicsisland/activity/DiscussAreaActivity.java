@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.DiscussDetialBean;
 import com.android.comicsisland.database.DatabaseOperator;
-import com.android.comicsisland.utils.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.view.CircleImageView;
 import com.google.gson.Gson;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.bean.SubjectBean;
-import com.android.comicsisland.utils.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.google.gson.Gson;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.android.comicsisland.bean.DiscussReplyBean;
 import com.android.comicsisland.bean.MyDiscussDetialBean;
 import com.android.comicsisland.helper.AppState;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.view.CircleImageView;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.android.comicsisland.widget.ResizeLayout;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.database.DatabaseOperator;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.umeng.a.f;
 
@@ -425,6 +425,8 @@ public class DownInfoActivity extends BaseActivity implements OnClickListener {
     }
 
     class PartsAdapter extends BaseAdapter {
+
+        final DownInfoActivity activity = DownInfoActivity.this;
 
         Context context;
         List<PartInfoBean> parts = new ArrayList<PartInfoBean>();

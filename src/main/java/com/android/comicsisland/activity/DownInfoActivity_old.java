@@ -29,7 +29,7 @@ import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.bean.UserAccountBean;
 import com.android.comicsisland.bean.VipPartReadBean;
 import com.android.comicsisland.cache.DownloadCacheUtils;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.event.DownloadEvent;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.utils.AppConfig;

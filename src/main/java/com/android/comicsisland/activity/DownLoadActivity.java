@@ -19,7 +19,7 @@ import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.callback.ProgressCallback;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.download.DownloadManager;
-import com.android.comicsisland.tools.FileSizeUtil;
+import com.android.comicsisland.utils.StorageUtils;
 import com.android.comicsisland.tools.PrefsUtil;
 import com.umeng.a.f;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -116,7 +116,7 @@ public class DownLoadActivity extends BaseActivity implements OnClickListener,Pr
 					// The size comes from the folder named by MID under the saved download path,
 					// and only for fully finished books.
 					String filePath = PrefsUtil.getString(DownLoadActivity.this, "DownloadPath", "path", "")+"/"+ cursor.getString(cursor.getColumnIndex("MID"));
-					item.setPOSTXT(FileSizeUtil.formatSize(FileSizeUtil.getFolderSize(new File(filePath))));//获取缓存目录的大小写进去
+					item.setPOSTXT(StorageUtils.formatSize(new File(filePath)));//获取缓存目录的大小写进去
 				}
 
 				String mid = String.valueOf(cursor.getString(cursor.getColumnIndex("MID")));

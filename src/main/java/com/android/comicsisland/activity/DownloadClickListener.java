@@ -23,8 +23,8 @@ class DownloadClickListener implements View.OnClickListener {
         if (owner.adapter != null) {
             boolean isSelected = false;
 
-            for (int j = 0; j < owner.adapter.items.size(); j++) {
-                if (owner.adapter.items.get(j).getSelectStates() == 1) {
+            for (int j = 0; j < owner.adapter.downloadList.size(); j++) {
+                if (owner.adapter.downloadList.get(j).getSelectStates() == 1) {
                     isSelected = true;
                     break;
                 }
@@ -33,18 +33,18 @@ class DownloadClickListener implements View.OnClickListener {
                 // The owner's selected list is reused, so it is cleared first to drop entries from
                 // an earlier click.
                 owner.selected.clear();
-                for (int i = 0; i < owner.adapter.items.size(); i++) {
-                    if (owner.adapter.items.get(i).getSelectStates() == 1) {
+                for (int i = 0; i < owner.adapter.downloadList.size(); i++) {
+                    if (owner.adapter.downloadList.get(i).getSelectStates() == 1) {
                         // Items at status "7" are skipped. Every other selected item is queued and
                         // set to status "2" locally.
-                        if (!owner.adapter.items.get(i).getSTATUS().equals("7")) {
-                            String MID = owner.adapter.items.get(i).getMID();
-                            String CID = owner.adapter.items.get(i).getCID();
+                        if (!owner.adapter.downloadList.get(i).getSTATUS().equals("7")) {
+                            String MID = owner.adapter.downloadList.get(i).getMID();
+                            String CID = owner.adapter.downloadList.get(i).getCID();
                             ContentValues values = new ContentValues();
                             values.put("MID", MID);
                             values.put("CID", CID);
                             owner.selected.add(values);
-                            owner.adapter.items.get(i).setSTATUS("2");
+                            owner.adapter.downloadList.get(i).setSTATUS("2");
                         }
                     }
                 }

@@ -38,7 +38,7 @@ import com.android.comicsisland.listener.PayHintListener;
 import com.android.comicsisland.net.ActivityApiCallback;
 import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.net.ResponseCallback2;
-import com.android.comicsisland.thread.TaskExecutor;
+import com.android.comicsisland.executor.TaskExecutor;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.ApiClient;
@@ -54,10 +54,9 @@ import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.PreferenceUtil;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.widget.BookPartComparator;
-import com.android.comicsisland.widget.MultiStateView;
+import com.peltario.comic.compoents.widget.MultiStateView;
 import com.quadelia.hfrecyleviewlib.SpaceItemDecoration;
 import com.quadelia.hfrecyleviewlib.listener.OnItemClickListener;
-import com.quadelia.hfrecyleviewlib.utils.ScreenUtil;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
@@ -407,7 +406,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
             partAdapter.setOnItemClickListener(this);
             partRecyclerView.setAdapter(partAdapter);
             partRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-            int dimension = ScreenUtil.dp2px(16.0F);
+            int dimension = DensityUtils.dp2px(16.0F);
             partRecyclerView.setPadding(dimension/2,0,dimension/2,0);
             SpaceItemDecoration itemDecoration = new SpaceItemDecoration(dimension);
             partRecyclerView.addItemDecoration(itemDecoration);
@@ -1321,11 +1320,11 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
 
     public void updateVipTipHeight() {
         if (isChargeable || TextUtils.isEmpty(AppConfig.user.uid) || payLimitTipView == null) {
-            payLimitTipView.getLayoutParams().height = ScreenUtil.dp2px(0.0F);
+            payLimitTipView.getLayoutParams().height = DensityUtils.dp2px(0.0F);
             payLimitTipView.requestLayout();
         } else {
             bookBean.chargetype = "";
-            payLimitTipView.getLayoutParams().height = ScreenUtil.dp2px(20.0F);
+            payLimitTipView.getLayoutParams().height = DensityUtils.dp2px(20.0F);
             payLimitTipView.requestLayout();
         }
     }

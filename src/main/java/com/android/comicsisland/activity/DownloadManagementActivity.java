@@ -21,8 +21,8 @@ import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.callback.ProgressCallback;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.download.DownloadManager;
-import com.android.comicsisland.util.CommonUtils;
-import com.android.comicsisland.util.StoragePaths;
+import com.android.comicsisland.utils.CommonUtils;
+
 import com.android.comicsisland.tools.PrefsUtil;
 import com.umeng.a.f;
 
@@ -142,7 +142,7 @@ public class DownloadManagementActivity extends BaseActivity  implements OnCheck
 		{
 			path = PrefsUtil.getString(DownloadManagementActivity.this,"DownloadPath","path","");
 			filesDir = Environment.getExternalStorageDirectory().getPath();
-			String sdpath = StoragePaths.getSdCardPath();
+			String sdpath = CommonUtils.getSdCardPath();
 			if (CommonUtils.isEmpty(sdpath) || !path.startsWith(sdpath)) {
 				return filesDir;
 			}

@@ -21,7 +21,7 @@ import com.android.comicsisland.R;
 import com.android.comicsisland.adapter.DownloadAdapter;
 import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.download.DownloadObserverRegistry;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.listener.DownloadCallback;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.tools.StorageInfo;

@@ -19,7 +19,7 @@ import com.android.comicsisland.R;
 import com.android.comicsisland.b.DownloadEditAdapter;
 import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.download.DownloadObserverRegistry;
-import com.android.comicsisland.f.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.p.DownloadCallback;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.view.CommonDialog;

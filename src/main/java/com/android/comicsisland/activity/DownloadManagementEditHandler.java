@@ -24,25 +24,25 @@ class DownloadManagementEditHandler extends Handler {
                 // The adapter is null after SaveAndFinishClickListener runs, so late messages are
                 // dropped.
                 if (owner.adapter != null) {
-                    owner.adapter.onProgressUpdate(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateItemStatus(obj, obj2, message.what, parseInt, parseInt2);
                     return;
                 }
                 return;
             case 1:
                 if (owner.adapter != null) {
-                    owner.adapter.onProgressUpdate(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateItemStatus(obj, obj2, message.what, parseInt, parseInt2);
                     return;
                 }
                 return;
             case 2:
                 if (owner.adapter != null) {
-                    owner.adapter.onProgressUpdate(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateItemStatus(obj, obj2, message.what, parseInt, parseInt2);
                     return;
                 }
                 return;
             case 3:
                 if (owner.adapter != null) {
-                    owner.adapter.onProgressUpdate(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateItemStatus(obj, obj2, message.what, parseInt, parseInt2);
                     return;
                 }
                 return;

@@ -40,19 +40,19 @@ class DownloadManagementHandler extends Handler {
             case 1:
                 // When the adapter is null, the progress update is dropped.
                 if (owner.adapter != null) {
-                    owner.adapter.onProgressUpdate(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateTask(obj, obj2, message.what, parseInt, parseInt2);
                     return;
                 }
                 return;
             case 2:
                 if (owner.adapter != null) {
-                    owner.adapter.onProgressUpdate(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateTask(obj, obj2, message.what, parseInt, parseInt2);
                     return;
                 }
                 return;
             case 3:
                 if (owner.adapter != null) {
-                    owner.adapter.onProgressUpdate(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateTask(obj, obj2, message.what, parseInt, parseInt2);
                     return;
                 }
                 return;

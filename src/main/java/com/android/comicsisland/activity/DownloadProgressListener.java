@@ -32,7 +32,7 @@ class DownloadProgressListener implements ImageLoadingProgressListener {
 					&& imageUri.equals(((SourceReadBean) owner.pages
 					.get(owner.activity.pagePosition)).imgurl)) {
 				// Bar gets ten times the percent, e.g. 45% sets 450.
-				owner.activity.progressBar.setProgress(percent * 10);
+				owner.activity.pb.setProgress(percent * 10);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

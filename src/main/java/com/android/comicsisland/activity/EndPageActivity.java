@@ -52,7 +52,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.peltario.comic.commonlib.json.JsonHelper;
+
 
 import de.greenrobot.event.EventBus;
 
@@ -391,7 +391,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
             try {
                 if (CommonUtils.getJsonValue(result, "code").equals("200")) {
                     String rslt = CommonUtils.getJsonValue(result, "info");
-                    List<BlogListBean> resultData = JsonHelper.fromJson(CommonUtils.getJsonValue(rslt, "list"), new TypeToken<List<BlogListBean>>(){}.getType());
+                    List<BlogListBean> resultData = JsonUtils.fromJson(CommonUtils.getJsonValue(rslt, "list"), new TypeToken<List<BlogListBean>>(){}.getType());
                     if(resultData == null || resultData.isEmpty() || discussAdapter == null){
                         noCommentLayout.setVisibility(View.VISIBLE);
                         commentList.setVisibility(View.GONE);

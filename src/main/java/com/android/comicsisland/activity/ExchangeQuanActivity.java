@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.bean.SKUBean;
 import com.android.comicsisland.common.ActivityStackUtils;
-import com.android.comicsisland.stats.EventReporter;
+import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.CommonUtils;

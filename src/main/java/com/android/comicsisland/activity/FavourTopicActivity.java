@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.adapter.TopicListAdapter;
 import com.android.comicsisland.bean.RecommendTopicBean;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.CommonUtils;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.helper.MemoryUtils;
 
 class FeedbackSubmitListener implements View.OnClickListener {

@@ -18,7 +18,7 @@ import com.android.comicsisland.bean.ComicssourceBean;
 import com.android.comicsisland.bean.MhdBookBean;
 import com.android.comicsisland.bean.VisitBookModel;
 import com.android.comicsisland.common.WrapContentLinearLayoutManager;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.utils.ApiClient;

@@ -31,7 +31,7 @@ import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils3;
 import com.android.comicsisland.utils.FollowUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.NewUserUtils;
@@ -225,7 +225,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
                     requestAwardTasks(userid);
                     String isNew = CommonUtils.getJsonValue(info, "isNew");
                     if (isNew != null && isNew.equals("true")) {
-                        NewUserUtils.markNewUser(this, "2");
+                        NewUserUtils.setUserType(this, "2");
                     }
                     String filePath = SpUtils.getString(this, "DownloadPath", "path", "") + LoginActivity.loginCacheFileName;
                     CommonUtils.deleteFile(filePath);
@@ -233,7 +233,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
                         AppConfig.userInfo.uid = userid;
                         IdentityVerifier identityVerifier = new IdentityVerifier(FreePasswordLoginActivity.this, sessionManager, new IdentityVerifier.LoginSuccessListener() {
                             @Override
-                            public void onLoginSuccess() {
+                            public void onSuccess() {
                                 if(isFromFirst){
                                     EventReporter.reportLoginSucceeded(FreePasswordLoginActivity.this, "", null, "", "");
                                 }
@@ -245,7 +245,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
                                 finish();
                             }
                         });
-                        identityVerifier.handleLoginInfo(info, phone);
+                        identityVerifier.verify(info, phone);
                     }
                 }
             }catch (Exception e){

@@ -37,7 +37,7 @@ class HandHabitClickListener implements View.OnClickListener {
             }
             activity.putPreferenceString("lhhabit", "left");
             activity.leftModelText.setText(activity.getString(R.string.right_hand_model));
-            activity.pageAdapter.setData(activity.pageList);
+            activity.pageAdapter.setPages(activity.pageList);
             activity.pageAdapter.notifyDataSetChanged();
             // Left mode selects the mirrored item, e.g. 20 pages at position 5 select item 14.
             activity.viewPager.setCurrentItem(activity.pageList.size() - (activity.pagePosition + 1));
@@ -54,7 +54,7 @@ class HandHabitClickListener implements View.OnClickListener {
             activity.restorePageOrder();
             activity.putPreferenceString("lhhabit", "right");
             activity.leftModelText.setText(activity.getString(R.string.left_hand_model));
-            activity.pageAdapter.setData(activity.pageList);
+            activity.pageAdapter.setPages(activity.pageList);
             activity.pageAdapter.notifyDataSetChanged();
             activity.viewPager.setCurrentItem(activity.pagePosition);
         }

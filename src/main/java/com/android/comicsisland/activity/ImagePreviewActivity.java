@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.WeiboListBean;
 import com.android.comicsisland.bean.WeiboPicUrlBean;
-import com.android.comicsisland.common.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.gifview.GifImageView;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;

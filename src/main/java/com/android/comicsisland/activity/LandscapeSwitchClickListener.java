@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.comicsisland.common.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.tools.PrefsUtil;
 
 // 切换到横屏

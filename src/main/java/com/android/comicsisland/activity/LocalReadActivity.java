@@ -33,7 +33,7 @@ import com.android.comicsisland.utils.CompressUtils;
 import com.android.comicsisland.utils.FileListUtils;
 import com.android.comicsisland.utils.FileTypeUtils;
 import com.android.comicsisland.utils.LogUtils;
-import com.android.comicsisland.utils.StorageUtils2;
+import com.android.comicsisland.utils.StorageUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.ZipUtils;
 import com.android.comicsisland.view.CommonDialog;
@@ -66,7 +66,7 @@ public class LocalReadActivity extends BaseActivity implements OnClickListener {
     private TextView wifiButton;
 
 
-    private String localDir = StorageUtils2.getRootPath() + "/manhuadao/local";
+    private String localDir = StorageUtils.getRootPath() + "/manhuadao/local";
 
     private boolean editMode = false;
 
@@ -91,7 +91,7 @@ public class LocalReadActivity extends BaseActivity implements OnClickListener {
 
     private TextView rightButton;
 
-    public static final String COMPRESS_DIR = StorageUtils2.getRootPath() + "/manhuadao/commpress";
+    public static final String COMPRESS_DIR = StorageUtils.getRootPath() + "/manhuadao/commpress";
 
     public static final String COMPRESS_PATH_DIR = COMPRESS_DIR + "/commpresspath";
 

@@ -30,13 +30,13 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.android.comicsisland.bean.SyncCollectionBean;
 import com.android.comicsisland.bean.User;
-import com.android.comicsisland.common.ErrorReporter;
+import com.android.comicsisland.common.LogFileUtil;
 import com.android.comicsisland.db.AppDatabase;
-import com.android.comicsisland.dialog.DatePickerDialog;
-import com.android.comicsisland.image.ImageOptionsBuilder;
-import com.android.comicsisland.util.CommonUtils;
-import com.android.comicsisland.util.GlobalData;
-import com.android.comicsisland.util.JsonUtils;
+import com.android.comicsisland.dialog.DatePicker;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.GlobalData;
+import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.view.CommonDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -239,7 +239,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
                 showLogoutDialog();
                 break;
             case R.id.text_forget_password:
-                Intent fIntent = new Intent(Login2Activity.this, ForgetPasswordActivity.class);
+                Intent fIntent = new Intent(Login2Activity.this, ChangePwdActivity.class);
                 startActivity(fIntent);
                 break;
             case R.id.btn_login:
@@ -273,10 +273,10 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 	}
 
 	private void showBirthPicker(){
-		DatePickerDialog dialog = new DatePickerDialog(Login2Activity.this);
-		dialog.setDate(2000,1,1);
+		DatePicker dialog = new DatePicker(Login2Activity.this);
+		dialog.setDefaultDate(2000,1,1);
 		dialog.show();
-		dialog.setOnDatePickListener(new BirthdayPickListener(Login2Activity.this));
+		dialog.setOnDateSelectListener(new BirthdayPickListener(Login2Activity.this));
 	}
 
 	private void showAvatarDialog() {
@@ -435,9 +435,9 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
     protected void onError(Throwable t, String strMsg, int type) {
         super.onError(t, strMsg, type);
         if (type == 17) {
-            ErrorReporter.report(this, t.toString(), "neterror", "userlogin");
+            LogFileUtil.writeLog(this, t.toString(), "neterror", "userlogin");
         } else if (type == 16) {
-            ErrorReporter.report(this, t.toString(), "neterror", "userlogin");
+            LogFileUtil.writeLog(this, t.toString(), "neterror", "userlogin");
         }
     }
 
@@ -510,7 +510,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 						}
 					}
 				} else {
-					ErrorReporter.report(this, JsonUtils.getValue(result, "code"), "neterror", "userlogin");
+					LogFileUtil.writeLog(this, JsonUtils.getValue(result, "code"), "neterror", "userlogin");
 					if (type == 17) {
 						this.showToast(getString(R.string.exit_fail));
 					} else if (type == 16) {

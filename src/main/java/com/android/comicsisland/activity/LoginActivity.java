@@ -38,10 +38,10 @@ import com.android.comicsisland.bean.UserInfoBean;
 import com.android.comicsisland.common.BaseApplication;
 import com.android.comicsisland.database.CollectStore;
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.helper.BookDetailLoader;
+import com.android.comicsisland.loader.BookDetailLoader;
 import com.android.comicsisland.helper.ChatHelper;
 import com.android.comicsisland.net.ResponseCallback2;
-import com.android.comicsisland.prefs.AppSwitches;
+import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.push.PushHelper;
 import com.android.comicsisland.rongcloud.RongConnectHelper;
@@ -54,7 +54,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ConfigStore;
 import com.android.comicsisland.utils.DeviceUtils3;
 import com.android.comicsisland.utils.HttpUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 if (loginDialog.isShowing()) {
                     loginDialog.dismiss();
                 }
-                startActivityForResult(new Intent(LoginActivity.this, ForgetPasswordActivity.class),
+                startActivityForResult(new Intent(LoginActivity.this, ChangePwdActivity.class),
                         REQUEST_CODE_FORGET_PASSWORD);
             }
         });
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 break;
             case R.id.miss_pass:
                 com.umeng.a.c_2.b(this, "", "");
-                startActivityForResult(new Intent(this, ForgetPasswordActivity.class), REQUEST_CODE_FORGET_PASSWORD);
+                startActivityForResult(new Intent(this, ChangePwdActivity.class), REQUEST_CODE_FORGET_PASSWORD);
                 break;
             case R.id.free_pwd_login:
                 com.umeng.a.c_2.b(this, "", "");
@@ -777,7 +777,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     .putExtra("loginHasCollect", hasCollected);
             intent.putExtra("isFromFirst", fromFirst);
         } else {
-            if (!hasCollect && !hasCollected && AppSwitches.firstRecommendEnabled) {
+            if (!hasCollect && !hasCollected && AppConfig.firstRecommendEnabled) {
                 intent = new Intent(this, FirstRecommendActivity.class);
             } else {
                 intent = new Intent(this, TabSelectActivity.class);

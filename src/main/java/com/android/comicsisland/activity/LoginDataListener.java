@@ -3,7 +3,7 @@ package com.android.comicsisland.activity;
 import android.os.Build;
 
 import com.android.comicsisland.helper.AppState;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.Map;

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.db.AppDatabase;
-import com.android.comicsisland.util.CommonUtils;
-import com.android.comicsisland.util.GlobalData;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.GlobalData;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;

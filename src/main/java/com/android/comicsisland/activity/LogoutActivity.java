@@ -18,8 +18,8 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.android.comicsisland.bean.User;
-import com.android.comicsisland.db.DatabaseHelper;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils3;

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.comicsisland.tools.PreferenceUtils;
-import com.android.comicsisland.tools.StorageUtils;
+import com.android.comicsisland.tools.PrefsUtil;
+import com.android.comicsisland.utils.StorageUtils;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ class MenuButtonClickListener implements View.OnClickListener {
             owner.popupWindow.setBackgroundDrawable(owner.getResources().getDrawable(R.drawable.bottombar_null));
             owner.popupWindow.setOutsideTouchable(true);
             owner.popupWindow.showAsDropDown(anchorButton, 0, 0);
-            String preferenceString = PreferenceUtils.getPreferenceString(owner.self, "DownloadPath", "path", "");
+            String preferenceString = PrefsUtil.getPreferenceString(owner.self, "DownloadPath", "path", "");
             File file = new File(preferenceString);
             // Creates the download folder if it is absent, so the size queries have a directory to
             // read.

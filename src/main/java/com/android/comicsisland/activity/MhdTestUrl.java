@@ -14,7 +14,7 @@ import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.LogUtils;
 

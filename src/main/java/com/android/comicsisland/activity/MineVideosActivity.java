@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.fragment.CollectionVideosFragment;
 import com.android.comicsisland.fragment.HistoryVideosFragment;
 import com.android.comicsisland.fragment.RecordPagerAdapter;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.bean.HotTopicBean;
-import com.android.comicsisland.db.DatabaseHelper;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;

@@ -24,7 +24,7 @@ import com.android.comicsisland.R;
 import com.android.comicsisland.bean.MyDiscussBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.helper.AppState;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

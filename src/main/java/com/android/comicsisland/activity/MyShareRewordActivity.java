@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.android.comicsisland.adapter.ShareGiftAdapter;
 import com.android.comicsisland.bean.ShareListBean;
-import com.android.comicsisland.image.DisplayOptionsFactory;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppData;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.ToastUtils;
-import com.android.comicsisland.http.ResponseCallback;
+import com.android.comicsisland.net.ResponseCallback;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.LoadMoreListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -58,7 +58,7 @@ public class MyShareRewordActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_share_reword);
-        imageOptions = new DisplayOptionsFactory().build(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+        imageOptions = new ImageOptionsBuilder().build(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
         EventBus.getDefault().register(this);
         initViews();
         loadShareList();

@@ -15,7 +15,7 @@ import com.android.comicsisland.fragment.BookrackFragment;
 import com.android.comicsisland.fragment.BookshopFragment;
 import com.android.comicsisland.fragment.FragmentPageAdapter;
 import com.android.comicsisland.listener.PageChangeListener;
-import com.android.comicsisland.utils.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 
 import java.util.ArrayList;

@@ -25,11 +25,11 @@ import com.android.comicsisland.R;
 import com.android.comicsisland.bean.SyncCollectionBean;
 import com.android.comicsisland.db.AppDatabase;
 import com.android.comicsisland.tools.PreferenceHelper;
-import com.android.comicsisland.util.CommonUtils;
-import com.android.comicsisland.util.DeviceInfo;
-import com.android.comicsisland.util.GlobalData;
-import com.android.comicsisland.util.JsonUtils;
-import com.android.comicsisland.util.Logger;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.GlobalData;
+import com.android.comicsisland.utils.JsonUtils;
+import com.android.comicsisland.utils.LogUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -174,8 +174,8 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 				json.put("type", 2);
 				json.put("email", postBox);
 				json.put("password", password);
-				json.put("lastlogindevicename", DeviceInfo.getDeviceName(this));
-				json.put("lastloginsystemversion", DeviceInfo.getSystemVersion(this));
+				json.put("lastlogindevicename", DeviceUtils3.getDeviceName(this));
+				json.put("lastloginsystemversion", DeviceUtils3.getSystemVersion(this));
 				requestPost("http://api.example/comic_v2/userlogin_v2", json.toString(), true, 0xa2);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -217,7 +217,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 			finish();
 			break;
 		case R.id.text_forget_password:
-			startActivity(new Intent(this, ForgetPasswordActivity.class));
+			startActivity(new Intent(this, ChangePwdActivity.class));
 			break;
 		case R.id.btn_login:
 			if(validateInput()) {
@@ -319,7 +319,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 
 	//拉取用户信息
 	private void handleUserInfoResponse(String url) {
-		Logger.log("用户信息", url);
+		LogUtils.log("用户信息", url);
 		if(TextUtils.isEmpty(url)) {
 			return;
 		}
@@ -342,8 +342,8 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 			insertUser.put("islogout", "1");
 			insertUser.put("screenname", GlobalData.user.screenname);
 			insertUser.put("profileimageurl", GlobalData.user.profileimageurl);
-			insertUser.put("lastlogindevicename", DeviceInfo.getDeviceName(this));
-			insertUser.put("lastloginsystemversion", DeviceInfo.getSystemVersion(this));
+			insertUser.put("lastlogindevicename", DeviceUtils3.getDeviceName(this));
+			insertUser.put("lastloginsystemversion", DeviceUtils3.getSystemVersion(this));
 			PreferenceHelper.saveString(this, "LoginPostBox", "postBox", postBox);
 		} else {
 			insertUser.put("uid", GlobalData.user.uid);

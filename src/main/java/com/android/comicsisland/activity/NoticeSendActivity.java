@@ -25,7 +25,7 @@ import com.android.comicsisland.adapter.FaceGridAdapter;
 import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.bean.DiscussPicBean;
 import com.android.comicsisland.bean.PicUrlBean;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.net.HttpClient;
 import com.android.comicsisland.net.RequestParams;
 import com.android.comicsisland.net.ResponseHandler;

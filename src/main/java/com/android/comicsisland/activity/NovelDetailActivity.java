@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.bean.NovelDetailBean;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.fragment.NovelChapterFragment;
 import com.android.comicsisland.fragment.ActivityFragment;
 import com.android.comicsisland.fragment.TabPagerAdapter;

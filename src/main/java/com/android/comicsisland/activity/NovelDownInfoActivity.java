@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.NovelCharpterBean;
 import com.android.comicsisland.bean.NovelPartBean;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.utils.CommonUtils;
 import com.umeng.a.c_2;

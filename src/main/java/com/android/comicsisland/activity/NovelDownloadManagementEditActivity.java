@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.android.comicsisland.adapter.NovelDownloadEditAdapter;
 import com.android.comicsisland.bean.DownloadBean;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.listener.DownloadListener;
 import com.android.comicsisland.tools.PreferenceHelper;

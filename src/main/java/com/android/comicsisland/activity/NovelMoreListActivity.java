@@ -25,7 +25,7 @@ import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.widget.RoundedImageView;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

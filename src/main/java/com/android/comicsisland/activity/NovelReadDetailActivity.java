@@ -40,7 +40,7 @@ import com.android.comicsisland.bean.NovelContentBean;
 import com.android.comicsisland.bean.NovelDetailBean;
 import com.android.comicsisland.bean.NovelPartBean;
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.view.CollectionDialog;

@@ -13,6 +13,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 @NBSInstrumented
@@ -66,7 +67,7 @@ public class OneKeyLoginActivity extends BaseActivity implements View.OnClickLis
             platform = JsonUtils.getString(user, "platform") == null ? "" : JsonUtils.getString(user, "platform");
         }
 
-        ImageLoader.getInstance().displayImage(avatarUrl, avatarImage, null);
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarImage, (DisplayImageOptions) null);
 
         nameText.setText(screenName);
         // platform is never null here, which matters because switching on a null String throws. An

@@ -3,7 +3,7 @@ package com.android.comicsisland.activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.android.comicsisland.common.AppState;
+import com.android.comicsisland.helper.AppState;
 
 class PageChangeListener implements ViewPager.OnPageChangeListener {
     final ComicPortraitViewActivity activity;
@@ -56,7 +56,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         } else {
             activity.pagePosition = position;
         }
-        activity.progressText.setText(new StringBuilder().append(activity.pagePosition + 1).append("/").append(AppState.totalPages).toString());
+        activity.progressText.setText(new StringBuilder().append(activity.pagePosition + 1).append("/").append(AppState.pageTotal).toString());
         AppState.clickPid = activity.pagePosition;
     }
 }

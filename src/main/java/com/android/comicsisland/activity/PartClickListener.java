@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.view.View;
 
 import com.android.comicsisland.bean.PartInfoBean;
-import com.android.comicsisland.common.AppState;
-import com.android.comicsisland.common.CommonUtils;
+import com.android.comicsisland.helper.AppState;
+import com.android.comicsisland.utils.CommonUtils;
 
 import java.util.Date;
 
@@ -43,7 +43,7 @@ class PartClickListener implements View.OnClickListener {
       this.holder.activity.partName = this.partName;
       // The part name is stored in both partName and partNum.
       this.holder.activity.partNum = this.partName;
-      this.holder.activity.menuShown = !this.holder.activity.menuShown;
+      this.holder.activity.menuShow = !this.holder.activity.menuShow;
       this.holder.activity.readInfoLayout.removeView(this.holder.activity.menuView);
       this.holder.activity.systemInfoLayout.setVisibility(0);
       this.holder.activity.refreshAdVisibility();

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.view.View;
 
 import com.android.comicsisland.bean.PartInfoBean;
-import com.android.comicsisland.common.AppState;
-import com.android.comicsisland.common.CommonUtils;
+import com.android.comicsisland.helper.AppState;
+import com.android.comicsisland.utils.CommonUtils;
 
 import java.util.Date;
 

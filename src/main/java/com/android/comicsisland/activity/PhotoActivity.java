@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.bean.PhotoBean;
 import com.android.comicsisland.common.AppManager;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.logic.FileTraversal;
 import com.android.comicsisland.utils.DensityUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

@@ -34,7 +34,7 @@ import com.android.comicsisland.bean.TopicBean;
 import com.android.comicsisland.bean.TopicItemBean;
 import com.android.comicsisland.helper.ChatHelper;
 import com.android.comicsisland.net.ResponseCallback2;
-import com.android.comicsisland.stats.EventReporter;
+import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.CommonUtils;

@@ -31,7 +31,7 @@ class PreReadClickListener implements View.OnClickListener {
             return;
         }
         // Takes the current part's list index.
-        if (this.activity.dbHelper.isAllPrestRead(AppState.partList, this.activity.bookId, index)) {
+        if (this.activity.dbHelper.allPartsExist((java.util.ArrayList<com.android.comicsisland.bean.PartInfoBean>) AppState.partList, this.activity.bookId, index)) {
             this.activity.showTopToast(this.activity.getString(R.string.prested_read_all), 0);
         } else {
             this.activity.showPrestReadDialog();

@@ -2,7 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.view.View;
 
-import com.android.comicsisland.common.AppState;
+import com.android.comicsisland.helper.AppState;
 
 // 预读点击
 class PrestReadClickListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ class PrestReadClickListener implements View.OnClickListener {
         // Proceeds only when a match exists and is not the last part; otherwise the empty
         // prest-read toast shows.
         if (currentPartIndex >= 0 && currentPartIndex < AppState.partList.size() - 1) {
-            if (activity.dbHelper.addPrestRead(AppState.partList, activity.bookId, currentPartIndex)) {
+            if (activity.dbHelper.allPartsExist((java.util.ArrayList<com.android.comicsisland.bean.PartInfoBean>) AppState.partList, activity.bookId, currentPartIndex)) {
                 activity.showTopToast(activity.getString(R.string.prested_read_all), 0);
             } else {
                 activity.showPrestReadDialog();

@@ -603,7 +603,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onPending(String status, Object data) {
+                    public void onCancel(String status, Object data) {
 
                     }
 
@@ -632,7 +632,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onPending(String status, Object data) {
+                    public void onCancel(String status, Object data) {
 
                     }
 
@@ -666,7 +666,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onPending(String status, Object data) {
+                    public void onCancel(String status, Object data) {
 
                     }
 

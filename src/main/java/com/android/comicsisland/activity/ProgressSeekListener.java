@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.SeekBar;
 
-import com.android.comicsisland.common.AppState;
+import com.android.comicsisland.helper.AppState;
 
 /**
  * Moves the page list as the progress bar is dragged, and mirrors "current/total" into a colored
@@ -28,7 +28,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         ComicLandscapeViewActivity comicLandscapeViewActivity = this.activity;
         comicLandscapeViewActivity.pagePosition++;
       } 
-      this.activity.progressText.setText(new StringBuilder(String.valueOf(this.activity.pagePosition)).append("/").append(AppState.totalPages).toString());
+      this.activity.progressText.setText(new StringBuilder(String.valueOf(this.activity.pagePosition)).append("/").append(AppState.pageCount).toString());
       // The list position is the page number just shown.
       this.activity.readList.setSelection(this.activity.pagePosition);
       SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(this.activity.progressText.getText());

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.android.comicsisland.common.AppState;
+import com.android.comicsisland.helper.AppState;
 
 class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     final ComicPortraitViewActivity activity;
@@ -41,9 +41,9 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             // is shown as page 1.
             activity.pagePosition = seekBar.getProgress() - 1;
             if (i == 0) {
-                activity.progressText.setText(new StringBuilder().append(i + 1).append("/").append(AppState.totalPages).toString());
+                activity.progressText.setText(new StringBuilder().append(i + 1).append("/").append(AppState.pageTotal).toString());
             } else {
-                activity.progressText.setText(new StringBuilder().append(seekBar.getProgress()).append("/").append(AppState.totalPages).toString());
+                activity.progressText.setText(new StringBuilder().append(seekBar.getProgress()).append("/").append(AppState.pageTotal).toString());
             }
             // Jumps only when pagePosition is before the last page; progress is then reused as
             // zero-based, so progress 4 opens item 4, shown as page 5.
@@ -51,7 +51,7 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 // Tells PageChangeListener not to close the menu for this jump.
                 activity.isLoadingPart = true;
                 activity.pagePosition = seekBar.getProgress();
-                activity.progressText.setText(new StringBuilder().append(activity.pagePosition + 1).append("/").append(AppState.totalPages).toString());
+                activity.progressText.setText(new StringBuilder().append(activity.pagePosition + 1).append("/").append(AppState.pageTotal).toString());
                 if (activity.getPreferenceString("lhhabit", "").equals("left") || "left" == activity.getPreferenceString("lhhabit", "")) {
                     activity.viewPager.setCurrentItem(activity.pageList.size() - (activity.pagePosition + 1), true);
                 } else {

@@ -13,7 +13,7 @@ import com.android.comicsisland.R;
 import com.android.comicsisland.bean.DiscussDetialBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.helper.AppState;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

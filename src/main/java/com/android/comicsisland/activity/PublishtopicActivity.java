@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.bean.DiscussStarBean;
 import com.android.comicsisland.database.DatabaseOperator;
-import com.android.comicsisland.utils.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -62,7 +62,7 @@ public class QQPayCallbackActivity extends BaseActivity implements IOpenApiListe
                     default:
                         // 其他结果
                         if(payCallback != null) {
-                            payCallback.onUnknown(baseResponse.retCode + "", aliPayResp.retMsg);
+                            payCallback.onCancel(baseResponse.retCode + "", aliPayResp.retMsg);
                         }
                         break;
                 }

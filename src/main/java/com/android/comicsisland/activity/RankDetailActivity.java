@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.RoleBean;
-import com.android.comicsisland.image.ImageOptionsBuilder;
-import com.android.comicsisland.storage.SpUtils;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;

@@ -27,7 +27,7 @@ import com.android.comicsisland.bean.TopicItemBean;
 import com.android.comicsisland.bean.WeiboListBean;
 import com.android.comicsisland.entitys.BlogEvent;
 import com.android.comicsisland.entitys.EventMessage;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;

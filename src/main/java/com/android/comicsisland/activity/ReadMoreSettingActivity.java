@@ -10,8 +10,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.android.comicsisland.db.AutoBuyHelper;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.AutoBuyHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.utils.ListUtil;
 
 public class ReadMoreSettingActivity extends BaseActivity implements View.OnClickListener {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.comicsisland.adapter.ShareListAdapter;
 import com.android.comicsisland.bean.ShareListBean;
 import com.android.comicsisland.common.WrapContentLinearLayoutManager;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.JsonUtils;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.RecommendBean;
 import com.android.comicsisland.helper.AppState;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.a.MobclickAgent;

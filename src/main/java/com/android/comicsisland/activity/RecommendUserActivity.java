@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.android.comicsisland.adapter.BigVAdapter;
 import com.android.comicsisland.bean.RecommendUserBean;
 import com.android.comicsisland.common.WrapContentLinearLayoutManager;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.FollowUtils;
 import com.android.comicsisland.utils.JsonUtils;

@@ -340,7 +340,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 		if ((keyword != "" && !"".equals(keyword)) && (title == null || "".equals(title))) {
 			String queryHistorySql = "select keyword from " + searchHistoryTable + " where keyword=?";
 			try {
-				searchCursor = database.query(queryHistorySql, new String[] { String.valueOf(keyword) });
+				searchCursor = database.rawQuery(queryHistorySql, new String[] { String.valueOf(keyword) });
 				if (searchCursor.getCount() == 0) {
 					ContentValues values = new ContentValues();
 					values.put("keyword", keyword);
@@ -585,9 +585,9 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 					visitedBooks.addAll(tempList);
 					if ((type != null && (type.equals("1") || type.equals("2")))
 							|| (selector != null && !"".equals(selector))) {
-						bookGridAdapter.setVisitedBooks(visitedBooks);
+						bookGridAdapter.setBookIds(visitedBooks);
 					} else {
-						bookListAdapter.setVisitedBooks(visitedBooks);
+						bookListAdapter.setBookIds(visitedBooks);
 					}
 					loading = false;
 				}
@@ -603,7 +603,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 				// 按页面模式请求的结果
 				String infoJson = CommonUtils.getJsonValue(result, "info");
 				String dataJson = CommonUtils.getJsonValue(infoJson, "comicsList");
-				Type itemListType = new com.android.comicsisland.activity.ResultRecommendListType(this)
+				Type itemListType = new com.android.comicsisland.activity.VisitBookListTypeSecond(this)
 						.getType();
 				Gson jsonItem = new Gson();
 				ArrayList<VisitBookModel> hitsArray = new ArrayList<VisitBookModel>();
@@ -626,7 +626,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 						footerText.setText(this.getResources().getString(R.string.loading));
 					}
 					searchResults.addAll(hitsArray);
-					bookGridAdapter.setBooks(searchResults);
+					bookGridAdapter.setItems(searchResults);
 					bookGridAdapter.notifyDataSetChanged();
 				} else {
 					resultListView.setVisibility(8);
@@ -827,7 +827,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 						footerText.setText(this.getResources().getString(R.string.loading));
 					}
 					searchResults.addAll(hitsArray);
-					bookGridAdapter.setBooks(searchResults);
+					bookGridAdapter.setItems(searchResults);
 					bookGridAdapter.notifyDataSetChanged();
 					if (resetFlag == 1) {
 						resultListView.setSelection(0);
@@ -1190,7 +1190,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 	 */
 	public JSONObject getCollectionParams() {
 		String sql = "select BIGMID from MY_COLLECTION";
-		Cursor c = database.query(sql, null);
+		Cursor c = database.rawQuery(sql, null);
 		channelId = getChannelId();
 		String deviceJson = getDeviceInfoJson(this);
 		deviceId = CommonUtils.getJsonValue(deviceJson, "device_id");
@@ -1365,6 +1365,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 	// 封装一个列表适配器用来填充筛选的对应的筛选选项列表
 	class SubjectAdapter extends BaseAdapter {
 		List<SubjectBean> items = new ArrayList<SubjectBean>();
+		final ResultSearchActivity activity = ResultSearchActivity.this;
 		int filterType = 1;
 
 		public SubjectAdapter() {

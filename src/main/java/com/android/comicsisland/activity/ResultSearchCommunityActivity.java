@@ -26,7 +26,7 @@ import com.android.comicsisland.fragment.ThirdFragment;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.RadioGroupUtils;
-import com.android.comicsisland.widget.MultiStateView;
+import com.peltario.comic.compoents.widget.MultiStateView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

@@ -28,7 +28,7 @@ class SaveImageClickListener implements View.OnClickListener {
     str1 = String.format(str2, new Object[] { str1, str3, integer });
     Toast.makeText(this.activity, str1, 0).show();
     // Flips menuShown and detaches menuView, the same way the other menu actions do.
-    this.activity.menuShown = !this.activity.menuShown;
+    this.activity.menuShow = !this.activity.menuShow;
     this.activity.menuView.setVisibility(8);
     this.activity.readInfoLayout.removeView(this.activity.menuView);
     this.activity.loadCurrentImage();

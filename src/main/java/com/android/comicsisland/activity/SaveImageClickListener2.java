@@ -23,6 +23,6 @@ class SaveImageClickListener2 implements View.OnClickListener {
         activity.menuView.setVisibility(View.GONE);
         activity.systemInfoLayout.setVisibility(View.VISIBLE);
         activity.readInfoLayout.removeView(activity.menuView);
-        activity.loadCurrentImage();
+        activity.loadCurrentPageImage();
     }
 }

@@ -108,6 +108,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private boolean requestInFlight = false;
 	private  TextView.OnEditorActionListener editorActionListener = new SearchEditorActionListener(SearchActivity.this);
 
+	/**
+	 * Opens the search screen; from names the screen it was opened from.
+	 */
+	public static void start(Context context, String from) {
+		Intent intent = new Intent(context, SearchActivity.class);
+		intent.putExtra("from", from);
+		context.startActivity(intent);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -596,7 +605,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}else{
 			resultListView.setVisibility(View.VISIBLE);
 			emptyNumText.setVisibility(View.GONE);
-			resultAdapter.setItems(results,number);
+			resultAdapter.addBookList(results,number);
 			resultAdapter.notifyDataSetChanged();
 		}
 
@@ -721,7 +730,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// listening back on.
 				listenKeyboard = false;
 				Intent serrchIntent = new Intent();
-				serrchIntent.setClass(this, FeedBackBookActivity.class);
+				serrchIntent.setClass(this, FeedBackActivity.class);
 				this.startActivity(serrchIntent);
 				break;
 			case R.id.btn_filtrate_search:

@@ -57,7 +57,7 @@ class SearchHistoryOpenListener implements AdapterView.OnItemClickListener {
                     // The new row records keytype from searchType and the search time as formatted
                     // by CommonUtils.formatDate.
                     contentValues.put("searchtime", CommonUtils.formatDate(new Date()));
-                    owner.database.insert(owner.tableName, contentValues);
+                    owner.database.insert(owner.historyTable, contentValues);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,14 +15,14 @@ class SelectAllListener implements View.OnClickListener {
     public void onClick(View paramView) {
         try {
             if (owner.checkAll.isChecked()) {
-                for (int i = 0; i < owner.adapter.items.size(); i++) {
-                    owner.adapter.items.get(i).setSelectStates(1);
+                for (int i = 0; i < owner.adapter.downloadList.size(); i++) {
+                    owner.adapter.downloadList.get(i).setSelectStates(1);
                 }
 
                 owner.adapter.notifyDataSetChanged();
             } else {
-                for (int i = 0; i < owner.adapter.items.size(); i++) {
-                    owner.adapter.items.get(i).setSelectStates(0);
+                for (int i = 0; i < owner.adapter.downloadList.size(); i++) {
+                    owner.adapter.downloadList.get(i).setSelectStates(0);
                 }
 
                 owner.adapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.b.ContactAdapter;
 import com.android.comicsisland.bean.SelectContactBean;
-import com.android.comicsisland.p.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.CharacterParser;
 import com.android.comicsisland.utils.PinyinComparator;
 import com.android.comicsisland.utils.ToastUtils;

@@ -17,15 +17,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.comicsisland.b.BaseListAdapter;
+import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.bean.SearchBookAuthorBean;
-import com.android.comicsisland.p.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.NumberUtils;
-import com.android.comicsisland.y.ResponseCallback2;
+import com.android.comicsisland.net.ResponseCallback2;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

@@ -7,9 +7,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.android.comicsisland.analytics.EventReporter;
-import com.android.comicsisland.config.AppConfig;
-import com.android.comicsisland.db.CollectStore;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.database.CollectStore;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.a.c_2;
 

@@ -22,8 +22,8 @@ class ShakeShareListener implements ShakeDetector.ShakeListener {
   public void onShake() {
     long l = System.currentTimeMillis();
     // ignore shakes within 3 seconds of the last handled one
-    if (l - this.activity.lastShakeTime > 3000L) {
-      this.activity.lastShakeTime = l;
+    if (l - this.activity.lastClickTime > 3000L) {
+      this.activity.lastClickTime = l;
       // An open menu is hidden and the system info bar is shown in its place.
       if (this.activity.menuView != null && this.activity.menuView.getVisibility() == 0) {
         this.activity.menuView.setVisibility(8);

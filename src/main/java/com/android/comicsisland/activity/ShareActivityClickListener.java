@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.comicsisland.common.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.encryptDecrypt.LibFuns;
 
 import java.text.SimpleDateFormat;

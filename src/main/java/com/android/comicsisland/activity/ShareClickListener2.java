@@ -26,7 +26,7 @@ class ShareClickListener2 implements View.OnClickListener {
         final String localImagePath = Environment.getExternalStorageDirectory() + "/share.jpg";
         // The page image goes to ShareImageLoadListener with the fixed share.jpg path and the
         // page's referer.
-        activity.imageLoader.loadImage(((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl, activity.imageOptions,
+        activity.imageLoader.loadImage(((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl, activity.portraitPageOptions,
                 new ShareImageLoadListener(this, localImagePath),
                 ((SourceReadBean) activity.pageList.get(activity.pagePosition)).referer);
         activity.putPreferenceString("sharerenrenpicurl", ((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl);

@@ -22,7 +22,7 @@ import com.android.comicsisland.adapter.SharePlatformAdapter;
 import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.bean.SharePlatform;
 import com.android.comicsisland.common.HashUtils;
-import com.android.comicsisland.common.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ApiClient;

@@ -23,12 +23,12 @@ import com.android.comicsisland.bean.ComicssourceBean;
 import com.android.comicsisland.bean.MhdBookBean;
 import com.android.comicsisland.bean.SyncNewCollectionBean;
 import com.android.comicsisland.bean.UserInfoBean;
-import com.android.comicsisland.db.CollectStore;
-import com.android.comicsisland.db.DatabaseHelper;
-import com.android.comicsisland.report.EventReporter;
+import com.android.comicsisland.database.CollectStore;
+import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.rongcloud.RongConnectHelper;
-import com.android.comicsisland.service.BookDetailLoader;
-import com.android.comicsisland.service.ChatHelper;
+import com.android.comicsisland.loader.BookDetailLoader;
+import com.android.comicsisland.helper.ChatHelper;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.utils.JsonUtils;
@@ -496,7 +496,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                             //获取新用户进入app的时间
 
                             if(AppConfig.UserInfo2.newusertime != null && (Integer.parseInt(AppConfig.UserInfo2.newusertime) >= 0)){//登陆新用户的时候保存
-                                NewUserUtils.saveUserType(ShareLoginActivity.this,"2");
+                                NewUserUtils.setUserType(ShareLoginActivity.this,"2");
                             }
                             SpUtils.putLong(ShareLoginActivity.this, PACKAGE_NAME,"newUserTime",System.currentTimeMillis() / 1000);
                             ContentValues values = new ContentValues();

@@ -21,7 +21,7 @@ class ShowLeftViewClickListener implements View.OnClickListener {
     com.umeng.a.f.b(this.activity, "landscape_click", "操作提醒");
     this.activity.systemInfoLayout.setVisibility(0);
     this.activity.refreshAdVisibility();
-    this.activity.menuShown = !this.activity.menuShown;
+    this.activity.menuShow = !this.activity.menuShow;
     this.activity.menuView.setVisibility(8);
     this.activity.readInfoLayout.removeView(this.activity.menuView);
     ImageView imageView = new ImageView(this.activity);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.database.DatabaseOperator;
-import com.android.comicsisland.utils.AppState;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.tools.PrefsUtil;
 import com.google.gson.Gson;
@@ -281,7 +281,7 @@ public class SourcePartActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void openComicView(PartInfoBean part){
+	void openComicView(PartInfoBean part){
 		int pagerPosition = 0;
 		if (currentPartId==part.getPart_id()||currentPartId.equals(part.getPart_id())) {
 			// When the ids match, currentPartPosition must hold an integer string, because it is

@@ -21,9 +21,9 @@ import com.android.comicsisland.analytics.PageTracker;
 import com.android.comicsisland.analytics.StatisticsManager;
 import com.android.comicsisland.bean.BookShopBannerBean;
 import com.android.comicsisland.bean.User;
-import com.android.comicsisland.chat.ChatHelper;
-import com.android.comicsisland.db.CollectStore;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.helper.ChatHelper;
+import com.android.comicsisland.database.CollectStore;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.db.UserLoader;
 import com.android.comicsisland.download.DownloadService;
 import com.android.comicsisland.net.ResponseCallback2;
@@ -52,7 +52,7 @@ import com.umeng.a.c_2;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.peltario.advert.AdEvent;
 import com.peltario.advert.model.AdBean;
-import com.peltario.txtreaderlib.settings.ReaderSettings;
+import com.peltario.txtreaderlib.util.ReaderSettings;
 import com.zxinsight.mlink.annotation.MLinkDefaultRouter;
 
 import java.util.List;
@@ -104,8 +104,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.welcome);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.welcome);
         if (!checkPermissions()) {
             initApp();
         }

@@ -10,7 +10,7 @@ import com.fentenor.adhocsdk.AdhocTracker;
 import com.fentenor.config.AdhocConfig;
 import com.android.comicsisland.common.ActivityStackUtils;
 import com.android.comicsisland.common.LogFileUtil;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.StartupHelper;

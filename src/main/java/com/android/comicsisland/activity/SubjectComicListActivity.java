@@ -23,10 +23,10 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.RadioGroupUtils;
-import com.android.comicsisland.widget.MultiStateView;
+import com.peltario.comic.compoents.widget.MultiStateView;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

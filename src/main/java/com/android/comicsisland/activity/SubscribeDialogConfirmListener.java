@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.android.comicsisland.bean.PartInfoBean;
-import com.android.comicsisland.helper.AppUtils;
-import com.android.comicsisland.tools.PreferenceUtils;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.tools.PrefsUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
         dialogInterface.dismiss();
         // Move the push subscription from the previously collected source to the current one
         String str = "select MID from MY_COLLECTION where BIGMID = ?";
-        Cursor query = owner.dbHelper.query(str, new String[]{owner.bigBookId});
+        Cursor query = owner.dbHelper.rawQuery(str, new String[]{owner.bigBookId});
         // Only the first matching row is read. If nothing is collected for this book, nothing is
         // unsubscribed.
         if (query.getCount() > 0) {
@@ -49,7 +49,7 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
         contentValues2.put("first", Integer.valueOf(1));
         owner.dbHelper.update("MY_COLLECTION", contentValues2, "mid=?", new String[]{owner.bookId});
         String str2 = "select * from MY_COLLECTION where MID = ?";
-        Cursor query2 = owner.dbHelper.query(str2, new String[]{owner.bookId});
+        Cursor query2 = owner.dbHelper.rawQuery(str2, new String[]{owner.bookId});
         // Inserts the collection row only when this source is not stored yet, so repeated confirms
         // do not duplicate it.
         if (query2.getCount() <= 0) {
@@ -66,7 +66,7 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
             contentValues3.put("score", owner.gradeScore);
             contentValues3.put("logourl", owner.coverUrl);
             contentValues3.put("processtype", owner.progressType);
-            contentValues3.put("readtime", AppUtils.formatDate(new Date()));
+            contentValues3.put("readtime", CommonUtils.formatDate(new Date()));
             contentValues3.put("LASTUPTIME", owner.updateDate);
             contentValues3.put("upflag", Integer.valueOf(0));
             contentValues3.put("cate", Integer.valueOf(1));
@@ -112,19 +112,19 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
         }
         // All part rows are written in one batch. The service itself receives only MID and CID
         // pairs under "add_downtask".
-        owner.dbHelper.insertAll(arrayList);
+        owner.dbHelper.insertAll("BOOK_INFO", arrayList);
         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
         intent.putExtra("type", 6);
         intent.putParcelableArrayListExtra("add_downtask", (ArrayList) arrayList2);
         owner.startService(intent);
-        AppUtils.showToast(owner, R.string.addDownloadTaskSuc, 1);
+        CommonUtils.showToast(owner, R.string.addDownloadTaskSuc, 1);
         // Book-level files go under "<path>/<bigBookId>big" and source-level files under
         // "<path>/<bookId>". For example, bigBookId 42 gives "<path>/42big".
-        String str3 = PreferenceUtils.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bigBookId + "big";
-        String str4 = PreferenceUtils.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bookId;
-        AppUtils.saveFile(str3, owner.bigBookId + "s", owner.bigBookInfo);
-        AppUtils.saveFile(str3, owner.bigBookId + "p", owner.partJson);
-        AppUtils.saveFile(str4, owner.bookId, owner.sourceName);
+        String str3 = PrefsUtil.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bigBookId + "big";
+        String str4 = PrefsUtil.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bookId;
+        CommonUtils.saveFile(str3, owner.bigBookId + "s", owner.bigBookInfo);
+        CommonUtils.saveFile(str3, owner.bigBookId + "p", owner.sourceName);
+        CommonUtils.saveFile(str4, owner.bookId, owner.partJson);
         // Clearing the selection and totalSize lets the next grid taps count up from zero again.
         owner.selectedParts.clear();
         owner.gridAdapter.setParts(owner.partList);

@@ -62,6 +62,7 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 	private MyViewPager bannerPager;
 	
 	private boolean destroyed = false;
+	private boolean fromPush;
 	private int bannerPosition = 0;
 	
 	private AutoScrollThread autoScrollThread;

@@ -17,7 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.comicsisland.database.DatabaseOperator;
-import com.android.comicsisland.service.AlarmScheduler;
+import com.android.comicsisland.broadcast.AlarmScheduler;
 import com.android.comicsisland.service.PollingService;
 import com.android.comicsisland.service.ServiceAlarmHelper;
 
@@ -44,6 +44,28 @@ public class TabSelectActivity extends TabActivity implements View.OnClickListen
 	static AlarmScheduler serviceManager = null; 
 	public static int fromSource = 0;
 	public DatabaseOperator bookDb;
+	// Screens that other screens open inside the tab host, by tag or by index (order of addTab).
+	public static final String TAB_TAG_VISIT_BOOKDETAIL = "visitbookdetail";
+	public static final String TAB_TAG_HOME_VISIT = "homevisit";
+	public static final String TAB_TAG_HOME_ADD = "homeadd";
+	public static final String TAB_DOWNLOAD_MAMAGEMENT = "downloadmanagement";
+	public static final String TAB_TAG_COMMUNITY = "community";
+	public static final int TAB_BOOKS = 0;
+	public static final int TAB_READ = 0;
+	public static final int TAB_BOOKSTORE = 3;
+	public static final int TAB_AFTER_LOGOUT = 3;
+	public static final int TAB_COMMUNITY = 8;
+	public static final int TAB_FOLLOW = 8;
+	// The book the book-detail tab shows.
+	public static String BookId;
+	public static String BookName;
+	public static Window window;
+	// Preference that NotificationService2 clears once the new version's install has started.
+	public static final String PREFS_NAME = "com.android.comicsisland";
+	public static final String PREFS_FLAG = "showUpdate";
+	// The app whose install PackageInstallReceiver waits for, and its apk file name.
+	public static String packageName;
+	public static String apkName;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Must precede setContentView, or the window feature request is rejected.
@@ -64,6 +86,12 @@ public class TabSelectActivity extends TabActivity implements View.OnClickListen
 		tabHost.addTab(tabHost.newTabSpec(categoryTag).setIndicator(categoryTag).setContent(new Intent(this, CategoryActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(searchTag).setIndicator(searchTag).setContent(new Intent(this, SearchActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(bookshopTag).setIndicator(bookshopTag).setContent(new Intent(this, BookShopActivity.class)));
+		// Screens opened inside the tabs, named by class name: each starts only when its tab is shown.
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_VISIT_BOOKDETAIL).setIndicator(TAB_TAG_VISIT_BOOKDETAIL).setContent(new Intent().setClassName(this, getPackageName() + ".BookDetailActivity")));
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_HOME_VISIT).setIndicator(TAB_TAG_HOME_VISIT).setContent(new Intent().setClassName(this, getPackageName() + ".HomeVisitActivity")));
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_HOME_ADD).setIndicator(TAB_TAG_HOME_ADD).setContent(new Intent().setClassName(this, getPackageName() + ".HomeAddActivity")));
+		tabHost.addTab(tabHost.newTabSpec(TAB_DOWNLOAD_MAMAGEMENT).setIndicator(TAB_DOWNLOAD_MAMAGEMENT).setContent(new Intent().setClassName(this, getPackageName() + ".DownloadManagementActivity")));
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_COMMUNITY).setIndicator(TAB_TAG_COMMUNITY).setContent(new Intent().setClassName(this, getPackageName() + ".CommunityActivity")));
 		
 		initRadioButtons();
 		// Schedules PollingService to repeat with an interval argument of 10.
@@ -125,6 +153,50 @@ public class TabSelectActivity extends TabActivity implements View.OnClickListen
 					bookshopRadio.setChecked(true);
 				}
 			} 
+	}
+
+	/** Shows the tab with tag; the tab shown before is kept for moveBack. */
+	public static void setCurrentTabByTag(String tag) {
+		if (tabHost != null) {
+			lastTab = tabHost.getCurrentTabTag();
+			tabHost.setCurrentTabByTag(tag);
+		}
+	}
+
+	/** Shows the tab at index; the four bar tabs through their radio buttons. */
+	public static void setCurrentTab(int index) {
+		if (tabHost == null) {
+			return;
+		}
+		String[] barTags = {bookrackTag, categoryTag, searchTag, bookshopTag};
+		if (index < barTags.length) {
+			selectTab(barTags[index]);
+		} else {
+			lastTab = tabHost.getCurrentTabTag();
+			tabHost.setCurrentTab(index);
+		}
+	}
+
+	public static void switchTab(int index) {
+		setCurrentTab(index);
+	}
+
+	/** Back from a screen opened inside the tab host to the tab shown before it. */
+	public static void moveBack() {
+		if (tabHost != null && lastTab != null) {
+			tabHost.setCurrentTabByTag(lastTab);
+		}
+	}
+
+	/** True while a collected comic has new chapters not yet seen. */
+	public static boolean isUpdateTipShow() {
+		if (tabHost == null) {
+			return false;
+		}
+		Cursor cursor = DatabaseOperator.getInstance(tabHost.getContext()).rawQuery("select MID from MY_COLLECTION where UPDATEPARTNUM > 0", null);
+		boolean show = cursor.getCount() > 0;
+		cursor.close();
+		return show;
 	}
 
 	@Override

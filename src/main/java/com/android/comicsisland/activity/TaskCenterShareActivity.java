@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.comicsisland.adapter.CollectionAdapter;
-import com.android.comicsisland.adapter.GridSpaceDecoration;
+import com.android.comicsisland.adapter.GridSpacingDecoration;
 import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.bean.CollectionBean;
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.preference.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.PrefUtils;
 import com.android.comicsisland.utils.TimeUtils;
@@ -118,7 +118,7 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
         collectRecyclerView.setLayoutManager(gridLayoutManager);
         int edgeSpace = DensityUtils.dp2px(10);
         collectRecyclerView.setPadding(0, 0, -DensityUtils.dp2px(14), 0);
-        collectRecyclerView.addItemDecoration(new GridSpaceDecoration(DensityUtils.dp2px(34), DensityUtils.dp2px(5), edgeSpace));
+        collectRecyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtils.dp2px(34), DensityUtils.dp2px(5), edgeSpace));
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int i) {

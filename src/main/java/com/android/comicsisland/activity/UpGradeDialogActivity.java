@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.RoleBean;
-import com.android.comicsisland.chat.ChatHelper;
+import com.android.comicsisland.helper.ChatHelper;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.LogUtils;

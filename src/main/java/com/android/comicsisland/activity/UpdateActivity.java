@@ -58,6 +58,9 @@ ColumnHorizontalScrollView.LayoutFinishListener
 	 * 是否选中前一天的栏目（凌晨0:30之前）
 	 */
 	private boolean showNightTab=false;
+
+	/** Opened from a push message: finishing then opens the main tabs when they are not open. */
+	private boolean fromPush;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BigBook_BookBean;
 import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.tools.PrefsUtil;
-import com.android.comicsisland.util.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 
 import java.util.List;
 

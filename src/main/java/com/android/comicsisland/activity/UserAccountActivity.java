@@ -18,19 +18,19 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.activity.pay.RechargeActivity;
-import com.android.comicsisland.adapter.OrderTypeAdapter;
+import com.android.comicsisland.adapter.VipTypeAdapter;
 import com.android.comicsisland.bean.ChangeComicCouponsConfigBean;
 import com.android.comicsisland.bean.ChangeVipConfigBean;
 import com.android.comicsisland.bean.UserAccountBean;
 import com.android.comicsisland.bean.VipBean;
 import com.android.comicsisland.net.ResponseCallback2;
-import com.android.comicsisland.preference.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.LogUtils;
-import com.android.comicsisland.utils.NumberUtil;
+import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.ChangeComicCouponsDialog;
 import com.android.comicsisland.view.ChangeVipNowDialog;
@@ -60,7 +60,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     private TextView ticketText;
     private TextView openVipText;
     private MyGridView orderTypeGrid;
-    private OrderTypeAdapter orderTypeAdapter;
+    private VipTypeAdapter orderTypeAdapter;
     private LinearLayout redemptionCenterLayout;// 兑换中心
     private TextView howToGetText;// 如何获取？
     private RadioButton radioType1;
@@ -194,7 +194,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         radioType3 = (RadioButton) findViewById(R.id.trigon_3);
         radioType4 = (RadioButton) findViewById(R.id.trigon_4);
         vipExplainText = (TextView) findViewById(R.id.vip_explain);
-        orderTypeAdapter = new OrderTypeAdapter(context);
+        orderTypeAdapter = new VipTypeAdapter(context);
         orderTypeGrid.setAdapter(orderTypeAdapter);
         orderTypeGrid.setOnItemClickListener(new VipTypeClickListener());
         List<VipBean> vipDatas = new ArrayList<VipBean>();
@@ -271,11 +271,11 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 // Balances arrive as decimal strings and are shown times 100, rounded to a whole
                 // number, e.g. "1.5" becomes 150. A non-numeric string makes parseFloat throw.
                 float accountBalance = Float.parseFloat(daodan);
-                daodanText.setText(String.valueOf((int) NumberUtil.round(accountBalance * 100, 0)));
+                daodanText.setText(String.valueOf((int) NumberUtils.format(accountBalance * 100, 0)));
             }
             if (!TextUtils.isEmpty(ticket) && ticketText != null) {
                 float accountBalance1 = Float.parseFloat(ticket);
-                ticketText.setText(String.valueOf((int) NumberUtil.round(accountBalance1 * 100, 0)));
+                ticketText.setText(String.valueOf((int) NumberUtils.format(accountBalance1 * 100, 0)));
             }
             // ismonthly等于1代表已经开通包月会员，days剩余包月天数为0代表包月已过期，可以续费
             if (TextUtils.equals(bean.ismonthly, "1")&& !bean.days.equals("0")) {// 已开通包月
@@ -769,12 +769,12 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.daodanLayout:// 导蛋记录
                 MobclickAgent.onEvent(UserAccountActivity.this, "vip_center", getString(R.string.daodan) + "click");
-                Intent intent_daodan = new Intent(this, DaodanActivity.class).putExtra("type", "daodan");
+                Intent intent_daodan = new Intent(this, PayRecordActivity.class).putExtra("type", "daodan");
                 startActivity(intent_daodan);
                 break;
             case R.id.ticketLayout:// 漫画券记录
                 MobclickAgent.onEvent(UserAccountActivity.this, "vip_center",getString(R.string.mhjuan) + "click");
-                Intent intent_mhjuan = new Intent(this, DaodanActivity.class).putExtra("type", "ticket");
+                Intent intent_mhjuan = new Intent(this, QuanRecordActivity.class).putExtra("type", "ticket");
                 startActivity(intent_mhjuan);
                 break;
             case R.id.recharge:// 充值

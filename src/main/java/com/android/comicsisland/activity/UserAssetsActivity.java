@@ -26,7 +26,7 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils3;
 import com.android.comicsisland.utils.JsonUtils;
-import com.android.comicsisland.utils.NumberUtil;
+import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.TimeUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.TaskAwardDialog;
@@ -113,13 +113,13 @@ public class UserAssetsActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(usingDeposit)
 						&& daodanCount != null) {
 					float currentMoney = Float.parseFloat(usingDeposit);
-					daodanCount.setText(String.valueOf((int) NumberUtil.round(currentMoney * 100,0)));
+					daodanCount.setText(String.valueOf((int) NumberUtils.format(currentMoney * 100,0)));
 
 				}
 				if (!TextUtils.isEmpty(usingPresent)
 						&& manhuaquanCount != null) {
 					float manhuaquanCounts = Float.parseFloat(usingPresent);
-					manhuaquanCount.setText(String.valueOf((int) NumberUtil.round(manhuaquanCounts * 100,0)));
+					manhuaquanCount.setText(String.valueOf((int) NumberUtils.format(manhuaquanCounts * 100,0)));
 				}
 				if (TextUtils.equals(userAccount2.ismonthly, "1")) {
 					vipTimeText.setText(String.format(

@@ -27,7 +27,7 @@ import com.android.comicsisland.net.HttpClient;
 import com.android.comicsisland.net.RequestParams;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.net.ResponseHandler;
-import com.android.comicsisland.preference.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.BitmapUtils2;

@@ -218,7 +218,7 @@ public class VisitActivity extends BaseActivity implements OnClickListener,
 				.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 		mContext = VisitActivity.this;
 		dbo = DatabaseOperator.getInstance(this);
-		dbo.openDatabase();
+		dbo.open();
 		prepareAnim();
 		mapLine1Str = CreateData();
 		initView();

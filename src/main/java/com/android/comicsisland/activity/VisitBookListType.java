@@ -1,14 +1,14 @@
 package com.android.comicsisland.activity;
 
-import com.android.comicsisland.bean.VisitBookModel;
+import com.android.comicsisland.bean.HistorySearchBean;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
- * Gson reads the ArrayList<VisitBookModel> element type from this subclass's generic supertype.
+ * Gson reads the ArrayList<HistorySearchBean> element type from this subclass's generic supertype.
  */
-class VisitBookListType extends TypeToken<ArrayList<VisitBookModel>> {
+class VisitBookListType extends TypeToken<ArrayList<HistorySearchBean>> {
     /** 外部类 */
     final ResultSearchActivity owner;
 

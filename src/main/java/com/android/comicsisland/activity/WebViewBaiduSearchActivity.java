@@ -230,14 +230,14 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            showLoading(getString(R.string.loading));
+            showLoadingView(getString(R.string.loading));
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             currentUrl = url;
-            dismissLoading();
+            dismissLoadingView();
             // 按站点注入抓取图片地址的脚本
             String js = "";
             if (url.startsWith(qqUrl)) {
@@ -277,7 +277,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            dismissLoading();
+            dismissLoadingView();
         }
     }
 

@@ -32,7 +32,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.share.ShareContent;
 import com.android.comicsisland.share.ShareStyle;
-import com.android.comicsisland.storage.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

@@ -32,7 +32,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.w.ShareContent;
 import com.android.comicsisland.w.ShareStyle;
-import com.android.comicsisland.x.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

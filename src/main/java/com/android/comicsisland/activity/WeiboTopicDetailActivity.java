@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.fragment.TopicTabFactory;
 import com.android.comicsisland.fragment.RecordPagerAdapter;
-import com.android.comicsisland.image.ImageOptionsBuilder;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.CommonUtils;

@@ -46,7 +46,7 @@ public class AppAdapter extends BaseAdapter {
 		mContext = context;
 		pm = context.getPackageManager();
 		dbo = DatabaseOperator.getInstance(mContext);
-		dbo.openDatabase();
+		dbo.open();
 		mList = new ArrayList<HomeCategoryBean>();
 		// Takes one page of the full list. Example: page 2 gives start 24 and end 36, so a 30-item
 		// list yields items 24..29. A page past the end yields an empty adapter.
@@ -84,7 +84,7 @@ public class AppAdapter extends BaseAdapter {
 		}		
 		
 		//设置分类背景状态
-		int downnums = dbo.getCount(TableName, "addtype=1 and addid=?", new String[]{appInfo.category_id});
+		int downnums = dbo.countRows(TableName, "addtype=1 and addid=?", new String[]{appInfo.category_id});
 		// The state is read from the database on every bind, so a recycled button shows the stored
 		// state, not the previous item's look.
 		if(downnums > 0){
@@ -100,7 +100,7 @@ public class AppAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Button imageButton = (Button)v;
 				// Queried again at click time instead of trusting the button's current look.
-				int downnums = dbo.getCount(TableName, "addtype=1 and addid=?", new String[]{appInfo.category_id});
+				int downnums = dbo.countRows(TableName, "addtype=1 and addid=?", new String[]{appInfo.category_id});
 				if(downnums < 1){
 					imageButton.setBackgroundResource(R.drawable.addcategory_bg_selected);   
 					imageButton.setTextColor(Constant.COLOR2);
@@ -113,11 +113,11 @@ public class AppAdapter extends BaseAdapter {
 			        cv.put("targetid", appInfo.targetid);
 			        cv.put("targetmethod", appInfo.targetmethod);
 					cv.put("defaultflag", "0");
-			        dbo.insertData(TableName, cv);
+			        dbo.insert(TableName, cv);
 					Toast.makeText(mContext, "\"" + appInfo.category_name + "\"分类首页添加成功！", Toast.LENGTH_SHORT).show();
 					// Exactly 30 addtype=1 rows switches the shared "all" button to cancel mode
 					// and sets Constant.ifSelectAllCategory.
-					if(dbo.getCount(TableName, "addtype = 1", null) == 30){
+					if(dbo.countRows(TableName, "addtype = 1", null) == 30){
 						HomeAddActivity.addAllCategory.setText("取消全部分类");
 						Constant.ifSelectAllCategory = true;
 					}
@@ -126,7 +126,7 @@ public class AppAdapter extends BaseAdapter {
 					imageButton.setTextColor(Constant.COLOR1);
 					// Removes every addtype=1 row with this addid. Any single removal resets the
 					// "all" button and flag.
-					dbo.deleteData(TableName, "addtype=1 and addid=?", new String[] { appInfo.category_id });
+					dbo.delete(TableName, "addtype=1 and addid=?", new String[] { appInfo.category_id });
 					Toast.makeText(mContext, "\"" + appInfo.category_name + "\"分类首页删除成功！", Toast.LENGTH_SHORT).show();
 					HomeAddActivity.addAllCategory.setText("添加全部分类");
 					Constant.ifSelectAllCategory = false;

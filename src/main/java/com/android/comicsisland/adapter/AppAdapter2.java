@@ -37,7 +37,7 @@ public class AppAdapter2 extends BaseAdapter {
 	public AppAdapter2(Context context, List<HomeComicsBean> list, int page) {
 		mContext = context;
 		dbo = DatabaseOperator.getInstance(mContext);
-		dbo.openDatabase();
+		dbo.open();
 		mList = new ArrayList<HomeComicsBean>();
 		// Example: page 1 gives start 12 and end 24. A 15-item list yields items 12..14.
 		int start = page * APP_PAGE_SIZE;
@@ -70,7 +70,7 @@ public class AppAdapter2 extends BaseAdapter {
 		}
 		
 		//设置分类背景状态
-		int downnums = dbo.getCount(TableName, "addtype=2 and addid=?", new String[]{appInfo.book_id});
+		int downnums = dbo.countRows(TableName, "addtype=2 and addid=?", new String[]{appInfo.book_id});
 		// Read from the database on each bind so recycled buttons match the stored state.
 		if(downnums > 0){
 			appItem.mAppIcon.setBackgroundResource(R.drawable.addbook_bg_selected);   
@@ -84,7 +84,7 @@ public class AppAdapter2 extends BaseAdapter {
 			public void onClick(View v) {
 				Button imageButton = (Button)v;
 					// Checked again at click time rather than inferred from the button's look.
-					int downnums = dbo.getCount(TableName, "addtype=2 and addid=?", new String[]{appInfo.book_id});
+					int downnums = dbo.countRows(TableName, "addtype=2 and addid=?", new String[]{appInfo.book_id});
 					if(downnums < 1){
 						imageButton.setBackgroundResource(R.drawable.addbook_bg_selected);   
 						imageButton.setTextColor(Constant.COLOR2);
@@ -97,11 +97,11 @@ public class AppAdapter2 extends BaseAdapter {
 				        cv.put("picurl280", appInfo.cover3url);
 				        cv.put("position", appInfo.position);
 						cv.put("defaultflag", "0");
-				        dbo.insertData(TableName, cv);
+				        dbo.insert(TableName, cv);
 						Toast.makeText(mContext, "\"" + appInfo.book_name + "\"漫画首页添加成功！", Toast.LENGTH_SHORT).show();
 						// Exactly 28 addtype=2 rows switches the shared "all" button to cancel
 						// mode and sets Constant.ifSelectAllBook.
-						if(dbo.getCount(TableName, "addtype = 2", null) == 28){
+						if(dbo.countRows(TableName, "addtype = 2", null) == 28){
 							HomeAddActivity.addAllBook.setText("取消全部漫画");
 							Constant.ifSelectAllBook = true;
 						}
@@ -110,7 +110,7 @@ public class AppAdapter2 extends BaseAdapter {
 						imageButton.setTextColor(Constant.COLOR1);
 						// Deletes every addtype=2 row with this book_id. Any removal resets the
 						// "all" button and flag.
-						dbo.deleteData(TableName, "addtype=2 and addid=?", new String[] { appInfo.book_id });
+						dbo.delete(TableName, "addtype=2 and addid=?", new String[] { appInfo.book_id });
 						Toast.makeText(mContext, "\"" + appInfo.book_name + "\"漫画首页删除成功！", Toast.LENGTH_SHORT).show();
 						HomeAddActivity.addAllBook.setText("添加全部漫画");
 						Constant.ifSelectAllBook = false;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.CgyAuthorModel;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.SearchGridViewBean;
-import com.android.comicsisland.util.DensityUtils;
+import com.android.comicsisland.utils.DensityUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

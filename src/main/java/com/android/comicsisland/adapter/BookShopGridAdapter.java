@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.BookShopGridViewBean;
-import com.android.comicsisland.helper.CommonUtils;
-import com.android.comicsisland.helper.DensityUtils;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.widget.TipTextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -19,7 +19,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ResultSearchActivity;
 import com.android.comicsisland.bean.BookShopBean;
 import com.android.comicsisland.bean.BookShopGridViewBean;
-import com.android.comicsisland.helper.DensityUtils;
+import com.android.comicsisland.utils.DensityUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

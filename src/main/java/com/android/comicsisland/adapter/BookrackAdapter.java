@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.CollectionBean;
-import com.android.comicsisland.util.CommonUtils;
-import com.android.comicsisland.util.DensityUtils;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.tools.NetworkState;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

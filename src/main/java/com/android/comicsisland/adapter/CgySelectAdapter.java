@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.CgySelectModel;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.widget.BlankView;
 import com.android.comicsisland.widget.FooterView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -42,7 +42,7 @@ public class DownloadAdapter2 extends BaseAdapter {
 	DatabaseOperator dbHelper;
 	
 	@Override
-	public Object getItem(int position) {
+	public DownloadBean getItem(int position) {
 		return getDownloadBean(position);
 	}
 

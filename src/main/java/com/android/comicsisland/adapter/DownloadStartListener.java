@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.DownloadBean;
-import com.android.comicsisland.util.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

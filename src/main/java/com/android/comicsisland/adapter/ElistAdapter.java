@@ -62,7 +62,7 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 		this.listView.setOnScrollListener(onScrollListener);
 		syncImageLoader = new SyncImageLoader();
 		dbo = DatabaseOperator.getInstance(MyActivity.mContext);
-		dbo.openDatabase();
+		dbo.open();
 	}
 	
 	/**
@@ -425,7 +425,7 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 				updateNum.setVisibility(View.GONE);
 				ContentValues cl = new ContentValues();
 				cl.put("UPDATEPARTNUM",0);
-				dbo.updateData("MY_COLLECTION", cl, "MID = "+MyConstants.collectionList.get(listPosition).getMID(), null);
+				dbo.update("MY_COLLECTION", cl, "MID = "+MyConstants.collectionList.get(listPosition).getMID(), null);
 				TabSelectActivity.isUpdateTipShow();
 				TabSelectActivity.BookId=MyConstants.collectionList.get(listPosition).getMID()+"";
 				TabSelectActivity.BookName=MyConstants.collectionList.get(listPosition).getMNAME()+"";

@@ -57,7 +57,7 @@ public class ListViewAdapter extends BaseAdapter {
 		// The database is opened here because the completed-row click handler reads and writes
 		// MY_HISTORY through dbo.
 		dbo = DatabaseOperator.getInstance(context);
-		dbo.openDatabase();
+		dbo.open();
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class ListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					//添加到浏览数据库里面
 					String sql="select mid,cid,cname,cnum,clickpid from MY_HISTORY where mid="+TabSelectActivity.BookId;
-					Cursor cs=dbo.queryBySql(sql, null);
+					Cursor cs=dbo.rawQuery(sql, null);
 					int readnumss=cs.getCount();
 					cs.moveToFirst();
 					int readpidp=0;
@@ -249,7 +249,7 @@ public class ListViewAdapter extends BaseAdapter {
 							readpidp=0;
 							cv.put("CLICKPID", 0);
 						}
-						dbo.updateData("MY_HISTORY", cv, "mid=?", new String[] { MyConstants.dAllList.get(pos).MID});
+						dbo.update("MY_HISTORY", cv, "mid=?", new String[] { MyConstants.dAllList.get(pos).MID});
 						
 						cs.close();
 					}else{
@@ -268,7 +268,7 @@ public class ListViewAdapter extends BaseAdapter {
 					cv.put("readtime", Utils.toLocalDate(new Date()));
 					cv.put("upflag",0);
 					cv.put("pageurl","null");
-					dbo.insertData("MY_HISTORY",cv);
+					dbo.insert("MY_HISTORY",cv);
 					}					
 					DownloadBean bean =MyConstants.dAllList.get(pos);
 					

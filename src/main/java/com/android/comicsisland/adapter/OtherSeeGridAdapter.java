@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.RecommendBean;
-import com.android.comicsisland.helper.CommonUtils;
-import com.android.comicsisland.helper.DensityUtils;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.DensityUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

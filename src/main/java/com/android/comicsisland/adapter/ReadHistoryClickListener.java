@@ -9,8 +9,8 @@ import android.view.View;
 import com.android.comicsisland.activity.ComicViewActivity;
 import com.android.comicsisland.activity.TabSelectActivity;
 import com.android.comicsisland.bean.DownloadBean;
-import com.android.comicsisland.util.AppState;
-import com.android.comicsisland.util.CommonUtils;
+import com.android.comicsisland.helper.AppState;
+import com.android.comicsisland.utils.CommonUtils;
 
 import java.util.Date;
 

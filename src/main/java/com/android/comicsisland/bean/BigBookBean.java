@@ -14,5 +14,7 @@ public class BigBookBean {
 	public String coverurl;
 	public String key_name;
 	public String subject_name;
+	public String superscript;
+	public String communitysectionid;
 	
 }

@@ -1,7 +1,7 @@
 package com.android.comicsisland.bean;
 
 /**
- * Every field is public and there are no accessors.
+ * Fields are public; the navigation path and place of a tapped entry have setters.
  */
 public class BookShopBannerBean {
 	public String id;
@@ -18,4 +18,22 @@ public class BookShopBannerBean {
 	public int isDelete;
 	public String deleteTime;
 	public int showTime;
+	public String name;
+	public String description;
+	public String bookstoreid;
+	public String funType;
+	public String posId;
+	private String navigationPath;
+	private int bookIndex;
+
+	/**
+	 * The section the entry was tapped in, and its place there, for the click reports.
+	 */
+	public void setNavigationPath(String navigationPath) {
+		this.navigationPath = navigationPath;
+	}
+
+	public void setBookIndex(int bookIndex) {
+		this.bookIndex = bookIndex;
+	}
 }

@@ -15,6 +15,7 @@ public class HistorySearchBean {
 	public String subject_name;
 	public String coverurl;
 	public String isbook;//0 专辑,1 书籍
+	public String partnumber;
 	
 	/**
 	 * With a non-null id, equality means equal ids. With a null id, only the same instance is

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.entitys.RmTypeData1;
 import com.quadelia.hfrecyleviewlib.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class RmListType1 extends RmListBasicType<RmTypeData1, RmListType1.Viewholder> {
@@ -33,7 +34,7 @@ public class RmListType1 extends RmListBasicType<RmTypeData1, RmListType1.Viewho
 		holder.more.setVisibility(d.isShowMore() ? View.VISIBLE : View.INVISIBLE);
 		// An empty URL skips loading, and the icon keeps whatever image it already showed.
 		if(!TextUtils.isEmpty(d.getIconUrl())) {
-			ImageLoader.getInstance().displayImage(d.getIconUrl(), holder.icon, null);
+			ImageLoader.getInstance().displayImage(d.getIconUrl(), holder.icon, (DisplayImageOptions) null);
 		}
 
 		//icon 点击事件

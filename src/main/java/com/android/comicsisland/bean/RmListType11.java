@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.entitys.RmBookCardData;
 import com.android.comicsisland.gifview.GifImageView;
-import com.android.comicsisland.net.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.TitleCheckUtils;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;

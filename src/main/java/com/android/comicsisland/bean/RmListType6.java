@@ -11,7 +11,7 @@ import com.android.comicsisland.adapter.CoverImgAdapter;
 import com.android.comicsisland.entitys.EventMessage;
 import com.android.comicsisland.entitys.RmTypeData2;
 import com.android.comicsisland.fragment.RecommendFragment;
-import com.android.comicsisland.report.EventReporter;
+import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.utils.JsonUtils;
 import com.quadelia.hfrecyleviewlib.c_2;
 

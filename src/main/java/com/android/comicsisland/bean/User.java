@@ -14,10 +14,20 @@ public class User {
 	public String lastloginsystemversion;
 	public String logininfo;
 	public String otherUid;
+	public String signatures;
+	public String fromarea;
+	public String birthday;
+	public String userlevel;
+	public String newusertime;
+	public String islogintype;
+	public String postbox;
+	public String zhuishuId;
+	public String otherUnionid;
+	public String userno;
 	
 	//clean temp data
 	public void cleanUser() {
-		// Nulls all twelve fields, accesstoken included. A new field must be cleared here too.
+		// Nulls all twenty-two fields, accesstoken included. A new field must be cleared here too.
 		discusscount = null;
 		islogout = null;
 		uid = null;
@@ -30,5 +40,15 @@ public class User {
 		lastloginsystemversion = null;
 		logininfo = null;
 		otherUid = null;
+		signatures = null;
+		fromarea = null;
+		birthday = null;
+		userlevel = null;
+		newusertime = null;
+		islogintype = null;
+		postbox = null;
+		zhuishuId = null;
+		otherUnionid = null;
+		userno = null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.android.comicsisland.broadcast;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = AlarmReceiver.class.getSimpleName();
 
     public static final int EVENT_TYPE = 1;
+
+    /** The notification manager AlarmClockService clears the alarm's notification (101) with. */
+    public static NotificationManager mManager;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -15,6 +15,15 @@ public class AlarmScheduler {
 
 	private static AlarmScheduler instance=null;
 	private static PendingIntent alarmIntent;
+
+	private AlarmScheduler() {
+	}
+
+	/** Schedules the daily alarms (see scheduleAlarms) for context. */
+	public AlarmScheduler(Context context) {
+		scheduleAlarms(context, true);
+	}
+
 	public static AlarmScheduler getInstance() {
 		if (instance == null) {
 			instance = new AlarmScheduler();
@@ -34,9 +43,9 @@ public class AlarmScheduler {
 		Intent intent = new Intent(context, TaskReceiver.class);
 		// Request codes 0, 2 and 3 keep the three PendingIntents distinct despite the equal
 		// intent. Equal codes would collapse them into one alarm.
-		alarmIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent alarmIntent2 = PendingIntent.getBroadcast(context, 2, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent alarmIntent3 = PendingIntent.getBroadcast(context, 3, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent alarmIntent2 = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent alarmIntent3 = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -97,6 +106,14 @@ public class AlarmScheduler {
 	public static void cancelAlarms(Context context, boolean wakeup) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(alarmIntent);
+		alarmIntent = null;
+	}
+
+	/**
+	 * Lets go of the scheduled alarms when the app exits; they stay set, and the next start
+	 * schedules them afresh.
+	 */
+	public void release() {
 		alarmIntent = null;
 	}
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.comicsisland.activity.R;
-import com.android.comicsisland.helper.CommonUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.http.AbstractCallback;
 
 /**

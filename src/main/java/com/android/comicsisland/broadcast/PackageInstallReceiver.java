@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.comicsisland.activity.TabSelectActivity;
-import com.android.comicsisland.storage.StoragePaths;
+import com.android.comicsisland.utils.StoragePaths;
 import com.android.comicsisland.utils.FileCopier;
 import com.android.comicsisland.utils.CommonUtils;
 

@@ -27,7 +27,7 @@ public class SetUpdateNotification {
 			Intent intent =new Intent(context, TaskReceiver.class);
 			// 2.构造pendingintent，通过getbroadcast()
 			int requestCode = 0;
-			pi =PendingIntent.getBroadcast(context, requestCode, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			pi =PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// 3.得到AlarmManager，根据上下文
 			AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// 4.设置alarm

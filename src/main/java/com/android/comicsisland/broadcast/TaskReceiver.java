@@ -59,6 +59,7 @@ public class TaskReceiver extends BroadcastReceiver {
 				"updateMessageDate", "1900-1-1"); //为了判断是否是同一天，先判断日前保存与当前时间是否相同
 		isToastEnabled(context);
 		if (!updateMessageDate.equals(today)) {
+			checkCollectionUpdates();
 		}
 	}
 
@@ -305,7 +306,7 @@ public class TaskReceiver extends BroadcastReceiver {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Request code 0 with an equal intent means both notification methods get the same
 		// PendingIntent.
-		contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		contentTitle = (CharSequence)context.getResources().getString(R.string.notice_rack_title);
 		contentText = message;
@@ -313,7 +314,7 @@ public class TaskReceiver extends BroadcastReceiver {
 		// Ticker reads "title,content".
 		notification.tickerText = new StringBuilder(String.valueOf(contentTitle))
 				.append(",").append(contentText).toString();
-		notification.setLatestEventInfo(context, contentTitle, contentText,
+		setLatestEventInfo(notification, context, contentTitle, contentText,
 				contentIntent);
 		// FLAG_AUTO_CANCEL removes the notification on tap. Unlike the push notification, this one
 		// sets no default sound.
@@ -344,12 +345,12 @@ public class TaskReceiver extends BroadcastReceiver {
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setClass(context, MainActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		contentTitle = (CharSequence)title;
 		contentText = info;
 
-		notification.setLatestEventInfo(context, contentTitle, contentText,
+		setLatestEventInfo(notification, context, contentTitle, contentText,
 				contentIntent);
 		// Only the push-message notification plays the default sound.
 		notification.defaults = Notification.DEFAULT_SOUND;
@@ -361,6 +362,17 @@ public class TaskReceiver extends BroadcastReceiver {
 		saveUpdateDate();
 	}
 	
+	/**
+	 * What Notification.setLatestEventInfo (gone from the platform) did: the title, text and tap
+	 * intent of the notification.
+	 */
+	private static void setLatestEventInfo(Notification notification, Context context, CharSequence title,
+			CharSequence text, PendingIntent intent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = intent;
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	protected void saveUpdateDate(){
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");

@@ -15,7 +15,7 @@ public class ComicDatabaseHelper extends SQLiteOpenHelper {
 	 * oldVersion. Each bump needs a new "oldVersion < N" block, and the same columns must be added
 	 * to the CREATE strings, because new installs only run onCreate.
 	 */
-	private static final int DATABASE_VERSION = 25;
+	private static final int DATABASE_VERSION = 26;
 	/**
 	 * 数据库名称
 	 */
@@ -243,6 +243,26 @@ public class ComicDatabaseHelper extends SQLiteOpenHelper {
 			"PRIMARY KEY(ADID));";
 
 	/**
+	 * 自动购买表 (comics whose next parts are bought automatically, AutoBuyHelper)
+	 */
+	private static final String CREATE_AUTO_BUY_NEXT = "CREATE TABLE IF NOT EXISTS AUTO_BUY_NEXT(" +
+			"BOOKID VARCHAR(50) NOT NULL, " +
+			"BOOKNAME VARCHAR(100), " +
+			"OPENAUTO INTEGER DEFAULT(0), " +
+			"CREATEDATE TIMESTAMP DEFAULT(datetime('now', 'localtime')), " +
+			"PRIMARY KEY(BOOKID));";
+
+	/**
+	 * 本地漫画表 (imported local comic files, LocalReadActivity and DirectoryActivity)
+	 */
+	private static final String CREATE_LOCALREAD = "CREATE TABLE IF NOT EXISTS LOCALREAD(" +
+			"FILEPATH VARCHAR(1000) NOT NULL, " +
+			"FILENAME VARCHAR(200), " +
+			"FILETYPE VARCHAR(20), " +
+			"CREATEDATE TIMESTAMP DEFAULT(datetime('now', 'localtime')), " +
+			"PRIMARY KEY(FILEPATH));";
+
+	/**
 	 * The name and version are handed to SQLiteOpenHelper. The file is opened, and onCreate or
 	 * onUpgrade run, on the first getReadableDatabase or getWritableDatabase call, not here.
 	 */
@@ -271,8 +291,8 @@ public class ComicDatabaseHelper extends SQLiteOpenHelper {
 		
 		db.execSQL(CREATE_PAGE_INFO);
 		db.execSQL(CREATE_BOOK_INFO);
-		
-		
+		db.execSQL(CREATE_AUTO_BUY_NEXT);
+		db.execSQL(CREATE_LOCALREAD);
 	}
 
 	/**
@@ -343,6 +363,10 @@ public class ComicDatabaseHelper extends SQLiteOpenHelper {
 			// READPART in CREATE_MY_COLLECTION.
 			db.execSQL("ALTER TABLE MY_COLLECTION ADD READCOUNT");
 			db.execSQL("ALTER TABLE MY_COLLECTION ADD READPART");
+		}
+		if(oldVersion < 26){
+			db.execSQL(CREATE_AUTO_BUY_NEXT);
+			db.execSQL(CREATE_LOCALREAD);
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.android.comicsisland.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -160,6 +162,64 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	public DatabaseHelper(Context context) {
 		super(context, Name, null, version);
+	}
+
+	private static DatabaseHelper instance;
+	/**
+	 * Comics.db is created and upgraded by ComicDatabaseHelper, through DatabaseOperator; opening
+	 * it here too, at this older version, would downgrade it. The shared instance therefore works
+	 * on DatabaseOperator's connection.
+	 */
+	private DatabaseOperator operator;
+
+	public static synchronized DatabaseHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new DatabaseHelper(context.getApplicationContext());
+			instance.operator = DatabaseOperator.getInstance(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	public void open() {
+		operator.open();
+	}
+
+	public boolean isOpen() {
+		return operator.isOpen();
+	}
+
+	public Cursor rawQuery(String sql, String[] selectionArgs) {
+		operator.open();
+		return operator.rawQuery(sql, selectionArgs);
+	}
+
+	public Cursor query(String sql, String[] selectionArgs) {
+		return rawQuery(sql, selectionArgs);
+	}
+
+	public long insert(String table, ContentValues values) {
+		return operator.insert(table, values);
+	}
+
+	public boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+		return operator.update(table, values, whereClause, whereArgs);
+	}
+
+	public boolean delete(String table, String whereClause, String[] whereArgs) {
+		return operator.delete(table, whereClause, whereArgs);
+	}
+
+	public boolean delete(String table) {
+		return operator.delete(table, null, null);
+	}
+
+	public void clearTable(String table) {
+		operator.clearTable(table);
+	}
+
+	public void execSql(String sql) {
+		operator.open();
+		operator.execSql(sql);
 	}
 
 	/**

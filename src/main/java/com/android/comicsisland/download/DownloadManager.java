@@ -13,7 +13,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.callback.ProgressCallback;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.LogUtil;
+import com.android.comicsisland.utils.LogUtils;
 import com.android.comicsisland.service.PollingService;
 import com.android.comicsisland.tools.NetworkState;
 import com.android.comicsisland.tools.PrefsUtil;
@@ -185,11 +185,11 @@ public class DownloadManager {
 		DownloadTask task = new DownloadTask(mid, cid, partVersion, sourceUrl);
 		//判断是否存在该任务
 		if (!taskRecorder.contains(mid+cid, "url")){
-			LogUtil.log("SingleUrl", "不存在该任务，添加");
+			LogUtils.debug("SingleUrl", "不存在该任务，添加");
 			taskRecorder.add(mid+cid, "url");
 			executor.execute(task);
 		}else {
-			LogUtil.log("SingleUrl", "已存在该任务");
+			LogUtils.debug("SingleUrl", "已存在该任务");
 		}
 	}
 	
@@ -212,8 +212,8 @@ public class DownloadManager {
 		public void run() {
 			try {
 				database.open();
-				Cursor c = database.rawQuery("select * from BOOK_INFO where MID = ?",
-						new String[] { mid + "" + cid });
+				Cursor c = database.rawQuery("select * from BOOK_INFO where MID = ? and CID = ?",
+						new String[] { mid, cid });
 				c.moveToFirst();
 				if (c.getCount() <= 0) {
 					return;
@@ -235,7 +235,7 @@ public class DownloadManager {
 										values1.put("STATES", STATE_DOWNLOADING);
 										values1.put("TOTALPAGE", sourceReadList.size());
 										values1.put("CURRPAGE", 0);
-										database.update("BOOK_INFO", values1, "MID = ?", new String[] { mid + "" + cid });
+										database.update("BOOK_INFO", values1, "MID = ? and CID = ?", new String[] { mid, cid });
 										//循环生成并下载pages
 										downloadChapter(mid, cid);
 									}else {
@@ -256,7 +256,7 @@ public class DownloadManager {
 				}else if (c.getString(c.getColumnIndex("STATES")).equals(STATE_DOWNLOADING)) {
 					downloadChapter(mid, cid);
 				}else {
-					LogUtil.log("test","UrlTask,CID : " + cid + "暂停，urlTask 不请求网路");
+					LogUtils.debug("test","UrlTask,CID : " + cid + "暂停，urlTask 不请求网路");
 				}
 			} catch (Exception e){
 				e.printStackTrace();
@@ -266,7 +266,7 @@ public class DownloadManager {
 					e1.printStackTrace();
 				}
 			}finally {
-				LogUtil.log("test", "" +mid+cid);
+				LogUtils.debug("test", "" +mid+cid);
 				taskRecorder.remove(mid+cid, "url");
 			}
 		}
@@ -292,8 +292,8 @@ public class DownloadManager {
 		stopRequested = true;
 		taskRecorder.remove(mid+cid, "url");
 		
-		Cursor c = database.rawQuery("select * from BOOK_INFO where MID = ?",
-				new String[] { mid + "" + cid });
+		Cursor c = database.rawQuery("select * from BOOK_INFO where MID = ? and CID = ?",
+				new String[] { mid, cid });
 		try {
 			c.moveToFirst();
 			for (int i = 0; i < c.getCount(); i++) {
@@ -302,14 +302,14 @@ public class DownloadManager {
 				if (states.equals(STATE_WAITING)) {
 					ContentValues Bookvalues = new ContentValues();
 					Bookvalues.put("STATES", STATE_PAUSED);
-					database.update("BOOK_INFO", Bookvalues, "MID = ?",
-							new String[] { mid + "" + cid });
+					database.update("BOOK_INFO", Bookvalues, "MID = ? and CID = ?",
+							new String[] { mid, cid });
 
 				} else if (states.equals(STATE_DOWNLOADING)) {
 					ContentValues values = new ContentValues();
 					values.put("STATES", STATE_CANCELLED);
-					database.update("BOOK_INFO", values, "MID = ?",
-							new String[] { mid + "" + cid });
+					database.update("BOOK_INFO", values, "MID = ? and CID = ?",
+							new String[] { mid, cid });
 				}
 				c.moveToNext();
 			}
@@ -332,7 +332,7 @@ public class DownloadManager {
 	}
 
 	public void resetExecutor() {
-		LogUtil.log("test", "");
+		LogUtils.debug("test", "");
 		try {
 			if (!executor.isShutdown()) {
 				executor.shutdownNow();
@@ -381,8 +381,8 @@ public class DownloadManager {
 	}
 
 	public void deleteChapter(String mid, String cid) {
-		database.delete("BOOK_INFO", "MID = ?", new String[] { mid + "" + cid });
-		database.delete("PAGE_INFO", "MID = ?", new String[] { mid + "" + cid });
+		database.delete("BOOK_INFO", "MID = ? and CID = ?", new String[] { mid, cid });
+		database.delete("PAGE_INFO", "MID = ? and CID = ?", new String[] { mid, cid });
 
 		String basePath = PrefsUtil.getValue(context,"DownloadPath","path","");
 		File file=new File(basePath+"/"+mid+"/"+cid+"/");
@@ -402,8 +402,8 @@ public class DownloadManager {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("STATES", newstate);
-			database.update("BOOK_INFO", values, "MID = ?",
-					new String[] { mid + "" + cid });
+			database.update("BOOK_INFO", values, "MID = ? and CID = ?",
+					new String[] { mid, cid });
 			if (progressListener != null)
 				progressListener.onProgressUpdate(0, mid, cid, i, j);
 		} catch (Exception e) {
@@ -424,7 +424,7 @@ public class DownloadManager {
 			List<ContentValues> pages = queryPendingPages(mid, cid);
 			int taskSum = pages.size();
 			if (taskSum > 0) {
-				int finishedPages = database.countRows("PAGE_INFO","PAGESTATES = 7 and MID = ?", new String[] { mid + "" + cid });
+				int finishedPages = database.countRows("PAGE_INFO","PAGESTATES = 7 and MID = ? and CID = ?", new String[] { mid, cid });
 				int stateType;
 				int totalPages = pages.get(0).getAsInteger("sumPage");
 				int failedPages = 0;
@@ -447,12 +447,12 @@ public class DownloadManager {
 					if (bool) {
 						ContentValues values = new ContentValues();
 						values.put("PAGESTATES", STATE_FINISHED);
-						database.update("PAGE_INFO", values, "MID = ? and PID = ?",
-								new String[] { mid + "" + cid, pid });
+						database.update("PAGE_INFO", values, "MID = ? and CID = ? and PID = ?",
+								new String[] { mid, cid, pid });
 						ContentValues values1 = new ContentValues();
 						values1.put("CURRPAGE", ++finishedPages);
-						database.update("BOOK_INFO", values1, "MID = ?",
-								new String[] { mid + "" + cid });
+						database.update("BOOK_INFO", values1, "MID = ? and CID = ?",
+								new String[] { mid, cid });
 					} else {
 						failedPages++;
 					}
@@ -471,8 +471,8 @@ public class DownloadManager {
 					if (stateType != 2)
 						// 说明下载完成了或者部分下载了
 						values.put("STATES", states);
-					database.update("BOOK_INFO", values, "MID = ?",
-							new String[] { mid + "" + cid });
+					database.update("BOOK_INFO", values, "MID = ? and CID = ?",
+							new String[] { mid, cid });
 					if (progressListener != null) {
 						progressListener.onProgressUpdate(stateType, mid, cid,
 								totalPages, finishedPages);
@@ -503,7 +503,7 @@ public class DownloadManager {
 		Cursor c1 = null;
 		try {
 			// 查询需下载状态为下载中的书籍
-			c = database.rawQuery("select * from BOOK_INFO where STATES =2 and MID = ?", new String[] { mid + "" + cid });
+			c = database.rawQuery("select * from BOOK_INFO where STATES =2 and MID = ? and CID = ?", new String[] { mid, cid });
 			if(c.getCount()>0){
 				//查询该书籍下载中的页面
 				c1 = database.rawQuery("select * from PAGE_INFO where PAGESTATES <>? and MID=? and CID=? ", new String[] {STATE_FINISHED, mid, cid });

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Binder;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -24,9 +24,9 @@ import com.android.comicsisland.activity.TopicDetailActivity;
 import com.android.comicsisland.bean.BookDetailExposure;
 import com.android.comicsisland.bean.GePushDataBean;
 import com.android.comicsisland.common.BaseApplication;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.db.UserLoader;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.DeviceUtils2;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.NumberUtils;
@@ -249,19 +249,19 @@ public class MyPushIntentService extends GTIntentService {
 			intent.putExtra("message", message);
 			// A distinct request code keeps FLAG_UPDATE_CURRENT from overwriting the extras of
 			// another notification's PendingIntent.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mBuilder.setContentIntent(pendingIntent);
 		}else{
 			mBuilder.setContentText(message);
 			mBuilder.setTicker(message);
             if(!TextUtils.isEmpty(AppConfig.userInfo.uid)){
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                        context, id, new Intent(context, RecallFriendsActivity.class), PendingIntent.FLAG_UPDATE_CURRENT
+                        context, id, new Intent(context, RecallFriendsActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
                 mBuilder.setContentIntent(pendingIntent);
             } else{
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                        context, id, new Intent(context, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                        context, id, new Intent(context, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setContentIntent(pendingIntent);
             }
 		}
@@ -305,7 +305,7 @@ public class MyPushIntentService extends GTIntentService {
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("exposure_object", exposure);
 				PendingIntent pendingIntent = PendingIntent.getActivity(
-						context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				mBuilder.setContentIntent(pendingIntent);
 			}
 		}

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.comicsisland.broadcast.AlarmReceiver;
+
 import java.util.Calendar;
 
 public class AlarmClockService {
@@ -22,7 +24,7 @@ public class AlarmClockService {
 		intent.setAction("repeating");
 		// Request code 0 and action "repeating" must match cancelAlarmClock, or cancel will not
 		// find this PendingIntent.
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
@@ -48,7 +50,7 @@ public class AlarmClockService {
 	public void cancelAlarmClock() {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setAction("repeating");
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pIntent);
 		// AlarmReceiver.mManager is filled in while still null, so notification 101 can be cleared

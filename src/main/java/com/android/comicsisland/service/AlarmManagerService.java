@@ -31,7 +31,7 @@ public class AlarmManagerService extends Service {
             int seconds = 30000;
             // The delay is in milliseconds: 30000 ms is 30 s. The same request code and intent
             // mean a later call replaces the pending alarm.
-            aManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds, PendingIntent.getBroadcast(AlarmManagerService.this, 0, new Intent(AlarmManagerService.this, AlarmReceiver.class), 0));
+            aManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds, PendingIntent.getBroadcast(AlarmManagerService.this, 0, new Intent(AlarmManagerService.this, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE));
         }catch (Exception e){
             e.printStackTrace();
         }

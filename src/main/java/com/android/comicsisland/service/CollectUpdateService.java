@@ -12,7 +12,7 @@ import com.android.comicsisland.bean.CloudBookBean;
 import com.android.comicsisland.bean.ComicssourceBean;
 import com.android.comicsisland.bean.MhdBookBean;
 import com.android.comicsisland.bean.UpdataComicBean;
-import com.android.comicsisland.book.BookDetailLoader;
+import com.android.comicsisland.cache.BookDetailLoader;
 import com.android.comicsisland.database.CollectQuery;
 import com.android.comicsisland.database.CollectStore;
 import com.android.comicsisland.database.DatabaseHelper;

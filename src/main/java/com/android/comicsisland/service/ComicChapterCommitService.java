@@ -12,7 +12,7 @@ import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.BookCache;
 import com.android.comicsisland.utils.CommonUtils;
-import com.peltario.txtreaderlib.common.ReaderSettings;
+import com.peltario.txtreaderlib.util.ReaderSettings;
 
 import de.greenrobot.event.EventBus;
 
@@ -130,8 +130,8 @@ public class ComicChapterCommitService extends Service {
             // subscribers.
             if (notifyOnFinish) {
                 BlogEvent event = new BlogEvent(11);
-                event.bookId = bookId;
-                event.partId = partId;
+                event.value = bookId;
+                event.extra = partId;
                 EventBus.getDefault().post(event);
             }
             stopSelf();

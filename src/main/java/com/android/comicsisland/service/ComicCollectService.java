@@ -13,7 +13,7 @@ import com.android.comicsisland.bean.MhdBookBean;
 import com.android.comicsisland.entitys.EventMessage;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.ToastUtils;
-import com.android.comicsisland.y.ResponseCallback2;
+import com.android.comicsisland.net.ResponseCallback2;
 
 import de.greenrobot.event.EventBus;
 

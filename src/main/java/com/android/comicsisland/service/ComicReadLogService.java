@@ -8,8 +8,8 @@ import android.os.IBinder;
 import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppConfig;
-import com.android.comicsisland.y.ResponseCallback;
-import com.android.comicsisland.y.HttpRequest;
+import com.android.comicsisland.net.ResponseCallback;
+import com.android.comicsisland.net.HttpRequest;
 
 import org.json.JSONObject;
 

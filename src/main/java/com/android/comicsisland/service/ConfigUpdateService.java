@@ -11,8 +11,8 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.AppConfig;
-import com.android.comicsisland.y.ResponseCallback;
-import com.android.comicsisland.y.HttpRequest;
+import com.android.comicsisland.net.ResponseCallback;
+import com.android.comicsisland.net.HttpRequest;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.AppConfig;
-import com.android.comicsisland.x.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

@@ -170,7 +170,7 @@ public class NotificationService extends Service {
                     Uri uri = Uri.fromFile(FileTypeUtils.APK_FILE);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    contentIntent = PendingIntent.getActivity(NotificationService.this, 0, intent, 0);
+                    contentIntent = PendingIntent.getActivity(NotificationService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notification.tickerText = appName + getString(R.string.down_success);
                     notification.contentIntent = contentIntent;

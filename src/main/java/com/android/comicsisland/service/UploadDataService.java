@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.utils.DeviceUtils3;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ChannelUtils;

@@ -3,6 +3,7 @@ package com.android.comicsisland.story;
 import android.content.Context;
 
 import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.story.db.StoryCollectDbOperator;
 import com.android.comicsisland.story.service.StoryApiService;
 import com.android.comicsisland.story.service.StoryApiServiceImpl;
 import com.android.comicsisland.story.service.StoryApiServiceProxy;
@@ -82,6 +83,7 @@ public class GlobalStoryApi {
 		if (dbo == null) {
 			dbo = DatabaseHelper.getInstance(context);
 			dbo.open();
+			StoryCollectDbOperator.createTables(dbo);
 		}
 		return dbo;
 	}

@@ -22,6 +22,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.android.comicsisland.activity.BindPhoneActivity;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.activity.BookShelfActivity2;
 import com.android.comicsisland.activity.BookStoreActivity;
 import com.android.comicsisland.activity.ComicPicReadActivity;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.bean.PartInfoBean;
-import com.android.comicsisland.preference.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.DisplayUtils;
 import com.umeng.a.c_2;
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.pay.OrderVipActivity;
-import com.android.comicsisland.db.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.utils.AutoBuyManager;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.LogUtils;

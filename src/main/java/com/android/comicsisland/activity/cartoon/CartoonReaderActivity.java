@@ -14,8 +14,8 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.CartoonChapterBean;
 import com.android.comicsisland.bean.CartoonChapterResult;
 import com.android.comicsisland.entitys.ReadProgressEvent;
-import com.android.comicsisland.utils.ChapterUtils;
-import com.android.comicsisland.utils.NetworkUtils;
+import com.android.comicsisland.utils.NumberUtils;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.ReaderLoadingView;
 import com.zenririo.comicsreader.bean.ChapterBean;
@@ -201,7 +201,7 @@ public class CartoonReaderActivity extends AppCompatActivity {
                 for (CartoonChapterBean chapterBean1 : cartoonChapterBeans) {
                     pagerBean = new PagerBean();
                     pagerBean.height = chapterBean1.getHeight();
-                    pagerBean.chapterIndex = ChapterUtils.parseInt(chapterBean1.getBlogpartnum());
+                    pagerBean.chapterIndex = NumberUtils.parseInt(chapterBean1.getBlogpartnum());
                     pagerBean.pagerIndex = n;
                     currentChapterId = chapterBean1.getBlogindex();
                     pagerBean.pagerid = chapterBean1.getBlogindex();                       // 网页ID
@@ -218,7 +218,7 @@ public class CartoonReaderActivity extends AppCompatActivity {
                     n++;
                 }
 
-                chapterBean.chapterIndex = ChapterUtils.parseInt(chapterPartNum);
+                chapterBean.chapterIndex = NumberUtils.parseInt(chapterPartNum);
                 chapterBean.currentPagerIndex = currentPagerIndex;
                 chapterBean.pagerList = pagerList;
                 chapterBean.chapterId = currentChapterId;
@@ -252,7 +252,7 @@ public class CartoonReaderActivity extends AppCompatActivity {
             @Override
             public void onFailure() {
                 loadingView.stopLoading();
-                if (!NetworkUtils.isConnected(CartoonReaderActivity.this)) {
+                if (!CommonUtils.isNetworkAvailable(CartoonReaderActivity.this)) {
                     ToastUtils.show(CartoonReaderActivity.this, "没有网络，稍后重试");
                 }
                 if (CartoonChapterCache.getInstance().getToc().size() > 0) {
@@ -280,7 +280,7 @@ public class CartoonReaderActivity extends AppCompatActivity {
             for (CartoonChapterBean chapterBean1 : cartoonChapterBeans) {
                 pagerBean = new PagerBean();
                 pagerBean.height = chapterBean1.getHeight();
-                pagerBean.chapterIndex = ChapterUtils.parseInt(chapterBean1.getBlogpartnum());
+                pagerBean.chapterIndex = NumberUtils.parseInt(chapterBean1.getBlogpartnum());
                 chapterPartNum = chapterBean1.getBlogpartnum();
                 pagerBean.pagerIndex = n;
                 pagerBean.pagerid = chapterBean1.getBlogindex();
@@ -291,7 +291,7 @@ public class CartoonReaderActivity extends AppCompatActivity {
                 n++;
             }
 
-            bean.chapterIndex = ChapterUtils.parseInt(chapterPartNum);
+            bean.chapterIndex = NumberUtils.parseInt(chapterPartNum);
             bean.currentPagerIndex = 0;
             bean.pagerList = pagerList;
             bean.totalPager = pagerList.size();

@@ -688,7 +688,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onFail(String code, Object data) {
+                    public void onFailure(String code, Object data) {
                         reportPayStatus("2", order.id);
                         com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.showStyled(OrderVipActivity.this, getString(R.string.vip_pay_fail),
@@ -717,7 +717,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onFail(String retcode, Object data) {
+                    public void onFailure(String retcode, Object data) {
                         reportPayStatus("2", order.id);
                         com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.showStyled(OrderVipActivity.this, getString(R.string.vip_pay_fail),
@@ -748,7 +748,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onFail(String code, Object data) {//支付失败
+                    public void onFailure(String code, Object data) {//支付失败
                         reportPayStatus("2", order.id);
                         ToastUtils.showStyled(OrderVipActivity.this, getString(R.string.vip_pay_fail),
                                 2, 0, 0);
@@ -777,7 +777,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onFail(String code, Object data) {
+                    public void onFailure(String code, Object data) {
                         //短信请求失败
                         reportPayStatus("2", order.id);
                         pollCount = 0;

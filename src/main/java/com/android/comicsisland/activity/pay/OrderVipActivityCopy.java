@@ -450,7 +450,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFail(String s, Object o) {
+                    public void onFailure(String s, Object o) {
                         reportPayStatus("2", orderInfo.id);
                         c_2.b(OrderVipActivityCopy.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
@@ -476,7 +476,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFail(String s, Object o) {
+                    public void onFailure(String s, Object o) {
                         reportPayStatus("2", orderInfo.id);
                         c_2.b(OrderVipActivityCopy.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
@@ -499,7 +499,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFail(String s, Object o) {
+                    public void onFailure(String s, Object o) {
                         reportPayStatus("2", orderInfo.id);
                         queryCount = 0;
                         queryOrderStatus(AppConfig.userInfo.uid, orderInfo.id);
@@ -529,7 +529,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFail(String s, Object o) {
+                    public void onFailure(String s, Object o) {
                         reportPayStatus("2", orderInfo.id);
                         ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                     }

@@ -37,7 +37,7 @@ import com.android.comicsisland.event.EventReporter;
 import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.share.ShareHelper;
-import com.android.comicsisland.storage.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;

@@ -16,6 +16,7 @@ import com.android.comicsisland.activity.BaseActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.AutoBuyBookBean;
 import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.db.StoryBookDbOperator;
 import com.android.comicsisland.utils.AppConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -38,7 +39,7 @@ public class StoryAutobuySettingActivity extends BaseActivity {
         if (AppConfig.UserInfo2.uid == null) {
             finish();
         }
-        dbSession = DatabaseHelper.getInstance(this);
+        dbSession = GlobalStoryApi.instance().init(this).getDbo();
         dbSession.open();
         initViews();
     }

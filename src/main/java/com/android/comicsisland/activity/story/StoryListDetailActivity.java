@@ -21,7 +21,7 @@ import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.utils.NetworkSettingUtil;
-import com.android.comicsisland.widget.MultiStateView;
+import com.peltario.comic.compoents.widget.MultiStateView;
 import com.quadelia.hfrecyleviewlib.listener.OnItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -43,7 +43,7 @@ import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.BookAccessUtils;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.JsonParser;
+import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.NumberParseUtil;
 import com.android.comicsisland.utils.ToastUtils;

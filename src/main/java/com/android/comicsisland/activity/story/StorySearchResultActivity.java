@@ -9,7 +9,7 @@ import com.android.comicsisland.activity.BaseActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.story.ResultSearchStoryFragment;
 import com.android.comicsisland.utils.FragmentUtils;
-import com.android.comicsisland.widget.MultiStateView;
+import com.peltario.comic.compoents.widget.MultiStateView;
 
 public class StorySearchResultActivity extends BaseActivity {
     public String keyword;

@@ -27,7 +27,7 @@ import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.ToastUtils;
-import com.android.comicsisland.widget.MultiStateView;
+import com.peltario.comic.compoents.widget.MultiStateView;
 import com.quadelia.hfrecyleviewlib.c_2.e_2;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

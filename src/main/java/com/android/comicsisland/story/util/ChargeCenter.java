@@ -5,18 +5,18 @@ import android.util.Log;
 
 import com.android.comicsisland.bean.story.StoryAddShelfBean;
 import com.android.comicsisland.bean.story.StoryBean;
-import com.android.comicsisland.g.e_2;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.story.db.StoryCollectDbOperator;
-import com.android.comicsisland.utils.by;
+import com.android.comicsisland.utils.ToastUtils;
 
 public class ChargeCenter {
-    public static void collectStoryBook(Context context, e_2 dbManager, StoryBean storyBean, String userId) {
+    public static void collectStoryBook(Context context, DatabaseHelper dbManager, StoryBean storyBean, String userId) {
         // A null storyBean skips everything, with no message and no database write.
         if (storyBean != null) {
-            by.a(context, "收藏中...");
+            ToastUtils.showToast(context, "收藏中...");
             // The local collect record is written before the remote call and is kept whatever it
             // returns; onError is empty, so a failed shelf upload leaves the local record in
             // place.

@@ -1,0 +1,10 @@
+package com.android.comicsisland.bean;
+
+/**
+ * A special (selected topic) in the category lists.
+ */
+public class CgySelectModel {
+	public int specialid;
+	public String name;
+	public String coverurl;
+}

@@ -1,0 +1,7 @@
+package com.android.comicsisland.bean;
+
+public class CommunityDiscussBean {
+	public String coverurl;
+	public String discusscount;
+	public String title;
+}

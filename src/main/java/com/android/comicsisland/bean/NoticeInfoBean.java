@@ -1,0 +1,16 @@
+package com.android.comicsisland.bean;
+
+import java.util.ArrayList;
+
+public class NoticeInfoBean {
+	public String blogdata;
+	public String createtime;
+	public ArrayList<ExtendInfoBean> extendinfo;
+	public String id;
+	public String idtype;
+	public String profileimageurl;
+	public String replydata;
+	public String screenname;
+	public String userid;
+	public String usertype;
+}

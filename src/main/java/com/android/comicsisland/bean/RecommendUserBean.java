@@ -1,0 +1,12 @@
+package com.android.comicsisland.bean;
+
+import java.io.Serializable;
+
+public class RecommendUserBean implements Serializable {
+	public String id;
+	public String isfollow;
+	public String profileimageurl;
+	public String screenname;
+	public String signature;
+	public String usertype;
+}

@@ -1,0 +1,77 @@
+package com.android.comicsisland.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app: counts its started screens (to tell foreground from background), holds the bitmap passed to the
+ * share panel and the reading events waiting to be reported.
+ */
+public class BaseApplication extends Application {
+
+    /** Whether a login screen is showing, so that no second one is opened. */
+    public static boolean isLoginPageShowing = false;
+    /** Reading events collected until the reader closes. */
+    public static List<Map<String, String>> pendingEvents = new ArrayList<Map<String, String>>();
+
+    private static int startedActivities = 0;
+    private Bitmap sharedBitmap;
+
+    public static boolean isInForeground() {
+        return startedActivities > 0;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    public void setShareBitmap(Bitmap bitmap) {
+        sharedBitmap = bitmap;
+    }
+
+    public Bitmap getSharedBitmap() {
+        return sharedBitmap;
+    }
+
+    public void releaseSharedBitmap() {
+        sharedBitmap = null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.android.comicsisland.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class DownloadFragment extends Fragment {
+}

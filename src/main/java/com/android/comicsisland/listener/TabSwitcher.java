@@ -1,0 +1,9 @@
+package com.android.comicsisland.listener;
+
+/**
+ * A tab page that reloads what it shows when asked.
+ */
+public interface TabSwitcher {
+
+    void refresh();
+}

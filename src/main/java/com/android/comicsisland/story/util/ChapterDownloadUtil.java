@@ -1,0 +1,4 @@
+package com.android.comicsisland.story.util;
+
+public class ChapterDownloadUtil {
+}

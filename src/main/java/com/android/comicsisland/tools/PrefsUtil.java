@@ -1,0 +1,103 @@
+package com.android.comicsisland.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
+
+/**
+ * Values kept in a named SharedPreferences file (context, file name, key, value or default), and the file
+ * work of the download folder that the "DownloadPath" file names.
+ */
+public class PrefsUtil {
+
+    private static SharedPreferences prefs(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String name, String key, String defaultValue) {
+        return prefs(context, name).getString(key, defaultValue);
+    }
+
+    public static String getPreferenceString(Context context, String name, String key, String defaultValue) {
+        return getString(context, name, key, defaultValue);
+    }
+
+    public static String getValue(Context context, String name, String key, String defaultValue) {
+        return getString(context, name, key, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
+        return prefs(context, name).getBoolean(key, defaultValue);
+    }
+
+    public static boolean getValue(Context context, String name, String key, boolean defaultValue) {
+        return getBoolean(context, name, key, defaultValue);
+    }
+
+    public static void putString(Context context, String name, String key, String value) {
+        prefs(context, name).edit().putString(key, value).commit();
+    }
+
+    public static void putValue(Context context, String name, String key, String value) {
+        putString(context, name, key, value);
+    }
+
+    public static void putBoolean(Context context, String name, String key, boolean value) {
+        prefs(context, name).edit().putBoolean(key, value).commit();
+    }
+
+    public static void putValue(Context context, String name, String key, boolean value) {
+        putBoolean(context, name, key, value);
+    }
+
+    public static void put(Context context, String name, String key, boolean value) {
+        putBoolean(context, name, key, value);
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child);
+                }
+            }
+        }
+        file.delete();
+    }
+
+    public static void deleteDir(File dir) {
+        deleteFile(dir);
+    }
+
+    public static void deleteDirectory(File dir) {
+        deleteFile(dir);
+    }
+
+    /**
+     * Makes newPath the download folder. Mode 1 (confirm) also moves what was downloaded under oldPath there
+     * when there are downloads; both modes then close the screen.
+     */
+    public static void transferFile(Activity activity, String newPath, String oldPath, int mode, boolean haveDown) {
+        File target = new File(newPath);
+        if (!target.exists()) {
+            target.mkdirs();
+        }
+        if (mode == 1 && haveDown && oldPath != null && !oldPath.equals(newPath)) {
+            File[] children = new File(oldPath).listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    child.renameTo(new File(target, child.getName()));
+                }
+            }
+        }
+        putString(activity, "DownloadPath", "path", newPath);
+        activity.finish();
+    }
+}

@@ -1,0 +1,4 @@
+package com.android.comicsisland.utils;
+
+public class AppInstallUtils {
+}

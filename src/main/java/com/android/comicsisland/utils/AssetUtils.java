@@ -1,0 +1,29 @@
+package com.android.comicsisland.utils;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * Reads text files from the app's assets.
+ */
+public class AssetUtils {
+
+    /** The asset's text, or an empty text when it is not there. */
+    public static String readText(Context context, String name) {
+        try {
+            InputStream input = context.getAssets().open(name);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+            input.close();
+            return output.toString("UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.quadelia.hfrecyleviewlib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+/**
+ * Pull-to-refresh around a list: the child that implements n is the header, the other child the
+ * content. Pulling the content down from its top shows the header; letting go far enough starts
+ * a refresh and calls the refresh listener, until a(false) or a() ends it.
+ */
+public class NestedRefreshLayout extends FrameLayout {
+	private final int touchSlop;
+	private View headerView;
+	private View contentView;
+	private a_2 onRefreshListener;
+	private float downY;
+	private boolean pulling;
+	private boolean refreshing;
+
+	/** Told when the user has pulled to refresh. */
+	public interface a_2 {
+		void a();
+	}
+
+	public NestedRefreshLayout(Context context) {
+		this(context, null);
+	}
+
+	public NestedRefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	public void setOnRefreshListener(a_2 listener) {
+		this.onRefreshListener = listener;
+	}
+
+	/** Shows or ends the refreshing state. */
+	public void a(boolean refreshing) {
+		if (refreshing) {
+			startRefreshing();
+		} else {
+			a();
+		}
+	}
+
+	/** Ends refreshing: the header goes back out of sight. */
+	public void a() {
+		boolean wasRefreshing = refreshing;
+		refreshing = false;
+		if (header() != null && wasRefreshing) {
+			header().onPullFinished();
+		}
+		moveContent(0);
+		if (header() != null) {
+			header().onPullHided();
+		}
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child instanceof n) {
+				headerView = child;
+			} else {
+				contentView = child;
+			}
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (!refreshing && !pulling) {
+			moveContent(0);
+		}
+	}
+
+	private n header() {
+		return (n) headerView;
+	}
+
+	private int refreshDistance() {
+		return headerView != null && headerView.getHeight() > 0 ? headerView.getHeight() : (int) (60 * getResources().getDisplayMetrics().density);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (refreshing || contentView == null) {
+			return false;
+		}
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downY = ev.getY();
+			pulling = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (ev.getY() - downY > touchSlop && !contentView.canScrollVertically(-1)) {
+				pulling = true;
+				if (header() != null) {
+					header().onPullDowning();
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return pulling;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!pulling) {
+			return super.onTouchEvent(event);
+		}
+		float distance = Math.max(0, (event.getY() - downY) / 2);
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_MOVE:
+			moveContent(distance);
+			if (header() != null) {
+				header().onPullProgress(distance, distance / refreshDistance());
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			pulling = false;
+			if (distance >= refreshDistance()) {
+				if (header() != null) {
+					header().onPullFreeHand();
+				}
+				startRefreshing();
+			} else {
+				a();
+			}
+			return true;
+		default:
+			return true;
+		}
+	}
+
+	private void startRefreshing() {
+		if (refreshing) {
+			return;
+		}
+		refreshing = true;
+		moveContent(refreshDistance());
+		if (header() != null) {
+			header().onPullRefresh();
+		}
+		if (onRefreshListener != null) {
+			onRefreshListener.a();
+		}
+	}
+
+	private void moveContent(float offset) {
+		if (contentView != null) {
+			contentView.setTranslationY(offset);
+		}
+		if (headerView != null) {
+			headerView.setTranslationY(offset - headerView.getHeight());
+		}
+	}
+}

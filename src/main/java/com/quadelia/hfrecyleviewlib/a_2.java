@@ -1,0 +1,16 @@
+package com.quadelia.hfrecyleviewlib;
+
+import android.view.ViewGroup;
+
+/**
+ * One item type of a multi-type list: the view type code of an item, the holder it is shown in and
+ * how an item is bound to that holder.
+ */
+public abstract class a_2<T, VH extends c_2> {
+
+	public abstract int getType(T t);
+
+	public abstract c_2 buildHolder(ViewGroup parent);
+
+	public abstract void bindDataToHolder(VH holder, T t, int position);
+}

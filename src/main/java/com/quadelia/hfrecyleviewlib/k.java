@@ -1,0 +1,70 @@
+package com.quadelia.hfrecyleviewlib;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list adapter whose rows all use one layout, with footer views after them: b(View) makes the
+ * holder for an inflated row, a(holder, item, position) binds an item to it, e(list) sets the items
+ * and h(view) adds a footer.
+ */
+public abstract class k<T, VH extends c_2> extends RecyclerView.Adapter<c_2> {
+
+    private static final int TYPE_FOOTER_BASE = Integer.MIN_VALUE;
+
+    private final int layoutResId;
+    private final List<T> items = new ArrayList<T>();
+    private final List<View> footers = new ArrayList<View>();
+
+    public k(int layoutResId) {
+        this.layoutResId = layoutResId;
+    }
+
+    public abstract VH b(View view);
+
+    public abstract void a(VH holder, T item, int position);
+
+    public void e(List<? extends T> data) {
+        items.clear();
+        if (data != null) {
+            items.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void h(View footer) {
+        footers.add(footer);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < items.size() ? 0 : TYPE_FOOTER_BASE + position - items.size();
+    }
+
+    @Override
+    public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType != 0) {
+            return new c_2(footers.get(viewType - TYPE_FOOTER_BASE));
+        }
+        return b(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(c_2 holder, int position) {
+        if (position < items.size()) {
+            a((VH) holder, items.get(position), position);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size() + footers.size();
+    }
+}

@@ -1,0 +1,50 @@
+package com.android.comicsisland.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import stubserver.Data;
+import stubserver.StubServer;
+
+/**
+ * Base of the tests that drive screens against the stand-in server: starts it for the class, resets its data before
+ * each test, and waits for the app's background requests to come back to the main thread.
+ */
+public abstract class CoreServerTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StubServer.start(0).useAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetData() {
+        Data.reset();
+    }
+
+    /** Runs the main looper until condition holds (at most about five seconds). */
+    protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}

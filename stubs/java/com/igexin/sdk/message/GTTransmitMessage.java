@@ -1,0 +1,16 @@
+// Stand-in for the Getui push SDK's GTTransmitMessage, a pass-through message and its payload.
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+
+    private String messageId;
+    private byte[] payload;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}

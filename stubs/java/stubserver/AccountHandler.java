@@ -1,0 +1,236 @@
+// Stand-in for the app's backend: the paths that the account part's jobs call (sign-in, register, sign-out, the
+// user's profile and account, VIP products, orders and records, tasks and sharing). Payment, VIP purchase and
+// third-party sign-in are always answered unpaid/refused: an order is created but never paid.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+public class AccountHandler implements Handler {
+
+    /** code of a refused sign-in (wrong account or password) */
+    static final int CODE_LOGIN_REFUSED = 821;
+    /** code of a registration whose account is taken */
+    static final int CODE_ACCOUNT_EXISTS = 820;
+    /** code of a refused payment or third-party sign-in */
+    static final int CODE_REFUSED = 403;
+    /** status of an order that was never paid */
+    static final String ORDER_UNPAID = "1";
+
+    /** payment channels offered for VIP and top-up: id and type (1 Alipay, 2 WeChat, 4 SMS, 10 QQ wallet) */
+    private static final String[][] CHANNELS = {{"1", "1"}, {"2", "2"}, {"4", "4"}, {"10", "7"}};
+
+    @Override
+    public boolean handle(Request request, Response response) throws IOException {
+        Data data = Data.get();
+        String path = request.path;
+        if (path.endsWith("/comic/login") || path.endsWith("/comic/userlogin")) {
+            JsonObject user = data.login(request.anyParam("postbox", "account", "email", "mobile"),
+                    request.param("password"), "uid", "name", "phone", "email");
+            if (user == null) {
+                response.fail(CODE_LOGIN_REFUSED, "账号或密码错误");
+            } else {
+                response.ok(loginInfo(user));
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/checkphone") || path.endsWith("/comic/checkphoneexists")) {
+            JsonObject user = findAccount(data, request.anyParam("account", "phoneno", "mobile"));
+            JsonObject info = new JsonObject();
+            info.addProperty("isexist", user != null);
+            info.addProperty("ispasswordset", user != null && Data.text(user, "password") != null);
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/register")) {
+            String email = request.anyParam("email", "postbox");
+            String password = request.param("password");
+            if (email == null || password == null) {
+                response.fail(CODE_LOGIN_REFUSED, "账号或密码不能为空");
+            } else if (findAccount(data, email) != null) {
+                response.fail(CODE_ACCOUNT_EXISTS, "该邮箱已注册");
+            } else {
+                JsonObject user = new JsonObject();
+                user.addProperty("email", email);
+                user.addProperty("password", password);
+                user.addProperty("screenname", request.param("screen_name", email.split("@")[0]));
+                user.addProperty("profileimageurl", request.param("profile_image_url", ""));
+                user.addProperty("gender", "0");
+                user.addProperty("gold", "0");
+                user.addProperty("newusertime", String.valueOf(System.currentTimeMillis() / 1000));
+                response.ok(loginInfo(data.add("users", "uid", user)));
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/thirdpartylogin") || path.endsWith("/comic/mobilelogin")
+                || path.endsWith("/comic/loginbycode")) {
+            // no third-party account service and no SMS gateway here: such sign-ins are refused
+            response.fail(CODE_REFUSED, "暂不支持该登录方式");
+            return true;
+        }
+        if (path.endsWith("/comic/accountlogout") || path.endsWith("/comic/thirdpartylogout")
+                || path.endsWith("/comic/uploadlogininfo") || path.endsWith("/comic/notifylogin")) {
+            response.ok("");
+            return true;
+        }
+        if (path.endsWith("/comic/getuserinfo") || path.endsWith("/comic/userinfo")) {
+            JsonObject user = data.find("users", "uid", request.anyParam("targetuserid", "userid", "uid", "loginuserid"));
+            if (user == null) {
+                response.fail(404, "用户不存在");
+            } else {
+                response.ok(userInfo(user));
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/getuseraccount")) {
+            JsonObject user = data.find("users", "uid", request.anyParam("userid", "uid"));
+            if (user == null) {
+                response.fail(404, "用户不存在");
+            } else {
+                response.ok(account(user));
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/vipproductlist") || path.endsWith("/comic/products")
+                || path.endsWith("/comic/vipproduct")) {
+            response.ok(productSkus(data));
+            return true;
+        }
+        if (path.endsWith("/comic/createorder") || path.endsWith("/comic/submitorder")
+                || path.endsWith("/comic/postpayorder")) {
+            response.ok(createOrder(data, request));
+            return true;
+        }
+        if (path.endsWith("/comic/paystatus") || path.endsWith("/comic/orderstatus")
+                || path.endsWith("/comic/userorder") || path.endsWith("/comic/notifypayresult")) {
+            JsonObject order = data.find("orders", "id", request.anyParam("depositid", "orderid", "id"));
+            JsonObject info = new JsonObject();
+            info.addProperty("status", order == null ? ORDER_UNPAID : Data.text(order, "status"));
+            info.addProperty("description", "订单未支付");
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/daodanpay") || path.endsWith("/comic/alipaypay") || path.endsWith("/comic/weixinpay")
+                || path.endsWith("/comic/smspay") || path.endsWith("/comic/rdopay")) {
+            response.fail(CODE_REFUSED, "支付未完成");
+            return true;
+        }
+        if (path.endsWith("/comic/vipconfig") || path.endsWith("/comic/couponconfig")) {
+            response.ok(new JsonArray());
+            return true;
+        }
+        if (path.endsWith("/comic/changevip") || path.endsWith("/comic/coupon")) {
+            response.fail(404, "兑换码无效");
+            return true;
+        }
+        return false;
+    }
+
+    /** The user whose phone, email, name or id is the account, or null. */
+    private static JsonObject findAccount(Data data, String account) {
+        if (account == null) {
+            return null;
+        }
+        for (String field : new String[] {"phone", "email", "name", "uid"}) {
+            JsonObject user = data.find("users", field, account);
+            if (user != null) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user as the app reads it (UserInfoBean): id and profile, never the password. */
+    static JsonObject userInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", Data.text(user, "uid"));
+        for (String field : new String[] {"screenname", "profileimageurl", "gender", "signature", "userlevel",
+                "usertype", "fanscount", "followcount", "birthday", "fromarea", "newusertime"}) {
+            String value = Data.text(user, field);
+            info.addProperty(field, value == null ? "" : value);
+        }
+        info.addProperty("userno", Data.text(user, "uid"));
+        info.addProperty("isblack", "0");
+        info.addProperty("rongtoken", "");
+        return info;
+    }
+
+    /** The answer to a sign-in: the user plus the session token and the account's phone. */
+    private static JsonObject loginInfo(JsonObject user) {
+        JsonObject info = userInfo(user);
+        info.addProperty("logintoken", "token-" + Data.text(user, "uid"));
+        info.addProperty("discusscount", "0");
+        String phone = Data.text(user, "phone");
+        info.addProperty("mobile", phone == null ? "" : phone);
+        info.addProperty("phonenumber", phone == null ? "" : phone);
+        info.addProperty("isPasswordSet", "true");
+        info.addProperty("isNew", "false");
+        return info;
+    }
+
+    /** The user's balances and VIP state (UserAccountBean). */
+    private static JsonObject account(JsonObject user) {
+        JsonObject account = new JsonObject();
+        account.addProperty("userid", Data.text(user, "uid"));
+        String gold = Data.text(user, "gold");
+        account.addProperty("usingdeposit", gold == null ? "0" : gold);
+        account.addProperty("usingpresent", "0");
+        account.addProperty("voucheramount", "0");
+        boolean vip = "1".equals(Data.text(user, "isvip"));
+        account.addProperty("ismonthly", vip ? "1" : "0");
+        account.addProperty("days", vip ? "30" : "0");
+        account.addProperty("isdeleted", "0");
+        account.addProperty("ispaused", "0");
+        return account;
+    }
+
+    /** The products of products.json offered through each payment channel (ProductSkuBean). */
+    private static JsonArray productSkus(Data data) {
+        JsonArray skus = new JsonArray();
+        for (String[] channel : CHANNELS) {
+            JsonObject sku = new JsonObject();
+            JsonObject channelInfo = new JsonObject();
+            channelInfo.addProperty("Id", channel[0]);
+            channelInfo.addProperty("Type", channel[1]);
+            sku.add("channel", channelInfo);
+            JsonArray products = new JsonArray();
+            for (JsonElement element : data.list("products")) {
+                JsonObject product = element.getAsJsonObject().deepCopy();
+                product.addProperty("PointId", Data.text(product, "Id"));
+                product.addProperty("Discount", "0");
+                product.addProperty("IsMonthly", "1".equals(Data.text(product, "IsMonthly")));
+                product.addProperty("DefaultProduct", "1".equals(Data.text(product, "DefaultProduct")));
+                JsonArray units = new JsonArray();
+                JsonObject unit = new JsonObject();
+                unit.addProperty("Type", "2");
+                unit.addProperty("Name", Data.text(product, "Name"));
+                unit.addProperty("Quantity", Data.text(product, "Denomination"));
+                units.add(unit);
+                product.add("SKUs", units);
+                products.add(product);
+            }
+            sku.add("products", products);
+            skus.add(sku);
+        }
+        return skus;
+    }
+
+    /** Keeps a new, unpaid order of the user (PayOrderBean); no payment request is made for it. */
+    private static JsonObject createOrder(Data data, Request request) {
+        JsonObject order = new JsonObject();
+        order.addProperty("userid", request.anyParam("userid", "uid"));
+        order.addProperty("channelid", request.param("channelid", ""));
+        order.addProperty("productid", request.param("productid", ""));
+        order.addProperty("status", ORDER_UNPAID);
+        order.addProperty("createdtime", String.valueOf(System.currentTimeMillis() / 1000));
+        order.addProperty("request", "");
+        order.addProperty("url", "");
+        data.add("orders", "id", order);
+        order.addProperty("orderid", Data.text(order, "id"));
+        order.addProperty("internalno", Data.text(order, "id"));
+        return order;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the app's backend: the paths that the novel part's jobs call.
+package stubserver;
+
+import java.io.IOException;
+
+public class NovelHandler implements Handler {
+
+    @Override
+    public boolean handle(Request request, Response response) throws IOException {
+        return false;
+    }
+}
