@@ -122,11 +122,164 @@ public class AccountHandler implements Handler {
             response.ok(new JsonArray());
             return true;
         }
-        if (path.endsWith("/comic/changevip") || path.endsWith("/comic/coupon")) {
+        if (path.endsWith("/comic/changevip") || path.endsWith("/comic/coupon") || path.endsWith("/comic/exchangecode")) {
             response.fail(404, "兑换码无效");
             return true;
         }
+        if (path.endsWith("/comic/charge") || path.endsWith("/comic/createuserdepositorder")) {
+            // a top-up is an order like any other: created, never paid
+            response.ok(createOrder(data, request));
+            return true;
+        }
+        if (path.endsWith("/comic/getvipconfig") || path.endsWith("/comic/getvippriviledges")
+                || path.endsWith("/comic/requestvipdiscount") || path.endsWith("/comic/channelactivities")
+                || path.endsWith("/comic/getautobuychannels")) {
+            response.ok(new JsonArray());
+            return true;
+        }
+        if (path.endsWith("/comic/edituserinfo")) {
+            JsonObject user = data.find("users", "uid", request.anyParam("userid", "uid"));
+            if (user == null || !("token-" + Data.text(user, "uid")).equals(request.param("logintoken"))) {
+                response.fail(401, "请先登录");
+                return true;
+            }
+            for (String field : new String[] {"screenname", "signature", "profileimageurl", "gender", "fromarea", "birthday"}) {
+                if (request.param(field) != null) {
+                    user.addProperty(field, request.param(field));
+                }
+            }
+            response.ok(userInfo(user));
+            return true;
+        }
+        if (path.endsWith("/comic/updatepassword") || path.endsWith("/comic/resetpassword")) {
+            JsonObject user = data.find("users", "uid", request.anyParam("uid", "userid"));
+            String password = request.anyParam("password", "passwordinput", "newpassword");
+            if (user == null || password == null) {
+                response.fail(401, "请先登录");
+            } else {
+                user.addProperty("password", password);
+                response.ok("");
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/getusergrade")) {
+            JsonObject user = data.find("users", "uid", request.anyParam("userid", "uid"));
+            JsonObject grade = new JsonObject();
+            int level = user == null ? 0 : Data.number(user, "userlevel", 0);
+            grade.addProperty("level", String.valueOf(level));
+            grade.addProperty("nextlevel", String.valueOf(level + 1));
+            grade.addProperty("expvalue", "0");
+            grade.addProperty("nextlevelexp", "100");
+            grade.addProperty("IsVip", user != null && "1".equals(Data.text(user, "isvip")) ? "true" : "false");
+            JsonArray ways = new JsonArray();
+            JsonObject reading = new JsonObject();
+            reading.addProperty("name", "每日阅读");
+            reading.addProperty("expvalue", "10");
+            ways.add(reading);
+            grade.addProperty("expconfiglist", ways.toString());
+            response.ok(grade);
+            return true;
+        }
+        if (path.endsWith("/comic/depositrecord") || path.endsWith("/comic/consumerecord")) {
+            // the user's earlier top-ups or spending of one balance (account_records.json), newest first
+            String kind = path.endsWith("/comic/depositrecord") ? "deposit" : "consume";
+            JsonArray records = new JsonArray();
+            for (JsonElement element : Data.where(data.list("account_records"), "userid", request.anyParam("userid", "uid"))) {
+                JsonObject record = element.getAsJsonObject();
+                if (kind.equals(Data.text(record, "kind")) && request.param("type", "daodan").equals(Data.text(record, "type"))) {
+                    records.add(record);
+                }
+            }
+            response.ok(Data.sortBy(records, "createdtime", true));
+            return true;
+        }
+        if (path.endsWith("/comic/voucherhistory") || path.endsWith("/comic/getvoucherlist")
+                || path.endsWith("/comic/getsharelist")) {
+            response.ok(new JsonArray());
+            return true;
+        }
+        if (path.endsWith("/comic/getawardtasks") || path.endsWith("/comic/getawardtaskstatus")) {
+            response.ok(awardTasks());
+            return true;
+        }
+        if (path.endsWith("/comic/getsigninfo")) {
+            // today's state, the week's days (a signed day carries its gift in skus) and today's gift
+            boolean signed = data.marked("signin", request.anyParam("uid", "userid") + ":" + today());
+            JsonObject info = new JsonObject();
+            info.addProperty("issigned", signed ? "1" : "0");
+            JsonArray week = new JsonArray();
+            for (int day = 1; day <= 7; day++) {
+                JsonObject sign = new JsonObject();
+                sign.addProperty("presenttype", "1");
+                if (day == 1 && signed) {
+                    sign.add("skus", signGifts());
+                }
+                week.add(sign);
+            }
+            info.add("signhistory", week);
+            info.add("skus", signGifts());
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/signin") || path.endsWith("/comic/sign")) {
+            String uid = request.anyParam("uid", "userid");
+            if (uid == null || data.find("users", "uid", uid) == null) {
+                response.fail(401, "请先登录");
+            } else {
+                boolean first = !data.marked("signin", uid + ":" + today());
+                data.mark("signin", uid + ":" + today(), true);
+                JsonObject info = new JsonObject();
+                info.addProperty("data", signGifts().toString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                answer.addProperty("code_msg", first ? "签到成功" : "今天已签到");
+                answer.add("info", info);
+                response.json(answer);
+            }
+            return true;
+        }
         return false;
+    }
+
+    /** The gift of a day's sign-in (SignSkusBean): 5 coupons for a day. */
+    private static JsonArray signGifts() {
+        JsonArray gifts = new JsonArray();
+        JsonObject gift = new JsonObject();
+        gift.addProperty("calcquantity", "5");
+        gift.addProperty("days", "1");
+        gift.addProperty("skutype", "2");
+        gifts.add(gift);
+        return gifts;
+    }
+
+    /** Today as yyyy-MM-dd (a user signs in once a day). */
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** The award tasks (AwardTaskInfoBean): a daily reading task and a once-only phone binding task. */
+    private static JsonObject awardTasks() {
+        JsonObject tasks = new JsonObject();
+        JsonArray daily = new JsonArray();
+        JsonObject reading = new JsonObject();
+        reading.addProperty("id", "2001");
+        reading.addProperty("name", "每日阅读");
+        reading.addProperty("type", 1);
+        reading.addProperty("expvalue", "10");
+        reading.addProperty("status", 0);
+        daily.add(reading);
+        JsonArray normal = new JsonArray();
+        JsonObject binding = new JsonObject();
+        binding.addProperty("id", "2008");
+        binding.addProperty("name", "绑定手机");
+        binding.addProperty("type", 2);
+        binding.addProperty("expvalue", "20");
+        binding.addProperty("status", 0);
+        normal.add(binding);
+        tasks.add("daytask", daily);
+        tasks.add("normaltask", normal);
+        tasks.add("activitytask", new JsonArray());
+        return tasks;
     }
 
     /** The user whose phone, email, name or id is the account, or null. */

@@ -8,6 +8,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 public class CoreHandler implements Handler {
 
@@ -15,6 +19,8 @@ public class CoreHandler implements Handler {
     private static final String SPLASH_AD_GROUP = "159";
     /** the adverts shown where an ad group has none of its own */
     private static final String DEFAULT_AD_GROUP = "0";
+    /** how many books each recommendation list holds at most */
+    private static final int RECOMMEND_COUNT = 6;
 
     @Override
     public boolean handle(Request request, Response response) throws IOException {
@@ -126,6 +132,10 @@ public class CoreHandler implements Handler {
             JsonObject info = new JsonObject();
             info.add("comic", found);
             response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/gltj_v2")) {
+            response.ok(recommendations(data, request));
             return true;
         }
         if (path.endsWith("/getalbumlist")) {
@@ -254,6 +264,72 @@ public class CoreHandler implements Handler {
             }
         }
         return shown;
+    }
+
+    /**
+     * Books the reader may like, given the books read or collected (bookid / bigbookid: lists of comic ids) and
+     * optionally author and subject names: other comics of the same subjects, of the same authors, and the most
+     * read comics.
+     */
+    private static JsonObject recommendations(Data data, Request request) {
+        Set<String> given = new HashSet<String>();
+        Set<String> subjects = new HashSet<String>(texts(request.param("subjectname")));
+        Set<String> authors = new HashSet<String>(texts(request.param("authorname")));
+        for (String field : new String[] {"bookid", "bigbookid"}) {
+            for (String id : texts(request.param(field))) {
+                JsonObject comic = data.find("comics", "bigbookid", id);
+                if (comic != null) {
+                    given.add(id);
+                    subjects.add(Data.text(comic, "subject"));
+                    authors.add(Data.text(comic, "author"));
+                }
+            }
+        }
+        JsonArray bySubject = new JsonArray();
+        JsonArray byAuthor = new JsonArray();
+        JsonArray top = new JsonArray();
+        for (JsonElement element : Data.sortBy(data.list("comics"), "clickcount", true)) {
+            JsonObject comic = element.getAsJsonObject();
+            JsonObject book = new JsonObject();
+            book.add("bigbook_id", comic.get("bigbookid"));
+            book.add("bigbook_name", comic.get("name"));
+            book.add("coverurl", comic.get("coverurl"));
+            if (top.size() < RECOMMEND_COUNT) {
+                top.add(book);
+            }
+            if (given.contains(Data.text(comic, "bigbookid"))) {
+                continue;
+            }
+            if (subjects.contains(Data.text(comic, "subject")) && bySubject.size() < RECOMMEND_COUNT) {
+                bySubject.add(book);
+            }
+            if (authors.contains(Data.text(comic, "author")) && byAuthor.size() < RECOMMEND_COUNT) {
+                byAuthor.add(book);
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("subjectBigBooks", bySubject);
+        info.add("authorBigBooks", byAuthor);
+        info.add("topBigBooks", top);
+        return info;
+    }
+
+    /** The texts of a parameter that holds a JSON list (or one plain value); empty when missing. */
+    private static List<String> texts(String value) {
+        List<String> texts = new ArrayList<String>();
+        if (value == null || value.isEmpty()) {
+            return texts;
+        }
+        if (value.startsWith("[")) {
+            for (JsonElement element : JsonParser.parseString(value).getAsJsonArray()) {
+                if (!element.isJsonNull()) {
+                    texts.add(element.getAsString());
+                }
+            }
+        } else {
+            texts.add(value);
+        }
+        return texts;
     }
 
     /** The bookshop's groups: each with its books as a JSON text in "bigbooksjson". */

@@ -1,12 +1,263 @@
-// Stand-in for the app's backend: the paths that the novel part's jobs call.
+// Stand-in for the app's backend: the paths that the novel part's jobs call (the novel host's categories, lists,
+// search, book, chapter lists and chapter texts; the user's bought chapters and novel shelf; novel chapter
+// pricing and purchase, which always answer unpaid).
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class NovelHandler implements Handler {
 
+    /** The novel host's answers: {"code":200,"msg":"ok","data":<data>}. */
+    private static void data(Response response, JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.addProperty("msg", "ok");
+        answer.add("data", data);
+        response.json(answer);
+    }
+
+    private static void refuse(Response response, int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", message);
+        response.json(answer);
+    }
+
     @Override
     public boolean handle(Request request, Response response) throws IOException {
+        Data data = Data.get();
+        String path = request.path.toLowerCase();
+        JsonArray novels = data.list("novels");
+        if (path.endsWith("/api/book/getgroupcategorys")) {
+            // the categories the novels are in; a group name keeps only the category of that name
+            JsonArray categories = new JsonArray();
+            for (Map.Entry<String, Integer> category : categories(novels).entrySet()) {
+                String group = request.param("category", "");
+                if (group.isEmpty() || group.equals(category.getKey())) {
+                    categories.add(category(category.getKey(), category.getValue()));
+                }
+            }
+            data(response, categories);
+            return true;
+        }
+        if (path.endsWith("/api/book/getcategory")) {
+            String cv = request.param("cv", "");
+            Integer count = categories(novels).get(cv);
+            if (count == null) {
+                refuse(response, 404, "no such category");
+            } else {
+                data(response, category(cv, count));
+            }
+            return true;
+        }
+        if (path.endsWith("/api/book/getbooksbycategory")) {
+            // one page (pi from 1) of the category's novels, all novels for an empty cv; sort 1 puts the newest first
+            JsonArray books = Data.where(novels, "category", request.param("cv", ""));
+            if (request.intParam("sort", 0) == 1) {
+                books = Data.sortBy(books, "updatetime", true);
+            }
+            JsonArray page = new JsonArray();
+            for (JsonElement novel : Data.page(books, request.intParam("pi", 1), request.intParam("ps", 20))) {
+                page.add(book(novel.getAsJsonObject()));
+            }
+            JsonObject result = new JsonObject();
+            result.add("data", page);
+            result.addProperty("totalcount", books.size());
+            data(response, result);
+            return true;
+        }
+        if (path.endsWith("/api/book/getbookbyid")) {
+            JsonObject novel = data.find("novels", "id", request.param("bid", ""));
+            if (novel == null) {
+                refuse(response, 404, "no such novel");
+            } else {
+                data(response, story(novel, chapters(data, Data.text(novel, "id")).size()));
+            }
+            return true;
+        }
+        if (path.endsWith("/api/book/getvolumesnofilename")) {
+            // count chapters of the novel from order number oid on
+            String bid = request.param("bid", "");
+            JsonArray chapters = chapters(data, bid);
+            int from = request.intParam("oid", 1);
+            int count = request.intParam("count", chapters.size());
+            JsonArray parts = new JsonArray();
+            for (JsonElement element : chapters) {
+                JsonObject chapter = element.getAsJsonObject();
+                int oid = Data.number(chapter, "index", 0);
+                if (oid >= from && parts.size() < count) {
+                    parts.add(part(chapter, oid == chapters.size()));
+                }
+            }
+            data(response, parts);
+            return true;
+        }
+        if (path.endsWith("/api/book/getvolumefilename")) {
+            // a chapter's text; the last chapter of a novel is paid and nobody has bought it
+            String bid = request.param("bid", "");
+            JsonArray chapters = chapters(data, bid);
+            int oid = request.intParam("oid", 0);
+            JsonObject chapter = null;
+            for (JsonElement element : chapters) {
+                if (Data.number(element.getAsJsonObject(), "index", 0) == oid) {
+                    chapter = element.getAsJsonObject();
+                }
+            }
+            if (chapter == null) {
+                response.status(404).text("no such chapter");
+            } else if (oid == chapters.size()) {
+                response.status(402).text("unpaid");
+            } else {
+                response.bytes("text/plain; charset=utf-8", Data.text(chapter, "content").getBytes(StandardCharsets.UTF_8));
+            }
+            return true;
+        }
+        if (path.endsWith("/api/book/searchbookthink")) {
+            JsonArray names = new JsonArray();
+            for (JsonElement novel : Data.slice(Data.search(novels, request.param("keyword", ""), "name", "author"), 0,
+                    request.intParam("ps", 10))) {
+                names.add(Data.text(novel.getAsJsonObject(), "name"));
+            }
+            data(response, names);
+            return true;
+        }
+        if (path.endsWith("/api/book/searchbook")) {
+            // exact: the novels named as the keyword (first page only); blur: one page of the others that hold it
+            String keyword = request.param("keyword", "").trim();
+            JsonArray exact = new JsonArray();
+            JsonArray others = new JsonArray();
+            if (!keyword.isEmpty()) {
+                for (JsonElement novel : Data.search(novels, keyword, "name", "author")) {
+                    (keyword.equals(Data.text(novel.getAsJsonObject(), "name")) ? exact : others).add(novel);
+                }
+            }
+            int pageIndex = request.intParam("pi", 1);
+            JsonObject found = new JsonObject();
+            found.add("exact", books(pageIndex <= 1 ? exact : new JsonArray()));
+            found.add("blur", books(Data.page(others, pageIndex, request.intParam("ps", 20))));
+            JsonObject result = new JsonObject();
+            result.add("data", found);
+            data(response, result);
+            return true;
+        }
+        if (path.endsWith("/api/user/adduserbookshelf")) {
+            String uid = request.param("user_id", "");
+            String bid = request.param("book_id", "");
+            if (uid.isEmpty() || data.find("novels", "id", bid) == null) {
+                refuse(response, 400, "no such user or novel");
+            } else {
+                data.mark("novel_shelf", uid + ":" + bid, true);
+                data(response, Data.value("ok"));
+            }
+            return true;
+        }
+        if (path.endsWith("/usernovelorder/getusernovelchapters")) {
+            // the chapters the user has bought: none, purchases always answer unpaid
+            JsonObject info = new JsonObject();
+            info.add("chapters", new JsonArray());
+            data(response, info);
+            return true;
+        }
+        if (path.endsWith("/comic/requestprecalc")) {
+            // the price of the chosen chapters: one coin a chapter, nothing free
+            JsonObject info = new JsonObject();
+            info.addProperty("bookid", request.param("bid", ""));
+            info.addProperty("host", "novel-api.example");
+            info.addProperty("ismonthly", "0");
+            info.addProperty("amount", String.valueOf(Math.max(1, request.intParam("partsize", 1))));
+            info.addProperty("calculatedamount", info.get("amount").getAsString());
+            info.addProperty("vipdiscount", "1");
+            info.addProperty("isfree", 0);
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/buypart")) {
+            // the stand-in billing: the purchase is refused (status 2), nothing is bought
+            JsonObject info = new JsonObject();
+            info.addProperty("status", "2");
+            info.addProperty("bookid", request.param("bid", ""));
+            response.ok(info);
+            return true;
+        }
         return false;
+    }
+
+    /** Each category name with how many novels are in it, in order of first appearance. */
+    private static Map<String, Integer> categories(JsonArray novels) {
+        Map<String, Integer> categories = new LinkedHashMap<String, Integer>();
+        for (JsonElement novel : novels) {
+            String name = Data.text(novel.getAsJsonObject(), "category");
+            categories.put(name, categories.getOrDefault(name, 0) + 1);
+        }
+        return categories;
+    }
+
+    private static JsonObject category(String name, int count) {
+        JsonObject category = new JsonObject();
+        category.addProperty("cv", name);
+        category.addProperty("cn", name);
+        category.addProperty("bc", count);
+        return category;
+    }
+
+    private static JsonArray chapters(Data data, String bid) {
+        return Data.sortBy(Data.where(data.list("novel_chapters"), "bookid", bid), "index", false);
+    }
+
+    private static JsonArray books(JsonArray novels) {
+        JsonArray books = new JsonArray();
+        for (JsonElement novel : novels) {
+            books.add(book(novel.getAsJsonObject()));
+        }
+        return books;
+    }
+
+    /** A novel in a list: bid, bn (name), au, fm (cover), sm (summary), bt (category). */
+    private static JsonObject book(JsonObject novel) {
+        JsonObject book = new JsonObject();
+        book.addProperty("bid", Data.number(novel, "id", 0));
+        book.addProperty("bn", Data.text(novel, "name"));
+        book.addProperty("au", Data.text(novel, "author"));
+        book.addProperty("fm", Data.text(novel, "coverurl"));
+        book.addProperty("sm", Data.text(novel, "brief"));
+        book.addProperty("bt", Data.text(novel, "category"));
+        book.addProperty("lvct", Data.number(novel, "totalchapter", 0));
+        return book;
+    }
+
+    /** A novel's detail: the list fields and its word count, state and chapter count (ibvo); paid by chapter. */
+    private static JsonObject story(JsonObject novel, int chapterCount) {
+        JsonObject story = book(novel);
+        story.addProperty("bid", Data.text(novel, "id"));
+        story.addProperty("ws", Data.number(novel, "wordcount", 0));
+        story.addProperty("bs", Data.number(novel, "status", 0));
+        story.addProperty("es", "1".equals(Data.text(novel, "status")) ? "e" : "s");
+        story.addProperty("ibvo", chapterCount);
+        story.addProperty("vlut", Data.text(novel, "updatetime"));
+        story.addProperty("uat", "chapter");
+        story.addProperty("ivippay", 1);
+        story.addProperty("iamtpay", 0);
+        return story;
+    }
+
+    /** A chapter in a chapter list; isc 1 marks the paid one. */
+    private static JsonObject part(JsonObject chapter, boolean paid) {
+        JsonObject part = new JsonObject();
+        part.addProperty("vid", Data.number(chapter, "id", 0));
+        part.addProperty("bid", Data.number(chapter, "bookid", 0));
+        part.addProperty("vn", Data.text(chapter, "name"));
+        part.addProperty("oid", Data.number(chapter, "index", 0));
+        part.addProperty("ws", Data.text(chapter, "content").length());
+        part.addProperty("isc", paid ? 1 : 0);
+        part.addProperty("ivippay", "1");
+        part.addProperty("iamtpay", "0");
+        return part;
     }
 }

@@ -76,7 +76,107 @@ public class ReaderHandler implements Handler {
             response.ok(pages);
             return true;
         }
+        if (path.endsWith("/comic/getbookdetail") || path.endsWith("/comic/refreshbookdetail")) {
+            // the newer reader's book: its source book id (bookid) or big book id
+            JsonObject comic = comicOf(data, request.anyParam("bookid", "storebookid", "bigbookid"));
+            if (comic == null) {
+                response.fail(404, "no such comic");
+                return true;
+            }
+            response.ok(mhdBook(comic, data));
+            return true;
+        }
+        if (path.endsWith("/comic/getbooktoc") || path.endsWith("/comic/requestbooktoc")
+                || path.endsWith("/comic/requestbooktocforolduser") || path.endsWith("/comic/getpartlist")
+                || path.endsWith("/comic/getpartlistforolduser")) {
+            // the newer reader's table of contents, first part first
+            JsonObject comic = comicOf(data, request.anyParam("bookid", "storebookid", "bigbookid"));
+            if (comic == null) {
+                response.fail(404, "no such comic");
+                return true;
+            }
+            JsonArray parts = new JsonArray();
+            for (JsonElement element : Data.sortBy(chapters(data, comic), "partnumber", false)) {
+                JsonObject chapter = element.getAsJsonObject();
+                JsonObject part = new JsonObject();
+                part.addProperty("partnumber", Data.text(chapter, "partnumber"));
+                part.addProperty("name", Data.text(chapter, "name"));
+                part.addProperty("link", "http://api.example/comic/getchapterimages?partid=" + Data.text(chapter, "id"));
+                part.addProperty("totalpage", String.valueOf(chapter.getAsJsonArray("pages").size()));
+                part.addProperty("buy", "1");
+                part.addProperty("currentprice", "0");
+                parts.add(part);
+            }
+            JsonObject toc = new JsonObject();
+            toc.addProperty("_id", Data.text(comic, "bookid"));
+            toc.addProperty("updated", Data.text(comic, "updatetime"));
+            toc.addProperty("totalpart", String.valueOf(parts.size()));
+            toc.addProperty("lastChapter", Data.text(comic, "lastpartname"));
+            toc.add("bookPartList", parts);
+            response.ok(toc);
+            return true;
+        }
+        if (path.endsWith("/comic/addbook")) {
+            // collecting a book (kept as a mark of the signed-in user's collection)
+            String uid = request.param("uid", "");
+            data.mark("reader_collect", uid + ":" + request.param("bookid", ""), true);
+            response.ok("");
+            return true;
+        }
+        if (path.endsWith("/comic/commitreadchapter")) {
+            // a part read: answers the ids of all parts of the book read so far
+            String key = request.param("uid", "") + ":" + request.param("bookid", "");
+            data.mark("reader_read", key + ":" + request.param("partid", ""), true);
+            response.ok(readParts(data, key));
+            return true;
+        }
+        if (path.endsWith("/comic/getreadchapterlist")) {
+            String key = request.param("uid", "") + ":" + request.param("bookid", "");
+            JsonObject info = new JsonObject();
+            info.addProperty("list", readParts(data, key));
+            response.ok(info);
+            return true;
+        }
         return false;
+    }
+
+    private static JsonObject comicOf(Data data, String id) {
+        JsonObject comic = data.find("comics", "bookid", id);
+        return comic != null ? comic : data.find("comics", "bigbookid", id);
+    }
+
+    private static String readParts(Data data, String key) {
+        StringBuilder parts = new StringBuilder();
+        for (String mark : data.marks("reader_read")) {
+            if (mark.startsWith(key + ":")) {
+                parts.append(parts.length() == 0 ? "" : ",").append(mark.substring(key.length() + 1));
+            }
+        }
+        return parts.toString();
+    }
+
+    private static JsonObject mhdBook(JsonObject comic, Data data) {
+        JsonObject book = new JsonObject();
+        book.addProperty("bigbook_id", Data.text(comic, "bigbookid"));
+        book.addProperty("storeBookId", Data.text(comic, "bookid"));
+        book.addProperty("title", Data.text(comic, "name"));
+        book.addProperty("author", Data.text(comic, "author"));
+        book.addProperty("cover", Data.text(comic, "coverurl"));
+        book.addProperty("gradescore", Data.text(comic, "gradescore"));
+        book.addProperty("progresstype", "2".equals(Data.text(comic, "progresstype")) ? "0" : "1");
+        book.addProperty("shortIntro", Data.text(comic, "brief"));
+        book.addProperty("chargetype", "0");
+        book.addProperty("lastChapter", Data.text(comic, "lastpartname"));
+        JsonArray sources = new JsonArray();
+        JsonObject source = new JsonObject();
+        source.addProperty("_id", Data.text(comic, "bookid"));
+        source.addProperty("chaptersCount", chapters(data, comic).size());
+        source.addProperty("lastChapter", Data.text(comic, "lastpartname"));
+        source.addProperty("updated", Data.text(comic, "updatetime"));
+        source.addProperty("updatemessage", Data.text(comic, "lastpartname"));
+        sources.add(source);
+        book.add("comicssource", sources);
+        return book;
     }
 
     private static JsonArray chapters(Data data, JsonObject comic) {

@@ -40,6 +40,10 @@ public class Request {
         }
         parseForm(this.query, params);
         String trimmed = this.body.trim();
+        if (trimmed.startsWith("%7B") || trimmed.startsWith("%7b")) {
+            // a JSON object sent URL-encoded as the whole body
+            trimmed = decode(trimmed);
+        }
         if (trimmed.startsWith("{")) {
             try {
                 JsonObject object = JsonParser.parseString(trimmed).getAsJsonObject();

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -33,6 +34,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver.OnScrollChangedListener;
 import android.view.Window;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -46,6 +48,15 @@ import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.http.ClientConfig;
 import com.android.comicsisland.http.HttpClient;
 import com.android.comicsisland.http.RequestParams;
+import com.android.comicsisland.listener.PayHintListener;
+import com.android.comicsisland.net.ResponseCallback;
+import com.android.comicsisland.utils.ApiClient;
+import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.AppUtils;
+import com.android.comicsisland.utils.ChannelUtils;
+import com.android.comicsisland.utils.JsonUtils;
+import com.android.comicsisland.utils.PreferenceUtil;
+import com.android.comicsisland.utils.UiUtils;
 import com.android.comicsisland.tools.ImageViewLoader;
 import com.android.comicsisland.tools.LoadingProgressDialog;
 import com.android.comicsisland.tools.PrefsUtil;
@@ -69,7 +80,7 @@ import java.util.List;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
-public class BaseActivity extends Activity {
+public class BaseActivity extends AppCompatActivity {
 
     protected static final int MODE_SILENT = 1;
     protected static final int MODE_MANUAL = 2;
@@ -102,6 +113,9 @@ public class BaseActivity extends Activity {
         preferences = getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE);
         preferencesEditor = getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE).edit();
         params = new HashMap<String, String>();
+        requestParams = paramList = reqParam = pendingRequests = requestParamList = pendingParams = params;
+        context = this;
+        fromPush = getIntent() != null && getIntent().getBooleanExtra("from_push", false);
 
         handler = new ActivityHandler(this);
         
@@ -134,6 +148,7 @@ public class BaseActivity extends Activity {
 
     protected void onRequestError(String result, int index) {
         hideProgressDialog();
+        deliverResponse(result, index);
     }
 
     protected void onRequestFinished() {
@@ -844,4 +859,667 @@ public class BaseActivity extends Activity {
 		return path;
     }
 
+
+    // ---- Members the screens share (the same request, answer, preference and message helpers under the names
+    // ---- the screens call them by).
+
+    /** The request parameters (params) under the names the screens use. */
+    protected HashMap<String, String> requestParams;
+    protected HashMap<String, String> paramList;
+    protected HashMap<String, String> reqParam;
+    protected HashMap<String, String> pendingRequests;
+    protected HashMap<String, String> requestParamList;
+    protected HashMap<String, String> pendingParams;
+    /** Whether the screen was opened from a push message ("from_push"). */
+    protected boolean fromPush;
+    protected Context context;
+    /** The page's name and id for the usage reports. */
+    protected String pageName;
+    protected int pageId;
+    protected boolean statusBarEnabled = true;
+    private PayHintListener payHintListener;
+
+    /** The user-account request's answer comes back under this code (onRemoteCode). */
+    protected static final int REQUEST_USER_ACCOUNT = 10000000;
+
+    /** Hands a request's answer to every name the screens take it under. */
+    private void deliverResponse(String result, int index) {
+        onResponse(result, index);
+        onRequestResult(result, index);
+        handleResponse(result, index);
+        onRequestSuccess(result, index);
+        handleResult(result, index);
+        onDataLoaded(result, index);
+        onResult(result, index);
+        finishQuery(result, index);
+        onDataResult(result, index);
+        onNetResult(result, index);
+        onLoadSucceeded(result, index);
+        onApiResult(result, index);
+        dispatchResponse(result, index);
+    }
+
+    protected void onResponse(String result, int index) {
+    }
+
+    protected void onRequestResult(String result, int index) {
+    }
+
+    protected void handleResponse(String result, int index) {
+    }
+
+    protected void onRequestSuccess(String result, int index) {
+    }
+
+    protected void handleResult(String result, int index) {
+    }
+
+    protected void onDataLoaded(String result, int index) {
+    }
+
+    protected void onResult(String result, int index) {
+    }
+
+    protected void finishQuery(String result, int index) {
+    }
+
+    protected void onDataResult(String result, int index) {
+    }
+
+    protected void onNetResult(String result, int index) {
+    }
+
+    protected void onLoadSucceeded(String result, int index) {
+    }
+
+    protected void onApiResult(String result, int index) {
+    }
+
+    protected void dispatchResponse(String result, int index) {
+    }
+
+    /** A failed request, under the names the screens take it under. */
+    protected void onRequestError(Throwable error, String content, int index, String message) {
+    }
+
+    protected void onRequestError(Throwable error, String content, int index) {
+    }
+
+    protected void onRequestFailure(Throwable error, String content, int index, String message) {
+    }
+
+    protected void onRequestFailed(Throwable error, String content, int index, String message) {
+    }
+
+    protected void onLoadFailed(Throwable error, String content, int index, String message) {
+    }
+
+    protected void handleError(Throwable error, String content, int index, String message) {
+    }
+
+    protected void onError(Throwable error, String content, int index) {
+    }
+
+    protected void onError(Throwable error, String content, int index, String message) {
+    }
+
+    protected void onFailure(Throwable error, String content, int index) {
+    }
+
+    /** The answer of requestUserAccount, with REQUEST_USER_ACCOUNT. */
+    protected void onRemoteCode(String result, int index) {
+    }
+
+    /** An adapter bound its last row. */
+    public void onLastItemShown() {
+    }
+
+    // ---- requests: GET with the params as query
+
+    protected void startRequest(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void startGetRequest(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void sendRequest(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void requestData(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void requestWithParams(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void requestGet(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void exeGetQuery(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void sendParamsRequest(String url, boolean show, int index) {
+        getRequest(url, show, index);
+    }
+
+    protected void doGet(String url, boolean show, Context context, int index) {
+        getRequest(url, show, context, index);
+    }
+
+    // ---- requests: POST of a JSON text
+
+    protected void postRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void startRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void startPostRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void startStringRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void sendRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void requestData(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void requestWithParams(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void postJson(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void postJsonRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void postJsonInBackground(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void postData(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void requestPost(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void requestPostString(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void requestJson(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void requestJsonString(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void sendJson(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void sendJsonRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void submitData(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void submitJson(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void loadJson(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void exePostQuery(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    // ---- requests: POST of a JSONObject
+
+    protected void startRequest(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void startJsonRequest(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void sendRequest(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void sendJsonRequest(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void requestPost(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void requestJsonObject(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void postJson(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void postJsonObject(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void postJsonRequest(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void exePostQuery(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void addParam(String key, String value) {
+        putParam(key, value);
+    }
+
+    protected void addRequestParam(String key, String value) {
+        putParam(key, value);
+    }
+
+    /** The parameters every JSON request carries: the user, the channel and the app version. */
+    protected JSONObject createParams() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("userid", AppConfig.userInfo.uid == null ? "" : AppConfig.userInfo.uid);
+            json.put("channelid", ChannelUtils.getChannel(this));
+            json.put("appversion", AppUtils.getVersionName(this));
+            json.put("platform", getPlatformType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    protected JSONObject getRequestParams() {
+        return createParams();
+    }
+
+    protected JSONObject getCommonParams() {
+        return createParams();
+    }
+
+    protected JSONObject createBaseRequestJson() {
+        return createParams();
+    }
+
+    protected JSONObject buildDeepLinkParams() {
+        return createParams();
+    }
+
+    /** Asks the server for the user's account (balance, VIP); the answer comes to onRemoteCode. */
+    protected void requestUserAccount(String userId) {
+        ApiClient.requestUserAccount(this, userId, new ResponseCallback(this) {
+            @Override
+            public void onResponseSuc(String response) {
+                onRemoteCode(response, REQUEST_USER_ACCOUNT);
+            }
+        });
+    }
+
+    /** Asks the server for the pay hint of the user and hands it to the listener. */
+    public void setPayHintListener(PayHintListener listener) {
+        payHintListener = listener;
+        requestPayHint(this);
+    }
+
+    protected void requestPayHint(Context context) {
+        JSONObject json = createParams();
+        com.android.comicsisland.net.HttpRequest.post(context, AppConfig.SERVER_URL + "comic/payhint", json,
+                new ResponseCallback(context) {
+                    @Override
+                    public void onResponseSuc(String response) {
+                        if (payHintListener == null || !"200".equals(JsonUtils.getString(response, "code"))) {
+                            return;
+                        }
+                        String info = JsonUtils.getString(response, "info");
+                        String hint = JsonUtils.getString(info, "hint");
+                        boolean show = "1".equals(JsonUtils.getString(info, "show"));
+                        payHintListener.onPayHint(hint, show);
+                        payHintListener.onPayHintChanged(hint, show);
+                        payHintListener.setRecommendTip(hint, show);
+                    }
+                });
+    }
+
+    /** Whether a server switch of the app configuration is on. */
+    protected boolean checkFlag(String key) {
+        return PreferenceUtil.getBoolean(this, key);
+    }
+
+    protected boolean isConfigOpen(String key) {
+        return PreferenceUtil.getBoolean(this, key);
+    }
+
+    // ---- preferences (the "com.android.comicsisland" file)
+
+    protected String getPrefString(String name, String defaultValue) {
+        return getPreferenceString(name, defaultValue);
+    }
+
+    protected String getStringPref(String name, String defaultValue) {
+        return getPreferenceString(name, defaultValue);
+    }
+
+    protected String getPreference(String name, String defaultValue) {
+        return getPreferenceString(name, defaultValue);
+    }
+
+    protected String getPref(String name, String defaultValue) {
+        return getPreferenceString(name, defaultValue);
+    }
+
+    protected String getSharedString(String name, String defaultValue) {
+        return getPreferenceString(name, defaultValue);
+    }
+
+    protected String getLocalString(String name, String defaultValue) {
+        return getPreferenceString(name, defaultValue);
+    }
+
+    protected String getStringPreference(String name, String defaultValue) {
+        return getPreferenceString(name, defaultValue);
+    }
+
+    protected void putPrefString(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void putStringPref(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void putString(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void saveString(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void savePreference(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void savePrefString(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void saveStringPreference(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void setLocalString(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected void saveSetting(String name, String value) {
+        putPreferenceString(name, value);
+    }
+
+    protected boolean getBooleanPreference(String name, boolean defaultValue) {
+        return getPreferenceBoolean(name, defaultValue);
+    }
+
+    protected boolean getBooleanPref(String name, boolean defaultValue) {
+        return getPreferenceBoolean(name, defaultValue);
+    }
+
+    protected boolean getPrefBoolean(String name, boolean defaultValue) {
+        return getPreferenceBoolean(name, defaultValue);
+    }
+
+    protected boolean getBooleanValue(String name, boolean defaultValue) {
+        return getPreferenceBoolean(name, defaultValue);
+    }
+
+    protected boolean getBooleanSetting(String name, boolean defaultValue) {
+        return getPreferenceBoolean(name, defaultValue);
+    }
+
+    protected boolean getLocalBoolean(String name, boolean defaultValue) {
+        return getPreferenceBoolean(name, defaultValue);
+    }
+
+    protected void putBooleanPreference(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected void putBooleanPref(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected void putPrefBoolean(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected void putPref(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected void putBooleanValue(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected void saveBoolean(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected void saveBooleanPreference(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected void setLocalBoolean(String name, boolean value) {
+        putPreferenceBoolean(name, value);
+    }
+
+    protected int readIntPreference(String name, int defaultValue) {
+        return getPreferenceInt(name, defaultValue);
+    }
+
+    protected float readFloatPreference(String name, float defaultValue) {
+        return getPreferenceFloat(name, defaultValue);
+    }
+
+    // ---- messages and progress
+
+    protected void showToast(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    protected void showToast(int resId) {
+        showToast(getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    protected void showMessage(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    protected void showMessage(String text, int duration) {
+        showToast(text, duration);
+    }
+
+    protected void showMsg(String text, int duration) {
+        showToast(text, duration);
+    }
+
+    protected void showToastText(String text, int duration) {
+        showToast(text, duration);
+    }
+
+    protected void showNotice(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    protected void showNotice(String text, int duration) {
+        showToast(text, duration);
+    }
+
+    protected void showTip(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    protected void showTip(String text, int duration) {
+        showToast(text, duration);
+    }
+
+    protected void showError(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    protected void showSuccess(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    protected void showShortToast(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    protected void showProgress() {
+        showProgressDialog();
+    }
+
+    protected void showLoadingDialog(String text) {
+        showProgressDialog();
+    }
+
+    public void showProgressDialog(String text) {
+        showProgressDialog();
+        if (getProgressDialog() != null) {
+            getProgressDialog().setMessage(text);
+        }
+    }
+
+    protected void showLoading(String text) {
+        showProgressDialog(text);
+    }
+
+    protected void dismissProgress() {
+        hideProgressDialog();
+    }
+
+    protected void dismissProgressDialog() {
+        hideProgressDialog();
+    }
+
+    protected void dismissLoadingDialog() {
+        hideProgressDialog();
+    }
+
+    protected void hideLoading() {
+        hideProgressDialog();
+    }
+
+    protected void dismissLoading() {
+        hideProgressDialog();
+    }
+
+    /** Checks the version against the server's (versionInfo) and offers the update. */
+    protected void showVersionDialog(int downloadMode) {
+        try {
+            checkVersion(downloadMode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---- pages, popups, small view helpers
+
+    protected void setPageId(int pageId) {
+        this.pageId = pageId;
+    }
+
+    protected void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
+
+    protected void trackPage(String pageName) {
+        this.pageName = pageName;
+    }
+
+    /** Whether the screen draws under the status bar (called before onCreate). */
+    protected void setStatusBarEnabled(boolean enabled) {
+        statusBarEnabled = enabled;
+    }
+
+    /** Popups close on a touch outside and take the focus. */
+    protected void setupPopupWindow(PopupWindow popupWindow) {
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+        fixPopupWindow(popupWindow);
+    }
+
+    protected void initPopupWindow(PopupWindow popupWindow) {
+        setupPopupWindow(popupWindow);
+    }
+
+    protected void applyPopupStyle(PopupWindow popupWindow) {
+        setupPopupWindow(popupWindow);
+    }
+
+    protected void setupPopup(PopupWindow popupWindow) {
+        setupPopupWindow(popupWindow);
+    }
+
+    protected void registerPopupWindow(PopupWindow popupWindow) {
+        setupPopupWindow(popupWindow);
+    }
+
+    protected void showUserTypeIcon(String userType, ImageView view) {
+        UiUtils.setUserTypeIcon(userType, view);
+    }
+
+    protected void setUserTypeIcon(String userType, ImageView view) {
+        UiUtils.setUserTypeIcon(userType, view);
+    }
+
+    protected void showVipIcon(String userType, ImageView view) {
+        UiUtils.setUserTypeIcon(userType, view);
+    }
+
+    /** The short class name of the activity on top of the task. */
+    protected String getCurrentActivityName(Activity activity) {
+        return getTopActivityName(activity);
+    }
+
+    /** Opens what a banner points at; source names the screen it was on. */
+    public void openBanner(Context context, BookShopBannerBean banner, String source) {
+        handleBannerClick(context, banner);
+    }
+
+    protected void handleBannerClick(Context context, BookShopBannerBean banner, String source) {
+        handleBannerClick(context, banner);
+    }
 }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.bean.BigBookBean;
+import com.android.comicsisland.bean.BookDetailExposure;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.database.DatabaseOperator;
@@ -91,6 +92,25 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     ImageView coverImage;
 
     public BookDetailActivity activity;
+
+    /** Opens the detail of the big book a list shows (the exposure names it). */
+    public static void start(Context context, BookDetailExposure exposure) {
+        start(context, exposure, false);
+    }
+
+    /** The same; newTask starts it in a task of its own. */
+    public static void start(Context context, BookDetailExposure exposure, boolean newTask) {
+        Intent intent = new Intent(context, BookDetailActivity.class);
+        intent.putExtra("bigBookId", exposure.getBookId());
+        if (newTask || !(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void start(Context context, String bigBookId, String storeBookId) {
+        start(context, new BookDetailExposure(bigBookId, storeBookId, "", 0), false);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ import com.android.comicsisland.bean.MhdBookBean;
 import com.android.comicsisland.bean.UpdataComicBean;
 import com.android.comicsisland.bean.VersionInfoBean;
 import com.android.comicsisland.bookshelf.BookShelfPresenter;
-import com.android.comicsisland.bookshelf.PageChangeListener;
+import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.database.CollectStore;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.executor.TaskExecutor;
@@ -34,8 +34,7 @@ import com.android.comicsisland.fragment.HistoryFragment;
 import com.android.comicsisland.fragment.RecordPagerAdapter;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.prefs.SpUtils;
-import com.android.comicsisland.store.ComicsRemoteApi;
-import com.android.comicsisland.store.DownloadRecordReader;
+import com.android.comicsisland.cache.BookDetailLoader;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
@@ -157,8 +156,8 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
                                         for (int i = 0; i < bean.list.size(); i++) {
                                             ContentValues values = null;
                                             if (!TextUtils.isEmpty(bean.list.get(i).store_bookid) && !TextUtils.equals(bean.list.get(i).store_bookid, "0")) {
-                                                String suc = ComicsRemoteApi.fetchBookDetail(getApplicationContext(), bean.list.get(i).store_bookid);
-                                                ComicsRemoteApi.saveBookDetail(getApplicationContext(), bean.list.get(i).store_bookid, suc);
+                                                String suc = BookDetailLoader.loadDetail(getApplicationContext(), bean.list.get(i).store_bookid);
+                                                BookDetailLoader.saveDetail(getApplicationContext(), bean.list.get(i).store_bookid, suc);
                                                 String ins = CommonUtils.getJsonValue(suc, "info");
                                                 MhdBookBean info = new MhdBookBean();
                                                 if (ins != null && !ins.isEmpty()) {
@@ -332,7 +331,7 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
                 String code = CommonUtils.getJsonValue(result, "code");
                 if ("200".equals(code)) {
                     versionInfo = (VersionInfoBean) CommonUtils.fromJson(CommonUtils.getJsonValue(result, "info"), VersionInfoBean.class);
-                    handleVersionUpdate(1);
+                    checkVersion(1);
                 }
             }
         } catch (Exception e) {
@@ -638,13 +637,13 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 for (int i = 0; i < localIds.size(); i++) {
-                    String downloads = DownloadRecordReader.getDownloadedFile(BookShelfActivity2.this, localIds.get(i));
+                    String downloads = BookDetailLoader.readCache(BookShelfActivity2.this, localIds.get(i));
                     if (!TextUtils.isEmpty(downloads)) {
                         CommonUtils.saveFile(SpUtils.getString(BookShelfActivity2.this, "DownloadPath", "path", "") + "/" + localIds.get(i) + "", localIds.get(i) + "", downloads);
                     }
                 }
                 for (int i = 0; i < storeIds.size(); i++) {
-                    String downloads = DownloadRecordReader.getCachedFile(BookShelfActivity2.this, storeIds.get(i));
+                    String downloads = BookDetailLoader.readCache(BookShelfActivity2.this, storeIds.get(i));
                     if (!TextUtils.isEmpty(downloads)) {
                         CommonUtils.saveFile(SpUtils.getString(BookShelfActivity2.this, "DownloadPath", "path", "") + "/" + storeIds.get(i), storeIds.get(i), downloads);
                     }
@@ -689,7 +688,7 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cleanBook:
-                startActivity(new Intent(BookShelfActivity2.this, BookDownActivity.class));
+                startActivity(new Intent(BookShelfActivity2.this, DownLoadActivity.class));
                 break;
             default:
                 break;

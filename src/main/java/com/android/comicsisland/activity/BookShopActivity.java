@@ -67,7 +67,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 	private HorizontalScrollListView listView;
 	
 	/**
-	 * handleResponse parses by this value, so it is set before every request; the response itself
+	 * handleShopResponse parses by this value, so it is set before every request; the response itself
 	 * carries no type.
 	 */
 	private int loadType;//1 漫画 2 banner
@@ -111,7 +111,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 		}else{
 			String result = CommonUtils.readFile(Environment.getExternalStorageDirectory() + "/VisitActivity/pointjson.txt");
 			loadType = 2;
-			handleResponse(result, 2);
+			handleShopResponse(result, 2);
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
     	}else{
     		String result = CommonUtils.readFile(Environment.getExternalStorageDirectory() + "/VisitActivity/bookshopjson.txt");
     		loadType = 1;
-    		handleResponse(result, 2);
+    		handleShopResponse(result, 2);
     	}
 	}
 	
@@ -135,7 +135,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onRequestError(String errormessage, int requestCode) {
 		super.onRequestError(errormessage, requestCode);
-		handleResponse(errormessage, 1);
+		handleShopResponse(errormessage, 1);
 	}
 	
 	/**
@@ -143,7 +143,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 	 * saved to file, and only they toast on empty data. Null input, exceptions and non-200 codes
 	 * toast in both cases.
 	 */
-	private void handleResponse(String result,int handleType) {
+	private void handleShopResponse(String result,int handleType) {
 		if (result == null) {
 			showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 		} else {

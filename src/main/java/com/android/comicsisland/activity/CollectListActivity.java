@@ -89,7 +89,7 @@ public class CollectListActivity extends BaseActivity{
 					// item.
 					String bigbook_id = String.valueOf(worksAdapter.c(worksAdapter.d(position)).bigbook_id);
 					String bookstore_id = String.valueOf(worksAdapter.c(worksAdapter.d(position)).bookstore_id);
-					BookDetailActivity.b(CollectListActivity.this,bigbook_id,bookstore_id);
+					BookDetailActivity.start(CollectListActivity.this,bigbook_id,bookstore_id);
 				}
 			});
 			recyclerView.setAdapter(worksAdapter);
@@ -104,7 +104,7 @@ public class CollectListActivity extends BaseActivity{
 					String bookstore_id = String.valueOf(collectAdapter.c(collectAdapter.d(position)).bookstore_id);
 					//弹出详情
 					BookDetailExposure detailBookInfo = new BookDetailExposure(bigbook_id,bookstore_id,"我的$__$收藏",position);
-					BookDetailActivity.a(CollectListActivity.this,detailBookInfo);
+					BookDetailActivity.start(CollectListActivity.this,detailBookInfo);
 				}
 			});
 			recyclerView.setAdapter(collectAdapter);

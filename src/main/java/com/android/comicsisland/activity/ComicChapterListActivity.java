@@ -38,7 +38,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ListUtil;
-import com.android.comicsisland.utils.ListUtil2;
+import com.android.comicsisland.utils.PartListUtil;
 import com.android.comicsisland.utils.PreferenceUtil;
 import com.android.comicsisland.utils.ToastUtils;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
@@ -275,7 +275,7 @@ public class ComicChapterListActivity extends BaseActivity implements
 			if (layoutManager != null) {
 				// After every refresh the list scrolls to the chapter matching comicId; -1 (not
 				// found) leaves the position as it is.
-				int location = ListUtil2.indexOfPart(chapterAdapter.items, comicId);
+				int location = PartListUtil.indexOf(chapterAdapter.items, comicId);
 				if (location != -1) {
 					layoutManager.scrollToPosition(location);
 				}

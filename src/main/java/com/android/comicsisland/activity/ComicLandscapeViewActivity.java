@@ -333,7 +333,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		Button cancle=(Button)findViewById(R.id.cancle);
 		adLayout.setVisibility(View.VISIBLE);
 		// Only the first banner in the list is shown and linked.
-		imageLoader.displayImage(results.get(0).imageurl, bookIcon,null);
+		imageLoader.displayImage(results.get(0).imageurl, bookIcon,(DisplayImageOptions) null);
 		content.setText(results.get(0).title);
 		cancle.setOnClickListener(new ClearHistoryClickListener(this));
 		adLayout.setOnClickListener(new AdClickListener(this, results));
@@ -1051,7 +1051,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		// Requires pagePosition in 1..pages.size(), because pages itself is 0-based.
 		String urlcurrentImage = pages.get(pagePosition - 1).imgurl;
 		String requester = pages.get(pagePosition - 1).referer;
-		imageLoader.loadImage(urlcurrentImage, imageOptions, new CurrentImageListener(this),requester);
+		imageLoader.loadImage(urlcurrentImage, imageOptions, new CurrentImageListener(this));
 	}
 
 	@Override
@@ -1340,7 +1340,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 	}
 
 	public void loadPageImage(int position, ImageView image, TextView pageNo, TextView failText,Button refreshbutton) {
-		imageLoader.displayImage(pages.get(position).imgurl, image, imageOptions, new ImageLoadListener(this,failText,refreshbutton,pageNo,position), new ImageProgressListener(this),pages.get(position).referer);
+		imageLoader.displayImage(pages.get(position).imgurl, image, imageOptions, new ImageLoadListener(this,failText,refreshbutton,pageNo,position), new ImageProgressListener(this));
 	}
 
 	/** 页适配类 */

@@ -1441,7 +1441,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 bookId, nextPart.partnumber, bookInfo.buytype, nextPart.monthtype, nextPart.sourceprice, false, null, bookInfo.bigbook_id, bookInfo.title, bookInfo.storeBookId);
             payBean.chargetype = chargeType;
             payBean.nodiscount = TextUtils.isEmpty(bookInfo.nodiscount) ? "0" : bookInfo.nodiscount;
-            BuyPartDialogActivity.start(this, payBean, 2, "2");
+            BuyPartDialogActivity.showWithOrderFlag(this, payBean, 2, "2");
         }
     }
 
@@ -1505,7 +1505,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                     tocBean.bookPartList = partList;
                 }
                 if (isCollected || this.isCollected) {
-                    ComicCollectService.collect(this, AppConfig.UserInfo2.uid, bookInfo, isCollected,
+                    ComicCollectService.startCollect(this, AppConfig.UserInfo2.uid, bookInfo, isCollected,
                         partData != null && !TextUtils.isEmpty(partData.partnumber) ? partData.partnumber : "1");
                     CollectQuery.updateCollectPart(readRecordManager, bookInfo, partData != null && !TextUtils.isEmpty(partData.partnumber) ? partData.partnumber : EMPTY_TAG);
                 }
@@ -2280,7 +2280,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         if (event.type == 6 && !TextUtils.isEmpty(event.value)) {
             String partNumber = event.value;
             if (dataManager.hasChapter(partNumber)) {
-                ComicChapterCommitService.commit(this, AppConfig.UserInfo2.uid, storeBookId, partNumber, true);
+                ComicChapterCommitService.start(this, AppConfig.UserInfo2.uid, storeBookId, partNumber, true);
             }
         } else if (event.type == 11 && !TextUtils.isEmpty(event.value) && !TextUtils.isEmpty(event.extra)) {
             if (TextUtils.equals(storeBookId, event.value)) {
@@ -2291,7 +2291,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 PagerBean pagerData = readerManager.getCurrentPagerBean();
                 String currentPart = pagerData == null ? "" : pagerData.chapterId;
                 if (dataManager.hasChapter(currentPart)) {
-                    ComicChapterCommitService.commit(this, AppConfig.UserInfo2.uid, storeBookId, currentPart, true);
+                    ComicChapterCommitService.start(this, AppConfig.UserInfo2.uid, storeBookId, currentPart, true);
                 }
             }
         }

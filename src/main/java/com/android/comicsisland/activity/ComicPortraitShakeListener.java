@@ -36,7 +36,7 @@ class ComicPortraitShakeListener implements ShakeDetector.ShakeListener {
 			pool.setOnLoadCompleteListener(new ShakeSoundLoadListener(this,pool,soundid));
 			// With no pages loaded only the sound plays and no dialog opens.
 			if (activity.pageList != null && !activity.pageList.isEmpty()) {
-				activity.imageLoader.loadImage(activity.pageList.get(activity.pagePosition).imgurl,activity.portraitPageOptions, new ShareImageLoadListener(this), activity.pageList.get(activity.pagePosition).referer);
+				activity.imageLoader.loadImage(activity.pageList.get(activity.pagePosition).imgurl,activity.portraitPageOptions, new ShareImageLoadListener(this));
 				activity.putPreferenceString("sharerenrenpicurl", activity.pageList.get(activity.pagePosition).imgurl);
 				activity.putPreferenceString("sharecontent", String.format(activity.getResources().getString(R.string.sharecomicsbook), activity.bookName));
 				String picurl = activity.pageList.get(activity.pagePosition).imgurl;

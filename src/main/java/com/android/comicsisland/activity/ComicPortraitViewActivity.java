@@ -1057,7 +1057,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
             imgurl = pageList.get(size - (pagePosition + 1)).imgurl;
             referer = pageList.get(size - (pagePosition + 1)).referer;
         }
-        imageLoader.loadImage(imgurl, portraitPageOptions, new CurrentImageListener(this), referer);
+        imageLoader.loadImage(imgurl, portraitPageOptions, new CurrentImageListener(this));
     }
 
     /**
@@ -1522,8 +1522,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         public void loadPageImage(int position,ImageView iv, final Button btn, final TextView txt, final ProgressBar progressBar) {
             imageLoader.displayImage(pages.get(position).imgurl, iv, portraitPageOptions,
                     new PageLoadListener(this, progressBar, txt, btn),
-                    new DownloadProgressListener(this),
-                    pages.get(position).referer);
+                    new DownloadProgressListener(this));
         }
     }
 

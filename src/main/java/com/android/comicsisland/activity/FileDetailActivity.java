@@ -300,7 +300,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 								&& !TextUtils.isEmpty(compressFileBean.path)) {
 							openLocalComic(compressFileBean.path);
 						} else {
-							if (ZipUtils.isZipEncrypted(file)) {
+							if (ZipUtils.isEncryptedZip(file)) {
 								showPasswordDialog(handler, file,
 										LocalReadActivity.COMPRESS_DIR,
 										fileName);
@@ -320,7 +320,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 								&& !TextUtils.isEmpty(compressFileBean.path)) {
 							openLocalComic(compressFileBean.path);
 						} else {
-							if (ZipUtils.isRarEncrypted(file)) {
+							if (ZipUtils.isEncryptedRar(file)) {
 								showPasswordDialog(handler, file,
 										LocalReadActivity.COMPRESS_DIR,
 										fileName);

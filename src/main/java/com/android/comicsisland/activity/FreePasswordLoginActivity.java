@@ -227,7 +227,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
                     if (isNew != null && isNew.equals("true")) {
                         NewUserUtils.setUserType(this, "2");
                     }
-                    String filePath = SpUtils.getString(this, "DownloadPath", "path", "") + LoginActivity.loginCacheFileName;
+                    String filePath = SpUtils.getString(this, "DownloadPath", "path", "") + LoginActivity.LOCAL_LOGIN_SUFFIX;
                     CommonUtils.deleteFile(filePath);
                     if (!TextUtils.isEmpty(userid)) {
                         AppConfig.userInfo.uid = userid;

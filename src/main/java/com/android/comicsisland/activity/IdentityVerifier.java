@@ -50,13 +50,22 @@ public class IdentityVerifier {
         }
         AppConfig.userInfo.uid = uid;
         AppConfig.userInfo.islogout = "0";
+        // signed in with an account of this app ("2"), not a third-party one
+        AppConfig.userInfo.islogintype = "2";
         AppConfig.userInfo.discusscount = CommonUtils.getJsonValue(info, "discusscount");
         if (user != null) {
             AppConfig.userInfo.screenname = user.screenname;
             AppConfig.userInfo.profileimageurl = user.profileimageurl;
             AppConfig.userInfo.gender = user.gender;
+            AppConfig.userInfo.signatures = user.signature;
+            AppConfig.userInfo.fromarea = user.fromarea;
+            AppConfig.userInfo.birthday = user.birthday;
+            AppConfig.userInfo.userlevel = user.userlevel;
+            AppConfig.userInfo.userno = user.userno;
+            AppConfig.userInfo.newusertime = user.newusertime;
         }
         if (passwordLogin) {
+            AppConfig.userInfo.postbox = account;
             AppConfig.userInfo.logininfo = account;
         }
         if (database != null) {

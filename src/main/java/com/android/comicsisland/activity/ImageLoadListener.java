@@ -55,7 +55,7 @@ class ImageLoadListener extends SimpleImageLoadingListener {
       // preload the next page
       if (this.pageno + 1 < this.activity.pages.size()) {
         // No listener is attached, so nothing here reacts when the prefetch finishes.
-        this.activity.imageLoader.loadImage(((SourceReadBean)this.activity.pages.get(this.pageno + 1)).imgurl, this.activity.imageOptions, null, ((SourceReadBean)this.activity.pages.get(this.pageno + 1)).referer);
+        this.activity.imageLoader.loadImage(((SourceReadBean)this.activity.pages.get(this.pageno + 1)).imgurl, this.activity.imageOptions, null);
       } 
       return;
     } catch (Exception exception) {

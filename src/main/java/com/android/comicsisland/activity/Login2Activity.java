@@ -31,7 +31,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.android.comicsisland.bean.SyncCollectionBean;
 import com.android.comicsisland.bean.User;
 import com.android.comicsisland.common.LogFileUtil;
-import com.android.comicsisland.db.AppDatabase;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.dialog.DatePicker;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.CommonUtils;
@@ -62,7 +62,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 	private ImageView headIcon;
 	private TextView nameText;
 	private TextView signatureText;
-	private TextView sexText,countryText,nicknameText,platformText;
+	TextView sexText,countryText,nicknameText,platformText;
 	TextView birthText;
 	private EditText emailInput,passwordInput;
     private String loginToken="";
@@ -70,7 +70,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
     private TextView forgetPasswordText,registText;
     private Button loginButton;
     CommonDialog logoutDialog;
-    public AppDatabase databaseHelper;
+    public DatabaseHelper databaseHelper;
     private PopupWindow popupWindow;
 	Handler handler;
 
@@ -85,7 +85,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login2);
 		avatarOptions = new ImageOptionsBuilder().build(R.drawable.log_icon_normal, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
-		databaseHelper = AppDatabase.getInstance(Login2Activity.this);
+		databaseHelper = DatabaseHelper.getInstance(Login2Activity.this);
 		databaseHelper.open();
 		String externalStorageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		cameraUri = Uri.fromFile(new File(externalStorageRoot + "/temp.jpg"));
@@ -375,7 +375,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
     	return true;
     }
 
-    private void loginWithPlatformInfo(Map<String, Object> info) {
+    void loginWithPlatformInfo(Map<String, Object> info) {
 		if(CommonUtils.isNetworkAvailable(Login2Activity.this)){
 			requestParams.clear();
 			JSONObject json = new JSONObject();
@@ -421,7 +421,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 	}
 
 	private void saveCollections(List<SyncCollectionBean> collections) {
-		List<SyncCollectionBean> unSyncedCollections = this.databaseHelper.findUnsynced(collections);
+		List<SyncCollectionBean> unSyncedCollections = this.databaseHelper.filterNewCollections(collections);
 		try {
 			if (unSyncedCollections != null && !unSyncedCollections.isEmpty()) {
 				new Thread(new SyncCollectionRunnable(this, unSyncedCollections)).start();
@@ -463,7 +463,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 	                        }
 	                        GlobalData.user.cleanUser();
 							this.savePreference("rotateArgs", null);
-	                        databaseHelper.deleteAll("USER");
+	                        databaseHelper.clearTable("USER");
 	                        refreshUserInfo();
 							this.showTip(getString(R.string.exit_success), 2);
 	                        EventBus.getDefault().post("logout_success");

@@ -797,7 +797,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     private void handleRegisterResult(Intent data) {
         if (data != null && "register".equals(data.getStringExtra("flag"))) {
             postBox = data.getStringExtra("postBox");
-            password = data.getStringExtra("passWord");
+            password = data.getStringExtra("password");
             discussCount = data.getStringExtra("discusscount");
             loginToken = data.getStringExtra("logintoken");
             userId = data.getStringExtra("");

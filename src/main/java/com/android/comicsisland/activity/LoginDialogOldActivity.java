@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.comicsisland.R;
-import com.android.comicsisland.db.AppDatabase;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.GlobalData;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class LoginDialogOldActivity extends BaseActivity implements View.OnClickListener {
 	
-	public AppDatabase database;
+	public DatabaseHelper database;
 	private UMSocialService socialService;
 	private Button cancelButton;
 	private Button qqButton;
@@ -45,7 +45,7 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_login);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		getWindow().setGravity(Gravity.BOTTOM);
-		database = AppDatabase.getInstance(this);
+		database = DatabaseHelper.getInstance(this);
 		database.open();
 		initViews();
 	}
@@ -107,11 +107,11 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
 		return OauthHelper.isAuthenticated(this, platform);
 	}
 	
-	private void getPlatformUserInfo(SHARE_MEDIA platform){
+	void getPlatformUserInfo(SHARE_MEDIA platform){
 		socialService.a(this, platform, new OldLoginUserInfoListener(this, platform));
 	}
 	
-	private void postLogin(Map<String, Object> map){ 
+	void postLogin(Map<String, Object> map){ 
 		if (CommonUtils.isNetworkAvailable(this)) {
 			params.clear(); 
 			JSONObject json = new JSONObject();

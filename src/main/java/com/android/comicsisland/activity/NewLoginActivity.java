@@ -23,7 +23,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.bean.SyncCollectionBean;
-import com.android.comicsisland.db.AppDatabase;
+import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils3;
@@ -54,7 +54,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 	
 	private Handler handler;
 	
-	AppDatabase database;
+	DatabaseHelper database;
 	
 	private String postBox;
 	private String password;
@@ -85,7 +85,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 			e.printStackTrace();
 		}
 		handler = new Handler(this);
-		database = AppDatabase.getInstance(this);
+		database = DatabaseHelper.getInstance(this);
 		database.open();
 		initViews();		
 		handleIntent();
@@ -398,7 +398,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 			List<SyncCollectionBean> list = new ArrayList<SyncCollectionBean>();
 			try {
 				String info = CommonUtils.getJsonValue(response, "info");
-				list = JsonUtils.fromJson(info, new SyncCollectionTypeToken(this).getType());
+				list = JsonUtils.fromJson(info, new SyncCollectionListType().getType());
 				if(list == null || list.isEmpty()) {
 					return;
 				}
@@ -534,12 +534,12 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 	 * 保存收藏
 	 */
 	private void saveCollections(List<SyncCollectionBean> filterList){
-		List<SyncCollectionBean> needUpdateList = database.getUpdatedCollections(filterList);
+		List<SyncCollectionBean> needUpdateList = database.filterNewCollections(filterList);
 		if(needUpdateList == null || needUpdateList.isEmpty()) {
 			return;
 		}
 		try {
-			new Thread(new SaveCollectionTask(this, needUpdateList)).start();
+			new Thread(new SyncCollectionRunnable(this, needUpdateList)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

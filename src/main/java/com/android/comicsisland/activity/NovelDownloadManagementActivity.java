@@ -138,7 +138,7 @@ RadioGroup.OnCheckedChangeListener,DownloadListener {
 		loadAll();
 		refreshCounts();
 		DownloadManager.getInstance(activity)
-		.addListener((Object) activity);
+		.setProgressListener((Object) activity);
 		MobclickAgent.onResume(this);
 	}
 
@@ -146,7 +146,7 @@ RadioGroup.OnCheckedChangeListener,DownloadListener {
 	public void onPause() {
 		super.onPause();
 		DownloadManager.getInstance(activity)
-		.removeListener(activity);
+		.clearProgressListener(activity);
 		MobclickAgent.onPause(this);
 	}
 
@@ -347,7 +347,7 @@ RadioGroup.OnCheckedChangeListener,DownloadListener {
 			}
 		}
 		if(adapter != null){
-			adapter.setList(list);
+			adapter.setDownloads(list);
 			adapter.notifyDataSetChanged();
 		}
 

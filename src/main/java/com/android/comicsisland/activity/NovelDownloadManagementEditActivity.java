@@ -56,14 +56,14 @@ public class NovelDownloadManagementEditActivity extends BaseActivity implements
 		super.onResume();
         // Download callbacks are received only while the screen is resumed; onPause removes the
         // same listener, so no updates arrive after pausing.
-        DownloadManager.getInstance(activity).addListener(activity);
+        DownloadManager.getInstance(activity).setProgressListener(activity);
         c_2.b(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-        DownloadManager.getInstance(activity).removeListener(activity);
+        DownloadManager.getInstance(activity).clearProgressListener(activity);
         c_2.a(this);
 	}
 	

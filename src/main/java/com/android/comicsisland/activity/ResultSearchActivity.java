@@ -447,7 +447,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 				if (!loading) {
 					loading = true;
 					requestType = 2;
-					doGet("http://comic-api.example/comic/searchbookauthor", isMain, this, -1);
+					getRequest("http://comic-api.example/comic/searchbookauthor", isMain, this, -1);
 				}
 			}
 		} else {
@@ -495,7 +495,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 			if (!loading) {
 				loading = true;
 				requestType = 6;
-				doGet("http://comic-api.example/comic/sorttypelist", isMainShow, this, -1);
+				getRequest("http://comic-api.example/comic/sorttypelist", isMainShow, this, -1);
 			}
 		} else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();

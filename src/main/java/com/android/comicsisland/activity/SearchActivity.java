@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// updated when the request is skipped.
 			if(!this.requestInFlight){
 			this.requestInFlight = true;
-			this.doGet("http://api.comicserver.example/comic/searchbookauthor", showProgress, this, -1);
+			this.getRequest("http://api.comicserver.example/comic/searchbookauthor", showProgress, this, -1);
 			}
 		}
 

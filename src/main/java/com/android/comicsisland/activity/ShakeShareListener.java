@@ -40,7 +40,7 @@ class ShakeShareListener implements ShakeDetector.ShakeListener {
       if (this.activity.pages != null && !this.activity.pages.isEmpty()) {
         // The prefetched image and stored URL come from getPrevPageIndex. The dialog picture comes
         // from pagePosition - 1, which needs pagePosition of at least 1.
-        this.activity.imageLoader.loadImage(((SourceReadBean)this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl, this.activity.imageOptions, new ShareImageLoadListener(this, str), ((SourceReadBean)this.activity.pages.get(this.activity.getPrevPageIndex())).referer); 
+        this.activity.imageLoader.loadImage(((SourceReadBean)this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl, this.activity.imageOptions, new ShareImageLoadListener(this, str)); 
         this.activity.putPreferenceString("sharerenrenpicurl", ((SourceReadBean)this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl);
         String str1 = this.activity.getResources().getString(R.string.sharecomicsbook);
         this.activity.putPreferenceString("sharecontent", String.format(str1, new Object[] { this.activity.bookName }));

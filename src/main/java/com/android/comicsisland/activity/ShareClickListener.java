@@ -26,8 +26,7 @@ class ShareClickListener implements View.OnClickListener {
             // A fixed name in the storage root means each share overwrites the last image.
             String path = Environment.getExternalStorageDirectory() + "/share.jpg";
             // The image request sends the page's referer along with its URL.
-            this.activity.imageLoader.loadImage(((SourceReadBean) this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl, this.activity.imageOptions, new ShareImageLoadListener(this, path),
-                    ((SourceReadBean) this.activity.pages.get(this.activity.getPrevPageIndex())).referer);
+            this.activity.imageLoader.loadImage(((SourceReadBean) this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl, this.activity.imageOptions, new ShareImageLoadListener(this, path));
             this.activity.putPreferenceString("sharerenrenpicurl", ((SourceReadBean) this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl);
             this.activity.putPreferenceString("sharecontent", String.format(this.activity.getResources().getString(R.string.sharecomicsbook), this.activity.bookName));
             // The message text combines book name, part name and current page number.

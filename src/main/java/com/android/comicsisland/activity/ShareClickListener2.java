@@ -27,8 +27,7 @@ class ShareClickListener2 implements View.OnClickListener {
         // The page image goes to ShareImageLoadListener with the fixed share.jpg path and the
         // page's referer.
         activity.imageLoader.loadImage(((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl, activity.portraitPageOptions,
-                new ShareImageLoadListener(this, localImagePath),
-                ((SourceReadBean) activity.pageList.get(activity.pagePosition)).referer);
+                new ShareImageLoadListener(this, localImagePath));
         activity.putPreferenceString("sharerenrenpicurl", ((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl);
         activity.putPreferenceString("sharecontent", String.format(activity.getResources().getString(R.string.sharecomicsbook), activity.bookName));
         String url = ((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl;

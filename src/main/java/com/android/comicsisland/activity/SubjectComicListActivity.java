@@ -77,6 +77,7 @@ public class SubjectComicListActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_subject_comiclist);
         readIntent();
         initViews();
+        loadData();
     }
 
     private void initViews() {

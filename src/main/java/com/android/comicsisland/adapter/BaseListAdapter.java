@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * A list adapter over a list of items: a subclass names its row layout (getContentView) and fills
- * a row (initView); getView(row, id) finds a view of the row once and keeps it with the row.
+ * a row (initView), and may size each new row (setLayoutParams); getView(row, id) finds a view
+ * of the row once and keeps it with the row.
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
@@ -42,9 +43,14 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(getContentView(), parent, false);
+			setLayoutParams(convertView);
 		}
 		initView(convertView, position, parent);
 		return convertView;
+	}
+
+	/** Called once for each new row view; a subclass may size the row here. */
+	public void setLayoutParams(View convertView) {
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,17 +4,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.android.comicsisland.fragment.ComicListPage;
-
 import java.util.List;
 
 /**
- * Shows the list pages of a screen as a pager's pages.
+ * Shows the list pages of a screen (ComicListPages holding data of type T, or other fragments) as a
+ * pager's pages.
  */
 public class ComicListPagerAdapter<T> extends FragmentPagerAdapter {
-	private final List<ComicListPage<T>> pages;
+	private final List<? extends Fragment> pages;
 
-	public ComicListPagerAdapter(FragmentManager fragmentManager, List<ComicListPage<T>> pages) {
+	public ComicListPagerAdapter(FragmentManager fragmentManager, List<? extends Fragment> pages) {
 		super(fragmentManager);
 		this.pages = pages;
 	}

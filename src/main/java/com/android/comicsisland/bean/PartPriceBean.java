@@ -9,4 +9,6 @@ public class PartPriceBean {
     public String vipdiscount;
     public String totaldiscount;
     public String discounttips;
+    /** "1" when the buyer is a VIP. */
+    public String isvip;
 }

@@ -6,6 +6,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.android.comicsisland.bean.ComicsExtendinfo;
+import com.android.comicsisland.bean.SyncCollectionBean;
+import com.android.comicsisland.bean.SyncNewCollectionBean;
+import com.android.comicsisland.bean.User;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 /**
  * Creates all tables of Comics.db on first open, and runs onUpgrade when the version rises.
  */
@@ -220,6 +230,147 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void execSql(String sql) {
 		operator.open();
 		operator.execSql(sql);
+	}
+
+	public boolean insert(String table, List<ContentValues> values) {
+		return operator.insertAll(table, values);
+	}
+
+	public boolean batchInsert(List<ContentValues> values, String table) {
+		return operator.insertAll(table, values);
+	}
+
+	/** Updates each row by its MID (and CID when the values carry one). */
+	public void batchUpdate(List<ContentValues> values, String table) {
+		for (ContentValues row : values) {
+			if (row.containsKey("CID")) {
+				operator.update(table, row, "MID = ? and CID = ?", new String[] { row.getAsString("MID"), row.getAsString("CID") });
+			} else {
+				operator.update(table, row, "MID = ?", new String[] { row.getAsString("MID") });
+			}
+		}
+	}
+
+	public void batchUpdate(String table, List<ContentValues> values) {
+		batchUpdate(values, table);
+	}
+
+	public void saveValues(List<ContentValues> values, String table) {
+		batchUpdate(values, table);
+	}
+
+	/** True when the video table holds a row for the video id (VID). */
+	public boolean exists(String videoId, String table) {
+		Cursor cursor = rawQuery("select VID from " + table + " where VID = ?", new String[] { videoId });
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public void deleteTable(String table) {
+		operator.delete(table, null, null);
+	}
+
+	/** Drops the click records once they were uploaded. */
+	public void clearLogs() {
+		operator.delete("CLICKS_INFO", null, null);
+	}
+
+	/** Opens Comics.db, which creates or upgrades its tables to the current version. */
+	public void upgrade() {
+		operator.open();
+	}
+
+	/** The signed-in user kept in the table (its first row), or null. */
+	public User getUser(String table) {
+		Cursor cursor = rawQuery("select * from " + table, null);
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			User user = new User();
+			for (String column : cursor.getColumnNames()) {
+				try {
+					Field field = User.class.getField(column.toLowerCase(Locale.US));
+					if (field.getType() == String.class) {
+						field.set(user, cursor.getString(cursor.getColumnIndex(column)));
+					}
+				} catch (NoSuchFieldException e) {
+					// a column the bean does not keep
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				}
+			}
+			return user;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public boolean insertNovelInfo(List<ContentValues> values) {
+		return operator.insertAll("NOVEL_INFO", values);
+	}
+
+	public boolean insertDownloadParts(List<ContentValues> values) {
+		return operator.insertAll("BOOK_INFO", values);
+	}
+
+	/** The source books in the collection, which push topics follow. */
+	public List<String> getSubscribedBookIds() {
+		List<String> ids = new ArrayList<String>();
+		Cursor cursor = rawQuery("select MID from MY_COLLECTION", null);
+		try {
+			while (cursor.moveToNext()) {
+				ids.add(cursor.getString(0));
+			}
+		} finally {
+			cursor.close();
+		}
+		return ids;
+	}
+
+	/** The synced books whose big book is not in the collection yet. */
+	public List<SyncCollectionBean> filterNewCollections(List<SyncCollectionBean> books) {
+		List<SyncCollectionBean> missing = new ArrayList<SyncCollectionBean>();
+		for (SyncCollectionBean book : books) {
+			if (!inCollection("BIGMID", book.bigbookid)) {
+				missing.add(book);
+			}
+		}
+		return missing;
+	}
+
+	/** The synced books whose source book is not in the collection yet. */
+	public List<SyncNewCollectionBean> findMissingCollections(List<SyncNewCollectionBean> books) {
+		List<SyncNewCollectionBean> missing = new ArrayList<SyncNewCollectionBean>();
+		for (SyncNewCollectionBean book : books) {
+			if (!inCollection("MID", book.bookstore_id)) {
+				missing.add(book);
+			}
+		}
+		return missing;
+	}
+
+	/** The cloud books whose source book is not in the collection yet. */
+	public List<ComicsExtendinfo.ExtendInfoBean> filterUncollected(List<ComicsExtendinfo.ExtendInfoBean> books) {
+		List<ComicsExtendinfo.ExtendInfoBean> missing = new ArrayList<ComicsExtendinfo.ExtendInfoBean>();
+		for (ComicsExtendinfo.ExtendInfoBean book : books) {
+			if (!inCollection("MID", book.store_bookid)) {
+				missing.add(book);
+			}
+		}
+		return missing;
+	}
+
+	private boolean inCollection(String column, String id) {
+		Cursor cursor = rawQuery("select MID from MY_COLLECTION where " + column + " = ?", new String[] { String.valueOf(id) });
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**

@@ -15,6 +15,8 @@ import com.android.comicsisland.bean.SourceReadBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+
 /**
  * 数据操作类
  * 
@@ -691,6 +693,74 @@ public class DatabaseOperator
             }
         }
         return count;
+    }
+
+    // The older download manager (downloadmamager) and the bookmark and delete lists call the
+    // operations above under these names.
+    public void openDatabase()
+    {
+        open();
+    }
+
+    public Cursor queryBySql(String sql, String[] selectionArgs)
+    {
+        open();
+        return rawQuery(sql, selectionArgs);
+    }
+
+    public boolean updateData(String table, ContentValues values, String whereClause, String[] whereArgs)
+    {
+        return update(table, values, whereClause, whereArgs);
+    }
+
+    public boolean deleteData(String table, String whereClause, String[] whereArgs)
+    {
+        return delete(table, whereClause, whereArgs);
+    }
+
+    public int getCount(String table, String selection, String[] selectionArgs)
+    {
+        return countRows(table, selection, selectionArgs);
+    }
+
+    public long insertPageInfo(String table, ContentValues values)
+    {
+        return insert(table, values);
+    }
+
+    /**
+     * Stores a chapter's page addresses (a JSON array, in page order) as PAGE_INFO rows with PIDs
+     * 1, 2, 3 ..., all in one transaction; false when any row fails.
+     */
+    public boolean executeLongSQLs(JSONArray urls, String MID, String CID, String pageStates, String PAGESUM)
+    {
+        open();
+        database.beginTransaction();
+        try
+        {
+            for (int i = 0; i < urls.length(); i++)
+            {
+                ContentValues values = new ContentValues();
+                values.put("MID", MID);
+                values.put("CID", CID);
+                values.put("PID", String.valueOf(i + 1));
+                values.put("PAGESTATES", pageStates);
+                values.put("PAGESUM", PAGESUM);
+                values.put("PAGEURL", urls.optString(i));
+                database.insertOrThrow("PAGE_INFO", null, values);
+            }
+            database.setTransactionSuccessful();
+            return true;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+        finally
+        {
+            database.endTransaction();
+        }
     }
 
     public Context getContext()

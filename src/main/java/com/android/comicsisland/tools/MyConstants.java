@@ -1,6 +1,9 @@
 package com.android.comicsisland.tools;
 
+import com.android.comicsisland.bean.BookMarkBean;
+import com.android.comicsisland.bean.CollectionBean;
 import com.android.comicsisland.bean.DownloadBean;
+import com.android.comicsisland.bean.HistoryBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +14,9 @@ import java.util.List;
  */
 public class MyConstants {
 
-    public static List<DownloadBean> collectionList = new ArrayList<DownloadBean>();
-    public static List<DownloadBean> historyList = new ArrayList<DownloadBean>();
-    public static List<DownloadBean> bookMarkList = new ArrayList<DownloadBean>();
+    public static List<CollectionBean> collectionList = new ArrayList<CollectionBean>();
+    public static List<HistoryBean> historyList = new ArrayList<HistoryBean>();
+    public static List<BookMarkBean> bookMarkList = new ArrayList<BookMarkBean>();
     public static List<DownloadBean> downloadList = new ArrayList<DownloadBean>();
     public static List<DownloadBean> dAllList = new ArrayList<DownloadBean>();
     public static List<String> deleteBook = new ArrayList<String>();

@@ -999,4 +999,18 @@ public class ApiClient {
         put(json, "orderkeys", orderKeys);
         post(context, "uploadMonthlyParts", json, null);
     }
+    public static void reportTask(Context context, String uid, int number, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        put(json, "uid", uid);
+        put(json, "number", number);
+        post(context, "reportTask", json, callback);
+    }
+
+    public static void requestBookTocForOldUser(Context context, String bookId, String label, String uid, ResponseCallback callback) {
+        JSONObject json = new JSONObject();
+        put(json, "bookid", bookId);
+        put(json, "label", label);
+        put(json, "uid", uid);
+        post(context, "requestBookTocForOldUser", json, callback);
+    }
 }

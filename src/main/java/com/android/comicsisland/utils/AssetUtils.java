@@ -3,6 +3,8 @@ package com.android.comicsisland.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
@@ -24,6 +26,28 @@ public class AssetUtils {
             return output.toString("UTF-8");
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /** Copies an asset to a file; whether it worked. */
+    public static boolean copyAsset(Context context, String name, String path) {
+        try {
+            File file = new File(path);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            InputStream input = context.getAssets().open(name);
+            FileOutputStream output = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+            input.close();
+            output.close();
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 }

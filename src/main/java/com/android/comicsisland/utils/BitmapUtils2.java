@@ -111,4 +111,21 @@ public class BitmapUtils2 {
     public static Uri saveToDirectory(Context context, Bitmap bitmap, String dir, boolean unused) {
         return saveBitmap(context, bitmap, dir, unused);
     }
+
+    /** Saves the image's own bytes (when given) or else the bitmap as dir/name; its Uri, or null. */
+    public static Uri saveImage(Context context, Bitmap bitmap, String dir, String name, byte[] bytes) {
+        if (bytes == null) {
+            return saveToDir(bitmap, dir, name);
+        }
+        try {
+            File file = new File(dir, name);
+            file.getParentFile().mkdirs();
+            FileOutputStream output = new FileOutputStream(file);
+            output.write(bytes);
+            output.close();
+            return Uri.fromFile(file);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package com.android.comicsisland.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +10,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.common.LogFileUtil;
 import com.google.gson.Gson;
@@ -461,14 +461,14 @@ public class CommonUtils {
         return readFile(path);
     }
 
-    /** Writes the text to dir/name, making the folder when needed. */
+    /** Writes the text to dir/name.txt (where the readers look for it), making the folder when needed. */
     public static void writeFile(String dir, String name, String content) {
         try {
             File folder = new File(dir);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            FileOutputStream output = new FileOutputStream(new File(folder, name));
+            FileOutputStream output = new FileOutputStream(new File(folder, name + ".txt"));
             output.write(content == null ? new byte[0] : content.getBytes("UTF-8"));
             output.close();
         } catch (Exception e) {
@@ -653,7 +653,14 @@ public class CommonUtils {
         }
     }
 
+    public static void showToast(Context context, int resId, int duration) {
+        Toast.makeText(context, resId, duration).show();
+    }
+
+    private static final String DEVICE_ID = UUID.randomUUID().toString();
+
+    /** An id of this installation's run, the same for every call. */
     public static String getDeviceId() {
-        return UUID.randomUUID().toString();
+        return DEVICE_ID;
     }
 }

@@ -35,7 +35,7 @@ public class Constant {
     public static ArrayList<HomeCategoryBean> addCategoryList = new ArrayList<HomeCategoryBean>();
     public static List<HomeComicsBean> homeAddComicsList = new ArrayList<HomeComicsBean>();
     public static List<HomeCategoryBean> homeAddCategoryList = new ArrayList<HomeCategoryBean>();
-    public static Map<String, List<SortPublicBean>> myCxData = new HashMap<String, List<SortPublicBean>>();
+    public static Map<String, ArrayList<SortPublicBean>> myCxData = new HashMap<String, ArrayList<SortPublicBean>>();
 
     public static HomeFocusBean focusBean;
     public static String hometovisitid;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.MhdPartBean;
+import com.android.comicsisland.entitys.BalanceEntity;
 import com.zenririo.comicsreader.reader.setting.ChapterMode;
 import com.zenririo.comicsreader.reader.setting.Habit;
 import com.zenririo.comicsreader.reader.setting.ReaderMode;
@@ -141,6 +142,38 @@ public class ListUtil {
         return mode;
     }
 
+    /**
+     * The reader's setting: the reading mode saved for the book (a ReaderMode name) or else the last one chosen,
+     * the hand, and the scale type.
+     */
+    public static Setting buildSetting(Context context, String bookReadMode) {
+        ReaderMode mode = null;
+        for (ReaderMode each : ReaderMode.values()) {
+            if (each.name().equals(bookReadMode)) {
+                mode = each;
+            }
+        }
+        if (mode == null) {
+            if (prefs(context).getBoolean(KEY_LANDSCAPE, false)) {
+                mode = ReaderMode.MODE_LAND_LIST;
+            } else if (prefs(context).getBoolean(KEY_PAGER, false)) {
+                mode = ReaderMode.MODE_VIEWPAGER;
+            } else {
+                mode = ReaderMode.MODE_PORTRAIT_LIST;
+            }
+        }
+        Habit habit = prefs(context).getBoolean(KEY_LEFT_HABIT, false) ? Habit.LEFT_HABIT : Habit.RIGHT_HABIT;
+        Setting setting = new Setting.Builder().setReaderMode(mode).setHabit(habit).build();
+        setting.setScaleType(getScaleType(context));
+        return setting;
+    }
+
+    /** A reading-setting option's look: its text colour and background. */
+    public static void setOptionStyle(TextView view, int colorId, int backgroundId) {
+        view.setTextColor(view.getResources().getColor(colorId));
+        view.setBackgroundResource(backgroundId);
+    }
+
     // ---- switches of the more-settings screen ----
 
     public static boolean isVolumeKeyPaging(Context context) {
@@ -203,6 +236,17 @@ public class ListUtil {
             return true;
         }
         return isPartUnlocked(context, bigBookId, bookId, part.partnumber);
+    }
+
+    /** After a purchase: the chapter with the number is marked bought; it is returned (null when not listed). */
+    public static MhdPartBean updateBoughtPart(List<MhdPartBean> parts, BalanceEntity balance, String partNumber) {
+        for (MhdPartBean part : parts) {
+            if (TextUtils.equals(part.partnumber, partNumber)) {
+                part.buy = "1";
+                return part;
+            }
+        }
+        return null;
     }
 
     public static void remove(List<MhdPartBean> parts, MhdPartBean part) {

@@ -25,6 +25,10 @@ public class LogUtils {
         Log.e(tag, String.valueOf(message));
     }
 
+    public static void e(String message, Throwable error) {
+        Log.e(TAG, String.valueOf(message), error);
+    }
+
     public static void debug(String tag, String message) {
         d(tag, message);
     }

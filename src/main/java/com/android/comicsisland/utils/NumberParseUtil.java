@@ -28,6 +28,10 @@ public class NumberParseUtil {
         }
     }
 
+    public static int round(float value) {
+        return Math.round(value);
+    }
+
     public static int toInt(double value) {
         return (int) Math.round(value);
     }

@@ -19,6 +19,14 @@ public class NumberUtils {
         return toInt(text);
     }
 
+    public static int parseInt(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
     public static int parseNumber(String text) {
         return toInt(text);
     }

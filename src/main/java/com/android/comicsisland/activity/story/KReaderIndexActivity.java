@@ -144,7 +144,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
                     // Pull-to-refresh loads earlier chapters. If the list is empty or already
                     // starts at chapter 1, there is nothing before it, so refreshing stops at
                     // once.
-                    if (partAdapter.getItemCount() == 0) {
+                    if (partAdapter.getDataCount() == 0) {
                         firstOid = 1;
                     } else {
                         firstOid = partAdapter.getItem(0).getOid();
@@ -232,10 +232,10 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
             // NO_OID comes from the scroll listener: append after the last loaded chapter, e.g.
             // last oid 400 gives 401.
             if (startOid == NO_OID) {
-                if (dataState == DataState.REFRESH || partAdapter.getItemCount() == 0) {
+                if (dataState == DataState.REFRESH || partAdapter.getDataCount() == 0) {
                     startOid = 1;
                 } else {
-                    startOid = partAdapter.getItem(partAdapter.getItemCount() - 1).getOid() + 1;
+                    startOid = partAdapter.getItem(partAdapter.getDataCount() - 1).getOid() + 1;
                 }
             }
 
@@ -413,10 +413,10 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void updateLoadedAll(List<StoryPartBean> newAddedParts) {
-        if (partAdapter.getItemCount() > 0) {
+        if (partAdapter.getDataCount() > 0) {
             // The end is reached when the block came back short or the last loaded oid reaches
             // ibvo.
-            allPartsLoaded = newAddedParts.size() < 200 || (partAdapter.getItem(partAdapter.getItemCount() - 1).getOid()
+            allPartsLoaded = newAddedParts.size() < 200 || (partAdapter.getItem(partAdapter.getDataCount() - 1).getOid()
                     >= bookBean.ibvo);
 
             if (allPartsLoaded) {
@@ -450,7 +450,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
     public void showPartDirectory() {
         if (bookBean != null) {
-            if (partAdapter == null || partAdapter.getItemCount() == 0) {
+            if (partAdapter == null || partAdapter.getDataCount() == 0) {
                 ToastUtils.show(this, getResources().getString(R.string.loading));
             } else {
                 if (partPopup == null) {
@@ -485,10 +485,10 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
                             // A range whose first chapter is already loaded is scrolled to.
                             // Otherwise the list is replaced by a fresh load starting at that
                             // chapter.
-                            if (partAdapter.getItemCount() > 0 && rangeItem.start >= partAdapter.getItem(0).getOid()
-                                    && rangeItem.start <= (partAdapter.getItem(partAdapter.getItemCount() - 1).getOid())) {
+                            if (partAdapter.getDataCount() > 0 && rangeItem.start >= partAdapter.getItem(0).getOid()
+                                    && rangeItem.start <= (partAdapter.getItem(partAdapter.getDataCount() - 1).getOid())) {
                                 int positionInParts = -1;
-                                for (int i = 0; i < partAdapter.getItemCount(); i++) {
+                                for (int i = 0; i < partAdapter.getDataCount(); i++) {
                                     StoryPartBean tmpItem = partAdapter.getItem(i);
                                     if (tmpItem != null && tmpItem.getOid() == rangeItem.start) {
                                         positionInParts = i;

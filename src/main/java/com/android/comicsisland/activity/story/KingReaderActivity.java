@@ -33,7 +33,7 @@ import com.android.comicsisland.bean.story.StoryReadBean;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.database.loader.StoryChapterLoader;
 import com.android.comicsisland.download.manager.DownloadManager;
-import com.android.comicsisland.event.EventReporter;
+import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.share.ShareHelper;
@@ -71,7 +71,7 @@ import com.peltario.txtreaderlib.viewer.PageViewer;
 import com.peltario.txtreaderlib.viewer.ReaderController;
 import com.peltario.txtreaderlib.viewer.ReaderEngine;
 import com.peltario.txtreaderlib.viewer.ReaderView;
-import com.peltario.txtreaderlib.viewer.cache.BookUrlInfo;
+import com.peltario.txtreaderlib.viewer.bookmark.BookUrlInfo;
 import com.peltario.txtreaderlib.viewer.listener.ReaderFunctionListener;
 import com.peltario.txtreaderlib.viewer.manager.AutoBuyManager;
 import com.peltario.txtreaderlib.viewer.manager.ReaderConfig;
@@ -285,7 +285,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 			if (readerView != null && readerView.controller != null && readerView.controller.presenter != null) {
 				ChapterInfo chapter = (ChapterInfo) readerView.controller.presenter.getCurrentChapter();
 				if (chapter != null && chapter.isFree()) {
-					vid = chapter.chapterId;
+					vid = chapter.vid;
 				}
 				ShareHelper.share(this, bookInfo.bookId, bookInfo.bookName, vid, bookInfo.coverUrl, bookInfo.intro);
 			}
@@ -305,8 +305,8 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 		if (readerView != null && readerView.controller != null && readerView.controller.presenter != null) {
 			ChapterInfo chapter = (ChapterInfo) readerView.controller.presenter.getCurrentChapter();
 			if (chapter != null) {
-				oid = NumberUtils.parseInt(chapter.sequence, 0) + 1;
-				vid = chapter.chapterId;
+				oid = NumberUtils.parseInt(chapter.indexText, 0) + 1;
+				vid = chapter.vid;
 			}
 		}
 		com.umeng.a.c_2.b(getApplicationContext(), "novel_read_catalogue", getString(R.string.novel_read_catalogue));
@@ -429,7 +429,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 				if (requestCode == REQUEST_PAY) {
 					if (readerView != null && readerView.controller != null && readerView.controller.presenter != null) {
 						ChapterInfo cp = (ChapterInfo) readerView.controller.presenter.getCurrentChapter();
-						if (cp == null || cp.position != partOid - 1)
+						if (cp == null || cp.index != partOid - 1)
 							refreshChapter(partOid, autoBuyFlag ? 109 : 105);
 					} else {
 						refreshChapter(partOid, !autoBuyFlag ? 105 : 109);
@@ -479,7 +479,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 				finish();
 				return;
 			}
-			if (cp.position == partOid - 1) {
+			if (cp.index == partOid - 1) {
 				finish();
 				return;
 			}
@@ -612,10 +612,10 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 		if (list == null || bookInfo == null) return;
 		for (int i = 0; i < list.size(); i++) {
 			ChapterInfo cp = ChangeModelUtils.changePartModel(list.get(i));//封装章节信息
-			ChapterInfo oldcp = bookInfo.getChapter(cp.position);//序号查找本地的,存在
+			ChapterInfo oldcp = bookInfo.getChapter(cp.index);//序号查找本地的,存在
 			if (oldcp == null ||//不存在
-					!TextUtils.equals(cp.chapterId, oldcp.chapterId))//存在但是不同
-				bookInfo.setChapter(cp.position, cp);
+					!TextUtils.equals(cp.vid, oldcp.vid))//存在但是不同
+				bookInfo.setChapter(cp.index, cp);
 		}
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
@@ -679,9 +679,9 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 			if (readerView != null && readerView.controller != null && readerView.controller.presenter != null) {
 				ChapterInfo chapter = (ChapterInfo) readerView.controller.presenter.getCurrentChapter();
 				if (chapter != null) {
-					story.read_vid = NumberUtils.toInt(chapter.chapterId);
-					story.read_vn = chapter.title;
-					story.read_oid = chapter.position + 1;
+					story.read_vid = NumberUtils.toInt(chapter.vid);
+					story.read_vn = chapter.volumeName;
+					story.read_oid = chapter.index + 1;
 					if (isCollection) {
 						collected = true;
 						GlobalStoryApi.instance().init(this).getLocalService().collectStroy(AppConfig.userInfo.uid, story);

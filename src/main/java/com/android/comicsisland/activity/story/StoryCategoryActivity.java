@@ -130,7 +130,7 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadCategories() {
-        if (!stateView.isLoadingView() && CommonUtils.isNetworkAvailable(this)) {
+        if (!stateView.isLoading() && CommonUtils.isNetworkAvailable(this)) {
             stateView.setViewState(MultiStateView.ViewState.LOADING);
             GlobalStoryApi.instance().getService()
                     .getGroupCategory("", null, new StoryRemoteCallBack() {

@@ -105,6 +105,7 @@ public class StoryDetailActivity extends BaseActivity implements
     List<StoryPartBean> partList;
 
     private long lastReadTime;
+    private boolean fromPush;
 
     public static void start(Context context, BookDetailExposure exposure) {
         Intent starter = new Intent(context, StoryDetailActivity.class);
@@ -281,7 +282,7 @@ public class StoryDetailActivity extends BaseActivity implements
 
                             }
                         }
-                    }, null);
+                    });
         }
     }
 
@@ -599,10 +600,10 @@ public class StoryDetailActivity extends BaseActivity implements
         } else {
             if (null != story) {
                 Intent intent = new Intent(this, PostBookDiscussActivity.class);
-                intent.putExtra(PostBookDiscussActivity.EXTRA_BOOK_NAME, story.bn);
-                intent.putExtra(PostBookDiscussActivity.EXTRA_BOOK_ID, story.bid);
-                intent.putExtra(PostBookDiscussActivity.EXTRA_BOOK_COVER, story.fm);
-                intent.putExtra(PostBookDiscussActivity.EXTRA_FROM, PostBookDiscussActivity.FROM_STORY);
+                intent.putExtra(PostBookDiscussActivity.bookNameKey, story.bn);
+                intent.putExtra(PostBookDiscussActivity.bookIdKey, story.bid);
+                intent.putExtra(PostBookDiscussActivity.coverUrlKey, story.fm);
+                intent.putExtra(PostBookDiscussActivity.fromKey, StoryDetailActivity.class.getSimpleName());
                 startActivityForResult(intent, 1);
             }
         }

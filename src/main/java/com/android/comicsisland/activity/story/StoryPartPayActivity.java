@@ -37,7 +37,7 @@ import com.android.comicsisland.bean.story.StoryPayResultBean;
 import com.android.comicsisland.bean.story.StoryPayStateBean;
 import com.android.comicsisland.bean.story.StoryPreCalInfoBean;
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.json.JsonHelper;
+import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.db.StoryBookDbOperator;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
@@ -50,7 +50,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.widget.MyGridView;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.peltario.txtreaderlib.util.FastClickUtil;
+import com.android.comicsisland.utils.FastClickUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story_part_pay);
-        database = DatabaseHelper.getInstance(this);
+        database = GlobalStoryApi.instance().init(this).getDbo();
         database.open();
         hideOtherViews();
         readIntentData();
@@ -498,7 +498,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
 
     private void handlePreCalResult(String ret) {
         try {
-            String code = JsonHelper.getValue(ret, "code");
+            String code = JsonParser.getValue(ret, "code");
             if ("200".equals(code)) {
                 ResponseResult result = JsonParser.parseObject(ret, ResponseResult.class);
                 preCalInfo = JsonParser.parseObject(result.getInfo(), StoryPreCalInfoBean.class);
@@ -532,7 +532,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
                     }
                 }
             } else {
-                ToastUtils.show(this, JsonHelper.getValue(ret, "code_msg"));
+                ToastUtils.show(this, JsonParser.getValue(ret, "code_msg"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,9 +542,9 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
     // 支付结果
     private void handlePayState(String ret) {
         try {
-            String code = JsonHelper.getValue(ret, "code");
+            String code = JsonParser.getValue(ret, "code");
             if ("200".equals(code)) {
-                String result = JsonHelper.getValue(ret, "info");
+                String result = JsonParser.getValue(ret, "info");
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
@@ -606,7 +606,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
                 // other codes.
                 return;
             }
-            ToastUtils.show(this, JsonHelper.getValue(ret, "code_msg"));
+            ToastUtils.show(this, JsonParser.getValue(ret, "code_msg"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -616,9 +616,9 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
     private void handlePayConfig(String ret) {
         try {
 
-            String code = JsonHelper.getValue(ret, "code");
+            String code = JsonParser.getValue(ret, "code");
             if ("200".equals(code)) {
-                String result = JsonHelper.getValue(ret, "info");
+                String result = JsonParser.getValue(ret, "info");
                 List<PayConfigBean> beans = JsonUtils.parseList(
                         result,
                         new TypeToken<ArrayList<PayConfigBean>>() {
@@ -649,7 +649,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
                 }
                 return;
             }
-            ToastUtils.show(this, JsonHelper.getValue(ret, "code_msg"));
+            ToastUtils.show(this, JsonParser.getValue(ret, "code_msg"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,9 +657,9 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
 
     private void handleAccount(String ret){
         try {
-            String code = JsonHelper.getValue(ret, "code");
+            String code = JsonParser.getValue(ret, "code");
             if ("200".equals(code)) {
-                String info = JsonHelper.getValue(ret, "info");
+                String info = JsonParser.getValue(ret, "info");
                 UserAccountBean bean = JsonUtils.parseObject(info,UserAccountBean.class);
                 if (bean!=null){
                     // The fresh account replaces the balance carried in payBean. Prices are then
@@ -959,7 +959,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
 
     public static void start(Activity context,StoryPartPayBean payBean,int requestCode){
         // Rapid repeat taps are ignored, so the sheet is not stacked twice.
-        if (FastClickUtil.isFastClick()) {
+        if (FastClickUtils.isFastClick()) {
             return;
         }
         if (context == null || payBean == null) {

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.peltario.txtreaderlib.core.FileChecker;
-import com.peltario.txtreaderlib.core.book.model.ChapterInfo;
+import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 import com.peltario.txtreaderlib.core.book.model.KocHeader;
 import com.peltario.txtreaderlib.core.codec.ByteConverter;
 import com.peltario.txtreaderlib.network.http.HttpLoader;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.comicsisland.story.db.StorageServiceImpl;
 import com.android.comicsisland.utils.AppConfig;
-import com.peltario.txtreaderlib.book.online.chapter.ChapterInfo;
+import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 import com.peltario.txtreaderlib.book.online.chapter.KocHelper;
 import com.peltario.txtreaderlib.viewer.RwLock;
 

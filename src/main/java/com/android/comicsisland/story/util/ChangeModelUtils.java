@@ -6,7 +6,7 @@ import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.bean.story.StoryPartBean;
 import com.android.comicsisland.utils.NumberUtils;
 import com.peltario.txtreaderlib.book.BookSizeParser;
-import com.peltario.txtreaderlib.book.online.chapter.ChapterInfo;
+import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 import com.peltario.txtreaderlib.nbs.NBSBookInfo;
 import com.peltario.txtreaderlib.nbs.NBSChapterInfo;
 import com.peltario.txtreaderlib.nbs.NBSChapterList;

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import com.android.comicsisland.bean.CollectionBean;
 import com.android.comicsisland.tools.NetworkState;
 
-class BookRackDeleteListener implements AdapterView.OnItemLongClickListener
+class BookRackLongClickListener implements AdapterView.OnItemLongClickListener
 {
     final BookRackActivity activity;
 
-    BookRackDeleteListener(BookRackActivity activity)
+    BookRackLongClickListener(BookRackActivity activity)
     {
         this.activity = activity;
     }

@@ -1,0 +1,26 @@
+package com.android.comicsisland.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.android.comicsisland.utils.GlobalData;
+
+/**
+ * Gender dialog's female option: closes the dialog and makes the user's gender "2".
+ */
+class FemaleGenderListener implements View.OnClickListener {
+    final Login2Activity owner;
+    private final Dialog dialog;
+
+    FemaleGenderListener(Login2Activity login2Activity, Dialog dialog) {
+        owner = login2Activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        GlobalData.user.gender = "2";
+        owner.sexText.setText(owner.getString(R.string.gender_girl));
+    }
+}

@@ -1,0 +1,84 @@
+package com.android.comicsisland.adapter;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.android.comicsisland.bean.BuyMhdPartBean;
+import com.android.comicsisland.bean.MhdPartBean;
+import com.android.comicsisland.bean.MhdVipPartReadBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The batches the buy dialog offers: this part, the next 10, the next 50, and all the parts left,
+ * each only when it holds more parts than the batch before it. The first batch starts selected.
+ */
+public class BuyPartAdapter extends BaseAdapter {
+
+    private static final int[] BATCH_SIZES = { 1, 10, 50, Integer.MAX_VALUE };
+
+    public final List<BuyMhdPartBean> list = new ArrayList<BuyMhdPartBean>();
+
+    public BuyPartAdapter(MhdVipPartReadBean partReadBean) {
+        List<MhdPartBean> parts = partReadBean == null || partReadBean.partlist == null
+                ? new ArrayList<MhdPartBean>() : partReadBean.partlist;
+        int previous = 0;
+        for (int size : BATCH_SIZES) {
+            int count = Math.min(size, parts.size());
+            if (count <= previous) {
+                continue;
+            }
+            BuyMhdPartBean batch = new BuyMhdPartBean();
+            batch.list = new ArrayList<MhdPartBean>(parts.subList(0, count));
+            batch.partname = size == 1 ? parts.get(0).name : (size == Integer.MAX_VALUE ? "全部" + count + "话" : count + "话");
+            batch.titlename = batch.partname;
+            batch.enable = true;
+            batch.isShow = true;
+            list.add(batch);
+            previous = count;
+        }
+        if (!list.isEmpty()) {
+            list.get(0).checked = true;
+        }
+    }
+
+    /** The position of the selected batch (0 when none is). */
+    public int getSelectedPosition() {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).checked) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public BuyMhdPartBean getItem(int position) {
+        return position >= 0 && position < list.size() ? list.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+        BuyMhdPartBean batch = list.get(position);
+        view.setGravity(Gravity.CENTER);
+        view.setText(batch.partname);
+        view.setSelected(batch.checked);
+        view.setEnabled(batch.enable);
+        return view;
+    }
+}

@@ -1,0 +1,90 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * The start: does the host's part and no more. It starts the stand-in server, has Robolectric build the
+ * manifest's launcher activity with the app's Application class, lets the app go on screen by screen to the
+ * main screen (on a first run a user pages through the help pages and taps their last button), and prints
+ * what each screen shows. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start(0).useAsProxy();
+        try {
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+            for (int screen = 0; intent != null && screen < 6; screen++) {
+                Activity activity = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                print(activity);
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) {
+                    intent = tapThroughHelpPages(activity);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** On the help pages, pages to the last one and taps its button, as a user would. */
+    private static Intent tapThroughHelpPages(Activity activity) {
+        View pager = activity.findViewById(activity.getResources().getIdentifier("viewpager", "id", activity.getPackageName()));
+        if (!(pager instanceof ViewPager) || ((ViewPager) pager).getAdapter() == null) {
+            return null;
+        }
+        ViewPager pages = (ViewPager) pager;
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View enter = pages.findViewById(activity.getResources().getIdentifier("enter", "id", activity.getPackageName()));
+        if (enter == null) {
+            return null;
+        }
+        enter.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        printTexts(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
