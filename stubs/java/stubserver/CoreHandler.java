@@ -181,6 +181,11 @@ public class CoreHandler implements Handler {
             response.ok(info);
             return true;
         }
+        if (path.endsWith("/comic/requestupdateinfo")) {
+            // the newest release of the app (core_version.json); an empty type would mean there is none newer
+            response.ok(data.object("core_version"));
+            return true;
+        }
         if (path.endsWith("/comic/pushmessage")) {
             // the message of the day pushed to every device (core_push.json), {} when there is none
             response.ok(data.object("core_push"));

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the paths that the novel part's jobs call (the novel host's categories, lists,
 // search, book, chapter lists and chapter texts; the user's bought chapters and novel shelf; novel chapter
-// pricing and purchase, which always answer unpaid).
+// pricing and purchase, which always answer unpaid; bubble stories; the light novel list, detail, chapters
+// and part texts).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -165,6 +166,93 @@ public class NovelHandler implements Handler {
             data(response, info);
             return true;
         }
+        if (path.endsWith("/api/bubble/categories")) {
+            data(response, data.list("novel_bubble_categories"));
+            return true;
+        }
+        if (path.endsWith("/api/bubble/list")) {
+            // the bubble stories of a category, else of a special list
+            String category = request.param("categoryid", "");
+            JsonArray stories = category.isEmpty() ? Data.where(data.list("novel_bubbles"), "specialid", request.param("specialid", ""))
+                    : Data.where(data.list("novel_bubbles"), "categoryid", category);
+            data(response, stories);
+            return true;
+        }
+        if (path.endsWith("/comic/lightbooklist")) {
+            // the light novels, pageno from 1
+            JsonArray books = new JsonArray();
+            for (JsonElement element : Data.page(novels, request.intParam("pageno", 1), request.intParam("pagesize", 20))) {
+                JsonObject novel = element.getAsJsonObject();
+                JsonObject book = lightBook(novel);
+                JsonArray chapters = chapters(data, Data.text(novel, "id"));
+                book.addProperty("lastchaptername", chapters.size() == 0 ? ""
+                        : Data.text(chapters.get(chapters.size() - 1).getAsJsonObject(), "name"));
+                books.add(book);
+            }
+            response.ok(books);
+            return true;
+        }
+        if (path.endsWith("/comic/lightbookinfo")) {
+            JsonObject novel = data.find("novels", "id", request.param("lightbookid", ""));
+            if (novel == null) {
+                response.fail(404, "no such novel");
+                return true;
+            }
+            JsonArray chapters = chapters(data, Data.text(novel, "id"));
+            JsonObject info = lightBook(novel);
+            info.addProperty("description", Data.text(novel, "brief"));
+            info.addProperty("updatetime", Data.text(novel, "updatetime"));
+            info.addProperty("totalchapter", String.valueOf(chapters.size()));
+            info.addProperty("lastchaptername", chapters.size() == 0 ? ""
+                    : Data.text(chapters.get(chapters.size() - 1).getAsJsonObject(), "name"));
+            info.addProperty("progresstype", "1".equals(Data.text(novel, "status")) ? "1" : "0");
+            info.addProperty("score", "4.5");
+            info.addProperty("bestdiscuss", "");
+            info.addProperty("adgroupid", "");
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/lightchapterlist")) {
+            // the chapters (one part each, its text at /comic/lightpart); sort 1 puts the last chapter first
+            String bid = request.param("lightbookid", "");
+            JsonArray chapters = chapters(data, bid);
+            if ("1".equals(request.param("sort", "0"))) {
+                chapters = Data.sortBy(chapters, "index", true);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement element : chapters) {
+                JsonObject chapter = element.getAsJsonObject();
+                JsonObject part = new JsonObject();
+                part.addProperty("partid", Data.text(chapter, "id"));
+                part.addProperty("partname", Data.text(chapter, "name"));
+                part.addProperty("partindex", "1");
+                part.addProperty("lightfileurl", "http://novel-api.example/comic/lightpart?id=" + Data.text(chapter, "id"));
+                JsonArray parts = new JsonArray();
+                parts.add(part);
+                JsonObject item = new JsonObject();
+                item.addProperty("chapterid", Data.text(chapter, "id"));
+                item.addProperty("chaptername", Data.text(chapter, "name"));
+                item.addProperty("chapterindex", Data.text(chapter, "index"));
+                item.add("partList", parts);
+                list.add(item);
+            }
+            response.ok(list);
+            return true;
+        }
+        if (path.endsWith("/comic/lightpart")) {
+            // a part's content: a bare array of rows, one a paragraph
+            JsonObject chapter = data.find("novel_chapters", "id", request.param("id", ""));
+            JsonArray rows = new JsonArray();
+            if (chapter != null) {
+                for (String paragraph : Data.text(chapter, "content").split("\n")) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("text", paragraph);
+                    rows.add(row);
+                }
+            }
+            response.json(rows);
+            return true;
+        }
         if (path.endsWith("/comic/requestprecalc")) {
             // the price of the chosen chapters: one coin a chapter, nothing free
             JsonObject info = new JsonObject();
@@ -197,6 +285,16 @@ public class NovelHandler implements Handler {
             categories.put(name, categories.getOrDefault(name, 0) + 1);
         }
         return categories;
+    }
+
+    /** A light novel: id, name, author, coverurl. */
+    private static JsonObject lightBook(JsonObject novel) {
+        JsonObject book = new JsonObject();
+        book.addProperty("id", Data.text(novel, "id"));
+        book.addProperty("name", Data.text(novel, "name"));
+        book.addProperty("author", Data.text(novel, "author"));
+        book.addProperty("coverurl", Data.text(novel, "coverurl"));
+        return book;
     }
 
     private static JsonObject category(String name, int count) {

@@ -784,6 +784,11 @@ public class BaseActivity extends AppCompatActivity {
         return ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     }
 
+    /** The screens a banner opens, by name: they are built on this class. */
+    private static final String RESULT_SEARCH_ACTIVITY = "com.android.comicsisland.activity.ResultSearchActivity";
+    private static final String BOOK_DETAIL_ACTIVITY = "com.android.comicsisland.activity.BookDetailActivity";
+    private static final String WEB_VIEW_ACTIVITY = "com.android.comicsisland.activity.WebViewActivity";
+
     protected void handleBannerClick(Context context, BookShopBannerBean content) {
         if (content != null) {
             int target = Integer.parseInt(content.targetmethod);
@@ -802,7 +807,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 break;
             case 2: // 跳转到主题专题
-                Intent intent2 = new Intent(this, ResultSearchActivity.class);
+                Intent intent2 = new Intent().setClassName(this, RESULT_SEARCH_ACTIVITY);
                 intent2.putExtra("type", "1");
                 intent2.putExtra("tittle", content.title);
                 intent2.putExtra("keyword", content.targetargument);
@@ -810,14 +815,14 @@ public class BaseActivity extends AppCompatActivity {
                 startActivity(intent2);
                 break;
             case 3: // 跳转到搜索结果列表
-                Intent intent3 = new Intent(this, ResultSearchActivity.class);
+                Intent intent3 = new Intent().setClassName(this, RESULT_SEARCH_ACTIVITY);
                 intent3.putExtra("type", "2");
                 intent3.putExtra("keyword", content.targetargument);
                 intent3.putExtra("tittle", content.title);
                 startActivity(intent3);
                 break;
             case 4: // 转向漫画详情
-                Intent intent4 = new Intent(this, BookDetailActivity.class);
+                Intent intent4 = new Intent().setClassName(this, BOOK_DETAIL_ACTIVITY);
                 intent4.putExtra("bigBookId", content.targetargument);
                 startActivity(intent4);
                 break;
@@ -830,7 +835,7 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     rotateUrl += "?" + rotateArgs;
                 }
-                Intent intent5 = new Intent(context, WebViewActivity.class);
+                Intent intent5 = new Intent().setClassName(context, WEB_VIEW_ACTIVITY);
                 intent5.putExtra("contenturl", rotateUrl);
                 intent5.putExtra("url", content.targetargument);
                 startActivity(intent5);
@@ -882,6 +887,25 @@ public class BaseActivity extends AppCompatActivity {
     /** The user-account request's answer comes back under this code (onRemoteCode). */
     protected static final int REQUEST_USER_ACCOUNT = 10000000;
 
+    /** The answer to a request made for this screen elsewhere (ApiClient with a request code). */
+    public void deliverAnswer(String result, int index) {
+        onRequestError(result, index);
+    }
+
+    /** A failed request of this screen, handed to every name the screens take a failure under. */
+    public void deliverFailure(Throwable error, String content, int index) {
+        hideProgressDialog();
+        onRequestError(error, content, index, content);
+        onRequestError(error, content, index);
+        onRequestFailure(error, content, index, content);
+        onRequestFailed(error, content, index, content);
+        onLoadFailed(error, content, index, content);
+        handleError(error, content, index, content);
+        onError(error, content, index);
+        onError(error, content, index, content);
+        onFailure(error, content, index);
+    }
+
     /** Hands a request's answer to every name the screens take it under. */
     private void deliverResponse(String result, int index) {
         onResponse(result, index);
@@ -896,6 +920,7 @@ public class BaseActivity extends AppCompatActivity {
         onNetResult(result, index);
         onLoadSucceeded(result, index);
         onApiResult(result, index);
+        onRemoteCode(result, index);
         dispatchResponse(result, index);
     }
 
@@ -966,7 +991,6 @@ public class BaseActivity extends AppCompatActivity {
     protected void onFailure(Throwable error, String content, int index) {
     }
 
-    /** The answer of requestUserAccount, with REQUEST_USER_ACCOUNT. */
     protected void onRemoteCode(String result, int index) {
     }
 
@@ -1178,12 +1202,17 @@ public class BaseActivity extends AppCompatActivity {
         return createParams();
     }
 
-    /** Asks the server for the user's account (balance, VIP); the answer comes to onRemoteCode. */
+    /** Asks the server for the user's account (balance, VIP); the answer comes with REQUEST_USER_ACCOUNT. */
     protected void requestUserAccount(String userId) {
         ApiClient.requestUserAccount(this, userId, new ResponseCallback(this) {
             @Override
             public void onResponseSuc(String response) {
-                onRemoteCode(response, REQUEST_USER_ACCOUNT);
+                deliverAnswer(response, REQUEST_USER_ACCOUNT);
+            }
+
+            @Override
+            public void onResponseFail(Throwable error, String content) {
+                deliverFailure(error, content, REQUEST_USER_ACCOUNT);
             }
         });
     }

@@ -86,7 +86,7 @@ public class ChangeNewPwdActivity extends BaseActivity implements View.OnClickLi
 			ApiClient.resetPassword(this, loginToken, AppConfig.UserInfo2.uid, newPwd, new ResponseCallback() {
 				@Override
 				public void onResponseSuc(String response) {
-					hideProgress();
+					dismissProgress();
 					showToast("修改密码成功，下次登录记得使用新密码哦", 0);
 					AppManager.getInstance().finishActivity(ChangePwdActivity.class);
 					finish();
@@ -94,7 +94,7 @@ public class ChangeNewPwdActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onResponseFail(Throwable error, String content) {
-					hideProgress();
+					dismissProgress();
 					showToast("", 0);
 				}
 			});

@@ -90,7 +90,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 				DeviceUtils3.getDeviceId(this), DeviceUtils3.getDeviceModel(this), new ResponseCallback2(this) {
 					@Override
 					public void onResponseSuc(String content) {
-						hideProgress();
+						dismissProgress();
 						String cp, loginToken, userId, info;
 						try {
 							cp = CommonUtils.getJsonValue(content, "code");
@@ -127,7 +127,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onResponseFail(Throwable error, String content) {
-						hideProgress();
+						dismissProgress();
 					}
 				});
 	}

@@ -524,7 +524,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         if (isSupportFakePay && partFake && !TextUtils.equals(part.buy, "1")) {
             c_2.b(getApplicationContext(), EMPTY_LABEL, "假购买弹窗弹出");
             int price = NumberParseUtil.round(NumberParseUtil.parseFloat(part.currentprice) * 100);
-            ComicFakePayDialogActivity.start(this, bookInfo.title + " " + part.name, String.valueOf(price), REQUEST_FAKE_PAY);
+            ComicFakePayDialogActivity.launch(this, bookInfo.title + " " + part.name, String.valueOf(price), REQUEST_FAKE_PAY);
         }
     }
 

@@ -36,6 +36,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.a.c_2;
+import com.android.comicsisland.activity.cartoon.CartoonReaderActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -334,4 +335,14 @@ public class DirectoryActivity extends BaseActivity implements View.OnClickListe
         EventReporter.report(this, "", null, saved ? "" : "");
 		super.finish();
 	}
+
+    /** Shows the pictures of a folder (an extracted archive). */
+    void openLocalComic(String path) {
+        openImageViewer(FileListUtils.getFiles(new File(path)), null);
+    }
+
+    /** Shows the pictures of the list, starting at the given one. */
+    void openImageViewer(List<File> files, File current) {
+        CartoonReaderActivity.openPictures(this, files, current);
+    }
 }

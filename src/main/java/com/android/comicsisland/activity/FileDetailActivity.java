@@ -31,6 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.android.comicsisland.activity.cartoon.CartoonReaderActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,4 +342,14 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 			}
 		}
 	}
+
+    /** Shows the pictures of a folder (an extracted archive). */
+    void openLocalComic(String path) {
+        openImage(FileListUtils.getFiles(new File(path)), null);
+    }
+
+    /** Shows the pictures of the list, starting at the given one. */
+    void openImage(List<File> files, File current) {
+        CartoonReaderActivity.openPictures(this, files, current);
+    }
 }

@@ -43,6 +43,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
+import com.android.comicsisland.activity.cartoon.CartoonReaderActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -538,5 +539,15 @@ public class LocalReadActivity extends BaseActivity implements OnClickListener {
             fileNameView.setText(file.getName());
             filePathView.setText(file.getAbsolutePath());
         }
+    }
+
+    /** Shows the pictures extracted into the folder. */
+    void openDecompressedPath(String path) {
+        openImageList(FileListUtils.getFiles(new File(path)), null);
+    }
+
+    /** Shows the pictures of the list, starting at the given one. */
+    void openImageList(List<File> files, File current) {
+        CartoonReaderActivity.openPictures(this, files, current);
     }
 }

@@ -189,7 +189,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 			}
 			AppConfig.userInfo.cleanUser();
 
-			putPreference("rotateArgs", null);
+			putPrefString("rotateArgs", null);
 			userStore.delete("USER");
 			AppConfig.userInfo.cleanUser();
 			finish();
@@ -205,7 +205,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 		if ("200".equals(code)) {
 			AppConfig.userInfo.cleanUser();
 
-			putPreference("rotateArgs", null);
+			putPrefString("rotateArgs", null);
 			userStore.delete("USER");
 			finish();
 			showToast(getString(R.string.exit_success));

@@ -31,7 +31,7 @@ import com.android.comicsisland.fragment.ActivityFragment;
 import com.android.comicsisland.fragment.TabPagerAdapter;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.tools.PreferenceHelper;
-import com.android.comicsisland.utils.DesktopShortcutUtil;
+import com.android.comicsisland.utils.ShortcutUtil;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.view.MarqueeText;
@@ -277,7 +277,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
             secondRatingBar.setRating(Float.parseFloat(bigBookInfo.score));
 
             // The synchronously loaded cover is kept for the desktop shortcut icon.
-            coverBitmap = imageLoader.loadImageSync(bigBookInfo.coverurl, null);
+            coverBitmap = imageLoader.loadImageSync(bigBookInfo.coverurl, (DisplayImageOptions) null);
         }
     }
 
@@ -547,7 +547,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.layout_2://加到桌面
                 c_2.b(this, "addToDeskTop", getString(R.string.um_addtodesk));
-                if (DesktopShortcutUtil.hasShortcut(this, bookName)) {
+                if (ShortcutUtil.hasShortcut(this, bookName)) {
                     Toast.makeText(this, getString(R.string.addtodesk_exist), Toast.LENGTH_SHORT).show();
                     // onClickEventExit is called before every early return, so each
                     // onClickEventEnter gets a matching exit.
@@ -560,7 +560,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 //点击确定按钮
                 builder.setPositiveButton(getResources().getString(R.string.bookrack_sure), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        DesktopShortcutUtil.addShortcut(NovelDetailActivity.this, coverBitmap, bookName, lightBookId);
+                        ShortcutUtil.addShortcut(NovelDetailActivity.this, new android.graphics.drawable.BitmapDrawable(getResources(), coverBitmap), bookName, lightBookId);
                         Toast.makeText(NovelDetailActivity.this, getString(R.string.addtodesk_already), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -509,7 +509,7 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                 } else {
                     if ((moveLeft > leftAbscissa) && (moveUp > upOrdinate) && (moveLeft < rightAbscissa) && (moveUp < downOrdinate)) {
                         titleLayout.setVisibility(View.VISIBLE);
-                        settingPopup.showAtLocation(findViewById(R.id.novel_popupwindow_layout),
+                        settingPopup.showAtLocation((View) findViewById(R.id.novel_popupwindow_layout),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 }

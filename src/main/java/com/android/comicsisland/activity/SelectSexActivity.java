@@ -34,7 +34,7 @@ public class SelectSexActivity extends BaseActivity {
 					EventReporter.reportEvent(SelectSexActivity.this,"",null,"");
 				}
 				c_2.b(getApplicationContext(), "", "");
-				putPreference("", "4");
+				putPrefString("", "4");
 				isLoggedIn = CollectStore.hasCollection(userInfoStore);
 				if(!isLoggedIn&&!hasCollect&&AppConfig.firstRecommendEnabled){
 					Intent intent = new Intent(SelectSexActivity.this,FirstRecommendActivity.class);
@@ -57,7 +57,7 @@ public class SelectSexActivity extends BaseActivity {
 					EventReporter.reportEvent(SelectSexActivity.this,"",null,"");
 				}
 				c_2.b(getApplicationContext(), "", "");
-				putPreference("", "5");
+				putPrefString("", "5");
 				isLoggedIn = CollectStore.hasCollection(userInfoStore);
 				if(!isLoggedIn&&!hasCollect&&AppConfig.firstRecommendEnabled){
 					Intent intent = new Intent(SelectSexActivity.this,FirstRecommendActivity.class);

@@ -157,7 +157,7 @@ public class SubjectComicListActivity extends BaseActivity implements View.OnCli
     public void loadData() {
         // A tap on retry while a request is already loading is ignored. This keeps a second
         // request from starting.
-        if (!stateView.isLoadingView()) {
+        if (!stateView.isLoading()) {
             stateView.setViewState(MultiStateView.ViewState.LOADING);
             if (CommonUtils.isNetworkAvailable(this)){
                 requestParams.clear();

@@ -66,7 +66,7 @@ ColumnHorizontalScrollView.LayoutFinishListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update);
-		applyPageFlags(34528);
+		setPageId(34528);
 
 		findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
 

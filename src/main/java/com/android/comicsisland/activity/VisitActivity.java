@@ -1141,7 +1141,7 @@ public class VisitActivity extends BaseActivity implements OnClickListener,
 	 * Message codes posted through the base class handler.
 	 */
 	@Override
-	protected void handleOtherMessage(int flag) {
+	protected void handleCustomMessage(int flag) {
 		switch (flag) {
 		case REFRESH_LIST:
 			// 刷新列表

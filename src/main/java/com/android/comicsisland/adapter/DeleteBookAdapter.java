@@ -170,7 +170,7 @@ public class DeleteBookAdapter extends BaseAdapter {
 				} else {
 					MyConstants.deleteBook.remove(bean.getMID());
 					// Unchecking also passes the MID to DeleteBookActivity.
-					DeleteBookActivity.setCheckbox(bean.getMID());
+					((DeleteBookActivity) context).removeMid(bean.getMID());
 				}
 			}
 		});

@@ -3,6 +3,9 @@ package com.android.comicsisland.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A post as forwarded by another one (the part of a post a repost shows).
+ */
 public class BlogItemBean implements Serializable {
 	public ArrayList<AtBean> ats;
 	public BookInfoBean bookinfo;

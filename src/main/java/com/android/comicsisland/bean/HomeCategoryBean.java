@@ -1,5 +1,8 @@
 package com.android.comicsisland.bean;
 
+/**
+ * A category shown on the home page: its id, name, cover, place and what a click opens.
+ */
 public class HomeCategoryBean {
 	public String category_id;
 	public String category_name;

@@ -1,5 +1,8 @@
 package com.android.comicsisland.bean;
 
+/**
+ * A comic shown on the home page: its id, name, covers and place.
+ */
 public class HomeComicsBean {
 	public String book_id;
 	public String book_name;

@@ -2,6 +2,9 @@ package com.android.comicsisland.bean;
 
 import java.util.ArrayList;
 
+/**
+ * A notice to the user about a post or reply: who, when, the post and reply text and the books named in it.
+ */
 public class NoticeInfoBean {
 	public String blogdata;
 	public String createtime;

@@ -2,6 +2,9 @@ package com.android.comicsisland.bean;
 
 import java.io.Serializable;
 
+/**
+ * A user recommended to follow.
+ */
 public class RecommendUserBean implements Serializable {
 	public String id;
 	public String isfollow;

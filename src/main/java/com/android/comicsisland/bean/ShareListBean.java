@@ -1,5 +1,8 @@
 package com.android.comicsisland.bean;
 
+/**
+ * A user invited through a share, and the state of the invitation.
+ */
 public class ShareListBean {
 	public String inviteeid;
 	public String inviteeip;

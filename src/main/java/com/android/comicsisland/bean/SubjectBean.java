@@ -1,5 +1,8 @@
 package com.android.comicsisland.bean;
 
+/**
+ * A comic subject (theme) to filter by: its id and name.
+ */
 public class SubjectBean {
 	public String subject_id;
 	public String subject_name;

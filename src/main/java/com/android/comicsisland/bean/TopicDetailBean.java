@@ -1,5 +1,8 @@
 package com.android.comicsisland.bean;
 
+/**
+ * A topic (book list): its title, cover, description, author and what a click opens.
+ */
 public class TopicDetailBean {
 	public String collectcount;
 	public String coverurl;

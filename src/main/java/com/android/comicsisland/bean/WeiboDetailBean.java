@@ -3,6 +3,10 @@ package com.android.comicsisland.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A post with all it shows: text, pictures, the topics, users and books named in it, the post it
+ * forwards, counts and the viewer's follow and praise state.
+ */
 public class WeiboDetailBean implements Serializable {
 	public ArrayList<AtBean> ats;
 	public BookInfoBean bookinfo;

@@ -3,6 +3,9 @@ package com.android.comicsisland.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A reply under a post.
+ */
 public class WeiboListBean implements Serializable {
 	public ArrayList<AtBean> ats;
 	public ArrayList<ExtendInfoBean> bookmarks;

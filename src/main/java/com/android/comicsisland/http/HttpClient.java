@@ -11,12 +11,17 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,13 +32,22 @@ import java.util.concurrent.Future;
 
 /**
  * Asynchronous http client: runs each request on a worker thread and reports to its
- * {@link AbstractCallback} on the main thread. The system's proxy settings apply.
+ * {@link AbstractCallback} on the main thread. The system's proxy settings apply; http addresses only.
  */
 public class HttpClient {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private final DefaultHttpClient httpClient = new SystemDefaultHttpClient();
+    private final DefaultHttpClient httpClient = createHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<Context, List<Future<?>>> requestMap = new WeakHashMap<Context, List<Future<?>>>();
+
+    /** A client for http addresses that takes the system's proxy settings. */
+    private static DefaultHttpClient createHttpClient() {
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager(schemeRegistry));
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
+        return client;
+    }
 
     public DefaultHttpClient getHttpClient() {
         return httpClient;

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.android.comicsisland.utils.CommonUtils;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,7 +90,7 @@ public class ATDownLoadImages extends AsyncTask<String,Integer,Drawable>{
 				
 				// 先缓存到SD卡，再从缓存文件载入
 				File file = new File(Environment.getExternalStorageDirectory()+
-						"/VisitActivity/"+MD5.getMD5(url));
+						"/VisitActivity/"+CommonUtils.md5(url.getBytes()));
 				
 				if(!file.exists()){
 					

@@ -1,6 +1,8 @@
 package com.android.comicsisland.utils;
 
 import android.content.Context;
+
+import com.android.comicsisland.activity.BaseActivity;
 import com.android.comicsisland.bean.MhdPartBean;
 import com.android.comicsisland.bean.PayOrderBean;
 import com.android.comicsisland.net.HttpClient;
@@ -27,6 +29,33 @@ public class ApiClient {
 
     private static void post(Context context, String name, JSONObject json, ResponseCallback callback) {
         HttpRequest.post(context, AppConfig.SERVER_URL + "comic/" + name.toLowerCase(), json, callback);
+    }
+
+    /**
+     * A request made for a screen with a request code: its answer reaches the screen's own answer methods under
+     * that code (BaseActivity), as the screen's other requests do.
+     */
+    private static void postForScreen(Context context, String name, JSONObject json, boolean showLoading,
+            final int requestCode) {
+        if (!(context instanceof BaseActivity)) {
+            post(context, name, json, null);
+            return;
+        }
+        final BaseActivity activity = (BaseActivity) context;
+        if (showLoading) {
+            activity.showProgressDialog();
+        }
+        post(context, name, json, new ResponseCallback(context) {
+            @Override
+            public void onResponseSuc(String response) {
+                activity.deliverAnswer(response, requestCode);
+            }
+
+            @Override
+            public void onResponseFail(Throwable error, String content) {
+                activity.deliverFailure(error, content, requestCode);
+            }
+        });
     }
 
     /** Puts one argument: texts, numbers and JSON as they are, files by path, maps, lists and beans as JSON. */
@@ -80,7 +109,7 @@ public class ApiClient {
         post(context, "bindPhone", json, callback);
     }
 
-    public static void buyPart(Context context, String uid, String bid, String vid, String oid, String partSize, boolean autoBuy, boolean flag, int number) {
+    public static void buyPart(Context context, String uid, String bid, String vid, String oid, String partSize, boolean autoBuy, boolean showLoading, int requestCode) {
         JSONObject json = new JSONObject();
         put(json, "uid", uid);
         put(json, "bid", bid);
@@ -88,9 +117,7 @@ public class ApiClient {
         put(json, "oid", oid);
         put(json, "partsize", partSize);
         put(json, "autobuy", autoBuy);
-        put(json, "flag", flag);
-        put(json, "number", number);
-        post(context, "buyPart", json, null);
+        postForScreen(context, "buyPart", json, showLoading, requestCode);
     }
 
     public static void buyParts(Context context, String uid, String ismonthly, String storeBookId, String chargetype, boolean flag, List<MhdPartBean> parts, ResponseCallback callback) {
@@ -322,14 +349,12 @@ public class ApiClient {
         post(context, "getPartPraiseInfo", json, callback);
     }
 
-    public static void getPartPrice(Context context, String uid, String storeBookId, List<MhdPartBean> parts, boolean flag, int number) {
+    public static void getPartPrice(Context context, String uid, String storeBookId, List<MhdPartBean> parts, boolean showLoading, int requestCode) {
         JSONObject json = new JSONObject();
         put(json, "uid", uid);
         put(json, "storebookid", storeBookId);
         put(json, "parts", parts);
-        put(json, "flag", flag);
-        put(json, "number", number);
-        post(context, "getPartPrice", json, null);
+        postForScreen(context, "getPartPrice", json, showLoading, requestCode);
     }
 
     public static void getRankList(Context context, String value1, int number, int number2, ResponseCallback callback) {
@@ -784,23 +809,19 @@ public class ApiClient {
         post(context, "requestPartRead", json, callback);
     }
 
-    public static void requestPayConfig(Context context, boolean flag, int number) {
+    public static void requestPayConfig(Context context, boolean showLoading, int requestCode) {
         JSONObject json = new JSONObject();
-        put(json, "flag", flag);
-        put(json, "number", number);
-        post(context, "requestPayConfig", json, null);
+        postForScreen(context, "requestPayConfig", json, showLoading, requestCode);
     }
 
-    public static void requestPreCalc(Context context, String uid, String bid, String vid, String oid, String partSize, boolean flag, int number) {
+    public static void requestPreCalc(Context context, String uid, String bid, String vid, String oid, String partSize, boolean showLoading, int requestCode) {
         JSONObject json = new JSONObject();
         put(json, "uid", uid);
         put(json, "bid", bid);
         put(json, "vid", vid);
         put(json, "oid", oid);
         put(json, "partsize", partSize);
-        put(json, "flag", flag);
-        put(json, "number", number);
-        post(context, "requestPreCalc", json, null);
+        postForScreen(context, "requestPreCalc", json, showLoading, requestCode);
     }
 
     public static void requestPushList(Context context, String uid, int number, int number2, ResponseCallback callback) {

@@ -107,9 +107,20 @@ public class PullToRefreshView extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, footerHeight));
-		if (getChildCount() > 2) {
-			contentView = getChildAt(1);
+	}
+
+	/** The list or scroll view between the header and the footer. */
+	private View content() {
+		if (contentView == null) {
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				if (child != headerView && child != footerView) {
+					contentView = child;
+					break;
+				}
+			}
 		}
+		return contentView;
 	}
 
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
@@ -156,26 +167,41 @@ public class PullToRefreshView extends LinearLayout {
 			lastY = event.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float deltaY = event.getRawY() - lastY;
-			if (deltaY > touchSlop && onHeaderRefreshListener != null && contentAtTop()) {
-				pullState = PULL_DOWN;
-				return true;
-			}
-			if (deltaY < -touchSlop && onFooterRefreshListener != null && !finish && contentAtEnd()) {
-				pullState = PULL_UP;
-				return true;
-			}
-			break;
+			return startPull(event);
 		default:
 			break;
 		}
 		return false;
 	}
 
+	/** Starts a pull when the finger has moved far enough down at the top, or up at the end. */
+	private boolean startPull(MotionEvent event) {
+		float deltaY = event.getRawY() - lastY;
+		if (deltaY > touchSlop && onHeaderRefreshListener != null && contentAtTop()) {
+			pullState = PULL_DOWN;
+			return true;
+		}
+		if (deltaY < -touchSlop && onFooterRefreshListener != null && !finish && contentAtEnd()) {
+			pullState = PULL_UP;
+			return true;
+		}
+		return false;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (refreshing || pullState == PULL_NONE) {
+		if (refreshing) {
 			return super.onTouchEvent(event);
+		}
+		if (pullState == PULL_NONE) {
+			// no child took the touch: this view follows it itself
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				lastY = event.getRawY();
+				return true;
+			}
+			if (event.getAction() != MotionEvent.ACTION_MOVE || !startPull(event)) {
+				return true;
+			}
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
@@ -235,6 +261,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	private boolean contentAtTop() {
+		View contentView = content();
 		if (contentView instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) contentView;
 			View first = list.getChildAt(0);
@@ -247,6 +274,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	private boolean contentAtEnd() {
+		View contentView = content();
 		if (contentView instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) contentView;
 			View last = list.getChildAt(list.getChildCount() - 1);

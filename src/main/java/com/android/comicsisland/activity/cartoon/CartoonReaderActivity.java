@@ -1,5 +1,6 @@
 package com.android.comicsisland.activity.cartoon;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import com.android.comicsisland.bean.CartoonChapterResult;
 import com.android.comicsisland.entitys.ReadProgressEvent;
 import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.FileTypeUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.ReaderLoadingView;
 import com.zenririo.comicsreader.bean.ChapterBean;
@@ -34,6 +36,7 @@ import com.zenririo.comicsreader.reader.view.ComicsReaderView;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +61,28 @@ public class CartoonReaderActivity extends AppCompatActivity {
     private Setting setting;
 
     private boolean usingLocalPagers = false;
+
+    /**
+     * Shows local pictures (the image files of the list, in order) in the cartoon reader, starting
+     * at the given one (or the first).
+     */
+    public static void openPictures(Context context, List<File> files, File current) {
+        ArrayList<String> pictures = new ArrayList<>();
+        int index = 0;
+        for (File file : files) {
+            if (file.isFile() && FileTypeUtils.isImageFile(file)) {
+                if (file.equals(current)) {
+                    index = pictures.size();
+                }
+                pictures.add("file://" + file.getAbsolutePath());
+            }
+        }
+        Intent intent = new Intent(context, CartoonReaderActivity.class);
+        intent.putExtra("blogindex", "-1");
+        intent.putExtra("picindex", index);
+        intent.putStringArrayListExtra("mainHeadPicList", pictures);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
