@@ -17,6 +17,8 @@ public class AccountHandler implements Handler {
     static final int CODE_ACCOUNT_EXISTS = 820;
     /** code of a refused payment or third-party sign-in */
     static final int CODE_REFUSED = 403;
+    /** the users signed in today, the same set the shop's sign-in (ShopHandler) keeps */
+    static final String SIGN_IN_MARKS = "shop_signin";
     /** status of an order that was never paid */
     static final String ORDER_UNPAID = "1";
 
@@ -193,8 +195,16 @@ public class AccountHandler implements Handler {
             response.ok(Data.sortBy(records, "createdtime", true));
             return true;
         }
-        if (path.endsWith("/comic/voucherhistory") || path.endsWith("/comic/getvoucherlist")
-                || path.endsWith("/comic/getsharelist")) {
+        if (path.endsWith("/comic/getsharelist")) {
+            // the friends the user invited by sharing (account_shares.json), a page at a time
+            JsonArray shares = Data.where(data.list("account_shares"), "userid", request.anyParam("uid", "userid"));
+            int size = request.intParam("pagesize", request.intParam("number", 20));
+            JsonObject info = new JsonObject();
+            info.add("sharelist", Data.page(shares, request.intParam("page", 1), size, 1));
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/voucherhistory") || path.endsWith("/comic/getvoucherlist")) {
             response.ok(new JsonArray());
             return true;
         }
@@ -204,7 +214,7 @@ public class AccountHandler implements Handler {
         }
         if (path.endsWith("/comic/getsigninfo")) {
             // today's state, the week's days (a signed day carries its gift in skus) and today's gift
-            boolean signed = data.marked("signin", request.anyParam("uid", "userid") + ":" + today());
+            boolean signed = data.marked(SIGN_IN_MARKS, request.anyParam("uid", "userid"));
             JsonObject info = new JsonObject();
             info.addProperty("issigned", signed ? "1" : "0");
             JsonArray week = new JsonArray();
@@ -226,8 +236,8 @@ public class AccountHandler implements Handler {
             if (uid == null || data.find("users", "uid", uid) == null) {
                 response.fail(401, "请先登录");
             } else {
-                boolean first = !data.marked("signin", uid + ":" + today());
-                data.mark("signin", uid + ":" + today(), true);
+                boolean first = !data.marked(SIGN_IN_MARKS, uid);
+                data.mark(SIGN_IN_MARKS, uid, true);
                 JsonObject info = new JsonObject();
                 info.addProperty("data", signGifts().toString());
                 JsonObject answer = new JsonObject();
@@ -250,11 +260,6 @@ public class AccountHandler implements Handler {
         gift.addProperty("skutype", "2");
         gifts.add(gift);
         return gifts;
-    }
-
-    /** Today as yyyy-MM-dd (a user signs in once a day). */
-    private static String today() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }
 
     /** The award tasks (AwardTaskInfoBean): a daily reading task and a once-only phone binding task. */

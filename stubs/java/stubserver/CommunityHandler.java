@@ -1,12 +1,202 @@
-// Stand-in for the app's backend: the paths that the community part's jobs call.
+// Stand-in for the app's backend: the paths that the community part's jobs call (a topic's page and its
+// posts, the topics a user follows, a post's detail, its replies, praise, collecting and deleting it).
+// Data: posts.json, replies.json, topics.json with users.json.
 package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
 public class CommunityHandler implements Handler {
 
+    private static final String POSTS = "posts";
+    private static final String REPLIES = "replies";
+    private static final String TOPICS = "topics";
+    /** marks: "<userid>:<topicid>" a user follows a topic, "<userid>:<postid>" a user praised / collected a post */
+    private static final String TOPIC_FOLLOW = "topic_follow";
+    private static final String POST_PRAISE = "post_praise";
+    private static final String POST_COLLECT = "post_collect";
+    /** the blog operation that deletes a post (operatetype "1", operatevalue "1") */
+    private static final String OPERATE_DELETE = "1";
+
     @Override
     public boolean handle(Request request, Response response) throws IOException {
+        Data data = Data.get();
+        String path = request.path;
+        if (path.endsWith("/comic/gettopicinfo")) {
+            JsonObject topic = data.find(TOPICS, "id", request.param("topicid"));
+            if (topic == null) {
+                response.fail(404, "no such topic");
+                return true;
+            }
+            response.ok(topicInfo(data, topic, request.anyParam("uid", "userid")));
+            return true;
+        }
+        if (path.endsWith("/comic/gettopicblogs")) {
+            // the topic's posts, newest first
+            JsonObject info = new JsonObject();
+            info.add("list", blogs(data, Data.sortBy(Data.where(data.list(POSTS), "topicid", request.param("topicid", "-")),
+                    "createtime", true), null));
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/topiclist")) {
+            // type 5: the topics the user follows; otherwise every topic
+            JsonArray topics = new JsonArray();
+            String userId = request.param("userid", "");
+            for (JsonElement element : data.list(TOPICS)) {
+                JsonObject topic = element.getAsJsonObject();
+                if (!"5".equals(request.param("type")) || data.marked(TOPIC_FOLLOW, userId + ":" + Data.text(topic, "id"))) {
+                    JsonObject bean = new JsonObject();
+                    bean.add("id", topic.get("id"));
+                    bean.addProperty("content", "#" + Data.text(topic, "name") + "#");
+                    topics.add(bean);
+                }
+            }
+            response.ok(Data.page(topics, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            return true;
+        }
+        if (path.endsWith("/comic/concerntopic")) {
+            // follows the topic, or stops following it when it is followed already
+            String key = request.param("uid", "") + ":" + request.param("topicid", "");
+            if (data.find(TOPICS, "id", request.param("topicid")) == null || data.find("users", "uid", request.param("uid")) == null) {
+                response.fail(404, "no such topic or user");
+                return true;
+            }
+            boolean follows = data.mark(TOPIC_FOLLOW, key, !data.marked(TOPIC_FOLLOW, key));
+            response.ok(follows ? "1" : "0");
+            return true;
+        }
+        if (path.endsWith("/comic/getweibodetail")) {
+            // a post that is gone comes back without an id (the screen then says it was deleted)
+            JsonObject post = data.find(POSTS, "id", request.param("blogid"));
+            response.ok(post == null ? new JsonObject() : blog(data, post, request.anyParam("userid", "uid")));
+            return true;
+        }
+        if (path.endsWith("/comic/getreplylist") && request.param("blogid") != null) {
+            // a post's replies (a discussion's replies, asked for by discussid, are the discuss part's)
+            JsonArray replies = new JsonArray();
+            for (JsonElement element : Data.page(Data.where(data.list(REPLIES), "postid", request.param("blogid", "-")),
+                    request.intParam("page", 1), 20)) {
+                JsonObject reply = element.getAsJsonObject();
+                JsonObject user = data.find("users", "uid", Data.text(reply, "userid"));
+                reply.add("profileimageurl", user == null ? null : user.get("profileimageurl"));
+                replies.add(reply);
+            }
+            response.ok(replies);
+            return true;
+        }
+        if (path.endsWith("/comic/praise")) {
+            praise(data, request, response);
+            return true;
+        }
+        if (path.endsWith("/comic/blogoperate")) {
+            JsonObject post = data.find(POSTS, "id", request.param("id"));
+            if (post == null) {
+                response.fail(404, "no such post");
+                return true;
+            }
+            if (!Data.text(post, "userid").equals(request.param("userid"))) {
+                response.fail(403, "not your post");
+                return true;
+            }
+            if (OPERATE_DELETE.equals(request.param("operatetype"))) {
+                data.list(POSTS).remove(post);
+            }
+            response.ok("");
+            return true;
+        }
+        if (path.endsWith("/comic/collectblog")) {
+            String key = request.param("userid", "") + ":" + request.param("blogid", "");
+            response.ok(data.mark(POST_COLLECT, key, !data.marked(POST_COLLECT, key)) ? "1" : "0");
+            return true;
+        }
+        if (path.endsWith("/comic/collectlist")) {
+            // the posts the user collected
+            JsonArray collected = new JsonArray();
+            String prefix = request.param("userid", "") + ":";
+            for (String key : data.marks(POST_COLLECT)) {
+                JsonObject post = key.startsWith(prefix) ? data.find(POSTS, "id", key.substring(prefix.length())) : null;
+                if (post != null) {
+                    collected.add(blog(data, post, null));
+                }
+            }
+            response.ok(collected);
+            return true;
+        }
+        if (path.endsWith("/comic/getrolefunctions") || path.endsWith("/comic/getrolelist")) {
+            // no user holds a role (master, admin) in the community here
+            response.ok(new JsonArray());
+            return true;
+        }
         return false;
+    }
+
+    /** Praises a post (value1 "0": the post id comes as content) or takes the praise back when given. */
+    private void praise(Data data, Request request, Response response) {
+        String postId = "0".equals(request.param("value1")) ? request.param("content") : request.param("replyid");
+        JsonObject post = data.find(POSTS, "id", postId);
+        String userId = request.anyParam("userid", "uid");
+        if (post == null) {
+            response.fail(404, "no such post");
+            return;
+        }
+        String key = (userId == null ? "" : userId) + ":" + postId;
+        boolean praised = !data.marked(POST_PRAISE, key);
+        data.mark(POST_PRAISE, key, praised);
+        JsonObject info = new JsonObject();
+        info.addProperty("praisecount", data.increment(post, "praisecount", praised ? 1 : -1));
+        info.addProperty("ispraised", praised ? "1" : "0");
+        response.ok(info);
+    }
+
+    private static JsonObject topicInfo(Data data, JsonObject topic, String userId) {
+        JsonObject info = new JsonObject();
+        info.add("id", topic.get("id"));
+        info.addProperty("content", "#" + Data.text(topic, "name") + "#");
+        info.add("coverurl", topic.get("coverurl"));
+        info.add("discription", topic.get("description"));
+        info.addProperty("blogcount", Data.where(data.list(POSTS), "topicid", Data.text(topic, "id")).size());
+        info.add("totalreadcount", topic.get("followcount"));
+        info.addProperty("iscollected", data.marked(TOPIC_FOLLOW, userId + ":" + Data.text(topic, "id")) ? "1" : "0");
+        info.addProperty("ispause", "0");
+        info.addProperty("bigbookid", "0");
+        info.add("admin", new JsonArray());
+        return info;
+    }
+
+    private static JsonArray blogs(Data data, JsonArray posts, String userId) {
+        JsonArray blogs = new JsonArray();
+        for (JsonElement element : posts) {
+            blogs.add(blog(data, element.getAsJsonObject(), userId));
+        }
+        return blogs;
+    }
+
+    /** A post in the fields the app's post beans read: its author, text, pictures and counts. */
+    private static JsonObject blog(Data data, JsonObject post, String userId) {
+        JsonObject blog = post.deepCopy();
+        blog.addProperty("type", "1");
+        JsonObject user = data.find("users", "uid", Data.text(post, "userid"));
+        if (user != null) {
+            blog.add("profileimageurl", user.get("profileimageurl"));
+            blog.add("userlevel", user.get("userlevel"));
+            blog.add("usertype", user.get("usertype"));
+        }
+        JsonArray pictures = new JsonArray();
+        if (post.has("images")) {
+            for (JsonElement image : post.getAsJsonArray("images")) {
+                JsonObject picture = new JsonObject();
+                picture.add("smallpictureurl", image);
+                picture.add("bigpictureurl", image);
+                pictures.add(picture);
+            }
+        }
+        blog.add("picurls", pictures);
+        blog.addProperty("ispraised", data.marked(POST_PRAISE, userId + ":" + Data.text(post, "id")) ? "1" : "0");
+        blog.addProperty("forwardcount", "0");
+        return blog;
     }
 }

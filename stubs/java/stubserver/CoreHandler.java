@@ -186,6 +186,17 @@ public class CoreHandler implements Handler {
             response.ok(data.object("core_version"));
             return true;
         }
+        if (path.contains("/comic/logupload/")) {
+            // an error log of a device (/comic/logupload/<type>/<platform>/<channel>/<version>): kept, and 10000 says so
+            JsonObject log = new JsonObject();
+            log.addProperty("path", path);
+            log.addProperty("content", request.body);
+            data.list("core_logs").add(log);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", "10000");
+            response.json(answer);
+            return true;
+        }
         if (path.endsWith("/comic/pushmessage")) {
             // the message of the day pushed to every device (core_push.json), {} when there is none
             response.ok(data.object("core_push"));
@@ -247,6 +258,13 @@ public class CoreHandler implements Handler {
             book.add("subject_name", comic.get("subject"));
             book.add("bigbookview", comic.get("clickcount"));
             book.add("progresstype", comic.get("progresstype"));
+            // the same book under the names the library's list rows read (BookListItemAdapter)
+            book.add("book_id", comic.get("bookid"));
+            book.add("book_name", comic.get("name"));
+            book.add("book_author", comic.get("author"));
+            book.add("gradescore", comic.get("gradescore"));
+            book.add("totalpart", comic.get("totalpart"));
+            book.add("lastpartname", comic.get("lastpartname"));
             page.add(book);
         }
         return page;

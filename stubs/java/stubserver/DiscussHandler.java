@@ -1,12 +1,256 @@
-// Stand-in for the app's backend: the paths that the discuss part's jobs call.
+// Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
+// replies, a user's own discussions, follows and fans, a book's deliveries). Data: stubs/data/discuss_*.json
+// with users.json and comics.json.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class DiscussHandler implements Handler {
 
+    private static final String DISCUSSIONS = "discuss_book";
+    private static final String REPLIES = "discuss_replies";
+    private static final String FOLLOWS = "discuss_follows";
+    private static final String DELIVERIES = "discuss_deliveries";
+    /** the list types of the follow list: the users one follows, one's fans */
+    private static final String FOLLOW_LIST = "1";
+    private static final String FANS_LIST = "2";
+
     @Override
     public boolean handle(Request request, Response response) throws IOException {
+        Data data = Data.get();
+        String path = request.path;
+        if (path.endsWith("/comic/getdiscusslist")) {
+            // a book's discussions, newest first, each with its author's name and picture
+            JsonArray book = Data.sortBy(Data.where(data.list(DISCUSSIONS), "bigbookid", request.param("bigbookid", "-")),
+                    "createtime", true);
+            response.ok(withAuthors(data, Data.page(book, request.intParam("pageno", 1), request.intParam("pagesize", 20))));
+            return true;
+        }
+        if (path.endsWith("/comic/getuserdiscusslist")) {
+            // a user's own discussions with the book each is about
+            JsonArray own = Data.sortBy(Data.where(data.list(DISCUSSIONS), "userid", request.param("userid", "-")),
+                    "createtime", true);
+            JsonArray page = withAuthors(data, Data.page(own, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            for (JsonElement element : page) {
+                JsonObject discussion = element.getAsJsonObject();
+                JsonObject comic = data.find("comics", "bigbookid", Data.text(discussion, "bigbookid"));
+                if (comic != null) {
+                    discussion.add("bookname", comic.get("name"));
+                    discussion.add("sujectname", comic.get("subject"));
+                    discussion.add("coverurl", comic.get("coverurl"));
+                }
+            }
+            response.ok(page);
+            return true;
+        }
+        if (path.endsWith("/comic/adddiscuss")) {
+            addOrDeleteDiscussion(data, request, response);
+            return true;
+        }
+        if (path.endsWith("/comic/getdiscussinfo")) {
+            JsonObject discussion = data.find(DISCUSSIONS, "id", request.param("id"));
+            if (discussion == null) {
+                response.fail(404, "no such discussion");
+                return true;
+            }
+            response.ok(withAuthor(data, discussion.deepCopy()));
+            return true;
+        }
+        if (path.endsWith("/comic/getreplylist")) {
+            // a discussion's replies in the order they were written, each numbered by its floor (position)
+            JsonArray replies = Data.where(data.list(REPLIES), "discussid", request.param("discussid", "-"));
+            JsonArray numbered = new JsonArray();
+            for (int i = 0; i < replies.size(); i++) {
+                JsonObject reply = replies.get(i).getAsJsonObject().deepCopy();
+                reply.addProperty("position", String.valueOf(i + 1));
+                numbered.add(reply);
+            }
+            response.ok(withAuthors(data, Data.page(numbered, request.intParam("pageno", 1), request.intParam("pagesize", 15))));
+            return true;
+        }
+        if (path.endsWith("/comic/addreply")) {
+            addReply(data, request, response);
+            return true;
+        }
+        if (path.endsWith("/comic/toudilist")) {
+            JsonObject info = new JsonObject();
+            info.add("toudi", Data.where(data.list(DELIVERIES), "bigbookid", request.param("bigbookid", "-")));
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic_v2/userfollowlist")) {
+            followList(data, request, response);
+            return true;
+        }
+        if (path.endsWith("/comic_v2/userfollowadd")) {
+            follow(data, request, response);
+            return true;
+        }
         return false;
+    }
+
+    /** type "0" adds a discussion of a book by a user; type "1" deletes one of the user's own. */
+    private static void addOrDeleteDiscussion(Data data, Request request, Response response) {
+        JsonObject user = data.find("users", "uid", request.param("userid"));
+        if (user == null) {
+            response.fail(401, "not logged in");
+            return;
+        }
+        if ("1".equals(request.param("type"))) {
+            JsonObject discussion = data.find(DISCUSSIONS, "id", request.param("discussid"));
+            JsonObject info = new JsonObject();
+            boolean own = discussion != null && Data.text(user, "uid").equals(Data.text(discussion, "userid"));
+            if (own) {
+                data.list(DISCUSSIONS).remove(discussion);
+            }
+            info.addProperty("affected_rows", own ? "1" : "0");
+            response.ok(info);
+            return;
+        }
+        String content = request.param("content", "").trim();
+        if (content.isEmpty() || data.find("comics", "bigbookid", request.param("bigbookid")) == null) {
+            response.fail(400, "empty discussion or no such book");
+            return;
+        }
+        JsonObject discussion = new JsonObject();
+        discussion.addProperty("bigbookid", request.param("bigbookid"));
+        discussion.addProperty("userid", Data.text(user, "uid"));
+        discussion.addProperty("title", request.param("title", content.length() > 20 ? content.substring(0, 20) : content));
+        discussion.addProperty("content", content);
+        discussion.addProperty("gradescore", request.param("gradescore", "0"));
+        discussion.addProperty("replycount", "0");
+        discussion.addProperty("praisecount", "0");
+        discussion.addProperty("createtime", now());
+        data.addFirst(DISCUSSIONS, "id", discussion);
+        JsonObject info = new JsonObject();
+        info.add("id", discussion.get("id"));
+        response.ok(info);
+    }
+
+    /** A reply to a discussion: counted on it and numbered by its floor. */
+    private static void addReply(Data data, Request request, Response response) {
+        JsonObject user = data.find("users", "uid", request.param("userid"));
+        JsonObject discussion = data.find(DISCUSSIONS, "id", request.param("discussid"));
+        String content = request.param("content", "").trim();
+        if (user == null || discussion == null || content.isEmpty()) {
+            response.fail(400, user == null ? "not logged in" : "empty reply or no such discussion");
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("discussid", Data.text(discussion, "id"));
+        reply.addProperty("userid", Data.text(user, "uid"));
+        reply.addProperty("replyuserid", request.param("replyuserid", ""));
+        reply.addProperty("content", content);
+        reply.addProperty("createtime", now());
+        data.add(REPLIES, "id", reply);
+        data.increment(discussion, "replycount", 1);
+        JsonObject info = new JsonObject();
+        info.add("id", reply.get("id"));
+        info.addProperty("position", String.valueOf(Data.where(data.list(REPLIES), "discussid", Data.text(discussion, "id")).size()));
+        response.ok(info);
+    }
+
+    /** The users a user follows (type 1) or who follow the user (type 2), with whether the viewer follows them. */
+    private static void followList(Data data, Request request, Response response) {
+        String userId = request.param("userid", "-");
+        String viewer = request.param("myselfid", userId);
+        boolean fans = FANS_LIST.equals(request.param("type", FOLLOW_LIST));
+        JsonArray users = new JsonArray();
+        for (JsonElement element : data.list(FOLLOWS)) {
+            JsonObject follow = element.getAsJsonObject();
+            String other = fans ? followerOf(follow, userId) : followedBy(follow, userId);
+            JsonObject user = other == null ? null : data.find("users", "uid", other);
+            if (user != null) {
+                JsonObject bean = new JsonObject();
+                bean.add("id", user.get("uid"));
+                bean.add("screenname", user.get("screenname"));
+                bean.add("signature", user.get("signature"));
+                bean.add("profileimageurl", user.get("profileimageurl"));
+                bean.add("usertype", user.get("usertype"));
+                bean.addProperty("followstatus", follows(data, userId, other) ? "1" : "0");
+                bean.addProperty("myfollowstatus", follows(data, viewer, other) ? "1" : "0");
+                users.add(bean);
+            }
+        }
+        response.ok(Data.page(users, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+    }
+
+    /** isdelete "0" follows a user, "1" stops following. */
+    private static void follow(Data data, Request request, Response response) {
+        String userId = request.param("userid");
+        String other = request.param("followuserid");
+        if (data.find("users", "uid", userId) == null || data.find("users", "uid", other) == null || userId.equals(other)) {
+            response.fail(400, "no such user");
+            return;
+        }
+        boolean follow = !"1".equals(request.param("isdelete"));
+        JsonObject existing = null;
+        for (JsonElement element : data.list(FOLLOWS)) {
+            if (userId.equals(followerOf(element.getAsJsonObject(), other))) {
+                existing = element.getAsJsonObject();
+            }
+        }
+        if (follow && existing == null) {
+            JsonObject relation = new JsonObject();
+            relation.addProperty("userid", userId);
+            relation.addProperty("followuserid", other);
+            data.add(FOLLOWS, null, relation);
+        } else if (!follow && existing != null) {
+            data.list(FOLLOWS).remove(existing);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("followstatus", follow ? "1" : "0");
+        response.ok(info);
+    }
+
+    private static boolean follows(Data data, String userId, String other) {
+        for (JsonElement element : data.list(FOLLOWS)) {
+            if (userId.equals(followerOf(element.getAsJsonObject(), other))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The follower in a follow of userId, or null. */
+    private static String followerOf(JsonObject follow, String userId) {
+        return userId.equals(Data.text(follow, "followuserid")) ? Data.text(follow, "userid") : null;
+    }
+
+    /** The user followed in a follow by userId, or null. */
+    private static String followedBy(JsonObject follow, String userId) {
+        return userId.equals(Data.text(follow, "userid")) ? Data.text(follow, "followuserid") : null;
+    }
+
+    private static JsonArray withAuthors(Data data, JsonArray items) {
+        for (JsonElement element : items) {
+            withAuthor(data, element.getAsJsonObject());
+        }
+        return items;
+    }
+
+    /** Adds the author's name and picture (and the replied-to user's name) to a discussion or reply. */
+    private static JsonObject withAuthor(Data data, JsonObject item) {
+        JsonObject user = data.find("users", "uid", Data.text(item, "userid"));
+        if (user != null) {
+            item.add("screenname", user.get("screenname"));
+            item.add("profileimageurl", user.get("profileimageurl"));
+            item.add("userlevel", user.get("userlevel"));
+        }
+        JsonObject replied = data.find("users", "uid", Data.text(item, "replyuserid"));
+        if (replied != null) {
+            item.add("replyscreenname", replied.get("screenname"));
+        }
+        return item;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

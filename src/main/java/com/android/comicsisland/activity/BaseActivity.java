@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         params = new HashMap<String, String>();
         requestParams = paramList = reqParam = pendingRequests = requestParamList = pendingParams = params;
         context = this;
-        fromPush = getIntent() != null && getIntent().getBooleanExtra("from_push", false);
+        fromPush = from_push = getIntent() != null && getIntent().getBooleanExtra("from_push", false);
 
         handler = new ActivityHandler(this);
         
@@ -251,7 +251,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             String realUrl = HttpClient.getUrlWithQueryString(url, requestParams);
             httpManager.post(getApplicationContext(), realUrl, entity, "application/json", new ActivitySilentCallback(this, index));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -877,6 +877,7 @@ public class BaseActivity extends AppCompatActivity {
     protected HashMap<String, String> pendingParams;
     /** Whether the screen was opened from a push message ("from_push"). */
     protected boolean fromPush;
+    protected boolean from_push;
     protected Context context;
     /** The page's name and id for the usage reports. */
     protected String pageName;
@@ -904,6 +905,7 @@ public class BaseActivity extends AppCompatActivity {
         onError(error, content, index);
         onError(error, content, index, content);
         onFailure(error, content, index);
+        onLoadError(error, content, index, content);
     }
 
     /** Hands a request's answer to every name the screens take it under. */
@@ -918,13 +920,21 @@ public class BaseActivity extends AppCompatActivity {
         finishQuery(result, index);
         onDataResult(result, index);
         onNetResult(result, index);
+        onUploadResult(result, index);
         onLoadSucceeded(result, index);
         onApiResult(result, index);
         onRemoteCode(result, index);
+        loadData(result, index);
+        onLoadResult(result, index);
+        handleChapterResponse(result, index);
+        handleSignResponse(result, index);
         dispatchResponse(result, index);
     }
 
     protected void onResponse(String result, int index) {
+    }
+
+    protected void onUploadResult(String result, int index) {
     }
 
     protected void onRequestResult(String result, int index) {
@@ -963,6 +973,18 @@ public class BaseActivity extends AppCompatActivity {
     protected void dispatchResponse(String result, int index) {
     }
 
+    protected void loadData(String result, int index) {
+    }
+
+    protected void onLoadResult(String result, int index) {
+    }
+
+    protected void handleChapterResponse(String result, int index) {
+    }
+
+    protected void handleSignResponse(String result, int index) {
+    }
+
     /** A failed request, under the names the screens take it under. */
     protected void onRequestError(Throwable error, String content, int index, String message) {
     }
@@ -989,6 +1011,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void onFailure(Throwable error, String content, int index) {
+    }
+
+    protected void onLoadError(Throwable error, String content, int index, String message) {
     }
 
     protected void onRemoteCode(String result, int index) {
@@ -1058,6 +1083,29 @@ public class BaseActivity extends AppCompatActivity {
         doPostString(url, body, show, index);
     }
 
+    protected void sendStringRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    /** Counts a step of a user task (such as following someone) with the task service. */
+    protected void reportTask(String task, int number) {
+        ApiClient.reportTask(this, AppConfig.currentUser.uid, number, null);
+    }
+
+    /** The name of this app process (the package name for the main process), or null. */
+    public String getCurrentProcessName(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == android.os.Process.myPid()) {
+                    return process.processName;
+                }
+            }
+        }
+        return null;
+    }
+
     protected void requestData(String url, String body, boolean show, int index) {
         doPostString(url, body, show, index);
     }
@@ -1122,6 +1170,18 @@ public class BaseActivity extends AppCompatActivity {
         doPostString(url, body, show, index);
     }
 
+    protected void requestServer(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void submitRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
+    protected void sendGetRequest(String url, String body, boolean show, int index) {
+        doPostString(url, body, show, index);
+    }
+
     // ---- requests: POST of a JSONObject
 
     protected void startRequest(String url, JSONObject json, boolean show, int index) {
@@ -1161,6 +1221,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void exePostQuery(String url, JSONObject json, boolean show, int index) {
+        doPostJson(url, json, show, index);
+    }
+
+    protected void requestWithJson(String url, JSONObject json, boolean show, int index) {
         doPostJson(url, json, show, index);
     }
 
@@ -1373,6 +1437,10 @@ public class BaseActivity extends AppCompatActivity {
         putPreferenceBoolean(name, value);
     }
 
+    protected void saveInt(String name, int value) {
+        putPreferenceInt(name, value);
+    }
+
     protected int readIntPreference(String name, int defaultValue) {
         return getPreferenceInt(name, defaultValue);
     }
@@ -1541,6 +1609,39 @@ public class BaseActivity extends AppCompatActivity {
     /** The short class name of the activity on top of the task. */
     protected String getCurrentActivityName(Activity activity) {
         return getTopActivityName(activity);
+    }
+
+    protected String getRunningActivityName(Activity activity) {
+        return getTopActivityName(activity);
+    }
+
+    /** Tells the server the user collected (flag "1") or dropped (flag "0") a book. */
+    protected void syncCollect(String bigBookId, String flag) {
+        if (TextUtils.isEmpty(AppConfig.userInfo.uid)) {
+            return;
+        }
+        JSONObject json = createParams();
+        try {
+            json.put("bigbookid", bigBookId);
+            json.put("type", flag);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        com.android.comicsisland.net.HttpRequest.post(this, AppConfig.SERVER_URL + AppConfig.syncCollectionUrl, json, null);
+    }
+
+    protected void syncCollection(String bigBookId, String flag) {
+        syncCollect(bigBookId, flag);
+    }
+
+    /** Shows the level on a level-list image. */
+    protected void setLevelImage(ImageView view, String level) {
+        view.setImageLevel(com.android.comicsisland.utils.NumberUtils.toInt(level));
+    }
+
+    /** Writes a line to the app's log file. */
+    protected void reportLog(String text) {
+        com.android.comicsisland.common.LogFileUtil.writeLog(this, text, "log", pageName);
     }
 
     /** Opens what a banner points at; source names the screen it was on. */

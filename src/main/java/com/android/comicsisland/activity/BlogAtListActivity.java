@@ -169,7 +169,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
     public void loadAtList() {
         // Nothing is requested without a network or a non-blank uid.
         if (CommonUtils.isNetworkAvailable(BlogAtListActivity.this) && !CommonUtils.isBlank(AppConfig.UserInfo2.uid)) {
-            dataList.clear();
+            params.clear();
             JSONObject object = new JSONObject();
             try {
                 object.put("userid", AppConfig.UserInfo2.uid);
@@ -186,7 +186,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
 
     private void searchUsers(String keyword) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            dataList.clear();
+            params.clear();
             JSONObject object = new JSONObject();
             try {
                 object.put("username", keyword);
@@ -332,7 +332,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                 SearchAtBean info = (SearchAtBean) getItem(position);
                 nameView.setText(info.screenname);
 
-                imageLoaderHelper.displayImage(info.profileimageurl, iconView, imageOptions, null);
+                imageLoader.displayImage(info.profileimageurl, iconView, imageOptions, null);
             } catch (Exception e) {
 
             }

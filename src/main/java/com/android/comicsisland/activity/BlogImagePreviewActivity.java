@@ -26,7 +26,7 @@ import com.android.comicsisland.utils.BitmapUtils2;
 import com.android.comicsisland.utils.ConfigStore;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.viewpager.TouchImageView;
-import com.android.comicsisland.x.HashUtils;
+import com.android.comicsisland.common.HashUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

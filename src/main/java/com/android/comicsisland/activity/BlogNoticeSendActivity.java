@@ -948,7 +948,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
             // The add button has no delete icon and shows a bundled drawable instead of a file.
             if (getItem(position).type.equals("2")) {
                 imageDelete.setVisibility(View.GONE);
-                imageLoader.displayImage("drawable://2130837727", imageView, null);
+                imageLoader.displayImage("drawable://2130837727", imageView, (DisplayImageOptions) null);
             } else {
                 imageDelete.setVisibility(View.VISIBLE);
                 imageLoader.displayImage("file://" + getItem(position).path, imageView, displayOptions, null);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.adapter.FaceGridAdapter;
 import com.android.comicsisland.bean.BlogListBean;
-import com.android.comicsisland.image.imageoptions;
+import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.CommonUtils;
@@ -108,7 +108,7 @@ public class BlogPageSendActivity extends BaseActivity implements View.OnClickLi
         // A touch outside the window closes the screen without sending anything.
         setFinishOnTouchOutside(true);// 点击其他地方时弹出框消失
         AppUtils.initActivity(this);
-        imageoptions imageOptions = new imageoptions();// 实例化
+        ImageOptionsBuilder imageOptions = new ImageOptionsBuilder();// 实例化
         displayOptions = imageOptions.build(R.color.new_text_color1, false, false);
 
         partNum = getIntent().getStringExtra("partNum");

@@ -43,7 +43,7 @@ import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.LogUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.widget.KeyboardListenRelativeLayout;
-import com.android.comicsisland.preferences.SpUtils;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.helper.ChatHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 

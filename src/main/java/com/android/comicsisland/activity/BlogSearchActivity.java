@@ -190,7 +190,7 @@ public class BlogSearchActivity extends BaseActivity
      */
     public void loadHotWords() {
         if (CommonUtils.isNetworkAvailable(this)) {
-            dataList.clear();
+            params.clear();
             // Key 105 must match the case in onResponse.
             requestData(AppConfig.serverUrl + AppConfig.hotWordsUrl,
                                  true,
@@ -205,7 +205,7 @@ public class BlogSearchActivity extends BaseActivity
      */
     public void loadHotTopics() {
         if (CommonUtils.isNetworkAvailable(this)) {
-            dataList.clear();
+            params.clear();
             JSONObject jsonObject = new JSONObject();
             try {
                 // Same topicUrl as searchTopic. Type "2" without a keyword asks for the hot list,
@@ -231,7 +231,7 @@ public class BlogSearchActivity extends BaseActivity
      */
     private void searchUser(String keyword) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            dataList.clear();
+            params.clear();
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("username", keyword);
@@ -257,7 +257,7 @@ public class BlogSearchActivity extends BaseActivity
      */
     private void searchTopic(String keyword) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            dataList.clear();
+            params.clear();
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("type", 1);
@@ -283,7 +283,7 @@ public class BlogSearchActivity extends BaseActivity
      */
     private void searchBlog(String keyword) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            dataList.clear();
+            params.clear();
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("type", "6");
@@ -311,7 +311,7 @@ public class BlogSearchActivity extends BaseActivity
      */
     public void praiseBlog(String isDelete, String tagId, String blogUserId) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            dataList.clear();
+            params.clear();
             JSONObject jsonObject = new JSONObject();
             try {
                 // A null uid is sent as an empty string instead of being left out.

@@ -33,7 +33,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.HeaderFooterAdapter;
+import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -91,7 +91,7 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         topicAdapter = new TopicListAdapter(R.layout.weibo_topiclist_item, imageOptions);
-        topicAdapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
+        topicAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void OnItemClick(View view, int adapterPosition) {
                 if (topicAdapter.getItem(topicAdapter.getDataPosition(adapterPosition)) != null) {

@@ -24,7 +24,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         final ArrayList<ContentValues> delete_list = new ArrayList<ContentValues>();
         // An explicit iterator lets selected items be removed inside the loop without a
         // ConcurrentModificationException.
-        for (Iterator<DownloadBean> iterator = owner.owner.adapter.items.iterator(); iterator.hasNext();) {
+        for (Iterator<DownloadBean> iterator = owner.owner.adapter.downloadList.iterator(); iterator.hasNext();) {
             DownloadBean downloadBean = (DownloadBean) iterator.next();
 
             if (downloadBean.getSelectStates() == 1) {

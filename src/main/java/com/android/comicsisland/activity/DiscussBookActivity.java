@@ -690,6 +690,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
     }
 
     class SubjectFilterAdapter extends BaseAdapter {
+        final DiscussBookActivity activity = DiscussBookActivity.this;
         List<SubjectBean> items = new ArrayList<SubjectBean>();
         FilterType filterType = FilterType.SUBJECT;
 
@@ -872,6 +873,11 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
     /**
      * The column of active filters is shown only while at least one filter is set.
      */
+    /** Counts a filter choice (subject, sort or time) with the analytics service. */
+    final void trackEvent(String event, String value) {
+        MobclickAgent.onEvent(this, event, value);
+    }
+
     final void updateFilterContainer() {
         if (filterParams.size() <= 0) {
             filterContainer.setVisibility(View.GONE);

@@ -257,7 +257,7 @@ public class HomeAddActivity extends BaseActivity implements View.OnClickListene
                         // least one select, so the cut never runs on an empty string.
                         homeaddSql = homeaddSql.substring(0, homeaddSql.length() - 11);
                         Log.d("uuu", "截取sql语句 = " + homeaddSql);
-                        dbo.execSQL("insert into HOME_ADD(ADDTYPE,ADDID,ADDNAME,CATEGORYPICURL,TARGETID,TARGETMETHOD,POSITION,DEFAULTFLAG)"
+                        dbo.execSql("insert into HOME_ADD(ADDTYPE,ADDID,ADDNAME,CATEGORYPICURL,TARGETID,TARGETMETHOD,POSITION,DEFAULTFLAG)"
                                 + homeaddSql);
                         Toast.makeText(mContext, "全部分类首页添加成功！", Toast.LENGTH_SHORT).show();
                     } else {// 删除全部分类
@@ -288,7 +288,7 @@ public class HomeAddActivity extends BaseActivity implements View.OnClickListene
                         // Same 11-character trim as for categories; addComicsList is known to be
                         // non-empty here.
                         homeaddSql = homeaddSql.substring(0, homeaddSql.length() - 11);
-                        dbo.execSQL("insert into HOME_ADD(ADDTYPE,ADDID,ADDNAME,PICURL120,PICURL210,PICURL280,POSITION,DEFAULTFLAG)"
+                        dbo.execSql("insert into HOME_ADD(ADDTYPE,ADDID,ADDNAME,PICURL120,PICURL210,PICURL280,POSITION,DEFAULTFLAG)"
                                 + homeaddSql);
                         Toast.makeText(mContext, "全部漫画首页添加成功！", Toast.LENGTH_SHORT).show();
                     } else {// 删除全部漫画

@@ -1329,7 +1329,7 @@ public class HomeVisitActivity extends BaseActivity implements OnClickListener,O
 		}
 	}
 	@Override
-	protected void handleOtherMessage(int what) {
+	protected void handleCustomMessage(int what) {
 		switch (what) {
 		case REFRESH_LIST:
 			listAdapter.notifyDataSetChanged();

@@ -117,6 +117,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
     }
     
     class ItemLongClickListener implements AdapterView.OnItemLongClickListener{
+        final MyDiscussActivity activity = MyDiscussActivity.this;
 
         @Override
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
@@ -140,7 +141,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
     }
     
     @SuppressLint("SimpleDateFormat")
-    private void deleteDiscuss(MyDiscussBean bean){
+    void deleteDiscuss(MyDiscussBean bean){
         if(CommonUtils.isNetworkAvailable(this)){
             params.clear();
             JSONObject jobj=new JSONObject();
@@ -196,6 +197,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
      * the current list.
      */
     class DiscussAdapter extends BaseAdapter{
+        final MyDiscussActivity activity = MyDiscussActivity.this;
         private List<MyDiscussBean> items=new ArrayList<MyDiscussBean>();
         
         public void clear(){

@@ -36,6 +36,7 @@ import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.BlogContentUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.FollowUtils;
 import com.android.comicsisland.utils.JsonUtils;
@@ -428,14 +429,14 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 							replyRecycler.setVisibility(View.VISIBLE);
 							bottomLayout.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(detail.content)) {
-								detail.extendinfo = buildExtendInfo(detail.content);
+								detail.extendinfo = BlogContentUtils.parseExtendInfo(detail.content);
 							}
 
 							// 转发
 							if ("3".equals(detail.type)) {
 
 								if (detail.forwardinfo != null && !TextUtils.isEmpty(detail.forwardinfo.content)) {
-									detail.forwardinfo.bookmarks = buildExtendInfo(detail.forwardinfo.content);
+									detail.forwardinfo.bookmarks = BlogContentUtils.parseExtendInfo(detail.forwardinfo.content);
 								}
 							}
 							bindDetail(detail);
@@ -499,10 +500,10 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 			contentView.setText(item.content);
 			contentView.setClickable(true);
 			if (item.havelink != null && "1".equals(item.havelink)) {
-				contentView.setText(buildContentSpan(item.content, item.ats,
-						item.topics, item.extendinfo, extractLinks(item.content)));
+				contentView.setText(BlogContentUtils.contentSpan(item.content, item.ats,
+						item.topics, item.extendinfo, BlogContentUtils.extractLinks(item.content)));
 			} else {
-				contentView.setText(buildContentSpan(item.content, item.ats,
+				contentView.setText(BlogContentUtils.contentSpan(item.content, item.ats,
 						item.topics, item.extendinfo, null));
 			}
 			contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -632,7 +633,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 			if (!CommonUtils.isEmpty(forwardBean.content)) {
 				weiboContentView.setVisibility(View.VISIBLE);
 				if (forwardBean.screenname != null && forwardBean.userid != null) {
-					weiboContentView.setText(buildAtSpan("@"
+					weiboContentView.setText(BlogContentUtils.atSpan("@"
 							+ forwardBean.screenname + ":"
 							+ forwardBean.content, forwardBean.screenname
 							.length(), forwardBean.userid));
@@ -788,7 +789,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 						if (replyAdapter != null) {
 							int len = list.size();
 							for (int j = 0; j < len; j++) {
-								list.get(j).bookmarks = buildExtendInfo(list.get(j).content);
+								list.get(j).bookmarks = BlogContentUtils.parseExtendInfo(list.get(j).content);
 							}
 							replyAdapter.addItems(list);
 						}

@@ -20,17 +20,17 @@ class PauseConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface arg0, int arg1) {
         final ArrayList<ContentValues> pause_list = new ArrayList<ContentValues>();
 
-        for (int i = 0; i < owner.owner.adapter.items.size(); i++) {
-            if (owner.owner.adapter.items.get(i).getSelectStates() == 1) {
+        for (int i = 0; i < owner.owner.adapter.downloadList.size(); i++) {
+            if (owner.owner.adapter.downloadList.get(i).getSelectStates() == 1) {
                 // Selected items already at status "7" are skipped. They are neither sent nor
                 // changed.
-                if (!owner.owner.adapter.items.get(i).getSTATUS().equals("7")) {
+                if (!owner.owner.adapter.downloadList.get(i).getSTATUS().equals("7")) {
                     ContentValues items = new ContentValues();
-                    items.put("MID", owner.owner.adapter.items.get(i).getMID());
-                    items.put("CID", owner.owner.adapter.items.get(i).getCID());
+                    items.put("MID", owner.owner.adapter.downloadList.get(i).getMID());
+                    items.put("CID", owner.owner.adapter.downloadList.get(i).getCID());
                     pause_list.add(items);
                     // The local status is set to "5" at once, and the list is redrawn below.
-                    owner.owner.adapter.items.get(i).setSTATUS("5");
+                    owner.owner.adapter.downloadList.get(i).setSTATUS("5");
                 }
 
             }

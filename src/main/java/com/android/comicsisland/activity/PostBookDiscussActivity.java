@@ -870,7 +870,7 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             // drawable.
             if(((PhotoItem) getItem(position)).type.equals("2")){
                 delBtn.setVisibility(View.GONE);
-                imageLoader.displayImage("drawable://2130837727", sImageView, null);
+                imageLoader.displayImage("drawable://2130837727", sImageView, (DisplayImageOptions) null);
             }else{
                 delBtn.setVisibility(View.VISIBLE);
                 imageLoader.displayImage("file://" + ((PhotoItem) getItem(position)).imagePath, sImageView, imageOptions, null);

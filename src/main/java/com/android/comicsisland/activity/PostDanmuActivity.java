@@ -1,5 +1,7 @@
 package com.android.comicsisland.activity;
 
+import java.util.ArrayList;
+import java.util.List;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,6 +53,7 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
     private boolean showDanmu;
 
     private SourceReadBean readBean;
+    private List<DanmuBean> danmuList = new ArrayList<DanmuBean>();
     /**
      * onCreate replaces this with the "pagetype" extra, which is null when absent. org.json drops
      * a key put with a null value, so the request then carries no pagetype.

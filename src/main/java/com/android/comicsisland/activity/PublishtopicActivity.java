@@ -246,7 +246,7 @@ public class PublishtopicActivity extends BaseActivity implements View.OnClickLi
 			DiscussStarBean discussStarBean = new DiscussStarBean();
 			discussStarBean.uid = AppState.userInfo.uid;
 			discussStarBean.bigbookid = bookId;
-			discussStarBean.gradescore = this.ratingBar.getRating();
+			discussStarBean.gradescore = String.valueOf(this.ratingBar.getRating());
 			discussStarBean.title = title;
 			discussStarBean.content = content;
 			submitDiscuss(discussStarBean);

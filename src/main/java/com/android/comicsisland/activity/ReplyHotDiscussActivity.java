@@ -21,6 +21,7 @@ import com.android.comicsisland.common.AppManager;
 import com.android.comicsisland.dialog.ReplyDialog;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.BlogContentUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
@@ -401,7 +402,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
                             for (int i = 0; i < size; i++) {
                                 // Bookmarks are derived from each reply's content before the items
                                 // reach the adapter.
-                                weiboReplyList.get(i).bookmarks= getBookmarks(weiboReplyList.get(i).content);
+                                weiboReplyList.get(i).bookmarks= BlogContentUtils.parseExtendInfo(weiboReplyList.get(i).content);
                             }
                             replyAdapter.appendData(weiboReplyList);
                         }

@@ -241,7 +241,7 @@ public class SoftSettingActivity extends BaseActivity {
 	/**
 	 * Shows msg in a custom dialog. On failure the suggestion block is hidden.
 	 */
-	private void showPathResultDialog(String msg, boolean isSuccess) {
+	void showPathResultDialog(String msg, boolean isSuccess) {
 		LayoutInflater inflaterDl = LayoutInflater.from(context);
 		RelativeLayout layout;
 		layout = (RelativeLayout) inflaterDl.inflate(R.layout.dialog_changepath_success, null);

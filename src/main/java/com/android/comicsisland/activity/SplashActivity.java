@@ -30,6 +30,7 @@ import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.push.PushHelper;
 import com.android.comicsisland.service.ConfigUpdateService;
+import com.android.comicsisland.service.SkinTabService;
 import com.android.comicsisland.service.UserFreeTimeService;
 import com.android.comicsisland.service.WelcomeAdvertService;
 import com.android.comicsisland.story.db.StorageServiceImpl;
@@ -161,6 +162,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             AppInitUtils.init(this);
             //配置更新，每次启动应用都更新
             ConfigUpdateService.start(this);
+            SkinTabService.start(this);
             boolean isStatistics = ReaderSettings.isAllowed(this);
             StatisticsManager.getInstance().setEnabled(isStatistics);
             PageTracker.getInstance().setEnabled(isStatistics, this);

@@ -32,8 +32,8 @@ import com.android.comicsisland.bean.UserTalentInfoBean;
 import com.android.comicsisland.common.ActivityStackUtils;
 import com.android.comicsisland.config.FeatureConfig;
 import com.android.comicsisland.entitys.BlogEvent;
-import com.android.comicsisland.network.RequestParams;
-import com.android.comicsisland.network.ResponseCallback2;
+import com.android.comicsisland.net.RequestParams;
+import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.CommonUtils;
@@ -448,7 +448,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     imageLoader.displayImage(profileImageUrl, avatarView, avatarOptions, null);
                 }
                 if (!TextUtils.isEmpty(backgroundUrl)) {
-                    imageLoader.displayImage(backgroundUrl, parallaxImage, null);
+                    imageLoader.displayImage(backgroundUrl, parallaxImage, (DisplayImageOptions) null);
                 }
                 if (!TextUtils.isEmpty(followCount)) {
                     followsView.setText(followCount);

@@ -184,7 +184,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
         // With no master, the name row is hidden and the master icon becomes the apply entry.
         if (master != null) {
             // 存在教主，填充教主数据
-            imageLoader.displayImage(master.profileimageurl, masterIcon, null);
+            imageLoader.displayImage(master.profileimageurl, masterIcon, (DisplayImageOptions) null);
             masterVerified.setVisibility(master.ismonthly ? View.VISIBLE : View.GONE);
             masterNameView.setText(master.screenname);
             UiUtils.setUserTypeIcon(master.usertype, masterBigV);

@@ -583,7 +583,7 @@ public class TopicDetailActivity extends BaseActivity {
 		try {
 			if (!TextUtils.isEmpty(coverUrl)) {
 				bitmap = imageLoader.loadImageSync(
-						coverUrl, null);
+						coverUrl, (DisplayImageOptions) null);
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();
 				Matrix matrix = new Matrix();

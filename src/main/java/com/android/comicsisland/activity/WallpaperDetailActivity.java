@@ -36,7 +36,7 @@ import com.android.comicsisland.bean.ReplyBean;
 import com.android.comicsisland.bean.RoleFunctionBean;
 import com.android.comicsisland.common.ActivityStackUtils;
 import com.android.comicsisland.common.AppManager;
-import com.android.comicsisland.encrypt.HashUtils;
+import com.android.comicsisland.common.HashUtils;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.BitmapUtils2;

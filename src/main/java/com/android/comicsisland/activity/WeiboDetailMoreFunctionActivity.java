@@ -78,7 +78,7 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements Vie
 
     @Override
     public void onCreate(Bundle bundle) {
-        this.setStatusBarTranslucent(false);
+        this.setStatusBarEnabled(false);
         super.onCreate(bundle);
         // Must come before setContentView. Requesting a window feature after the content is set
         // throws.

@@ -17,21 +17,21 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.android.comicsisland.b.ShareOperationAdapter;
+import com.android.comicsisland.adapter.ShareOperationAdapter;
 import com.android.comicsisland.bean.BlogItemBean;
 import com.android.comicsisland.bean.BlogListBean;
 import com.android.comicsisland.bean.TopicBean;
 import com.android.comicsisland.bean.WeiboOperationBean;
 import com.android.comicsisland.bean.WeiboShareBean;
 import com.android.comicsisland.entitys.BlogEvent;
-import com.android.comicsisland.r.WeiboActionListener;
+import com.android.comicsisland.listener.WeiboActionListener;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.AppInstallUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
-import com.android.comicsisland.w.ShareContent;
-import com.android.comicsisland.w.ShareStyle;
+import com.android.comicsisland.share.ShareContent;
+import com.android.comicsisland.share.ShareStyle;
 import com.android.comicsisland.prefs.SpUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -77,9 +77,9 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initWindowStyle runs before super.onCreate. requestWindowFeature must come before
+        // setStatusBarEnabled runs before super.onCreate. requestWindowFeature must come before
         // setContentView, or Android throws.
-        initWindowStyle(false);
+        setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_weibolist_more_function);
@@ -362,7 +362,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
             JSONObject obj = new JSONObject();
             try {
                 obj.put("userid", AppConfig.userInfo.uid);
-                postRequestInBackground(AppConfig.baseUrl + AppConfig.collectListUrl, obj.toString(), false, 111);
+                postRequest(AppConfig.baseUrl + AppConfig.collectListUrl, obj.toString(), false, 111);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,8 @@
 package com.android.comicsisland.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * No serialVersionUID is declared, so changing fields breaks reading older serialized copies.
@@ -19,4 +21,17 @@ public class DiscussBookListBean implements Serializable{
     public String createtime;
     public String replycount;
     public String sujectname;
+    public List<PicUrlBean> picurls;
+    public String userlevel;
+    public String ispraised;
+    public String praisenum;
+    public String communityid;
+    public String communitysectionid;
+    public String discusstype;
+    public String isgood;
+    public String toptype;
+    public ArrayList<ExtendInfoBean> extendinfo;
+    public String keyword;
+    public String bigbookscore;
+    public String downloadnum;
 }

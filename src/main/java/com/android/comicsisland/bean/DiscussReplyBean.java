@@ -1,5 +1,8 @@
 package com.android.comicsisland.bean;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DiscussReplyBean{
 	public String id;
 	public String profileimageurl;
@@ -10,9 +13,13 @@ public class DiscussReplyBean{
 	public String userid;
 	public String createtime;
 	public String position;
+	public String userlevel;
+	public String toptype;
+	public List<ReplyBean> replyList;
+	public ArrayList<ExtendInfoBean> extendinfo;
 	
 	/**
-	 * Nulls all nine fields. A field added later must be nulled here too.
+	 * Nulls all thirteen fields. A field added later must be nulled here too.
 	 */
 	public void clean(){
 		profileimageurl = null;
@@ -24,5 +31,9 @@ public class DiscussReplyBean{
 		userid = null;
 		createtime = null;
 		position = null;
+		userlevel = null;
+		toptype = null;
+		replyList = null;
+		extendinfo = null;
 	}
 }

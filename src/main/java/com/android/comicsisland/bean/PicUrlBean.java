@@ -1,9 +1,11 @@
 package com.android.comicsisland.bean;
 
+import java.io.Serializable;
+
 /**
  * A picture of a post: its small and big addresses and its size.
  */
-public class PicUrlBean {
+public class PicUrlBean implements Serializable {
 	public String smallpicture;
 	public String bigpicture;
 	public String height;

@@ -12,4 +12,5 @@ public class RecommendUserBean implements Serializable {
 	public String screenname;
 	public String signature;
 	public String usertype;
+	public String fanscount;
 }

@@ -6,4 +6,5 @@ package com.android.comicsisland.bean;
 public class SourceReadBean {
 	public String referer;
 	public String imgurl;
+	public String pageid;
 }

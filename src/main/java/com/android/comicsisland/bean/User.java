@@ -24,10 +24,11 @@ public class User {
 	public String zhuishuId;
 	public String otherUnionid;
 	public String userno;
+	public String address;
 	
 	//clean temp data
 	public void cleanUser() {
-		// Nulls all twenty-two fields, accesstoken included. A new field must be cleared here too.
+		// Nulls all twenty-three fields, accesstoken included. A new field must be cleared here too.
 		discusscount = null;
 		islogout = null;
 		uid = null;
@@ -50,5 +51,6 @@ public class User {
 		zhuishuId = null;
 		otherUnionid = null;
 		userno = null;
+		address = null;
 	}
 }

@@ -1,22 +1,44 @@
 package com.android.comicsisland.download;
 
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 
+import com.android.comicsisland.net.HttpClient;
+import com.android.comicsisland.net.HttpRequest;
+import com.android.comicsisland.net.RequestParams;
+import com.android.comicsisland.utils.AppConfig;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Runs the comic downloads of DownloadManager. A start's "type" extra says what to do: 5 and 6 start (or
- * resume) the queued downloads, 10 deletes the downloads of one book ("MID"), 12 and 13 pause them all.
- * Other types carry work this build does not do in the background; they are ignored.
+ * Runs the app's background work. A start's "type" extra says what to do: 6 downloads the chapters listed in
+ * "add_downtask" (MID/CID rows; without a list, like 5 and 11, it resumes the unfinished downloads), 10 deletes the
+ * downloads of one book ("MID"), 14 the chapters listed in "delete_list", 13 stops the chapters in "pause_list"
+ * (without a list, like 12, it pauses every download);
+ * 22 and 23 send a post ("BlogListBean" or "DiscussBookListBean"; 22 with pictures) and 15 sends a discussion with
+ * its pictures ("content": the "contentmap" fields and the "imagelist" paths). Other types are ignored.
  */
 public class DownloadService extends Service {
 
     public static final int TYPE_RESUME = 5;
     public static final int TYPE_START = 6;
     public static final int TYPE_DELETE_BOOK = 10;
+    public static final int TYPE_AFTER_DELETE = 11;
+    public static final int TYPE_DELETE_CHAPTERS = 14;
     public static final int TYPE_PAUSE_TASK = 12;
     public static final int TYPE_PAUSE_ALL = 13;
+    public static final int TYPE_SEND_DISCUSS = 15;
+    public static final int TYPE_SEND_POST_WITH_PICTURES = 22;
+    public static final int TYPE_SEND_POST = 23;
 
     /** Starts the queued downloads. */
     public static void start(Context context) {
@@ -37,10 +59,27 @@ public class DownloadService extends Service {
         }
         DownloadManager manager = DownloadManager.getInstance(this);
         switch (intent.getIntExtra("type", -1)) {
-            case TYPE_RESUME:
             case TYPE_START:
+                ArrayList<ContentValues> tasks = intent.getParcelableArrayListExtra("add_downtask");
+                manager.setStopRequested(false);
+                if (tasks != null) {
+                    manager.downloadBooks(tasks);
+                } else {
+                    manager.resumeUnfinishedTasks();
+                }
+                break;
+            case TYPE_RESUME:
+            case TYPE_AFTER_DELETE:
                 manager.setStopRequested(false);
                 manager.resumeUnfinishedTasks();
+                break;
+            case TYPE_DELETE_CHAPTERS:
+                ArrayList<ContentValues> chapters = intent.getParcelableArrayListExtra("delete_list");
+                if (chapters != null) {
+                    for (ContentValues chapter : chapters) {
+                        manager.deleteChapter(chapter.getAsString("MID"), chapter.getAsString("CID"));
+                    }
+                }
                 break;
             case TYPE_DELETE_BOOK:
                 String mid = intent.getStringExtra("MID");
@@ -48,13 +87,60 @@ public class DownloadService extends Service {
                     manager.deleteBook(mid);
                 }
                 break;
-            case TYPE_PAUSE_TASK:
             case TYPE_PAUSE_ALL:
+                ArrayList<ContentValues> paused = intent.getParcelableArrayListExtra("pause_list");
+                if (paused != null) {
+                    manager.stopBooks(paused);
+                } else {
+                    manager.pauseAll();
+                }
+                break;
+            case TYPE_PAUSE_TASK:
                 manager.pauseAll();
+                break;
+            case TYPE_SEND_POST_WITH_PICTURES:
+            case TYPE_SEND_POST:
+                sendPost(intent);
+                break;
+            case TYPE_SEND_DISCUSS:
+                sendDiscuss(intent.getBundleExtra("content"));
                 break;
             default:
                 break;
         }
         return START_NOT_STICKY;
+    }
+
+    /** Sends the post the screen made, as JSON, to the post address. */
+    private void sendPost(Intent intent) {
+        Serializable post = intent.getSerializableExtra("BlogListBean");
+        if (post == null) {
+            post = intent.getSerializableExtra("DiscussBookListBean");
+        }
+        if (post != null) {
+            HttpRequest.postString(this, AppConfig.SERVER_URL + AppConfig.blogSendPath, new Gson().toJson(post), null);
+        }
+    }
+
+    /** Sends a discussion's fields and pictures as one multipart upload to the discussion address. */
+    @SuppressWarnings("unchecked")
+    private void sendDiscuss(Bundle content) {
+        if (content == null) {
+            return;
+        }
+        RequestParams params = new RequestParams();
+        Map<String, String> fields = (Map<String, String>) content.getSerializable("contentmap");
+        if (fields != null) {
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                params.put(field.getKey(), field.getValue());
+            }
+        }
+        List<String> images = content.getStringArrayList("imagelist");
+        if (images != null) {
+            for (int i = 0; i < images.size(); i++) {
+                params.put("image" + i, new File(images.get(i)));
+            }
+        }
+        new HttpClient().post(this, AppConfig.discussUrl, params, null);
     }
 }

@@ -46,6 +46,7 @@ public class ComicListFactory extends ComicListPage<List<VisitBookModel>> implem
 	private int pageNo = 0;
 	private boolean loading = false;
 	private boolean allLoaded = false;
+	private boolean screenLoaded = false;
 
 	public static ComicListFactory create(Map<String, String> params) {
 		return create(params, null);
@@ -79,7 +80,7 @@ public class ComicListFactory extends ComicListPage<List<VisitBookModel>> implem
 		comicListView.setAdapter(listAdapter);
 		comicListView.setOnItemClickListener(this);
 		comicListView.setOnScrollListener(this);
-		if (getArguments().getBoolean(ARG_LOAD_AT_ONCE)) {
+		if (getArguments().getBoolean(ARG_LOAD_AT_ONCE) || screenLoaded) {
 			loadNextPage();
 		}
 		return view;
@@ -87,6 +88,8 @@ public class ComicListFactory extends ComicListPage<List<VisitBookModel>> implem
 
 	@Override
 	public void requirementInitFinished(List<VisitBookModel> data, boolean isCurrent) {
+		// the screen may load before the pager has made this page's view: the page then loads in onCreateView
+		screenLoaded = true;
 		if (pageNo == 0) {
 			loadNextPage();
 		}
@@ -94,7 +97,7 @@ public class ComicListFactory extends ComicListPage<List<VisitBookModel>> implem
 
 	@SuppressWarnings("unchecked")
 	private void loadNextPage() {
-		if (loading || allLoaded || getActivity() == null) {
+		if (loading || allLoaded || listAdapter == null) {
 			return;
 		}
 		loading = true;

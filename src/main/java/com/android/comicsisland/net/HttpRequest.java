@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The app's requests: each runs on a background thread with HttpURLConnection, and its answer reaches the
@@ -23,7 +24,14 @@ import java.util.concurrent.Executors;
  */
 public class HttpRequest {
 
-    static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "comicsisland-request");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private static final int TIMEOUT = 20000;

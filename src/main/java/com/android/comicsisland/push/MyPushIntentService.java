@@ -64,10 +64,12 @@ public class MyPushIntentService extends GTIntentService {
 	}
 
 	/**
-	 * The database is opened once per service instance. loadUser and syncPushTags read from it
-	 * later.
+	 * The database is opened once per service instance, when it has its context. loadUser and
+	 * syncPushTags read from it later.
 	 */
-	public MyPushIntentService() {
+	@Override
+	public void onCreate() {
+		super.onCreate();
 		this.subscriptions = DatabaseHelper.getInstance(this);
 		subscriptions.open();
 	}

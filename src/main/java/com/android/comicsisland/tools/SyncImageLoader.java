@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads list-row covers in the background for the row positions in the load window; lock() holds new loads
@@ -22,7 +23,14 @@ public class SyncImageLoader {
         void onError(Integer position);
     }
 
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "comicsisland-request");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Object lock = new Object();
     private boolean locked = false;

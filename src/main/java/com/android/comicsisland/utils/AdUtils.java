@@ -29,8 +29,9 @@ public class AdUtils {
     private static final String REPORT_URL = "http://api.example/advert/report";
     private static final HttpClient httpClient = new HttpClient();
 
+    /** Whether the app's config (from the server) turns the start screen's adverts on: "advert_enabled" is "1". */
     public static boolean isAdEnabled(Context context) {
-        return context.getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE).getBoolean("advertEnabled", false);
+        return "1".equals(ConfigStore.getValue(context, "advert_enabled"));
     }
 
     public static void loadSplashAds(Context context, final AdCallback<List<AdBean>> callback) {

@@ -14,7 +14,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.ComicChapterBean;
 import com.android.comicsisland.bean.MhdPartBean;
+import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.entitys.BalanceEntity;
 import com.zenririo.comicsreader.reader.setting.ChapterMode;
 import com.zenririo.comicsreader.reader.setting.Habit;
@@ -236,6 +238,24 @@ public class ListUtil {
             return true;
         }
         return isPartUnlocked(context, bigBookId, bookId, part.partnumber);
+    }
+
+    /** A chapter with its page addresses as the reader takes it. */
+    public static ComicChapterBean toComicChapter(MhdPartBean part, int partIndex, int partCount,
+            List<SourceReadBean> pages, String clarity) {
+        ComicChapterBean chapter = new ComicChapterBean();
+        chapter.chapterId = part.partnumber;
+        chapter.chapterName = part.name;
+        chapter.chapterIndex = NumberUtils.toInt(part.partnumber);
+        chapter.partIndex = partIndex;
+        chapter.partCount = partCount;
+        chapter.clarity = clarity;
+        if (pages != null) {
+            for (SourceReadBean page : pages) {
+                chapter.urls.add(new ComicChapterBean.PageUrl(page.imgurl));
+            }
+        }
+        return chapter;
     }
 
     /** After a purchase: the chapter with the number is marked bought; it is returned (null when not listed). */

@@ -28,6 +28,26 @@ public class CommonDialog extends Dialog {
 		this(context, message, "", 0, onClickListener);
 	}
 
+	/** Told of a button: num 1 cancel, 2 confirm. */
+	public interface OnContentClickListener {
+		void onClick(int num, Object obj);
+	}
+
+	public CommonDialog(Context context, String message, final OnContentClickListener onContentClickListener) {
+		this(context, message, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onContentClickListener.onClick(2, null);
+			}
+		});
+		this.onCancleListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onContentClickListener.onClick(1, null);
+			}
+		};
+	}
+
 	public CommonDialog(Context context, String message, String okMessage, int okColorResId, View.OnClickListener onClickListener) {
 		super(context, R.style.CommonDialog);
 		this.okColorResId = okColorResId;

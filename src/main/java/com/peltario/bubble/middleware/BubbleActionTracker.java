@@ -4,7 +4,6 @@ import com.peltario.bubble.middleware.dispatch.BubbleActionDispatcher;
 import com.peltario.bubble.middleware.model.BubbleActionEvent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,9 +22,5 @@ public class BubbleActionTracker implements BubbleActionDispatcher {
     @Override
     public synchronized void dispatch(BubbleActionEvent event) {
         events.add(event);
-    }
-
-    public synchronized List<BubbleActionEvent> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<BubbleActionEvent>(events));
     }
 }

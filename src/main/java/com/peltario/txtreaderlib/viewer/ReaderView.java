@@ -18,13 +18,11 @@ public class ReaderView extends View {
     public ReaderController controller;
 
     private final PageViewer viewer;
-    private final Handler handler;
     private ReaderFunctionListener functionListener;
     private boolean autoBuy;
 
     public ReaderView(Context context, Handler handler, String filePath) {
         super(context);
-        this.handler = handler;
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics());
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         viewer = new PageViewer(textSize, margin);
@@ -38,10 +36,6 @@ public class ReaderView extends View {
 
     public void setAutoBuy(boolean autoBuy) {
         this.autoBuy = autoBuy;
-    }
-
-    public boolean isAutoBuy() {
-        return autoBuy;
     }
 
     public void setFunctionListener(ReaderFunctionListener functionListener) {

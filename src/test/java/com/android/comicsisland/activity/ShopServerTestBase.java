@@ -1,47 +1,30 @@
 package com.android.comicsisland.activity;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import com.android.comicsisland.utils.AppInitUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import stubserver.Data;
-import stubserver.StubServer;
-
 /**
- * Runs the shop screens against the stand-in server, reached through the proxy setting.
+ * The shop screens' tests: against the stand-in server (CoreServerTest), with the image loader set
+ * up as the start screen does before any shop screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class ShopServerTestBase {
-	private StubServer server;
+public abstract class ShopServerTestBase extends CoreServerTest {
 
 	@Before
-	public void startServer() throws Exception {
-		Data.reset();
-		server = StubServer.start(0).useAsProxy();
+	public void initImageLoader() {
+		AppInitUtils.init(RuntimeEnvironment.getApplication());
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Lets the main looper run the answers that arrive until the condition holds (at most 10 s). */
+	/** Lets the main looper run the answers that arrive until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("condition not met in time");
+		assertTrue("condition not met in time", waitFor(condition));
 	}
 }

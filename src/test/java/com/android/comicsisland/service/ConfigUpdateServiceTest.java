@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.bean.BookShopBannerBean;
@@ -29,5 +31,15 @@ public class ConfigUpdateServiceTest extends CoreServerTest {
         assertEquals("950", banner.id);
         assertEquals("60000", ConfigStore.getValue(application, "read_packet_unit_time"));
         controller.destroy();
+    }
+
+    @Test
+    public void theWelcomeAdvertIsFetchedAndKeptForTheNextStart() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(WelcomeAdvertService.class).create().startCommand(0, 1);
+
+        final SharedPreferences preferences = application.getSharedPreferences("welcomeadinfo", Context.MODE_PRIVATE);
+        assertTrue(waitFor(() -> preferences.getString("welcomeAdInfo", null) != null));
+        assertTrue(preferences.getString("welcomeAdInfo", "").contains("adlistjson"));
     }
 }

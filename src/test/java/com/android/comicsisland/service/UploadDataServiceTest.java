@@ -2,6 +2,7 @@ package com.android.comicsisland.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.Data;
 
@@ -50,5 +52,26 @@ public class UploadDataServiceTest extends CoreServerTest {
 
         assertTrue(waitFor(() -> storedClicks(database) == 0));
         assertEquals(before + 3, clicksOf("101"));
+    }
+
+    @Test
+    public void clicksStayWhenTheServerCannotBeReached() throws Exception {
+        final DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        database.open();
+        ContentValues values = new ContentValues();
+        values.put("TARGETID", "101");
+        values.put("TYPE", "1");
+        values.put("CLICKS", 2);
+        database.insert("CLICKS_INFO", values);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            ServiceController<UploadDataService> service = Robolectric.buildService(UploadDataService.class).create()
+                    .startCommand(0, 1);
+            assertTrue(waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(1, storedClicks(database));
     }
 }

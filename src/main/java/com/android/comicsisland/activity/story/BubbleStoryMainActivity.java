@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
-import com.android.comicsisland.stat.EventReporter;
+import com.android.comicsisland.analytics.EventReporter;
 import com.githang.statusbar.StatusBarCompat;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

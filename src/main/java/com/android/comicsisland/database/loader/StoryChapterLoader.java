@@ -19,11 +19,9 @@ import java.util.List;
 public class StoryChapterLoader implements ReaderConfig {
 
     private final DatabaseHelper dbManager;
-    private final Context context;
 
     public StoryChapterLoader(DatabaseHelper dbManager, Context context) {
         this.dbManager = dbManager;
-        this.context = context;
     }
 
     @Override

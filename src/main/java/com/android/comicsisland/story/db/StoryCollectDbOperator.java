@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The novel tables: collected novels, their chapter lists, the last reading position of each
- * chapter file and the autobuy settings.
+ * chapter file and the autobuy settings. Each call first makes the tables where they are missing.
  */
 public class StoryCollectDbOperator {
 
@@ -38,6 +38,7 @@ public class StoryCollectDbOperator {
     }
 
     public static void insertStoryCollect(DatabaseHelper dbo, StoryBean storyBean) {
+        createTables(dbo);
         ContentValues values = new ContentValues();
         values.put("BID", storyBean.bid);
         values.put("BN", storyBean.bn);
@@ -50,6 +51,7 @@ public class StoryCollectDbOperator {
     }
 
     public static void updateStoryCollect(DatabaseHelper dbo, StoryBean storyBean) {
+        createTables(dbo);
         ContentValues values = new ContentValues();
         values.put("BN", storyBean.bn);
         values.put("JSON", GSON.toJson(storyBean));
@@ -57,10 +59,12 @@ public class StoryCollectDbOperator {
     }
 
     public static void deleteCollectData(DatabaseHelper dbo, String bid) {
+        createTables(dbo);
         dbo.delete("STORY_COLLECT", "BID = ?", new String[]{bid});
     }
 
     public static StoryBean getStoryCollect(DatabaseHelper dbo, String bid) {
+        createTables(dbo);
         Cursor cursor = dbo.rawQuery("select JSON from STORY_COLLECT where BID = ?", new String[]{String.valueOf(bid)});
         try {
             return cursor.moveToFirst() ? GSON.fromJson(cursor.getString(0), StoryBean.class) : null;
@@ -71,6 +75,7 @@ public class StoryCollectDbOperator {
 
     /** Keeps the chapters of a book; replace: an already kept chapter is overwritten. */
     public static void insertStoryChapters(DatabaseHelper dbo, List<StoryPartBean> parts, boolean replace) {
+        createTables(dbo);
         if (parts == null) {
             return;
         }
@@ -93,6 +98,7 @@ public class StoryCollectDbOperator {
 
     /** Up to count chapters of a book from order number startOid on, in order. */
     public static List<StoryPartBean> getStoryChaptersListByOID(DatabaseHelper dbo, String bid, int startOid, int count) {
+        createTables(dbo);
         List<StoryPartBean> parts = new ArrayList<StoryPartBean>();
         Cursor cursor = dbo.rawQuery("select JSON from STORY_CHAPTER where BID = ? and OID >= ? order by OID limit ?",
                 new String[]{String.valueOf(bid), String.valueOf(startOid), String.valueOf(count)});
@@ -107,6 +113,7 @@ public class StoryCollectDbOperator {
     }
 
     public static BookUrlInfo getBookUrlByFullPath(DatabaseHelper dbo, String path) {
+        createTables(dbo);
         Cursor cursor = dbo.rawQuery("select BID, POSITION from STORY_BOOK_URL where URL = ?", new String[]{path});
         try {
             if (!cursor.moveToFirst()) {
@@ -123,6 +130,7 @@ public class StoryCollectDbOperator {
     }
 
     public static boolean saveBookUrl(DatabaseHelper dbo, BookUrlInfo info) {
+        createTables(dbo);
         dbo.delete("STORY_BOOK_URL", "URL = ?", new String[]{info.url});
         ContentValues values = new ContentValues();
         values.put("URL", info.url);
@@ -132,6 +140,7 @@ public class StoryCollectDbOperator {
     }
 
     public static boolean deleteBookUrl(DatabaseHelper dbo, String bid) {
+        createTables(dbo);
         return dbo.delete("STORY_BOOK_URL", "BID = ?", new String[]{bid});
     }
 }

@@ -5,19 +5,11 @@ package com.peltario.bubble.middleware.model;
  * 104 history tab, 106 bubble home opened).
  */
 public class BubbleActionEvent {
-    private final int action;
-    private final long time;
+    public final int action;
+    public final long time;
 
     public BubbleActionEvent(int action) {
         this.action = action;
         this.time = System.currentTimeMillis();
-    }
-
-    public int getAction() {
-        return action;
-    }
-
-    public long getTime() {
-        return time;
     }
 }

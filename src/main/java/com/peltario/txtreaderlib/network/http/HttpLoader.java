@@ -16,11 +16,9 @@ public class HttpLoader {
 
     private static final int TIMEOUT = 20000;
 
-    private final Context context;
     private final boolean binary;
 
     public HttpLoader(Context context, boolean binary) {
-        this.context = context;
         this.binary = binary;
     }
 

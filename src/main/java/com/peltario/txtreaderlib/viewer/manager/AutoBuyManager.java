@@ -40,10 +40,6 @@ public class AutoBuyManager {
         urlInfos.put(url, info);
     }
 
-    public BookUrlInfo getUrlInfo(String url) {
-        return urlInfos.get(url);
-    }
-
     public void clear() {
         urlInfos.clear();
     }

@@ -1,0 +1,75 @@
+package com.android.comicsisland.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.bean.RecommendUserBean;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
+import com.quadelia.hfrecyleviewlib.c_2;
+
+import java.util.List;
+
+/**
+ * Recommended users (picture, name, signature) with a follow button. a(listener) is told of row taps,
+ * b(id, listener) of taps on a row's view with that id (tagged with the row's adapter position),
+ * d(position) maps an adapter position to a user, c(index) is that user, d(list)/e(list) show a first or a
+ * further page and h(view) adds the footer.
+ */
+public class BigVAdapter extends BaseRecyclerAdapter<RecommendUserBean> {
+    private final DisplayImageOptions imageOptions;
+    private int childViewId;
+    private View.OnClickListener childClickListener;
+
+    public BigVAdapter(int layoutId, DisplayImageOptions imageOptions) {
+        super(layoutId);
+        this.imageOptions = imageOptions;
+    }
+
+    public void a(c_2.e_2 listener) {
+        setOnItemClickListener(listener);
+    }
+
+    public void b(int viewId, View.OnClickListener listener) {
+        childViewId = viewId;
+        childClickListener = listener;
+    }
+
+    public RecommendUserBean c(int index) {
+        return index < 0 || index >= getDataCount() ? null : getItem(index);
+    }
+
+    public int d(int adapterPosition) {
+        return getDataPosition(adapterPosition);
+    }
+
+    public void d(List<RecommendUserBean> list) {
+        setData(list);
+    }
+
+    public void e(List<RecommendUserBean> list) {
+        addItems(list);
+    }
+
+    public void h(View footer) {
+        if (getFooterView() == null) {
+            addFooterView(footer);
+        }
+    }
+
+    @Override
+    protected void onBindData(final c_2 holder, RecommendUserBean user, int dataPosition) {
+        ImageLoader.getInstance().displayImage(user.profileimageurl, (ImageView) holder.itemView.findViewById(R.id.item_icon), imageOptions);
+        ((TextView) holder.itemView.findViewById(R.id.item_name)).setText(user.screenname);
+        ((TextView) holder.itemView.findViewById(R.id.item_content)).setText(user.signature);
+        holder.itemView.findViewById(R.id.image_concern).setSelected("1".equals(user.isfollow));
+        View child = holder.itemView.findViewById(childViewId);
+        if (child != null) {
+            child.setTag(holder.getAdapterPosition());
+            child.setOnClickListener(childClickListener);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.android.comicsisland.activity.story;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.comicsisland.activity.ShopServerTestBase;
+import com.peltario.comic.bubble.BubbleSectionDetailActivity;
+import com.peltario.comic.bubble.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class NovelBubbleTest extends ShopServerTestBase {
+
+    @Test
+    public void aBubbleCategoryListsItsStories() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BubbleSectionDetailActivity.class)
+                .putExtra("categoryid", "1").putExtra("title", "校园");
+        BubbleSectionDetailActivity activity = Robolectric.buildActivity(BubbleSectionDetailActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.bubbleList_list);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        assertEquals("教室里的第三个人", list.getAdapter().getItem(0));
+    }
+}
