@@ -42,6 +42,74 @@ public class CommunityHandler implements Handler {
             response.ok(info);
             return true;
         }
+        if (path.endsWith("/comic/getcommunitylist")) {
+            // a community's posts: one circle's when communityid names one, else all of them; sort "2" the most
+            // praised first, "3" those in the topics the user follows, otherwise the newest first
+            JsonArray posts = data.find("circles", "id", request.param("communityid")) != null
+                    ? Data.where(data.list(POSTS), "circleid", request.param("communityid")) : data.list(POSTS);
+            String sort = request.param("sort", "1");
+            if ("3".equals(sort)) {
+                JsonArray followed = new JsonArray();
+                for (JsonElement post : posts) {
+                    if (data.marked(TOPIC_FOLLOW, request.param("userid", "") + ":" + Data.text(post.getAsJsonObject(), "topicid"))) {
+                        followed.add(post);
+                    }
+                }
+                posts = followed;
+            }
+            posts = "2".equals(sort) ? Data.sortBy(posts, "praisecount", true) : Data.sortBy(posts, "createtime", true);
+            response.ok(blogs(data, Data.page(posts, request.intParam("pageno", 1), request.intParam("pagesize", 20)),
+                    request.param("userid")));
+            return true;
+        }
+        if (path.endsWith("/comic/topic")) {
+            // the hot topics, the most posted in first, each with how many posts joined it
+            JsonArray topics = new JsonArray();
+            for (JsonElement element : data.list(TOPICS)) {
+                JsonObject topic = element.getAsJsonObject();
+                JsonObject bean = new JsonObject();
+                bean.add("id", topic.get("id"));
+                bean.addProperty("content", "#" + Data.text(topic, "name") + "#");
+                bean.addProperty("blogcount", Data.where(data.list(POSTS), "topicid", Data.text(topic, "id")).size());
+                topics.add(bean);
+            }
+            if ("1".equals(request.param("type"))) {
+                // type 1: the topics whose name holds the searched text
+                topics = Data.search(topics, request.param("topic"), "content");
+            }
+            response.ok(Data.page(Data.sortBy(topics, "blogcount", true), request.intParam("pageno", 1),
+                    request.intParam("pagesize", 20)));
+            return true;
+        }
+        if (path.endsWith("/comic/bloglist")) {
+            // the community's posts, newest first; type 6: those whose title or text holds the searched text;
+            // forwardsourceid: the reposts of that post
+            JsonArray posts = Data.sortBy(data.list(POSTS), "createtime", true);
+            if ("6".equals(request.param("type"))) {
+                posts = Data.search(posts, request.param("searchcontent"), "title", "content");
+            }
+            if (request.param("forwardsourceid") != null) {
+                // the posts that repost one post
+                posts = Data.where(posts, "forwardsourceid", request.param("forwardsourceid"));
+            }
+            response.ok(blogs(data, Data.page(posts, request.intParam("pageno", 1), request.intParam("pagesize", 20)),
+                    request.param("userid")));
+            return true;
+        }
+        if (path.endsWith("/comic/usersearch")) {
+            // the users whose screen name holds the searched text
+            JsonArray users = new JsonArray();
+            for (JsonElement element : Data.search(data.list("users"), request.param("username"), "screenname")) {
+                JsonObject user = element.getAsJsonObject();
+                JsonObject bean = new JsonObject();
+                bean.add("id", user.get("uid"));
+                bean.add("screenname", user.get("screenname"));
+                bean.add("profileimageurl", user.get("profileimageurl"));
+                users.add(bean);
+            }
+            response.ok(Data.page(users, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            return true;
+        }
         if (path.endsWith("/comic/topiclist")) {
             // type 5: the topics the user follows; otherwise every topic
             JsonArray topics = new JsonArray();

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
-// replies, a user's own discussions, follows and fans, a book's deliveries). Data: stubs/data/discuss_*.json
-// with users.json and comics.json.
+// replies, a user's own discussions, follows and fans, a book's deliveries, the chat partner's name).
+// Data: stubs/data/discuss_*.json with users.json and comics.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -74,7 +74,8 @@ public class DiscussHandler implements Handler {
             response.ok(withAuthors(data, Data.page(numbered, request.intParam("pageno", 1), request.intParam("pagesize", 15))));
             return true;
         }
-        if (path.endsWith("/comic/addreply")) {
+        if (path.endsWith("/comic/addreply") || path.endsWith("/comic/reply")) {
+            // the reply screen's form: isdiscussreplay "1" answers a book discussion, "0" a reply under one
             addReply(data, request, response);
             return true;
         }
@@ -82,6 +83,17 @@ public class DiscussHandler implements Handler {
             JsonObject info = new JsonObject();
             info.add("toudi", Data.where(data.list(DELIVERIES), "bigbookid", request.param("bigbookid", "-")));
             response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/getuserinfo") && request.anyParam("targetuserid", "userid", "uid", "loginuserid") == null
+                && request.param("id") != null) {
+            // the chat screen names its partner by "id" only: answered as the account part answers the others
+            JsonObject user = data.find("users", "uid", request.param("id"));
+            if (user == null) {
+                response.fail(404, "no such user");
+            } else {
+                response.ok(AccountHandler.userInfo(user));
+            }
             return true;
         }
         if (path.endsWith("/comic_v2/userfollowlist")) {

@@ -17,6 +17,10 @@ public class c_2 {
         MobclickAgent.onResume(context);
     }
 
+    public static void b(Context context, String eventId) {
+        MobclickAgent.onEvent(context, eventId);
+    }
+
     public static void b(Context context, String eventId, String label) {
         MobclickAgent.onEvent(context, eventId, label);
     }

@@ -258,7 +258,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void doPostString(String url, String txt, boolean show, int index) {
         try {
-            StringEntity entity = new StringEntity(txt);
+            StringEntity entity = new StringEntity(txt, "UTF-8");
             RequestParams requestParams = new RequestParams();
             FourthActivityCookieSpecFactory cookieSpecFactory = new FourthActivityCookieSpecFactory(this);
             httpManager.getHttpClient().getCookieSpecs().register("comics", cookieSpecFactory);
@@ -270,7 +270,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             String realUrl = HttpClient.getUrlWithQueryString(url, requestParams);
             httpManager.post(getApplicationContext(), realUrl, entity, "application/json", new LoadCallback(this, index));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

@@ -146,7 +146,7 @@ public class BlogImagePreviewActivity extends BaseActivity {
 			showLoading();
 			gifImageView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
-			imageLoader.displayImage(bean.smallpictureurl, pre_imageview, null);
+			imageLoader.displayImage(bean.smallpictureurl, pre_imageview, (DisplayImageOptions) null);
 			// Matches ".gif" anywhere in the URL, not only at the end, and ignores case.
 			if(url.toLowerCase().indexOf(".gif")!=-1){
 				hasGif = true;
@@ -318,7 +318,6 @@ public class BlogImagePreviewActivity extends BaseActivity {
 						progBar.setVisibility(View.GONE);
 					}
 
-					@Override
 					public void onLoadingEventLog(String str) {
 						hideLoading();
 						pre_imageview.setVisibility(View.GONE);

@@ -350,7 +350,7 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 com.umeng.a.c_2.b(BookShelfActivity2.this, "",getResources().getString(R.string.event_bookshelf_to_search));
-                SearchActivity.a(BookShelfActivity2.this,"0");
+                SearchActivity.start(BookShelfActivity2.this,"0");
             }
         });
         viewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -92,6 +92,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
     private String payHint;
 
     private static long lastShowTime;
+    private boolean accountChanged;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -275,6 +276,10 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
             listOrderKeys.add(beans.get(i).order + "");
         }
         return listOrderKeys;
+    }
+
+    private void setAccountChanged(boolean accountChanged) {
+        this.accountChanged = accountChanged;
     }
 
     private void reloadUserAccount() {

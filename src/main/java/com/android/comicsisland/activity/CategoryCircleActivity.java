@@ -21,7 +21,7 @@ import com.android.comicsisland.adapter.BannerGridAdapter;
 import com.android.comicsisland.bean.BookShopBannerBean;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.ConnectionUtils;
+import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.widget.MyGridView;
 import com.google.gson.reflect.TypeToken;
@@ -107,7 +107,7 @@ public class CategoryCircleActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                ConnectionUtils.showConnectionSettings(CategoryCircleActivity.this);
+                NetworkSettingUtil.openNetworkSettings(CategoryCircleActivity.this);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

@@ -152,7 +152,7 @@ public class ComicDIYHomeActivity extends BaseActivity implements RadioGroup.OnC
 				return true;
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.wall_paper_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.wall_paper_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/**

@@ -1450,7 +1450,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 	}
 
 	/** 按点击位置翻页或切换菜单：上部向上翻，中部切换菜单，左右两侧向下翻 */
-	public void handleTap(MotionEvent event) {
+	public void handleTapZone(MotionEvent event) {
 		// With more than one pointer, x and y stay 0. That point falls in the top zone and pages
 		// back.
 		float y = 0.0F;

@@ -32,7 +32,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.comicsisland.common.BaseApplication;
-import com.android.comicsisland.dialog.LoadingDialog;
+import com.peltario.txtreaderlib.widget.LoadingDialog;
 import com.android.comicsisland.filter.FilterFactory;
 import com.android.comicsisland.gif.GifExportTask;
 import com.android.comicsisland.gif.GifLoader;
@@ -233,7 +233,7 @@ public class DiyActivity extends BaseActivity implements View.OnTouchListener{
         // The top and bottom image views stay visible, and the canvas keeps its layout size
         // instead of being fitted to ratio.
         if(sourceFrom != null && sourceFrom.equals("ComicPortraitViewActivity")){
-        	imageView.setImageBitmap(ImageLoader.getInstance().loadImageSync(picUrl, picReferer));
+        	imageView.setImageBitmap(ImageLoader.getInstance().loadImageSync(picUrl));
         }else{
         findViewById(R.id.image_top).setVisibility(View.GONE);
         findViewById(R.id.image_bottom).setVisibility(View.GONE);
@@ -1259,7 +1259,7 @@ public class DiyActivity extends BaseActivity implements View.OnTouchListener{
         String fileName = SAVE_DIR + System.currentTimeMillis() + ".gif";
         result.setData(Uri.parse("file://" + fileName));
 
-        LoadingDialog pd = new LoadingDialog(DiyActivity.this);
+        LoadingDialog pd = new LoadingDialog(DiyActivity.this, false);
         pd.setMessage("文件生成中");
         GifExportTask task = new GifExportTask(pd, background, stickers, fileName,
                 DiyActivity.this, result, requestCode);

@@ -74,6 +74,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
     // 图片显示配置构造器
     DisplayImageOptions options,options1,options210,options280;
     private HomeFocusBean hfb = new HomeFocusBean();
+    private VersionInfoBean versioninfo;
     Map<Integer, List<HomeBean>> myReData; // 首页推荐内容
     Map<Integer, List<String>> myCxData;
     private  LinearLayout titleLayout;
@@ -255,7 +256,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                         String findVersion=versioninfo.versionnumber;//服务端版本号
                         int serviceVersion= Integer.parseInt(findVersion.replace(".", ""));
                         if(localVersion < serviceVersion){//如果服务端版本高于本地版本，则可以更新
-                            showUpdateView(this);//提示更新
+                            showUpdateDialog(this);//提示更新
                         }
                     }catch(Exception e){//版本解析异常
                         e.printStackTrace();
@@ -307,7 +308,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                                 Log.d("rrr", "bookname = "+tempBook.getString("bookname"));
                                 Log.d("rrr", "progresstype = "+tempBook.getString("progresstype"));
                             }
-                            showUpdateView(this, comicNum, comicName);
+                            showBookUpdateDialog(this, comicNum, comicName);
                         }
                     }else {
                         Log.i(TAG, "服务器处理异常，异常错误为："+resultJson.getString("code_msg"));
@@ -856,7 +857,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                 holder = (Holder) converView.getTag();
             }
 
-            getNetImg(holder.imageView, holder.pBar,
+            loadImage(holder.imageView, holder.pBar,
                     Constant.homeFocusPicList.get(position).pictureurl,
                     0, screenWidth, true);
             Log.i(TAG, Constant.homeFocusPicList.get(position).targetargument+"  "+Constant.homeFocusPicList.get(position).targetmethod);

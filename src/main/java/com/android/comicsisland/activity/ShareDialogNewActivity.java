@@ -270,10 +270,9 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onLoadingCancelled(String s, View view) {
                 }
-                @Override
                 public void onLoadingEventLog(String s) {
                 }
-            },picReferer);
+            });
         }
         setResult(resultCode,new Intent());
         finish();

@@ -200,7 +200,7 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
                     ShareUtils.share(ShareNewFriendActivity.this, fromWhereStr, selfstr, content, "https://app.example/download.html", "http://cdn.example/book/logo/logo3.jpg","new_share","");
                 }
             }
-        }, "");
+        });
     }
 
 }

@@ -948,7 +948,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                         Bitmap b = ((BitmapDrawable) largeImageView.getDrawable()).getBitmap();
                         if (b != null) {
                             if (discussBean != null && discussBean.picurls != null && !discussBean.picurls.isEmpty()){
-                                File file = BitmapUtils2.saveBitmap(this, b, Environment.getExternalStorageDirectory()+ "/manhuadao/saveimage", HashUtils.md5(discussBean.picurls.get(0).bigpicture)+ ".jpg", null);
+                                File file = BitmapUtils2.saveToFile(b, Environment.getExternalStorageDirectory()+ "/manhuadao/saveimage/" + HashUtils.md5(discussBean.picurls.get(0).bigpicture)+ ".jpg");
                                 if (file != null) {
                                     ToastUtils.showToast(WallpaperDetailActivity.this,getString(R.string.save_to_photo));
                                     saveButton.setImageResource(R.drawable.save_bg_pressed);

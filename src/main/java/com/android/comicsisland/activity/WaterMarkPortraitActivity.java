@@ -53,7 +53,7 @@ public class WaterMarkPortraitActivity extends Activity {
 		// Without a "picurl" extra, the image view keeps whatever the layout gives it.
 		if (picUrl != null) {
 			imageView.setImageBitmap(ImageLoader.getInstance().loadImageSync(
-					picUrl, picReferer));
+					picUrl));
 		}
 
 		canvas.setOnClickListener(new WaterMarkCanvasClickListener(this));

@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -35,6 +36,14 @@ public class WebViewActivity extends BaseActivity implements
 	private UMSocialService shareService;
 	private final com.umeng.socialize.bean.SHARE_MEDIA shareMedia = com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE;
 	private BroadcastReceiver shareReceiver;
+	public static final int RESULT_LOGIN = RESULT_FIRST_USER;
+
+	/** The page at url, whose %s takes extra (a time stamp or ""), under title. */
+	public static Intent createIntent(Context context, String title, String url, String extra) {
+		String pageUrl = String.format(url, extra);
+		return new Intent(context, WebViewActivity.class).putExtra("title", title)
+				.putExtra("contenturl", pageUrl).putExtra("url", pageUrl);
+	}
 
 
 	

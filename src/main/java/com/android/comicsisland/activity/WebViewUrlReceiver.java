@@ -25,7 +25,7 @@ class WebViewUrlReceiver extends BroadcastReceiver {
 				}else{
 					setUrl +="?"+rotateArgs;
 				}
-				activity.webView.loadUrl(setUrl + "&mac=" + activity.encryptedMac + "&imei=" + activity.encryptedImei);
+				activity.webView.loadUrl(setUrl + "&mac=" + activity.mac + "&imei=" + activity.imei);
 			}
 		}
         

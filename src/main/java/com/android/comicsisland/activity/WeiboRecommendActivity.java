@@ -210,7 +210,6 @@ public class WeiboRecommendActivity extends BaseActivity implements RadioGroup.O
         MobclickAgent.onResume(this);
     }
 
-    @Override
     public WeiboDetailBean convertToDetailBean(BlogListBean blogListBean) {
         // Copies each listed field by reference into a new detail bean. A field missing from this
         // list stays at its default, so new fields shared by both beans must be added here.

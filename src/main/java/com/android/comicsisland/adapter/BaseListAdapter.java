@@ -84,6 +84,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** Puts items before the others (e.g. replies set on top). */
+	public void addTopList(List<T> top) {
+		list.addAll(0, top);
+		notifyDataSetChanged();
+	}
+
 	public void addItem(T item) {
 		list.add(item);
 		notifyDataSetChanged();

@@ -4,6 +4,7 @@ public class RecommendBean {
 	private String bigbook_id;
 	private String bigbook_name;
 	private String coverurl;
+	public String bookstore_id;
 
 	/**
 	 * The private constructor stops other classes from calling new RecommendBean(). Fields are

@@ -5,13 +5,15 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.android.comicsisland.utils.AppInitUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The app: counts its started screens (to tell foreground from background), holds the bitmap passed to the
- * share panel and the reading events waiting to be reported.
+ * The app: sets up the image loader, counts its started screens (to tell foreground from background), holds the
+ * bitmap passed to the share panel and the reading events waiting to be reported.
  */
 public class BaseApplication extends Application {
 
@@ -30,6 +32,8 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Every screen shows pictures through the image loader, whichever screen the app starts on.
+        AppInitUtils.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

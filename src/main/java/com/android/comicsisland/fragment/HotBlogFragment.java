@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The posts of the topic its CommunityBlogActivity shows, most praised first.
+ * The posts of the topic its screen shows, most praised first.
  */
 public class HotBlogFragment extends UpdateBlogFragment {
 

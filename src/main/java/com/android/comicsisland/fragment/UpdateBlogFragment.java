@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.android.comicsisland.activity.CommunityBlogActivity;
 import com.android.comicsisland.bean.BlogListBean;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.android.comicsisland.utils.ApiClient;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The posts of the topic its CommunityBlogActivity shows, newest first, one text row each.
+ * The posts of the topic its screen shows (the screen's "topicid"), newest first, one text row each.
  */
 public class UpdateBlogFragment extends Fragment {
 	protected ListView blogList;
@@ -42,7 +41,7 @@ public class UpdateBlogFragment extends Fragment {
 	}
 
 	private void loadBlogs() {
-		String topicId = ((CommunityBlogActivity) getActivity()).topicId;
+		String topicId = getActivity().getIntent().getStringExtra("topicid");
 		ApiClient.getTopicBlogs(getActivity(), topicId, new ResponseCallback2(getActivity()) {
 			@Override
 			public void onResponseSuc(String result) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BookPartBean;
+import com.android.comicsisland.bean.ReadKeepState;
 import com.android.comicsisland.cache.BookDetailLoader;
 import com.google.gson.Gson;
 
@@ -41,6 +42,28 @@ public class BookCache {
     /** The source book of a kept detail ("info" of the answer), or null. */
     public static BookPartBean getBookPart(Context context, String bookId) {
         return parseInfo(context, bookId, BookPartBean.class);
+    }
+
+    /** The reading-time state kept for a user (ReadPacketUtil), or null. */
+    public static ReadKeepState getReadKeepState(Context context, String uid) {
+        String json = PrefUtils.getString(context, "read_keep_" + uid);
+        try {
+            return json == null ? null : new Gson().fromJson(json, ReadKeepState.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void saveReadKeepState(Context context, String uid, String json) {
+        PrefUtils.putString(context, "read_keep_" + uid, json);
+    }
+
+    public static boolean isReadPacketReady(Context context) {
+        return PrefUtils.getBoolean(context, "read_packet_ready", false);
+    }
+
+    public static void setReadPacketReady(Context context, boolean ready) {
+        PrefUtils.putBoolean(context, "read_packet_ready", ready);
     }
 
     private static <T> T parseInfo(Context context, String id, Class<T> type) {

@@ -70,6 +70,10 @@ public class JsonUtils {
         return fromJson(json, type);
     }
 
+    public static <T> T parseBean(String json, Class<T> type) {
+        return fromJson(json, type);
+    }
+
     public static <T> T toBean(String json, Class<T> type) {
         return fromJson(json, type);
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.comicsisland.activity.R;
-import com.android.comicsisland.utils.GifDecoder;
+import com.android.comicsisland.gifview.GifDecoder;
 
 /**
  * Plays a Movie frame by frame, centred, scaled down to fit and rotated by mDegree. A separate

@@ -130,7 +130,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.setStatusBarTintEnabled(false);
+        this.setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ordervip);
         EventBus.getDefault().register(this);
@@ -305,7 +305,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
      */
     private void loadVipData() {
         if (!TextUtils.isEmpty(AppConfig.currentUser.uid)) {
-            syncUserInfo(AppConfig.currentUser.uid);
+            requestUserAccount(AppConfig.currentUser.uid);
         }
         if (CommonUtils.isNetworkAvailable(this) && AppConfig.currentUser.uid != null) {
             ApiClient.getVipConfig(this, new ResponseCallback2(this) {

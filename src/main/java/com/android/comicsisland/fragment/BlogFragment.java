@@ -1,0 +1,7 @@
+package com.android.comicsisland.fragment;
+
+/**
+ * The posts tab of the search results.
+ */
+public class BlogFragment extends BaseSearchFragment {
+}

@@ -1,0 +1,34 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.comicsisland.bean.BookShopBannerBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class BookStoreActivityTest extends ShopServerTestBase {
+
+	@Test
+	public void theRecommendSectionsLoadAndACoverOpensItsComic() throws Exception {
+		BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recommend_recyclerview);
+		// the top entries, then per section its title row, its comics and for the first one the change bar
+		waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 2);
+
+		// row 2 is the first section's big cover block (style 5)
+		View bigCover = list.getChildAt(2).findViewById(R.id.rmTypeView5_bigCoverImg);
+		View firstCover = list.getChildAt(2).findViewById(R.id.rmTypeView5_smailCoverImg1);
+		BookShopBannerBean target = (BookShopBannerBean) firstCover.getTag();
+		firstCover.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(target.targetargument, started.getStringExtra("bigBookId"));
+	}
+}

@@ -1,0 +1,28 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.comicsisland.bean.VisitBookModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class BooklistDetailActivityTest extends ShopServerTestBase {
+
+	@Test
+	public void aBooklistShowsItsComics() throws Exception {
+		Intent intent = new Intent().putExtra("type", "2").putExtra("keyword", "2").putExtra("tittle", "新作速递");
+		BooklistDetailActivity activity = Robolectric.buildActivity(BooklistDetailActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.topic_list);
+		// the header, then the booklist's comics
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 3);
+
+		assertEquals("3" + activity.getString(R.string.have_booklist_count),
+				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.book_number_tv)).getText().toString());
+		assertEquals("山海旅人", ((VisitBookModel) list.getAdapter().getItem(1)).bigbook_name);
+	}
+}

@@ -1,0 +1,38 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnterAppAdActivityTest extends CoreServerTest {
+
+    @Test
+    public void theEnterAdvertOpensItsTargetWhenTapped() throws Exception {
+        final EnterAppAdActivity activity = Robolectric.buildActivity(EnterAppAdActivity.class).setup().get();
+        final View advert = activity.findViewById(R.id.iv_enter_ad);
+
+        // a tap does nothing until the advert has come from the server
+        assertTrue(waitFor(() -> {
+            advert.performClick();
+            return activity.isFinishing();
+        }));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    }
+
+    @Test
+    public void theCloseButtonCloses() {
+        EnterAppAdActivity activity = Robolectric.buildActivity(EnterAppAdActivity.class).setup().get();
+        activity.findViewById(R.id.iv_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

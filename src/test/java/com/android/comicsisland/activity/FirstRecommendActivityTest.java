@@ -1,0 +1,31 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.android.comicsisland.adapter.FirstRecommendAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FirstRecommendActivityTest extends ShopServerTestBase {
+
+	@Test
+	public void theOfferedComicsListAndAPickedOneIsAdded() throws Exception {
+		final FirstRecommendActivity activity = Robolectric.buildActivity(FirstRecommendActivity.class).setup().get();
+		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
+		waitUntil(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
+
+		// the most read comic comes first
+		list.getChildAt(0).performClick();
+		FirstRecommendAdapter adapter = (FirstRecommendAdapter) list.getAdapter();
+		assertTrue(adapter.c(0).isClicked);
+		assertEquals("海岛冒险", adapter.c(0).bigbook_name);
+		activity.findViewById(R.id.add_collect).performClick();
+		assertEquals(TabSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+}

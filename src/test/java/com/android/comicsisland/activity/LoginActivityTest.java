@@ -1,0 +1,56 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.utils.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in on LoginActivity against the stand-in server's users. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends SignedInServerTest {
+
+    @Test
+    public void signsInAUserOfTheServer() throws Exception {
+        final LoginActivity activity = signIn("13800000001", "secret1");
+        assertTrue(waitFor(() -> activity.isFinishing()));
+        assertEquals("1001", AppConfig.userInfo.uid);
+        assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        Cursor cursor = DatabaseHelper.getInstance(activity).rawQuery("select UID from USER", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("1001", cursor.getString(0));
+        cursor.close();
+    }
+
+    @Test
+    public void refusesAWrongPassword() throws Exception {
+        LoginActivity activity = signIn("13800000001", "wrong1");
+        assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, AppConfig.userInfo.uid);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void refusesAnUnknownPhone() throws Exception {
+        LoginActivity activity = signIn("13900000009", "secret1");
+        assertTrue(waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void thirdPartySignInIsRefused() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.login_qq).performClick();
+        assertTrue(waitFor(() -> activity.getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, AppConfig.userInfo.uid);
+    }
+}

@@ -1,0 +1,31 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The grade page (opened from the profile with the user's id) shows the level and the ways to earn experience. */
+@RunWith(RobolectricTestRunner.class)
+public class MyGradeActivityTest extends AccountServerTest {
+
+    @Test
+    public void showsTheUsersGrade() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGradeActivity.class).putExtra("user_id", "1002");
+        final MyGradeActivity activity = Robolectric.buildActivity(MyGradeActivity.class, intent).setup().get();
+        final TextView level = (TextView) activity.findViewById(R.id.tv_current_grade);
+        assertTrue(waitFor(() -> "1".equals(level.getText().toString())));
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_next_grade)).getText().toString());
+        RecyclerView ways = (RecyclerView) activity.findViewById(R.id.rlv_expconfiglist);
+        assertEquals(1, ways.getAdapter().getItemCount());
+    }
+
+}

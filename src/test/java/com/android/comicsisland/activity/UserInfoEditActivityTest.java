@@ -1,0 +1,63 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.comicsisland.utils.AppConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Data;
+
+/** Changing the nickname on the profile screen and saving it to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoEditActivityTest extends SignedInServerTest {
+
+    @Before
+    public void signInReaderFromShanghai() throws Exception {
+        signInReader();
+        AppConfig.userInfo.fromarea = "上海";
+        AppConfig.userInfo.birthday = "2000-01-01";
+    }
+
+    @Test
+    public void savesANewNickname() throws Exception {
+        final UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        activity.findViewById(R.id.rl_nickname).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangeNicknameActivity.class.getName(), started.getComponent().getClassName());
+
+        ChangeNicknameActivity change = Robolectric.buildActivity(ChangeNicknameActivity.class, started).setup().get();
+        ((EditText) change.findViewById(R.id.et_nickname)).setText("Reader One");
+        change.findViewById(R.id.tv_ok).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("Reader One", ((TextView) activity.findViewById(R.id.tv_nickname)).getText().toString());
+
+        activity.findViewById(R.id.tv_save).performClick();
+        assertTrue(waitFor(() -> activity.isFinishing()));
+        assertEquals(activity.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Reader One", Data.text(Data.get().find("users", "uid", "1001"), "screenname"));
+        assertEquals("Reader One", AppConfig.userInfo.screenname);
+    }
+
+    @Test
+    public void refusesToSaveAnIncompleteProfile() throws Exception {
+        AppConfig.userInfo.birthday = null;
+        final UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        activity.findViewById(R.id.tv_save).performClick();
+        assertEquals(activity.getString(R.string.tip_no_finish), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> false);
+        assertEquals("读者一号", Data.text(Data.get().find("users", "uid", "1001"), "screenname"));
+    }
+}
