@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +23,7 @@ import stubserver.StubServer;
 
 /**
  * The start: does the host's part and no more. It starts the stand-in server, has Robolectric build the
- * manifest's launcher activity with the app's Application class, lets the app go on screen by screen to the
+ * manifest's launcher activity with the app's Application class, allows the permissions it asks for, lets the app go on screen by screen to the
  * main screen (on a first run a user pages through the help pages and taps their last button), and prints
  * what each screen shows. Run it with the README's start command.
  */
@@ -34,13 +35,16 @@ public class Launcher {
         StubServer server = StubServer.start(0).useAsProxy();
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            // the user allows what the app asks for
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                    .getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
             for (int screen = 0; intent != null && screen < 6; screen++) {
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
                 print(activity);
-                intent = shadowOf(activity).getNextStartedActivity();
+                intent = nextScreen(activity);
                 if (intent == null) {
                     intent = tapThroughHelpPages(activity);
                 }
@@ -48,6 +52,16 @@ public class Launcher {
         } finally {
             server.stop();
         }
+    }
+
+    /** The next screen of this app that the activity started, passing over other intents (a browser, a share). */
+    private static Intent nextScreen(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(activity.getPackageName())));
+        return intent;
     }
 
     /** On the help pages, pages to the last one and taps its button, as a user would. */
@@ -65,7 +79,7 @@ public class Launcher {
         }
         enter.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+        return nextScreen(activity);
     }
 
     private static void print(Activity activity) {
