@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class CommunityHandler implements Handler {
 
@@ -42,6 +44,12 @@ public class CommunityHandler implements Handler {
             response.ok(info);
             return true;
         }
+        if (path.endsWith("/comic/adddiscuss") && request.param("communityid") != null
+                && "0".equals(request.param("bigbookid", "0"))) {
+            // a post to a community (not about a book, those are the discuss part's): titled, with text
+            addPost(data, request, response);
+            return true;
+        }
         if (path.endsWith("/comic/getcommunitylist")) {
             // a community's posts: one circle's when communityid names one, else all of them; sort "2" the most
             // praised first, "3" those in the topics the user follows, otherwise the newest first
@@ -62,7 +70,25 @@ public class CommunityHandler implements Handler {
                     request.param("userid")));
             return true;
         }
-        if (path.endsWith("/comic/topic")) {
+        if (path.endsWith("/comic/recommenduser")) {
+            // the users the community search recommends: every user but the one asking
+            JsonArray users = new JsonArray();
+            for (JsonElement element : data.list("users")) {
+                JsonObject user = element.getAsJsonObject();
+                if (!Data.text(user, "uid").equals(request.param("userid"))) {
+                    JsonObject bean = new JsonObject();
+                    bean.add("id", user.get("uid"));
+                    bean.add("screenname", user.get("screenname"));
+                    bean.add("profileimageurl", user.get("profileimageurl"));
+                    users.add(bean);
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("recommenduserlist", users);
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/topic") || path.endsWith("/comic/hottopic")) {
             // the hot topics, the most posted in first, each with how many posts joined it
             JsonArray topics = new JsonArray();
             for (JsonElement element : data.list(TOPICS)) {
@@ -202,21 +228,56 @@ public class CommunityHandler implements Handler {
         return false;
     }
 
-    /** Praises a post (value1 "0": the post id comes as content) or takes the praise back when given. */
+    /**
+     * Praises a post, or takes the praise back: the post as praisetagid (isdelete "1" takes it back), or as
+     * content when value1 is "0" (replyid then says whether it is praised already).
+     */
     private void praise(Data data, Request request, Response response) {
-        String postId = "0".equals(request.param("value1")) ? request.param("content") : request.param("replyid");
+        String postId = request.param("praisetagid") != null ? request.param("praisetagid")
+                : "0".equals(request.param("value1")) ? request.param("content") : request.param("replyid");
         JsonObject post = data.find(POSTS, "id", postId);
-        String userId = request.anyParam("userid", "uid");
         if (post == null) {
             response.fail(404, "no such post");
             return;
         }
-        String key = (userId == null ? "" : userId) + ":" + postId;
-        boolean praised = !data.marked(POST_PRAISE, key);
-        data.mark(POST_PRAISE, key, praised);
+        String key = request.param("userid", "") + ":" + postId;
+        boolean praised = request.param("isdelete") != null ? !"1".equals(request.param("isdelete"))
+                : "0".equals(request.param("value1")) ? !"1".equals(request.param("replyid")) : !data.marked(POST_PRAISE, key);
+        if (praised != data.marked(POST_PRAISE, key)) {
+            data.mark(POST_PRAISE, key, praised);
+            data.increment(post, "praisecount", praised ? 1 : -1);
+        }
         JsonObject info = new JsonObject();
-        info.addProperty("praisecount", data.increment(post, "praisecount", praised ? 1 : -1));
+        info.add("praisecount", post.get("praisecount"));
         info.addProperty("ispraised", praised ? "1" : "0");
+        response.ok(info);
+    }
+
+    private static void addPost(Data data, Request request, Response response) {
+        JsonObject user = data.find("users", "uid", request.param("userid"));
+        if (user == null) {
+            response.fail(401, "not logged in");
+            return;
+        }
+        String title = request.param("title", "").trim();
+        String content = request.param("content", "").trim();
+        if (title.isEmpty() || content.isEmpty()) {
+            response.fail(400, "a post needs a title and a text");
+            return;
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("userid", Data.text(user, "uid"));
+        post.add("screenname", user.get("screenname"));
+        post.addProperty("circleid", request.param("communityid"));
+        post.addProperty("title", title);
+        post.addProperty("content", content);
+        post.add("images", new JsonArray());
+        post.addProperty("praisecount", "0");
+        post.addProperty("replycount", "0");
+        post.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        data.addFirst(POSTS, "id", post);
+        JsonObject info = new JsonObject();
+        info.add("id", post.get("id"));
         response.ok(info);
     }
 

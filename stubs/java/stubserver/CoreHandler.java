@@ -197,6 +197,18 @@ public class CoreHandler implements Handler {
             response.json(answer);
             return true;
         }
+        if (path.endsWith("/comic/requestuserinfo")) {
+            // the start screen refreshes the signed-in user (uid; empty when nobody is signed in)
+            JsonObject user = data.find("users", "uid", request.param("uid", ""));
+            if (user == null) {
+                response.fail(404, "no such user");
+            } else {
+                JsonObject info = user.deepCopy();
+                info.remove("password");
+                response.ok(info);
+            }
+            return true;
+        }
         if (path.endsWith("/comic/pushmessage")) {
             // the message of the day pushed to every device (core_push.json), {} when there is none
             response.ok(data.object("core_push"));

@@ -1,11 +1,13 @@
 // Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
-// replies, a user's own discussions, follows and fans, a book's deliveries, the chat partner's name).
+// replies, a book's comments, a user's own discussions, follows and fans, a book's deliveries, the chat
+// partner's name).
 // Data: stubs/data/discuss_*.json with users.json and comics.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -79,6 +81,48 @@ public class DiscussHandler implements Handler {
             addReply(data, request, response);
             return true;
         }
+        if (path.endsWith("/comic/blogsend")) {
+            sendPost(data, request, response);
+            return true;
+        }
+        if (path.endsWith("/comic/getbloglist") && request.param("params") != null) {
+            // the posts of the user whose page is open (params.targetuserid), newest first
+            String userId = Data.text(JsonParser.parseString(request.param("params")).getAsJsonObject(), "targetuserid");
+            JsonArray own = Data.sortBy(Data.where(data.list("posts"), "userid", userId == null ? "-" : userId), "createtime", true);
+            JsonObject info = new JsonObject();
+            info.add("list", withAuthors(data, Data.page(own, request.intParam("pageindex", 1), 20)));
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/fetchdiscuss")) {
+            // the user's own comment on a book (its score and text), "" when there is none
+            JsonObject own = null;
+            for (JsonElement element : Data.where(data.list("posts"), "bookid", request.param("bookid", "-"))) {
+                if (own == null && Data.text(element.getAsJsonObject(), "userid").equals(request.param("uid"))) {
+                    own = element.getAsJsonObject();
+                }
+            }
+            if (own == null) {
+                response.ok("");
+            } else {
+                JsonObject info = new JsonObject();
+                info.add("score", own.get("score"));
+                info.add("content", own.get("content"));
+                response.ok(info);
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/discusslist")) {
+            // a book's comments (the posts about it): type "10"/"13" hottest first, else newest first
+            JsonArray about = Data.where(data.list("posts"), "bookid", request.param("bigbookid", "-"));
+            String type = request.param("type", "11");
+            about = "10".equals(type) || "13".equals(type) ? Data.sortBy(about, "praisecount", true)
+                    : Data.sortBy(about, "createtime", true);
+            JsonObject info = new JsonObject();
+            info.add("list", withAuthors(data, Data.page(about, request.intParam("pageno", 1), request.intParam("pagesize", 20))));
+            response.ok(info);
+            return true;
+        }
         if (path.endsWith("/comic/toudilist")) {
             JsonObject info = new JsonObject();
             info.add("toudi", Data.where(data.list(DELIVERIES), "bigbookid", request.param("bigbookid", "-")));
@@ -142,6 +186,30 @@ public class DiscussHandler implements Handler {
         data.addFirst(DISCUSSIONS, "id", discussion);
         JsonObject info = new JsonObject();
         info.add("id", discussion.get("id"));
+        response.ok(info);
+    }
+
+    /** A post (BlogListBean as JSON); one about a book (typetagid) is one of the book's comments. */
+    private static void sendPost(Data data, Request request, Response response) {
+        JsonObject user = data.find("users", "uid", request.param("userid"));
+        String content = request.param("content", "").trim();
+        if (user == null || content.isEmpty()) {
+            response.fail(400, user == null ? "not logged in" : "empty post");
+            return;
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("userid", Data.text(user, "uid"));
+        post.add("screenname", user.get("screenname"));
+        post.addProperty("content", content);
+        post.addProperty("bookid", request.param("typetagid", ""));
+        post.addProperty("score", request.param("score", ""));
+        post.addProperty("type", request.param("type", "0"));
+        post.addProperty("praisecount", "0");
+        post.addProperty("replycount", "0");
+        post.addProperty("createtime", now());
+        data.addFirst("posts", "id", post);
+        JsonObject info = new JsonObject();
+        info.add("id", post.get("id"));
         response.ok(info);
     }
 

@@ -90,6 +90,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private HttpClient httpManager = new HttpClient();
     protected HashMap<String, String> params;
+    /** Requests waiting to be sent; a screen clears it before it asks anew. */
+    protected List<String> pendingList = new java.util.ArrayList<String>();
     protected Handler handler;
 
     public DisplayMetrics displayMetrics;

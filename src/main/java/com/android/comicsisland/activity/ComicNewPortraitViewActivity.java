@@ -42,6 +42,7 @@ import com.android.comicsisland.bean.SourceConfigBean;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.bean.UserAccountBean;
 import com.android.comicsisland.bean.VipPartReadBean;
+import com.android.comicsisland.database.CollectQuery;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.entitys.EventMessage;
 import com.android.comicsisland.reader.DismissListener;
@@ -58,6 +59,7 @@ import com.android.comicsisland.utils.DisplayUtils;
 import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.PartListUtil;
+import com.android.comicsisland.utils.PreferenceUtil;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.p;
@@ -208,7 +210,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
       }
     }
 
-    sourceConfig = getSourceConfig();
+    sourceConfig = PreferenceUtil.getSourceConfig(this);
     screenWidth = DisplayUtils.getScreenWidth(getApplicationContext());
     screenHeight = DisplayUtils.getScreenHeight(getApplicationContext());
     touchSlop = ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop();
@@ -397,7 +399,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
    * @param partInfoBean partInfoBean
    */
   public void checkAndOpenPart(PartInfoBean partInfoBean, int partIndexForList) {
-    if (partInfoBean == null || tryReadLocalPart(currentBookId, partInfoBean.getPart_id(), databaseHelper)) {
+    if (partInfoBean == null || tryReadLocalPart(bookId, partInfoBean.getPart_id(), databaseHelper)) {
       return;
     }
     //网络检测
@@ -414,7 +416,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
       } else {
         //已登录
         Toast.makeText(this, R.string.waitloaingUserinfo, Toast.LENGTH_SHORT).show();
-        requestUserInfo(AppConfig.userInfo.uid);
+        requestUserAccount(AppConfig.userInfo.uid);
         return;
       }
       return;
@@ -445,6 +447,21 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
         requestPart(partInfoBean, partIndexForList);
       }
     }
+  }
+
+  /**
+   * Shows the chapter from its downloaded pages, when it was downloaded.
+   */
+  private boolean tryReadLocalPart(String bookId, String partId, DatabaseHelper databaseHelper) {
+    ComicReadBean localPart = new ComicReadBean();
+    localPart.pages = CollectQuery.getLocalImages(databaseHelper, this, bookId, null, partId);
+    if (localPart.pages.isEmpty()) {
+      return false;
+    }
+    handlePartResponse("{\"code\":\"200\",\"info\":" + JsonParser.toJson(localPart) + "}",
+        PartListUtil.indexOfPart(partList, partId));
+    scrollListener.d();
+    return true;
   }
 
   /**
@@ -660,7 +677,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     com.umeng.a.c_2.b(getApplicationContext(), "feedback", getString(R.string.read_portrait));
     Intent intent = new Intent(this, FeedBackActivity.class);
     intent.putExtra("from", "read");
-    intent.putExtra("bookid", this.currentBookId);
+    intent.putExtra("bookid", this.bookId);
     intent.putExtra("bookname", bigBookBean.bigbook_name);
     intent.putExtra("partnum", currentPart == null ? "" : currentPart.getName());
     startActivity(intent);
@@ -745,7 +762,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
                                                               baseReadInfoBean.currentprice,
                                                               accountBean.usingdeposit,
                                                               accountBean.usingpresent,
-                                                              currentBookId,
+                                                              bookId,
                                                               baseReadInfoBean.getPart_id(),
                                                               bigBookBean.buytype,
                                                               baseReadInfoBean.monthtype,

@@ -1787,9 +1787,9 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final DiscussBookListBean item = items.get(position);
-			// Rendering the last row triggers loadMore.
+			// Rendering the last row loads the next page (as a footer pull does).
 			if(position == items.size()-1){
-				loadMore();
+				onFooterRefresh(refreshView);
 			}
 			final NoticeViewHolder holder;
 			if (convertView == null) {

@@ -144,6 +144,28 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /** Asks again for the signed-in user's balance (after a payment the account has changed). */
+    private void refreshUserInfo(boolean paid) {
+        if (!TextUtils.isEmpty(AppConfig.user.uid)) {
+            loadBalance();
+        }
+    }
+
+    private void reportEvent(String event, String value) {
+        EventReporter.reportEvent(this, event, value);
+    }
+
+    /** Keeps the book's download state ("1": parts were picked for download). */
+    private void updateBookStatus(String bigBookId, String status) {
+        saveSetting("download_status" + bigBookId, status);
+    }
+
+    /** Keeps which source book of the big book was downloaded, and whether it was read since. */
+    private void updateBookRecord(String bigBookId, String bookId, boolean read) {
+        saveSetting("download_book" + bigBookId, bookId);
+        saveSetting("download_read" + bigBookId, String.valueOf(read));
+    }
+
     private void loadBalance() {
         ApiClient.getVoucherAmount(this, AppConfig.user.uid, storeBookId, new ResponseCallback2(this) {
             @Override
@@ -1270,8 +1292,8 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
             TaskExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils.writeFile(cacheContent, BookDetailLoader.getCacheDir(storeBookId), BookDetailLoader.getCacheFileName(DownloadComicActivity.this, storeBookId));
-                    CommonUtils.writeFile(cacheContent, BookDetailLoader.getBackupCacheDir(storeBookId), BookDetailLoader.getBackupCacheFileName(DownloadComicActivity.this, storeBookId));
+                    CommonUtils.writeFile(BookDetailLoader.getCacheDir(storeBookId), BookDetailLoader.getCacheFileName(DownloadComicActivity.this, storeBookId), cacheContent);
+                    CommonUtils.writeFile(BookDetailLoader.getBackupCacheDir(storeBookId), BookDetailLoader.getBackupCacheFileName(DownloadComicActivity.this, storeBookId), cacheContent);
                 }
             });
         }

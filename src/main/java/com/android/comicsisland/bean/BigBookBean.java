@@ -1,9 +1,11 @@
 package com.android.comicsisland.bean;
 
+import java.io.Serializable;
+
 /**
  * Scores and counts are held as Strings, not numbers.
  */
-public class BigBookBean {
+public class BigBookBean implements Serializable {
 	
 	public String bigbook_id;
 	public String bigbook_name;
@@ -16,5 +18,9 @@ public class BigBookBean {
 	public String subject_name;
 	public String superscript;
 	public String communitysectionid;
+	public String chargetype;
+	public String buytype;
+	public String booklevel;
+	public SourceBean source;
 	
 }

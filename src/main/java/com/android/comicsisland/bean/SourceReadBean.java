@@ -7,4 +7,6 @@ public class SourceReadBean {
 	public String referer;
 	public String imgurl;
 	public String pageid;
+	public int index;
+	public int partIndexForList;
 }

@@ -1,0 +1,27 @@
+package com.android.comicsisland.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager inside a vertical scroll view: while it is touched, the parents leave the
+ * horizontal swipes to it.
+ */
+public class InnerViewPager extends ViewPager {
+
+    public InnerViewPager(Context context) {
+        super(context);
+    }
+
+    public InnerViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        getParent().requestDisallowInterceptTouchEvent(true);
+        return super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,40 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.android.comicsisland.adapter.BlogListItem;
+import com.android.comicsisland.bean.BlogListBean;
+import com.quadelia.hfrecyleviewlib.j;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalentDetailActivityTest extends ShopServerTestBase {
+
+    @Test
+    public void aUsersPageShowsTheirNameAndCounts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentDetailActivity.class).putExtra("userid", "1002");
+        TalentDetailActivity activity = Robolectric.buildActivity(TalentDetailActivity.class, intent).setup().get();
+        final TextView name = (TextView) activity.findViewById(R.id.tvName);
+        assertTrue(waitFor(() -> "画师二号".equals(name.getText().toString())));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.fans)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.follows)).getText().toString());
+        final RecyclerView posts = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> posts.getAdapter().getItemCount() > 0
+                && ((j) posts.getAdapter()).c(0) != null));
+        BlogListBean post = (BlogListBean) ((BlogListItem) ((j) posts.getAdapter()).c(0)).getData();
+        assertEquals("1002", post.userid);
+        assertEquals(Data.text(Data.get().find("posts", "userid", "1002"), "content"), post.content);
+    }
+}

@@ -1,0 +1,70 @@
+package com.android.comicsisland.activity.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.CoreServerTest;
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.WallPaperActivity;
+import com.android.comicsisland.activity.WallpaperDetailActivity;
+import com.android.comicsisland.common.HashUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.Data;
+
+/** Wallpapers: the section's list, one wallpaper's detail, saving it, and one that is gone. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest extends CoreServerTest {
+
+    @Test
+    public void theListShowsTheSectionsWallpapersNewestFirst() throws Exception {
+        WallPaperActivity wallpapers = Robolectric.buildActivity(WallPaperActivity.class).setup().get();
+        ViewPager pager = (ViewPager) wallpapers.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        final ListView list = (ListView) wallpapers.viewPager.getChildAt(0);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        assertEquals("海边的夏天", list.getAdapter().getItem(0));
+        assertEquals("夜空", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void detailShowsTheWallpaperAndSaveWritesItAndCountsTheDownload() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "801");
+        final WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+        final TextView content = (TextView) detail.findViewById(R.id.content);
+        assertTrue(waitFor(() -> "新画的壁纸，欢迎下载。".equals(content.getText().toString())));
+        assertEquals("画师二号", ((TextView) detail.findViewById(R.id.userName)).getText().toString());
+
+        final ImageView picture = (ImageView) detail.findViewById(R.id.lagreImage);
+        assertTrue(waitFor(() -> picture.getDrawable() instanceof BitmapDrawable));
+        detail.findViewById(R.id.btnSave).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory() + "/manhuadao/saveimage/"
+                + HashUtils.md5("http://img.example/img/cover1.png") + ".jpg");
+        assertTrue(waitFor(() -> saved.isFile()));
+        assertEquals(detail.getString(R.string.save_to_photo), ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "6".equals(Data.text(Data.get().find("extras_wallpapers", "id", "801"), "downloadnum"))));
+    }
+
+    @Test
+    public void aDeletedWallpaperShowsTheServersMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "899");
+        Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> "该壁纸已被删除".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}

@@ -1,0 +1,106 @@
+package com.android.comicsisland.activity.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.ShopServerTestBase;
+import com.android.comicsisland.bean.story.StoryBean;
+import com.android.comicsisland.bean.story.StoryPartBean;
+import com.android.comicsisland.bean.story.StoryReadBean;
+import com.android.comicsisland.story.StoryRemoteCallBack;
+import com.android.comicsisland.story.StoryRemoteResult;
+import com.android.comicsisland.story.service.StoryApiServiceImpl;
+import com.android.comicsisland.utils.AppConfig;
+import com.peltario.txtreaderlib.viewer.ReaderController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class NovelReadingTest extends ShopServerTestBase {
+
+    @Before
+    public void logIn() {
+        AppConfig.userInfo.uid = "10001";
+    }
+
+    @After
+    public void logOut() {
+        AppConfig.userInfo.uid = null;
+    }
+
+    /** Opens the reader at chapter oid of novel 201, as the detail screen's "start reading" does. */
+    static KingReaderActivity openReader(int oid) {
+        final StoryBean[] story = new StoryBean[1];
+        final List[] parts = new List[1];
+        StoryApiServiceImpl service = new StoryApiServiceImpl();
+        service.asyncStoryInfo("201", new StoryRemoteCallBack() {
+            public void onSuccess(Object result) {
+                story[0] = (StoryBean) result;
+            }
+
+            public void onError(StoryRemoteResult.Error error) {
+            }
+        });
+        service.getBookVolumes("201", 1, 100, new StoryRemoteCallBack() {
+            public void onSuccess(Object result) {
+                parts[0] = (List) result;
+            }
+
+            public void onError(StoryRemoteResult.Error error) {
+            }
+        });
+        StoryReadBean bean = new StoryReadBean();
+        bean.bid = "201";
+        bean.bn = story[0].bn;
+        bean.oid = oid;
+        bean.story = story[0];
+        bean.partList = (List<StoryPartBean>) parts[0];
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KingReaderActivity.class)
+                .putExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN, bean);
+        return Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+    }
+
+    static ReaderController controller(KingReaderActivity activity) throws Exception {
+        Field field = KingReaderActivity.class.getDeclaredField("readerView");
+        field.setAccessible(true);
+        return ((com.peltario.txtreaderlib.viewer.ReaderView) field.get(activity)).controller;
+    }
+
+    @Test
+    public void theFirstChapterIsShownAndTurningOnOpensTheSecond() throws Exception {
+        final ReaderController controller = controller(openReader(1));
+        waitUntil(() -> controller.presenter.getCurrentPage() != null);
+
+        assertTrue(controller.presenter.getCurrentPage().getLines().contains("长夜书 第1章。"));
+
+        controller.nextPage();
+        waitUntil(() -> controller.presenter.getChapterIndex() == 1);
+        assertEquals("长夜书 第2章。", controller.presenter.getCurrentPage().getLines().get(0));
+    }
+
+    @Test
+    public void theDetailShowsTheNovelAndStartReadingOpensItsFirstChapter() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
+                .putExtra(StoryDetailActivity.STORY_ID_EXTRA, "201");
+        final StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        final TextView name = (TextView) activity.findViewById(R.id.storyDetail_smailHeadViewBookName);
+        waitUntil(() -> "长夜书".contentEquals(name.getText()) && activity.partList != null);
+
+        activity.findViewById(R.id.stroyDetail_startRead).performClick();
+
+        Intent reader = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(KingReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, ((StoryReadBean) reader.getParcelableExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN)).oid);
+    }
+}
