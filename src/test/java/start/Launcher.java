@@ -23,9 +23,9 @@ import stubserver.StubServer;
 
 /**
  * The start: does the host's part and no more. It starts the stand-in server, has Robolectric build the
- * manifest's launcher activity with the app's Application class, allows the permissions it asks for, lets the app go on screen by screen to the
- * main screen (on a first run a user pages through the help pages and taps their last button), and prints
- * what each screen shows. Run it with the README's start command.
+ * manifest's launcher activity with the app's Application class, allows the permissions the app asks for, lets
+ * the app go on screen by screen to the main screen (on a first run a user pages through the help pages and taps
+ * their last button), and prints what each screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -42,7 +42,7 @@ public class Launcher {
             for (int screen = 0; intent != null && screen < 6; screen++) {
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                settle();
                 print(activity);
                 intent = nextScreen(activity);
                 if (intent == null) {
@@ -51,6 +51,14 @@ public class Launcher {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** Lets the screen's timers run and its requests to the server come back (they answer on other threads). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(100);
         }
     }
 
