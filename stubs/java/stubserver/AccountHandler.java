@@ -73,6 +73,16 @@ public class AccountHandler implements Handler {
             response.fail(CODE_REFUSED, "暂不支持该登录方式");
             return true;
         }
+        if (path.endsWith("/comic/requestimproveinforeward")) {
+            // the reward for completing the profile: given once (a mark per user)
+            String uid = request.anyParam("uid", "userid");
+            boolean first = uid != null && !data.marked("account_profile_reward", uid);
+            if (first) {
+                data.mark("account_profile_reward", uid, true);
+            }
+            response.ok(first ? "1" : "0");
+            return true;
+        }
         if (path.endsWith("/comic/accountlogout") || path.endsWith("/comic/thirdpartylogout")
                 || path.endsWith("/comic/uploadlogininfo") || path.endsWith("/comic/notifylogin")) {
             response.ok("");
@@ -87,7 +97,7 @@ public class AccountHandler implements Handler {
             }
             return true;
         }
-        if (path.endsWith("/comic/getuseraccount")) {
+        if (path.endsWith("/comic/getuseraccount") || path.endsWith("/comic/requestuseraccount")) {
             JsonObject user = data.find("users", "uid", request.anyParam("userid", "uid"));
             if (user == null) {
                 response.fail(404, "用户不存在");

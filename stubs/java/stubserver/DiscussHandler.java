@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
 // replies, a book's comments, a user's own discussions, follows and fans, a book's deliveries, the chat
-// partner's name).
+// partner's name, topic kinds, bullet comments).
 // Data: stubs/data/discuss_*.json with users.json and comics.json.
 package stubserver;
 
@@ -19,6 +19,8 @@ public class DiscussHandler implements Handler {
     private static final String REPLIES = "discuss_replies";
     private static final String FOLLOWS = "discuss_follows";
     private static final String DELIVERIES = "discuss_deliveries";
+    private static final String TOPIC_TYPES = "discuss_topic_types";
+    private static final String DANMU = "discuss_danmu";
     /** the list types of the follow list: the users one follows, one's fans */
     private static final String FOLLOW_LIST = "1";
     private static final String FANS_LIST = "2";
@@ -120,6 +122,54 @@ public class DiscussHandler implements Handler {
                     : Data.sortBy(about, "createtime", true);
             JsonObject info = new JsonObject();
             info.add("list", withAuthors(data, Data.page(about, request.intParam("pageno", 1), request.intParam("pagesize", 20))));
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/recommendtopictype")) {
+            // the kinds of topics of the topic square, as {"a": name, "b": id}
+            JsonArray kinds = new JsonArray();
+            for (JsonElement element : data.list(TOPIC_TYPES)) {
+                JsonObject kind = new JsonObject();
+                kind.add("a", element.getAsJsonObject().get("a"));
+                kind.add("b", element.getAsJsonObject().get("b"));
+                kinds.add(kind);
+            }
+            JsonObject info = new JsonObject();
+            info.add("recommendtopictypelist", kinds);
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/gettopiclist")) {
+            // the topics of one kind
+            JsonArray topics = new JsonArray();
+            JsonObject kind = data.find(TOPIC_TYPES, "b", request.param("typeid"));
+            if (kind != null) {
+                for (JsonElement id : kind.getAsJsonArray("topics")) {
+                    JsonObject topic = data.find("topics", "id", id.getAsString());
+                    if (topic != null) {
+                        topics.add(topic);
+                    }
+                }
+            }
+            response.ok(topics);
+            return true;
+        }
+        if (path.endsWith("/comic/postdanmu")) {
+            // a bullet comment on a page
+            String content = request.param("content", "").trim();
+            if (data.find("users", "uid", request.param("userid")) == null || content.isEmpty()) {
+                response.fail(400, "not logged in or empty");
+                return true;
+            }
+            JsonObject danmu = new JsonObject();
+            for (String field : new String[] {"pageid", "pagetype", "userid", "color", "fontsize", "showtype"}) {
+                danmu.addProperty(field, request.param(field, ""));
+            }
+            danmu.addProperty("content", content);
+            danmu.addProperty("createtime", now());
+            data.add(DANMU, "id", danmu);
+            JsonObject info = new JsonObject();
+            info.add("id", danmu.get("id"));
             response.ok(info);
             return true;
         }

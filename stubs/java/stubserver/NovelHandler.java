@@ -266,6 +266,11 @@ public class NovelHandler implements Handler {
             response.ok(info);
             return true;
         }
+        if (path.endsWith("/comic/requestpayconfig")) {
+            // the purchase rules the pay sheet explains (key PurchaseConfig), with the other settings
+            response.ok(data.list("config"));
+            return true;
+        }
         if (path.endsWith("/comic/buypart")) {
             // the stand-in billing: the purchase is refused (status 2), nothing is bought
             JsonObject info = new JsonObject();

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the paths that the shop part's jobs call (search, hot words, the comic lists
-// behind categories, filters and subjects, recommended authors and booklists).
+// behind categories, filters and subjects, recommended authors and booklists; the feedback users send).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -71,13 +71,13 @@ public class ShopHandler implements Handler {
             response.ok(info);
             return true;
         }
-        if (path.endsWith("/comic/gltj_v2")) {
-            // "you may like": the best rated comics, the most read ones and the newest of the authors
-            JsonObject info = new JsonObject();
-            info.add("subjectBigBooks", recommendBeans(Data.slice(Data.sortBy(data.list("comics"), "gradescore", true), 0, 3)));
-            info.add("topBigBooks", recommendBeans(Data.slice(Data.sortBy(data.list("comics"), "clickcount", true), 0, 6)));
-            info.add("authorBigBooks", recommendBeans(Data.slice(Data.sortBy(data.list("comics"), "updatetime", true), 0, 3)));
-            response.ok(info);
+        if (path.endsWith("/comic/addfeedback")) {
+            // a user's feedback on the app, a book or a search (sent as URL-encoded JSON) is kept with the others
+            JsonObject feedback = new JsonObject();
+            for (String field : new String[] {"feedtype", "content", "version", "qq", "mobile"}) {
+                feedback.addProperty(field, request.param(field, ""));
+            }
+            response.ok(data.add("feedbacks", "id", feedback));
             return true;
         }
         if (path.endsWith("/comic/getfirstrecommend")) {
@@ -373,20 +373,6 @@ public class ShopHandler implements Handler {
         JsonArray bookIds = album.getAsJsonArray("bookids");
         JsonObject comic = bookIds == null || bookIds.size() == 0 ? null : data.find("comics", "bigbookid", bookIds.get(0).getAsString());
         return comic == null ? null : comic.get("coverurl");
-    }
-
-    /** Comics in the fields of RecommendBean. */
-    private static JsonArray recommendBeans(JsonArray comics) {
-        JsonArray beans = new JsonArray();
-        for (JsonElement element : comics) {
-            JsonObject comic = element.getAsJsonObject();
-            JsonObject bean = new JsonObject();
-            bean.add("bigbook_id", comic.get("bigbookid"));
-            bean.add("bigbook_name", comic.get("name"));
-            bean.add("coverurl", comic.get("coverurl"));
-            beans.add(bean);
-        }
-        return beans;
     }
 
     private static int number(String text, int fallback) {

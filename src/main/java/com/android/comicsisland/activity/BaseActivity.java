@@ -93,6 +93,7 @@ public class BaseActivity extends AppCompatActivity {
     /** Requests waiting to be sent; a screen clears it before it asks anew. */
     protected List<String> pendingList = new java.util.ArrayList<String>();
     protected Handler handler;
+    private List<PopupWindow> popupWindows = new java.util.ArrayList<PopupWindow>();
 
     public DisplayMetrics displayMetrics;
     public static int screenWidth;
@@ -297,6 +298,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().removeActivity(this);
+        for (PopupWindow popupWindow : popupWindows) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override
@@ -1443,6 +1447,14 @@ public class BaseActivity extends AppCompatActivity {
         putPreferenceInt(name, value);
     }
 
+    protected void saveIntPreference(String name, int value) {
+        putPreferenceInt(name, value);
+    }
+
+    protected void saveFloatPreference(String name, float value) {
+        putPreferenceFloat(name, value);
+    }
+
     protected int readIntPreference(String name, int defaultValue) {
         return getPreferenceInt(name, defaultValue);
     }
@@ -1594,6 +1606,11 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void registerPopupWindow(PopupWindow popupWindow) {
         setupPopupWindow(popupWindow);
+    }
+
+    /** Popups the screen keeps open; they are dismissed with the screen. */
+    protected void addPopupWindow(PopupWindow popupWindow) {
+        popupWindows.add(popupWindow);
     }
 
     protected void showUserTypeIcon(String userType, ImageView view) {

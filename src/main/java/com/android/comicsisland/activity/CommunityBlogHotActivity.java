@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.adapter.BaseListAdapter;
-import com.android.comicsisland.api.ComicsRemoteApi;
+import com.android.comicsisland.remote.ComicsRemoteApi;
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BlogItemBean;
 import com.android.comicsisland.bean.BlogListBean;
@@ -43,7 +43,6 @@ import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.bean.WeiboDetailBean;
 import com.android.comicsisland.bean.WeiboPicUrlBean;
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.download.DownloadHelper;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.FollowUtils;
@@ -52,6 +51,7 @@ import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.BlogContentUtils;
 import com.android.comicsisland.view.CircleImageView;
 import com.android.comicsisland.widget.MyViewPager;
 import com.android.comicsisland.widget.PullToRefreshView;
@@ -503,7 +503,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
                     if (banners.size() > 0) {
                         // Uses the same modulo mapping as the pager, so the banner that is opened
                         // is the one shown.
-                        onBannerClick(CommunityBlogHotActivity.this, banners.get(bannerIndex % bannerViews.size()), "");
+                        handleBannerClick(CommunityBlogHotActivity.this, banners.get(bannerIndex % bannerViews.size()), "");
                     }
                 }
             });
@@ -527,7 +527,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     if (banners.size() > 0) {
-                        onBannerClick(CommunityBlogHotActivity.this, banners.get(0), "");
+                        handleBannerClick(CommunityBlogHotActivity.this, banners.get(0), "");
                     }
                     NBSEventTraceEngine.onClickEventExit();
                 }
@@ -656,9 +656,9 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 											syncInitialValues.put("CNAME", "");
 											dbHelper.insert("SYNC_INFO", syncInitialValues);
 											// 同步该漫画
-											DownloadHelper.syncComic(
-													CommunityBlogHotActivity.this,
-													bigBookId);
+											syncCollect(
+													bigBookId,
+													"1");
 											ToastUtils.show(CommunityBlogHotActivity.this,getString(R.string.add_bookrack));
 										}
 									});
@@ -934,7 +934,6 @@ public class CommunityBlogHotActivity extends BaseActivity implements
         }
     }
 
-    @Override
 	public WeiboDetailBean toDetailBean(BlogListBean blogList) {
     	WeiboDetailBean replyList = new WeiboDetailBean();
 		replyList.id = blogList.id;
@@ -1209,10 +1208,10 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		               // havelink "1" uses the link builder. Any other value scans the text for
 		               // bracketed comic titles instead.
 		               if (blog.havelink != null&&"1".equals(blog.havelink)) {  //havelink为1表示有链接
-		            	   holder.contentView.setText(buildLinkedContent(blog.content, blog.ats, blog.topics));
+		            	   holder.contentView.setText(BlogContentUtils.contentSpan(blog.content, blog.ats, blog.topics, null, BlogContentUtils.extractLinks(blog.content)));
 		               } else {
 		            	   ArrayList<ExtendInfoBean> extendInfos =	parseExtendInfo(blog.content);  //存储微博里掺杂的漫画信息
-		            	   holder.contentView.setText(buildContentWithBooks(blog.content, blog.ats, blog.topics, extendInfos, null));
+		            	   holder.contentView.setText(BlogContentUtils.contentSpan(blog.content, blog.ats, blog.topics, extendInfos, null));
 		               }
 		               holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
 		           }
@@ -1402,7 +1401,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		                   holder.weiboContent.setVisibility(View.VISIBLE);
 		                   // The text is prefixed with "@name:". The length passed is the name
 		                   // length without the "@".
-		                   holder.weiboContent.setText(buildForwardContent("@"+ repostBean.screenname+":"+repostBean.content, repostBean.screenname.length(), repostBean.userid));
+		                   holder.weiboContent.setText(BlogContentUtils.atSpan("@"+ repostBean.screenname+":"+repostBean.content, repostBean.screenname.length(), repostBean.userid));
 		                   holder.weiboContent.setMovementMethod(LinkMovementMethod.getInstance());
 		               } else {
 		            	   holder.weiboContent.setVisibility(View.GONE);
@@ -1503,7 +1502,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		               }
 		               if (!CommonUtils.isEmpty(repostBean.content)) {
 		                   holder.weiboContent.setVisibility(View.VISIBLE);
-		                   holder.weiboContent.setText(buildForwardContent("@"+ repostBean.screenname+":"+repostBean.content, repostBean.screenname.length(), repostBean.userid));
+		                   holder.weiboContent.setText(BlogContentUtils.atSpan("@"+ repostBean.screenname+":"+repostBean.content, repostBean.screenname.length(), repostBean.userid));
 		                   holder.weiboContent.setMovementMethod(LinkMovementMethod.getInstance());
 		               } else {
 		            	   holder.weiboContent.setVisibility(View.GONE);

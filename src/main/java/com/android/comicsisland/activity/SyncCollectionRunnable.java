@@ -59,6 +59,7 @@ class SyncCollectionRunnable implements Runnable {
             values.put("author", bigBook.bigbook_author);
             values.put("score", bigBook.gradescore);
             values.put("logourl", bigBook.coverurl);
+            values.put("processtype", bigBook.progresstype);
             values.put("readtime", collection.lastreadtime);
             values.put("upflag", 0);
             values.put("cate", 1);

@@ -66,7 +66,7 @@ public class UserAssetsActivity extends BaseActivity implements
 
 		requestChannelActivities();
 		// 刷新我的数据是否更新
-		refreshUserData(false);
+		requestUserAccount(AppConfig.userInfo.uid);
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class UserAssetsActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 充值成功后，重新刷新
 		if (resultCode == RESULT_OK && requestCode == 4) {
-			refreshUserData(true);
+			requestUserAccount(AppConfig.userInfo.uid);
 		}
 	}
 

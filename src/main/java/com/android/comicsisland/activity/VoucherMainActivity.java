@@ -182,7 +182,7 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
             int viewPosition = (Integer) v.getTag();
         	viewPosition = adapter.d(viewPosition);
             VoucherListBean mVoucherListBean = (VoucherListBean) adapter.c(viewPosition);
-            BookDetailActivity.b(VoucherMainActivity.this, " ", mVoucherListBean.storebookid);
+            BookDetailActivity.start(VoucherMainActivity.this, " ", mVoucherListBean.storebookid);
             NBSEventTraceEngine.onClickEventExit();
         }
     };

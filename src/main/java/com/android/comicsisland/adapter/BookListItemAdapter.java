@@ -74,6 +74,7 @@ public class BookListItemAdapter extends BaseAdapter {
 				viewHolder.sItemScore = (TextView) convertView.findViewById(R.id.sItemScore);
 				viewHolder.sItemAuthor = (TextView) convertView.findViewById(R.id.sItemAuthor);
 				viewHolder.sItemPart = (TextView) convertView.findViewById(R.id.sItemPart);
+				viewHolder.sItemSub = (TextView) convertView.findViewById(R.id.sItemSub);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

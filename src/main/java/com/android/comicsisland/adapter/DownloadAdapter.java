@@ -191,6 +191,13 @@ public class DownloadAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * A download report (what as in updateTask) with the chapter's progress as a percentage.
+     */
+    public void updateProgress(String MID, String CID, String STATUS, int what, int percent) {
+        updateTask(MID, CID, what, percent, 100);
+    }
+
     class DownloadViewHolder {
         public TextView title; // 标题
         public TextView progressText; // 进度

@@ -21,6 +21,7 @@ public class BigBookBean implements Serializable {
 	public String chargetype;
 	public String buytype;
 	public String booklevel;
+	public String progresstype;
 	public SourceBean source;
 	
 }

@@ -23,6 +23,11 @@ public class BookShopBannerBean {
 	public String bookstoreid;
 	public String funType;
 	public String posId;
+	public String screenname;
+	public String noticetime;
+	public String usertype;
+	public String profileimageurl;
+	public String noticeuserid;
 	private String navigationPath;
 	private int bookIndex;
 
@@ -35,5 +40,9 @@ public class BookShopBannerBean {
 
 	public void setBookIndex(int bookIndex) {
 		this.bookIndex = bookIndex;
+	}
+
+	public int getBookIndex() {
+		return bookIndex;
 	}
 }

@@ -31,6 +31,9 @@ public class DownloadBean {
 	public String CUR_UPDATE_CID;//正在下载的章节ID,看完后删除此条记录
 	
 	public String BIGBOOKID;
+	public String LASTUPTIME;
+	public String AUTHOR;
+	public String UPDATACNAME;
 	/**
 	 * CNUM is an int, so it reads 0 when unset, while the String fields read null.
 	 */

@@ -12,21 +12,24 @@ public class FileTypeUtils {
 
     public static boolean sdCardAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     public static boolean isSdcardReady = sdCardAvailable;
-    public static File apkDir = new File(Environment.getExternalStorageDirectory(), "manhuadao/apk");
-    public static File APK_FILE = new File(apkDir, AppConfig.APK_NAME);
+    private static final File APK_FOLDER = new File(Environment.getExternalStorageDirectory(), "manhuadao/apk");
+    /** The apk NotificationService2 downloads into and installs (set by prepareFile). */
+    public static File apkDir = APK_FOLDER;
+    public static File APK_FILE = new File(APK_FOLDER, AppConfig.APK_NAME);
 
     public static void setApkName(String name) {
-        APK_FILE = new File(apkDir, name);
+        APK_FILE = new File(APK_FOLDER, name);
     }
 
-    /** Makes the apk folder and removes an old file of that name. */
+    /** Makes apkDir the file "<sd card>/appDownload/<name>.apk" (its folder made, an old copy removed). */
     public static void prepareFile(String name) {
-        setApkName(name);
-        if (!apkDir.exists()) {
-            apkDir.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "appDownload");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        if (APK_FILE.exists()) {
-            APK_FILE.delete();
+        apkDir = new File(folder, name + ".apk");
+        if (apkDir.exists()) {
+            apkDir.delete();
         }
     }
 

@@ -30,6 +30,9 @@ public class ChapterInfo {
     public String pointInfo;
     public String payInfo;
     public byte[] content;
+    public String resourceId;
+    public int chapterIndex;
+    public String chapterType;
 
     // 0 未下载, 1 下载中, 2 已下载, 6 下载失败
     private int downloadState;

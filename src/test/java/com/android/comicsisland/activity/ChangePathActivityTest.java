@@ -1,0 +1,53 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.comicsisland.tools.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePathActivityTest {
+
+    private Application app;
+    private File downloads;
+    private File target;
+
+    @Before
+    public void downloadsWithOneBookAndAnEmptyFolder() {
+        app = RuntimeEnvironment.getApplication();
+        downloads = new File(app.getFilesDir(), "downloads");
+        new File(downloads, "5101/10101").mkdirs();
+        target = new File(downloads, "other");
+        target.mkdirs();
+        PrefsUtil.putString(app, "DownloadPath", "path", downloads.getAbsolutePath());
+    }
+
+    @Test
+    public void choosingAFolderAndConfirmingMovesTheDownloadsThere() {
+        Intent intent = new Intent(app, ChangePathActivity.class).putExtra("haveDown", true);
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class, intent).setup().get();
+        ListView list = (ListView) change.findViewById(R.id.file_list);
+        assertEquals(2, list.getAdapter().getCount());
+        int position = target.equals(list.getAdapter().getItem(0)) ? 0 : 1;
+
+        list.performItemClick(null, position, position);
+        change.findViewById(R.id.confirm).performClick();
+
+        assertEquals(target.getAbsolutePath(), PrefsUtil.getString(app, "DownloadPath", "path", ""));
+        assertTrue(new File(target, "5101/10101").isDirectory());
+        assertTrue(change.isFinishing());
+    }
+}
