@@ -16,10 +16,14 @@ public class CommunityHandler implements Handler {
     private static final String POSTS = "posts";
     private static final String REPLIES = "replies";
     private static final String TOPICS = "topics";
+    /** the communities (categories of circles) with the ids of their circles (circles.json) */
+    private static final String CATEGORIES = "community_categories";
     /** marks: "<userid>:<topicid>" a user follows a topic, "<userid>:<postid>" a user praised / collected a post */
     private static final String TOPIC_FOLLOW = "topic_follow";
     private static final String POST_PRAISE = "post_praise";
     private static final String POST_COLLECT = "post_collect";
+    /** marks: "<userid>:<circleid>" a user collected a circle */
+    private static final String CIRCLE_COLLECT = "circle_collect";
     /** the blog operation that deletes a post (operatetype "1", operatevalue "1") */
     private static final String OPERATE_DELETE = "1";
 
@@ -220,6 +224,46 @@ public class CommunityHandler implements Handler {
             response.ok(collected);
             return true;
         }
+        if (path.endsWith("/comic/getcommunity")) {
+            JsonArray categories = new JsonArray();
+            for (JsonElement element : data.list(CATEGORIES)) {
+                JsonObject category = new JsonObject();
+                category.add("id", element.getAsJsonObject().get("id"));
+                category.add("title", element.getAsJsonObject().get("title"));
+                categories.add(category);
+            }
+            response.ok(categories);
+            return true;
+        }
+        if (path.endsWith("/comic/communitysectionlist")) {
+            // the circles of one community, each with today's posts, its members and whether the user collected it
+            JsonObject category = data.find(CATEGORIES, "id", request.param("communityid"));
+            JsonArray circles = new JsonArray();
+            for (JsonElement id : category == null ? new JsonArray() : category.getAsJsonArray("circles")) {
+                JsonObject circle = data.find("circles", "id", id.getAsString());
+                if (circle != null) {
+                    circles.add(section(data, circle, Data.text(category, "id"), request.param("userid", "")));
+                }
+            }
+            response.ok(Data.page(circles, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            return true;
+        }
+        if (path.endsWith("/comic/communitysectioncollect")) {
+            // type is the circle's state as the user sees it: "0" (not collected) collects it, "1" drops it
+            JsonObject circle = data.find("circles", "id", request.param("communitysectionid"));
+            if (circle == null || data.find("users", "uid", request.param("userid")) == null) {
+                response.fail(404, "no such circle or user");
+                return true;
+            }
+            boolean collected = !"1".equals(request.param("type"));
+            String key = request.param("userid") + ":" + Data.text(circle, "id");
+            if (collected != data.marked(CIRCLE_COLLECT, key)) {
+                data.mark(CIRCLE_COLLECT, key, collected);
+                data.increment(circle, "membercount", collected ? 1 : -1);
+            }
+            response.ok(collected ? "1" : "0");
+            return true;
+        }
         if (path.endsWith("/comic/getrolefunctions") || path.endsWith("/comic/getrolelist")) {
             // no user holds a role (master, admin) in the community here
             response.ok(new JsonArray());
@@ -279,6 +323,19 @@ public class CommunityHandler implements Handler {
         JsonObject info = new JsonObject();
         info.add("id", post.get("id"));
         response.ok(info);
+    }
+
+    private static JsonObject section(Data data, JsonObject circle, String communityId, String userId) {
+        JsonObject section = new JsonObject();
+        section.add("id", circle.get("id"));
+        section.addProperty("communityid", communityId);
+        section.add("sectiontitle", circle.get("name"));
+        section.add("sectionimage", circle.get("coverurl"));
+        section.addProperty("todaycount", Data.where(data.list(POSTS), "circleid", Data.text(circle, "id")).size());
+        section.add("collectnum", circle.get("membercount"));
+        section.addProperty("iscollected", data.marked(CIRCLE_COLLECT, userId + ":" + Data.text(circle, "id")) ? "1" : "0");
+        section.addProperty("iscommunity", "1");
+        return section;
     }
 
     private static JsonObject topicInfo(Data data, JsonObject topic, String userId) {

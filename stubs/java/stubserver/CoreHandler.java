@@ -209,6 +209,12 @@ public class CoreHandler implements Handler {
             }
             return true;
         }
+        if (path.startsWith("/app/") && path.endsWith(".apk")) {
+            // the package of the newest release (core_version.json's packageurl), downloaded by the update service
+            response.bytes("application/vnd.android.package-archive",
+                    ("Comics Island " + Data.text(data.object("core_version"), "versionnumber")).getBytes("UTF-8"));
+            return true;
+        }
         if (path.endsWith("/comic/pushmessage")) {
             // the message of the day pushed to every device (core_push.json), {} when there is none
             response.ok(data.object("core_push"));

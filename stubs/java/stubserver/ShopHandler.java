@@ -222,7 +222,7 @@ public class ShopHandler implements Handler {
             response.ok(info);
             return true;
         }
-        if (path.endsWith("/comic/signin")) {
+        if (path.endsWith("/comic/signin") && request.param("userid") != null) {
             // the day's sign-in: a present of 5 the first time, -1 (signed already) after that
             JsonObject user = data.find("users", "uid", request.param("userid"));
             if (user == null) {

@@ -87,6 +87,9 @@ public class BaseActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private LoadingView loadingView = null;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
+    /** The image-loading callback the screens hand to their list adapters with imageLoader. */
+    protected com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadCallback =
+            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener();
 
     private HttpClient httpManager = new HttpClient();
     protected HashMap<String, String> params;
@@ -790,11 +793,6 @@ public class BaseActivity extends AppCompatActivity {
         return ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     }
 
-    /** The screens a banner opens, by name: they are built on this class. */
-    private static final String RESULT_SEARCH_ACTIVITY = "com.android.comicsisland.activity.ResultSearchActivity";
-    private static final String BOOK_DETAIL_ACTIVITY = "com.android.comicsisland.activity.BookDetailActivity";
-    private static final String WEB_VIEW_ACTIVITY = "com.android.comicsisland.activity.WebViewActivity";
-
     protected void handleBannerClick(Context context, BookShopBannerBean content) {
         if (content != null) {
             int target = Integer.parseInt(content.targetmethod);
@@ -813,7 +811,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 break;
             case 2: // 跳转到主题专题
-                Intent intent2 = new Intent().setClassName(this, RESULT_SEARCH_ACTIVITY);
+                Intent intent2 = new Intent(this, ResultSearchActivity.class);
                 intent2.putExtra("type", "1");
                 intent2.putExtra("tittle", content.title);
                 intent2.putExtra("keyword", content.targetargument);
@@ -821,14 +819,14 @@ public class BaseActivity extends AppCompatActivity {
                 startActivity(intent2);
                 break;
             case 3: // 跳转到搜索结果列表
-                Intent intent3 = new Intent().setClassName(this, RESULT_SEARCH_ACTIVITY);
+                Intent intent3 = new Intent(this, ResultSearchActivity.class);
                 intent3.putExtra("type", "2");
                 intent3.putExtra("keyword", content.targetargument);
                 intent3.putExtra("tittle", content.title);
                 startActivity(intent3);
                 break;
             case 4: // 转向漫画详情
-                Intent intent4 = new Intent().setClassName(this, BOOK_DETAIL_ACTIVITY);
+                Intent intent4 = new Intent(this, BookDetailActivity.class);
                 intent4.putExtra("bigBookId", content.targetargument);
                 startActivity(intent4);
                 break;
@@ -841,7 +839,7 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     rotateUrl += "?" + rotateArgs;
                 }
-                Intent intent5 = new Intent().setClassName(context, WEB_VIEW_ACTIVITY);
+                Intent intent5 = new Intent(context, WebViewActivity.class);
                 intent5.putExtra("contenturl", rotateUrl);
                 intent5.putExtra("url", content.targetargument);
                 startActivity(intent5);
@@ -1615,6 +1613,10 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void showUserTypeIcon(String userType, ImageView view) {
         UiUtils.setUserTypeIcon(userType, view);
+    }
+
+    protected void showVerifiedIcon(String userType, ImageView view) {
+        showUserTypeIcon(userType, view);
     }
 
     protected void setUserTypeIcon(String userType, ImageView view) {

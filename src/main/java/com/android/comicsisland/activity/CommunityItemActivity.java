@@ -72,7 +72,7 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 	private ListView noticeList;
 	NoticeAdapter noticeAdapter;
 	DiscussAdapter discussAdapter;
-	private PopupWindow sortPopup;
+	PopupWindow sortPopup;
 	int clickedPosition=-1;
 	private boolean footerShown=false;
 	String praiseType;
@@ -283,7 +283,7 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 						// for example "[]", so it is treated as no data.
 						if(!CommonUtils.isEmpty(info) && info.length() > 2){
 							ArrayList<DiscussBookListBean> list=new ArrayList<DiscussBookListBean>();
-							Type type = new DiscussListTypeToken(this).getType();
+							Type type = new NoticeListTypeToken(this).getType();
 							Gson gson = new Gson();
 							list = gson.fromJson(info, type);
 							if(list != null && !list.isEmpty()){

@@ -86,12 +86,12 @@ public class TabSelectActivity extends TabActivity implements View.OnClickListen
 		tabHost.addTab(tabHost.newTabSpec(categoryTag).setIndicator(categoryTag).setContent(new Intent(this, CategoryActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(searchTag).setIndicator(searchTag).setContent(new Intent(this, SearchActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(bookshopTag).setIndicator(bookshopTag).setContent(new Intent(this, BookShopActivity.class)));
-		// Screens opened inside the tabs, named by class name: each starts only when its tab is shown.
-		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_VISIT_BOOKDETAIL).setIndicator(TAB_TAG_VISIT_BOOKDETAIL).setContent(new Intent().setClassName(this, getPackageName() + ".BookDetailActivity")));
-		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_HOME_VISIT).setIndicator(TAB_TAG_HOME_VISIT).setContent(new Intent().setClassName(this, getPackageName() + ".HomeVisitActivity")));
-		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_HOME_ADD).setIndicator(TAB_TAG_HOME_ADD).setContent(new Intent().setClassName(this, getPackageName() + ".HomeAddActivity")));
-		tabHost.addTab(tabHost.newTabSpec(TAB_DOWNLOAD_MAMAGEMENT).setIndicator(TAB_DOWNLOAD_MAMAGEMENT).setContent(new Intent().setClassName(this, getPackageName() + ".DownloadManagementActivity")));
-		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_COMMUNITY).setIndicator(TAB_TAG_COMMUNITY).setContent(new Intent().setClassName(this, getPackageName() + ".CommunityActivity")));
+		// Screens opened inside the tabs: each starts only when its tab is shown.
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_VISIT_BOOKDETAIL).setIndicator(TAB_TAG_VISIT_BOOKDETAIL).setContent(new Intent(this, BookDetailActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_HOME_VISIT).setIndicator(TAB_TAG_HOME_VISIT).setContent(new Intent(this, HomeVisitActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_HOME_ADD).setIndicator(TAB_TAG_HOME_ADD).setContent(new Intent(this, HomeAddActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAB_DOWNLOAD_MAMAGEMENT).setIndicator(TAB_DOWNLOAD_MAMAGEMENT).setContent(new Intent(this, DownloadManagementActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_COMMUNITY).setIndicator(TAB_TAG_COMMUNITY).setContent(new Intent(this, CommunityActivity.class)));
 		
 		initRadioButtons();
 		// Schedules PollingService to repeat with an interval argument of 10.

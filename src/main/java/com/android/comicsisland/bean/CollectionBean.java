@@ -36,6 +36,10 @@ public class CollectionBean {
 	 * FIRST, like the other ints, reads 0 until it is set.
 	 */
 	public int FIRST;
+	public String UPDATAPARTNAME;
+	public String SUPERSCRIPT;
+	public int COMMUNITYSECTIONID;
+	public boolean isComic;
 	/**
 	 * Accessors only read or write their field. Accessor names mirror field names, so renaming a
 	 * field means renaming its pair as well.
@@ -45,6 +49,12 @@ public class CollectionBean {
 	}
 	public void setFIRST(int fIRST) {
 		FIRST = fIRST;
+	}
+	public void setSUPERSCRIPT(String sUPERSCRIPT) {
+		SUPERSCRIPT = sUPERSCRIPT;
+	}
+	public void setCOMMUNITYSECTIONID(int cOMMUNITYSECTIONID) {
+		COMMUNITYSECTIONID = cOMMUNITYSECTIONID;
 	}
 	public String getLASTSELECT() {
 		return LASTSELECT;

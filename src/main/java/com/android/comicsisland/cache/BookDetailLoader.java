@@ -36,7 +36,7 @@ public class BookDetailLoader {
 
     /** The kept detail, or null. */
     public static String readCache(Context context, String bookId) {
-        return CommonUtils.readFileToString(new File(cacheFolder(context), bookId).getAbsolutePath());
+        return CommonUtils.readFileToString(new File(cacheFolder(context), bookId + ".txt").getAbsolutePath());
     }
 
     /** The download folder's copy: "<sd>/manhuadao/<bookId>". */

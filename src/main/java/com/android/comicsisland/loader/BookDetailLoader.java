@@ -25,6 +25,6 @@ public class BookDetailLoader {
 		if (detailJson == null || detailJson.length() == 0) {
 			return;
 		}
-		CommonUtils.saveFile(new File(context.getFilesDir(), "bookdetail").getPath(), bookId + ".txt", detailJson);
+		CommonUtils.saveFile(new File(context.getFilesDir(), "bookdetail").getPath(), bookId, detailJson);
 	}
 }

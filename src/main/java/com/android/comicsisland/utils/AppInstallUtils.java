@@ -100,6 +100,7 @@ public class AppInstallUtils {
     private static void shareTo(String platformName, PlatformActionListener listener) {
         Platform platform = ShareSDK.getPlatform(platformName);
         if (listener != null && platform != null) {
+            platform.setPlatformActionListener(listener);
             listener.onError(platform, ACTION_SHARE, new IllegalStateException(platformName + " is not available here"));
         }
     }

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.Data;
@@ -36,10 +37,10 @@ public abstract class CoreServerTest {
         Data.reset();
     }
 
-    /** Runs the main looper until condition holds (at most about five seconds). */
+    /** Runs the main looper, its clock moving on with the time waited, until condition holds (at most about five seconds). */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return true;
             }

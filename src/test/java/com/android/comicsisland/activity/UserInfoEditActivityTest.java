@@ -39,16 +39,16 @@ public class UserInfoEditActivityTest extends SignedInServerTest {
         assertEquals(ChangeNicknameActivity.class.getName(), started.getComponent().getClassName());
 
         ChangeNicknameActivity change = Robolectric.buildActivity(ChangeNicknameActivity.class, started).setup().get();
-        ((EditText) change.findViewById(R.id.et_nickname)).setText("Reader One");
+        ((EditText) change.findViewById(R.id.et_nickname)).setText("新昵称");
         change.findViewById(R.id.tv_ok).performClick();
         shadowOf(activity).receiveResult(started, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-        assertEquals("Reader One", ((TextView) activity.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("新昵称", ((TextView) activity.findViewById(R.id.tv_nickname)).getText().toString());
 
         activity.findViewById(R.id.tv_save).performClick();
         assertTrue(waitFor(() -> activity.isFinishing()));
         assertEquals(activity.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Reader One", Data.text(Data.get().find("users", "uid", "1001"), "screenname"));
-        assertEquals("Reader One", AppConfig.userInfo.screenname);
+        assertEquals("新昵称", Data.text(Data.get().find("users", "uid", "1001"), "screenname"));
+        assertEquals("新昵称", AppConfig.userInfo.screenname);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.CoreServerTest;
+import com.android.comicsisland.activity.LargeWallpaperActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.WallPaperActivity;
 import com.android.comicsisland.activity.WallpaperDetailActivity;
@@ -59,6 +60,27 @@ public class WallpaperTest extends CoreServerTest {
         assertTrue(waitFor(() -> saved.isFile()));
         assertEquals(detail.getString(R.string.save_to_photo), ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> "6".equals(Data.text(Data.get().find("extras_wallpapers", "id", "801"), "downloadnum"))));
+    }
+
+    @Test
+    public void theLargePictureOpensFromTheDetailAndIsSavedFromThere() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "802");
+        final WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+        final TextView content = (TextView) detail.findViewById(R.id.content);
+        assertTrue(waitFor(() -> "手机壁纸。".equals(content.getText().toString())));
+        detail.findViewById(R.id.lagreImage).performClick();
+        Intent large = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(LargeWallpaperActivity.class.getName(), large.getComponent().getClassName());
+
+        LargeWallpaperActivity picture = Robolectric.buildActivity(LargeWallpaperActivity.class, large).setup().get();
+        assertEquals("夜空", ((TextView) picture.findViewById(R.id.title)).getText().toString());
+        final ImageView image = (ImageView) picture.findViewById(R.id.imageView);
+        assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
+        picture.findViewById(R.id.btnSave).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory() + "/manhuadao/saveimage/"
+                + HashUtils.hash("http://img.example/img/cover2.png") + ".jpg");
+        assertTrue(saved.isFile());
+        assertEquals(picture.getString(R.string.save_to_photo), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,0 +1,28 @@
+package com.android.comicsisland.activity.story;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.NovelDetailActivity;
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.ShopServerTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class NovelLightDetailTest extends ShopServerTestBase {
+
+    @Test
+    public void theDetailOfALightNovelShowsItsNameAndAuthor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelDetailActivity.class);
+        intent.putExtra("lightbookId", "201");
+        NovelDetailActivity activity = Robolectric.buildActivity(NovelDetailActivity.class, intent).setup().get();
+        final TextView title = (TextView) activity.findViewById(R.id.title2);
+        waitUntil(() -> title.getText().length() > 0);
+
+        assertEquals("长夜书", title.getText().toString());
+    }
+}

@@ -1,0 +1,36 @@
+package com.android.comicsisland.activity.story;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.comicsisland.activity.NovelReadDetailActivity;
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.ShopServerTestBase;
+import com.android.comicsisland.bean.NovelContentBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class NovelLightReadTest extends ShopServerTestBase {
+
+    @Test
+    public void readingAPartShowsItsParagraphs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("DownloadPath", Context.MODE_PRIVATE).edit()
+                .putString("path", app.getFilesDir().getAbsolutePath()).commit();
+        Intent intent = new Intent(app, NovelReadDetailActivity.class);
+        intent.putExtra("MID", "201");
+        intent.putExtra("CID", "20101");
+        intent.putExtra("PID", "20101");
+        intent.putExtra("bookname", "长夜书");
+        NovelReadDetailActivity activity = Robolectric.buildActivity(NovelReadDetailActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lightnovel_listview);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        assertEquals("长夜书 第1章。", ((NovelContentBean) list.getAdapter().getItem(0)).text);
+    }
+}

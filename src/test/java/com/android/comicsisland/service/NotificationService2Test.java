@@ -1,0 +1,43 @@
+package com.android.comicsisland.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.android.comicsisland.activity.CoreServerTest;
+import com.android.comicsisland.utils.FileTypeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationService2Test extends CoreServerTest {
+
+    @Test
+    public void theNewVersionIsDownloadedThenOfferedForInstall() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        // an SD card is in (FileTypeUtils reads the state once, when first used)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileTypeUtils.sdCardAvailable = true;
+        Intent start = new Intent(application, NotificationService2.class)
+                .putExtra("appName", "ComicsIsland").putExtra("downUrl", "http://api.example/app/ComicsIsland.apk");
+        Robolectric.buildService(NotificationService2.class, start).create().startCommand(0, 1);
+
+        assertTrue(waitFor(() -> shadowOf(application).peekNextStartedActivity() != null));
+        Intent install = shadowOf(application).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "appDownload/ComicsIsland.apk");
+        assertEquals("Comics Island 2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+}
