@@ -214,7 +214,12 @@ public class AccountHandler implements Handler {
             response.ok(info);
             return true;
         }
-        if (path.endsWith("/comic/voucherhistory") || path.endsWith("/comic/getvoucherlist")) {
+        if (path.endsWith("/comic/getvoucherlist")) {
+            // the user's vouchers by comic (account_vouchers.json)
+            response.ok(Data.where(data.list("account_vouchers"), "userid", request.anyParam("uid", "userid")));
+            return true;
+        }
+        if (path.endsWith("/comic/voucherhistory")) {
             response.ok(new JsonArray());
             return true;
         }

@@ -120,9 +120,20 @@ public class DiscussHandler implements Handler {
             String type = request.param("type", "11");
             about = "10".equals(type) || "13".equals(type) ? Data.sortBy(about, "praisecount", true)
                     : Data.sortBy(about, "createtime", true);
+            JsonArray page = withAuthors(data, Data.page(about, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            for (JsonElement element : page) {
+                // praised by the asking user, as the community part marks a praised post
+                JsonObject post = element.getAsJsonObject();
+                post.addProperty("ispraised", data.marked("post_praise", request.param("userid", "") + ":" + Data.text(post, "id")) ? "1" : "0");
+            }
             JsonObject info = new JsonObject();
-            info.add("list", withAuthors(data, Data.page(about, request.intParam("pageno", 1), request.intParam("pagesize", 20))));
+            info.add("list", page);
             response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/rolefunctions")) {
+            // what the user may do to others' comments as a moderator: the data set has no moderators
+            response.ok(new JsonArray());
             return true;
         }
         if (path.endsWith("/comic/recommendtopictype")) {

@@ -6,7 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 public class ExtrasHandler implements Handler {
 
@@ -156,6 +158,12 @@ public class ExtrasHandler implements Handler {
             } else {
                 response.ok(game);
             }
+            return true;
+        }
+        if (request.path.startsWith("/apk/") && request.pathEndsWith(".apk")) {
+            // a game's apk: the one small placeholder file for every game
+            response.bytes("application/vnd.android.package-archive",
+                    Files.readAllBytes(new File(Data.dir(), "extras_game.apk").toPath()));
             return true;
         }
         if (request.pathEndsWith("/stamp/getpackagelist")) {

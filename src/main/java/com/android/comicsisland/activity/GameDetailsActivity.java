@@ -130,6 +130,12 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
     private ImageView[] dotitems;
     private AutoScrollThread autoScrollThread;
     public String appId;
+    public String statisticsParam = "gamedetail";
+
+    // 统计游戏下载次数
+    private void reportGameDownload(String gameId, String param) {
+        MobclickAgent.onEvent(this, "gamecenter_download", param + ":" + gameId);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ import com.android.comicsisland.story.db.StoryBookDbOperator;
 import com.android.comicsisland.story.util.CacheFileUtil;
 import com.android.comicsisland.story.util.ChapterDownloadUtil;
 import com.android.comicsisland.utils.AppConfig;
-import com.peltario.txtreaderlib.book.parser.model.ChapterInfo;
+import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,6 +24,7 @@ public class DiscussBookListBean implements Serializable{
     public List<PicUrlBean> picurls;
     public String userlevel;
     public String ispraised;
+    public String istop;
     public String praisenum;
     public String communityid;
     public String communitysectionid;

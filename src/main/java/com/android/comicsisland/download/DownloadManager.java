@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.android.comicsisland.activity.R;
+import com.android.comicsisland.bean.GameCenterListBean;
 import com.android.comicsisland.callback.ProgressCallback;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.utils.CommonUtils;
@@ -18,9 +19,16 @@ import com.android.comicsisland.service.PollingService;
 import com.android.comicsisland.tools.NetworkState;
 import com.android.comicsisland.tools.PrefsUtil;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -53,6 +61,8 @@ public class DownloadManager {
 	private Handler handler;
 	public DatabaseOperator database;
 	private TaskIdList taskRecorder = new TaskIdList();
+	private final List<GameCenterListBean> gameTasks = new ArrayList<GameCenterListBean>();
+	private ExecutorService gameExecutor = Executors.newSingleThreadExecutor();
 
 	private DownloadManager(Context ctx) {
 		this.context = ctx;
@@ -527,4 +537,127 @@ public class DownloadManager {
 		return value;
 	}
 	
+	/** Starts downloading a game's apk from url to fileSavePath; autoResume carries on from a part already saved. */
+	public GameCenterListBean createTask(String id, String url, String name, String packageName, String imageUrl,
+			String fileSavePath, boolean autoResume, boolean autoRename, DownloadCallback callback) {
+		GameCenterListBean task = new GameCenterListBean();
+		task.id = id;
+		task.name = name;
+		task.packagename = packageName;
+		task.imageurl = imageUrl;
+		task.downloadurls = new GameCenterListBean.DownloadUrls();
+		task.downloadurls.android = url;
+		task.fileSavePath = fileSavePath;
+		synchronized (gameTasks) {
+			gameTasks.add(task);
+		}
+		startGameTask(task, autoResume, callback);
+		return task;
+	}
+
+	public GameCenterListBean findTask(String id) {
+		synchronized (gameTasks) {
+			for (GameCenterListBean task : gameTasks) {
+				if (task.id != null && task.id.equals(id))
+					return task;
+			}
+		}
+		return null;
+	}
+
+	public List<GameCenterListBean> getTasks() {
+		synchronized (gameTasks) {
+			return new ArrayList<GameCenterListBean>(gameTasks);
+		}
+	}
+
+	public void pauseTask(GameCenterListBean task) {
+		task.setState(HttpHandler.State.CANCELLED);
+	}
+
+	public void resumeTask(GameCenterListBean task, DownloadCallback callback) throws DbException {
+		startGameTask(task, true, callback);
+	}
+
+	public void removeTask(GameCenterListBean task) {
+		pauseTask(task);
+		synchronized (gameTasks) {
+			gameTasks.remove(task);
+		}
+	}
+
+	private void startGameTask(GameCenterListBean task, boolean autoResume, DownloadCallback callback) {
+		task.setState(HttpHandler.State.WAITING);
+		gameExecutor.execute(new GameDownloadTask(task, autoResume, callback == null ? new DownloadCallback() : callback));
+	}
+
+	/**
+	 * GameDownloadTask : Runnable inner class; saves the apk while the task is loading and tells its callback, on the
+	 * main thread, how far it has come
+	 */
+	class GameDownloadTask implements Runnable {
+		private final GameCenterListBean task;
+		private final boolean autoResume;
+		private final DownloadCallback callback;
+
+		GameDownloadTask(GameCenterListBean task, boolean autoResume, DownloadCallback callback) {
+			this.task = task;
+			this.autoResume = autoResume;
+			this.callback = callback;
+		}
+
+		public void run() {
+			HttpURLConnection conn = null;
+			try {
+				task.setState(HttpHandler.State.STARTED);
+				File file = new File(task.fileSavePath);
+				file.getParentFile().mkdirs();
+				long saved = autoResume && file.exists() ? file.length() : 0;
+				conn = (HttpURLConnection) new URL(task.getDownloadurls().getAndroid()).openConnection();
+				conn.setConnectTimeout(5 * 1000);
+				if (saved > 0)
+					conn.setRequestProperty("Range", "bytes=" + saved + "-");
+				int code = conn.getResponseCode();
+				if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+					task.setState(HttpHandler.State.FAILURE);
+					return;
+				}
+				boolean append = code == HttpURLConnection.HTTP_PARTIAL;
+				long done = append ? saved : 0;
+				task.setFileLength(done + conn.getContentLength());
+				task.setProgress(done);
+				task.setState(HttpHandler.State.LOADING);
+				InputStream in = conn.getInputStream();
+				OutputStream out = new FileOutputStream(file, append);
+				byte[] buffer = new byte[8192];
+				int len;
+				while (task.getState() == HttpHandler.State.LOADING && (len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					done += len;
+					task.setProgress(done);
+					notifyGameProgress(task, callback);
+				}
+				out.close();
+				in.close();
+				if (task.getState() == HttpHandler.State.LOADING)
+					task.setState(HttpHandler.State.SUCCESS);
+			} catch (Exception e) {
+				e.printStackTrace();
+				task.setState(HttpHandler.State.FAILURE);
+			} finally {
+				if (conn != null)
+					conn.disconnect();
+				notifyGameProgress(task, callback);
+			}
+		}
+	}
+
+	private void notifyGameProgress(final GameCenterListBean task, final DownloadCallback callback) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onLoading(context, task);
+			}
+		});
+	}
 }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.comicsisland.activity.GameDetailsActivity;
 import com.android.comicsisland.net.HttpRequest;
 import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.utils.AppConfig;
@@ -28,7 +29,6 @@ import java.util.List;
 public class GameCenterFragment extends Fragment {
 
 	static final String GAME_LIST_URL = AppConfig.baseUrl + "comic/gamelist";
-	private static final String GAME_DETAILS_ACTIVITY = "com.android.comicsisland.activity.GameDetailsActivity";
 
 	private ArrayAdapter<String> gameAdapter;
 	private final List<JSONObject> games = new ArrayList<JSONObject>();
@@ -42,8 +42,7 @@ public class GameCenterFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject game = games.get(position);
-				// by name: the details screen is not in the build yet (see the README)
-				Intent intent = new Intent().setClassName(getActivity(), GAME_DETAILS_ACTIVITY);
+				Intent intent = new Intent(getActivity(), GameDetailsActivity.class);
 				intent.putExtra("appId", game.optString("id"));
 				intent.putExtra("appName", game.optString("name"));
 				intent.putExtra("apkUrl", game.optString("apkurl"));

@@ -1,0 +1,66 @@
+package com.android.comicsisland.activity.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.CoreServerTest;
+import com.android.comicsisland.activity.GameCenterActivity;
+import com.android.comicsisland.activity.GameDetailsActivity;
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.bean.GameCenterListBean;
+import com.android.comicsisland.service.DownloadGameService;
+import com.lidroid.xutils.http.HttpHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A game's details from the game centre: its description, then downloading its apk and offering to install it. */
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailsTest extends CoreServerTest {
+
+    @Test
+    public void detailsShowTheGameAndTheDownloadSavesTheApkToInstall() throws Exception {
+        File apk = new File("/sdcard/manhuadao/gamecenter/702.apk");
+        apk.delete();
+        GameCenterActivity games = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        final ListView list = (ListView) ((FrameLayout) games.findViewById(R.id.gamecenter_content)).getChildAt(0);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        list.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(games).getNextStartedActivity();
+
+        ActivityController<GameDetailsActivity> controller = Robolectric.buildActivity(GameDetailsActivity.class, opened).setup();
+        GameDetailsActivity details = controller.get();
+        final TextView brief = (TextView) details.findViewById(R.id.briefup);
+        assertTrue(waitFor(() -> "把相同的猫咪连成一线消除的三消小游戏。".equals(brief.getText().toString())));
+        assertEquals("猫咪消除", ((TextView) details.findViewById(R.id.game_title_tv)).getText().toString());
+        assertEquals("8.1M", ((TextView) details.findViewById(R.id.download_progress_tv)).getText().toString());
+
+        details.findViewById(R.id.download_stop_bt).performClick();
+        final GameCenterListBean task = DownloadGameService.getDownloadManager(details.getApplicationContext()).findTask("702");
+        assertTrue(waitFor(() -> task.getState() == HttpHandler.State.SUCCESS
+                && details.findViewById(R.id.download_pb).getVisibility() == View.GONE));
+        assertEquals("placeholder game apk\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+
+        details.findViewById(R.id.download_stop_bt).performClick();
+        Intent install = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+        controller.destroy();
+        apk.delete();
+    }
+}
