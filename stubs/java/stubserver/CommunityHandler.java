@@ -122,8 +122,11 @@ public class CommunityHandler implements Handler {
                 // the posts that repost one post
                 posts = Data.where(posts, "forwardsourceid", request.param("forwardsourceid"));
             }
-            response.ok(blogs(data, Data.page(posts, request.intParam("pageno", 1), request.intParam("pagesize", 20)),
+            // the list sits under info.list (the post search reads it there)
+            JsonObject info = new JsonObject();
+            info.add("list", blogs(data, Data.page(posts, request.intParam("pageno", 1), request.intParam("pagesize", 20)),
                     request.param("userid")));
+            response.ok(info);
             return true;
         }
         if (path.endsWith("/comic/usersearch")) {

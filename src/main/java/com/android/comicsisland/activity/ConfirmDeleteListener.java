@@ -24,6 +24,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 		for (int i = 0; i < activity.selectedMids.size(); i++) {
 			// One type-10 service request per selected MID.
 			Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
+			intent.setPackage(activity.getPackageName());
 			intent.putExtra("type", 10);
 			intent.putExtra("MID", activity.selectedMids.get(i));
 			activity.startService(intent);
@@ -50,6 +51,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 		// A single type-11 request follows all deletions; selection is then cleared and the label
 		// reset to select all.
 		Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
+		intent.setPackage(activity.getPackageName());
 		intent.putExtra("type", 11);
 		activity.startService(intent);
 		activity.selectedMids.clear();

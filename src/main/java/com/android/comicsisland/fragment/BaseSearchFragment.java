@@ -111,7 +111,7 @@ public class BaseSearchFragment extends Fragment {
 		});
 	}
 
-	/** The rows of an answer's list: each post's text, topic's name or user's name. */
+	/** The rows of an answer's list (posts come under its "list"): each post's text, topic's name or user's name. */
 	protected List<String> rows(String info) {
 		List<String> rows = new ArrayList<String>();
 		if (kind() == KIND_TOPIC) {
@@ -127,7 +127,7 @@ public class BaseSearchFragment extends Fragment {
 				rows.add(users.get(i).screenname);
 			}
 		} else {
-			List<BlogListBean> blogs = JsonUtils.parseList(info, new TypeToken<ArrayList<BlogListBean>>() {
+			List<BlogListBean> blogs = JsonUtils.parseList(CommonUtils.getJsonValue(info, "list"), new TypeToken<ArrayList<BlogListBean>>() {
 			}.getType());
 			for (int i = 0; blogs != null && i < blogs.size(); i++) {
 				rows.add(blogs.get(i).content);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.CommunityBlogActivity;
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.WeiboTopicDetailActivity;
+import com.android.comicsisland.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,25 @@ public class TopicPageTest extends CoreServerTest {
         waitFor(() -> false);
         assertEquals(0, newest.getAdapter().getCount());
         assertEquals("", ((TextView) page.findViewById(R.id.topic_name)).getText().toString());
+    }
+
+    @Test
+    public void theTopicDetailTabsListItsNewestAndBestPosts() throws Exception {
+        AppConfig.userInfo.uid = "1001";
+        AppConfig.userInfo.screenname = "读者一号";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboTopicDetailActivity.class)
+                    .putExtra("topicid", "401").putExtra("title", "#今天看了什么#");
+            WeiboTopicDetailActivity page = Robolectric.buildActivity(WeiboTopicDetailActivity.class, intent).setup().get();
+            final ListView recent = (ListView) page.fragments.get(0).getView();
+            assertTrue(waitFor(() -> recent.getAdapter().getCount() == 2));
+            assertEquals("每周都在等更新。", recent.getAdapter().getItem(0));
+            final ListView best = (ListView) page.fragments.get(1).getView();
+            assertTrue(waitFor(() -> best.getAdapter().getCount() == 2));
+            assertEquals("第三话的地图好像藏着线索。", best.getAdapter().getItem(0));
+        } finally {
+            AppConfig.userInfo.uid = null;
+            AppConfig.userInfo.screenname = null;
+        }
     }
 }

@@ -1,0 +1,85 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.android.comicsisland.database.DatabaseOperator;
+import com.android.comicsisland.download.DownloadManager;
+import com.android.comicsisland.download.DownloadService;
+import com.android.comicsisland.tools.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeleteBookActivityTest extends CoreServerTest {
+
+    private Application app;
+    private File downloads;
+
+    private void downloaded(String mid, String bigMid, String cid, long addTime) throws Exception {
+        ContentValues part = new ContentValues();
+        part.put("MID", mid);
+        part.put("BIGMID", bigMid);
+        part.put("CID", cid);
+        part.put("ADDTIME", addTime);
+        part.put("STATES", DownloadManager.STATE_FINISHED);
+        DatabaseOperator.getInstance(app).insert("BOOK_INFO", part);
+        File page = new File(downloads, mid + "/" + cid + "/page1.png");
+        page.getParentFile().mkdirs();
+        assertTrue(page.createNewFile());
+    }
+
+    @Before
+    public void downloadedBooks() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BookDetailActivityTest.ReaderTestDb.reset();
+        // the manager is a process-wide singleton: an earlier test may have made it with its own application
+        java.lang.reflect.Field instance = DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        downloads = new File(app.getFilesDir(), "downloads");
+        PrefsUtil.putString(app, "DownloadPath", "path", downloads.getAbsolutePath());
+        downloaded("5101", "101", "10101", 2);
+        downloaded("5101", "101", "10102", 2);
+        downloaded("5102", "102", "10201", 1);
+    }
+
+    @Test
+    public void aCheckedBookIsDeletedWithItsFiles() throws Exception {
+        DeleteBookActivity edit = Robolectric.buildActivity(DeleteBookActivity.class).setup().get();
+        ListView books = (ListView) edit.findViewById(R.id.delete_listview);
+        assertEquals(2, books.getAdapter().getCount());
+
+        // the newest download comes first
+        books.getAdapter().getView(0, null, books).findViewById(R.id.check_delete_item).performClick();
+        edit.findViewById(R.id.deleteall).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, books.getAdapter().getCount());
+
+        Intent delete = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.TYPE_DELETE_BOOK, delete.getIntExtra("type", 0));
+        Robolectric.buildService(DownloadService.class, delete).create().startCommand(0, 1);
+        assertEquals(0, BookDetailActivityTest.ReaderTestDb.count("select CID from BOOK_INFO where MID = ?", "5101"));
+        assertEquals(1, BookDetailActivityTest.ReaderTestDb.count("select CID from BOOK_INFO where MID = ?", "5102"));
+        assertTrue(waitFor(() -> !new File(downloads, "5101").exists()));
+        assertTrue(new File(downloads, "5102/10201/page1.png").exists());
+    }
+}
