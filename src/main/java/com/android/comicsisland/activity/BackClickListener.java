@@ -47,6 +47,7 @@ class BackClickListener implements View.OnClickListener {
     if (NetworkState.networkType.equals("wifi")) {
       Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
       intent.putExtra("type", 5);
+      intent.setPackage(this.activity.getPackageName());
       this.activity.startService(intent);
     } 
   }

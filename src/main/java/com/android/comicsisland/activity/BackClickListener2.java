@@ -42,6 +42,7 @@ class BackClickListener2 implements View.OnClickListener {
         if (NetworkState.networkType.equals("wifi")) {
             Intent intent2 = new Intent("com.android.comicsisland.download.DownloadService");
             intent2.putExtra("type", 5);
+            intent2.setPackage(this.activity.getPackageName());
             this.activity.startService(intent2);
         }
     }

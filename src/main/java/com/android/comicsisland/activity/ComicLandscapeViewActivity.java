@@ -1518,6 +1518,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 				if(NetworkState.networkType.equals("wifi")){
 					Intent bindintent = new Intent("com.android.comicsisland.download.DownloadService");
 					bindintent.putExtra("type", 5);
+					bindintent.setPackage(getPackageName());
 					startService(bindintent);
 				}
 				break;

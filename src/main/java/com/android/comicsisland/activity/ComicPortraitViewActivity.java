@@ -1273,6 +1273,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
                 if (NetworkState.networkType.equals("wifi")) {
                     Intent download = new Intent("com.android.comicsisland.download.DownloadService");
                     download.putExtra("type", 5);
+                    download.setPackage(getPackageName());
                     startService(download);
                 }
                 return true;

@@ -49,6 +49,7 @@ public class ComicViewActivity extends BaseActivity{
 		TabSelectActivity.currentTab = bookid;
 		Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
 		intent.putExtra("type", 12);
+		intent.setPackage(getPackageName());
 		startService(intent);
 		// A supplied part list replaces AppState.bookParts. clear() empties the old shared list
 		// object first. The "isDasc" preference reverses the new list in place.

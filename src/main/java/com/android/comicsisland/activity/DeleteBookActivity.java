@@ -415,6 +415,7 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
         			    // The cast holds because taskList is always created as an ArrayList, and
         			    // ContentValues is Parcelable.
         			    intent.putParcelableArrayListExtra("pause_list", (ArrayList<? extends Parcelable>) taskList);
+        			    intent.setPackage(this.getPackageName());
         			    this.startService(intent);
         			    
         			    //更新列表
@@ -482,6 +483,7 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
         				Intent intent = new Intent("com.android.comicsisland.download.DownloadService");  
         			    intent.putExtra("type", 6);  
         			    intent.putParcelableArrayListExtra("add_downtask", (ArrayList<? extends Parcelable>) taskList);
+        			    intent.setPackage(this.getPackageName());
         			    this.startService(intent);
         			    
         			    //更新列表

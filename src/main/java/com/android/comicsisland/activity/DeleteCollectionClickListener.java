@@ -94,6 +94,7 @@ class DeleteCollectionClickListener implements DialogInterface.OnClickListener {
 				Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
 				intent.putExtra("type", 10);
 				intent.putExtra("MID", mid);
+				intent.setPackage(parent.activity.getPackageName());
 				parent.activity.startService(intent);
 				parent.activity.database.delete("BOOK_INFO", "BIGMID = " + bigMid , null);
 				try{

@@ -53,6 +53,7 @@ class DownloadClickListener implements View.OnClickListener {
                 // The raw cast requires owner.selected to be an ArrayList. Any other List type
                 // throws ClassCastException here.
                 intent.putParcelableArrayListExtra("add_downtask", (ArrayList) owner.selected);
+                intent.setPackage(owner.getPackageName());
                 owner.startService(intent);
                 owner.adapter.notifyDataSetChanged();
             } else {

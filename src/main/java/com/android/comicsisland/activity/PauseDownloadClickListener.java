@@ -48,6 +48,7 @@ class PauseDownloadClickListener implements View.OnClickListener {
 			// becomes "5" locally without waiting for the service.
 			intent.putExtra("type", 13);
 			intent.putParcelableArrayListExtra("pause_list", (ArrayList<? extends Parcelable>) owner.activity.taskList);
+			intent.setPackage(owner.activity.getPackageName());
 			owner.activity.startService(intent);
 			owner.activity.downloadBeans.get(index).STATUS = "5";
 			owner.notifyDataSetChanged();

@@ -52,6 +52,7 @@ class RetryDownloadClickListener implements View.OnClickListener {
 			intent.putExtra("type", 6);
 			intent.putParcelableArrayListExtra("add_downtask",
 					(ArrayList<? extends Parcelable>) owner.activity.taskList);
+			intent.setPackage(owner.activity.getPackageName());
 			owner.activity.startService(intent);
 			owner.activity.downloadBeans.get(index).STATUS = "2";
 			owner.notifyDataSetChanged();

@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void loadUserInfo() {
         User user = UserLoader.loadUser(database);
         if (user != null && !TextUtils.isEmpty(user.uid)) {
-            AppConfig.user = user;
+            AppConfig.setUser(user);
             UserFreeTimeService.start(this, AppConfig.user.uid);
             ChatHelper.init(getApplicationContext());
             PushHelper.bindUser(getApplicationContext(), AppConfig.user.uid);

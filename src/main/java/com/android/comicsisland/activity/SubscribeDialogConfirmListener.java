@@ -116,6 +116,7 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
         intent.putExtra("type", 6);
         intent.putParcelableArrayListExtra("add_downtask", (ArrayList) arrayList2);
+        intent.setPackage(owner.getPackageName());
         owner.startService(intent);
         CommonUtils.showToast(owner, R.string.addDownloadTaskSuc, 1);
         // Book-level files go under "<path>/<bigBookId>big" and source-level files under

@@ -38,6 +38,7 @@ class AddDownloadListener implements View.OnClickListener {
             // because the list is built as an ArrayList.
             intent.putExtra("type", 6);
             intent.putParcelableArrayListExtra("add_downtask", (ArrayList<? extends Parcelable>) downlist);
+            intent.setPackage(adapter.context.getPackageName());
             adapter.context.startService(intent);
             // Status 1 makes the next bind attach PauseDownloadListener and show the waiting
             // label.

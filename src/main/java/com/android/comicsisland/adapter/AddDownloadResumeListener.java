@@ -38,6 +38,7 @@ class AddDownloadResumeListener implements View.OnClickListener {
             // because the list is built as an ArrayList.
             intent.putExtra("type", 6);
             intent.putParcelableArrayListExtra("add_downtask", (ArrayList<? extends Parcelable>) downlist);
+            intent.setPackage(adapter.context.getPackageName());
             adapter.context.startService(intent);
             // Status 2 makes the next bind attach SuspendDownloadListener and show the downloading
             // label.

@@ -45,6 +45,7 @@ class DownloadPauseListener implements OnClickListener{
 			// pauseList is an ArrayList of Parcelable ContentValues.
 			service.putExtra("type", 13);
 			service.putParcelableArrayListExtra("pause_list", (ArrayList<? extends Parcelable>) owner.pauseList);
+			service.setPackage(owner.context.getPackageName());
 			owner.context.startService(service);
 			// The row is marked "5" only after the request is sent. Any exception leaves the
 			// status unchanged, and the cursor is still closed.

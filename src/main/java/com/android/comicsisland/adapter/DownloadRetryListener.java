@@ -43,6 +43,7 @@ class DownloadRetryListener implements OnClickListener{
 			Intent service=new Intent("com.android.comicsisland.download.DownloadService");
 			service.putExtra("type", 6);
 			service.putParcelableArrayListExtra("add_downtask", (ArrayList<? extends Parcelable>) owner.pauseList);
+			service.setPackage(owner.context.getPackageName());
 			owner.context.startService(service);
 			// The row is marked "2" only after the request is sent. Any exception leaves the
 			// status as it was, and the cursor is still closed.

@@ -44,6 +44,7 @@ class DownloadStartListener implements View.OnClickListener {
             Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
             intent.putExtra("type", 6);
             intent.putParcelableArrayListExtra("add_downtask", (ArrayList)list);
+            intent.setPackage(adapter.context.getPackageName());
             adapter.context.startService(intent);
             ((DownloadBean) adapter.downloads.get(position)).setSTATUS("2");
             holder.icon.setImageResource(R.drawable.d_suspand);

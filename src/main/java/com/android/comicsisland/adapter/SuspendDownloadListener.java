@@ -26,6 +26,7 @@ class SuspendDownloadListener implements View.OnClickListener {
         intent.putExtra("type", 3);
         intent.putExtra("MID", MID);
         intent.putExtra("CID", CID);
+        intent.setPackage(adapter.context.getPackageName());
         adapter.context.startService(intent);
 
         // Status 5 makes the next bind attach AddDownloadResumeListener instead of

@@ -88,7 +88,7 @@ public class MyPushIntentService extends GTIntentService {
 			if (AppConfig.userInfo == null || TextUtils.isEmpty(AppConfig.userInfo.uid)) {
 				// AppConfig.userInfo is static and may be unset in this process. It is loaded from
 				// the database before any uid is read below.
-				AppConfig.userInfo = UserLoader.loadUser(subscriptions);
+				AppConfig.setUser(UserLoader.loadUser(subscriptions));
 			}
 			byte[] payload = msg.getPayload();
 			// new String(byte[]) decodes with the platform default charset.

@@ -25,6 +25,11 @@ public class AppConfig {
     public static User user = userInfo;
     public static User loginUser = userInfo;
 
+    /** Makes user the signed-in user under every name. */
+    public static void setUser(User user) {
+        userInfo = UserInfo2 = currentUser = AppConfig.user = loginUser = user;
+    }
+
     /** Raised while an author search opened from a detail page is showing. */
     public static int authorSearchCount = 0;
     public static boolean firstRecommendEnabled = true;

@@ -34,16 +34,20 @@ public class DeleteBookActivityTest extends CoreServerTest {
     private File downloads;
 
     private void downloaded(String mid, String bigMid, String cid, long addTime) throws Exception {
+        queued(mid, bigMid, cid, addTime, DownloadManager.STATE_FINISHED);
+        File page = new File(downloads, mid + "/" + cid + "/page1.png");
+        page.getParentFile().mkdirs();
+        assertTrue(page.createNewFile());
+    }
+
+    private void queued(String mid, String bigMid, String cid, long addTime, String state) {
         ContentValues part = new ContentValues();
         part.put("MID", mid);
         part.put("BIGMID", bigMid);
         part.put("CID", cid);
         part.put("ADDTIME", addTime);
-        part.put("STATES", DownloadManager.STATE_FINISHED);
+        part.put("STATES", state);
         DatabaseOperator.getInstance(app).insert("BOOK_INFO", part);
-        File page = new File(downloads, mid + "/" + cid + "/page1.png");
-        page.getParentFile().mkdirs();
-        assertTrue(page.createNewFile());
     }
 
     @Before
@@ -54,6 +58,8 @@ public class DeleteBookActivityTest extends CoreServerTest {
         java.lang.reflect.Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the database outlives a test class: downloads queued by earlier tests must not be listed here
+        DatabaseOperator.getInstance(app).clearTable("BOOK_INFO");
         downloads = new File(app.getFilesDir(), "downloads");
         PrefsUtil.putString(app, "DownloadPath", "path", downloads.getAbsolutePath());
         downloaded("5101", "101", "10101", 2);
@@ -81,5 +87,22 @@ public class DeleteBookActivityTest extends CoreServerTest {
         assertEquals(1, BookDetailActivityTest.ReaderTestDb.count("select CID from BOOK_INFO where MID = ?", "5102"));
         assertTrue(waitFor(() -> !new File(downloads, "5101").exists()));
         assertTrue(new File(downloads, "5102/10201/page1.png").exists());
+    }
+
+    @Test
+    public void aCheckedBooksWaitingChapterIsPaused() throws Exception {
+        queued("5103", "103", "10301", 3, DownloadManager.STATE_WAITING);
+        DeleteBookActivity edit = Robolectric.buildActivity(DeleteBookActivity.class).setup().get();
+        ListView books = (ListView) edit.findViewById(R.id.delete_listview);
+        books.getAdapter().getView(0, null, books).findViewById(R.id.check_delete_item).performClick();
+        edit.findViewById(R.id.pauseall).performClick();
+
+        Intent pause = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.TYPE_PAUSE_ALL, pause.getIntExtra("type", 0));
+        Robolectric.buildService(DownloadService.class, pause).create().startCommand(0, 1);
+        assertEquals(DownloadManager.STATE_PAUSED,
+                BookDetailActivityTest.ReaderTestDb.single("select STATES from BOOK_INFO where MID = ?", "5103"));
+        assertEquals(DownloadManager.STATE_FINISHED,
+                BookDetailActivityTest.ReaderTestDb.single("select STATES from BOOK_INFO where CID = ?", "10101"));
     }
 }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.prefs.SpUtils;
+import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ConfigStore;
 import com.google.gson.JsonObject;
 
@@ -62,6 +65,25 @@ public class StartTest extends CoreServerTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(TabSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("from", -1));
+    }
+
+    @Test
+    public void aStoredLoginIsTheSignedInUserUnderEveryName() {
+        DatabaseOperator database = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        if (database.isOpen()) {
+            database.close();
+        }
+        database.setContext(RuntimeEnvironment.getApplication());
+        database.open();
+        ContentValues user = new ContentValues();
+        user.put("UID", "1001");
+        user.put("ISLOGOUT", 0);
+        database.insert("USER", user);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertEquals("1001", AppConfig.user.uid);
+        assertEquals("1001", AppConfig.userInfo.uid);
+        assertEquals("1001", AppConfig.UserInfo2.uid);
     }
 
     @Test
