@@ -13,9 +13,11 @@ res_args=()
 pkgs=(com.android.comicsisland com.peltario.comic.compoents com.peltario.txtreaderlib com.peltario.comic.bubble)
 for file in "$out"/aars/*.aar; do
   aar=${file%.aar}
-  if [ ! -d "$aar" ]; then
-    unzip -qo "$file" -d "$aar"
-    if [ -f "$aar/classes.jar" ]; then unzip -qqo "$aar/classes.jar" -d "$classes" || [ $? = 11 ]; fi
+  [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
+  stamp=$classes/.unpacked-$(basename "$aar")
+  if [ -f "$aar/classes.jar" ] && [ ! -f "$stamp" ]; then
+    unzip -qqo "$aar/classes.jar" -d "$classes" || [ $? = 11 ]
+    touch "$stamp"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")

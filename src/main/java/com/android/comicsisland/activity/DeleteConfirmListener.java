@@ -38,6 +38,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
         intent.putExtra("type", 14);
         intent.putParcelableArrayListExtra("delete_list", delete_list);
+        intent.setPackage(owner.owner.getPackageName());
         owner.owner.startService(intent);
         // The list is redrawn only after removal, so it matches the shortened item list.
         owner.owner.adapter.notifyDataSetChanged();

@@ -38,6 +38,7 @@ class PauseConfirmListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
         intent.putExtra("type", 13);
         intent.putParcelableArrayListExtra("pause_list", pause_list);
+        intent.setPackage(owner.owner.getPackageName());
         owner.owner.startService(intent);
         owner.owner.adapter.notifyDataSetChanged();
         arg0.cancel();

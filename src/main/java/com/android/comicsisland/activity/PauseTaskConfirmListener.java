@@ -19,6 +19,7 @@ class PauseTaskConfirmListener implements DialogInterface.OnClickListener {
 		// Reaches the download service by action name, with type 12 as the command.
 		Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
 		intent.putExtra("type", 12);
+		intent.setPackage(parent.activity.getPackageName());
 		parent.activity.startService(intent);
 	}
 

@@ -29,6 +29,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener{
 		i.putExtra("type", 4);
 		i.putExtra("MID", adapter.downloadList.get(position).getMID());
 		i.putExtra("CID", adapter.downloadList.get(position).getCID());		
+		i.setPackage(adapter.activity.getPackageName());
 		adapter.activity.startService(i);
 		adapter.downloadList.remove(position);
 		adapter.notifyDataSetChanged();
@@ -38,6 +39,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener{
 			Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
 			intent.putExtra("type", 10);
 			intent.putExtra("MID", mid);
+			intent.setPackage(adapter.activity.getPackageName());
 			adapter.activity.startService(intent);
 			//查询BOOK_INFO表中同一大id的记录
 			String sql2 = "select * from BOOK_INFO where BIGMID = ?";

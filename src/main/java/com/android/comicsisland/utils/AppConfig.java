@@ -25,9 +25,21 @@ public class AppConfig {
     public static User user = userInfo;
     public static User loginUser = userInfo;
 
-    /** Makes user the signed-in user under every name. */
+    /** Makes user the signed-in user under every name: its fields go into the one shared object. */
     public static void setUser(User user) {
-        userInfo = UserInfo2 = currentUser = AppConfig.user = loginUser = user;
+        if (user == null) {
+            userInfo.cleanUser();
+            return;
+        }
+        for (java.lang.reflect.Field field : User.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                try {
+                    field.set(userInfo, field.get(user));
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /** Raised while an author search opened from a detail page is showing. */
