@@ -44,8 +44,7 @@ public class CollectionVideosFragment extends Fragment {
 		super.onResume();
 		videoIds.clear();
 		videoAdapter.clear();
-		Cursor cursor = DatabaseHelper.getInstance(getActivity()).rawQuery(
-				"select V.VID, I.NAME from VIDEO_COLLECTION V join VIDEO_INFO I on I.VID = V.VID order by V.ADDTIME desc", null);
+		Cursor cursor = DatabaseHelper.getInstance(getActivity()).rawQuery(videosQuery(), null);
 		try {
 			while (cursor.moveToNext()) {
 				videoIds.add(cursor.getString(0));
@@ -54,5 +53,10 @@ public class CollectionVideosFragment extends Fragment {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** The ids and names of the videos listed, in their order. */
+	protected String videosQuery() {
+		return "select V.VID, I.NAME from VIDEO_COLLECTION V join VIDEO_INFO I on I.VID = V.VID order by V.ADDTIME desc";
 	}
 }
