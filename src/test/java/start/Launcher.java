@@ -3,12 +3,14 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,6 +46,9 @@ public class Launcher {
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 settle();
                 print(activity);
+                if (activity instanceof TabActivity) {
+                    showCurrentTab((TabActivity) activity);
+                }
                 intent = nextScreen(activity);
                 if (intent == null) {
                     intent = tapThroughHelpPages(activity);
@@ -51,6 +56,21 @@ public class Launcher {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * Robolectric runs no activity inside a TabActivity's tabs: it keeps each tab's intent. The host builds the
+     * current tab's activity from it, as Android would inside the tab, and prints it.
+     */
+    private static void showCurrentTab(TabActivity tabs) throws Exception {
+        TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
+        Intent tab = spec == null ? null : shadowOf(spec).getContentAsIntent();
+        if (tab != null && tab.getComponent() != null) {
+            Activity content = Robolectric.buildActivity(
+                    Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
+            settle();
+            print(content);
         }
     }
 
