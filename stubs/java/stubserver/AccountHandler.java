@@ -93,7 +93,9 @@ public class AccountHandler implements Handler {
             if (user == null) {
                 response.fail(404, "用户不存在");
             } else {
-                response.ok(userInfo(user));
+                JsonObject info = userInfo(user);
+                info.add("collectcomiclist", collectedComics(data, Data.text(user, "uid")));
+                response.ok(info);
             }
             return true;
         }
@@ -314,6 +316,24 @@ public class AccountHandler implements Handler {
             }
         }
         return null;
+    }
+
+    /** The comics a user collected on the server (the reader part's "reader_collect" marks "<uid>:<bigbookid>"). */
+    private static JsonArray collectedComics(Data data, String uid) {
+        JsonArray comics = new JsonArray();
+        for (String mark : data.marks("reader_collect")) {
+            JsonObject comic = mark.startsWith(uid + ":") ? data.find("comics", "bigbookid", mark.substring(uid.length() + 1)) : null;
+            if (comic != null) {
+                JsonObject book = new JsonObject();
+                book.add("bigbookid", comic.get("bigbookid"));
+                book.add("bookstore_id", comic.get("bookid"));
+                for (String field : new String[] {"name", "author", "coverurl", "lastpartname"}) {
+                    book.add(field, comic.get(field));
+                }
+                comics.add(book);
+            }
+        }
+        return comics;
     }
 
     /** A user as the app reads it (UserInfoBean): id and profile, never the password. */

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the paths that the novel part's jobs call (the novel host's categories, lists,
+// Stand-in for the app's backend: the paths that the novel part's jobs call (the novel host's categories, lists, special lists,
 // search, book, chapter lists and chapter texts; the user's bought chapters and novel shelf; novel chapter
 // pricing and purchase, which always answer unpaid; bubble stories; the light novel list, detail, chapters
 // and part texts).
@@ -164,6 +164,24 @@ public class NovelHandler implements Handler {
             JsonObject info = new JsonObject();
             info.add("chapters", new JsonArray());
             data(response, info);
+            return true;
+        }
+        if (path.endsWith("/comic/gettopicbooks")) {
+            // count novels of a special list from the startindex-th on (from 1)
+            JsonArray inSpecial = Data.where(novels, "specialid", request.param("specialid", "-"));
+            JsonArray books = new JsonArray();
+            for (JsonElement element : Data.slice(inSpecial, request.intParam("startindex", 1) - 1, request.intParam("count", 10))) {
+                JsonObject novel = element.getAsJsonObject();
+                JsonObject book = new JsonObject();
+                book.add("novelid", novel.get("id"));
+                book.add("name", novel.get("name"));
+                book.add("author", novel.get("author"));
+                book.add("coverurl", novel.get("coverurl"));
+                book.add("summary", novel.get("brief"));
+                book.addProperty("words", Data.number(novel, "wordcount", 0));
+                books.add(book);
+            }
+            response.ok(books);
             return true;
         }
         if (path.endsWith("/api/bubble/categories")) {

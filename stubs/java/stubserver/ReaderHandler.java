@@ -41,14 +41,14 @@ public class ReaderHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/downloadcomicsview_v3")) {
-            // a source book's parts, first part first
+            // a source book's parts, last part first (the readers look the next part up toward index 0)
             JsonObject comic = data.find("comics", "bookid", request.param("bookid", ""));
             if (comic == null) {
                 response.fail(404, "no such book");
                 return true;
             }
             JsonArray parts = new JsonArray();
-            for (JsonElement element : Data.sortBy(chapters(data, comic), "partnumber", false)) {
+            for (JsonElement element : Data.sortBy(chapters(data, comic), "partnumber", true)) {
                 parts.add(part(element.getAsJsonObject(), comic));
             }
             JsonObject info = new JsonObject();
@@ -116,10 +116,36 @@ public class ReaderHandler implements Handler {
             response.ok(toc);
             return true;
         }
+        if (path.endsWith("/comic/getrecommendbooks")) {
+            // the reader's end page: the other comics, offered as info.subjectBigBooks
+            JsonArray books = new JsonArray();
+            for (JsonElement element : data.list("comics")) {
+                JsonObject comic = element.getAsJsonObject();
+                if (!Data.text(comic, "bigbookid").equals(request.param("bigbook_id", ""))) {
+                    JsonObject book = new JsonObject();
+                    book.addProperty("bigbook_id", Data.text(comic, "bigbookid"));
+                    book.addProperty("bigbook_name", Data.text(comic, "name"));
+                    book.addProperty("coverurl", Data.text(comic, "coverurl"));
+                    book.addProperty("bookstore_id", Data.text(comic, "bookid"));
+                    books.add(book);
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("subjectBigBooks", books);
+            response.ok(info);
+            return true;
+        }
         if (path.endsWith("/comic/addbook")) {
             // collecting a book (kept as a mark of the signed-in user's collection)
             String uid = request.param("uid", "");
             data.mark("reader_collect", uid + ":" + request.param("bookid", ""), true);
+            response.ok("");
+            return true;
+        }
+        if (path.endsWith("/comic/readlog")) {
+            // the read log of a user (or of a machine when signed out): the chapter last read of a book
+            String reader = request.param("userid", "").isEmpty() ? request.param("machineid", "") : request.param("userid", "");
+            data.mark("reader_log", reader + ":" + request.param("storebookid", "") + ":" + request.param("chapternum", ""), true);
             response.ok("");
             return true;
         }

@@ -56,7 +56,7 @@ public class ComicViewActivity extends BaseActivity{
 		ArrayList list = info.getParcelableArrayList("allpart");
 		if (list != null && !list.isEmpty()) {
 			AppState.bookParts.clear();
-			AppState.bookParts = list;
+			AppState.bookParts = AppState.chapterList = AppState.partInfoList = AppState.partList = list;
 			// 判断是否倒序
 			boolean asd = getPreferenceBoolean("isDasc", false);
 			if (asd) {
@@ -114,7 +114,7 @@ public class ComicViewActivity extends BaseActivity{
 						bookPartList, listType);
 				if (partsReverse != null && partsReverse.size() > 0) {
 					AppState.bookParts.clear();
-					AppState.bookParts = partsReverse;
+					AppState.bookParts = AppState.chapterList = AppState.partInfoList = AppState.partList = partsReverse;
 				}
 			}
 		}else{
@@ -150,7 +150,7 @@ public class ComicViewActivity extends BaseActivity{
 							bookPartList, listType);
 					if (parts != null && parts.size() > 0) {
 						AppState.bookParts.clear();
-						AppState.bookParts = parts;
+						AppState.bookParts = AppState.chapterList = AppState.partInfoList = AppState.partList = parts;
 					}
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.imageLoadFail), Toast.LENGTH_SHORT).show();

@@ -336,6 +336,9 @@ RadioGroup.OnCheckedChangeListener,DownloadListener {
 				downloadInfo.LASTUPTIME = downloadCursor.getString(downloadCursor.getColumnIndex("LASTUPTIME"));
 				downloadInfo.AUTHOR = downloadCursor.getString(downloadCursor.getColumnIndex("AUTHOR"));
 				downloadInfo.UPDATACNAME = downloadCursor.getString(downloadCursor.getColumnIndex("UPDATACNAME"));
+				// a novel part is one text: the shared download row shows it as one page, done once finished
+				downloadInfo.PAGESUM = "1";
+				downloadInfo.currpage = "7".equals(downloadInfo.getSTATUS()) ? "1" : "0";
 				list.add(downloadInfo);
 				downloadCursor.moveToNext();
 			}

@@ -22,13 +22,15 @@ import java.util.Map;
 /**
  * Runs the app's background work. A start's "type" extra says what to do: 6 downloads the chapters listed in
  * "add_downtask" (MID/CID rows; without a list, like 5 and 11, it resumes the unfinished downloads), 10 deletes the
- * downloads of one book ("MID"), 14 the chapters listed in "delete_list", 13 stops the chapters in "pause_list"
+ * downloads of one book ("MID"), 14 the chapters listed in "delete_list" (21: novel
+ * chapters, MID/CID/PID rows), 3 pauses one chapter ("MID", "CID"), 13 stops the chapters in "pause_list"
  * (without a list, like 12, it pauses every download);
  * 22 and 23 send a post ("BlogListBean" or "DiscussBookListBean"; 22 with pictures) and 15 sends a discussion with
  * its pictures ("content": the "contentmap" fields and the "imagelist" paths). Other types are ignored.
  */
 public class DownloadService extends Service {
 
+    public static final int TYPE_PAUSE_CHAPTER = 3;
     public static final int TYPE_RESUME = 5;
     public static final int TYPE_START = 6;
     public static final int TYPE_DELETE_BOOK = 10;
@@ -37,6 +39,7 @@ public class DownloadService extends Service {
     public static final int TYPE_PAUSE_TASK = 12;
     public static final int TYPE_PAUSE_ALL = 13;
     public static final int TYPE_SEND_DISCUSS = 15;
+    public static final int TYPE_DELETE_NOVEL_CHAPTERS = 21;
     public static final int TYPE_SEND_POST_WITH_PICTURES = 22;
     public static final int TYPE_SEND_POST = 23;
 
@@ -81,6 +84,15 @@ public class DownloadService extends Service {
                     }
                 }
                 break;
+            case TYPE_DELETE_NOVEL_CHAPTERS:
+                ArrayList<ContentValues> novelChapters = intent.getParcelableArrayListExtra("delete_list");
+                if (novelChapters != null) {
+                    for (ContentValues chapter : novelChapters) {
+                        manager.database.delete("NOVEL_INFO", "MID = ? and CID = ? and PID = ?",
+                                new String[] { chapter.getAsString("MID"), chapter.getAsString("CID"), chapter.getAsString("PID") });
+                    }
+                }
+                break;
             case TYPE_DELETE_BOOK:
                 String mid = intent.getStringExtra("MID");
                 if (mid != null) {
@@ -94,6 +106,9 @@ public class DownloadService extends Service {
                 } else {
                     manager.pauseAll();
                 }
+                break;
+            case TYPE_PAUSE_CHAPTER:
+                manager.pauseBook(intent.getStringExtra("MID"), intent.getStringExtra("CID"));
                 break;
             case TYPE_PAUSE_TASK:
                 manager.pauseAll();

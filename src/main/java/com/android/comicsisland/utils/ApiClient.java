@@ -78,6 +78,7 @@ public class ApiClient {
 
     public static void addBook(Context context, String bookId, String partNum, ResponseCallback callback) {
         JSONObject json = new JSONObject();
+        put(json, "uid", AppConfig.userInfo.uid);
         put(json, "bookid", bookId);
         put(json, "partnum", partNum);
         post(context, "addBook", json, callback);

@@ -105,6 +105,13 @@ public class GifView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		if (movie == null) {
 			super.onDraw(canvas);
+			// a still picture: a counted play ends once it is shown
+			if (playing && timesLeft > 0) {
+				playing = false;
+				if (onPlayListener != null) {
+					onPlayListener.onPlayEnd();
+				}
+			}
 			return;
 		}
 		int duration = movie.duration() > 0 ? movie.duration() : 1000;

@@ -48,7 +48,7 @@ public class ReadChapterTest extends CoreServerTest {
         final GridView grid = (GridView) parts.findViewById(R.id.girdView);
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
 
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
         AlertDialog mobileDataWarning = ShadowAlertDialog.getLatestAlertDialog();
         if (mobileDataWarning != null && mobileDataWarning.isShowing()) {
             mobileDataWarning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,0 +1,52 @@
+package com.android.comicsisland.service;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.android.comicsisland.activity.CoreServerTest;
+import com.android.comicsisland.bean.MhdBookBean;
+import com.android.comicsisland.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Data;
+
+/** The bookrack's syncing with the server: a collected book and the chapter read are sent for the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicSyncServicesTest extends CoreServerTest {
+
+    @Before
+    public void signIn() {
+        AppConfig.userInfo.uid = "1001";
+    }
+
+    @After
+    public void signOut() {
+        AppConfig.userInfo.uid = null;
+    }
+
+    @Test
+    public void aCollectedBookIsPutOnTheUsersShelfOnTheServer() throws Exception {
+        MhdBookBean book = new MhdBookBean();
+        book.bigbook_id = "101";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicCollectService.class)
+                .putExtra("bigBookBean", book).putExtra("uid", "1001").putExtra("isCollect", true).putExtra("partNum", "1");
+        Robolectric.buildService(ComicCollectService.class, intent).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> Data.get().marked("reader_collect", "1001:101")));
+    }
+
+    @Test
+    public void theChapterReadIsLoggedForTheUser() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicReadLogService.class)
+                .putExtra("uid", "1001").putExtra("storebookid", "5101").putExtra("chapternum", "3");
+        Robolectric.buildService(ComicReadLogService.class, intent).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> Data.get().marked("reader_log", "1001:5101:3")));
+    }
+}
