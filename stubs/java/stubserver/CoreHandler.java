@@ -212,7 +212,7 @@ public class CoreHandler implements Handler {
         if (path.startsWith("/app/") && path.endsWith(".apk")) {
             // the package of the newest release (core_version.json's packageurl), downloaded by the update service
             response.bytes("application/vnd.android.package-archive",
-                    ("Comics Island " + Data.text(data.object("core_version"), "versionnumber")).getBytes("UTF-8"));
+                    ("Comics Reader " + Data.text(data.object("core_version"), "versionnumber")).getBytes("UTF-8"));
             return true;
         }
         if (path.endsWith("/comic/pushmessage")) {

@@ -94,6 +94,6 @@ public class TaskReceiverTest {
         new TaskReceiver().onReceive(context, new Intent(context, TaskReceiver.class));
 
         Notification notification = waitForNotification();
-        assertEquals("Comics Island", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Comics Reader", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

@@ -38,6 +38,6 @@ public class NotificationService2Test extends CoreServerTest {
         Intent install = shadowOf(application).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(Environment.getExternalStorageDirectory(), "appDownload/ComicsIsland.apk");
-        assertEquals("Comics Island 2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        assertEquals("Comics Reader 2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 }
