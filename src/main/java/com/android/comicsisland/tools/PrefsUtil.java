@@ -2,42 +2,23 @@ package com.android.comicsisland.tools;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.android.comicsisland.prefs.SpUtils;
 
 import java.io.File;
 
 /**
- * Values kept in a named SharedPreferences file (context, file name, key, value or default), and the file
+ * Values kept in a named SharedPreferences file (SpUtils, under the names these callers use), and the file
  * work of the download folder that the "DownloadPath" file names.
  */
-public class PrefsUtil {
-
-    private static SharedPreferences prefs(Context context, String name) {
-        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    public static String getString(Context context, String name, String key, String defaultValue) {
-        return prefs(context, name).getString(key, defaultValue);
-    }
+public class PrefsUtil extends SpUtils {
 
     public static String getPreferenceString(Context context, String name, String key, String defaultValue) {
         return getString(context, name, key, defaultValue);
     }
 
-    public static String getValue(Context context, String name, String key, String defaultValue) {
-        return getString(context, name, key, defaultValue);
-    }
-
-    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
-        return prefs(context, name).getBoolean(key, defaultValue);
-    }
-
     public static boolean getValue(Context context, String name, String key, boolean defaultValue) {
         return getBoolean(context, name, key, defaultValue);
-    }
-
-    public static void putString(Context context, String name, String key, String value) {
-        prefs(context, name).edit().putString(key, value).commit();
     }
 
     public static void putValue(Context context, String name, String key, String value) {
@@ -45,31 +26,11 @@ public class PrefsUtil {
     }
 
     public static void putBoolean(Context context, String name, String key, boolean value) {
-        prefs(context, name).edit().putBoolean(key, value).commit();
+        put(context, name, key, value);
     }
 
     public static void putValue(Context context, String name, String key, boolean value) {
         putBoolean(context, name, key, value);
-    }
-
-    public static void put(Context context, String name, String key, boolean value) {
-        putBoolean(context, name, key, value);
-    }
-
-    /** Deletes a file, or a folder with all it holds. */
-    public static void deleteFile(File file) {
-        if (file == null || !file.exists()) {
-            return;
-        }
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteFile(child);
-                }
-            }
-        }
-        file.delete();
     }
 
     public static void deleteDir(File dir) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.android.comicsisland.common.LogFileUtil;
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,11 +41,7 @@ public class CommonUtils {
 
     /** The value of one field of a JSON object text, or null when the text or the field is not there. */
     public static String getJsonValue(String json, String key) {
-        try {
-            return new JSONObject(json).getString(key);
-        } catch (Exception e) {
-            return null;
-        }
+        return JsonUtils.getString(json, key);
     }
 
     public static String getJsonString(String json, String key) {
