@@ -258,8 +258,13 @@ public class NovelHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/lightpart")) {
-            // a part's content: a bare array of rows, one a paragraph
+            // a part's content: a bare array of rows, one a paragraph; the last chapter of a novel is paid and
+            // nobody has bought it
             JsonObject chapter = data.find("novel_chapters", "id", request.param("id", ""));
+            if (chapter != null && Data.number(chapter, "index", 0) == chapters(data, Data.text(chapter, "bookid")).size()) {
+                response.status(402).text("unpaid");
+                return true;
+            }
             JsonArray rows = new JsonArray();
             if (chapter != null) {
                 for (String paragraph : Data.text(chapter, "content").split("\n")) {

@@ -1,10 +1,12 @@
 // Stand-in for the app's backend: the paths that the reader part's jobs call (a comic's detail, its sources, a
-// source's part list, a part's pages; the detail and read-record calls of the newer reader).
+// source's part list, a part's pages; the detail and read-record calls of the newer reader; the update checks of the
+// bookrack and of the cloud shelf).
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 
@@ -160,6 +162,28 @@ public class ReaderHandler implements Handler {
             String key = request.param("uid", "") + ":" + request.param("bookid", "");
             JsonObject info = new JsonObject();
             info.addProperty("list", readParts(data, key));
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/fetchupdateinfo") || path.endsWith("/comic/getcollectupdates")) {
+            // the bookrack's update check and the cloud shelf's: how far each big book asked for (bid or ids, a
+            // list of big book ids) is updated
+            String ids = request.anyParam("bid", "ids");
+            JsonArray list = new JsonArray();
+            for (JsonElement id : JsonParser.parseString(ids == null ? "[]" : ids).getAsJsonArray()) {
+                JsonObject comic = data.find("comics", "bigbookid", id.getAsString());
+                if (comic != null) {
+                    JsonObject update = new JsonObject();
+                    update.addProperty("bigbookid", Data.text(comic, "bigbookid"));
+                    update.addProperty("bookstore_id", Data.text(comic, "bookid"));
+                    update.addProperty("totalpart", String.valueOf(chapters(data, comic).size()));
+                    update.addProperty("lastpartname", Data.text(comic, "lastpartname"));
+                    update.addProperty("updatedate", Data.text(comic, "updatetime"));
+                    list.add(update);
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("list", list);
             response.ok(info);
             return true;
         }

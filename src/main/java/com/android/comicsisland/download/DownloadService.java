@@ -21,9 +21,10 @@ import java.util.Map;
 
 /**
  * Runs the app's background work. A start's "type" extra says what to do: 6 downloads the chapters listed in
- * "add_downtask" (MID/CID rows; without a list, like 5 and 11, it resumes the unfinished downloads), 10 deletes the
- * downloads of one book ("MID"), 14 the chapters listed in "delete_list" (21: novel
- * chapters, MID/CID/PID rows), 3 pauses one chapter ("MID", "CID"), 13 stops the chapters in "pause_list"
+ * "add_downtask" (MID/CID rows, a novel's chapters resumed from the novel table; without a list, like 5 and 11, it
+ * resumes the unfinished downloads), 17 downloads the novel parts listed in "add_downtask" (MID/CID/PID rows),
+ * 10 deletes the downloads of one book ("MID"), 14 the chapters listed in "delete_list" (21: novel parts, MID/CID/PID
+ * rows, with their files), 3 pauses one chapter ("MID", "CID"; a comic's or a novel's), 13 stops the chapters in "pause_list"
  * (without a list, like 12, it pauses every download);
  * 22 and 23 send a post ("BlogListBean" or "DiscussBookListBean"; 22 with pictures) and 15 sends a discussion with
  * its pictures ("content": the "contentmap" fields and the "imagelist" paths). Other types are ignored.
@@ -39,6 +40,7 @@ public class DownloadService extends Service {
     public static final int TYPE_PAUSE_TASK = 12;
     public static final int TYPE_PAUSE_ALL = 13;
     public static final int TYPE_SEND_DISCUSS = 15;
+    public static final int TYPE_DOWNLOAD_NOVEL_PARTS = 17;
     public static final int TYPE_DELETE_NOVEL_CHAPTERS = 21;
     public static final int TYPE_SEND_POST_WITH_PICTURES = 22;
     public static final int TYPE_SEND_POST = 23;
@@ -66,7 +68,8 @@ public class DownloadService extends Service {
                 ArrayList<ContentValues> tasks = intent.getParcelableArrayListExtra("add_downtask");
                 manager.setStopRequested(false);
                 if (tasks != null) {
-                    manager.downloadBooks(tasks);
+                    // chapters of a downloaded novel resume from the novel table; the others are comic chapters
+                    manager.downloadBooks(NovelPartDownloader.getInstance(this).resumeChapters(tasks));
                 } else {
                     manager.resumeUnfinishedTasks();
                 }
@@ -87,10 +90,13 @@ public class DownloadService extends Service {
             case TYPE_DELETE_NOVEL_CHAPTERS:
                 ArrayList<ContentValues> novelChapters = intent.getParcelableArrayListExtra("delete_list");
                 if (novelChapters != null) {
-                    for (ContentValues chapter : novelChapters) {
-                        manager.database.delete("NOVEL_INFO", "MID = ? and CID = ? and PID = ?",
-                                new String[] { chapter.getAsString("MID"), chapter.getAsString("CID"), chapter.getAsString("PID") });
-                    }
+                    NovelPartDownloader.getInstance(this).deleteParts(novelChapters);
+                }
+                break;
+            case TYPE_DOWNLOAD_NOVEL_PARTS:
+                ArrayList<ContentValues> novelParts = intent.getParcelableArrayListExtra("add_downtask");
+                if (novelParts != null) {
+                    NovelPartDownloader.getInstance(this).downloadParts(novelParts);
                 }
                 break;
             case TYPE_DELETE_BOOK:
@@ -109,6 +115,7 @@ public class DownloadService extends Service {
                 break;
             case TYPE_PAUSE_CHAPTER:
                 manager.pauseBook(intent.getStringExtra("MID"), intent.getStringExtra("CID"));
+                NovelPartDownloader.getInstance(this).pauseChapter(intent.getStringExtra("MID"), intent.getStringExtra("CID"));
                 break;
             case TYPE_PAUSE_TASK:
                 manager.pauseAll();

@@ -10,15 +10,11 @@ import com.github.junrar.rarfile.FileHeader;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Extracts imported zip and rar comics and remembers where each one went.
@@ -35,8 +31,8 @@ public class CompressUtils {
 
     /**
      * Extracts the archive on a background thread into destDir/name (without its extension) and
-     * posts EXTRACTED or FAILED to the handler. A password is not supported; an archive that needs
-     * one fails.
+     * posts EXTRACTED or FAILED to the handler. A zip goes through ZipUtils, which takes the password
+     * of an encrypted one; an encrypted rar fails.
      */
     public static void extract(final Handler handler, final File file, final String destDir, final String name, final String password) {
         new Thread(new Runnable() {
@@ -50,7 +46,7 @@ public class CompressUtils {
                     if (file.getName().toLowerCase().endsWith(".rar")) {
                         unrar(file, target);
                     } else {
-                        unzip(file, target);
+                        ZipUtils.unzipFile(file, target.getAbsolutePath(), password);
                     }
                     message.what = EXTRACTED;
                     message.obj = new CompressFileBean(file, target.getAbsolutePath());
@@ -120,28 +116,6 @@ public class CompressUtils {
         writeToFile(dir, name, line);
     }
 
-    private static void unzip(File file, File target) throws IOException {
-        String base = target.getCanonicalPath() + File.separator;
-        ZipInputStream in = new ZipInputStream(new FileInputStream(file));
-        try {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                File out = new File(target, entry.getName());
-                if (!out.getCanonicalPath().startsWith(base)) {
-                    throw new IOException("entry outside the target folder: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    out.mkdirs();
-                } else {
-                    out.getParentFile().mkdirs();
-                    copy(in, new FileOutputStream(out));
-                }
-            }
-        } finally {
-            in.close();
-        }
-    }
-
     private static void unrar(File file, File target) throws Exception {
         String base = target.getCanonicalPath() + File.separator;
         Archive archive = new Archive(file);
@@ -170,18 +144,6 @@ public class CompressUtils {
             }
         } finally {
             archive.close();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            out.close();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.viewer.support.BrightnessHelper;
+import com.peltario.txtreaderlib.viewer.util.BrightnessHelper;
 
 @NBSInstrumented
 public final class FloatingTextToolbar extends LinearLayout

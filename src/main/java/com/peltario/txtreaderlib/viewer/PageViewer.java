@@ -7,28 +7,47 @@ import android.graphics.Paint;
 import com.peltario.txtreaderlib.book.core.model.BookInfo;
 import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 import com.peltario.txtreaderlib.book.core.page.ReaderPage;
+import com.peltario.txtreaderlib.viewer.data.ThemeManager;
+import com.peltario.txtreaderlib.viewer.style.ReaderStyle;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lays a chapter's text out in pages of lines that fit the screen, and draws a page.
+ * Lays a chapter's text out in pages of lines that fit the screen, and draws a page in the style's
+ * background and text colour.
  */
 public class PageViewer {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int margin;
+    private float lineGap;
     private boolean stopped;
 
-    public PageViewer(float textSize, int margin) {
-        paint.setTextSize(textSize);
+    /** The themes a page can be drawn in. */
+    public ThemeManager themeManager;
+    public ReaderStyle style;
+
+    public PageViewer(int margin) {
         paint.setColor(Color.BLACK);
         this.margin = margin;
     }
 
+    protected void setTextSize(float textSize) {
+        paint.setTextSize(textSize);
+    }
+
+    protected void setLineGap(float lineGap) {
+        this.lineGap = lineGap;
+    }
+
+    private float lineHeight() {
+        return paint.getFontSpacing() + lineGap;
+    }
+
     public List<ReaderPage> paginate(BookInfo book, ChapterInfo chapter, String text, int width, int height, boolean lastChapter) {
-        float lineHeight = paint.getFontSpacing();
-        int linesPerPage = Math.max(1, (int) ((height - 2 * margin) / lineHeight));
+        float lineHeight = lineHeight();
+        int linesPerPage = Math.max(1, (int) ((height - 2 * margin + lineGap) / lineHeight));
         float lineWidth = Math.max(1, width - 2 * margin);
         List<ReaderPage> pages = new ArrayList<ReaderPage>();
         List<String> lines = new ArrayList<String>();
@@ -62,13 +81,21 @@ public class PageViewer {
     }
 
     public void draw(Canvas canvas, ReaderPage page) {
-        if (stopped || page == null) {
+        if (stopped) {
+            return;
+        }
+        if (style != null && style.getConfig().background != null) {
+            style.getConfig().background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            style.getConfig().background.draw(canvas);
+            paint.setColor(style.getConfig().textColor);
+        }
+        if (page == null) {
             return;
         }
         float y = margin - paint.ascent();
         for (String line : page.getLines()) {
             canvas.drawText(line, margin, y, paint);
-            y += paint.getFontSpacing();
+            y += lineHeight();
         }
     }
 

@@ -1,19 +1,30 @@
 package com.peltario.txtreaderlib.viewer;
 
+import android.app.Activity;
+import android.icu.text.Transliterator;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
 
 import com.peltario.txtreaderlib.book.ReaderFileUtil;
 import com.peltario.txtreaderlib.book.core.model.BookInfo;
 import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 import com.peltario.txtreaderlib.book.core.model.ReaderListener;
 import com.peltario.txtreaderlib.book.core.page.ReaderPage;
+import com.peltario.txtreaderlib.grid.GridItem;
 import com.peltario.txtreaderlib.util.ChapterPayChecker;
 import com.peltario.txtreaderlib.util.ReaderSettings;
 import com.peltario.txtreaderlib.viewer.bookmark.Bookmark;
+import com.peltario.txtreaderlib.viewer.data.ThemeItem;
+import com.peltario.txtreaderlib.viewer.data.ThemeManager;
 import com.peltario.txtreaderlib.viewer.manager.ReaderConfig;
 import com.peltario.txtreaderlib.viewer.presenter.ViewerPresenter;
+import com.peltario.txtreaderlib.viewer.request.ProgressRequest;
+import com.peltario.txtreaderlib.viewer.style.ReaderStyle;
+import com.peltario.txtreaderlib.viewer.util.BrightnessHelper;
+import com.peltario.txtreaderlib.viewer.util.TextTool;
+import com.peltario.txtreaderlib.widget.ThemePageGirdView;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -22,17 +33,36 @@ import java.util.List;
 /**
  * Opens chapters for the reader view and turns its pages. A chapter's text comes from its cache
  * file when it was bought and kept, else from the app when it is free; a chapter that is neither
- * goes back to the app to be bought.
+ * goes back to the app to be bought. It also lays the pages out and draws them (PageViewer) with
+ * the reader's settings, which the settings panels change through it.
  */
-public class ReaderController {
+public class ReaderController extends PageViewer {
+
+    /** executeCommand: the auto-buy switch of the settings panel changed. */
+    public static final int COMMAND_AUTO_BUY = 174;
 
     public ViewerPresenter presenter = new ViewerPresenter();
+    public final ReaderSettings settings;
 
     private final ReaderView view;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean nightMode;
+    private boolean menuShowing;
+    private String chapterUrl;
+    private BookInfo book;
+    private ChapterInfo chapter;
+    private String text;
 
     public ReaderController(ReaderView view) {
+        super((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, view.getResources().getDisplayMetrics()));
         this.view = view;
+        settings = new ReaderSettings(view.getContext());
+        style = new ReaderStyle(settings);
+        String rootDir = ReaderEngine.getRootDir();
+        themeManager = new ThemeManager(rootDir == null ? null : new File(rootDir, ".Theme"));
+        nightMode = settings.isNightMode();
+        applyFont();
+        applyLook();
     }
 
     public boolean isReady(String path) {
@@ -44,6 +74,7 @@ public class ReaderController {
      * position when one is given. tip is the app's reason code for the refresh.
      */
     public void openChapter(final String url, final Bookmark bookmark, final int tip) {
+        chapterUrl = url;
         final ReaderListener listener = ReaderEngine.getReaderListener();
         final BookInfo book = listener == null ? null : listener.getBookInfo();
         final int index = ReaderFileUtil.getChapterIndex(url);
@@ -96,16 +127,128 @@ public class ReaderController {
         } catch (UnsupportedEncodingException e) {
             text = new String(content);
         }
+        if (settings.languageConfig.traditional == 1) {
+            text = Transliterator.getInstance("Hans-Hant").transliterate(text);
+        }
+        this.book = book;
+        this.chapter = chapter;
+        this.text = text;
+        ReaderEngine.setChapterId(chapter.vid);
+        layOut(bookmark == null ? 0 : bookmark.position);
+    }
+
+    /** Lays the open chapter out in pages and shows the page holding position. */
+    private void layOut(long position) {
         boolean lastChapter = chapter.index + 1 >= book.getChapterCount();
-        List<ReaderPage> pages = view.getKJViewer().paginate(book, chapter, text, view.getPageWidth(), view.getPageHeight(), lastChapter);
+        List<ReaderPage> pages = paginate(book, chapter, text, view.getPageWidth(), view.getPageHeight(), lastChapter);
         int pageIndex = 0;
-        if (bookmark != null) {
-            while (pageIndex + 1 < pages.size() && pages.get(pageIndex + 1).getStartOffset() <= bookmark.position) {
-                pageIndex++;
-            }
+        while (pageIndex + 1 < pages.size() && pages.get(pageIndex + 1).getStartOffset() <= position) {
+            pageIndex++;
         }
         presenter.setChapter(chapter, pages, pageIndex);
         view.invalidate();
+    }
+
+    /**
+     * Lays the open chapter out again with the current font and line gap, at the bookmark's
+     * position, or else at the page being read.
+     */
+    public void refreshLayout(Bookmark bookmark) {
+        settings.save();
+        applyFont();
+        if (text != null) {
+            layOut(bookmark != null ? bookmark.position : presenter.getReadPosition());
+        }
+    }
+
+    /**
+     * Opens the chapter being read again (to take a changed language setting), at the bookmark, or
+     * when keepPosition at the page being read.
+     */
+    public void reload(boolean keepPosition, Bookmark bookmark) {
+        settings.save();
+        if (chapterUrl != null) {
+            Bookmark at = bookmark;
+            if (at == null && keepPosition) {
+                at = new Bookmark(chapterUrl, presenter.getReadPosition());
+            }
+            openChapter(chapterUrl, at, 0);
+        }
+    }
+
+    private void applyFont() {
+        setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, settings.textConfig.font.fontSize, view.getResources().getDisplayMetrics()));
+        setLineGap(settings.textConfig.font.lineGap);
+    }
+
+    /** Takes the day theme or the night look, and the window brightness kept for it. */
+    private void applyLook() {
+        ThemeItem theme = nightMode ? ThemeItem.NIGHT : themeManager.find(settings.dayStyle.themeId);
+        style.setTheme(theme, view.getResources());
+        int brightness = (nightMode ? settings.nightStyle : settings.dayStyle).brightness;
+        if (view.getContext() instanceof Activity) {
+            BrightnessHelper.setWindowBrightness((Activity) view.getContext(),
+                    brightness == ReaderSettings.NO_BRIGHTNESS ? -1f : brightness / 100f);
+        }
+        view.invalidate();
+    }
+
+    public boolean isNightMode() {
+        return nightMode;
+    }
+
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
+        applyLook();
+    }
+
+    /** Shows the page in the theme of the grid's cell at position (by day) and keeps it. */
+    public void applyTheme(ThemePageGirdView grid, int position) {
+        ThemeItem theme = (ThemeItem) ((GridItem) grid.getDataModel().get(position)).data;
+        settings.dayStyle.themeId = theme.id;
+        settings.save();
+        if (nightMode) {
+            view.setNightMode(false);
+        } else {
+            applyLook();
+        }
+    }
+
+    /** Applies the settings panel's brightness or font size and keeps it. */
+    public void applyProgress(ProgressRequest request) {
+        if (request.type == ProgressRequest.TYPE_BRIGHTNESS) {
+            (nightMode ? settings.nightStyle : settings.dayStyle).brightness = request.value;
+            settings.save();
+            applyLook();
+        } else if (request.type == ProgressRequest.TYPE_FONT_SIZE) {
+            settings.textConfig.font.fontSize = request.value;
+            refreshLayout(null);
+        }
+    }
+
+    /** Keeps the chosen page turn (one of KReaderSetThemeView's FLIP_MODE_ values). */
+    public void setFlipMode(int flipMode) {
+        settings.flipController.flipConfig.mode = flipMode;
+        settings.save();
+    }
+
+    public void executeCommand(int command) {
+        if (command == COMMAND_AUTO_BUY) {
+            view.autoBuySwitched();
+        }
+    }
+
+    /** The text tool in use: none, this reader has no text selection. */
+    public TextTool getCurrentTool() {
+        return null;
+    }
+
+    public void setMenuShowing(boolean menuShowing) {
+        this.menuShowing = menuShowing;
+    }
+
+    public boolean isMenuShowing() {
+        return menuShowing;
     }
 
     /** Turns to the next page, opening the next chapter after the last page. */

@@ -17,6 +17,7 @@ public class ReaderEngine {
 
     private static String bookId;
     private static String bookName;
+    private static String chapterId;
     private static String uid;
     private static String filePath;
     private static String rootDir;
@@ -42,6 +43,15 @@ public class ReaderEngine {
         ReaderEngine.bookName = bookName;
     }
 
+    /** The id (vid) of the chapter on the screen. */
+    public static String getChapterId() {
+        return chapterId;
+    }
+
+    public static void setChapterId(String chapterId) {
+        ReaderEngine.chapterId = chapterId;
+    }
+
     public static String getUid() {
         return uid;
     }
@@ -56,6 +66,10 @@ public class ReaderEngine {
 
     public static void setFilePath(String filePath) {
         ReaderEngine.filePath = filePath;
+    }
+
+    public static String getRootDir() {
+        return rootDir;
     }
 
     public static void setRootDir(String rootDir) {

@@ -21,7 +21,7 @@ import com.peltario.txtreaderlib.R;
 import com.peltario.txtreaderlib.viewer.LineGapHelper;
 import com.peltario.txtreaderlib.viewer.ReaderController;
 import com.peltario.txtreaderlib.viewer.ReaderEngine;
-import com.peltario.txtreaderlib.viewer.data.AutoBuyManager;
+import com.peltario.txtreaderlib.viewer.manager.AutoBuyManager;
 import com.peltario.txtreaderlib.viewer.data.ReadConfig;
 import com.peltario.txtreaderlib.viewer.request.ProgressRequest;
 import com.peltario.txtreaderlib.viewer.util.BrightnessHelper;

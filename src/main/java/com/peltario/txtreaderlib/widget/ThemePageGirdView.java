@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.peltario.txtreaderlib.file.FileChecker;
+import com.peltario.txtreaderlib.core.FileChecker;
 import com.peltario.txtreaderlib.grid.GridDataModel;
 import com.peltario.txtreaderlib.grid.GridItem;
 import com.peltario.txtreaderlib.image.BitmapHelper;

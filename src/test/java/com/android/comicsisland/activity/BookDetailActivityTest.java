@@ -65,9 +65,9 @@ public class BookDetailActivityTest extends CoreServerTest {
     }
 
     /** The shared database of the app, reopened for each test's fresh application. */
-    static final class ReaderTestDb {
+    public static final class ReaderTestDb {
 
-        static void reset() {
+        public static void reset() {
             DatabaseOperator database = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
             if (database.isOpen()) {
                 database.close();
@@ -76,7 +76,7 @@ public class BookDetailActivityTest extends CoreServerTest {
             database.open();
         }
 
-        static int count(String sql, String... args) {
+        public static int count(String sql, String... args) {
             Cursor cursor = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
             try {
                 return cursor.getCount();
@@ -85,7 +85,7 @@ public class BookDetailActivityTest extends CoreServerTest {
             }
         }
 
-        static String single(String sql, String... args) {
+        public static String single(String sql, String... args) {
             Cursor cursor = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
             try {
                 return cursor.moveToFirst() ? cursor.getString(0) : null;

@@ -2,17 +2,33 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.database.DatabaseOperator;
+import com.android.comicsisland.tools.MyConstants;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The "my" screen opens on the downloads, and says so when nothing was downloaded. */
+/** The "my" screen opens on the downloads, and says so when nothing was downloaded; its history lists and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest extends AccountServerTest {
+
+    @Before
+    public void onTheDownloadsOfAnEmptyDatabase() {
+        BookDetailActivityTest.ReaderTestDb.reset();
+        MyActivity.whereFrom = 0;
+    }
 
     @Test
     public void saysNothingWasDownloaded() {
@@ -21,5 +37,38 @@ public class MyActivityTest extends AccountServerTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("还没下载漫画喔~", tip.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.expandableListView1).getVisibility());
+    }
+
+    @Test
+    public void listsTheHistoryNewestFirstAndDeletesARecord() {
+        read(5101, "海岛冒险", "2026-12-01 10:00:00");
+        read(5102, "星光餐厅", "2026-12-02 10:00:00");
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        activity.onClick(3);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView1);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("星光餐厅", MyConstants.historyList.get(0).getMNAME());
+
+        // the row's bottom bar: delete, then confirm
+        MyActivity.esa.onClick("bb2", 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(0, BookDetailActivityTest.ReaderTestDb.count("select MID from MY_HISTORY where MID = ?", "5102"));
+        assertEquals(1, BookDetailActivityTest.ReaderTestDb.count("select MID from MY_HISTORY"));
+    }
+
+    private static void read(int mid, String name, String time) {
+        ContentValues values = new ContentValues();
+        values.put("MID", mid);
+        values.put("MNAME", name);
+        values.put("CID", 1);
+        values.put("CNAME", "第1话");
+        values.put("CNUM", 1);
+        values.put("PAGEURL", "");
+        values.put("PROCESSTYPE", "1");
+        values.put("READTIME", time);
+        DatabaseOperator.getInstance(RuntimeEnvironment.getApplication()).insert("MY_HISTORY", values);
     }
 }

@@ -36,6 +36,11 @@ public class AutoBuyManager {
         }
     }
 
+    /** Whether the user chose to buy the next chapters without asking (the choice holds for every book). */
+    public boolean isAutoBuy(String chapterId, String bookId) {
+        return context != null && context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AUTO_BUY, false);
+    }
+
     public void putUrlInfo(String url, BookUrlInfo info) {
         urlInfos.put(url, info);
     }

@@ -1,50 +1,34 @@
 package com.android.comicsisland.activity.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.android.comicsisland.activity.NovelDownInfoActivity;
 import com.android.comicsisland.activity.NovelDownloadManagementActivity;
 import com.android.comicsisland.activity.NovelDownloadManagementEditActivity;
 import com.android.comicsisland.activity.R;
-import com.android.comicsisland.activity.ShopServerTestBase;
 import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.download.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-public class NovelDownloadManagementTest extends ShopServerTestBase {
+public class NovelDownloadManagementTest extends NovelDownloadTestBase {
 
     @Test
     public void checkedChaptersAreDeletedFromTheDownloads() throws Exception {
-        Bundle info = new Bundle();
-        info.putString("book_id", "201");
-        info.putString("bigbook_name", "长夜书");
-        Intent queue = new Intent(RuntimeEnvironment.getApplication(), NovelDownInfoActivity.class).putExtra("partinfo", info);
-        NovelDownInfoActivity chooser = Robolectric.buildActivity(NovelDownInfoActivity.class, queue).setup().get();
-        final ListView chapters = (ListView) chooser.findViewById(R.id.mListView);
-        waitUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
-        chooser.findViewById(R.id.downall).performClick();
-        chooser.findViewById(R.id.downsure).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        runService(queueAllChapters());
+        waitUntil(() -> "7".equals(state("20101")) && "7".equals(state("20102")) && "4".equals(state("20103")));
 
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NovelDownloadManagementEditActivity.class).putExtra("MID", "201");
+        Intent edit = new Intent(app, NovelDownloadManagementEditActivity.class).putExtra("MID", "201");
         NovelDownloadManagementEditActivity activity = Robolectric.buildActivity(NovelDownloadManagementEditActivity.class, edit).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listView1);
         assertEquals(3, list.getAdapter().getCount());
@@ -52,38 +36,39 @@ public class NovelDownloadManagementTest extends ShopServerTestBase {
         activity.findViewById(R.id.delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sure).performClick();
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, sent).create().startCommand(0, 1);
+        runService(shadowOf(app).getNextStartedService());
 
         assertEquals(0, list.getAdapter().getCount());
         Cursor left = DatabaseHelper.getInstance(activity).rawQuery("select CID from NOVEL_INFO where MID = ?", new String[] {"201"});
         assertEquals(0, left.getCount());
         left.close();
+        assertFalse(partFile("20101").exists());
     }
 
     @Test
-    public void aWaitingChapterIsPausedFromTheDownloadsScreen() throws Exception {
-        Bundle info = new Bundle();
-        info.putString("book_id", "201");
-        info.putString("bigbook_name", "长夜书");
-        Intent queue = new Intent(RuntimeEnvironment.getApplication(), NovelDownInfoActivity.class).putExtra("partinfo", info);
-        NovelDownInfoActivity chooser = Robolectric.buildActivity(NovelDownInfoActivity.class, queue).setup().get();
-        final ListView chapters = (ListView) chooser.findViewById(R.id.mListView);
-        waitUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
-        chooser.findViewById(R.id.downall).performClick();
-        chooser.findViewById(R.id.downsure).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+    public void aWaitingChapterIsPausedFromTheDownloadsScreenAndResumed() throws Exception {
+        queueAllChapters();
 
-        Intent screen = new Intent(RuntimeEnvironment.getApplication(), NovelDownloadManagementActivity.class).putExtra("MID", "201");
+        Intent screen = new Intent(app, NovelDownloadManagementActivity.class).putExtra("MID", "201");
         NovelDownloadManagementActivity activity = Robolectric.buildActivity(NovelDownloadManagementActivity.class, screen).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listView1);
         list.getChildAt(0).findViewById(R.id.download_state).performClick();
-
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(3, sent.getIntExtra("type", -1));
         assertEquals("201", sent.getStringExtra("MID"));
-        assertEquals("3", ((DownloadBean) list.getAdapter().getItem(0)).getSTATUS());
+        runService(sent);
+
+        assertEquals("3", state("20101"));
+        NovelDownloadManagementActivity reopened = Robolectric.buildActivity(NovelDownloadManagementActivity.class, screen).setup().get();
+        ListView shown = (ListView) reopened.findViewById(R.id.listView1);
+        assertEquals("3", ((DownloadBean) shown.getAdapter().getItem(0)).getSTATUS());
+        assertTrue(((TextView) shown.getChildAt(0).findViewById(R.id.progress)).getText().toString().endsWith("暂停"));
+
+        shadowOf(app).clearStartedServices();
+        shown.getChildAt(0).findViewById(R.id.download_state).performClick();
+        runService(shadowOf(app).getNextStartedService());
+        waitUntil(() -> "7".equals(state("20101")));
+        assertTrue(partFile("20101").length() > 0);
+        assertEquals("1", state("20102"));
     }
 }

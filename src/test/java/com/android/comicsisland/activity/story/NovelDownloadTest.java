@@ -1,45 +1,50 @@
 package com.android.comicsisland.activity.story;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.android.comicsisland.activity.NovelDownInfoActivity;
+import com.android.comicsisland.activity.NovelDownloadManagementActivity;
 import com.android.comicsisland.activity.R;
-import com.android.comicsisland.activity.ShopServerTestBase;
-import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.bean.DownloadBean;
+import com.android.comicsisland.utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-public class NovelDownloadTest extends ShopServerTestBase {
+public class NovelDownloadTest extends NovelDownloadTestBase {
 
     @Test
-    public void theChaptersChosenForDownloadAreQueued() throws Exception {
-        Bundle info = new Bundle();
-        info.putString("book_id", "201");
-        info.putString("bigbook_name", "长夜书");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelDownInfoActivity.class).putExtra("partinfo", info);
-        NovelDownInfoActivity activity = Robolectric.buildActivity(NovelDownInfoActivity.class, intent).setup().get();
-        final ListView chapters = (ListView) activity.findViewById(R.id.mListView);
-        waitUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
+    public void theChaptersChosenForDownloadAreSavedForTheReaderAndListedAsDone() throws Exception {
+        Intent sent = queueAllChapters();
+        assertEquals(17, sent.getIntExtra("type", -1));
+        runService(sent);
+        waitUntil(() -> "7".equals(state("20101")) && "7".equals(state("20102")) && "4".equals(state("20103")));
 
-        activity.findViewById(R.id.downall).performClick();
-        activity.findViewById(R.id.downsure).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CommonUtils.readFile(partFile("20101").getPath()).contains("长夜书 第1章。"));
+        assertTrue(CommonUtils.readFile(partFile("20102").getPath()).contains("长夜书 第2章。"));
+        Intent screen = new Intent(app, NovelDownloadManagementActivity.class).putExtra("MID", "201");
+        NovelDownloadManagementActivity activity = Robolectric.buildActivity(NovelDownloadManagementActivity.class, screen).setup().get();
+        activity.findViewById(R.id.down_finish).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("7", ((DownloadBean) list.getAdapter().getItem(0)).getSTATUS());
+    }
 
-        Cursor queued = DatabaseHelper.getInstance(activity).rawQuery("select CID from NOVEL_INFO where MID = ?", new String[] {"201"});
-        assertEquals(3, queued.getCount());
-        queued.close();
+    @Test
+    public void aPaidChapterNotBoughtIsNotDownloaded() throws Exception {
+        runService(queueAllChapters());
+        waitUntil(() -> "4".equals(state("20103")) && "7".equals(state("20101")) && "7".equals(state("20102")));
+
+        assertFalse(partFile("20103").exists());
+        Intent screen = new Intent(app, NovelDownloadManagementActivity.class).putExtra("MID", "201");
+        NovelDownloadManagementActivity activity = Robolectric.buildActivity(NovelDownloadManagementActivity.class, screen).setup().get();
+        activity.findViewById(R.id.down_ing).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("4", ((DownloadBean) list.getAdapter().getItem(0)).getSTATUS());
     }
 }
