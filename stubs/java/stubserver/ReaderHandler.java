@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the paths that the reader part's jobs call (a comic's detail, its sources, a
 // source's part list, a part's pages; the detail and read-record calls of the newer reader; the update checks of the
-// bookrack and of the cloud shelf).
+// bookrack and of the cloud shelf; the update times of the bookrack's downloaded books).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.Objects;
 
 public class ReaderHandler implements Handler {
 
@@ -184,6 +185,27 @@ public class ReaderHandler implements Handler {
             }
             JsonObject info = new JsonObject();
             info.add("list", list);
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/updatetime")) {
+            // the bookrack's downloaded books (a JSON array of {bookid, updatetime}): each whose update time here
+            // differs, with the time here
+            JsonArray books = new JsonArray();
+            if (request.body.trim().startsWith("[")) {
+                for (JsonElement element : JsonParser.parseString(request.body).getAsJsonArray()) {
+                    JsonObject held = element.getAsJsonObject();
+                    JsonObject comic = comicOf(data, Data.text(held, "bookid"));
+                    if (comic != null && !Objects.equals(Data.text(comic, "updatetime"), Data.text(held, "updatetime"))) {
+                        JsonObject book = new JsonObject();
+                        book.add("bookid", held.get("bookid"));
+                        book.add("updatetime", comic.get("updatetime"));
+                        books.add(book);
+                    }
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.add("books", books);
             response.ok(info);
             return true;
         }

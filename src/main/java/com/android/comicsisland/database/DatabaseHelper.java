@@ -236,8 +236,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return operator.insertAll(table, values);
 	}
 
-	public boolean batchInsert(List<ContentValues> values, String table) {
-		return operator.insertAll(table, values);
+	/** Its callers hand partial rows of books already stored: each updates the rows of its MID, as batchUpdate does. */
+	public void batchInsert(List<ContentValues> values, String table) {
+		batchUpdate(values, table);
 	}
 
 	/** Updates each row by its MID (and CID when the values carry one). */

@@ -14,4 +14,11 @@ public class FileNameUtil {
         String path = query >= 0 ? url.substring(0, query) : url;
         return path.substring(path.lastIndexOf('/') + 1);
     }
+
+    /** The name a file is shown by: its last path segment without the extension ("/a/b.txt" gives "b"). */
+    public static String getDisplayName(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
 }

@@ -31,8 +31,8 @@ public class CompressUtils {
 
     /**
      * Extracts the archive on a background thread into destDir/name (without its extension) and
-     * posts EXTRACTED or FAILED to the handler. A zip goes through ZipUtils, which takes the password
-     * of an encrypted one; an encrypted rar fails.
+     * posts EXTRACTED or FAILED to the handler. A zip goes through ZipUtils and a rar through junrar,
+     * each taking the password of an encrypted one.
      */
     public static void extract(final Handler handler, final File file, final String destDir, final String name, final String password) {
         new Thread(new Runnable() {
@@ -44,7 +44,7 @@ public class CompressUtils {
                 try {
                     target.mkdirs();
                     if (file.getName().toLowerCase().endsWith(".rar")) {
-                        unrar(file, target);
+                        unrar(file, target, password);
                     } else {
                         ZipUtils.unzipFile(file, target.getAbsolutePath(), password);
                     }
@@ -116,11 +116,11 @@ public class CompressUtils {
         writeToFile(dir, name, line);
     }
 
-    private static void unrar(File file, File target) throws Exception {
+    private static void unrar(File file, File target, String password) throws Exception {
         String base = target.getCanonicalPath() + File.separator;
-        Archive archive = new Archive(file);
+        Archive archive = new Archive(file, password);
         try {
-            if (archive.isEncrypted()) {
+            if (archive.isEncrypted() && password == null) {
                 throw new IOException("encrypted archive");
             }
             FileHeader header;

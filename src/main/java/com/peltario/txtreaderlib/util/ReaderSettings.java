@@ -25,8 +25,11 @@ public class ReaderSettings {
     public final TextConfig textConfig = new TextConfig();
     public final FlipController flipController = new FlipController();
     public final ShowMethodConfig showMethodConfig = new ShowMethodConfig();
+    public final Display display = new Display();
 
     private final SharedPreferences preferences;
+    /** Whether the reader's menu is open (not kept). */
+    private boolean toolbarShown;
 
     public ReaderSettings(Context context) {
         preferences = prefs(context);
@@ -45,6 +48,14 @@ public class ReaderSettings {
     /** Whether the reader last read by night. */
     public boolean isNightMode() {
         return !preferences.getBoolean(DAY_NIGHT_MODE_KEY, true);
+    }
+
+    public boolean isToolbarShown() {
+        return toolbarShown;
+    }
+
+    public void setToolbarShown(boolean toolbarShown) {
+        this.toolbarShown = toolbarShown;
     }
 
     public void save() {
@@ -96,6 +107,17 @@ public class ReaderSettings {
         public int state;
         /** One of KReaderSetThemeView's FLIP_MODE_ values. */
         public int mode;
+    }
+
+    /** A page turn closes the menu; a hidden reader view draws nothing until shown again. */
+    public static class Display {
+        public boolean isAutoHideMenu() {
+            return true;
+        }
+
+        public boolean isPauseWhenHidden() {
+            return true;
+        }
     }
 
     public static class ShowMethodConfig {

@@ -19,7 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.book.FileNameUtil;
+import com.android.comicsisland.tools.FileNameUtil;
 import com.peltario.txtreaderlib.book.ReaderFileUtil;
 import com.peltario.txtreaderlib.book.TocEntry;
 import com.peltario.txtreaderlib.book.store.model.ChapterList;

@@ -1,53 +1,71 @@
 package com.peltario.txtreaderlib.viewer;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.icu.text.Transliterator;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.peltario.txtreaderlib.book.ReaderFileUtil;
+import com.peltario.txtreaderlib.book.TocEntry;
 import com.peltario.txtreaderlib.book.core.model.BookInfo;
 import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 import com.peltario.txtreaderlib.book.core.model.ReaderListener;
 import com.peltario.txtreaderlib.book.core.page.ReaderPage;
+import com.peltario.txtreaderlib.book.store.model.ChapterList;
 import com.peltario.txtreaderlib.grid.GridItem;
 import com.peltario.txtreaderlib.util.ChapterPayChecker;
 import com.peltario.txtreaderlib.util.ReaderSettings;
 import com.peltario.txtreaderlib.viewer.bookmark.Bookmark;
 import com.peltario.txtreaderlib.viewer.data.ThemeItem;
 import com.peltario.txtreaderlib.viewer.data.ThemeManager;
+import com.peltario.txtreaderlib.viewer.geometry.PageRect;
 import com.peltario.txtreaderlib.viewer.manager.ReaderConfig;
 import com.peltario.txtreaderlib.viewer.presenter.ViewerPresenter;
+import com.peltario.txtreaderlib.viewer.render.PageRenderer;
+import com.peltario.txtreaderlib.viewer.render.Selection;
 import com.peltario.txtreaderlib.viewer.request.ProgressRequest;
+import com.peltario.txtreaderlib.viewer.source.PagedSource;
 import com.peltario.txtreaderlib.viewer.style.ReaderStyle;
+import com.peltario.txtreaderlib.viewer.support.PageAnimation;
+import com.peltario.txtreaderlib.viewer.transition.PageTransition;
 import com.peltario.txtreaderlib.viewer.util.BrightnessHelper;
 import com.peltario.txtreaderlib.viewer.util.TextTool;
 import com.peltario.txtreaderlib.widget.ThemePageGirdView;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Opens chapters for the reader view and turns its pages. A chapter's text comes from its cache
  * file when it was bought and kept, else from the app when it is free; a chapter that is neither
  * goes back to the app to be bought. It also lays the pages out and draws them (PageViewer) with
- * the reader's settings, which the settings panels change through it.
+ * the reader's settings, which the settings panels change through it. A view attached to it as
+ * its callback (AndroidKJFileView) draws the pages through the renderers it adds.
  */
-public class ReaderController extends PageViewer {
+public class ReaderController extends PageViewer implements ViewerController {
 
     /** executeCommand: the auto-buy switch of the settings panel changed. */
     public static final int COMMAND_AUTO_BUY = 174;
 
     public ViewerPresenter presenter = new ViewerPresenter();
     public final ReaderSettings settings;
+    /** The open chapter, as an attached view turns its pages. */
+    public final Document document = new Document();
+    /** Stand-in: the fuller engine's page snapshot for turn animations; never taken here. */
+    public Bitmap snapshot;
 
     private final ReaderView view;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<PageRenderer> renderers = new ArrayList<PageRenderer>();
+    private ReaderViewCallback viewCallback;
     private boolean nightMode;
-    private boolean menuShowing;
     private String chapterUrl;
     private BookInfo book;
     private ChapterInfo chapter;
@@ -146,7 +164,7 @@ public class ReaderController extends PageViewer {
             pageIndex++;
         }
         presenter.setChapter(chapter, pages, pageIndex);
-        view.invalidate();
+        refresh(false, null);
     }
 
     /**
@@ -190,7 +208,7 @@ public class ReaderController extends PageViewer {
             BrightnessHelper.setWindowBrightness((Activity) view.getContext(),
                     brightness == ReaderSettings.NO_BRIGHTNESS ? -1f : brightness / 100f);
         }
-        view.invalidate();
+        refresh(false, null);
     }
 
     public boolean isNightMode() {
@@ -244,17 +262,29 @@ public class ReaderController extends PageViewer {
     }
 
     public void setMenuShowing(boolean menuShowing) {
-        this.menuShowing = menuShowing;
+        settings.setToolbarShown(menuShowing);
     }
 
-    public boolean isMenuShowing() {
-        return menuShowing;
+    public boolean isMenuShown() {
+        return settings.isToolbarShown();
+    }
+
+    public void hideMenu() {
+        view.hideMenus();
+    }
+
+    public void showToolbar(boolean show) {
+        if (show) {
+            view.showMenu();
+        } else {
+            view.hideMenus();
+        }
     }
 
     /** Turns to the next page, opening the next chapter after the last page. */
     public void nextPage() {
         if (presenter.nextPage()) {
-            view.invalidate();
+            refresh(false, null);
         } else if (presenter.getCurrentChapter() != null) {
             openNeighbour(presenter.getChapterIndex() + 1);
         }
@@ -263,7 +293,7 @@ public class ReaderController extends PageViewer {
     /** Turns to the previous page, opening the previous chapter before the first page. */
     public void previousPage() {
         if (presenter.previousPage()) {
-            view.invalidate();
+            refresh(false, null);
         } else if (presenter.getChapterIndex() > 0) {
             openNeighbour(presenter.getChapterIndex() - 1);
         }
@@ -277,5 +307,167 @@ public class ReaderController extends PageViewer {
         }
         String path = ReaderEngine.getFileManager().getChapterPath(ReaderEngine.getUid(), ReaderEngine.getBookName(), index + 1);
         openChapter(ReaderFileUtil.appendChapterIndex(path, String.valueOf(index)), null, 0);
+    }
+
+    public boolean isOpened() {
+        return presenter.getCurrentPage() != null;
+    }
+
+    /** The chapters come from the book store: source type 3 (SourceRegistry). */
+    public int getSourceType() {
+        return 3;
+    }
+
+    /** Redraws the reader view and the view attached as callback (dirtyRect: only that part of it). */
+    public void refresh(boolean onlyContent, PageRect dirtyRect) {
+        view.invalidate();
+        if (viewCallback != null) {
+            viewCallback.refresh(onlyContent, dirtyRect);
+        }
+    }
+
+    public void updateView(View view, boolean force) {
+        view.invalidate();
+    }
+
+    /** Draws the frame through each renderer added (DefaultPageRenderer: the current page). */
+    public void render(DrawTarget target) {
+        for (PageRenderer renderer : new ArrayList<PageRenderer>(renderers)) {
+            renderer.render(target);
+        }
+    }
+
+    @Override
+    public void addRenderer(PageRenderer renderer) {
+        renderers.add(renderer);
+    }
+
+    @Override
+    public void removeRenderer(PageRenderer renderer) {
+        renderers.remove(renderer);
+    }
+
+    @Override
+    public void setViewCallback(ReaderViewCallback callback) {
+        viewCallback = callback;
+    }
+
+    /** The view attached as callback. */
+    public ReaderViewCallback getView() {
+        return viewCallback;
+    }
+
+    /** While paused (the view hidden) no page is drawn. */
+    public void setPaused(boolean paused) {
+        setStopped(paused);
+    }
+
+    /** A tap's release: as on the reader view (the reader acts on the release only). */
+    public void onTouchUp(int pointer, int x, int y) {
+        view.tap(x);
+    }
+
+    public void onTouchDown(int pointer, int x, int y) {
+    }
+
+    public void onTouchMove(int pointer, int x, int y) {
+    }
+
+    // Stand-ins for the fuller engine AndroidKJFileView was written for: this reader has no clip
+    // drawing, animated page turns, snapshots, multi-touch, hardware-key handling, reading lock,
+    // hidden titles or EPUB/KOC documents; these let that view run.
+
+    public void setClipRect(PageRect clipRect) {
+    }
+
+    public void drawAnimation(View view, Canvas canvas, PageAnimation animation) {
+    }
+
+    public void prepareTurn() {
+    }
+
+    public PageTransition getTransition(int key) {
+        return null;
+    }
+
+    public Bitmap takeSnapshot(View view) {
+        return null;
+    }
+
+    public PageAnimation createAnimation(Bitmap from, Bitmap to, PageTransition transition) {
+        return null;
+    }
+
+    public void onMultiTouchMove(int pointer, int firstX, int firstY, int secondX, int secondY) {
+    }
+
+    public void onPointerDown(int pointer, int firstX, int firstY, int secondX, int secondY) {
+    }
+
+    public void onPointerUp(int pointer, int firstX, int firstY, int secondX, int secondY) {
+    }
+
+    public boolean handleKeyDown(int keyCode) {
+        return false;
+    }
+
+    public boolean handleKeyUp(int keyCode) {
+        return false;
+    }
+
+    public boolean isLocked() {
+        return false;
+    }
+
+    public boolean isTitleHidden() {
+        return false;
+    }
+
+    public boolean isFormat(String format) {
+        return false;
+    }
+
+    /** The open chapter of the book: its pages turn through this controller. */
+    public class Document implements PagedSource {
+
+        public void turnForward() {
+            nextPage();
+        }
+
+        public void turnBackward() {
+            previousPage();
+        }
+
+        /** The open chapter's file path (with its index, see ReaderFileUtil). */
+        public String getPath() {
+            return chapterUrl;
+        }
+
+        @Override
+        public ChapterList getChapterList() {
+            return book;
+        }
+
+        @Override
+        public int getChapterIndex() {
+            return presenter.getChapterIndex();
+        }
+
+        /** Stand-in: no text selection here. */
+        public void setSelection(Selection selection) {
+        }
+
+        /** Stand-ins: no EPUB/KOC tables of contents here. */
+        public TocEntry getCurrentTocEntry() {
+            return null;
+        }
+
+        public List<TocEntry> getNavPoints() {
+            return null;
+        }
+
+        public List<TocEntry> getTocEntries() {
+            return null;
+        }
     }
 }

@@ -112,22 +112,30 @@ public class ReaderView extends FrameLayout implements View.OnClickListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            float x = event.getX();
-            if (controller.isMenuShowing()) {
-                hideMenus();
-            } else if (x > getPageWidth() * 2 / 3f) {
-                controller.nextPage();
-            } else if (x < getPageWidth() / 3f) {
-                controller.previousPage();
-            } else {
-                menu.setVisibility(VISIBLE);
-                controller.setMenuShowing(true);
-            }
+            tap(event.getX());
         }
         return true;
     }
 
-    private void hideMenus() {
+    /** A tap released at x. */
+    void tap(float x) {
+        if (controller.isMenuShown()) {
+            hideMenus();
+        } else if (x > getPageWidth() * 2 / 3f) {
+            controller.nextPage();
+        } else if (x < getPageWidth() / 3f) {
+            controller.previousPage();
+        } else {
+            showMenu();
+        }
+    }
+
+    void showMenu() {
+        menu.setVisibility(VISIBLE);
+        controller.setMenuShowing(true);
+    }
+
+    void hideMenus() {
         if (themeView != null && themeView.getShowStatus()) {
             themeView.hide(R.anim.translate_top_to_bottom);
         }

@@ -3,13 +3,18 @@ package com.android.comicsisland.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.cache.BookDetailLoader;
 import com.android.comicsisland.database.DatabaseOperator;
+import com.android.comicsisland.download.DownloadManager;
+import com.android.comicsisland.tools.PrefsUtil;
+import com.android.comicsisland.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 /** The bookrack lists the collected and the read comics, and its update check shows how far a read comic is updated. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivity2Test extends CoreServerTest {
@@ -27,6 +34,7 @@ public class BookShelfActivity2Test extends CoreServerTest {
     public void aCollectedAndAReadComic() {
         BookDetailActivityTest.ReaderTestDb.reset();
         DatabaseOperator database = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        database.clearTable("BOOK_INFO");
         ContentValues collected = new ContentValues();
         collected.put("MID", 5102);
         collected.put("BIGMID", 102);
@@ -66,6 +74,29 @@ public class BookShelfActivity2Test extends CoreServerTest {
         // the server has three chapters of the comic read
         shelf.refreshUpdateStatus();
         assertTrue(waitFor(() -> (shelf.getString(R.string.detial_updata) + 3).equals(rowText(history, R.id.updataPart))));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDownloadedBookGetsTheServersUpdateTimeAndItsCachedDetailIsCopiedToTheDownloadFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File downloads = new File(app.getFilesDir(), "downloads");
+        PrefsUtil.putString(app, "DownloadPath", "path", downloads.getAbsolutePath());
+        BookDetailLoader.saveCache(app, "5101", "{\"code\":\"200\"}");
+        ContentValues part = new ContentValues();
+        part.put("MID", 5101);
+        part.put("BIGMID", 101);
+        part.put("CID", 10101);
+        part.put("STATES", DownloadManager.STATE_FINISHED);
+        part.put("LASTUPTIME", "2026-11-01 10:00:00");
+        DatabaseOperator.getInstance(app).insert("BOOK_INFO", part);
+
+        ActivityController<BookShelfActivity2> controller = Robolectric.buildActivity(BookShelfActivity2.class).setup();
+        // the comic's update time on the server (comics.json)
+        assertTrue(waitFor(() -> "2026-12-01 10:00:00".equals(
+                BookDetailActivityTest.ReaderTestDb.single("select LASTUPTIME from BOOK_INFO where MID = ?", "5101"))));
+        assertTrue(waitFor(() -> "{\"code\":\"200\"}".equals(
+                CommonUtils.readFileToString(new File(downloads, "5101/5101.txt").getAbsolutePath()))));
         controller.pause().stop().destroy();
     }
 

@@ -1,12 +1,14 @@
 package com.peltario.txtreaderlib.book.core.model;
 
+import com.peltario.txtreaderlib.book.store.model.ChapterList;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A book being read and its chapters by index; chapters not yet listed are null.
  */
-public class BookInfo {
+public class BookInfo implements ChapterList {
     public String bookId;
     public String bookName;
     public String author;
@@ -31,6 +33,11 @@ public class BookInfo {
 
     public int getChapterCount() {
         return chapters.size();
+    }
+
+    @Override
+    public int getCount() {
+        return getChapterCount();
     }
 
     public void setChapterCount(int count) {
