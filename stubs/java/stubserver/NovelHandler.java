@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the paths that the novel part's jobs call (the novel host's categories, lists, special lists,
 // search, book, chapter lists and chapter texts; the user's bought chapters and novel shelf; novel chapter
 // pricing and purchase, which always answer unpaid; bubble stories; the light novel list, detail, chapters
-// and part texts).
+// and part texts; the partner reader's book list).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -184,6 +184,22 @@ public class NovelHandler implements Handler {
             response.ok(books);
             return true;
         }
+        if (path.endsWith("/comic/getspeciallist")) {
+            // a page (pageno from 1) of the novels of a special list: novelid, name, author, coverurl
+            JsonArray books = new JsonArray();
+            for (JsonElement element : Data.page(Data.where(novels, "specialid", request.param("specialid", "-")),
+                    request.intParam("pageno", 1), request.intParam("pagesize", 10))) {
+                JsonObject novel = element.getAsJsonObject();
+                JsonObject book = new JsonObject();
+                book.add("novelid", novel.get("id"));
+                book.add("name", novel.get("name"));
+                book.add("author", novel.get("author"));
+                book.add("coverurl", novel.get("coverurl"));
+                books.add(book);
+            }
+            response.ok(books);
+            return true;
+        }
         if (path.endsWith("/api/bubble/categories")) {
             data(response, data.list("novel_bubble_categories"));
             return true;
@@ -300,6 +316,25 @@ public class NovelHandler implements Handler {
             info.addProperty("status", "2");
             info.addProperty("bookid", request.param("bid", ""));
             response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/outside/book-list")) {
+            // the partner reader's book list: {"ok":true,"books":[{_id, title, shortIntro, latelyFollower, cover}]}
+            JsonArray books = new JsonArray();
+            for (JsonElement element : novels) {
+                JsonObject novel = element.getAsJsonObject();
+                JsonObject book = new JsonObject();
+                book.add("_id", novel.get("id"));
+                book.add("title", novel.get("name"));
+                book.add("shortIntro", novel.get("brief"));
+                book.add("latelyFollower", novel.get("followers"));
+                book.add("cover", novel.get("coverurl"));
+                books.add(book);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("ok", true);
+            answer.add("books", books);
+            response.json(answer);
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the paths that the reader part's jobs call (a comic's detail, its sources, a
 // source's part list, a part's pages; the detail and read-record calls of the newer reader; the update checks of the
-// bookrack and of the cloud shelf; the update times of the bookrack's downloaded books).
+// bookrack and of the cloud shelf; the update times of the bookrack's downloaded books; the newer reader's part
+// pages, and the price and purchase of a paid part, which always answer unpaid).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -79,6 +80,33 @@ public class ReaderHandler implements Handler {
             response.ok(pages);
             return true;
         }
+        if (path.endsWith("/comic/getchapterimages")) {
+            // the newer reader's part pages, asked at the link of its table of contents (partid in the link):
+            // {ok, chapter: {id, title, images}} with the page addresses in one comma-separated text
+            String link = request.param("link", "");
+            String partId = link.contains("partid=") ? link.substring(link.indexOf("partid=") + 7) : request.param("partid", "");
+            JsonObject chapter = data.find("chapters", "id", partId);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("ok", chapter != null && Data.text(chapter, "price") == null);
+            if (chapter == null) {
+                answer.addProperty("message", "no such part");
+            } else if (Data.text(chapter, "price") != null) {
+                // a paid part's pages are never given: it is never bought
+                answer.addProperty("message", "part not bought");
+            } else {
+                StringBuilder images = new StringBuilder();
+                for (JsonElement url : chapter.getAsJsonArray("pages")) {
+                    images.append(images.length() == 0 ? "" : ",").append(url.getAsString());
+                }
+                JsonObject part = new JsonObject();
+                part.addProperty("id", partId);
+                part.addProperty("title", Data.text(chapter, "name"));
+                part.addProperty("images", images.toString());
+                answer.add("chapter", part);
+            }
+            response.json(answer);
+            return true;
+        }
         if (path.endsWith("/comic/getbookdetail") || path.endsWith("/comic/refreshbookdetail")) {
             // the newer reader's book: its source book id (bookid) or big book id
             JsonObject comic = comicOf(data, request.anyParam("bookid", "storebookid", "bigbookid"));
@@ -92,22 +120,25 @@ public class ReaderHandler implements Handler {
         if (path.endsWith("/comic/getbooktoc") || path.endsWith("/comic/requestbooktoc")
                 || path.endsWith("/comic/requestbooktocforolduser") || path.endsWith("/comic/getpartlist")
                 || path.endsWith("/comic/getpartlistforolduser")) {
-            // the newer reader's table of contents, first part first
-            JsonObject comic = comicOf(data, request.anyParam("bookid", "storebookid", "bigbookid"));
+            // the newer reader's table of contents, first part first (the chapter list asks by cid); the reader's
+            // own (getbooktoc) last part first, as it turns the list round to read it first part first
+            JsonObject comic = comicOf(data, request.anyParam("bookid", "storebookid", "bigbookid", "cid"));
             if (comic == null) {
                 response.fail(404, "no such comic");
                 return true;
             }
             JsonArray parts = new JsonArray();
-            for (JsonElement element : Data.sortBy(chapters(data, comic), "partnumber", false)) {
+            for (JsonElement element : Data.sortBy(chapters(data, comic), "partnumber", path.endsWith("/comic/getbooktoc"))) {
                 JsonObject chapter = element.getAsJsonObject();
                 JsonObject part = new JsonObject();
                 part.addProperty("partnumber", Data.text(chapter, "partnumber"));
                 part.addProperty("name", Data.text(chapter, "name"));
                 part.addProperty("link", "http://api.example/comic/getchapterimages?partid=" + Data.text(chapter, "id"));
                 part.addProperty("totalpage", String.valueOf(chapter.getAsJsonArray("pages").size()));
-                part.addProperty("buy", "1");
-                part.addProperty("currentprice", "0");
+                // a part with a price is paid and never bought (payments always answer unpaid)
+                String price = Data.text(chapter, "price");
+                part.addProperty("buy", price == null ? "1" : "0");
+                part.addProperty("currentprice", price == null ? "0" : price);
                 parts.add(part);
             }
             JsonObject toc = new JsonObject();
@@ -117,6 +148,36 @@ public class ReaderHandler implements Handler {
             toc.addProperty("lastChapter", Data.text(comic, "lastpartname"));
             toc.add("bookPartList", parts);
             response.ok(toc);
+            return true;
+        }
+        if (path.endsWith("/comic/getpartprice")) {
+            // the price of the parts to buy (parts: a list holding their partnumber), no discount
+            JsonObject comic = comicOf(data, request.param("storebookid", ""));
+            double amount = 0;
+            for (JsonElement asked : JsonParser.parseString(request.param("parts", "[]")).getAsJsonArray()) {
+                String number = Data.text(asked.getAsJsonObject(), "partnumber");
+                for (JsonElement element : comic == null ? new JsonArray() : chapters(data, comic)) {
+                    JsonObject chapter = element.getAsJsonObject();
+                    if (Objects.equals(Data.text(chapter, "partnumber"), number) && Data.text(chapter, "price") != null) {
+                        amount += Double.parseDouble(Data.text(chapter, "price"));
+                    }
+                }
+            }
+            JsonObject user = data.find("users", "uid", request.param("uid", ""));
+            JsonObject info = new JsonObject();
+            info.addProperty("amount", String.valueOf(amount));
+            info.addProperty("vipdiscount", "1");
+            info.addProperty("totaldiscount", "1");
+            info.addProperty("isvip", user != null && "1".equals(Data.text(user, "isvip")) ? "1" : "0");
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/buyparts")) {
+            // buying parts: always unpaid, answered as a balance too low (status 2)
+            JsonObject info = new JsonObject();
+            info.addProperty("status", "2");
+            info.add("orderkeys", new JsonArray());
+            response.ok(info);
             return true;
         }
         if (path.endsWith("/comic/getrecommendbooks")) {

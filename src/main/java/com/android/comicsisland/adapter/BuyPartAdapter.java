@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.comicsisland.bean.BuyMhdPartBean;
 import com.android.comicsisland.bean.MhdPartBean;
 import com.android.comicsisland.bean.MhdVipPartReadBean;
+import com.android.comicsisland.utils.PartListUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +25,11 @@ public class BuyPartAdapter extends BaseAdapter {
     public final List<BuyMhdPartBean> list = new ArrayList<BuyMhdPartBean>();
 
     public BuyPartAdapter(MhdVipPartReadBean partReadBean) {
-        List<MhdPartBean> parts = partReadBean == null || partReadBean.partlist == null
+        List<MhdPartBean> allParts = partReadBean == null || partReadBean.partlist == null
                 ? new ArrayList<MhdPartBean>() : partReadBean.partlist;
+        // the batches start at the part to buy (partid holds its number)
+        int start = Math.max(0, PartListUtil.indexOf(allParts, partReadBean == null ? null : partReadBean.partid));
+        List<MhdPartBean> parts = allParts.subList(start, allParts.size());
         int previous = 0;
         for (int size : BATCH_SIZES) {
             int count = Math.min(size, parts.size());

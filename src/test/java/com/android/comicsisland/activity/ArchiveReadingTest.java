@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.comicsisland.activity.cartoon.CartoonReaderActivity;
+import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.bean.FileBean;
 import com.android.comicsisland.view.InputPasswordDialog;
 
@@ -83,6 +84,29 @@ public class ArchiveReadingTest extends CoreServerTest {
                 shadowOf(local).getNextStartedActivity()).setup().get();
         ((ListView) files.findViewById(R.id.listView)).getChildAt(0).performClick();
         assertPagesOpen(files);
+    }
+
+    @Test
+    public void aFolderChosenInTheStorageBrowserIsAddedToLocalReading() {
+        LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class).setup().get();
+        local.findViewById(R.id.addComic).performClick();
+        DirectoryActivity browser = Robolectric.buildActivity(DirectoryActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup().get();
+        ListView files = (ListView) browser.findViewById(R.id.listView);
+        assertEquals(Environment.getExternalStorageDirectory(), files.getAdapter().getItem(0));
+        files.getAdapter().getView(0, null, files).performClick();
+        File folder = pictures.get(0).getParentFile();
+        files.getAdapter().getView(((BaseListAdapter<?>) files.getAdapter()).getList().indexOf(folder), null, files)
+                .performClick();
+        assertEquals(pictures.get(0), files.getAdapter().getItem(0));
+
+        browser.findViewById(R.id.btnRight_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        assertTrue(browser.isFinishing());
+        assertEquals("pictures", BookDetailActivityTest.ReaderTestDb.single(
+                "select FILENAME from LOCALREAD where FILEPATH = ?", folder.getAbsolutePath()));
+        ListView comics = (ListView) local.findViewById(R.id.listView);
+        assertEquals(folder, ((FileBean) comics.getAdapter().getItem(comics.getAdapter().getCount() - 1)).file);
     }
 
     private void zip(File target, String password) throws Exception {

@@ -11,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.download.DownloadService;
 import com.android.comicsisland.tools.PrefsUtil;
+import com.android.comicsisland.utils.AppInitUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,5 +106,41 @@ public class DeleteBookActivityTest extends CoreServerTest {
                 BookDetailActivityTest.ReaderTestDb.single("select STATES from BOOK_INFO where MID = ?", "5103"));
         assertEquals(DownloadManager.STATE_FINISHED,
                 BookDetailActivityTest.ReaderTestDb.single("select STATES from BOOK_INFO where CID = ?", "10101"));
+    }
+
+    @Test
+    public void theDownloadedBooksAreListedAndOneOpensItsChapters() {
+        AppInitUtils.init(app);
+        DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+        ListView books = (ListView) downloads.findViewById(R.id.down_listview);
+        assertEquals(2, books.getAdapter().getCount());
+        // the newest download comes first, both its chapters finished
+        assertEquals("总下载数2个", ((TextView) books.getChildAt(0).findViewById(R.id.down_totle)).getText().toString());
+
+        books.performItemClick(books.getChildAt(0), 0, 0);
+        Intent chapters = shadowOf(downloads).getNextStartedActivity();
+        assertEquals(DownloadManagementActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals("5101", chapters.getStringExtra("MID"));
+    }
+
+    @Test
+    public void aCheckedChapterIsDeletedFromTheEditScreen() throws Exception {
+        Intent intent = new Intent(app, DownloadManagementEditActivity.class).putExtra("MID", "5101");
+        DownloadManagementEditActivity edit = Robolectric.buildActivity(DownloadManagementEditActivity.class, intent).setup().get();
+        ListView chapters = (ListView) edit.findViewById(R.id.listView1);
+        assertEquals(2, chapters.getAdapter().getCount());
+
+        chapters.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        edit.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chapters.getAdapter().getCount());
+
+        Intent delete = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.TYPE_DELETE_CHAPTERS, delete.getIntExtra("type", 0));
+        Robolectric.buildService(DownloadService.class, delete).create().startCommand(0, 1);
+        assertEquals("10102", BookDetailActivityTest.ReaderTestDb.single("select CID from BOOK_INFO where MID = ?", "5101"));
+        assertTrue(waitFor(() -> !new File(downloads, "5101/10101").exists()));
+        assertTrue(new File(downloads, "5101/10102/page1.png").exists());
     }
 }

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 
 import com.android.comicsisland.adapter.PartListAdapter2;
 import com.android.comicsisland.bean.MhdBookBean;
 import com.android.comicsisland.bean.MhdPartBean;
 import com.android.comicsisland.bean.MhdTocBean;
+import com.android.comicsisland.database.DatabaseOperator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -32,6 +38,7 @@ public class DownloadComicActivityTest extends CoreServerTest {
     public void freshDatabase() {
         app = RuntimeEnvironment.getApplication();
         BookDetailActivityTest.ReaderTestDb.reset();
+        DatabaseOperator.getInstance(app).clearTable("BOOK_INFO");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -72,5 +79,33 @@ public class DownloadComicActivityTest extends CoreServerTest {
         assertTrue(adapter.getData().get(first).isDown);
         assertEquals(DownloadManagementActivity.class.getName(),
                 shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void partsPickedOnTheSourcesDownloadScreenAreQueued() throws Exception {
+        Bundle book = new Bundle();
+        book.putString("bigbook_id", "101");
+        book.putString("bigbook_name", "海岛冒险");
+        book.putString("book_id", "5101");
+        book.putString("source_name", "海岛冒险");
+        Intent intent = new Intent(app, SourcePartActivity.class).putExtra("bookinfo", book);
+        SourcePartActivity source = Robolectric.buildActivity(SourcePartActivity.class, intent).setup().get();
+        GridView sourceParts = (GridView) source.findViewById(R.id.girdView);
+        assertTrue(waitFor(() -> sourceParts.getAdapter() != null && sourceParts.getAdapter().getCount() == 3));
+        source.findViewById(R.id.btn_down).performClick();
+
+        Intent pick = shadowOf(source).getNextStartedActivity();
+        DownInfoActivity picker = Robolectric.buildActivity(DownInfoActivity.class, pick).setup().get();
+        GridView parts = (GridView) picker.findViewById(R.id.girdView);
+        assertEquals(3, parts.getAdapter().getCount());
+        parts.getAdapter().getView(0, null, parts).findViewById(R.id.ivAppIcon).performClick();
+        picker.findViewById(R.id.downsure).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, BookDetailActivityTest.ReaderTestDb.count("select CID from BOOK_INFO where MID = ? and STATES = 1", "5101"));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(6, service.getIntExtra("type", 0));
+        assertEquals(1, service.getParcelableArrayListExtra("add_downtask").size());
     }
 }

@@ -4,21 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.comicsisland.activity.cartoon.CartoonReaderActivity;
 import com.android.comicsisland.bean.FileBean;
+import com.android.comicsisland.logic.FileTraversal;
+import com.android.comicsisland.utils.AppInitUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +75,34 @@ public class LocalReadActivityTest {
         List<String> pictures = read.getStringArrayListExtra("mainHeadPicList");
         assertEquals(2, pictures.size());
         assertEquals(1, read.getIntExtra("picindex", -1));
+    }
+
+    @Test
+    public void theDevicesPictureFoldersAreListedAndOneOpens() {
+        AppInitUtils.init(RuntimeEnvironment.getApplication());
+        // the device's media store holds the two pictures of the folder, newest first, and one of another folder
+        final MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+        images.addRow(new Object[] { new File(folder, "02.png").getPath() });
+        images.addRow(new Object[] { "/sdcard/DCIM/Camera/a.jpg" });
+        images.addRow(new Object[] { new File(folder, "01.png").getPath() });
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order) { return images; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] arguments) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] arguments) { return 0; }
+        });
+
+        ImgFileListActivity pictures = Robolectric.buildActivity(ImgFileListActivity.class).setup().get();
+        ListView list = (ListView) pictures.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("comic", ((TextView) list.getChildAt(0).findViewById(R.id.fileName)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(pictures).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), open.getComponent().getClassName());
+        FileTraversal opened = open.getParcelableExtra("data");
+        assertEquals(Arrays.asList(new File(folder, "02.png").getPath(), new File(folder, "01.png").getPath()), opened.filePaths);
     }
 }

@@ -5,12 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.android.comicsisland.activity.pay.RechargeActivity;
+import com.android.comicsisland.adapter.PartListAdapter3;
+import com.android.comicsisland.bean.MhdBookBean;
+import com.android.comicsisland.reader.data.ReaderDataFactory;
+import com.android.comicsisland.utils.AppConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.zenririo.comicsreader.config.app.ComicsReaderConfig;
+import com.zenririo.comicsreader.manager.ComicsReaderManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadChapterTest extends CoreServerTest {
@@ -80,5 +95,98 @@ public class ReadChapterTest extends CoreServerTest {
 
         reader.viewPager.setCurrentItem(1);
         assertEquals(1, reader.pagePosition);
+    }
+
+    @Test
+    public void theNewerReaderShowsThePartsPagesAndGoesOnToTheNextPart() throws Exception {
+        ComicPicReadActivity reader = openNewerReader(book("101", "5101", "海岛冒险"), "1");
+        assertEquals("1/3", textOf(reader, R.id.comicRead_bottomLay_progress));
+        assertEquals("第1话", textOf(reader, R.id.comicRead_bottomLay_partName));
+
+        reader.onCenterClick();
+        reader.findViewById(R.id.comicRead_bottomNav_nextPart).performClick();
+        assertTrue(waitFor(() -> "第2话".equals(textOf(reader, R.id.comicRead_bottomLay_partName))));
+        assertEquals("1/3", textOf(reader, R.id.comicRead_bottomLay_progress));
+    }
+
+    @Test
+    public void aPaidPartChosenFromTheChapterListShowsItsPriceAndStaysClosedUnpaid() throws Exception {
+        AppConfig.userInfo.cleanUser();
+        ComicPicReadActivity reader = openNewerReader(book("106", "5106", "剑与花"), "1");
+        reader.onCenterClick();
+        reader.findViewById(R.id.comicRead_bottomNavTab_index).performClick();
+        assertTrue(waitFor(() -> shadowOf(reader).peekNextStartedActivityForResult() != null));
+        Intent chapterListIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        ComicChapterListActivity chapterList = Robolectric.buildActivity(ComicChapterListActivity.class, chapterListIntent)
+                .setup().get();
+        RecyclerView rows = (RecyclerView) chapterList.findViewById(R.id.comicChapters_List);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 3));
+        assertEquals("第3话", ((PartListAdapter3) rows.getAdapter()).items.get(0).name);
+
+        // signed out, the paid part asks for a sign-in first
+        tapRow(rows, 0);
+        assertEquals(chapterList.getString(R.string.login_seeMoreComic), ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(chapterList).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        SignedInServerTest.signIn("13800000001", "secret1");
+        assertTrue(waitFor(() -> "1001".equals(AppConfig.userInfo.uid)));
+        shadowOf(chapterList).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(chapterList, "userAccount") != null));
+        tapRow(rows, 0);
+        shadowOf(reader).receiveResult(chapterListIntent, Activity.RESULT_OK, shadowOf(chapterList).getResultIntent());
+
+        Intent buyIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(BuyPartDialogActivity.class.getName(), buyIntent.getComponent().getClassName());
+        BuyPartDialogActivity buy = Robolectric.buildActivity(BuyPartDialogActivity.class, buyIntent).setup().get();
+        assertTrue(waitFor(() -> buy.getString(R.string.part_price, "50").equals(textOf(buy, R.id.price))));
+        assertEquals(buy.getString(R.string.money_unenough), textOf(buy, R.id.buy));
+        buy.findViewById(R.id.buy).performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(buy).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("第1话", textOf(reader, R.id.comicRead_bottomLay_partName));
+    }
+
+    private static MhdBookBean book(String bigBookId, String storeBookId, String title) {
+        MhdBookBean book = new MhdBookBean();
+        book.bigbook_id = bigBookId;
+        book.storeBookId = storeBookId;
+        book.title = title;
+        book.progresstype = "1";
+        book.chargetype = "0";
+        return book;
+    }
+
+    /**
+     * Opens the newer reader on the part (by its number) as its launch does, and waits for the part's pages. The
+     * reader shows pages through fresco, set up here as the host's part (its native loader off on this host).
+     */
+    private static ComicPicReadActivity openNewerReader(MhdBookBean book, String partNumber) throws Exception {
+        SoLoader.setInTestMode();
+        if (!Fresco.hasBeenInitialized()) {
+            ComicsReaderConfig.initComicsReader(RuntimeEnvironment.getApplication());
+        }
+        if (ComicsReaderManager.manager != null) {
+            ComicsReaderManager.manager.release();
+        }
+        ReaderDataFactory.getManager(RuntimeEnvironment.getApplication()).release();
+        // launch ignores a second call within half a second (a double tap), so an earlier test's launch is forgotten
+        ReflectionHelpers.setStaticField(ComicPicReadActivity.class, "lastLaunchTime", 0L);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicPicReadActivity.launch(host, book, partNumber, 0, null);
+        ComicPicReadActivity reader = Robolectric.buildActivity(ComicPicReadActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(waitFor(() -> "1/3".equals(textOf(reader, R.id.comicRead_bottomLay_progress))));
+        return reader;
+    }
+
+    private static String textOf(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    private static void tapRow(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

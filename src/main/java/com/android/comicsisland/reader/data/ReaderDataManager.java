@@ -58,7 +58,6 @@ public class ReaderDataManager {
     private final Map<String, ChapterBean> chapters = new HashMap<String, ChapterBean>();
     private final Map<String, Integer> partIndexes = new HashMap<String, Integer>();
     private final Map<String, ChapterDiscussBean> discusses = new HashMap<String, ChapterDiscussBean>();
-    private final Set<String> requesting = new HashSet<String>();
     private final Set<String> fakePaid = new HashSet<String>();
 
     ReaderDataManager(Context context) {
@@ -174,7 +173,6 @@ public class ReaderDataManager {
         ChapterBean chapter = new ChapterBean(chapterData.chapterId, chapterData.chapterName, chapterData.chapterIndex, 0,
                 pagers.size(), pagers);
         chapters.put(chapterData.chapterId, chapter);
-        requesting.remove(chapterData.chapterId);
         return chapter;
     }
 
@@ -190,8 +188,9 @@ public class ReaderDataManager {
         return chapters.containsKey(chapterId);
     }
 
+    /** How many parts are asked for or shown in the reader (those whose index is kept). */
     public synchronized int getChapterCount() {
-        return chapters.size();
+        return partIndexes.size();
     }
 
     /** Drops the parts that came without pages. */
@@ -216,13 +215,13 @@ public class ReaderDataManager {
         partIndexes.put(partId, partIndex);
     }
 
-    /** Marks a part as being fetched; true when it already was. */
+    /** True while a part is asked for or shown in the reader (its index is kept). */
     public synchronized boolean isRequesting(String partId) {
-        return !requesting.add(partId);
+        return partIndexes.containsKey(partId);
     }
 
     public synchronized void removeRequest(String partId) {
-        requesting.remove(partId);
+        partIndexes.remove(partId);
     }
 
     public synchronized void putDiscuss(String partId, ChapterDiscussBean discuss) {
@@ -299,7 +298,6 @@ public class ReaderDataManager {
         chapters.clear();
         partIndexes.clear();
         discusses.clear();
-        requesting.clear();
     }
 
     private SharedPreferences prefs() {

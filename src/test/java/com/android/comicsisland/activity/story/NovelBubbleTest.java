@@ -3,10 +3,12 @@ package com.android.comicsisland.activity.story;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.android.comicsisland.activity.ShopServerTestBase;
 import com.peltario.comic.bubble.BubbleSectionDetailActivity;
+import com.peltario.comic.bubble.BubbleStoryMainActivity;
 import com.peltario.comic.bubble.R;
 
 import org.junit.Test;
@@ -24,5 +26,15 @@ public class NovelBubbleTest extends ShopServerTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 2);
 
         assertEquals("教室里的第三个人", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theBubbleHomeOpensOnTheRecommendedStories() throws Exception {
+        BubbleStoryMainActivity activity = Robolectric.buildActivity(BubbleStoryMainActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.bubbleList_list);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.bubbleMain_viewPager)).getCurrentItem());
+        assertEquals("雨夜来电", list.getAdapter().getItem(1));
     }
 }

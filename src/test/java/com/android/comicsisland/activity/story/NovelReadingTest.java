@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ShopServerTestBase;
+import com.android.comicsisland.activity.ZhuiShuActivity;
 import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.bean.story.StoryPartBean;
 import com.android.comicsisland.bean.story.StoryReadBean;
@@ -102,5 +105,17 @@ public class NovelReadingTest extends ShopServerTestBase {
         Intent reader = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(KingReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(1, ((StoryReadBean) reader.getParcelableExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN)).oid);
+    }
+
+    @Test
+    public void thePartnerBookListListsItsBooksAndATapOpensTheBookInThePartnerApp() throws Exception {
+        ZhuiShuActivity activity = Robolectric.buildActivity(ZhuiShuActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("长夜书", ((TextView) row.findViewById(R.id.bookName)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertEquals("201", shadowOf(activity).getNextStartedActivity().getStringExtra("book_id"));
     }
 }

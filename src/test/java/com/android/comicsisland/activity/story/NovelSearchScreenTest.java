@@ -1,14 +1,26 @@
 package com.android.comicsisland.activity.story;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.ResultSearchNewActivity;
 import com.android.comicsisland.activity.ShopServerTestBase;
+import com.android.comicsisland.adapter.story.EmptyResultAdapter;
+import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.story.item.ExactResultItem;
+import com.quadelia.hfrecyleviewlib.j;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class NovelSearchScreenTest extends ShopServerTestBase {
 
@@ -19,5 +31,35 @@ public class NovelSearchScreenTest extends ShopServerTestBase {
         waitUntil(() -> tags.getChildCount() > 0);
 
         assertTrue(tags.isShown());
+    }
+
+    @Test
+    public void theResultScreenListsTheNovelFoundAndKeepsTheKeywordInTheHistory() throws Exception {
+        DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        database.open();
+        database.delete("SEARCH_HISTORY", "keyword=?", new String[] {"长夜书"});
+        Intent intent = new Intent().putExtra("keyword", "长夜书");
+        StorySearchResultActivity activity = Robolectric.buildActivity(StorySearchResultActivity.class, intent).setup().get();
+        final j adapter = (j) ((RecyclerView) activity.findViewById(R.id.search_result_rv)).getAdapter();
+        waitUntil(() -> adapter.getItemCount() > 1);
+
+        assertEquals(201, ((ExactResultItem) adapter.c(0)).getData().bid);
+        Cursor cursor = database.rawQuery("select keyword from SEARCH_HISTORY where keyword=?", new String[] {"长夜书"});
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        database.delete("SEARCH_HISTORY", "keyword=?", new String[] {"长夜书"});
+    }
+
+    @Test
+    public void aNovelSearchFindingNothingSaysSoAndRecommendsNovels() throws Exception {
+        Intent intent = new Intent().putExtra("TAG", ResultSearchNewActivity.TAB_NOVEL).putExtra("keyword", "无此书");
+        ResultSearchNewActivity activity = Robolectric.buildActivity(ResultSearchNewActivity.class, intent).setup().get();
+        final EmptyResultAdapter recommended = (EmptyResultAdapter) ((RecyclerView) activity.findViewById(R.id.none_search_result_rv)).getAdapter();
+        final TextView tip = (TextView) activity.findViewById(R.id.none_search_result_tip);
+        waitUntil(() -> recommended.getDataCount() > 0 && tip.getText().length() > 0);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.include_search_result_none).getVisibility());
+        assertEquals("囧，岛娘没有找到\"无此书\"", tip.getText().toString());
+        assertEquals("城南旧事集", recommended.getItem(0).name);
     }
 }
