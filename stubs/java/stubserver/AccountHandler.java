@@ -283,25 +283,24 @@ public class AccountHandler implements Handler {
     private static JsonObject awardTasks() {
         JsonObject tasks = new JsonObject();
         JsonArray daily = new JsonArray();
-        JsonObject reading = new JsonObject();
-        reading.addProperty("id", "2001");
-        reading.addProperty("name", "每日阅读");
-        reading.addProperty("type", 1);
-        reading.addProperty("expvalue", "10");
-        reading.addProperty("status", 0);
-        daily.add(reading);
+        daily.add(awardTask("2001", "每日阅读", 1, "10"));
         JsonArray normal = new JsonArray();
-        JsonObject binding = new JsonObject();
-        binding.addProperty("id", "2008");
-        binding.addProperty("name", "绑定手机");
-        binding.addProperty("type", 2);
-        binding.addProperty("expvalue", "20");
-        binding.addProperty("status", 0);
-        normal.add(binding);
+        normal.add(awardTask("2008", "绑定手机", 2, "20"));
         tasks.add("daytask", daily);
         tasks.add("normaltask", normal);
         tasks.add("activitytask", new JsonArray());
         return tasks;
+    }
+
+    /** One award task, not done yet (status 0). */
+    private static JsonObject awardTask(String id, String name, int type, String expValue) {
+        JsonObject task = new JsonObject();
+        task.addProperty("id", id);
+        task.addProperty("name", name);
+        task.addProperty("type", type);
+        task.addProperty("expvalue", expValue);
+        task.addProperty("status", 0);
+        return task;
     }
 
     /** The user whose phone, email, name or id is the account, or null. */

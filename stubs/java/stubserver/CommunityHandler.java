@@ -70,8 +70,7 @@ public class CommunityHandler implements Handler {
                 posts = followed;
             }
             posts = "2".equals(sort) ? Data.sortBy(posts, "praisecount", true) : Data.sortBy(posts, "createtime", true);
-            response.ok(blogs(data, Data.page(posts, request.intParam("pageno", 1), request.intParam("pagesize", 20)),
-                    request.param("userid")));
+            response.ok(blogs(data, Data.page(posts, request, 20), request.param("userid")));
             return true;
         }
         if (path.endsWith("/comic/recommenduser")) {
@@ -80,11 +79,7 @@ public class CommunityHandler implements Handler {
             for (JsonElement element : data.list("users")) {
                 JsonObject user = element.getAsJsonObject();
                 if (!Data.text(user, "uid").equals(request.param("userid"))) {
-                    JsonObject bean = new JsonObject();
-                    bean.add("id", user.get("uid"));
-                    bean.add("screenname", user.get("screenname"));
-                    bean.add("profileimageurl", user.get("profileimageurl"));
-                    users.add(bean);
+                    users.add(userBean(user));
                 }
             }
             JsonObject info = new JsonObject();
@@ -107,8 +102,7 @@ public class CommunityHandler implements Handler {
                 // type 1: the topics whose name holds the searched text
                 topics = Data.search(topics, request.param("topic"), "content");
             }
-            response.ok(Data.page(Data.sortBy(topics, "blogcount", true), request.intParam("pageno", 1),
-                    request.intParam("pagesize", 20)));
+            response.ok(Data.page(Data.sortBy(topics, "blogcount", true), request, 20));
             return true;
         }
         if (path.endsWith("/comic/bloglist")) {
@@ -124,23 +118,17 @@ public class CommunityHandler implements Handler {
             }
             // the list sits under info.list (the post search reads it there)
             JsonObject info = new JsonObject();
-            info.add("list", blogs(data, Data.page(posts, request.intParam("pageno", 1), request.intParam("pagesize", 20)),
-                    request.param("userid")));
+            info.add("list", blogs(data, Data.page(posts, request, 20), request.param("userid")));
             response.ok(info);
             return true;
         }
         if (path.endsWith("/comic/usersearch")) {
             // the users whose screen name holds the searched text
             JsonArray users = new JsonArray();
-            for (JsonElement element : Data.search(data.list("users"), request.param("username"), "screenname")) {
-                JsonObject user = element.getAsJsonObject();
-                JsonObject bean = new JsonObject();
-                bean.add("id", user.get("uid"));
-                bean.add("screenname", user.get("screenname"));
-                bean.add("profileimageurl", user.get("profileimageurl"));
-                users.add(bean);
+            for (JsonElement user : Data.search(data.list("users"), request.param("username"), "screenname")) {
+                users.add(userBean(user.getAsJsonObject()));
             }
-            response.ok(Data.page(users, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            response.ok(Data.page(users, request, 20));
             return true;
         }
         if (path.endsWith("/comic/topiclist")) {
@@ -156,7 +144,7 @@ public class CommunityHandler implements Handler {
                     topics.add(bean);
                 }
             }
-            response.ok(Data.page(topics, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            response.ok(Data.page(topics, request, 20));
             return true;
         }
         if (path.endsWith("/comic/concerntopic")) {
@@ -229,11 +217,8 @@ public class CommunityHandler implements Handler {
         }
         if (path.endsWith("/comic/getcommunity")) {
             JsonArray categories = new JsonArray();
-            for (JsonElement element : data.list(CATEGORIES)) {
-                JsonObject category = new JsonObject();
-                category.add("id", element.getAsJsonObject().get("id"));
-                category.add("title", element.getAsJsonObject().get("title"));
-                categories.add(category);
+            for (JsonElement category : data.list(CATEGORIES)) {
+                categories.add(Data.pick(category.getAsJsonObject(), "id", "title"));
             }
             response.ok(categories);
             return true;
@@ -248,7 +233,7 @@ public class CommunityHandler implements Handler {
                     circles.add(section(data, circle, Data.text(category, "id"), request.param("userid", "")));
                 }
             }
-            response.ok(Data.page(circles, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            response.ok(Data.page(circles, request, 20));
             return true;
         }
         if (path.endsWith("/comic/communitysectioncollect")) {
@@ -326,6 +311,15 @@ public class CommunityHandler implements Handler {
         JsonObject info = new JsonObject();
         info.add("id", post.get("id"));
         response.ok(info);
+    }
+
+    /** A user in a list of users: id, screen name and picture. */
+    private static JsonObject userBean(JsonObject user) {
+        JsonObject bean = new JsonObject();
+        bean.add("id", user.get("uid"));
+        bean.add("screenname", user.get("screenname"));
+        bean.add("profileimageurl", user.get("profileimageurl"));
+        return bean;
     }
 
     private static JsonObject section(Data data, JsonObject circle, String communityId, String userId) {

@@ -158,22 +158,17 @@ public class CoreHandler implements Handler {
         if (path.endsWith("/comic/comicsupdateinfo")) {
             // the collected comics (a JSON array of {bookid, updatetime}) updated after the time the device holds
             JsonArray books = new JsonArray();
-            if (request.body.trim().startsWith("[")) {
-                for (JsonElement element : JsonParser.parseString(request.body).getAsJsonArray()) {
-                    JsonObject held = element.getAsJsonObject();
-                    String bookId = held.has("bookid") ? held.get("bookid").getAsString() : "";
-                    JsonObject comic = data.find("comics", "bookid", bookId);
-                    if (comic == null) {
-                        comic = data.find("comics", "bigbookid", bookId);
-                    }
-                    String since = held.has("updatetime") && !held.get("updatetime").isJsonNull() ? held.get("updatetime").getAsString() : "";
-                    if (comic != null && Data.text(comic, "updatetime").compareTo(since) > 0) {
-                        JsonObject book = new JsonObject();
-                        book.addProperty("bookid", bookId);
-                        book.add("bookname", comic.get("name"));
-                        book.add("updatetime", comic.get("updatetime"));
-                        books.add(book);
-                    }
+            for (JsonElement element : request.bodyArray()) {
+                JsonObject held = element.getAsJsonObject();
+                String bookId = held.has("bookid") ? held.get("bookid").getAsString() : "";
+                JsonObject comic = data.comic(bookId);
+                String since = held.has("updatetime") && !held.get("updatetime").isJsonNull() ? held.get("updatetime").getAsString() : "";
+                if (comic != null && Data.text(comic, "updatetime").compareTo(since) > 0) {
+                    JsonObject book = new JsonObject();
+                    book.addProperty("bookid", bookId);
+                    book.add("bookname", comic.get("name"));
+                    book.add("updatetime", comic.get("updatetime"));
+                    books.add(book);
                 }
             }
             JsonObject info = new JsonObject();
@@ -265,7 +260,7 @@ public class CoreHandler implements Handler {
                 : "4".equals(sort) ? Data.sortBy(comics, "name", false)
                 : Data.sortBy(comics, "clickcount", true);
         JsonArray page = new JsonArray();
-        for (JsonElement element : Data.page(comics, request.intParam("pageno", 1), request.intParam("pagesize", 10))) {
+        for (JsonElement element : Data.page(comics, request, 10)) {
             JsonObject comic = element.getAsJsonObject();
             JsonObject book = new JsonObject();
             book.add("bigbook_id", comic.get("bigbookid"));
@@ -379,15 +374,8 @@ public class CoreHandler implements Handler {
         for (JsonElement element : data.list("albums")) {
             JsonObject album = element.getAsJsonObject();
             JsonArray books = new JsonArray();
-            for (JsonElement bookId : album.getAsJsonArray("bookids")) {
-                JsonObject comic = data.find("comics", "bigbookid", bookId.getAsString());
-                if (comic != null) {
-                    JsonObject book = new JsonObject();
-                    for (String field : new String[] {"bigbookid", "name", "coverurl", "progresstype", "lastpartname"}) {
-                        book.add(field, comic.get(field));
-                    }
-                    books.add(book);
-                }
+            for (JsonElement comic : data.albumComics(album)) {
+                books.add(Data.pick(comic.getAsJsonObject(), "bigbookid", "name", "coverurl", "progresstype", "lastpartname"));
             }
             JsonObject group = new JsonObject();
             group.add("name", album.get("name"));

@@ -105,6 +105,24 @@ public final class Data {
         return findBy(list(name), field, value);
     }
 
+    /** The comic whose source book id (bookid), else whose big book id (bigbookid), is id; null when none is. */
+    public synchronized JsonObject comic(String id) {
+        JsonObject comic = find("comics", "bookid", id);
+        return comic != null ? comic : find("comics", "bigbookid", id);
+    }
+
+    /** The comics of an album (its bookids: big book ids) in its order, those that are in comics.json. */
+    public synchronized JsonArray albumComics(JsonObject album) {
+        JsonArray comics = new JsonArray();
+        for (JsonElement bookId : album.getAsJsonArray("bookids")) {
+            JsonObject comic = find("comics", "bigbookid", bookId.getAsString());
+            if (comic != null) {
+                comics.add(comic);
+            }
+        }
+        return comics;
+    }
+
     /** Adds an item to list <name>; gives it the next number in idField when it has none. Returns the item. */
     public synchronized JsonObject add(String name, String idField, JsonObject item) {
         JsonArray list = list(name);
@@ -206,6 +224,11 @@ public final class Data {
         return page(list, page, size, 1);
     }
 
+    /** The page the request asks for: pageno (from 1), pagesize (size when not given). */
+    public static JsonArray page(JsonArray list, Request request, int size) {
+        return page(list, request.intParam("pageno", 1), request.intParam("pagesize", size));
+    }
+
     /** count items from index from (copies, so that a handler may add fields to them). */
     public static JsonArray slice(JsonArray list, int from, int count) {
         JsonArray result = new JsonArray();
@@ -294,11 +317,25 @@ public final class Data {
     }
 
     public static int number(JsonObject item, String field, int fallback) {
+        return number(text(item, field), fallback);
+    }
+
+    /** A whole number written as text, or fallback when there is none. */
+    public static int number(String text, int fallback) {
         try {
-            return Integer.parseInt(text(item, field));
+            return Integer.parseInt(text);
         } catch (RuntimeException missingOrNotNumber) {
             return fallback;
         }
+    }
+
+    /** A new object holding the given fields of item as they are (a missing one as null). */
+    public static JsonObject pick(JsonObject item, String... fields) {
+        JsonObject picked = new JsonObject();
+        for (String field : fields) {
+            picked.add(field, item.get(field));
+        }
+        return picked;
     }
 
     private static String nextId(JsonArray list, String idField) {

@@ -33,14 +33,14 @@ public class DiscussHandler implements Handler {
             // a book's discussions, newest first, each with its author's name and picture
             JsonArray book = Data.sortBy(Data.where(data.list(DISCUSSIONS), "bigbookid", request.param("bigbookid", "-")),
                     "createtime", true);
-            response.ok(withAuthors(data, Data.page(book, request.intParam("pageno", 1), request.intParam("pagesize", 20))));
+            response.ok(withAuthors(data, Data.page(book, request, 20)));
             return true;
         }
         if (path.endsWith("/comic/getuserdiscusslist")) {
             // a user's own discussions with the book each is about
             JsonArray own = Data.sortBy(Data.where(data.list(DISCUSSIONS), "userid", request.param("userid", "-")),
                     "createtime", true);
-            JsonArray page = withAuthors(data, Data.page(own, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            JsonArray page = withAuthors(data, Data.page(own, request, 20));
             for (JsonElement element : page) {
                 JsonObject discussion = element.getAsJsonObject();
                 JsonObject comic = data.find("comics", "bigbookid", Data.text(discussion, "bigbookid"));
@@ -75,7 +75,7 @@ public class DiscussHandler implements Handler {
                 reply.addProperty("position", String.valueOf(i + 1));
                 numbered.add(reply);
             }
-            response.ok(withAuthors(data, Data.page(numbered, request.intParam("pageno", 1), request.intParam("pagesize", 15))));
+            response.ok(withAuthors(data, Data.page(numbered, request, 15)));
             return true;
         }
         if (path.endsWith("/comic/addreply") || path.endsWith("/comic/reply")) {
@@ -120,7 +120,7 @@ public class DiscussHandler implements Handler {
             String type = request.param("type", "11");
             about = "10".equals(type) || "13".equals(type) ? Data.sortBy(about, "praisecount", true)
                     : Data.sortBy(about, "createtime", true);
-            JsonArray page = withAuthors(data, Data.page(about, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+            JsonArray page = withAuthors(data, Data.page(about, request, 20));
             for (JsonElement element : page) {
                 // praised by the asking user, as the community part marks a praised post
                 JsonObject post = element.getAsJsonObject();
@@ -139,11 +139,8 @@ public class DiscussHandler implements Handler {
         if (path.endsWith("/comic/recommendtopictype")) {
             // the kinds of topics of the topic square, as {"a": name, "b": id}
             JsonArray kinds = new JsonArray();
-            for (JsonElement element : data.list(TOPIC_TYPES)) {
-                JsonObject kind = new JsonObject();
-                kind.add("a", element.getAsJsonObject().get("a"));
-                kind.add("b", element.getAsJsonObject().get("b"));
-                kinds.add(kind);
+            for (JsonElement kind : data.list(TOPIC_TYPES)) {
+                kinds.add(Data.pick(kind.getAsJsonObject(), "a", "b"));
             }
             JsonObject info = new JsonObject();
             info.add("recommendtopictypelist", kinds);
@@ -319,7 +316,7 @@ public class DiscussHandler implements Handler {
                 users.add(bean);
             }
         }
-        response.ok(Data.page(users, request.intParam("pageno", 1), request.intParam("pagesize", 20)));
+        response.ok(Data.page(users, request, 20));
     }
 
     /** isdelete "0" follows a user, "1" stops following. */

@@ -172,11 +172,7 @@ public class NovelHandler implements Handler {
             JsonArray books = new JsonArray();
             for (JsonElement element : Data.slice(inSpecial, request.intParam("startindex", 1) - 1, request.intParam("count", 10))) {
                 JsonObject novel = element.getAsJsonObject();
-                JsonObject book = new JsonObject();
-                book.add("novelid", novel.get("id"));
-                book.add("name", novel.get("name"));
-                book.add("author", novel.get("author"));
-                book.add("coverurl", novel.get("coverurl"));
+                JsonObject book = specialBook(novel);
                 book.add("summary", novel.get("brief"));
                 book.addProperty("words", Data.number(novel, "wordcount", 0));
                 books.add(book);
@@ -187,15 +183,8 @@ public class NovelHandler implements Handler {
         if (path.endsWith("/comic/getspeciallist")) {
             // a page (pageno from 1) of the novels of a special list: novelid, name, author, coverurl
             JsonArray books = new JsonArray();
-            for (JsonElement element : Data.page(Data.where(novels, "specialid", request.param("specialid", "-")),
-                    request.intParam("pageno", 1), request.intParam("pagesize", 10))) {
-                JsonObject novel = element.getAsJsonObject();
-                JsonObject book = new JsonObject();
-                book.add("novelid", novel.get("id"));
-                book.add("name", novel.get("name"));
-                book.add("author", novel.get("author"));
-                book.add("coverurl", novel.get("coverurl"));
-                books.add(book);
+            for (JsonElement element : Data.page(Data.where(novels, "specialid", request.param("specialid", "-")), request, 10)) {
+                books.add(specialBook(element.getAsJsonObject()));
             }
             response.ok(books);
             return true;
@@ -215,12 +204,10 @@ public class NovelHandler implements Handler {
         if (path.endsWith("/comic/lightbooklist")) {
             // the light novels, pageno from 1
             JsonArray books = new JsonArray();
-            for (JsonElement element : Data.page(novels, request.intParam("pageno", 1), request.intParam("pagesize", 20))) {
+            for (JsonElement element : Data.page(novels, request, 20)) {
                 JsonObject novel = element.getAsJsonObject();
                 JsonObject book = lightBook(novel);
-                JsonArray chapters = chapters(data, Data.text(novel, "id"));
-                book.addProperty("lastchaptername", chapters.size() == 0 ? ""
-                        : Data.text(chapters.get(chapters.size() - 1).getAsJsonObject(), "name"));
+                book.addProperty("lastchaptername", lastChapterName(chapters(data, Data.text(novel, "id"))));
                 books.add(book);
             }
             response.ok(books);
@@ -237,8 +224,7 @@ public class NovelHandler implements Handler {
             info.addProperty("description", Data.text(novel, "brief"));
             info.addProperty("updatetime", Data.text(novel, "updatetime"));
             info.addProperty("totalchapter", String.valueOf(chapters.size()));
-            info.addProperty("lastchaptername", chapters.size() == 0 ? ""
-                    : Data.text(chapters.get(chapters.size() - 1).getAsJsonObject(), "name"));
+            info.addProperty("lastchaptername", lastChapterName(chapters));
             info.addProperty("progresstype", "1".equals(Data.text(novel, "status")) ? "1" : "0");
             info.addProperty("score", "4.5");
             info.addProperty("bestdiscuss", "");
@@ -357,6 +343,21 @@ public class NovelHandler implements Handler {
         book.addProperty("name", Data.text(novel, "name"));
         book.addProperty("author", Data.text(novel, "author"));
         book.addProperty("coverurl", Data.text(novel, "coverurl"));
+        return book;
+    }
+
+    /** The name of the last of a novel's chapters, "" when it has none. */
+    private static String lastChapterName(JsonArray chapters) {
+        return chapters.size() == 0 ? "" : Data.text(chapters.get(chapters.size() - 1).getAsJsonObject(), "name");
+    }
+
+    /** A novel of a special list: novelid, name, author, coverurl. */
+    private static JsonObject specialBook(JsonObject novel) {
+        JsonObject book = new JsonObject();
+        book.add("novelid", novel.get("id"));
+        book.add("name", novel.get("name"));
+        book.add("author", novel.get("author"));
+        book.add("coverurl", novel.get("coverurl"));
         return book;
     }
 

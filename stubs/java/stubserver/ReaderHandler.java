@@ -109,7 +109,7 @@ public class ReaderHandler implements Handler {
         }
         if (path.endsWith("/comic/getbookdetail") || path.endsWith("/comic/refreshbookdetail")) {
             // the newer reader's book: its source book id (bookid) or big book id
-            JsonObject comic = comicOf(data, request.anyParam("bookid", "storebookid", "bigbookid"));
+            JsonObject comic = data.comic(request.anyParam("bookid", "storebookid", "bigbookid"));
             if (comic == null) {
                 response.fail(404, "no such comic");
                 return true;
@@ -122,7 +122,7 @@ public class ReaderHandler implements Handler {
                 || path.endsWith("/comic/getpartlistforolduser")) {
             // the newer reader's table of contents, first part first (the chapter list asks by cid); the reader's
             // own (getbooktoc) last part first, as it turns the list round to read it first part first
-            JsonObject comic = comicOf(data, request.anyParam("bookid", "storebookid", "bigbookid", "cid"));
+            JsonObject comic = data.comic(request.anyParam("bookid", "storebookid", "bigbookid", "cid"));
             if (comic == null) {
                 response.fail(404, "no such comic");
                 return true;
@@ -152,7 +152,7 @@ public class ReaderHandler implements Handler {
         }
         if (path.endsWith("/comic/getpartprice")) {
             // the price of the parts to buy (parts: a list holding their partnumber), no discount
-            JsonObject comic = comicOf(data, request.param("storebookid", ""));
+            JsonObject comic = data.comic(request.param("storebookid", ""));
             double amount = 0;
             for (JsonElement asked : JsonParser.parseString(request.param("parts", "[]")).getAsJsonArray()) {
                 String number = Data.text(asked.getAsJsonObject(), "partnumber");
@@ -253,16 +253,14 @@ public class ReaderHandler implements Handler {
             // the bookrack's downloaded books (a JSON array of {bookid, updatetime}): each whose update time here
             // differs, with the time here
             JsonArray books = new JsonArray();
-            if (request.body.trim().startsWith("[")) {
-                for (JsonElement element : JsonParser.parseString(request.body).getAsJsonArray()) {
-                    JsonObject held = element.getAsJsonObject();
-                    JsonObject comic = comicOf(data, Data.text(held, "bookid"));
-                    if (comic != null && !Objects.equals(Data.text(comic, "updatetime"), Data.text(held, "updatetime"))) {
-                        JsonObject book = new JsonObject();
-                        book.add("bookid", held.get("bookid"));
-                        book.add("updatetime", comic.get("updatetime"));
-                        books.add(book);
-                    }
+            for (JsonElement element : request.bodyArray()) {
+                JsonObject held = element.getAsJsonObject();
+                JsonObject comic = data.comic(Data.text(held, "bookid"));
+                if (comic != null && !Objects.equals(Data.text(comic, "updatetime"), Data.text(held, "updatetime"))) {
+                    JsonObject book = new JsonObject();
+                    book.add("bookid", held.get("bookid"));
+                    book.add("updatetime", comic.get("updatetime"));
+                    books.add(book);
                 }
             }
             JsonObject info = new JsonObject();
@@ -271,11 +269,6 @@ public class ReaderHandler implements Handler {
             return true;
         }
         return false;
-    }
-
-    private static JsonObject comicOf(Data data, String id) {
-        JsonObject comic = data.find("comics", "bookid", id);
-        return comic != null ? comic : data.find("comics", "bigbookid", id);
     }
 
     private static String readParts(Data data, String key) {

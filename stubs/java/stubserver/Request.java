@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: one request as the handlers see it.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -85,6 +86,11 @@ public class Request {
             }
         }
         return null;
+    }
+
+    /** The body as a JSON array (a posted list); an empty array when the body is not one. */
+    public JsonArray bodyArray() {
+        return body.trim().startsWith("[") ? JsonParser.parseString(body).getAsJsonArray() : new JsonArray();
     }
 
     public boolean isPost() {

@@ -107,35 +107,11 @@ public class ShopHandler implements Handler {
             response.ok(book);
             return true;
         }
-        if (path.endsWith("/comic/speciallist")) {
-            // the booklists: the albums of the bookshop, each with the cover of its first comic
-            JsonArray specials = new JsonArray();
-            for (JsonElement element : data.list("albums")) {
-                JsonObject album = element.getAsJsonObject();
-                JsonObject special = new JsonObject();
-                special.add("specialid", album.get("id"));
-                special.add("name", album.get("name"));
-                special.add("coverurl", firstCover(data, album));
-                specials.add(special);
-            }
+        if (path.endsWith("/comic/speciallist") || path.endsWith("/comic/recommendspecial")) {
+            // the booklists: the albums of the bookshop, each with the cover of its first comic; the selected
+            // specials of the category screen (recommendspecial) are the same albums with a number for an id
             JsonObject info = new JsonObject();
-            info.add("specials", specials);
-            response.ok(info);
-            return true;
-        }
-        if (path.endsWith("/comic/recommendspecial")) {
-            // the selected specials of the category screen: the albums, with a number for an id
-            JsonArray specials = new JsonArray();
-            for (JsonElement element : data.list("albums")) {
-                JsonObject album = element.getAsJsonObject();
-                JsonObject special = new JsonObject();
-                special.addProperty("specialid", Data.number(album, "id", 0));
-                special.add("name", album.get("name"));
-                special.add("coverurl", firstCover(data, album));
-                specials.add(special);
-            }
-            JsonObject info = new JsonObject();
-            info.add("specials", specials);
+            info.add("specials", specials(data, path.endsWith("/comic/recommendspecial")));
             response.ok(info);
             return true;
         }
@@ -174,13 +150,8 @@ public class ShopHandler implements Handler {
             // taking turns (big cover, ranking, covers); the girls' page ("sex" 5) lists the albums the other way round
             JsonObject info = new JsonObject();
             JsonArray top = new JsonArray();
-            for (JsonElement element : Data.where(data.list("adverts"), "adgroupid", "7")) {
-                JsonObject advert = element.getAsJsonObject();
-                JsonObject entry = new JsonObject();
-                for (String field : new String[] {"id", "title", "imageurl", "targetmethod", "targetargument"}) {
-                    entry.add(field, advert.get(field));
-                }
-                top.add(entry);
+            for (JsonElement advert : Data.where(data.list("adverts"), "adgroupid", "7")) {
+                top.add(Data.pick(advert.getAsJsonObject(), "id", "title", "imageurl", "targetmethod", "targetargument"));
             }
             info.add("top", top);
             JsonArray albums = data.list("albums");
@@ -308,14 +279,7 @@ public class ShopHandler implements Handler {
                 album = data.find("albums", "id", special);
             }
             if (album != null) {
-                JsonArray inAlbum = new JsonArray();
-                for (JsonElement bookId : album.getAsJsonArray("bookids")) {
-                    JsonObject comic = data.find("comics", "bigbookid", bookId.getAsString());
-                    if (comic != null) {
-                        inAlbum.add(comic);
-                    }
-                }
-                comics = inAlbum;
+                comics = data.albumComics(album);
             } else {
                 comics = Data.where(comics, "subjectid", special);
             }
@@ -324,8 +288,8 @@ public class ShopHandler implements Handler {
         comics = "4".equals(sort) || "5".equals(sort) ? Data.sortBy(comics, "clickcount", true)
                 : "1".equals(sort) || "2".equals(sort) ? Data.sortBy(comics, "updatetime", true)
                 : Data.sortBy(comics, "gradescore", true);
-        int pageNo = number(fields.get("pageno"), 1);
-        int pageSize = number(fields.get("pagesize"), 10);
+        int pageNo = Data.number(fields.get("pageno"), 1);
+        int pageSize = Data.number(fields.get("pagesize"), 10);
         JsonArray page = new JsonArray();
         for (JsonElement element : Data.page(comics, pageNo, pageSize)) {
             JsonObject comic = element.getAsJsonObject();
@@ -369,17 +333,27 @@ public class ShopHandler implements Handler {
         return item;
     }
 
+    /** The albums as booklists: specialid (a number when numberedIds), name and the cover of the first comic. */
+    private static JsonArray specials(Data data, boolean numberedIds) {
+        JsonArray specials = new JsonArray();
+        for (JsonElement element : data.list("albums")) {
+            JsonObject album = element.getAsJsonObject();
+            JsonObject special = new JsonObject();
+            if (numberedIds) {
+                special.addProperty("specialid", Data.number(album, "id", 0));
+            } else {
+                special.add("specialid", album.get("id"));
+            }
+            special.add("name", album.get("name"));
+            special.add("coverurl", firstCover(data, album));
+            specials.add(special);
+        }
+        return specials;
+    }
+
     private static JsonElement firstCover(Data data, JsonObject album) {
         JsonArray bookIds = album.getAsJsonArray("bookids");
         JsonObject comic = bookIds == null || bookIds.size() == 0 ? null : data.find("comics", "bigbookid", bookIds.get(0).getAsString());
         return comic == null ? null : comic.get("coverurl");
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text);
-        } catch (RuntimeException missingOrNotNumber) {
-            return fallback;
-        }
     }
 }
