@@ -8,14 +8,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.comicsisland.stamp.StampRepository;
+import com.android.comicsisland.utils.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -93,15 +92,8 @@ public class StampDownloadActivity extends BaseActivity {
             for (int i = 0; i < files.length(); i++) {
                 String url = files.getString(i);
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)));
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                out.close();
-                in.close();
+                CommonUtils.copyStream(connection.getInputStream(),
+                        new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1))));
             }
             return true;
         } catch (Exception e) {

@@ -82,11 +82,7 @@ public class PageDownloader {
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
+                CommonUtils.copyStream(in, out);
             } finally {
                 out.close();
                 in.close();

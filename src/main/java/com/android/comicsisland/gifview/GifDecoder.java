@@ -2,6 +2,8 @@ package com.android.comicsisland.gifview;
 
 import android.graphics.Bitmap;
 
+import com.android.comicsisland.utils.CommonUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,12 +78,7 @@ public class GifDecoder {
     public int read(InputStream is, int contentLength) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(contentLength > 0 ? contentLength : 16384);
         try {
-            byte[] chunk = new byte[16384];
-            int count;
-            while ((count = is.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            is.close();
+            CommonUtils.copyStream(is, buffer);
         } catch (IOException e) {
             status = STATUS_FORMAT_ERROR;
             return status;

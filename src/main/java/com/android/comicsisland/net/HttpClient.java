@@ -2,6 +2,8 @@ package com.android.comicsisland.net;
 
 import android.content.Context;
 
+import com.android.comicsisland.utils.CommonUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -45,7 +47,7 @@ public class HttpClient {
                     output.close();
                     status = connection.getResponseCode();
                     InputStream input = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    response = input == null ? null : HttpRequest.read(input);
+                    response = input == null ? null : CommonUtils.readStream(input);
                     connection.disconnect();
                     if (status != HttpURLConnection.HTTP_OK) {
                         failure = new IOException("HTTP " + status + " for " + url);
@@ -84,13 +86,7 @@ public class HttpClient {
                 output.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
                         + "\"; filename=\"" + file.getValue().getName()
                         + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                InputStream input = new FileInputStream(file.getValue());
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, count);
-                }
-                input.close();
+                CommonUtils.copyStream(new FileInputStream(file.getValue()), output);
                 output.write("\r\n".getBytes("UTF-8"));
             }
         }

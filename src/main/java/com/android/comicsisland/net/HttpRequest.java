@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.comicsisland.utils.CommonUtils;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,7 +102,7 @@ public class HttpRequest {
                     }
                     int status = connection.getResponseCode();
                     InputStream input = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    response = input == null ? null : read(input);
+                    response = input == null ? null : CommonUtils.readStream(input);
                     connection.disconnect();
                     if (status != HttpURLConnection.HTTP_OK) {
                         failure = new IOException("HTTP " + status + " for " + url);
@@ -128,16 +129,5 @@ public class HttpRequest {
                 }
             }
         });
-    }
-
-    static String read(InputStream input) throws IOException {
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
-        }
-        input.close();
-        return output.toString("UTF-8");
     }
 }

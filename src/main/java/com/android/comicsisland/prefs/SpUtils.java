@@ -3,9 +3,10 @@ package com.android.comicsisland.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.comicsisland.utils.CommonUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -109,14 +110,8 @@ public class SpUtils {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            InputStream input = connection.getInputStream();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            input.close();
+            CommonUtils.copyStream(connection.getInputStream(), output);
             return output.toByteArray();
         } catch (Exception e) {
             return null;

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.android.comicsisland.utils.CommonUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -79,15 +79,7 @@ public class ImageViewLoader extends AsyncTask<String, Void, Bitmap> {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
             cacheDir.mkdirs();
-            InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            output.close();
-            input.close();
+            CommonUtils.copyStream(connection.getInputStream(), new FileOutputStream(file));
             connection.disconnect();
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             if (bitmap == null) {

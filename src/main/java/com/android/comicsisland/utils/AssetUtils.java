@@ -2,10 +2,8 @@ package com.android.comicsisland.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * Reads text files from the app's assets.
@@ -15,15 +13,7 @@ public class AssetUtils {
     /** The asset's text, or an empty text when it is not there. */
     public static String readText(Context context, String name) {
         try {
-            InputStream input = context.getAssets().open(name);
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            input.close();
-            return output.toString("UTF-8");
+            return CommonUtils.readStream(context.getAssets().open(name));
         } catch (Exception e) {
             return "";
         }
@@ -36,15 +26,7 @@ public class AssetUtils {
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
-            InputStream input = context.getAssets().open(name);
-            FileOutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            input.close();
-            output.close();
+            CommonUtils.copyStream(context.getAssets().open(name), new FileOutputStream(file));
             return true;
         } catch (Exception e) {
             return false;

@@ -20,7 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -428,15 +430,23 @@ public class CommonUtils {
         return getSdCardPath();
     }
 
-    private static String readStream(InputStream input) throws Exception {
+    /** Reads the input to its end as UTF-8 text and closes it. */
+    public static String readStream(InputStream input) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
+        copyStream(input, output);
+        return output.toString("UTF-8");
+    }
+
+    /** Copies the input to its end into the output, then closes the input and the output
+     *  (closing a ByteArrayOutputStream keeps its bytes and lets it be written on). */
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[4096];
         int count;
         while ((count = input.read(buffer)) != -1) {
             output.write(buffer, 0, count);
         }
         input.close();
-        return output.toString("UTF-8");
+        output.close();
     }
 
     /** The text of a file, or null when it cannot be read. */
@@ -486,15 +496,7 @@ public class CommonUtils {
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            InputStream input = new FileInputStream(source);
-            FileOutputStream output = new FileOutputStream(new File(folder, name));
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            input.close();
-            output.close();
+            copyStream(new FileInputStream(source), new FileOutputStream(new File(folder, name)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -564,20 +566,7 @@ public class CommonUtils {
 
     /** Saves the bitmap as a JPEG at path. */
     public static void saveBitmap(Bitmap bitmap, String path) {
-        if (bitmap == null) {
-            return;
-        }
-        try {
-            File file = new File(path);
-            if (file.getParentFile() != null && !file.getParentFile().exists()) {
-                file.getParentFile().mkdirs();
-            }
-            FileOutputStream output = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
-            output.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        BitmapUtils2.saveToFile(bitmap, path);
     }
 
     /** Saves the bitmap as a JPEG of the given quality under dir; returns the file's path, or null. */

@@ -5,8 +5,6 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies a file from a folder into the app's own files folder.
@@ -19,15 +17,7 @@ public class FileCopier {
             return false;
         }
         try {
-            InputStream input = new FileInputStream(source);
-            OutputStream output = new FileOutputStream(new File(context.getFilesDir(), name));
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            output.close();
-            input.close();
+            CommonUtils.copyStream(new FileInputStream(source), new FileOutputStream(new File(context.getFilesDir(), name)));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

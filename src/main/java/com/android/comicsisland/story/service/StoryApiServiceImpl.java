@@ -11,14 +11,13 @@ import com.android.comicsisland.story.StoryPayInfo;
 import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -137,7 +136,7 @@ public class StoryApiServiceImpl implements StoryApiService {
                 callBack.onError(new StoryRemoteResult.Error(status, "HTTP " + status));
                 return;
             }
-            String text = read(connection.getInputStream());
+            String text = CommonUtils.readStream(connection.getInputStream());
             connection.disconnect();
             JsonObject answer = new JsonParser().parse(text).getAsJsonObject();
             StoryRemoteResult result = gson.fromJson(answer, StoryRemoteResult.class);
@@ -157,16 +156,5 @@ public class StoryApiServiceImpl implements StoryApiService {
             return;
         }
         callBack.onSuccess(data);
-    }
-
-    private static String read(InputStream input) throws java.io.IOException {
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
-        }
-        input.close();
-        return output.toString("UTF-8");
     }
 }

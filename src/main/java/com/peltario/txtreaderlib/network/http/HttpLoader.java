@@ -2,8 +2,9 @@ package com.peltario.txtreaderlib.network.http;
 
 import android.content.Context;
 
+import com.android.comicsisland.utils.CommonUtils;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,14 +56,8 @@ public class HttpLoader {
             }
             result.status = connection.getResponseCode();
             if (result.status == HttpURLConnection.HTTP_OK) {
-                InputStream input = connection.getInputStream();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, count);
-                }
-                input.close();
+                CommonUtils.copyStream(connection.getInputStream(), bytes);
                 result.data = binary ? bytes.toByteArray() : bytes.toString("UTF-8");
             }
             connection.disconnect();
