@@ -76,7 +76,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<c_2> {
 		return data;
 	}
 
-	public void setData(List<T> list) {
+	public void setData(List<? extends T> list) {
 		data.clear();
 		if (list != null) {
 			data.addAll(list);
@@ -89,7 +89,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<c_2> {
 		notifyDataSetChanged();
 	}
 
-	public void addItems(List<T> list) {
+	public void addItems(List<? extends T> list) {
 		if (list != null) {
 			data.addAll(list);
 		}

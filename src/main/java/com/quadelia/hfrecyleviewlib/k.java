@@ -37,6 +37,11 @@ public abstract class k<T, VH extends c_2> extends RecyclerView.Adapter<c_2> {
         notifyDataSetChanged();
     }
 
+    /** The item at index among the items (footers not counted). */
+    protected T itemAt(int index) {
+        return items.get(index);
+    }
+
     public void h(View footer) {
         footers.add(footer);
         notifyDataSetChanged();

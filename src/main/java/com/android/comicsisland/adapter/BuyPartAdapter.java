@@ -3,7 +3,6 @@ package com.android.comicsisland.adapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.BuyMhdPartBean;
@@ -18,11 +17,9 @@ import java.util.List;
  * The batches the buy dialog offers: this part, the next 10, the next 50, and all the parts left,
  * each only when it holds more parts than the batch before it. The first batch starts selected.
  */
-public class BuyPartAdapter extends BaseAdapter {
+public class BuyPartAdapter extends ChoiceListAdapter<BuyMhdPartBean> {
 
     private static final int[] BATCH_SIZES = { 1, 10, 50, Integer.MAX_VALUE };
-
-    public final List<BuyMhdPartBean> list = new ArrayList<BuyMhdPartBean>();
 
     public BuyPartAdapter(MhdVipPartReadBean partReadBean) {
         List<MhdPartBean> allParts = partReadBean == null || partReadBean.partlist == null
@@ -50,29 +47,9 @@ public class BuyPartAdapter extends BaseAdapter {
         }
     }
 
-    /** The position of the selected batch (0 when none is). */
-    public int getSelectedPosition() {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).checked) {
-                return i;
-            }
-        }
-        return 0;
-    }
-
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public BuyMhdPartBean getItem(int position) {
-        return position >= 0 && position < list.size() ? list.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected boolean isChecked(BuyMhdPartBean batch) {
+        return batch.checked;
     }
 
     @Override

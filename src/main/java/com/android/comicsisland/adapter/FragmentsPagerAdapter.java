@@ -10,9 +10,9 @@ import java.util.List;
  * Shows a fixed list of fragments as a pager's pages.
  */
 public class FragmentsPagerAdapter extends FragmentPagerAdapter {
-	private final List<Fragment> fragments;
+	private final List<? extends Fragment> fragments;
 
-	public FragmentsPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
+	public FragmentsPagerAdapter(FragmentManager fragmentManager, List<? extends Fragment> fragments) {
 		super(fragmentManager);
 		this.fragments = fragments;
 	}

@@ -3,25 +3,19 @@ package com.android.comicsisland.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.story.StoryPartPayBean;
 import com.android.comicsisland.bean.story.StoryPayItemBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The choices of the novel pay sheet: this chapter, then the next 10, 50 and 100 chapters where
  * the book has that many left. The first choice starts selected.
  */
-public class StoryPayItemAdapter extends BaseAdapter {
+public class StoryPayItemAdapter extends ChoiceListAdapter<StoryPayItemBean> {
 
     private static final int[] SIZES = {1, 10, 50, 100};
-
-    public List<StoryPayItemBean> list = new ArrayList<StoryPayItemBean>();
 
     public StoryPayItemAdapter(StoryPartPayBean payBean) {
         int remaining = payBean == null ? 1 : Math.max(1, payBean.partIdsSize);
@@ -35,28 +29,9 @@ public class StoryPayItemAdapter extends BaseAdapter {
         }
     }
 
-    public int getSelectedPosition() {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).checked) {
-                return i;
-            }
-        }
-        return 0;
-    }
-
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public StoryPayItemBean getItem(int position) {
-        return position >= 0 && position < list.size() ? list.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected boolean isChecked(StoryPayItemBean item) {
+        return item.checked;
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.android.comicsisland.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.android.comicsisland.adapter.FragmentsPagerAdapter;
 import com.android.comicsisland.listener.PageChangeListener;
 
 import java.util.List;
@@ -13,27 +13,15 @@ import java.util.List;
  * Shows a fixed list of fragments as the pages of a pager: it makes itself the pager's adapter
  * and passes the pager's page changes on to the page change listener.
  */
-public class RecordPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
-	protected final List<Fragment> fragments;
+public class RecordPagerAdapter extends FragmentsPagerAdapter implements ViewPager.OnPageChangeListener {
 	protected final ViewPager viewPager;
 	private PageChangeListener pageChangeListener;
 
 	public RecordPagerAdapter(FragmentManager fragmentManager, ViewPager viewPager, List<Fragment> fragments) {
-		super(fragmentManager);
-		this.fragments = fragments;
+		super(fragmentManager, fragments);
 		this.viewPager = viewPager;
 		viewPager.setAdapter(this);
 		viewPager.addOnPageChangeListener(this);
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragments.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragments.size();
 	}
 
 	public void setPageChangeListener(PageChangeListener listener) {

@@ -15,16 +15,14 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenririo.comicsreader.bean.PagerBean;
 import com.zenririo.comicsreader.config.fresco.AutoTryLoadingImage;
-import com.zenririo.comicsreader.listener.IComicsReaderListener;
 import com.zenririo.comicsreader.listener.SingleTapListener;
-import com.zenririo.comicsreader.manager.ComicsReaderManager;
 import com.zenririo.comicsreader.reader.setting.ChapterMode;
 import com.zenririo.comicsreader.reader.setting.Habit;
 import com.zenririo.comicsreader.reader.setting.PagerMode;
 import com.zenririo.comicsreader.reader.setting.ReaderMode;
 import com.zenririo.comicsreader.reader.view.ComicsReaderView;
+import com.zenririo.comicsreader.reader.view.PagerListTool;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,19 +30,14 @@ import java.util.List;
  * zoomable vertical list. It tells the reader listener when the page on screen changes, and asks
  * for the next or previous chapter when the list is scrolled past its end or its start.
  */
-public class RecyclerViewTool {
+public class RecyclerViewTool extends PagerListTool {
 
-    private final Context context;
-    private final ComicsReaderView readerView;
-    private final List<PagerBean> pagers = new ArrayList<PagerBean>();
     private ZoomRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private PagerAdapter adapter;
-    private int currentIndex = -1;
 
     public RecyclerViewTool(Context context, ComicsReaderView readerView) {
-        this.context = context;
-        this.readerView = readerView;
+        super(context, readerView);
     }
 
     public void startReader(List<PagerBean> pagerList, int pagerIndex, SingleTapListener singleTapListener) {
@@ -61,12 +54,8 @@ public class RecyclerViewTool {
         setCurrentPager(pagerIndex);
     }
 
-    public void setPagerList(List<PagerBean> pagerList) {
-        pagers.clear();
-        if (pagerList != null) {
-            pagers.addAll(pagerList);
-        }
-        currentIndex = -1;
+    @Override
+    protected void pagersChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -107,7 +96,7 @@ public class RecyclerViewTool {
     }
 
     public void reloadImage(String chapterId, String pagerId, int pagerIndex, String url) {
-        int position = positionOf(chapterId, pagerIndex);
+        int position = indexOf(chapterId, pagerIndex);
         if (position >= 0) {
             pagers.get(position).imgurl = url;
             adapter.notifyItemChanged(position);
@@ -115,7 +104,7 @@ public class RecyclerViewTool {
     }
 
     public Object getItemView(String chapterId, int pagerIndex) {
-        int position = positionOf(chapterId, pagerIndex);
+        int position = indexOf(chapterId, pagerIndex);
         RecyclerView.ViewHolder holder = position < 0 || recyclerView == null ? null
                 : recyclerView.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
@@ -134,30 +123,12 @@ public class RecyclerViewTool {
         return recyclerView;
     }
 
-    public List<PagerBean> getPagerList() {
-        return pagers;
-    }
-
     public int getCurrentPagerIndex() {
         if (layoutManager == null) {
             return -1;
         }
         int first = layoutManager.findFirstVisibleItemPosition();
         return first >= 0 ? first : currentIndex;
-    }
-
-    private int positionOf(String chapterId, int pagerIndex) {
-        for (int i = 0; i < pagers.size(); i++) {
-            PagerBean bean = pagers.get(i);
-            if (bean.pagerIndex == pagerIndex && (chapterId == null ? bean.chapterId == null : chapterId.equals(bean.chapterId))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private IComicsReaderListener listener() {
-        return ComicsReaderManager.getInstance(context).getmReaderListener();
     }
 
     private class ScrollListener extends RecyclerView.OnScrollListener {
@@ -170,11 +141,7 @@ public class RecyclerViewTool {
             }
             PagerMode mode = index > currentIndex ? PagerMode.NEXT_PAGER : PagerMode.PREV_PAGER;
             currentIndex = index;
-            PagerBean bean = pagers.get(index);
-            if (listener() != null) {
-                listener().onPagerChanged(mode, bean.chapterId, bean.chapterName, bean.chapterIndex, bean.pagerid,
-                        bean.pagerIndex, bean.totalPager);
-            }
+            reportPager(mode, pagers.get(index));
         }
 
         @Override
@@ -183,11 +150,9 @@ public class RecyclerViewTool {
                 return;
             }
             if (!view.canScrollVertically(1)) {
-                PagerBean last = pagers.get(pagers.size() - 1);
-                listener().onChapterChanged(ChapterMode.NEXT_CHAPTER, last.chapterId, last.chapterIndex);
+                reportChapter(ChapterMode.NEXT_CHAPTER, pagers.get(pagers.size() - 1));
             } else if (!view.canScrollVertically(-1)) {
-                PagerBean first = pagers.get(0);
-                listener().onChapterChanged(ChapterMode.PREV_CHAPTER, first.chapterId, first.chapterIndex);
+                reportChapter(ChapterMode.PREV_CHAPTER, pagers.get(0));
             }
         }
     }

@@ -13,7 +13,6 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.zenririo.comicsreader.bean.PagerBean;
 import com.zenririo.comicsreader.config.fresco.AutoTryLoadingImage;
-import com.zenririo.comicsreader.listener.IComicsReaderListener;
 import com.zenririo.comicsreader.listener.SingleTapListener;
 import com.zenririo.comicsreader.manager.ComicsReaderManager;
 import com.zenririo.comicsreader.reader.setting.ChapterMode;
@@ -22,9 +21,9 @@ import com.zenririo.comicsreader.reader.setting.PagerMode;
 import com.zenririo.comicsreader.reader.setting.ReaderMode;
 import com.zenririo.comicsreader.reader.setting.ScaleType;
 import com.zenririo.comicsreader.reader.view.ComicsReaderView;
+import com.zenririo.comicsreader.reader.view.PagerListTool;
 import com.zenririo.comicsreader.reader.view.zoomable.ZoomableDraweeView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,21 +31,16 @@ import java.util.List;
  * to left (the list is shown reversed). It tells the reader listener when the page changes, and
  * asks for the next or previous chapter when the user pages past the last or first page.
  */
-public class ViewPagerTool {
+public class ViewPagerTool extends PagerListTool {
 
-    private final Context context;
-    private final ComicsReaderView readerView;
-    private final List<PagerBean> pagers = new ArrayList<PagerBean>();
     private ComicViewPager viewPager;
     private ImagePagerAdapter adapter;
     private Habit habit = Habit.RIGHT_HABIT;
     private ScaleType scaleType = ScaleType.FIT_WIDTH;
-    private int currentIndex = -1;
     private boolean draggedAtEdge;
 
     public ViewPagerTool(Context context, ComicsReaderView readerView) {
-        this.context = context;
-        this.readerView = readerView;
+        super(context, readerView);
     }
 
     public void startReader(List<PagerBean> pagerList, int pagerIndex, SingleTapListener singleTapListener) {
@@ -69,12 +63,8 @@ public class ViewPagerTool {
         setCurrentPager(pagerIndex);
     }
 
-    public void setPagerList(List<PagerBean> pagerList) {
-        pagers.clear();
-        if (pagerList != null) {
-            pagers.addAll(pagerList);
-        }
-        currentIndex = -1;
+    @Override
+    protected void pagersChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -150,10 +140,6 @@ public class ViewPagerTool {
         return viewPager;
     }
 
-    public List<PagerBean> getPagerList() {
-        return pagers;
-    }
-
     public int getCurrentPagerIndex() {
         return viewPager == null || pagers.isEmpty() ? -1 : toItem(viewPager.getCurrentItem());
     }
@@ -161,20 +147,6 @@ public class ViewPagerTool {
     /** Pager items and list positions map onto each other (reversed with the left-hand habit). */
     private int toItem(int index) {
         return habit == Habit.LEFT_HABIT ? pagers.size() - 1 - index : index;
-    }
-
-    private int indexOf(String chapterId, int pagerIndex) {
-        for (int i = 0; i < pagers.size(); i++) {
-            PagerBean bean = pagers.get(i);
-            if (bean.pagerIndex == pagerIndex && (chapterId == null ? bean.chapterId == null : chapterId.equals(bean.chapterId))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private IComicsReaderListener listener() {
-        return ComicsReaderManager.getInstance(context).getmReaderListener();
     }
 
     private class PageListener extends ViewPager.SimpleOnPageChangeListener {
@@ -187,11 +159,7 @@ public class ViewPagerTool {
             }
             PagerMode mode = index >= currentIndex ? PagerMode.NEXT_PAGER : PagerMode.PREV_PAGER;
             currentIndex = index;
-            PagerBean bean = pagers.get(index);
-            if (listener() != null) {
-                listener().onPagerChanged(mode, bean.chapterId, bean.chapterName, bean.chapterIndex, bean.pagerid,
-                        bean.pagerIndex, bean.totalPager);
-            }
+            reportPager(mode, pagers.get(index));
         }
 
         @Override
@@ -206,11 +174,9 @@ public class ViewPagerTool {
                 draggedAtEdge = false;
                 int index = getCurrentPagerIndex();
                 if (index == pagers.size() - 1) {
-                    PagerBean last = pagers.get(index);
-                    listener().onChapterChanged(ChapterMode.NEXT_CHAPTER, last.chapterId, last.chapterIndex);
+                    reportChapter(ChapterMode.NEXT_CHAPTER, pagers.get(index));
                 } else if (index == 0) {
-                    PagerBean first = pagers.get(0);
-                    listener().onChapterChanged(ChapterMode.PREV_CHAPTER, first.chapterId, first.chapterIndex);
+                    reportChapter(ChapterMode.PREV_CHAPTER, pagers.get(0));
                 }
             }
         }
