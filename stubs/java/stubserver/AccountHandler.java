@@ -95,6 +95,8 @@ public class AccountHandler implements Handler {
             } else {
                 JsonObject info = userInfo(user);
                 info.add("collectcomiclist", collectedComics(data, Data.text(user, "uid")));
+                // whether the viewer (a user's page: loginuserid) follows this user
+                info.addProperty("isfollow", DiscussHandler.follows(data, request.param("loginuserid", "-"), Data.text(user, "uid")) ? "1" : "0");
                 response.ok(info);
             }
             return true;

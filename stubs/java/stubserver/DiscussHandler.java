@@ -202,7 +202,7 @@ public class DiscussHandler implements Handler {
             followList(data, request, response);
             return true;
         }
-        if (path.endsWith("/comic_v2/userfollowadd")) {
+        if (path.endsWith("/comic_v2/userfollowadd") || path.endsWith("/comic/followuser")) {
             follow(data, request, response);
             return true;
         }
@@ -319,15 +319,15 @@ public class DiscussHandler implements Handler {
         response.ok(Data.page(users, request, 20));
     }
 
-    /** isdelete "0" follows a user, "1" stops following. */
+    /** isdelete (a user's page: cancel) "0" follows a user (targetuserid), "1" stops following. */
     private static void follow(Data data, Request request, Response response) {
         String userId = request.param("userid");
-        String other = request.param("followuserid");
+        String other = request.anyParam("followuserid", "targetuserid");
         if (data.find("users", "uid", userId) == null || data.find("users", "uid", other) == null || userId.equals(other)) {
             response.fail(400, "no such user");
             return;
         }
-        boolean follow = !"1".equals(request.param("isdelete"));
+        boolean follow = !"1".equals(request.anyParam("isdelete", "cancel"));
         JsonObject existing = null;
         for (JsonElement element : data.list(FOLLOWS)) {
             if (userId.equals(followerOf(element.getAsJsonObject(), other))) {
@@ -347,7 +347,7 @@ public class DiscussHandler implements Handler {
         response.ok(info);
     }
 
-    private static boolean follows(Data data, String userId, String other) {
+    static boolean follows(Data data, String userId, String other) {
         for (JsonElement element : data.list(FOLLOWS)) {
             if (userId.equals(followerOf(element.getAsJsonObject(), other))) {
                 return true;

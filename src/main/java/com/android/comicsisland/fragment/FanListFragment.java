@@ -20,7 +20,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The users who follow the signed-in user (or a circle, LIST_TYPE_RING_FANS with the circle's "id"), by name.
+ * The users who follow the user whose page opened the list (else the signed-in user; or a circle, LIST_TYPE_RING_FANS
+ * with the circle's "id"), by name.
  */
 public class FanListFragment extends Fragment {
 	public static final String ARG_LIST_TYPE = "listType";
@@ -49,7 +50,11 @@ public class FanListFragment extends Fragment {
 
 	private void loadList() {
 		Bundle arguments = getArguments();
-		String userId = AppConfig.currentUser.uid;
+		// the id of the user whose page opened the list, under the key that page puts it
+		String userId = getActivity().getIntent().getStringExtra("");
+		if (TextUtils.isEmpty(userId)) {
+			userId = AppConfig.currentUser.uid;
+		}
 		if (arguments != null && LIST_TYPE_RING_FANS.equals(arguments.getString(ARG_LIST_TYPE))) {
 			userId = getActivity().getIntent().getStringExtra("id");
 		}

@@ -1,7 +1,7 @@
 package com.android.comicsisland.fragment;
 
 /**
- * The users the signed-in user follows, by name.
+ * The users that the user whose page opened the list (else the signed-in user) follows, by name.
  */
 public class FollowFragment extends FanListFragment {
 

@@ -216,6 +216,7 @@ public class ApiClient {
 
     public static void followUser(Context context, String targetuserid, String cancel, ResponseCallback callback) {
         JSONObject json = new JSONObject();
+        put(json, "userid", AppConfig.userInfo.uid);
         put(json, "targetuserid", targetuserid);
         put(json, "cancel", cancel);
         post(context, "followUser", json, callback);

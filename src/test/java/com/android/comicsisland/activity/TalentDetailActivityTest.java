@@ -2,9 +2,11 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.adapter.BlogListItem;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Data;
 
 @RunWith(RobolectricTestRunner.class)
-public class TalentDetailActivityTest extends ShopServerTestBase {
+public class TalentDetailActivityTest extends SignedInServerTest {
 
     @Test
     public void aUsersPageShowsTheirNameAndCounts() throws Exception {
@@ -36,5 +38,24 @@ public class TalentDetailActivityTest extends ShopServerTestBase {
         BlogListBean post = (BlogListBean) ((BlogListItem) ((j) posts.getAdapter()).c(0)).getData();
         assertEquals("1002", post.userid);
         assertEquals(Data.text(Data.get().find("posts", "userid", "1002"), "content"), post.content);
+    }
+
+    @Test
+    public void followingAUserPutsMeOnTheirFansListAndUnfollowingTakesMeOff() throws Exception {
+        signInReader();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentDetailActivity.class).putExtra("userid", "1002");
+        final TalentDetailActivity page = Robolectric.buildActivity(TalentDetailActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> "0".equals(page.followState)));
+        page.findViewById(R.id.follow).performClick();
+        assertTrue(waitFor(() -> Data.where(Data.get().list("discuss_follows"), "userid", "1001").size() == 1));
+
+        page.findViewById(R.id.fansView).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        FansAndFollowActivity fans = Robolectric.buildActivity(FansAndFollowActivity.class, started).setup().get();
+        final ListView list = (ListView) fans.fragments.get(1).getView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && "读者一号".equals(list.getAdapter().getItem(0))));
+
+        page.findViewById(R.id.follow).performClick();
+        assertTrue(waitFor(() -> Data.where(Data.get().list("discuss_follows"), "userid", "1001").size() == 0));
     }
 }
