@@ -536,7 +536,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void openAddressEdit() {
         Intent intent = new Intent(this, ComeFromActivity.class);
         if (null != AppConfig.userInfo.fromarea && !"".equals(AppConfig.userInfo.fromarea)) {
-            intent.putExtra("adress", AppConfig.userInfo.fromarea);    //把地址传递过去
+            intent.putExtra("address", AppConfig.userInfo.fromarea);    //把地址传递过去
         }
         startActivityForResult(intent, REQUEST_ADDRESS);
     }

@@ -52,6 +52,15 @@ public class UserInfoEditActivityTest extends SignedInServerTest {
     }
 
     @Test
+    public void theAreaScreenShowsTheCurrentArea() {
+        UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        activity.findViewById(R.id.rl_address).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ComeFromActivity area = Robolectric.buildActivity(ComeFromActivity.class, started).setup().get();
+        assertEquals("上海", ((EditText) area.findViewById(R.id.et_comefrom)).getText().toString());
+    }
+
+    @Test
     public void refusesToSaveAnIncompleteProfile() throws Exception {
         AppConfig.userInfo.birthday = null;
         final UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
