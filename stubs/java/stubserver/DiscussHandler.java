@@ -78,8 +78,10 @@ public class DiscussHandler implements Handler {
             response.ok(withAuthors(data, Data.page(numbered, request, 15)));
             return true;
         }
-        if (path.endsWith("/comic/addreply") || path.endsWith("/comic/reply")) {
+        if ((path.endsWith("/comic/addreply") || path.endsWith("/comic/reply"))
+                && data.find(DISCUSSIONS, "id", request.param("discussid")) != null) {
             // the reply screen's form: isdiscussreplay "1" answers a book discussion, "0" a reply under one
+            // (a wallpaper's replies are the extras part's)
             addReply(data, request, response);
             return true;
         }

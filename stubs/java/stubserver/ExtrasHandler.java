@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: the paths that the extras part's jobs call (wallpapers, animations and videos,
-// games, DIY stamp packages).
+// Stand-in for the app's backend: the paths that the extras part's jobs call (wallpapers and their replies, animations
+// and videos, games, DIY stamp packages).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class ExtrasHandler implements Handler {
 
@@ -47,6 +49,10 @@ public class ExtrasHandler implements Handler {
         if (request.pathEndsWith("/comic/discussreplylist")) {
             JsonArray replies = Data.where(data.list(WALLPAPER_REPLIES), "discussid", request.param("discussid", "-"));
             response.ok(Data.page(Data.sortBy(replies, "createtime", true), pageNo, pageSize));
+            return true;
+        }
+        if (request.pathEndsWith("/comic/reply") && data.find(WALLPAPERS, "id", request.param("discussid")) != null) {
+            reply(data, request, response);
             return true;
         }
         if (request.pathEndsWith("/comic/hotreplylist")) {
@@ -197,6 +203,31 @@ public class ExtrasHandler implements Handler {
             data.increment(wallpaper, "praisenum", like ? 1 : -1);
         }
         response.ok("");
+    }
+
+    /** A reply to a wallpaper (the reply screen's form), kept with its replies and counted on it. */
+    private static void reply(Data data, Request request, Response response) {
+        JsonObject wallpaper = data.find(WALLPAPERS, "id", request.param("discussid"));
+        JsonObject user = data.find("users", "uid", request.param("userid"));
+        String content = request.param("content", "").trim();
+        if (user == null || content.isEmpty()) {
+            response.fail(400, user == null ? "not logged in" : "empty reply");
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("discussid", wallpaper.get("id"));
+        reply.add("userid", user.get("uid"));
+        reply.add("screenname", user.get("screenname"));
+        reply.add("profileimageurl", user.get("profileimageurl"));
+        reply.addProperty("replyuserid", request.param("replyuserid", ""));
+        reply.addProperty("content", content);
+        reply.addProperty("toptype", "0");
+        reply.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        data.add(WALLPAPER_REPLIES, "id", reply);
+        data.increment(wallpaper, "replycount", 1);
+        JsonObject info = new JsonObject();
+        info.add("id", reply.get("id"));
+        response.ok(info);
     }
 
     private static JsonArray withoutEpisodes(JsonArray videos) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.activity.LargeWallpaperActivity;
 import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.ReplyActivity;
 import com.android.comicsisland.activity.WallPaperActivity;
 import com.android.comicsisland.activity.WallpaperDetailActivity;
+import com.android.comicsisland.bean.DiscussReplyBean;
 import com.android.comicsisland.common.HashUtils;
+import com.android.comicsisland.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +50,7 @@ public class WallpaperTest extends CoreServerTest {
 
     @Test
     public void detailShowsTheWallpaperAndSaveWritesItAndCountsTheDownload() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "801");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "851");
         final WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
         final TextView content = (TextView) detail.findViewById(R.id.content);
         assertTrue(waitFor(() -> "新画的壁纸，欢迎下载。".equals(content.getText().toString())));
@@ -59,12 +63,12 @@ public class WallpaperTest extends CoreServerTest {
                 + HashUtils.md5("http://img.example/img/cover1.png") + ".jpg");
         assertTrue(waitFor(() -> saved.isFile()));
         assertEquals(detail.getString(R.string.save_to_photo), ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> "6".equals(Data.text(Data.get().find("extras_wallpapers", "id", "801"), "downloadnum"))));
+        assertTrue(waitFor(() -> "6".equals(Data.text(Data.get().find("extras_wallpapers", "id", "851"), "downloadnum"))));
     }
 
     @Test
     public void theLargePictureOpensFromTheDetailAndIsSavedFromThere() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "802");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "852");
         final WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
         final TextView content = (TextView) detail.findViewById(R.id.content);
         assertTrue(waitFor(() -> "手机壁纸。".equals(content.getText().toString())));
@@ -81,6 +85,23 @@ public class WallpaperTest extends CoreServerTest {
                 + HashUtils.hash("http://img.example/img/cover2.png") + ".jpg");
         assertTrue(saved.isFile());
         assertEquals(picture.getString(R.string.save_to_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyToAWallpaperShowsOnItsPage() throws Exception {
+        AppConfig.userInfo.uid = "1001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "851");
+        final WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+        final ListView replies = (ListView) detail.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> replies.getAdapter().getCount() == 2)); // the header and the one reply
+        detail.findViewById(R.id.btnReply).performClick();
+        Intent started = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, started).setup().get();
+        ((EditText) reply.findViewById(R.id.input)).setText("想要高清版");
+        reply.findViewById(R.id.send).performClick();
+        AppConfig.userInfo.uid = null;
+        assertTrue(waitFor(() -> replies.getAdapter().getCount() == 3)); // newest first
+        assertEquals("想要高清版", ((DiscussReplyBean) replies.getAdapter().getItem(1)).content);
     }
 
     @Test
