@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the paths that the account part's jobs call (sign-in, register, sign-out, the
-// user's profile and account, VIP products, orders and records, tasks and sharing). Payment, VIP purchase and
-// third-party sign-in are always answered unpaid/refused: an order is created but never paid.
+// user's profile, picture and account, SMS codes and phone binding, VIP products, orders and records, tasks and
+// sharing). Payment, VIP purchase and third-party sign-in are always answered unpaid/refused: an order is created but
+// never paid.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -8,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Random;
 
 public class AccountHandler implements Handler {
 
@@ -19,11 +21,18 @@ public class AccountHandler implements Handler {
     static final int CODE_REFUSED = 403;
     /** the users signed in today, the same set the shop's sign-in (ShopHandler) keeps */
     static final String SIGN_IN_MARKS = "shop_signin";
+    /** code of a phone number that is no mobile number */
+    static final int CODE_BAD_PHONE = 410;
+    /** code of a bind whose SMS code is not the one issued for the phone */
+    static final int CODE_WRONG_SMS_CODE = 411;
+    /** the SMS codes issued and not used yet: phone, code and their number (msgno) */
+    static final String SMS_CODES = "account_smscodes";
     /** status of an order that was never paid */
     static final String ORDER_UNPAID = "1";
 
     /** payment channels offered for VIP and top-up: id and type (1 Alipay, 2 WeChat, 4 SMS, 10 QQ wallet) */
     private static final String[][] CHANNELS = {{"1", "1"}, {"2", "2"}, {"4", "4"}, {"10", "7"}};
+    private static final Random RANDOM = new Random();
 
     @Override
     public boolean handle(Request request, Response response) throws IOException {
@@ -165,14 +174,79 @@ public class AccountHandler implements Handler {
             response.ok(userInfo(user));
             return true;
         }
+        if (path.endsWith("/comic/uploadavatar")) {
+            // a new profile picture of the user: kept and answered with its address, which the profile saves
+            JsonObject user = data.find("users", "uid", request.param("userid"));
+            byte[] picture = request.files.get("avatar");
+            if (user == null) {
+                response.fail(401, "请先登录");
+            } else if (picture == null || picture.length == 0) {
+                response.fail(400, "上传失败");
+            } else {
+                String url = "http://img.example/img/" + data.keepImage(picture);
+                JsonObject info = new JsonObject();
+                info.addProperty("smallpicture", url);
+                info.addProperty("bigpicture", url);
+                response.ok(info);
+            }
+            return true;
+        }
         if (path.endsWith("/comic/updatepassword") || path.endsWith("/comic/resetpassword")) {
             JsonObject user = data.find("users", "uid", request.anyParam("uid", "userid"));
-            String password = request.anyParam("password", "passwordinput", "newpassword");
+            String password = request.anyParam("password", "passwordinput", "newpassword", "newpwd");
             if (user == null || password == null) {
                 response.fail(401, "请先登录");
             } else {
                 user.addProperty("password", password);
                 response.ok("");
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/requestsmscode") || path.endsWith("/comic/sendverifycode")) {
+            // an SMS code for the phone (binding it, or a forgotten password): kept in the state until it is used, under
+            // its number (msgno); no SMS is sent from here
+            String phone = request.anyParam("phone", "mobile");
+            if (phone == null || !phone.matches("1\\d{10}")) {
+                response.status(400).fail(CODE_BAD_PHONE, "输入的手机号码无效");
+            } else {
+                JsonObject sms = new JsonObject();
+                sms.addProperty("phone", phone);
+                sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+                response.ok(msgNo(data.add(SMS_CODES, "msgno", sms)));
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/getmsgno")) {
+            // the number of the last code issued for the phone
+            JsonObject last = null;
+            for (JsonElement sms : data.list(SMS_CODES)) {
+                if (Data.text(sms.getAsJsonObject(), "phone").equals(request.param("phonenumber"))) {
+                    last = sms.getAsJsonObject();
+                }
+            }
+            if (last == null) {
+                response.fail(404, "请先获取验证码");
+            } else {
+                response.ok(msgNo(last));
+            }
+            return true;
+        }
+        if (path.endsWith("/comic/bindphone")) {
+            // binds the phone to the signed-in user with the code issued for it (used up once it binds)
+            JsonObject user = data.find("users", "uid", request.param("uid"));
+            JsonObject sms = data.find(SMS_CODES, "msgno", request.param("msgno"));
+            String phone = request.param("phone", "");
+            JsonObject owner = findAccount(data, phone);
+            if (user == null || !("token-" + Data.text(user, "uid")).equals(request.param("logintoken"))) {
+                response.fail(401, "请先登录");
+            } else if (sms == null || !phone.equals(Data.text(sms, "phone")) || !Data.text(sms, "code").equals(request.param("code"))) {
+                response.fail(CODE_WRONG_SMS_CODE, "验证码不正确");
+            } else if (owner != null && owner != user) {
+                response.fail(CODE_ACCOUNT_EXISTS, "该手机号已绑定其他账号");
+            } else {
+                data.list(SMS_CODES).remove(sms);
+                user.addProperty("phone", phone);
+                response.ok(loginInfo(user));
             }
             return true;
         }
@@ -226,7 +300,7 @@ public class AccountHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/getawardtasks") || path.endsWith("/comic/getawardtaskstatus")) {
-            response.ok(awardTasks());
+            response.ok(awardTasks(data, request.anyParam("uid", "userid")));
             return true;
         }
         if (path.endsWith("/comic/getsigninfo")) {
@@ -279,28 +353,47 @@ public class AccountHandler implements Handler {
         return gifts;
     }
 
-    /** The award tasks (AwardTaskInfoBean): a daily reading task and a once-only phone binding task. */
-    private static JsonObject awardTasks() {
+    /**
+     * The user's award tasks (AwardTaskInfoBean, and AwardTaskStatusInfoBean by taskid): daily sign-in and reading,
+     * and once-only phone binding, each done or not by what the user did (the day's sign-in mark, a read log, the
+     * account's phone).
+     */
+    private static JsonObject awardTasks(Data data, String uid) {
+        JsonObject user = data.find("users", "uid", uid);
+        boolean read = false;
+        for (String mark : data.marks("reader_log")) {
+            read |= uid != null && mark.startsWith(uid + ":");
+        }
         JsonObject tasks = new JsonObject();
         JsonArray daily = new JsonArray();
-        daily.add(awardTask("2001", "每日阅读", 1, "10"));
+        daily.add(awardTask("1000", "每日签到", 1, "5", uid != null && data.marked(SIGN_IN_MARKS, uid)));
+        daily.add(awardTask("2001", "每日阅读", 1, "10", read));
         JsonArray normal = new JsonArray();
-        normal.add(awardTask("2008", "绑定手机", 2, "20"));
+        normal.add(awardTask("2008", "绑定手机", 2, "20", Data.text(user, "phone") != null));
         tasks.add("daytask", daily);
         tasks.add("normaltask", normal);
         tasks.add("activitytask", new JsonArray());
         return tasks;
     }
 
-    /** One award task, not done yet (status 0). */
-    private static JsonObject awardTask(String id, String name, int type, String expValue) {
+    /** One award task, its id also its key (jsonvalue): done and its award given (status 6), or to do (status 0). */
+    private static JsonObject awardTask(String id, String name, int type, String expValue, boolean done) {
         JsonObject task = new JsonObject();
         task.addProperty("id", id);
+        task.addProperty("taskid", id);
+        task.addProperty("jsonvalue", id);
         task.addProperty("name", name);
         task.addProperty("type", type);
         task.addProperty("expvalue", expValue);
-        task.addProperty("status", 0);
+        task.addProperty("status", done ? 6 : 0);
         return task;
+    }
+
+    /** The number (msgno) of an issued SMS code, as the bind screen reads it. */
+    private static JsonObject msgNo(JsonObject sms) {
+        JsonObject info = new JsonObject();
+        info.addProperty("msgno", Data.text(sms, "msgno"));
+        return info;
     }
 
     /** The user whose phone, email, name or id is the account, or null. */

@@ -30,6 +30,7 @@ public final class Data {
     private final Map<String, JsonElement> files = new HashMap<String, JsonElement>();
     private final Map<String, Set<String>> marks = new HashMap<String, Set<String>>();
     private final Map<String, String> tokens = new HashMap<String, String>();
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final Random random = new Random();
 
     private Data(File dir) {
@@ -202,8 +203,21 @@ public final class Data {
         return value;
     }
 
-    /** The bytes of img/<name> (name with or without .png); the placeholder img/default.png when there is none. */
+    /** Keeps an uploaded picture (in memory, like every write); answers the name that image() serves it under. */
+    public synchronized String keepImage(byte[] bytes) {
+        String name = "upload" + (uploads.size() + 1) + ".png";
+        uploads.put(name, bytes);
+        return name;
+    }
+
+    /**
+     * The bytes of an uploaded picture (keepImage) or of img/<name> (name with or without .png); the placeholder
+     * img/default.png when there is none.
+     */
     public byte[] image(String name) throws IOException {
+        if (uploads.containsKey(name)) {
+            return uploads.get(name);
+        }
         File imgDir = new File(dir, "img");
         File file = new File(imgDir, name.endsWith(".png") || name.endsWith(".jpg") ? name : name + ".png");
         if (!file.isFile() || !file.getCanonicalPath().startsWith(imgDir.getCanonicalPath())) {

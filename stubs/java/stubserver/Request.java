@@ -8,8 +8,11 @@ import com.google.gson.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Request {
 
@@ -27,6 +30,8 @@ public class Request {
     public final Map<String, String> params = new LinkedHashMap<String, String>();
     /** header names in lower case */
     public final Map<String, String> headers = new LinkedHashMap<String, String>();
+    /** the files of a multipart body (an upload) by field name, byte for byte */
+    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
     public Request(String method, String host, String path, String query, String body, Map<String, String> headers) {
         this.method = method;
@@ -40,6 +45,11 @@ public class Request {
             }
         }
         parseForm(this.query, params);
+        String type = this.headers.get("content-type");
+        if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(type.substring(type.indexOf("boundary=") + "boundary=".length()));
+            return;
+        }
         String trimmed = this.body.trim();
         if (trimmed.startsWith("%7B") || trimmed.startsWith("%7b")) {
             // a JSON object sent URL-encoded as the whole body
@@ -105,6 +115,23 @@ public class Request {
     @Override
     public String toString() {
         return method + " http://" + host + path + (query.isEmpty() ? "" : "?" + query);
+    }
+
+    /** The parts of a multipart body (StubServer reads it as ISO-8859-1, one char a byte): fields into params, files into files. */
+    private void parseMultipart(String boundary) {
+        for (String part : body.split(Pattern.quote("--" + boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) {
+                continue;
+            }
+            byte[] content = part.substring(start + 4, Math.max(start + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, start).contains("filename=")) {
+                files.put(name.group(1), content);
+            } else {
+                params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     static void parseForm(String form, Map<String, String> into) {

@@ -263,6 +263,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         findViewById(R.id.login_weixin).setOnClickListener(this);
         findViewById(R.id.login_sina).setOnClickListener(this);
         findViewById(R.id.loginLayout).setOnClickListener(this);
+        findViewById(R.id.regist).setOnClickListener(this);
 
         loginDialog = new LoginDialog(this);
         loginDialog.setOnFreeLoginListener(new View.OnClickListener() {
@@ -362,6 +363,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 break;
             case R.id.login_back:
                 finish();
+                break;
+            case R.id.regist:
+                startActivityForResult(new Intent(this, RegisterActivity.class), 1);
                 break;
         }
     }

@@ -83,6 +83,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		} else if (id == R.id.soft_share) {
 			Intent intent = new Intent(this, UmengShareActivity.class);
 			intent.putExtra("from", "MoreActivity");
+			intent.putExtra("index", 0); // the platform the share screen posts to: 0 Sina Weibo
 			startActivity(intent);
 		} else if (id == R.id.the_disclaimer) {
 			startActivity(new Intent(this, DisclaimerActivity.class));

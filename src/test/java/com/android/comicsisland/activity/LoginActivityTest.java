@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.widget.EditText;
 
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.utils.AppConfig;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in on LoginActivity against the stand-in server's users. */
+/** Sign-in on LoginActivity against the stand-in server's users, also after changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends SignedInServerTest {
 
@@ -44,6 +45,20 @@ public class LoginActivityTest extends SignedInServerTest {
         LoginActivity activity = signIn("13900000009", "secret1");
         assertTrue(waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void signsInWithTheChangedPasswordOnly() throws Exception {
+        signInReader();
+        final ChangeNewPwdActivity change = Robolectric.buildActivity(ChangeNewPwdActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.input_new_pwd)).setText("secret9");
+        change.findViewById(R.id.submitNewPwd).performClick();
+        assertTrue(waitFor(() -> change.isFinishing()));
+        AppConfig.userInfo.cleanUser();
+        signIn("13800000001", "secret1");
+        assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        signIn("13800000001", "secret9");
+        assertTrue(waitFor(() -> "1001".equals(AppConfig.userInfo.uid)));
     }
 
     @Test

@@ -2,10 +2,11 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.comicsisland.utils.AppConfig;
@@ -14,16 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Data;
 
-/** Registering an account on RegisterActivity, then signing in with it. */
+/** Registering an account from the sign-in screen, signing in with it and binding a phone to it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends SignedInServerTest {
 
     private static RegisterActivity register(String email, String password) {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        return register(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class), email, password);
+    }
+
+    private static RegisterActivity register(Intent intent, String email, String password) {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.edit_postbox)).setText(email);
         ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
         ((EditText) activity.findViewById(R.id.edit_password_again)).setText(password);
@@ -31,19 +37,43 @@ public class RegisterActivityTest extends SignedInServerTest {
         return activity;
     }
 
+    /** Taps register on the sign-in screen, registers there and hands the result back, which signs the user in. */
+    private static LoginActivity registerFromSignIn(String email) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.regist).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        final RegisterActivity activity = register(started, email, "abc123");
+        assertTrue(waitFor(() -> activity.isFinishing()));
+        shadowOf(login).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertTrue(waitFor(() -> AppConfig.userInfo.uid != null));
+        return login;
+    }
+
     @Test
     public void registersAnAccountThatCanSignIn() throws Exception {
-        final RegisterActivity activity = register("new@example.com", "abc123");
-        assertTrue(waitFor(() -> activity.isFinishing()));
-        assertEquals(1, shadowOf(activity).getResultCode());
-        assertEquals("new@example.com", shadowOf(activity).getResultIntent().getStringExtra("postBox"));
-        assertNotNull(Data.get().find("users", "email", "new@example.com"));
-
-        final LoginActivity login = signIn("new@example.com", "abc123");
-        assertTrue(waitFor(() -> AppConfig.userInfo.uid != null));
+        LoginActivity login = registerFromSignIn("new@example.com");
         assertEquals(Data.text(Data.get().find("users", "email", "new@example.com"), "uid"), AppConfig.userInfo.uid);
         // an account without a phone is asked to bind one
         assertEquals(BindPhoneActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bindsAPhoneWithTheCodeIssuedForIt() throws Exception {
+        LoginActivity login = registerFromSignIn("phone@example.com");
+        final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13900000003");
+        bind.findViewById(R.id.tv_getcode).performClick();
+        assertTrue(waitFor(() -> Data.get().find("account_smscodes", "phone", "13900000003") != null));
+        ((EditText) bind.findViewById(R.id.et_code)).setText(Data.text(Data.get().find("account_smscodes", "phone", "13900000003"), "code"));
+        // verify is tapped (while it can be) until the code's number has come back and the phone is bound
+        final View verify = bind.findViewById(R.id.btn_verify_phonenumber);
+        assertTrue(waitFor(() -> {
+            if (verify.isEnabled()) {
+                verify.performClick();
+            }
+            return bind.isFinishing();
+        }));
+        assertEquals("13900000003", Data.text(Data.get().find("users", "email", "phone@example.com"), "phone"));
     }
 
     @Test

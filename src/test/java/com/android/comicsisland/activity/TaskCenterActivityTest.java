@@ -1,8 +1,10 @@
 package com.android.comicsisland.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.comicsisland.utils.AppConfig;
 
@@ -15,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Data;
 
-/** Opening the task center signs the user in for the day: the server keeps it and the screen marks it. */
+/** Opening the task center signs the user in for the day: the server keeps it, the screen marks it and the task list shows it done. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterActivityTest extends AccountServerTest {
 
@@ -29,6 +31,10 @@ public class TaskCenterActivityTest extends AccountServerTest {
         final TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         assertTrue(waitFor(() -> Data.get().marked("shop_signin", "1001")));
         assertTrue(waitFor(() -> activity.findViewById(R.id.task_sign_label).getVisibility() == View.VISIBLE));
+        // opened again, the daily page lists the sign-in task as done
+        final ListView tasks = (ListView) Robolectric.buildActivity(TaskCenterActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(waitFor(() -> tasks.getAdapter() != null));
+        assertEquals("每日签到  " + activity.getString(R.string.completed), tasks.getAdapter().getItem(0));
     }
 
     @Test

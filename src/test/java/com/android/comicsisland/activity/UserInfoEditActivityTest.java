@@ -1,11 +1,15 @@
 package com.android.comicsisland.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,11 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.Data;
 
-/** Changing the nickname on the profile screen and saving it to the server. */
+/** Changing the nickname or the picture on the profile screen and saving it to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditActivityTest extends SignedInServerTest {
 
@@ -49,6 +59,24 @@ public class UserInfoEditActivityTest extends SignedInServerTest {
         assertEquals(activity.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
         assertEquals("新昵称", Data.text(Data.get().find("users", "uid", "1001"), "screenname"));
         assertEquals("新昵称", AppConfig.userInfo.screenname);
+    }
+
+    @Test
+    public void savesANewPictureTakenWithTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        activity.findViewById(R.id.rl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera).performClick();
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, photo);
+        // the upload's progress dialog closes when its answer is in
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        activity.findViewById(R.id.tv_save).performClick();
+        assertTrue(waitFor(() -> activity.isFinishing()));
+        String url = Data.text(Data.get().find("users", "uid", "1001"), "profileimageurl");
+        File taken = new File(Environment.getExternalStorageDirectory(), "manhuadao/saveimage").listFiles()[0];
+        assertArrayEquals(Files.readAllBytes(taken.toPath()), Data.get().image(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     @Test
