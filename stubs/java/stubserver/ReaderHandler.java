@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the paths that the reader part's jobs call (a comic's detail, its sources, a
 // source's part list, a part's pages; the detail and read-record calls of the newer reader; the update checks of the
-// bookrack and of the cloud shelf; the update times of the bookrack's downloaded books; the newer reader's part
-// pages, and the price and purchase of a paid part, which always answer unpaid).
+// bookrack and of the cloud shelf; the user's collection and cloud shelf; the update times of the bookrack's
+// downloaded books; the newer reader's part pages, and the price and purchase of a paid part, which always answer
+// unpaid).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 public class ReaderHandler implements Handler {
@@ -206,6 +209,38 @@ public class ReaderHandler implements Handler {
             response.ok("");
             return true;
         }
+        if (path.endsWith("/comic/synccollection")) {
+            // the user's collection kept here, the same marks as addbook: a big book collected (type 1) or dropped
+            // (type 0); answers the collection as it now stands
+            String uid = request.param("userid", "");
+            if (request.param("bigbookid") != null) {
+                data.mark("reader_collect", uid + ":" + request.param("bigbookid"), "1".equals(request.param("type")));
+            }
+            JsonArray collection = new JsonArray();
+            for (String id : collected(data, uid)) {
+                JsonObject book = new JsonObject();
+                book.addProperty("bigbookid", id);
+                collection.add(book);
+            }
+            response.ok(collection);
+            return true;
+        }
+        if (path.endsWith("/comic/getcloudcollection")) {
+            // the cloud shelf of a user: the big books of the collection, as entries and as ids
+            JsonArray books = new JsonArray();
+            JsonArray ids = new JsonArray();
+            for (String id : collected(data, request.param("uid", ""))) {
+                JsonObject book = new JsonObject();
+                book.addProperty("bigbookid", id);
+                books.add(book);
+                ids.add(id);
+            }
+            JsonObject info = new JsonObject();
+            info.add("cloudbook", books);
+            info.add("bigbookids", ids);
+            response.ok(info);
+            return true;
+        }
         if (path.endsWith("/comic/readlog")) {
             // the read log of a user (or of a machine when signed out): the chapter last read of a book
             String reader = request.param("userid", "").isEmpty() ? request.param("machineid", "") : request.param("userid", "");
@@ -271,6 +306,17 @@ public class ReaderHandler implements Handler {
         return false;
     }
 
+    /** The big book ids that a user collected (addbook and synccollection), in the order collected. */
+    private static List<String> collected(Data data, String uid) {
+        List<String> ids = new ArrayList<String>();
+        for (String mark : data.marks("reader_collect")) {
+            if (mark.startsWith(uid + ":")) {
+                ids.add(mark.substring(uid.length() + 1));
+            }
+        }
+        return ids;
+    }
+
     private static String readParts(Data data, String key) {
         StringBuilder parts = new StringBuilder();
         for (String mark : data.marks("reader_read")) {
@@ -289,7 +335,7 @@ public class ReaderHandler implements Handler {
         book.addProperty("author", Data.text(comic, "author"));
         book.addProperty("cover", Data.text(comic, "coverurl"));
         book.addProperty("gradescore", Data.text(comic, "gradescore"));
-        book.addProperty("progresstype", "2".equals(Data.text(comic, "progresstype")) ? "0" : "1");
+        book.addProperty("progresstype", Data.text(comic, "progresstype"));
         book.addProperty("shortIntro", Data.text(comic, "brief"));
         book.addProperty("chargetype", "0");
         book.addProperty("lastChapter", Data.text(comic, "lastpartname"));
@@ -331,7 +377,7 @@ public class ReaderHandler implements Handler {
         source.addProperty("updatedate", Data.text(comic, "updatetime"));
         source.addProperty("updatemessage", Data.text(comic, "lastpartname"));
         // 0 finished, 1 still updating
-        source.addProperty("progresstype", "2".equals(Data.text(comic, "progresstype")) ? "0" : "1");
+        source.addProperty("progresstype", Data.text(comic, "progresstype"));
         return source;
     }
 

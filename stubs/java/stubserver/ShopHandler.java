@@ -104,6 +104,15 @@ public class ShopHandler implements Handler {
             book.add("progresstype", comic.get("progresstype"));
             book.add("bigbookview", comic.get("clickcount"));
             book.addProperty("superscript", "");
+            // its source (one here) with the last update, counted from the comic's own chapters
+            JsonObject source = new JsonObject();
+            source.add("_id", comic.get("bookid"));
+            source.addProperty("chaptersCount", Data.where(data.list("chapters"), "bookid", Data.text(comic, "bigbookid")).size());
+            source.add("updated", comic.get("updatetime"));
+            source.add("updatemessage", comic.get("lastpartname"));
+            JsonArray sources = new JsonArray();
+            sources.add(source);
+            book.add("comicssource", sources);
             response.ok(book);
             return true;
         }
@@ -269,9 +278,7 @@ public class ShopHandler implements Handler {
      * or subject) and special (an album's target or id, else a subject id), sorted by sort: 0 recommended (best rated), 4 most read, 5 finished first by reads, 1/2 newest.
      */
     private static JsonArray comicsList(Data data, Map<String, String> fields) {
-        JsonArray comics = Data.where(data.list("comics"), "subjectid", fields.get("subject"));
-        comics = Data.where(comics, "progresstype", fields.get("progresstype"));
-        comics = Data.search(comics, fields.get("keyword"), "name", "author", "subject");
+        JsonArray comics = data.list("comics");
         String special = fields.get("special");
         if (special != null && !special.isEmpty()) {
             JsonObject album = data.find("albums", "targetargument", special);
@@ -284,6 +291,9 @@ public class ShopHandler implements Handler {
                 comics = Data.where(comics, "subjectid", special);
             }
         }
+        comics = Data.where(comics, "subjectid", fields.get("subject"));
+        comics = Data.where(comics, "progresstype", fields.get("progresstype"));
+        comics = Data.search(comics, fields.get("keyword"), "name", "author", "subject");
         String sort = fields.get("sort") == null ? "0" : fields.get("sort");
         comics = "4".equals(sort) || "5".equals(sort) ? Data.sortBy(comics, "clickcount", true)
                 : "1".equals(sort) || "2".equals(sort) ? Data.sortBy(comics, "updatetime", true)

@@ -185,7 +185,7 @@ public class BookRackActivity extends BaseActivity {
 			cursor.close();
 		}
 		loadingView.setVisibility(View.GONE);
-		boolean empty = NetworkState.collectionList.isEmpty();
+		boolean empty = NetworkState.collectionList.size() == NetworkState.advertList.size();
 		emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
 		gridView.setVisibility(empty ? View.GONE : View.VISIBLE);
 		sortBar.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -213,7 +213,7 @@ public class BookRackActivity extends BaseActivity {
 	}
 
 	private void showRecommendations() {
-		boolean empty = NetworkState.collectionList.isEmpty();
+		boolean empty = NetworkState.collectionList.size() == NetworkState.advertList.size();
 		interestBar.setVisibility(empty && !recommendList.isEmpty() ? View.VISIBLE : View.GONE);
 		otherSeeBar.setVisibility(!empty && !recommendList.isEmpty() ? View.VISIBLE : View.GONE);
 		interestAdapter.notifyDataSetChanged();

@@ -895,6 +895,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
                     ToastUtils.show(LoginActivity.this,
                             getResources().getString(R.string.login_success));
+                    fetchCloudBooks();
 
                     if (postBox.contains("@")) {
                         AdhocTracker.getFlag("isBindPhonePage", false);

@@ -45,6 +45,7 @@ public class BookDetailActivityTest extends CoreServerTest {
         assertTrue(waitFor(() -> sources.getAdapter().getCount() == 1));
 
         Button collect = (Button) detail.findViewById(R.id.collectbtn);
+        assertEquals(detail.getString(R.string.add_book), collect.getText().toString());
         collect.performClick();
         assertEquals(detail.getString(R.string.move_book), collect.getText().toString());
         assertEquals("5101", ReaderTestDb.single("select MID from MY_COLLECTION where BIGMID = ?", "101"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.tools.NetworkState;
@@ -58,5 +59,7 @@ public class BookrackTest extends CoreServerTest {
         assertEquals(0, BookDetailActivityTest.ReaderTestDb.count("select MID from MY_COLLECTION where BIGMID = ?", "101"));
         assertEquals(position, NetworkState.collectionList.size());
         assertEquals("海岛冒险" + rack.getString(R.string.bookrack_delect), ShadowToast.getTextOfLatestToast());
+        // with nothing collected the empty shelf shows, though the adverts stay
+        assertEquals(View.VISIBLE, rack.emptyView.getVisibility());
     }
 }

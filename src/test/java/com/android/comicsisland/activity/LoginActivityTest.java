@@ -3,17 +3,24 @@ package com.android.comicsisland.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
 import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.service.CollectUpdateService;
+import com.android.comicsisland.tools.NetworkState;
 import com.android.comicsisland.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Data;
 
 /** Sign-in on LoginActivity against the stand-in server's users. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,20 @@ public class LoginActivityTest extends SignedInServerTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("1001", cursor.getString(0));
         cursor.close();
+    }
+
+    @Test
+    public void theComicsAUserCollectedComeToTheBookrackOfAFreshInstall() throws Exception {
+        BookDetailActivityTest.ReaderTestDb.reset();
+        Data.get().mark("reader_collect", "1001:102", true);
+        signInReader();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> app.peekNextStartedService() != null));
+        Robolectric.buildService(CollectUpdateService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> BookDetailActivityTest.ReaderTestDb.count("select MID from MY_COLLECTION where BIGMID = ?", "102") == 1));
+
+        Robolectric.buildActivity(BookRackActivity.class).setup();
+        assertEquals("星光餐厅", NetworkState.collectionList.get(NetworkState.advertList.size()).getMNAME());
     }
 
     @Test

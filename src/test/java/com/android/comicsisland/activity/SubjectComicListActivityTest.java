@@ -26,5 +26,9 @@ public class SubjectComicListActivityTest extends ShopServerTestBase {
 		ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.search_result_list);
 		// album 1 holds comics 101, 102 and 103; the first page sorts by reads
 		assertEquals("海岛冒险", ((VisitBookModel) list.getAdapter().getItem(0)).bigbook_name);
+		// the finished page lists only the album's finished comic
+		final ListView finished = (ListView) pager.getChildAt(2).findViewById(R.id.search_result_list);
+		waitUntil(() -> finished.getAdapter().getCount() == 1);
+		assertEquals("星光餐厅", ((VisitBookModel) finished.getAdapter().getItem(0)).bigbook_name);
 	}
 }
