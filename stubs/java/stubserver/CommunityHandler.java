@@ -1,14 +1,18 @@
 // Stand-in for the app's backend: the paths that the community part's jobs call (a topic's page and its
-// posts, the topics a user follows, a post's detail, its replies, praise, collecting and deleting it).
-// Data: posts.json, replies.json, topics.json with users.json.
+// posts, the topics a user follows, a post's detail, its replies, praise, collecting and deleting it, a circle's
+// page and posts, the users a post names with @, applying to host a topic, pictures uploaded for posts).
+// Data: posts.json, replies.json, topics.json, circles.json, topic_manager.json with users.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 
 public class CommunityHandler implements Handler {
@@ -24,6 +28,8 @@ public class CommunityHandler implements Handler {
     private static final String POST_COLLECT = "post_collect";
     /** marks: "<userid>:<circleid>" a user collected a circle */
     private static final String CIRCLE_COLLECT = "circle_collect";
+    /** pictures uploaded for posts: id, name (served as /img/<name>) and bytes (Base64); Data.image serves them */
+    static final String UPLOADS = "uploads";
     /** the blog operation that deletes a post (operatetype "1", operatevalue "1") */
     private static final String OPERATE_DELETE = "1";
 
@@ -31,8 +37,8 @@ public class CommunityHandler implements Handler {
     public boolean handle(Request request, Response response) throws IOException {
         Data data = Data.get();
         String path = request.path;
-        if (path.endsWith("/comic/gettopicinfo")) {
-            JsonObject topic = data.find(TOPICS, "id", request.param("topicid"));
+        if (path.endsWith("/comic/gettopicinfo") || path.endsWith("/comic/topicinfo")) {
+            JsonObject topic = data.find(TOPICS, "id", request.anyParam("topicid", "id"));
             if (topic == null) {
                 response.fail(404, "no such topic");
                 return true;
@@ -55,10 +61,10 @@ public class CommunityHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/getcommunitylist")) {
-            // a community's posts: one circle's when communityid names one, else all of them; sort "2" the most
+            // a community's posts: one circle's when communityvalue names one, else all of them; sort "2" the most
             // praised first, "3" those in the topics the user follows, otherwise the newest first
-            JsonArray posts = data.find("circles", "id", request.param("communityid")) != null
-                    ? Data.where(data.list(POSTS), "circleid", request.param("communityid")) : data.list(POSTS);
+            JsonArray posts = data.find("circles", "id", request.param("communityvalue")) != null
+                    ? Data.where(data.list(POSTS), "circleid", request.param("communityvalue")) : data.list(POSTS);
             String sort = request.param("sort", "1");
             if ("3".equals(sort)) {
                 JsonArray followed = new JsonArray();
@@ -177,6 +183,24 @@ public class CommunityHandler implements Handler {
             response.ok(replies);
             return true;
         }
+        if (path.endsWith("/comic/postblogreply")) {
+            reply(data, JsonParser.parseString(request.param("obj", "{}")).getAsJsonObject(), response);
+            return true;
+        }
+        if (path.endsWith("/comic/atlist") || path.endsWith("/comic/searchat")) {
+            // the users a post may name with @: every user but the one asking; searchat those whose screen name
+            // holds the searched text
+            JsonArray users = new JsonArray();
+            for (JsonElement element : Data.search(data.list("users"), request.param("username"), "screenname")) {
+                JsonObject user = element.getAsJsonObject();
+                if (!Data.text(user, "uid").equals(request.param("userid"))) {
+                    users.add(userBean(user));
+                }
+            }
+            int size = request.intParam("psize", request.intParam("pagesize", 20));
+            response.ok(Data.page(users, request.intParam("pageno", 1), size));
+            return true;
+        }
         if (path.endsWith("/comic/praise")) {
             praise(data, request, response);
             return true;
@@ -198,21 +222,23 @@ public class CommunityHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/collectblog")) {
-            String key = request.param("userid", "") + ":" + request.param("blogid", "");
+            String key = request.param("userid", "") + ":" + request.param("collecttagid", "");
             response.ok(data.mark(POST_COLLECT, key, !data.marked(POST_COLLECT, key)) ? "1" : "0");
             return true;
         }
         if (path.endsWith("/comic/collectlist")) {
-            // the posts the user collected
+            // the ids of the posts the user collected, as numbers under blogs
             JsonArray collected = new JsonArray();
             String prefix = request.param("userid", "") + ":";
             for (String key : data.marks(POST_COLLECT)) {
                 JsonObject post = key.startsWith(prefix) ? data.find(POSTS, "id", key.substring(prefix.length())) : null;
                 if (post != null) {
-                    collected.add(blog(data, post, null));
+                    collected.add(Data.number(post, "id", 0));
                 }
             }
-            response.ok(collected);
+            JsonObject info = new JsonObject();
+            info.add("blogs", collected);
+            response.ok(info);
             return true;
         }
         if (path.endsWith("/comic/getcommunity")) {
@@ -252,6 +278,75 @@ public class CommunityHandler implements Handler {
             response.ok(collected ? "1" : "0");
             return true;
         }
+        if (path.endsWith("/comic/sectioninfo")) {
+            // the head of a circle's page: its name, counts and whether the user collected it
+            JsonObject circle = data.find("circles", "id", request.param("id"));
+            if (circle == null) {
+                response.fail(404, "no such circle");
+                return true;
+            }
+            String communityId = "";
+            for (JsonElement category : data.list(CATEGORIES)) {
+                if (category.getAsJsonObject().getAsJsonArray("circles").contains(circle.get("id"))) {
+                    communityId = Data.text(category.getAsJsonObject(), "id");
+                }
+            }
+            response.ok(section(data, circle, communityId, request.param("userid", "")));
+            return true;
+        }
+        if (path.endsWith("/comic/discusslist") && request.param("communitysectionid") != null) {
+            // a circle's posts (a book's comments, asked for by bigbookid, are the discuss part's): sort "4" the
+            // most replied first, otherwise the newest first
+            JsonArray posts = Data.sortBy(Data.where(data.list(POSTS), "circleid", request.param("communitysectionid")),
+                    "4".equals(request.param("sort")) ? "replycount" : "createtime", true);
+            JsonArray discussions = blogs(data, Data.page(posts, request, 20), request.param("userid"));
+            for (JsonElement discussion : discussions) {
+                // a post of the circle, opened on the circle's post screen
+                discussion.getAsJsonObject().addProperty("communityid", request.param("communityid", ""));
+                discussion.getAsJsonObject().addProperty("discusstype", "0");
+                discussion.getAsJsonObject().add("praisenum", discussion.getAsJsonObject().get("praisecount"));
+            }
+            response.ok(discussions);
+            return true;
+        }
+        if (path.endsWith("/comic/uploadimage")) {
+            // a picture, the file part of a multipart form (its body read one char a byte): kept, and answered
+            // with the address it is served at
+            String body = request.body;
+            String boundary = request.headers.getOrDefault("content-type", "").replaceFirst(".*boundary=", "");
+            int part = body.indexOf("filename=");
+            int start = part < 0 ? -1 : body.indexOf("\r\n\r\n", part);
+            int end = start < 0 ? -1 : body.indexOf("\r\n--" + boundary, start + 4);
+            if (end < 0) {
+                response.fail(400, "no picture");
+                return true;
+            }
+            JsonObject upload = new JsonObject();
+            upload.addProperty("bytes", Base64.getEncoder().encodeToString(
+                    body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1)));
+            data.add(UPLOADS, "id", upload);
+            upload.addProperty("name", "upload" + Data.text(upload, "id") + ".png");
+            JsonObject info = new JsonObject();
+            info.addProperty("bigpicture", "http://img.example/img/" + Data.text(upload, "name"));
+            info.addProperty("smallpicture", "http://img.example/img/" + Data.text(upload, "name"));
+            info.addProperty("size", String.valueOf(end - start - 4));
+            response.ok(info);
+            return true;
+        }
+        if (path.endsWith("/comic/gettopicmanagerinfo")) {
+            // what a topic's host (master) and its helpers (admins) need and may do
+            response.ok(data.object("topic_manager"));
+            return true;
+        }
+        if (path.endsWith("/comic/applytopicmanager")) {
+            // an application to host (applytype "1") or help host ("2") a topic, kept with the others
+            JsonObject application = new JsonObject();
+            for (String field : new String[] {"qq", "topicname", "time", "applytype"}) {
+                application.addProperty(field, request.param(field, ""));
+            }
+            response.ok(data.add("topic_applications", "id", application));
+            return true;
+        }
         if (path.endsWith("/comic/getrolefunctions") || path.endsWith("/comic/getrolelist")) {
             // no user holds a role (master, admin) in the community here
             response.ok(new JsonArray());
@@ -282,6 +377,28 @@ public class CommunityHandler implements Handler {
         JsonObject info = new JsonObject();
         info.add("praisecount", post.get("praisecount"));
         info.addProperty("ispraised", praised ? "1" : "0");
+        response.ok(info);
+    }
+
+    /** A reply to a post (the reply screen's fields): kept under the post, which counts it. */
+    private static void reply(Data data, JsonObject form, Response response) {
+        JsonObject post = data.find(POSTS, "id", Data.text(form, "blogid"));
+        JsonObject user = data.find("users", "uid", Data.text(form, "userid"));
+        String content = form.has("content") ? Data.text(form, "content").trim() : "";
+        if (post == null || user == null || content.isEmpty()) {
+            response.fail(400, user == null ? "not logged in" : "empty reply or no such post");
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("postid", Data.text(post, "id"));
+        reply.addProperty("userid", Data.text(user, "uid"));
+        reply.add("screenname", user.get("screenname"));
+        reply.addProperty("content", content);
+        reply.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        data.add(REPLIES, "id", reply);
+        data.increment(post, "replycount", 1);
+        JsonObject info = new JsonObject();
+        info.add("id", reply.get("id"));
         response.ok(info);
     }
 
@@ -331,7 +448,7 @@ public class CommunityHandler implements Handler {
         section.addProperty("todaycount", Data.where(data.list(POSTS), "circleid", Data.text(circle, "id")).size());
         section.add("collectnum", circle.get("membercount"));
         section.addProperty("iscollected", data.marked(CIRCLE_COLLECT, userId + ":" + Data.text(circle, "id")) ? "1" : "0");
-        section.addProperty("iscommunity", "1");
+        section.addProperty("iscommunity", "0");
         return section;
     }
 
@@ -374,6 +491,9 @@ public class CommunityHandler implements Handler {
                 JsonObject picture = new JsonObject();
                 picture.add("smallpictureurl", image);
                 picture.add("bigpictureurl", image);
+                // as a circle's posts name them
+                picture.add("smallpicture", image);
+                picture.add("bigpicture", image);
                 pictures.add(picture);
             }
         }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -202,8 +203,15 @@ public final class Data {
         return value;
     }
 
-    /** The bytes of img/<name> (name with or without .png); the placeholder img/default.png when there is none. */
+    /**
+     * The bytes of a picture uploaded under that name, else of img/<name> (name with or without .png); the placeholder
+     * img/default.png when there is none.
+     */
     public byte[] image(String name) throws IOException {
+        JsonObject upload = find(CommunityHandler.UPLOADS, "name", name);
+        if (upload != null) {
+            return Base64.getDecoder().decode(text(upload, "bytes"));
+        }
         File imgDir = new File(dir, "img");
         File file = new File(imgDir, name.endsWith(".png") || name.endsWith(".jpg") ? name : name + ".png");
         if (!file.isFile() || !file.getCanonicalPath().startsWith(imgDir.getCanonicalPath())) {

@@ -247,7 +247,9 @@ public class DiscussHandler implements Handler {
         response.ok(info);
     }
 
-    /** A post (BlogListBean as JSON); one about a book (typetagid) is one of the book's comments. */
+    /**
+     * A post (BlogListBean as JSON, its pictures uploaded); one about a book (typetagid) is one of the book's comments.
+     */
     private static void sendPost(Data data, Request request, Response response) {
         JsonObject user = data.find("users", "uid", request.param("userid"));
         String content = request.param("content", "").trim();
@@ -262,6 +264,24 @@ public class DiscussHandler implements Handler {
         post.addProperty("bookid", request.param("typetagid", ""));
         post.addProperty("score", request.param("score", ""));
         post.addProperty("type", request.param("type", "0"));
+        // its pictures (the addresses they were uploaded to), the users it names with @, its topics (the first
+        // known one lists it on that topic's page), and the book and part a comic page's post is about
+        JsonArray images = new JsonArray();
+        for (JsonElement picture : JsonParser.parseString(request.param("picurls", "[]")).getAsJsonArray()) {
+            JsonObject bean = picture.getAsJsonObject();
+            images.add(bean.has("bigpictureurl") ? bean.get("bigpictureurl") : bean.get("bigpicture"));
+        }
+        post.add("images", images);
+        post.add("ats", JsonParser.parseString(request.param("ats", "[]")));
+        post.add("topics", JsonParser.parseString(request.param("topics", "[]")));
+        for (JsonElement topic : post.getAsJsonArray("topics")) {
+            String topicId = Data.text(topic.getAsJsonObject(), "topicid");
+            if (!post.has("topicid") && data.find("topics", "id", topicId) != null) {
+                post.addProperty("topicid", topicId);
+            }
+        }
+        post.addProperty("storebookid", request.param("storebookid", ""));
+        post.addProperty("partnum", request.param("partnum", ""));
         post.addProperty("praisecount", "0");
         post.addProperty("replycount", "0");
         post.addProperty("createtime", now());

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the paths that the extras part's jobs call (wallpapers, animations and videos,
-// games, DIY stamp packages).
+// games, DIY stamp packages, reports of posts and wallpapers).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -70,7 +70,12 @@ public class ExtrasHandler implements Handler {
             return true;
         }
         if (request.pathEndsWith("/comic/feedback")) {
-            response.ok("");
+            // a report of a post, reply or wallpaper (feedtype, feedbackdiscussid), kept with the other feedback
+            JsonObject report = new JsonObject();
+            for (String field : new String[] {"feedtype", "feedbackdiscussid"}) {
+                report.addProperty(field, request.param(field, ""));
+            }
+            response.ok(data.add("feedbacks", "id", report));
             return true;
         }
         if (request.pathEndsWith("/comic/videolist")) {

@@ -21,7 +21,7 @@ public class Request {
     public final String path;
     /** raw query string, or "" */
     public final String query;
-    /** request body as text, or "" */
+    /** request body as text (a multipart body one char a byte), or "" */
     public final String body;
     /** query, form body and the top-level fields of a JSON object body, merged (later ones win) */
     public final Map<String, String> params = new LinkedHashMap<String, String>();

@@ -18,7 +18,8 @@ public class ShopHandler implements Handler {
     public boolean handle(Request request, Response response) throws IOException {
         Data data = Data.get();
         String path = request.path;
-        if (path.endsWith("/comic/hotsearch")) {
+        if (path.endsWith("/comic/hotsearch") || path.endsWith("/comic/hotwords")) {
+            // the hot search words (the post search screen asks for them as hotwords)
             JsonObject info = new JsonObject();
             info.add("hotWordsList", data.list("shop_hotwords"));
             response.ok(info);

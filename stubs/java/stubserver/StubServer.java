@@ -133,7 +133,10 @@ public final class StubServer {
             for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
                 headers.put(header.getKey(), header.getValue().isEmpty() ? "" : header.getValue().get(0));
             }
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            // a multipart body (an uploaded picture) is read one char a byte, so that its file part keeps its bytes
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String body = new String(readAll(exchange.getRequestBody()), type != null && type.startsWith("multipart/")
+                    ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             Request request = new Request(exchange.getRequestMethod(), host, uri.getPath(), uri.getRawQuery(),
                     body, headers);
             response = answer(request);

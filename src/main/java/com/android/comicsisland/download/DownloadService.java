@@ -7,10 +7,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.android.comicsisland.bean.BlogListBean;
+import com.android.comicsisland.bean.DiscussBookListBean;
+import com.android.comicsisland.bean.DiscussPicBean;
+import com.android.comicsisland.bean.PicUrlBean;
+import com.android.comicsisland.bean.WeiboPicUrlBean;
 import com.android.comicsisland.net.HttpClient;
 import com.android.comicsisland.net.HttpRequest;
 import com.android.comicsisland.net.RequestParams;
+import com.android.comicsisland.net.ResponseCallback;
+import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.CommonUtils;
+import com.android.comicsisland.utils.JsonUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -26,8 +35,8 @@ import java.util.Map;
  * 10 deletes the downloads of one book ("MID"), 14 the chapters listed in "delete_list" (21: novel parts, MID/CID/PID
  * rows, with their files), 3 pauses one chapter ("MID", "CID"; a comic's or a novel's), 13 stops the chapters in "pause_list"
  * (without a list, like 12, it pauses every download);
- * 22 and 23 send a post ("BlogListBean" or "DiscussBookListBean"; 22 with pictures) and 15 sends a discussion with
- * its pictures ("content": the "contentmap" fields and the "imagelist" paths). Other types are ignored.
+ * 22 and 23 send a post ("BlogListBean" or "DiscussBookListBean"; 22 with pictures, uploaded first) and 15 sends a
+ * discussion with its pictures ("content": the "contentmap" fields and the "imagelist" paths). Other types are ignored.
  */
 public class DownloadService extends Service {
 
@@ -122,7 +131,8 @@ public class DownloadService extends Service {
                 break;
             case TYPE_SEND_POST_WITH_PICTURES:
             case TYPE_SEND_POST:
-                sendPost(intent);
+                Serializable post = intent.getSerializableExtra("BlogListBean");
+                sendPost(post != null ? post : intent.getSerializableExtra("DiscussBookListBean"), 0);
                 break;
             case TYPE_SEND_DISCUSS:
                 sendDiscuss(intent.getBundleExtra("content"));
@@ -133,15 +143,42 @@ public class DownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** Sends the post the screen made, as JSON, to the post address. */
-    private void sendPost(Intent intent) {
-        Serializable post = intent.getSerializableExtra("BlogListBean");
+    /**
+     * Sends the post the screen made, as JSON, to the post address, once its pictures (from the given one on) are
+     * uploaded one at a time as the screens upload theirs: each local path becomes the address the upload answers (a
+     * picture that is not taken leaves the post unsent).
+     */
+    private void sendPost(final Serializable post, final int picture) {
         if (post == null) {
-            post = intent.getSerializableExtra("DiscussBookListBean");
+            return;
         }
-        if (post != null) {
+        List<?> pictures = post instanceof BlogListBean ? ((BlogListBean) post).picurls
+                : ((DiscussBookListBean) post).picurls;
+        if (pictures == null || picture >= pictures.size()) {
             HttpRequest.postString(this, AppConfig.SERVER_URL + AppConfig.blogSendPath, new Gson().toJson(post), null);
+            return;
         }
+        final Object bean = pictures.get(picture);
+        String path = bean instanceof WeiboPicUrlBean ? ((WeiboPicUrlBean) bean).smallpictureurl
+                : ((PicUrlBean) bean).bigpicture;
+        String key = CommonUtils.encode((AppConfig.keyPrefix + AppConfig.userInfo.uid).getBytes());
+        ApiClient.uploadImage(this, key, new File(path), null, null, new ResponseCallback(this) {
+            @Override
+            public void onResponseSuc(String response) {
+                if (!"200".equals(JsonUtils.getString(response, "code"))) {
+                    return;
+                }
+                DiscussPicBean uploaded = JsonUtils.parseObject(JsonUtils.getString(response, "info"), DiscussPicBean.class);
+                if (bean instanceof WeiboPicUrlBean) {
+                    ((WeiboPicUrlBean) bean).smallpictureurl = uploaded.smallpicture;
+                    ((WeiboPicUrlBean) bean).bigpictureurl = uploaded.bigpicture;
+                } else {
+                    ((PicUrlBean) bean).smallpicture = uploaded.smallpicture;
+                    ((PicUrlBean) bean).bigpicture = uploaded.bigpicture;
+                }
+                sendPost(post, picture + 1);
+            }
+        });
     }
 
     /** Sends a discussion's fields and pictures as one multipart upload to the discussion address. */

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * One tab of a community's (circle's) posts: sort "1" lists the newest, "2" the hottest; each row shows
- * a post's title.
+ * a post's title, or its text when it has none (a post written on the post screen).
  */
 public class CommunityFragments extends Fragment {
 	private ArrayAdapter<String> postAdapter;
@@ -73,7 +73,7 @@ public class CommunityFragments extends Fragment {
 				postAdapter.clear();
 				if (posts != null) {
 					for (DiscussBookListBean post : posts) {
-						postAdapter.add(post.title);
+						postAdapter.add(post.title == null ? post.content : post.title);
 					}
 				}
 			}

@@ -481,6 +481,7 @@ public class ApiClient {
     public static void getTopicInfo(Context context, String topicId, ResponseCallback callback) {
         JSONObject json = new JSONObject();
         put(json, "topicid", topicId);
+        put(json, "uid", AppConfig.userInfo.uid);
         post(context, "getTopicInfo", json, callback);
     }
 
@@ -555,6 +556,7 @@ public class ApiClient {
     public static void getWeiboDetail(Context context, String blogId, ResponseCallback callback) {
         JSONObject json = new JSONObject();
         put(json, "blogid", blogId);
+        put(json, "userid", AppConfig.userInfo.uid);
         post(context, "getWeiboDetail", json, callback);
     }
 
@@ -641,6 +643,7 @@ public class ApiClient {
         put(json, "content", content);
         put(json, "replyid", replyId);
         put(json, "replyname", replyName);
+        put(json, "userid", AppConfig.userInfo.uid);
         post(context, "praise", json, callback);
     }
 

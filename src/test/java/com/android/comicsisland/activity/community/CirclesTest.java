@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.android.comicsisland.activity.CircleAllActivity;
+import com.android.comicsisland.activity.CommunityComicActivity;
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.CommunitySectionBean;
+import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.utils.AppConfig;
 
 import org.junit.After;
@@ -28,7 +32,7 @@ import java.util.Collections;
 
 import stubserver.Data;
 
-/** The circles: a community's circles are listed, and a circle is collected. */
+/** The circles: a community's circles are listed, a circle is collected, and a circle opens with its posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesTest extends CoreServerTest {
 
@@ -61,6 +65,21 @@ public class CirclesTest extends CoreServerTest {
         circles.getChildAt(0).findViewById(R.id.collect).performClick();
         assertTrue(waitFor(() -> Data.get().marked("circle_collect", "1001:301")));
         assertTrue(waitFor(() -> page.getString(R.string.community_add_collect).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aCircleOpensWithItsOwnPosts() throws Exception {
+        CircleAllActivity page = Robolectric.buildActivity(CircleAllActivity.class).setup().get();
+        final ListView circles = (ListView) page.findViewById(R.id.listview2);
+        assertTrue(waitFor(() -> circles.getAdapter() != null && circles.getAdapter().getCount() == 2));
+        circles.performItemClick(null, 1, 0);
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(CommunityComicActivity.class.getName(), open.getComponent().getClassName());
+        CommunityComicActivity circle = Robolectric.buildActivity(CommunityComicActivity.class, open).setup().get();
+        final ListView posts = (ListView) circle.findViewById(R.id.listview);
+        assertTrue(waitFor(() -> posts.getAdapter().getCount() == 3));
+        assertEquals("新画的封面", ((DiscussBookListBean) posts.getAdapter().getItem(1)).title);
+        assertEquals("画画交流", ((Button) circle.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

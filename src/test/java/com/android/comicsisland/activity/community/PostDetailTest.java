@@ -2,15 +2,20 @@ package com.android.comicsisland.activity.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.comicsisland.activity.BlogReplyActivity;
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.activity.NewWeiboDetailActivity;
 import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.WeiboDetailMoreFunctionActivity;
 import com.android.comicsisland.adapter.WeiboReplyAdapter;
 import com.android.comicsisland.utils.AppConfig;
 
@@ -22,9 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import stubserver.Data;
 
-/** A post's detail: its text and replies from the server, praising it, and a post that is gone. */
+/**
+ * A post's detail: its text and replies from the server, praising it, replying to it, collecting and reporting it from
+ * its sheet, and a post that is gone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest extends CoreServerTest {
 
@@ -53,6 +63,59 @@ public class PostDetailTest extends CoreServerTest {
         assertTrue(waitFor(() -> "2".equals(detail.detail.praisecount)));
         assertEquals(detail.getString(R.string.like_alread), ShadowToast.getTextOfLatestToast());
         assertEquals("2", Data.text(Data.get().find("posts", "id", "501"), "praisecount"));
+        final NewWeiboDetailActivity reopened = open("501");
+        assertTrue(waitFor(() -> reopened.detail != null && "1".equals(reopened.detail.ispraised)));
+    }
+
+    /** The post once its detail has come back from the server. */
+    private static NewWeiboDetailActivity loaded(String blogId) throws Exception {
+        final NewWeiboDetailActivity detail = open(blogId);
+        assertTrue(waitFor(() -> detail.detail != null));
+        return detail;
+    }
+
+    @Test
+    public void aReplyIsStoredAndShownUnderThePost() throws Exception {
+        AppConfig.UserInfo2.uid = "1002";
+        NewWeiboDetailActivity detail = loaded("501");
+        detail.findViewById(R.id.bottom_layout).performClick();
+        Intent write = shadowOf(detail).getNextStartedActivity();
+        BlogReplyActivity reply = Robolectric.buildActivity(BlogReplyActivity.class, write).setup().get();
+        ((EditText) reply.findViewById(R.id.topic_content_et)).setText("线索在地图右下角。");
+        reply.findViewById(R.id.topic_show_tv).performClick();
+        assertTrue(waitFor(reply::isFinishing));
+
+        RecyclerView list = (RecyclerView) open("501").findViewById(R.id.recyclerView);
+        final WeiboReplyAdapter replies = (WeiboReplyAdapter) list.getAdapter();
+        assertTrue(waitFor(() -> replies.getDataCount() == 2));
+        assertEquals("线索在地图右下角。", replies.getItem(1).content);
+    }
+
+    /** The post's sheet, as its more button opens it. */
+    private static WeiboDetailMoreFunctionActivity sheet(NewWeiboDetailActivity detail) {
+        detail.findViewById(R.id.right).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        return Robolectric.buildActivity(WeiboDetailMoreFunctionActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCollectedPostReadsCollectedAndIsDropped() throws Exception {
+        AppConfig.UserInfo2.uid = "1002";
+        NewWeiboDetailActivity detail = loaded("501");
+        sheet(detail).onCollectClick();
+        assertTrue(waitFor(() -> Data.get().marked("post_collect", "1002:501")));
+        // the sheet keeps the collect list it reads back, and the next sheet starts from it
+        final File collected = new File(Environment.getExternalStorageDirectory(), "VisitActivity/BlogCollectjson.txt");
+        assertTrue(waitFor(collected::exists));
+        sheet(detail).onCollectClick();
+        assertTrue(waitFor(() -> !Data.get().marked("post_collect", "1002:501")));
+    }
+
+    @Test
+    public void aReportedPostIsKept() throws Exception {
+        AppConfig.UserInfo2.uid = "1002";
+        sheet(loaded("502")).onReportClick();
+        assertTrue(waitFor(() -> Data.get().find("feedbacks", "feedbackdiscussid", "502") != null));
     }
 
     @Test
