@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the paths that the community part's jobs call (a topic's page and its
-// posts, the topics a user follows, a post's detail, its replies, praise, collecting and deleting it).
+// posts, the topics a user follows, a post's detail, its replies, praise, collecting and deleting it, the
+// community screen's pinned discussions).
 // Data: posts.json, replies.json, topics.json with users.json.
 package stubserver;
 
@@ -213,6 +214,20 @@ public class CommunityHandler implements Handler {
                 }
             }
             response.ok(collected);
+            return true;
+        }
+        if (path.endsWith("/comic/getcommunity") && "comics.example".equals(request.host)) {
+            // the community screen's two pinned discussions: the most replied posts, each with its first picture
+            JsonArray pinned = new JsonArray();
+            for (JsonElement element : Data.slice(Data.sortBy(data.list(POSTS), "replycount", true), 0, 2)) {
+                JsonObject post = element.getAsJsonObject();
+                JsonObject discussion = Data.pick(post, "title");
+                JsonArray images = post.has("images") ? post.getAsJsonArray("images") : new JsonArray();
+                discussion.add("coverurl", images.size() > 0 ? images.get(0) : null);
+                discussion.add("discusscount", post.get("replycount"));
+                pinned.add(discussion);
+            }
+            response.ok(pinned);
             return true;
         }
         if (path.endsWith("/comic/getcommunity")) {

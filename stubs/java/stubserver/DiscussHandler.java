@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
-// replies, a book's comments, a user's own discussions, follows and fans, a book's deliveries, the chat
-// partner's name, topic kinds, bullet comments).
+// replies, the collected comics' discussions, a book's comments, a user's own discussions, follows and fans,
+// a book's deliveries, the chat partner's name, topic kinds, bullet comments).
 // Data: stubs/data/discuss_*.json with users.json and comics.json.
 package stubserver;
 
@@ -34,6 +34,24 @@ public class DiscussHandler implements Handler {
             JsonArray book = Data.sortBy(Data.where(data.list(DISCUSSIONS), "bigbookid", request.param("bigbookid", "-")),
                     "createtime", true);
             response.ok(withAuthors(data, Data.page(book, request, 20)));
+            return true;
+        }
+        if (path.endsWith("/comic/bookrackdiscuss")) {
+            // the collected comics (bigBookids) with their newest discussion's title and how many they have
+            JsonArray rows = new JsonArray();
+            for (JsonElement id : JsonParser.parseString(request.param("bigBookids", "[]")).getAsJsonArray()) {
+                JsonObject comic = data.find("comics", "bigbookid", id.getAsString());
+                if (comic != null) {
+                    JsonArray about = Data.sortBy(Data.where(data.list(DISCUSSIONS), "bigbookid", id.getAsString()),
+                            "createtime", true);
+                    JsonObject row = Data.pick(comic, "name", "coverurl");
+                    row.add("id", comic.get("bigbookid"));
+                    row.addProperty("title", about.size() > 0 ? Data.text(about.get(0).getAsJsonObject(), "title") : "");
+                    row.addProperty("discusscount", String.valueOf(about.size()));
+                    rows.add(row);
+                }
+            }
+            response.ok(rows);
             return true;
         }
         if (path.endsWith("/comic/getuserdiscusslist")) {
