@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 
+import com.android.comicsisland.tools.PrefsUtil;
 import com.android.comicsisland.utils.AppInitUtils;
 
 import java.util.ArrayList;
@@ -12,8 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app: sets up the image loader, counts its started screens (to tell foreground from background), holds the
- * bitmap passed to the share panel and the reading events waiting to be reported.
+ * The app: sets up the image loader and, on a fresh install, the download folder, counts its started screens (to
+ * tell foreground from background), holds the bitmap passed to the share panel and the reading events waiting to be
+ * reported.
  */
 public class BaseApplication extends Application {
 
@@ -34,6 +37,10 @@ public class BaseApplication extends Application {
         super.onCreate();
         // Every screen shows pictures through the image loader, whichever screen the app starts on.
         AppInitUtils.init(this);
+        // A fresh install has no download folder yet: the first storage's, as Settings builds it (SdCard1PathListener).
+        if (PrefsUtil.getString(this, "DownloadPath", "path", "").length() == 0) {
+            PrefsUtil.putString(this, "DownloadPath", "path", Environment.getExternalStorageDirectory().getPath() + "/" + "manhuadao");
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

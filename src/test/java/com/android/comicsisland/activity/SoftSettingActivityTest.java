@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,22 @@ public class SoftSettingActivityTest {
         SoftSettingActivity settings = Robolectric.buildActivity(SoftSettingActivity.class).setup().get();
         settings.backButton.performClick();
         assertTrue(settings.isFinishing());
-        assertEquals("", ((TextView) settings.findViewById(R.id.download_path)).getText().toString());
+        assertEquals(PrefsUtil.getString(settings, "DownloadPath", "path", ""), ((TextView) settings.findViewById(R.id.download_path)).getText().toString());
+    }
+
+    @Test
+    public void changingThePathToTheFirstStorageStoresItAndSaysSo() {
+        String earlier = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads").getPath();
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "DownloadPath", "path", earlier);
+        SoftSettingActivity settings = Robolectric.buildActivity(SoftSettingActivity.class).setup().get();
+        settings.findViewById(R.id.change_path).performClick();
+        ViewGroup first = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sdcard1);
+        assertEquals(settings.getString(R.string.changepath_sdcard1), ((TextView) first.getChildAt(0)).getText().toString());
+        first.performClick();
+
+        String chosen = PrefsUtil.getString(settings, "DownloadPath", "path", "");
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), new File(chosen).getParent());
+        TextView said = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.notification_text_success);
+        assertEquals(settings.getString(R.string.sd2tosd1, earlier, chosen), said.getText().toString());
     }
 }

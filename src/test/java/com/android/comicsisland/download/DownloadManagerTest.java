@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.database.DatabaseOperator;
@@ -43,8 +44,8 @@ public class DownloadManagerTest extends CoreServerTest {
         // the database too outlives a test class: parts queued by earlier tests must not answer for this one
         database.clearTable("BOOK_INFO");
         database.clearTable("PAGE_INFO");
-        downloads = new File(app.getFilesDir(), "downloads");
-        PrefsUtil.putString(app, "DownloadPath", "path", downloads.getAbsolutePath());
+        // a fresh install: the app's start has chosen the download folder
+        downloads = new File(PrefsUtil.getString(app, "DownloadPath", "path", ""));
         ContentValues part = new ContentValues();
         part.put("MID", "5101");
         part.put("CID", "10101");
@@ -68,6 +69,7 @@ public class DownloadManagerTest extends CoreServerTest {
     public void aQueuedPartIsDownloadedToFilesAndMarkedFinished() throws Exception {
         DownloadManager.getInstance(app).addDownloadTask("5101", "10101", "1", "");
         assertTrue(waitFor(() -> DownloadManager.STATE_FINISHED.equals(state())));
+        assertEquals(Environment.getExternalStorageDirectory(), downloads.getParentFile());
         for (String page : new String[] { "page1.png", "page2.png", "page3.png" }) {
             assertTrue(page, new File(downloads, "5101/10101/" + page).length() > 0);
         }
