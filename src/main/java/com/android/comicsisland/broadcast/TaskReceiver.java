@@ -57,8 +57,7 @@ public class TaskReceiver extends BroadcastReceiver {
 		String today = df.format(date);
 		String updateMessageDate = PrefsUtil.getString(context, "isTip",
 				"updateMessageDate", "1900-1-1"); //为了判断是否是同一天，先判断日前保存与当前时间是否相同
-		isToastEnabled(context);
-		if (!updateMessageDate.equals(today)) {
+		if (isToastEnabled(context) && !updateMessageDate.equals(today)) {
 			checkCollectionUpdates();
 		}
 	}

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.android.comicsisland.activity.MainActivity;
 import com.android.comicsisland.activity.R;
+import com.android.comicsisland.activity.SoftSettingActivity;
 import com.android.comicsisland.database.DatabaseOperator;
 
 import org.junit.AfterClass;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -86,6 +88,19 @@ public class TaskReceiverTest {
         assertEquals(context.getString(R.string.notice_rack_title), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(Data.get().find("comics", "bookid", "5101").get("name").getAsString()));
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheUpdateNoticeSwitchedOffInSettingsNothingIsPosted() throws Exception {
+        collect("5101", "2026-11-01");
+        Robolectric.buildActivity(SoftSettingActivity.class).setup().get().updateTipCheck.performClick();
+        new TaskReceiver().onReceive(context, new Intent(context, TaskReceiver.class));
+
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
     }
 
     @Test
