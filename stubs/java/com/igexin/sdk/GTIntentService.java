@@ -1,5 +1,7 @@
 // Stand-in for the Getui push SDK's GTIntentService, the service the SDK delivers push callbacks
-// to. No Getui server is reached here, so nothing arrives by itself.
+// to. No Getui server is reached here, so nothing arrives by itself: a message is delivered by
+// starting the service with an intent whose "payload" extra (bytes) and "messageid" extra are
+// handed to onReceiveMessageData as a GTTransmitMessage.
 package com.igexin.sdk;
 
 import android.app.IntentService;
@@ -17,6 +19,9 @@ public abstract class GTIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (intent != null && intent.hasExtra("payload")) {
+            onReceiveMessageData(this, new GTTransmitMessage(intent.getStringExtra("messageid"), intent.getByteArrayExtra("payload")));
+        }
     }
 
     public abstract void onReceiveServicePid(Context context, int pid);

@@ -6,6 +6,11 @@ public class GTTransmitMessage {
     private String messageId;
     private byte[] payload;
 
+    public GTTransmitMessage(String messageId, byte[] payload) {
+        this.messageId = messageId;
+        this.payload = payload;
+    }
+
     public String getMessageId() {
         return messageId;
     }

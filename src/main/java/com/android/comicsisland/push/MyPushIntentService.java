@@ -384,6 +384,7 @@ public class MyPushIntentService extends GTIntentService {
 		} else {
 			if(!TextUtils.isEmpty(AppConfig.userInfo.uid)) {
 				Intent intent = new Intent(context, NotificationActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("message_push", message);
 				context.startActivity(intent);
 			}

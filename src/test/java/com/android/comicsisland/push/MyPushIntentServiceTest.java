@@ -8,8 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.comicsisland.activity.BookDetailActivity;
+import com.android.comicsisland.activity.NotificationActivity;
+import com.android.comicsisland.common.BaseApplication;
+import com.android.comicsisland.utils.AppConfig;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.Test;
@@ -23,10 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MyPushIntentServiceTest {
 
     private static GTTransmitMessage message(String payload) {
-        GTTransmitMessage message = new GTTransmitMessage();
-        ReflectionHelpers.setField(message, "messageId", "m1");
-        ReflectionHelpers.setField(message, "payload", payload.getBytes());
-        return message;
+        return new GTTransmitMessage("m1", payload.getBytes());
     }
 
     @Test
@@ -52,5 +53,23 @@ public class MyPushIntentServiceTest {
         Intent opened = shadowOf(application).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("102", opened.getStringExtra("bigBookId"));
+    }
+
+    @Test
+    public void aUserMessageDeliveredInTheBackgroundOpensTheNotice() {
+        Application application = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(BaseApplication.class, "startedActivities", 0);
+        AppConfig.userInfo.uid = "1001";
+        try {
+            Intent delivered = new Intent(application, MyPushIntentService.class).putExtra("payload", "{\"Text\":\"A friend came back\"}".getBytes());
+            MyPushIntentService service = Robolectric.buildService(MyPushIntentService.class, delivered).create().startCommand(0, 1).get();
+            shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+
+            Intent opened = shadowOf(application).getNextStartedActivity();
+            assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("A friend came back", opened.getStringExtra("message_push"));
+        } finally {
+            AppConfig.userInfo.uid = null;
+        }
     }
 }
