@@ -26,7 +26,8 @@ public class EnterAppAdActivityTest extends CoreServerTest {
             return activity.isFinishing();
         }));
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("102", opened.getStringExtra("bigBookId"));
     }
 
     @Test
