@@ -2,12 +2,15 @@ package com.android.comicsisland.activity.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
@@ -31,6 +34,27 @@ public class NovelSearchScreenTest extends ShopServerTestBase {
         waitUntil(() -> tags.getChildCount() > 0);
 
         assertTrue(tags.isShown());
+    }
+
+    @Test
+    public void aTypedWordShowsItsSuggestionsAndATapOpensTheResultsAndKeepsTheWord() throws Exception {
+        DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        database.open();
+        database.delete("SEARCH_HISTORY", "keyword=?", new String[] {"雪国来信"});
+        StorySearchActivity activity = Robolectric.buildActivity(StorySearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("雪国");
+        final ListView suggestions = (ListView) activity.findViewById(R.id.associatesearchlist);
+        waitUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1);
+
+        View row = suggestions.getAdapter().getView(0, null, suggestions);
+        assertEquals("雪国来信", ((TextView) row.findViewById(R.id.hissearchkey)).getText().toString());
+        suggestions.performItemClick(row, 0, 0);
+        Intent results = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultSearchNewActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("雪国来信", results.getStringExtra("keyword"));
+        Cursor cursor = database.rawQuery("select keyword from SEARCH_HISTORY where keyword=?", new String[] {"雪国来信"});
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 
     @Test
