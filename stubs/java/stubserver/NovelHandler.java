@@ -7,6 +7,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +38,18 @@ public class NovelHandler implements Handler {
         String path = request.path.toLowerCase();
         JsonArray novels = data.list("novels");
         if (path.endsWith("/api/book/getgroupcategorys")) {
-            // the categories the novels are in; a group name keeps only the category of that name
-            JsonArray categories = new JsonArray();
-            for (Map.Entry<String, Integer> category : categories(novels).entrySet()) {
-                String group = request.param("category", "");
-                if (group.isEmpty() || group.equals(category.getKey())) {
-                    categories.add(category(category.getKey(), category.getValue()));
+            // the categories the novels are in; a group name keeps the categories of the novels in that group
+            String group = request.param("category", "");
+            JsonArray inGroup = new JsonArray();
+            for (JsonElement novel : novels) {
+                JsonElement groups = novel.getAsJsonObject().get("groups");
+                if (group.isEmpty() || groups != null && groups.getAsJsonArray().contains(new JsonPrimitive(group))) {
+                    inGroup.add(novel);
                 }
+            }
+            JsonArray categories = new JsonArray();
+            for (Map.Entry<String, Integer> category : categories(inGroup).entrySet()) {
+                categories.add(category(category.getKey(), category.getValue()));
             }
             data(response, categories);
             return true;
@@ -59,11 +65,10 @@ public class NovelHandler implements Handler {
             return true;
         }
         if (path.endsWith("/api/book/getbooksbycategory")) {
-            // one page (pi from 1) of the category's novels, all novels for an empty cv; sort 1 puts the newest first
-            JsonArray books = Data.where(novels, "category", request.param("cv", ""));
-            if (request.intParam("sort", 0) == 1) {
-                books = Data.sortBy(books, "updatetime", true);
-            }
+            // one page (pi from 1) of the category's novels, all novels for an empty cv; sort 0 puts the newest first,
+            // 1 the most read
+            JsonArray books = Data.sortBy(Data.where(novels, "category", request.param("cv", "")),
+                    request.intParam("sort", 0) == 0 ? "updatetime" : "followers", true);
             JsonArray page = new JsonArray();
             for (JsonElement novel : Data.page(books, request.intParam("pi", 1), request.intParam("ps", 20))) {
                 page.add(book(novel.getAsJsonObject()));

@@ -47,7 +47,7 @@ public class TabNovelActivity extends BaseActivity implements View.OnClickListen
             }
         });
         recyclerView.setAdapter(bookAdapter);
-        GlobalStoryApi.instance().init(this).getService().getBooksByCategory("", 1, 1, 20, new StoryRemoteCallBack() {
+        GlobalStoryApi.instance().init(this).getService().getBooksByCategory("", 0, 1, 20, new StoryRemoteCallBack() {
             @Override
             public void onSuccess(Object result) {
                 CateGoryBookBean books = (CateGoryBookBean) result;

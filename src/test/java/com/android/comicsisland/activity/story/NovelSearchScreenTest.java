@@ -34,6 +34,7 @@ public class NovelSearchScreenTest extends ShopServerTestBase {
         waitUntil(() -> tags.getChildCount() > 0);
 
         assertTrue(tags.isShown());
+        assertEquals("长夜书", ((TextView) tags.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ShopServerTestBase;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +37,22 @@ public class NovelStoreTest extends ShopServerTestBase {
         waitUntil(() -> adapter.getDataCount() == 3);
 
         assertEquals("玄幻", adapter.getItem(0).cn);
+    }
+
+    @Test
+    public void aGroupPickedInTheBookListsMenuListsTheCategoriesOfItsNovels() throws Exception {
+        StoryListActivity activity = Robolectric.buildActivity(StoryListActivity.class).setup().get();
+        final StoryListAdapter adapter = (StoryListAdapter) ((RecyclerView) activity.findViewById(R.id.story_list_recy)).getAdapter();
+        waitUntil(() -> adapter.getDataCount() == 3);
+        activity.findViewById(R.id.menu_view).performClick();
+        Field grid = StoryListActivity.class.getDeclaredField("sortGrid");
+        grid.setAccessible(true);
+        ((GridView) grid.get(activity)).performItemClick(null, 7, 7);
+        waitUntil(() -> adapter.getDataCount() == 2);
+
+        assertEquals("精选", ((TextView) activity.findViewById(R.id.menu)).getText().toString());
+        assertEquals("玄幻", adapter.getItem(0).cn);
+        assertEquals("言情", adapter.getItem(1).cn);
     }
 
     @Test
