@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the paths that the novel part's jobs call (the novel host's categories, lists, special lists,
 // search, book, chapter lists and chapter texts; the user's bought chapters and novel shelf; novel chapter
-// pricing and purchase, which always answer unpaid; bubble stories; the light novel list, detail, chapters
+// pricing (a range's paid chapters, free without any, its chapters' files served) and purchase, which always answers
+// unpaid; bubble stories; the light novel list, detail, chapters
 // and part texts; the partner reader's book list).
 package stubserver;
 
@@ -105,20 +106,24 @@ public class NovelHandler implements Handler {
             data(response, parts);
             return true;
         }
-        if (path.endsWith("/api/book/getvolumefilename")) {
-            // a chapter's text; the last chapter of a novel is paid and nobody has bought it
-            String bid = request.param("bid", "");
+        boolean chapterFile = path.matches("/\\d+/file/\\d+");
+        if (path.endsWith("/api/book/getvolumefilename") || chapterFile) {
+            // a chapter's text, by bid and oid or as the file that a price's chapter entry names (/<bid>/file/<chapter
+            // id>); the last chapter of a novel is paid and nobody has bought it
+            String[] file = path.split("/");
+            String bid = chapterFile ? file[1] : request.param("bid", "");
             JsonArray chapters = chapters(data, bid);
             int oid = request.intParam("oid", 0);
             JsonObject chapter = null;
             for (JsonElement element : chapters) {
-                if (Data.number(element.getAsJsonObject(), "index", 0) == oid) {
+                if (chapterFile ? file[3].equals(Data.text(element.getAsJsonObject(), "id"))
+                        : Data.number(element.getAsJsonObject(), "index", 0) == oid) {
                     chapter = element.getAsJsonObject();
                 }
             }
             if (chapter == null) {
                 response.status(404).text("no such chapter");
-            } else if (oid == chapters.size()) {
+            } else if (Data.number(chapter, "index", 0) == chapters.size()) {
                 response.status(402).text("unpaid");
             } else {
                 response.bytes("text/plain; charset=utf-8", Data.text(chapter, "content").getBytes(StandardCharsets.UTF_8));
@@ -284,15 +289,37 @@ public class NovelHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/requestprecalc")) {
-            // the price of the chosen chapters: one coin a chapter, nothing free
+            // the price of the chosen chapters (partsize of them from oid on): one coin a paid chapter (the last one), the
+            // range free when none is paid; with the chapters and their files (served at /<bid>/file/<chapter id>)
+            String bid = request.param("bid", "");
+            JsonArray chapters = chapters(data, bid);
+            int from = request.intParam("oid", 1);
+            int to = from + Math.max(1, request.intParam("partsize", 1)) - 1;
+            int paid = 0;
+            JsonArray parts = new JsonArray();
+            for (JsonElement element : chapters) {
+                JsonObject chapter = element.getAsJsonObject();
+                int oid = Data.number(chapter, "index", 0);
+                if (oid >= from && oid <= to) {
+                    paid += oid == chapters.size() ? 1 : 0;
+                    JsonObject part = new JsonObject();
+                    part.addProperty("cid", Data.text(chapter, "id"));
+                    part.addProperty("coid", String.valueOf(oid));
+                    part.addProperty("cname", Data.text(chapter, "name"));
+                    part.addProperty("price", oid == chapters.size() ? "1" : "0");
+                    part.addProperty("file", Data.text(chapter, "id"));
+                    parts.add(part);
+                }
+            }
             JsonObject info = new JsonObject();
-            info.addProperty("bookid", request.param("bid", ""));
+            info.addProperty("bookid", bid);
             info.addProperty("host", "novel-api.example");
             info.addProperty("ismonthly", "0");
-            info.addProperty("amount", String.valueOf(Math.max(1, request.intParam("partsize", 1))));
-            info.addProperty("calculatedamount", info.get("amount").getAsString());
+            info.addProperty("amount", String.valueOf(paid));
+            info.addProperty("calculatedamount", String.valueOf(paid));
             info.addProperty("vipdiscount", "1");
-            info.addProperty("isfree", 0);
+            info.addProperty("isfree", paid == 0 ? 1 : 0);
+            info.add("chapters", parts);
             response.ok(info);
             return true;
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,9 +18,11 @@ import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.bean.story.StoryPartBean;
 import com.android.comicsisland.bean.story.StoryReadBean;
 import com.android.comicsisland.story.StoryRemoteCallBack;
+import com.android.comicsisland.story.db.StorageServiceImpl;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.story.service.StoryApiServiceImpl;
 import com.android.comicsisland.utils.AppConfig;
+import com.peltario.txtreaderlib.util.ChapterPayChecker;
 import com.peltario.txtreaderlib.viewer.ReaderController;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -90,6 +95,27 @@ public class NovelReadingTest extends ShopServerTestBase {
         controller.nextPage();
         waitUntil(() -> controller.presenter.getChapterIndex() == 1);
         assertEquals("长夜书 第2章。", controller.presenter.getCurrentPage().getLines().get(0));
+    }
+
+    @Test
+    public void theDownloadMenuOnAFreeChapterStoresItsFile() throws Exception {
+        AppConfig.userInfo.uid = "1001";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        KingReaderActivity reader = openReader(1);
+        final ReaderController controller = controller(reader);
+        waitUntil(() -> controller.presenter.getCurrentPage() != null);
+        reader.findViewById(R.id.reader_menu_download).performClick();
+        Intent pay = shadowOf(reader).getNextStartedActivityForResult().intent;
+        final StoryPartPayActivity sheet = Robolectric.buildActivity(StoryPartPayActivity.class, pay).setup().get();
+        final TextView price = (TextView) sheet.findViewById(R.id.storyPay_price);
+        waitUntil(() -> price.length() > 0);
+        sheet.findViewById(R.id.storyPay_buy).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).getResultCode());
+
+        shadowOf(reader).receiveResult(pay, Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
+        final File file = new File(StorageServiceImpl.getSingleChapterKocFilePath("1001", "长夜书", 1));
+        waitUntil(() -> ChapterPayChecker.readChapter(file, "1001", 0) != null);
+        assertTrue(new String(ChapterPayChecker.readChapter(file, "1001", 0).content, "UTF-8").contains("长夜书 第1章。"));
     }
 
     @Test
