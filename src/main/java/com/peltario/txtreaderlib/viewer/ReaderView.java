@@ -10,13 +10,15 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.android.comicsisland.story.GlobalStoryApi;
 import com.peltario.txtreaderlib.R;
 import com.peltario.txtreaderlib.viewer.listener.ReaderFunctionListener;
 import com.peltario.txtreaderlib.widget.KReaderSetShowMethodView;
 import com.peltario.txtreaderlib.widget.KReaderSetThemeView;
 
 /**
- * The reader screen: shows the open chapter's page; a tap on the right third turns forward, on
+ * The reader screen: shows the open chapter's page (on opening, the one its kept bookmark is on); a
+ * tap on the right third turns forward, on
  * the left third back, in the middle opens the menu (catalogue, settings, page mode, day/night,
  * download, share, feedback, exit); while the menu or a settings panel is open a tap closes it.
  */
@@ -63,7 +65,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener {
         }
         menu.setVisibility(GONE);
         addView(menu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        controller.openChapter(filePath, null, 0);
+        controller.openChapter(filePath, GlobalStoryApi.instance().getLocalService().loadFileLastBookmark(filePath), 0);
     }
 
     public PageViewer getKJViewer() {

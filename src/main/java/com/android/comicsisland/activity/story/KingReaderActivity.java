@@ -755,7 +755,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 	private void cacheChapter(ReaderController controller, String bid, int oid, boolean isCollection) {
 		if (controller != null && controller.presenter != null && controller.isReady("") && isCollection) {//缓冲剩余
 			String url = ReaderEngine.getFileManager().getChapterPath(AppConfig.userInfo.uid, bookName, oid);
-			url = ReaderFileUtil.appendChapterIndex(url, String.valueOf(partOid - 1));
+			url = ReaderFileUtil.appendChapterIndex(url, String.valueOf(oid - 1));
 			if (!ReaderTextUtil.isEmpty(url)) {
 				BookUrlInfo urlInfo = new BookUrlInfo(url);
 				urlInfo.bookId = Long.parseLong(bid);

@@ -17,6 +17,7 @@ import com.android.comicsisland.activity.ZhuiShuActivity;
 import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.bean.story.StoryPartBean;
 import com.android.comicsisland.bean.story.StoryReadBean;
+import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.db.StorageServiceImpl;
 import com.android.comicsisland.story.StoryRemoteResult;
@@ -30,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -116,6 +119,33 @@ public class NovelReadingTest extends ShopServerTestBase {
         final File file = new File(StorageServiceImpl.getSingleChapterKocFilePath("1001", "长夜书", 1));
         waitUntil(() -> ChapterPayChecker.readChapter(file, "1001", 0) != null);
         assertTrue(new String(ChapterPayChecker.readChapter(file, "1001", 0).content, "UTF-8").contains("长夜书 第1章。"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void continueReadingReopensThePageLeftInTheSecondChapter() throws Exception {
+        GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getLocalService().deleteCollectStory("201");
+        KingReaderActivity reader = openReader(1);
+        final ReaderController controller = controller(reader);
+        waitUntil(() -> controller.presenter.getCurrentPage() != null);
+        controller.nextPage();
+        waitUntil(() -> controller.presenter.getChapterIndex() == 1);
+        controller.nextPage();
+        long position = controller.presenter.getReadPosition();
+        assertTrue(position > 0);
+        reader.findViewById(R.id.reader_menu_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
+                .putExtra(StoryDetailActivity.STORY_ID_EXTRA, "201");
+        final StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        waitUntil(() -> detail.partList != null);
+        detail.findViewById(R.id.stroyDetail_startRead).performClick();
+        Intent again = shadowOf(detail).getNextStartedActivityForResult().intent;
+        final ReaderController reopened = controller(Robolectric.buildActivity(KingReaderActivity.class, again).setup().get());
+        waitUntil(() -> reopened.presenter.getCurrentPage() != null);
+        assertEquals(1, reopened.presenter.getChapterIndex());
+        assertEquals(position, reopened.presenter.getReadPosition());
     }
 
     @Test
