@@ -17,10 +17,10 @@ import com.peltario.txtreaderlib.widget.KReaderSetShowMethodView;
 import com.peltario.txtreaderlib.widget.KReaderSetThemeView;
 
 /**
- * The reader screen: shows the open chapter's page (on opening, the one its kept bookmark is on); a
- * tap on the right third turns forward, on
- * the left third back, in the middle opens the menu (catalogue, settings, page mode, day/night,
- * download, share, feedback, exit); while the menu or a settings panel is open a tap closes it.
+ * The reader screen: shows the open chapter's page (on opening, the one its kept bookmark is on);
+ * a tap on the right third turns forward, on the left third back, in the middle opens the menu
+ * (catalogue, settings, page mode, day/night, download, share, feedback, exit); while the menu or
+ * a settings panel is open a tap closes it.
  */
 public class ReaderView extends FrameLayout implements View.OnClickListener {
 
