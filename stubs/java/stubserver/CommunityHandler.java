@@ -11,8 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class CommunityHandler implements Handler {
 
@@ -396,7 +394,7 @@ public class CommunityHandler implements Handler {
         reply.addProperty("userid", Data.text(user, "uid"));
         reply.add("screenname", user.get("screenname"));
         reply.addProperty("content", content);
-        reply.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        reply.addProperty("createtime", DiscussHandler.now());
         data.add(REPLIES, "id", reply);
         data.increment(post, "replycount", 1);
         JsonObject info = new JsonObject();
@@ -425,7 +423,7 @@ public class CommunityHandler implements Handler {
         post.add("images", new JsonArray());
         post.addProperty("praisecount", "0");
         post.addProperty("replycount", "0");
-        post.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        post.addProperty("createtime", DiscussHandler.now());
         data.addFirst(POSTS, "id", post);
         JsonObject info = new JsonObject();
         info.add("id", post.get("id"));

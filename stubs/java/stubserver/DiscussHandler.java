@@ -428,7 +428,7 @@ public class DiscussHandler implements Handler {
         return item;
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -9,8 +9,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class ExtrasHandler implements Handler {
 
@@ -227,7 +225,7 @@ public class ExtrasHandler implements Handler {
         reply.addProperty("replyuserid", request.param("replyuserid", ""));
         reply.addProperty("content", content);
         reply.addProperty("toptype", "0");
-        reply.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        reply.addProperty("createtime", DiscussHandler.now());
         data.add(WALLPAPER_REPLIES, "id", reply);
         data.increment(wallpaper, "replycount", 1);
         JsonObject info = new JsonObject();
