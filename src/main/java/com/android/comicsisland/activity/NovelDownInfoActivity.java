@@ -323,6 +323,10 @@ public class NovelDownInfoActivity extends BaseActivity implements
 			chapterAdapter.notifyDataSetChanged();
 			break;
 
+		case R.id.btn_downmang:
+			startActivity(new Intent(this, NovelDownloadManagementActivity.class).putExtra("MID", bookId).putExtra("NAME", bookName));
+			break;
+
 		case R.id.downsure:
 			if(selectedChapters.isEmpty()){
 				Toast.makeText(NovelDownInfoActivity.this, getString(R.string.select_down_null), Toast.LENGTH_SHORT).show();

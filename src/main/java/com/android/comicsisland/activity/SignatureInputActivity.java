@@ -28,13 +28,13 @@ public class SignatureInputActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signature_input_layout);
+        signature = getIntent().getStringExtra("signature");
         backButton = (ImageView) findViewById(R.id.back);
         signatureEdit = (EditText) findViewById(R.id.signature_edit);
         okButton = (TextView) findViewById(R.id.ok);
         numberText = (TextView) findViewById(R.id.number);
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
-        signatureEdit.setText(signature);
         signatureEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -54,6 +54,7 @@ public class SignatureInputActivity extends BaseActivity implements View.OnClick
             }
 
         });
+        signatureEdit.setText(signature);
     }
 
     @Override

@@ -71,6 +71,16 @@ public class UserInfoEditActivityTest extends SignedInServerTest {
     }
 
     @Test
+    public void theSignatureScreenShowsTheCurrentSignature() {
+        AppConfig.userInfo.signatures = "今天也读漫画";
+        UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        activity.findViewById(R.id.rl_signatures).performClick();
+        SignatureInputActivity edit = Robolectric.buildActivity(SignatureInputActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("今天也读漫画", ((EditText) edit.findViewById(R.id.signature_edit)).getText().toString());
+        assertEquals("6/50", ((TextView) edit.findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
     public void savesANewPictureTakenWithTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -24,6 +24,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class NovelDownloadManagementTest extends NovelDownloadTestBase {
 
     @Test
+    public void theDownloadScreensManagementButtonOpensTheNovelsDownloads() throws Exception {
+        queueAllChapters();
+        chooser.findViewById(R.id.btn_downmang).performClick();
+        Intent started = shadowOf(chooser).getNextStartedActivity();
+        NovelDownloadManagementActivity activity = Robolectric.buildActivity(NovelDownloadManagementActivity.class, started).setup().get();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.listView1)).getAdapter().getCount());
+        assertTrue(((TextView) activity.findViewById(R.id.title)).getText().toString().endsWith("长夜书"));
+    }
+
+    @Test
     public void checkedChaptersAreDeletedFromTheDownloads() throws Exception {
         runService(queueAllChapters());
         waitUntil(() -> "7".equals(state("20101")) && "7".equals(state("20102")) && "4".equals(state("20103")));

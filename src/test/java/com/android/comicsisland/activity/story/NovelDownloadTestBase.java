@@ -34,6 +34,7 @@ public abstract class NovelDownloadTestBase extends ShopServerTestBase {
 
     protected Application app;
     protected File downloads;
+    protected NovelDownInfoActivity chooser;
 
     @Before
     public void resetDownloads() throws Exception {
@@ -53,13 +54,13 @@ public abstract class NovelDownloadTestBase extends ShopServerTestBase {
         app.getSharedPreferences("DownloadPath", Context.MODE_PRIVATE).edit().putString("path", downloads.getAbsolutePath()).commit();
     }
 
-    /** Chooses all chapters of novel 201 on its download screen and confirms; gives the intent sent to the service. */
+    /** Chooses all chapters of novel 201 on its download screen (kept in chooser) and confirms; gives the intent sent to the service. */
     protected Intent queueAllChapters() throws Exception {
         Bundle info = new Bundle();
         info.putString("book_id", "201");
         info.putString("bigbook_name", "长夜书");
         Intent queue = new Intent(app, NovelDownInfoActivity.class).putExtra("partinfo", info);
-        NovelDownInfoActivity chooser = Robolectric.buildActivity(NovelDownInfoActivity.class, queue).setup().get();
+        chooser = Robolectric.buildActivity(NovelDownInfoActivity.class, queue).setup().get();
         final ListView chapters = (ListView) chooser.findViewById(R.id.mListView);
         waitUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
         chooser.findViewById(R.id.downall).performClick();
