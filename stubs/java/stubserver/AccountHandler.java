@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the paths that the account part's jobs call (sign-in, register, sign-out, the
 // user's profile, picture and account, SMS codes and phone binding, VIP products, orders and records, tasks and
-// sharing). Payment, VIP purchase and third-party sign-in are always answered unpaid/refused: an order is created but
-// never paid.
+// their steps, sharing). Payment, VIP purchase and third-party sign-in are always answered unpaid/refused: an order
+// is created but never paid.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,8 +19,10 @@ public class AccountHandler implements Handler {
     static final int CODE_ACCOUNT_EXISTS = 820;
     /** code of a refused payment or third-party sign-in */
     static final int CODE_REFUSED = 403;
-    /** the users signed in today, the same set the shop's sign-in (ShopHandler) keeps */
+    /** the users signed in on a day (keys Data.today(uid)), the same set the shop's sign-in (ShopHandler) keeps */
     static final String SIGN_IN_MARKS = "shop_signin";
+    /** the step each user reached in each award task (updateawardtask), by "<uid>:<taskid>" */
+    static final String TASK_STEPS = "account_task_steps";
     /** code of a phone number that is no mobile number */
     static final int CODE_BAD_PHONE = 410;
     /** code of a bind whose SMS code is not the one issued for the phone */
@@ -305,9 +307,27 @@ public class AccountHandler implements Handler {
             response.ok(awardTasks(data, request.anyParam("uid", "userid")));
             return true;
         }
+        if (path.endsWith("/comic/updateawardtask")) {
+            // a step (value6) of one of the signed-in user's award tasks: kept, the furthest step so far
+            String uid = request.param("uid");
+            String id = request.param("id");
+            JsonObject tasks = data.find("users", "uid", uid) == null ? null : awardTasks(data, uid);
+            if (tasks == null) {
+                response.fail(401, "请先登录");
+            } else if (Data.findBy(tasks.getAsJsonArray("daytask"), "id", id) == null
+                    && Data.findBy(tasks.getAsJsonArray("normaltask"), "id", id) == null) {
+                response.fail(404, "任务不存在");
+            } else {
+                JsonObject steps = data.object(TASK_STEPS);
+                String key = uid + ":" + id;
+                steps.addProperty(key, Math.max(Data.number(steps, key, 0), request.intParam("value6", 0)));
+                response.ok("");
+            }
+            return true;
+        }
         if (path.endsWith("/comic/getsigninfo")) {
             // today's state, the week's days (a signed day carries its gift in skus) and today's gift
-            boolean signed = data.marked(SIGN_IN_MARKS, request.anyParam("uid", "userid"));
+            boolean signed = data.marked(SIGN_IN_MARKS, Data.today(request.anyParam("uid", "userid")));
             JsonObject info = new JsonObject();
             info.addProperty("issigned", signed ? "1" : "0");
             JsonArray week = new JsonArray();
@@ -329,8 +349,8 @@ public class AccountHandler implements Handler {
             if (uid == null || data.find("users", "uid", uid) == null) {
                 response.fail(401, "请先登录");
             } else {
-                boolean first = !data.marked(SIGN_IN_MARKS, uid);
-                data.mark(SIGN_IN_MARKS, uid, true);
+                boolean first = !data.marked(SIGN_IN_MARKS, Data.today(uid));
+                data.mark(SIGN_IN_MARKS, Data.today(uid), true);
                 JsonObject info = new JsonObject();
                 info.addProperty("data", signGifts().toString());
                 JsonObject answer = new JsonObject();
@@ -357,29 +377,34 @@ public class AccountHandler implements Handler {
 
     /**
      * The user's award tasks (AwardTaskInfoBean, and AwardTaskStatusInfoBean by taskid): daily sign-in and reading,
-     * and once-only phone binding, each done or not by what the user did (the day's sign-in mark, a read log, the
-     * account's phone).
+     * and once-only phone binding, each done or not by what the user did (today's sign-in mark, a read log of today,
+     * the account's phone), else at the step the user's app reported (updateawardtask).
      */
     private static JsonObject awardTasks(Data data, String uid) {
         JsonObject user = data.find("users", "uid", uid);
         boolean read = false;
         for (String mark : data.marks("reader_log")) {
-            read |= uid != null && mark.startsWith(uid + ":");
+            read |= uid != null && mark.startsWith(Data.today(uid) + ":");
         }
+        JsonObject steps = data.object(TASK_STEPS);
         JsonObject tasks = new JsonObject();
         JsonArray daily = new JsonArray();
-        daily.add(awardTask("1000", "每日签到", 1, "5", uid != null && data.marked(SIGN_IN_MARKS, uid)));
-        daily.add(awardTask("2001", "每日阅读", 1, "10", read));
+        daily.add(awardTask(steps, uid, "1000", "每日签到", 1, "5", uid != null && data.marked(SIGN_IN_MARKS, Data.today(uid))));
+        daily.add(awardTask(steps, uid, "2001", "每日阅读", 1, "10", read));
         JsonArray normal = new JsonArray();
-        normal.add(awardTask("2008", "绑定手机", 2, "20", Data.text(user, "phone") != null));
+        normal.add(awardTask(steps, uid, "2008", "绑定手机", 2, "20", Data.text(user, "phone") != null));
         tasks.add("daytask", daily);
         tasks.add("normaltask", normal);
         tasks.add("activitytask", new JsonArray());
         return tasks;
     }
 
-    /** One award task, its id also its key (jsonvalue): done and its award given (status 6), or to do (status 0). */
-    private static JsonObject awardTask(String id, String name, int type, String expValue, boolean done) {
+    /**
+     * One award task, its id also its key (jsonvalue): done and its award given (status 6), else at the user's kept
+     * step (2 can be done, 4 done, 6 award given; 0 to do).
+     */
+    private static JsonObject awardTask(JsonObject steps, String uid, String id, String name, int type, String expValue,
+            boolean done) {
         JsonObject task = new JsonObject();
         task.addProperty("id", id);
         task.addProperty("taskid", id);
@@ -387,7 +412,7 @@ public class AccountHandler implements Handler {
         task.addProperty("name", name);
         task.addProperty("type", type);
         task.addProperty("expvalue", expValue);
-        task.addProperty("status", done ? 6 : 0);
+        task.addProperty("status", done ? 6 : Data.number(steps, uid + ":" + id, 0));
         return task;
     }
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -194,6 +195,11 @@ public final class Data {
     public synchronized Set<String> marks(String set) {
         Set<String> keys = marks.get(set);
         return keys == null ? new LinkedHashSet<String>() : new LinkedHashSet<String>(keys);
+    }
+
+    /** The key of a daily mark: the server's local date, then key ("2025-01-31:1001"), so each day starts unmarked. */
+    public static String today(String key) {
+        return LocalDate.now() + ":" + key;
     }
 
     /** Adds to a number field of an item (praise counts, reply counts ...) and returns the new value. */

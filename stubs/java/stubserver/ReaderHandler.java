@@ -17,6 +17,9 @@ import java.util.Objects;
 
 public class ReaderHandler implements Handler {
 
+    /** the cloud shelf entries (CloudBookBean) of the collect marks, by "<uid>:<bigbookid>" */
+    private static final String CLOUD_BOOKS = "reader_cloudbooks";
+
     @Override
     public boolean handle(Request request, Response response) throws IOException {
         Data data = Data.get();
@@ -203,9 +206,8 @@ public class ReaderHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/addbook")) {
-            // collecting a book (kept as a mark of the signed-in user's collection)
-            String uid = request.param("uid", "");
-            data.mark("reader_collect", uid + ":" + request.param("bookid", ""), true);
+            // collecting a book (kept as a mark of the signed-in user's collection) and the part read
+            collect(data, request.param("uid", ""), request.param("bookid", ""), request.param("partnum"), true);
             response.ok("");
             return true;
         }
@@ -214,7 +216,7 @@ public class ReaderHandler implements Handler {
             // (type 0); answers the collection as it now stands
             String uid = request.param("userid", "");
             if (request.param("bigbookid") != null) {
-                data.mark("reader_collect", uid + ":" + request.param("bigbookid"), "1".equals(request.param("type")));
+                collect(data, uid, request.param("bigbookid"), null, "1".equals(request.param("type")));
             }
             JsonArray collection = new JsonArray();
             for (String id : collected(data, uid)) {
@@ -226,13 +228,16 @@ public class ReaderHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/getcloudcollection")) {
-            // the cloud shelf of a user: the big books of the collection, as entries and as ids
+            // the cloud shelf of a user: the big books of the collection, as entries (when each was collected and the
+            // part read, where kept) and as ids
             JsonArray books = new JsonArray();
             JsonArray ids = new JsonArray();
-            for (String id : collected(data, request.param("uid", ""))) {
+            String uid = request.param("uid", "");
+            for (String id : collected(data, uid)) {
                 JsonObject book = new JsonObject();
                 book.addProperty("bigbookid", id);
-                books.add(book);
+                JsonObject kept = data.object(CLOUD_BOOKS).getAsJsonObject(uid + ":" + id);
+                books.add(kept == null ? book : kept);
                 ids.add(id);
             }
             JsonObject info = new JsonObject();
@@ -242,9 +247,9 @@ public class ReaderHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/readlog")) {
-            // the read log of a user (or of a machine when signed out): the chapter last read of a book
+            // the read log of a user (or of a machine when signed out): the chapter of a book read that day
             String reader = request.param("userid", "").isEmpty() ? request.param("machineid", "") : request.param("userid", "");
-            data.mark("reader_log", reader + ":" + request.param("storebookid", "") + ":" + request.param("chapternum", ""), true);
+            data.mark("reader_log", Data.today(reader) + ":" + request.param("storebookid", "") + ":" + request.param("chapternum", ""), true);
             response.ok("");
             return true;
         }
@@ -304,6 +309,24 @@ public class ReaderHandler implements Handler {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Collects a big book for a user (a "reader_collect" mark "<uid>:<bigbookid>") with its cloud shelf entry (when,
+     * and the part read when sent), or drops both.
+     */
+    private static void collect(Data data, String uid, String bigBookId, String partNum, boolean on) {
+        String key = uid + ":" + bigBookId;
+        data.mark("reader_collect", key, on);
+        JsonObject book = new JsonObject();
+        book.addProperty("bigbookid", bigBookId);
+        book.addProperty("uploadtime", String.valueOf(System.currentTimeMillis() / 1000));
+        book.addProperty("partnum", partNum);
+        if (on) {
+            data.object(CLOUD_BOOKS).add(key, book);
+        } else {
+            data.object(CLOUD_BOOKS).remove(key);
+        }
     }
 
     /** The big book ids that a user collected (addbook and synccollection), in the order collected. */

@@ -189,7 +189,7 @@ public class ShopHandler implements Handler {
             JsonObject user = data.find("users", "uid", request.param("userid"));
             int level = user == null ? 0 : Data.number(user, "userlevel", 0);
             JsonObject times = new JsonObject();
-            times.addProperty("signtimes", data.marked("shop_signin", request.param("userid", "")) ? "1" : "0");
+            times.addProperty("signtimes", data.marked("shop_signin", Data.today(request.param("userid", ""))) ? "1" : "0");
             for (String task : new String[] {"blogtimes", "readtimes", "sharetimes", "fullinfotask", "followtask"}) {
                 times.addProperty(task, "0");
             }
@@ -204,14 +204,14 @@ public class ShopHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/signin") && request.param("userid") != null) {
-            // the day's sign-in: a present of 5 the first time, -1 (signed already) after that
+            // the day's sign-in: a present of 5 the first time that day, -1 (signed already) after that
             JsonObject user = data.find("users", "uid", request.param("userid"));
             if (user == null) {
                 response.fail(404, "no such user");
                 return true;
             }
-            boolean first = !data.marked("shop_signin", Data.text(user, "uid"));
-            data.mark("shop_signin", Data.text(user, "uid"), true);
+            boolean first = !data.marked("shop_signin", Data.today(Data.text(user, "uid")));
+            data.mark("shop_signin", Data.today(Data.text(user, "uid")), true);
             JsonObject info = new JsonObject();
             info.addProperty("present", first ? "5" : "-1");
             info.addProperty("days", "1");

@@ -9,9 +9,11 @@ import android.database.Cursor;
 import android.widget.EditText;
 
 import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.service.CollectUpdateService;
 import com.android.comicsisland.tools.NetworkState;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,23 @@ public class LoginActivityTest extends SignedInServerTest {
 
         Robolectric.buildActivity(BookRackActivity.class).setup();
         assertEquals("星光餐厅", NetworkState.collectionList.get(NetworkState.advertList.size()).getMNAME());
+    }
+
+    @Test
+    public void aComicRestoredFromTheCloudShelfKeepsTheTimeItWasAdded() throws Exception {
+        BookDetailActivityTest.ReaderTestDb.reset();
+        signInReader();
+        String added = TimeUtils.formatTime(System.currentTimeMillis() / 1000);
+        BooklistDetailActivityTest.addFirstComic();
+        DatabaseOperator.getInstance(RuntimeEnvironment.getApplication()).clearTable("MY_COLLECTION");
+        AppConfig.userInfo.cleanUser();
+        signInReader();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> app.peekNextStartedService() != null));
+        Robolectric.buildService(CollectUpdateService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> BookDetailActivityTest.ReaderTestDb.count("select MID from MY_COLLECTION where BIGMID = ?", "104") == 1));
+        String readTime = BookDetailActivityTest.ReaderTestDb.single("select READTIME from MY_COLLECTION where BIGMID = ?", "104");
+        assertTrue(readTime, readTime.compareTo(added) >= 0);
     }
 
     @Test

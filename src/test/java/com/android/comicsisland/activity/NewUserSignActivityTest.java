@@ -21,7 +21,7 @@ public class NewUserSignActivityTest extends AccountServerTest {
         AppConfig.userInfo.uid = "1002";
         Robolectric.buildActivity(NewUserSignActivity.class).setup();
         assertTrue(waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(Data.get().marked("shop_signin", "1002"));
+        assertTrue(Data.get().marked("shop_signin", Data.today("1002")));
 
         Robolectric.buildActivity(NewUserSignActivity.class).setup();
         assertTrue(waitFor(() -> "今天已签到".equals(ShadowToast.getTextOfLatestToast())));

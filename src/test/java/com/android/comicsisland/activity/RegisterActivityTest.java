@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.comicsisland.utils.AppConfig;
 
@@ -57,14 +59,14 @@ public class RegisterActivityTest extends SignedInServerTest {
         assertEquals(BindPhoneActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void bindsAPhoneWithTheCodeIssuedForIt() throws Exception {
-        LoginActivity login = registerFromSignIn("phone@example.com");
+    /** Registers and signs in with the e-mail, then binds the phone on the screen that sign-in opens, with the code sent. */
+    private static BindPhoneActivity bindPhone(String email, String phone) throws Exception {
+        LoginActivity login = registerFromSignIn(email);
         final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13900000003");
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText(phone);
         bind.findViewById(R.id.tv_getcode).performClick();
-        assertTrue(waitFor(() -> Data.get().find("account_smscodes", "phone", "13900000003") != null));
-        ((EditText) bind.findViewById(R.id.et_code)).setText(Data.text(Data.get().find("account_smscodes", "phone", "13900000003"), "code"));
+        assertTrue(waitFor(() -> Data.get().find("account_smscodes", "phone", phone) != null));
+        ((EditText) bind.findViewById(R.id.et_code)).setText(Data.text(Data.get().find("account_smscodes", "phone", phone), "code"));
         // verify is tapped (while it can be) until the code's number has come back and the phone is bound
         final View verify = bind.findViewById(R.id.btn_verify_phonenumber);
         assertTrue(waitFor(() -> {
@@ -73,7 +75,24 @@ public class RegisterActivityTest extends SignedInServerTest {
             }
             return bind.isFinishing();
         }));
+        return bind;
+    }
+
+    @Test
+    public void bindsAPhoneWithTheCodeIssuedForIt() throws Exception {
+        bindPhone("phone@example.com", "13900000003");
         assertEquals("13900000003", Data.text(Data.get().find("users", "email", "phone@example.com"), "phone"));
+    }
+
+    @Test
+    public void theBindTaskIsAcceptedAndRewarded() throws Exception {
+        BindPhoneActivity bind = bindPhone("task@example.com", "13900000004");
+        assertEquals(bind.getString(R.string.bindphone_success2), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        // the task list shows the bind task done
+        final ListView tasks = (ListView) Robolectric.buildActivity(TaskCenterActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(waitFor(() -> tasks.getAdapter() != null));
+        assertEquals("绑定手机  " + bind.getString(R.string.completed), tasks.getAdapter().getItem(2));
     }
 
     @Test

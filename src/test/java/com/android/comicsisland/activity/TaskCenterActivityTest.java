@@ -29,7 +29,7 @@ public class TaskCenterActivityTest extends AccountServerTest {
     @Test
     public void signsInForTheDay() throws Exception {
         final TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
-        assertTrue(waitFor(() -> Data.get().marked("shop_signin", "1001")));
+        assertTrue(waitFor(() -> Data.get().marked("shop_signin", Data.today("1001"))));
         assertTrue(waitFor(() -> activity.findViewById(R.id.task_sign_label).getVisibility() == View.VISIBLE));
         // opened again, the daily page lists the sign-in task as done
         final ListView tasks = (ListView) Robolectric.buildActivity(TaskCenterActivity.class).setup().get().findViewById(R.id.listView);

@@ -58,7 +58,7 @@ public class ComicSyncServicesTest extends CoreServerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicReadLogService.class)
                 .putExtra("uid", "1001").putExtra("storebookid", "5101").putExtra("chapternum", "3");
         Robolectric.buildService(ComicReadLogService.class, intent).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> Data.get().marked("reader_log", "1001:5101:3")));
+        assertTrue(waitFor(() -> Data.get().marked("reader_log", Data.today("1001:5101:3"))));
     }
 
     @Test
