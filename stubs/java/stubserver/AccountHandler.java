@@ -383,8 +383,9 @@ public class AccountHandler implements Handler {
     private static JsonObject awardTasks(Data data, String uid) {
         JsonObject user = data.find("users", "uid", uid);
         boolean read = false;
+        String readToday = Data.today(uid) + ":";
         for (String mark : data.marks("reader_log")) {
-            read |= uid != null && mark.startsWith(Data.today(uid) + ":");
+            read |= uid != null && mark.startsWith(readToday);
         }
         JsonObject steps = data.object(TASK_STEPS);
         JsonObject tasks = new JsonObject();

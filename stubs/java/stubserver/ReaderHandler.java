@@ -318,11 +318,11 @@ public class ReaderHandler implements Handler {
     private static void collect(Data data, String uid, String bigBookId, String partNum, boolean on) {
         String key = uid + ":" + bigBookId;
         data.mark("reader_collect", key, on);
-        JsonObject book = new JsonObject();
-        book.addProperty("bigbookid", bigBookId);
-        book.addProperty("uploadtime", String.valueOf(System.currentTimeMillis() / 1000));
-        book.addProperty("partnum", partNum);
         if (on) {
+            JsonObject book = new JsonObject();
+            book.addProperty("bigbookid", bigBookId);
+            book.addProperty("uploadtime", String.valueOf(System.currentTimeMillis() / 1000));
+            book.addProperty("partnum", partNum);
             data.object(CLOUD_BOOKS).add(key, book);
         } else {
             data.object(CLOUD_BOOKS).remove(key);
