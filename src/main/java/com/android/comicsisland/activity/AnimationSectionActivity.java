@@ -141,6 +141,7 @@ public class AnimationSectionActivity extends BaseActivity {
 
         switch (flag) {
             case 2:
+            case 26:
                 if (emptyView != null)
                     emptyView.setVisibility(View.VISIBLE);
                 break;
