@@ -57,6 +57,7 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
      */
     private int pageNo = 1, pageSize = 30;
     private boolean reachedEnd = false;
+    private boolean pageLoaded = false;
 
     private String sourceId, tag, type = "1";
     private String specialType = "1", subjectType = "2";
@@ -186,6 +187,7 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
             return;
         }
 
+        pageLoaded = true;
         String data = CommonUtils.getJsonValue(result, "info");
         // Every accepted response is appended, so a repeated page adds its rows again. An empty
         // page leaves reachedEnd unchanged.
@@ -272,7 +274,10 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
                     // Same position and same top as the recorded stop, so the grid rested there
                     // twice and the next page is requested.
                     if (view.getLastVisiblePosition() == lastVisiblePosition && lastChildTop == y) {
-                        pageNo = pageNo + 1;
+                        if (pageLoaded) {
+                            pageNo = pageNo + 1;
+                            pageLoaded = false;
+                        }
                         requestPage();
                     }
                 }
