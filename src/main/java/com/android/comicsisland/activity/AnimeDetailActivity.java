@@ -338,9 +338,9 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 		EventBus.getDefault().post("videohistory");
 		try {
 			// Levels below 50 play in AnimeViewActivity, which prefers playurl and falls back to
-			// playurlh5. Other levels open playurlh5 in an external viewer. A non-numeric level
-			// throws, and the catch below leaves nothing playing.
-			if (Integer.parseInt(videoLevel) < 50) {// 使用内置播放页播放
+			// playurlh5. Other levels open playurlh5 in an external viewer. An empty or
+			// non-numeric level also opens the external viewer.
+			if (isBuiltInLevel()) {// 使用内置播放页播放
 				Intent toIntent = new Intent(AnimeDetailActivity.this, AnimeViewActivity.class);
 				toIntent.putExtra("playUrl", CommonUtils.isEmpty(episode.playurl) ? episode.playurlh5 : episode.playurl);
 				startActivity(toIntent);
@@ -351,6 +351,14 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				startActivity(intent);
 			}
 		} catch (Exception e) {
+		}
+	}
+
+	private boolean isBuiltInLevel() {
+		try {
+			return Integer.parseInt(videoLevel) < 50;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -921,7 +929,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 					ToastUtils.show(this, getString(R.string.anime_remove_collect));
 					com.umeng.a.c_2.b(this, "video_click", getString(R.string.umeng_anime_uncollect));
 					dbManager.delete("VIDEO_COLLECTION", "VID = ?", new String[] { videoId });
-					if (dbManager.exists(videoId, "VIDEO_HISTORY")) {// 已经有视频历史记录信息，直接在本地删除信息
+					if (!dbManager.exists(videoId, "VIDEO_HISTORY")) {// 没有视频历史记录信息，直接在本地删除信息
 						dbManager.delete("VIDEO_INFO", "VID = ?", new String[] { videoId });
 					}
 					collected = false;
@@ -949,9 +957,9 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.play_layout:
 			// 播放或继续播放,根据之前播放位置读取内容
 			com.umeng.a.c_2.b(this, "video_click", getString(R.string.umeng_anime_play));
-			// The request is asynchronous; playback starts in initPlayList. With no history, "0"
-			// is sent as the page number.
-			loadEpisodeAt(lastPlayedPart);
+			// The request is asynchronous; playback starts in initPlayList. With no history, page
+			// 1 is requested.
+			loadEpisodeAt(lastPlayedPart.equals("0") ? "1" : lastPlayedPart);
 			if (lastPlayedPart.equals("0")) {
 				// 第一次播放，只保存第一集播放记录
 				saveHistory("1");

@@ -73,6 +73,32 @@ public class VideoTest extends CoreServerTest {
     }
 
     @Test
+    public void aWatchedAnimationStaysInTheHistoryWhenItsCollectionIsUndone() throws Exception {
+        final AnimeDetailActivity detail = openDetail("902");
+        final TextView name = (TextView) detail.findViewById(R.id.name);
+        assertTrue(waitFor(() -> "猫咪日常".equals(name.getText().toString())));
+        final GridView episodes = (GridView) detail.findViewById(R.id.mGridView);
+        assertTrue(waitFor(() -> episodes.getAdapter().getCount() == 1));
+        episodes.performItemClick(null, 0, 0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        detail.findViewById(R.id.collet_btn).performClick();
+        assertEquals(detail.getString(R.string.anime_add_collect), ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.collet_btn).performClick();
+        assertEquals(detail.getString(R.string.anime_remove_collect), ShadowToast.getTextOfLatestToast());
+
+        MineVideosActivity mine = Robolectric.buildActivity(MineVideosActivity.class).setup().get();
+        ListView history = (ListView) mine.fragments.get(0).getView();
+        java.util.List<Object> watched = new java.util.ArrayList<>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            watched.add(history.getAdapter().getItem(i));
+        }
+        assertTrue(watched.contains("猫咪日常"));
+    }
+
+    @Test
     public void anEpisodeOfALowLevelAnimationPlaysInTheAppsPlayerAfterTheMobileDataQuestion() throws Exception {
         final AnimeDetailActivity detail = openDetail("901");
         final GridView episodes = (GridView) detail.findViewById(R.id.mGridView);
