@@ -77,6 +77,7 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
                     }
                     @Override
                     public void onResponseFail(Throwable error, String content) {
+                        showEmptyView();
                     }
                 }
         );
