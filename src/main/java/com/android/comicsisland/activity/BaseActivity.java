@@ -348,7 +348,8 @@ public class BaseActivity extends AppCompatActivity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	return false;
+    	// A screen inside the tab host leaves its keys to the host, which asks before leaving.
+    	return getParent() == null && super.onKeyDown(keyCode, event);
     }
 
     protected void navigateTo(Context context, Class<?> clazz) {
@@ -581,16 +582,19 @@ public class BaseActivity extends AppCompatActivity {
 
     public File downloadFile(String path, ProgressDialog pd) {
 
+        HttpURLConnection connection = null;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
 
             if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 
                 URL url = new URL(path);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 pd.setMax(connection.getContentLength());
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 File file = new File(Environment.getExternalStorageDirectory(), "ComicsIsland.apk");
-                FileOutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(input);
                 byte[] buffer = new byte[2 * 1024];
                 int offset = 0;
@@ -615,6 +619,19 @@ public class BaseActivity extends AppCompatActivity {
             } catch (Exception e2) {
             }
 
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+            } catch (Exception e3) {
+            }
+            try {
+                if (input != null)
+                    input.close();
+            } catch (Exception e3) {
+            }
+            if (connection != null)
+                connection.disconnect();
         }
         return null;
     }
@@ -834,7 +851,9 @@ public class BaseActivity extends AppCompatActivity {
                 String rotateUrl = content.targetargument;
                 int pos = rotateUrl.indexOf("?");
                 String rotateArgs = getPreferenceString("rotateArgs", null);
-                if (pos != -1) {
+                if (rotateArgs == null) {
+                    // nothing to append
+                } else if (pos != -1) {
                     rotateUrl += "&" + rotateArgs;
                 } else {
                     rotateUrl += "?" + rotateArgs;

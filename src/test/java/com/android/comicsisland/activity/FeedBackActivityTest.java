@@ -3,6 +3,8 @@ package com.android.comicsisland.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -29,5 +31,13 @@ public class FeedBackActivityTest extends CoreServerTest {
         JsonObject feedback = feedbacks.get(0).getAsJsonObject();
         assertTrue(feedback.get("content").getAsString().startsWith("翻页太慢|||SDKVersion:"));
         assertEquals("12345", feedback.get("qq").getAsString());
+    }
+
+    @Test
+    public void theBackKeyClosesTheScreen() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }
