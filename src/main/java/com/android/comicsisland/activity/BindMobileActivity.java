@@ -359,6 +359,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		if(tipDialog != null && tipDialog.isShowing()){
 			tipDialog.dismiss();
 		}
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 	
 	TextWatcher phoneWatcher = new TextWatcher() {		
