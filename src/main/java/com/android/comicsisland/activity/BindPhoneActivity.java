@@ -205,9 +205,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (!isFinishing() && "200".equals(CommonUtils.getJsonString(response, "code"))) {
             AdhocTracker.track("newdone", 1);
             // If the task list has not arrived yet it is requested again; the task step is then
-            // not submitted from this path.
+            // not submitted from this path and the screen closes with the bind result.
             if (null == phoneTask) {
                 fetchAwardTasks();
+                ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.bindphone_success));
+                setResult(RESULT_OK, new Intent());
+                finish();
             } else {
                 submitTaskStep(BindPhoneActivity.this, AppConfig.UserInfo2.uid, phoneTask);
             }
@@ -240,6 +243,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onResponseFail(Throwable throwable, String response) {
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 });
@@ -268,6 +272,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             // The bind itself already succeeded, so the success toast is shown
                             // even though the task step was not accepted.
                             ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.bindphone_success));
+                            setResult(RESULT_OK, new Intent());
                             finish();
                         }
                     }
@@ -275,6 +280,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponseFail(Throwable throwable, String response) {
                         ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.bindphone_success));
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 });
@@ -596,5 +602,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // be delivered.
         setResult(RESULT_OK, new Intent());
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
