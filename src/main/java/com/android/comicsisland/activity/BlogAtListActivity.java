@@ -54,6 +54,8 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
     private boolean noMoreData = false;
     private String currentKeyword = "";
     private boolean resetList = false;
+    // Each request is sent under its own number; requestSeq is the latest, answeredSeq the latest answered.
+    private int requestSeq = 0, answeredSeq = 0;
     // true: 加载@列表, false: 按用户名搜索
     private boolean browsingAtList = true;
     private String searchKeyword;
@@ -180,7 +182,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                 object.put("type", "1");
             } catch (Exception e) {
             }
-            requestData(AppConfig.baseUrl + AppConfig.atListUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), true, 1);
+            requestData(AppConfig.baseUrl + AppConfig.atListUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), true, ++requestSeq);
         }
     }
 
@@ -195,13 +197,18 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            requestData(AppConfig.baseUrl + AppConfig.searchAtUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), true, -1);
+            requestData(AppConfig.baseUrl + AppConfig.searchAtUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), true, ++requestSeq);
         }
     }
 
     @Override
     protected void onResponse(String response, int type) {
         super.onResponse(response, type);
+        // Only the answer to the latest request is shown.
+        if (type != requestSeq) {
+            return;
+        }
+        answeredSeq = type;
         if (response == null) {
             showToastText("亲！服务器出问题了，请稍后再试！", 0);
         } else {
@@ -292,7 +299,8 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int itemsLastIndex = adapter.getCount();
             int lastIndex = itemsLastIndex;
-            if (lastVisibleIndex == lastIndex && !noMoreData) {
+            if (lastVisibleIndex == lastIndex && !noMoreData && answeredSeq == requestSeq) {
+                int sent = requestSeq;
                 // The page number is raised before the call because both request methods read
                 // pageNo.
                 pageNo++;
@@ -300,6 +308,9 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                     loadAtList();
                 } else {
                     searchUsers(searchKeyword);
+                }
+                if (requestSeq == sent) {
+                    pageNo--;
                 }
             }
         }
