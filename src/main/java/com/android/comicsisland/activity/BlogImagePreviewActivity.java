@@ -62,7 +62,7 @@ public class BlogImagePreviewActivity extends BaseActivity {
 		}
 		// Full images are cached on disk only, not in memory.
 		displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.loading_bookrack)
-				.showImageForEmptyUri(R.drawable.loading_bookrack).cacheOnDisc(true).cacheInMemory(false).bitmapConfig(Bitmap.Config.ALPHA_8).imageScaleType(ImageScaleType.EXACTLY).build();
+				.showImageForEmptyUri(R.drawable.loading_bookrack).cacheOnDisc(true).cacheInMemory(false).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
 		intent = getIntent();
 		// The intent must carry a bundle under "mBundle". Only a missing "picurls" inside it is
 		// handled, by finishing.
@@ -226,15 +226,16 @@ public class BlogImagePreviewActivity extends BaseActivity {
 					}else if(fromPage.equals("WeiboList")){
 						com.umeng.a.c_2.b(BlogImagePreviewActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_image_save_from_list));
 					}
+					final boolean isGif = gifImageView.getVisibility() == View.VISIBLE;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Bitmap b = null;
 							byte[] byteArray = null;
 							try {
-								// hasGif is one flag for the whole activity, read when the save
-								// thread runs.
-								if(!hasGif){//静态图片
+								// isGif comes from this page's GIF view, read when the save
+								// button is tapped.
+								if(!isGif){//静态图片
 									if(bean.isLarge){
 										b = downloadBitmap(url);
 									}else{
@@ -249,7 +250,7 @@ public class BlogImagePreviewActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String suffix = hasGif?".gif":".jpg";
+							String suffix = isGif?".gif":".jpg";
 							Uri uri = null;
 							// A failed download or decode leaves b null, and then nothing is saved
 							// and no toast is shown.
@@ -474,6 +475,10 @@ public class BlogImagePreviewActivity extends BaseActivity {
 		// A pause longer than 5000 ms between reads throws.
 		conn.setReadTimeout(5000);
 		InputStream inStream = conn.getInputStream();
-		return readStream(inStream);
+		try {
+			return readStream(inStream);
+		} finally {
+			inStream.close();
+		}
 	}
 }
