@@ -522,6 +522,8 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
 					intent.putExtra("from", "camera");
 					startActivityForResult(intent, REQUEST_DIY);
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtils.showTip(this, "图片处理失败");
 				}
 				break;
 
@@ -753,7 +755,9 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
 				// no longer in the text yields none. Names always start with "@", so the search
 				// string is never empty and begin always moves forward.
 				if (content.indexOf(searchAts.get(i).screenname, begin) != -1) {
-					ats.add(findAtItem(content, begin, searchAts.get(i).screenname, i));
+					if (!isInsideLongerAt(searchAts, content, content.indexOf(searchAts.get(i).screenname, begin), i)) {
+						ats.add(findAtItem(content, begin, searchAts.get(i).screenname, i));
+					}
 					begin = content.indexOf(searchAts.get(i).screenname, begin) + searchAts.get(i).screenname.length();
 				} else {
 					break;
@@ -762,6 +766,17 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
 		}
 
 		return ats;
+	}
+
+	static boolean isInsideLongerAt(List<SearchAtBean> ats, String content, int pos, int index) {
+		String name = ats.get(index).screenname;
+		for (int k = 0; k < ats.size(); k++) {
+			String other = ats.get(k).screenname;
+			if (other.length() > name.length() && other.startsWith(name) && content.startsWith(other, pos)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -865,8 +880,12 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
         try{
             // On an empty table max(ID) is NULL and reads as 0, so the first draft gets ID 1.
             Cursor cursor = dbManager.rawQuery("select max(ID) AS IDMAX from BLOG_DRAFT", (String[]) null);
-            if (cursor.moveToNext()) {
-                ID = cursor.getInt(cursor.getColumnIndex("IDMAX")) + 1;
+            try {
+                if (cursor.moveToNext()) {
+                    ID = cursor.getInt(cursor.getColumnIndex("IDMAX")) + 1;
+                }
+            } finally {
+                cursor.close();
             }
             String json = JsonUtils.toJson(blog);
             String path = SpUtils.getString(this, "DownloadPath", "path", "");
