@@ -439,7 +439,9 @@ public class BlogReplyActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < this.topicItems.size(); i++) {
                     JSONObject topicObj = new JSONObject();
                     topicObj.put("topiccontent", this.topicItems.get(i).topiccontent);
-                    topicObj.put("topicid", Integer.parseInt(this.topicItems.get(i).topicid));
+                    if (!TextUtils.isEmpty(this.topicItems.get(i).topicid)) {
+                        topicObj.put("topicid", Integer.parseInt(this.topicItems.get(i).topicid));
+                    }
                     topicObj.put("beginindex", this.topicItems.get(i).beginindex);
                     topicObj.put("length", this.topicItems.get(i).length);
                     topicArr.put(topicObj);
@@ -520,8 +522,8 @@ public class BlogReplyActivity extends BaseActivity implements View.OnClickListe
         Matcher matcher = pattern.matcher(content);
         while (matcher.find()) {
             String group = matcher.group();
-            // The begin index comes from the first place this exact text appears in content.
-            int start = content.indexOf(group);
+            // The begin index is where the matcher found this occurrence in content.
+            int start = matcher.start();
             int count = group.length();
             TopicItemBean tii = new TopicItemBean();
             tii.beginindex = "" + start;
@@ -556,7 +558,9 @@ public class BlogReplyActivity extends BaseActivity implements View.OnClickListe
             int start = content.indexOf(this.searchAts.get(i).screenname, index);
             while (start != -1) {
               AtItemBean atItem = this.createAtItem(content, index, this.searchAts.get(i).screenname, i);
-                at.add(atItem);
+                if (!BlogNoticeSendActivity.isInsideLongerAt(this.searchAts, content, start, i)) {
+                    at.add(atItem);
+                }
                 index = start + this.searchAts.get(i).screenname.length();
                 start = content.indexOf(this.searchAts.get(i).screenname, index);
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.android.comicsisland.activity.NewWeiboDetailActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.WeiboDetailMoreFunctionActivity;
 import com.android.comicsisland.adapter.WeiboReplyAdapter;
+import com.android.comicsisland.bean.AtItemBean;
 import com.android.comicsisland.utils.AppConfig;
 
 import org.junit.After;
@@ -26,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import stubserver.Data;
 
@@ -89,6 +93,24 @@ public class PostDetailTest extends CoreServerTest {
         final WeiboReplyAdapter replies = (WeiboReplyAdapter) list.getAdapter();
         assertTrue(waitFor(() -> replies.getDataCount() == 2));
         assertEquals("线索在地图右下角。", replies.getItem(1).content);
+    }
+
+    @Test
+    public void aNameThatStartsALongerPickedNameIsNotMarkedInsideIt() throws Exception {
+        AppConfig.UserInfo2.uid = "1002";
+        NewWeiboDetailActivity detail = loaded("501");
+        detail.findViewById(R.id.bottom_layout).performClick();
+        BlogReplyActivity reply = Robolectric.buildActivity(BlogReplyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        for (String[] user : new String[][] {{"1003", "画师"}, {"1002", "画师二号"}}) {
+            reply.findViewById(R.id.blog_at_btn).performClick();
+            shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("id", user[0]).putExtra("screenname", user[1]));
+        }
+        ((EditText) reply.findViewById(R.id.topic_content_et)).setText("@画师二号 线索在地图右下角。");
+        reply.findViewById(R.id.topic_show_tv).performClick();
+        List<AtItemBean> ats = ReflectionHelpers.getField(reply, "atItems");
+        assertEquals(1, ats.size());
+        assertEquals("1002", ats.get(0).userid);
     }
 
     /** The post's sheet, as its more button opens it. */
