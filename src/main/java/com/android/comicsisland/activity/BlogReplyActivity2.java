@@ -405,6 +405,8 @@ public class BlogReplyActivity2 extends BaseActivity implements View.OnClickList
             params.put("image" + page, fileone);
         } catch (Exception ex) {
             ex.printStackTrace();
+            com.android.comicsisland.utils.ToastUtils.show(this, "图片上传失败");
+            return;
         }
         String url = "http://files.example/FileUpload/api/Uploadapi/AddPic";
         postUploadRequest(url, params, page);
@@ -518,7 +520,7 @@ public class BlogReplyActivity2 extends BaseActivity implements View.OnClickList
                 String code = com.android.comicsisland.utils.JsonUtils.getValue(result, "code");
                 if (code.equals("200")) {
                     com.android.comicsisland.utils.ToastUtils.show(this, getString(R.string.reply_success1));
-                    String replyBlogName = replyContent;
+                    String replyBlogName = isTypeTagReply ? replyContent.substring(("回复@" + typeTagName + ":").length()) : replyContent;
                     Intent i = new Intent();
                     i.putExtra("isDiscuss", true);
                     if (!TextUtils.isEmpty(typeTagName)) {
@@ -535,9 +537,12 @@ public class BlogReplyActivity2 extends BaseActivity implements View.OnClickList
                     }
                     setResult(Activity.RESULT_OK, i);
                     finish();
+                } else {
+                    com.android.comicsisland.utils.ToastUtils.show(this, "回复失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                com.android.comicsisland.utils.ToastUtils.show(this, "回复失败");
             }
         }
     }
@@ -555,7 +560,7 @@ public class BlogReplyActivity2 extends BaseActivity implements View.OnClickList
         Matcher m = p.matcher(content);
         while (m.find()) {
             String topic = m.group();//带#号
-            int beginindex = content.indexOf(topic);
+            int beginindex = m.start();
             int length = topic.length();
             TopicItemBean tib = new TopicItemBean();
             tib.beginindex = beginindex + "";
@@ -587,7 +592,9 @@ public class BlogReplyActivity2 extends BaseActivity implements View.OnClickList
             position = 0;
             while (content.indexOf(searchAts.get(i).screenname, position) != -1) {
                 str = searchAts.get(i).screenname;
-                items.add(buildAtItem(content, position, str, i));
+                if (!BlogNoticeSendActivity.isInsideLongerAt(searchAts, content, content.indexOf(str, position), i)) {
+                    items.add(buildAtItem(content, position, str, i));
+                }
                 position = content.indexOf(searchAts.get(i).screenname, position);
                 position = position + searchAts.get(i).screenname.length();
             }
