@@ -631,6 +631,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 						} else {
 							if (retryCounts[index] > 2) {
 								ToastUtils.show(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+								hideLoading();
 							} else {
 								retryCounts[index] += 1;
 								uploadImage(index);
@@ -640,6 +641,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 						e.printStackTrace();
 						if (retryCounts[index] > 2) {
 							ToastUtils.show(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+							hideLoading();
 						} else {
 							retryCounts[index] += 1;
 							uploadImage(index);
@@ -649,6 +651,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 					try {
 						if (retryCounts[index] > 2) {
 							ToastUtils.show(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+							hideLoading();
 						} else {
 							retryCounts[index] += 1;
 							uploadImage(index);
@@ -657,6 +660,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 						e.printStackTrace();
 						if (retryCounts[index] > 2) {
 							ToastUtils.show(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+							hideLoading();
 						} else {
 							retryCounts[index] += 1;
 							uploadImage(index);
@@ -673,6 +677,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 				// and the reply is not submitted.
 				if (retryCounts[index] > 2) {
 					ToastUtils.show(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+					hideLoading();
 				} else {
 					retryCounts[index] += 1;
 					uploadImage(index);
@@ -685,8 +690,10 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
      * 提交动态回复
 	 */
 	private void submitBlogReply(String content){
-        if (!CommonUtils.isNetworkAvailable(BlogReplyActivity_old.this))
+        if (!CommonUtils.isNetworkAvailable(BlogReplyActivity_old.this)) {
+            hideLoading();
             return;
+        }
         paramList.clear();
         JSONObject obj = new JSONObject();
         try{
@@ -733,6 +740,9 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
             if (topicItems != null) {
                 if (topicItems.size() > 0) {
                     for (int i = 0; i < topicItems.size(); i++) {
+                        if (TextUtils.isEmpty(topicItems.get(i).topicid)) {
+                            continue;
+                        }
                         JSONObject jObj = new JSONObject();
                         jObj.put("topiccontent", topicItems.get(i).topiccontent);
                         jObj.put("topicid", Integer.parseInt(topicItems.get(i).topicid));
@@ -740,7 +750,9 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                         jObj.put("length", topicItems.get(i).length);
                         topicObj.put(jObj);
                     }
-                    obj.put("topiclist", topicObj);
+                    if (topicObj.length() > 0) {
+                        obj.put("topiclist", topicObj);
+                    }
                 }
             }
 
@@ -832,8 +844,8 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 		while (m.find()) {
 			TopicItemBean mTopicItemEntity = null;
 			String group = m.group();
-			// indexOf returns the first place the matched text occurs.
-			int beginInt = content.indexOf(group);
+			// The offset is where this match itself starts.
+			int beginInt = m.start();
 			int length = group.length();
 			mTopicItemEntity = new TopicItemBean();
 			mTopicItemEntity.beginindex = beginInt + "";
@@ -863,7 +875,8 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 			while (content.indexOf(atList.get(i).screenname, startIndex) != -1) {
 				AtItemBean item = buildAtItem(content, startIndex,
 						atList.get(i).screenname, i);
-				data.add(item);
+				if (!BlogNoticeSendActivity.isInsideLongerAt(atList, content, content.indexOf(atList.get(i).screenname, startIndex), i))
+					data.add(item);
 				startIndex = content.indexOf(atList.get(i).screenname,
 						startIndex) + atList.get(i).screenname.length();
 			}
