@@ -106,6 +106,10 @@ public class BlogSearchActivity extends BaseActivity
      * resetPaging clears it.
      */
     private boolean noMoreData = false;
+    /**
+     * Set while a load-more request is waiting for its reply, so a second one is not sent.
+     */
+    private boolean loadingMore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -345,14 +349,17 @@ public class BlogSearchActivity extends BaseActivity
                 showTopics(models);
                 break;
             case 4: // 微博搜索结果
+                loadingMore = false;
                 showBlogResults(models);
                 LogUtils.debug("BlogSearch 搜索微博", models);
                 break;
             case 3: // 话题搜索结果
+                loadingMore = false;
                 showTopicResults(models);
                 LogUtils.debug("BlogSearch 搜索微博", models);
                 break;
             case -1: // 用户搜索结果
+                loadingMore = false;
                 showUserResults(models);
                 LogUtils.debug("BlogSearch 搜索微博", models);
                 break;
@@ -436,6 +443,8 @@ public class BlogSearchActivity extends BaseActivity
                     }
 
                     noResultText.setVisibility(View.GONE);
+                } else if (pageNo > 1) {
+                    noMoreData = true;
                 } else if (!noMoreData){
                     resultList.setVisibility(View.GONE);
                     noResultText.setVisibility(View.VISIBLE);
@@ -474,6 +483,8 @@ public class BlogSearchActivity extends BaseActivity
                     }
 
                     noResultText.setVisibility(View.GONE);
+                } else if (pageNo > 1) {
+                    noMoreData = true;
                 } else if (!noMoreData){
                     resultList.setVisibility(View.GONE);
                     noResultText.setVisibility(View.VISIBLE);
@@ -514,6 +525,8 @@ public class BlogSearchActivity extends BaseActivity
                     }
 
                     noResultText.setVisibility(View.GONE);
+                } else if (pageNo > 1) {
+                    noMoreData = true;
                 } else if (!noMoreData){
                     resultList.setVisibility(View.GONE);
                     noResultText.setVisibility(View.VISIBLE);
@@ -692,21 +705,24 @@ public class BlogSearchActivity extends BaseActivity
                     int itemsCount = topicAdapter.getCount();
                     // For example, with first row 15, 5 rows visible and 20 items,
                     // lastVisiblePosition is 20 and page 2 is requested.
-                    if(lastVisiblePosition == itemsCount && !noMoreData) {
+                    if(lastVisiblePosition == itemsCount && !noMoreData && !loadingMore) {
+                        loadingMore = CommonUtils.isNetworkAvailable(this);
                         pageNo++;
                         searchTopic(keyword);
                     }
                     break;
                 case Blog:
                     itemsCount = blogAdapter.getCount();
-                    if(lastVisiblePosition == itemsCount && !noMoreData) {
+                    if(lastVisiblePosition == itemsCount && !noMoreData && !loadingMore) {
+                        loadingMore = CommonUtils.isNetworkAvailable(this);
                         pageNo++;
                         searchBlog(keyword);
                     }
                     break;
                 case User:
                     itemsCount = userAdapter.getCount();
-                    if(lastVisiblePosition == itemsCount && !noMoreData) {
+                    if(lastVisiblePosition == itemsCount && !noMoreData && !loadingMore) {
+                        loadingMore = CommonUtils.isNetworkAvailable(this);
                         pageNo++;
                         searchUser(keyword);
                     }
@@ -730,6 +746,7 @@ public class BlogSearchActivity extends BaseActivity
      * resultList first. Does nothing when the keyword is empty.
      */
     private void searchByCurrentType() {
+        resetPaging();
         String keyword = searchEdit.getText().toString();
         switch (searchType) {
             case User:
@@ -763,5 +780,6 @@ public class BlogSearchActivity extends BaseActivity
         loadMode = LoadMode.Normal;
         pageNo = 1;
         noMoreData = false;
+        loadingMore = false;
     }
 }
