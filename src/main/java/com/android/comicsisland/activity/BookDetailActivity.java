@@ -163,6 +163,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // may exist. Without one, sources always come from the network.
         Cursor c = database.rawQuery(sql, new String[] { bigBookId });
         if (c.getCount() <= 0) {
+            c.close();
             requestSources();
             return false;
         }
@@ -190,7 +191,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     tmpSources = gson.fromJson(sourceList, type);
 
                     if (tmpSources == null || tmpSources.size() <= 0) {
-                        if (tmpSources.size() == 0) {
+                        if (tmpSources != null && tmpSources.size() == 0) {
                             listLayout.setVisibility(View.GONE);
                             noComicLayout.setVisibility(View.VISIBLE);
                             sendFeedback();
@@ -569,7 +570,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         // An empty parsed list shows the no-comic view and sends feedback instead
                         // of binding.
                         if (tmpSources == null || tmpSources.size() <= 0) {
-                            if (tmpSources.size() == 0) {
+                            if (tmpSources != null && tmpSources.size() == 0) {
                                 listLayout.setVisibility(View.GONE);
                                 noComicLayout.setVisibility(View.VISIBLE);
                                 sendFeedback();
@@ -803,10 +804,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
                 break;
             case R.id.collectbtn:
-                // The flag flips before the source and network checks, so the label and the stored
-                // state agree only when those checks pass.
-                inBookrack = !inBookrack;
-                if (inBookrack) {
+                // The flag flips only after the source and network checks pass, so the label and
+                // the stored state stay in agreement.
+                if (!inBookrack) {
                     com.umeng.a.f.b(this, "detail_click", getString(R.string.umeng_add_bookrack));
                 } else {
                     com.umeng.a.f.b(this, "detail_click", getString(R.string.umeng_remove_bookrack));
@@ -816,6 +816,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         Toast toast = Toast.makeText(activity, R.string.detail_net_error, Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
+                        inBookrack = !inBookrack;
                         if (inBookrack) {
                             // A new bookrack entry always uses the first source, starts with
                             // chapter "0", and has lastselect 0. It also subscribes to push
@@ -942,6 +943,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                     confirmNetworkAndRead(source.updatemessage);
                             }
                         }
+                        c.close();
 
                     }
                 } else {
@@ -1182,6 +1184,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 if (c.getCount() > 0) {
                     refreshSourcesAsync(bigBookId);
                 }
+                c.close();
             }
         }
     }

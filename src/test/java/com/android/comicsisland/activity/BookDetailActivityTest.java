@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +54,26 @@ public class BookDetailActivityTest extends CoreServerTest {
         collect.performClick();
         assertEquals(detail.getString(R.string.add_book), collect.getText().toString());
         assertEquals(0, ReaderTestDb.count("select MID from MY_COLLECTION where BIGMID = ?", "101"));
+    }
+
+    @Test
+    public void aCollectTapWhileOfflineLeavesTheNextTapToCollect() throws Exception {
+        final BookDetailActivity detail = open("101");
+        final ListView sources = (ListView) detail.findViewById(R.id.partlistView);
+        assertTrue(waitFor(() -> sources.getAdapter().getCount() == 1));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Button collect = (Button) detail.findViewById(R.id.collectbtn);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        collect.performClick();
+        assertEquals(detail.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        collect.performClick();
+
+        assertEquals(detail.getString(R.string.move_book), collect.getText().toString());
+        assertEquals("5101", ReaderTestDb.single("select MID from MY_COLLECTION where BIGMID = ?", "101"));
     }
 
     @Test
