@@ -660,7 +660,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
 			scrollState = newState;
 			int lastItem = adapter.getItemCount() - 1;
 			//滑到最后一项时加载下一页
-			if ((recyclerView.getLayoutManager().getChildCount() > 0) &&
+			if (newState == RecyclerView.SCROLL_STATE_IDLE && (recyclerView.getLayoutManager().getChildCount() > 0) &&
 					lastVisiblePosition == lastItem) {
 				if (!noMoreData) {
 					pageNo++;
