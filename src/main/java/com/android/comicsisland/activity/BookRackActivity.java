@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -281,7 +282,7 @@ public class BookRackActivity extends BaseActivity {
 
 	/** Offers to go on with the chapter downloads that were running or waiting when the app stopped. */
 	private void restoreDownloads() {
-		Cursor cursor = dbHelper.rawQuery("select * from BOOK_INFO where STATES in (3, 4, 5, 6)", null);
+		final Cursor cursor = dbHelper.rawQuery("select * from BOOK_INFO where STATES in (3, 4, 5, 6)", null);
 		if (cursor.getCount() <= 0) {
 			cursor.close();
 			return;
@@ -291,6 +292,12 @@ public class BookRackActivity extends BaseActivity {
 				.setMessage(R.string.bookrack_down)
 				.setPositiveButton(R.string.bookrack_sure, new BookInfoRestoreListener(this, cursor))
 				.setNegativeButton(R.string.cancle, new CloseCursorListener(this, cursor))
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						cursor.close();
+					}
+				})
 				.show();
 	}
 
