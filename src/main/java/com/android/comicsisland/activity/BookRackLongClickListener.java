@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,7 @@ class BookRackLongClickListener implements AdapterView.OnItemLongClickListener
         final CollectionBean collect = (CollectionBean)NetworkState.collectionList.get(position);
         final String bookName = ((CollectionBean)NetworkState.collectionList.get(position)).getMNAME();
         final int bookId = ((CollectionBean)NetworkState.collectionList.get(position)).getMID();
-        Cursor cursor = activity.dbHelper.rawQuery("select * from BOOK_INFO" + " where MID = " + bookId, null);
+        final Cursor cursor = activity.dbHelper.rawQuery("select * from BOOK_INFO" + " where MID = " + bookId, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.app_name));
         if (cursor.getCount() <= 0) {
@@ -37,6 +38,12 @@ class BookRackLongClickListener implements AdapterView.OnItemLongClickListener
             new DeleteCollectionClickListener(this, position, collect, cursor, bookName)
         );
         builder.setNegativeButton(activity.getResources().getString(R.string.cancle), new CloseCursorClickListener(this, cursor));
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cursor.close();
+            }
+        });
         builder.show();
         return true;
     }
