@@ -59,7 +59,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 	private DisplayImageOptions loadingOptions;
 	private DisplayImageOptions bannerOptions;
 
-	private boolean slideshowStopped = false;
+	private volatile boolean slideshowStopped = false;
 	
 	private TextView titleText;
 	private Button bellButton;
@@ -208,6 +208,10 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 									CommonUtils.saveFile(Environment.getExternalStorageDirectory()+ "/VisitActivity/", "pointjson", result);
 								}
 							}
+						}else{
+							if(handleType == 1){
+								showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
+							}
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -312,6 +316,12 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 		com.umeng.a.f.a(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		setSlideshowStopped(true);
+		super.onDestroy();
+	}
+
 	/**
 	 * The slideshow loop ends after its current sleep once this is set to true.
 	 */
@@ -375,7 +385,9 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 		public void onPageSelected(int arg0) {
 			// The raw page index is stored unwrapped so the slideshow continues from wherever the
 			// user swiped.
-			currentPage = arg0;
+			synchronized (BookShopActivity.this) {
+				currentPage = arg0;
+			}
 			arg0 = arg0 % bannerViews.size();
 			titleText.setText(bannerList.get(arg0).title);
 			for (int i = 0; i < bannerViews.size(); i++) {
@@ -410,7 +422,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 	
 	List<BookShopBean> bookList = new ArrayList<BookShopBean>();
 	List<BookShopBannerBean> bannerList = new ArrayList<BookShopBannerBean>();
-	int currentPage = 0;
+	volatile int currentPage = 0;
 	List<View> bannerViews = null;
 	private SlideshowThread slideshowThread;
 	
@@ -422,8 +434,12 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 			while (!slideshowStopped) {
 				try {
 					Thread.sleep(5000);
-					currentPage = currentPage + 1; // 让图片循环播放
-					handler2.sendEmptyMessage(currentPage);
+					int page;
+					synchronized (BookShopActivity.this) {
+						currentPage = currentPage + 1; // 让图片循环播放
+						page = currentPage;
+					}
+					handler2.sendEmptyMessage(page);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
