@@ -1,6 +1,5 @@
 package com.android.comicsisland.activity;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -22,7 +21,7 @@ public class BookShopToastActivity extends BaseActivity{
 		Drawable tempDrawable = imageView.getDrawable();
 		if(tempDrawable!=null){
 			tempDrawable.setCallback(null);
-			((BitmapDrawable)tempDrawable).getBitmap().recycle();
+			imageView.setImageDrawable(null);
 		}
 		imageView = null;
 	}
