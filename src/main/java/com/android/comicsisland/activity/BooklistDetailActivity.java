@@ -769,6 +769,8 @@ public class BooklistDetailActivity extends BaseActivity {
 			}
 			if(!TextUtils.isEmpty(historyModel.brief)){
 				holder.synopsisView.setText(getString(R.string.brief_synopsis)+ historyModel.brief);
+			}else{
+				holder.synopsisView.setText("");
 			}
 			final String bigbook_id = historyModel.bigbook_id;
 			final String bookstore_id = historyModel.bookstore_id;
@@ -851,10 +853,10 @@ public class BooklistDetailActivity extends BaseActivity {
 												ve.put("CLICKPID", 0);
 											}
 										}
-										List<ComicssourceBean> comicssourceList = bookInfoBean.comicssource;
-										// When the source list is null, the row is still inserted,
+										List<ComicssourceBean> comicssourceList = bookInfoBean != null ? bookInfoBean.comicssource : null;
+										// When the source list is null or empty, the row is still inserted,
 										// but without update name, update time and chapter count.
-										if (comicssourceList != null) {
+										if (comicssourceList != null && !comicssourceList.isEmpty()) {
 											if (ve == null) {
 												return;
 											}
