@@ -170,13 +170,14 @@ public class CategoryCircleActivity extends BaseActivity {
     }
 
     /**
-     * Only action 2 shows the offline layout here; the banner request uses action 26.
+     * Actions 2 and 26 (the banner request) show the offline layout here.
      */
     @Override
     protected void onRequestError(final Throwable ex, final String method, final int action, final String errMsg) {
         super.onRequestError(ex, method, action, errMsg);
         switch (action) {
             case 2:
+            case 26:
                 if (notConnectLayout != null) {
                     notConnectLayout.setVisibility(View.VISIBLE);
                 }
