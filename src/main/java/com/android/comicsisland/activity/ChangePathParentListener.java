@@ -15,9 +15,14 @@ class ChangePathParentListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String currentPath = activity.pathView.getText().toString();
-		// Cuts at the last slash, so "/mnt/sdcard/a" gives "/mnt/sdcard". The text must contain a
-		// slash; with none, lastIndexOf returns -1 and substring throws.
-		String parentPath = currentPath.substring(0,currentPath.lastIndexOf("/"));
+		// Cuts at the last slash, so "/mnt/sdcard/a" gives "/mnt/sdcard". With no slash there is
+		// no parent path to go to.
+		int slash = currentPath.lastIndexOf("/");
+		if (slash < 0) {
+			Toast.makeText(activity, activity.getString(R.string.changepath_notpath), 0).show();
+			return;
+		}
+		String parentPath = currentPath.substring(0,slash);
 		File path = new File(parentPath);
 		//路径到底了，没有上级路径
 		if (parentPath=="/mnt" || "/mnt".equals(parentPath)) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -49,5 +50,15 @@ public class ChangePathActivityTest {
         assertEquals(target.getAbsolutePath(), PrefsUtil.getString(app, "DownloadPath", "path", ""));
         assertTrue(new File(target, "5101/10101").isDirectory());
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void withNoPathSavedTheParentButtonSaysThereIsNoParent() {
+        PrefsUtil.putString(app, "DownloadPath", "path", "");
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class).setup().get();
+
+        change.findViewById(R.id.returnto).performClick();
+
+        assertEquals(change.getString(R.string.changepath_notpath), ShadowToast.getTextOfLatestToast());
     }
 }
