@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Two lists: circle categories on the left and that category's sections on the right, loaded 20
- * per page. Every request uses action -1, so replies are told apart only by requestType, which
- * must still hold the value of the request being answered.
+ * per page. Each request passes its requestType as the action, so replies are told apart by the
+ * action they come back with.
  */
 @NBSInstrumented
 public class CircleAllActivity extends BaseActivity implements AbsListView.OnScrollListener {
@@ -176,7 +176,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 			requestParams.clear();
 			requestParams.put("pageno", "1");
 			requestParams.put("pagesize", "100");
-			sendRequest("http://api.example/comic/getcommunity", true, -1);
+			sendRequest("http://api.example/comic/getcommunity", true, 1);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			sendJsonRequest("http://api.example/comic/communitysectionlist", params, true, -1);
+			sendJsonRequest("http://api.example/comic/communitysectionlist", params, true, 2);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 			}
 			// The JSON body carries the fields, so the shared form params are emptied.
 			requestParams.clear();
-			sendJsonRequest("http://api.example/comic/communitysectioncollect", params, false, -1);
+			sendJsonRequest("http://api.example/comic/communitysectioncollect", params, false, 3);
 		} else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 		}
@@ -258,7 +258,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 			try {
 				String codestr = CommonUtils.getJsonString(result, "code");
 				if ("200".equals(codestr)) {
-					if (requestType == 1) {
+					if (action == 1) {
 						String tempString = CommonUtils.getJsonString(result, "info");
 						if (!TextUtils.isEmpty(tempString) && tempString.length() > 2) {
 							List<CircleCategoryBean> reArray = new ArrayList<CircleCategoryBean>();
@@ -286,7 +286,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 						// Runs even when no categories were parsed; communityid then keeps its
 						// previous value, "" at first.
 						loadSectionPage();
-					} else if (requestType == 2) {
+					} else if (action == 2) {
 						String tempString = CommonUtils.getJsonString(result, "info");
 						List<CommunitySectionBean> reArray = new ArrayList<CommunitySectionBean>();
 						if (tempString.length() > 2) {
@@ -299,7 +299,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 								sectionAdapter.notifyDataSetChanged();
 							}
 						}
-					} else if (requestType == 3) {
+					} else if (action == 3) {
 						// selectedSection still holds the value from before the toggle, so "0"
 						// means the section was just collected.
 						if (selectedSection.iscollected.equals("0")) {
@@ -386,9 +386,10 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = sectionAdapter.getCount();
-		// When the last loaded row is visible at a scroll state change, the next page is requested
+		// When the last loaded row is visible once scrolling stops, the next page is requested
 		// and appended.
-		if (lastVisibleIndex == itemsLastIndex) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& lastVisibleIndex == itemsLastIndex) {
 			pageNo++;
 			loadSectionPage();
 		}
