@@ -381,8 +381,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onResult(String result, int requestCode) {
         super.onResult(result, requestCode);
         // Routes responses by the request code passed to requestGet and requestPost. Code -1 is
-        // used by loadReplies, addCollect and loadBookInfo alike, and every -1 response is handled
-        // by onLikeListLoaded.
+        // used by loadReplies, and every -1 response is handled by onLikeListLoaded.
         switch (requestCode) {
             case 12:
                 onDiscussLoaded(result);
@@ -763,9 +762,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             Matcher matcher = pattern.matcher(content);
             while (matcher.find()) {
                 String data = matcher.group();
-                // The position comes from indexOf, so a title that appears twice records the first
-                // position both times.
-                int index = content.indexOf(data);
+                // The position comes from the matcher, so a title that appears twice records each
+                // occurrence at its own position.
+                int index = matcher.start();
                 int length = data.length();
                 ExtendInfoBean info = new ExtendInfoBean();
                 info.Index = index + "";
@@ -902,9 +901,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         likeButton.setImageResource(R.drawable.like_bg_normal);
                         ToastUtils.showText(CircleDetailActivity.this, getString(R.string.unlike_alread));
+                        updateLikeList(false, AppConfig.userInfo.profileimageurl, AppConfig.userInfo.screenname);
                         praiseCount--;
                         likeCountView.setText(String.format(getString(R.string.like_count), praiseCount));
-                        updateLikeList(false, AppConfig.userInfo.profileimageurl, AppConfig.userInfo.screenname);
                     }
                     // ispraised is flipped so that the next praiseDiscuss sends the opposite
                     // praisetype.
@@ -1037,7 +1036,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put("bigbookid", bigBookId);
-                    requestPostString(AppConfig.BASE_URL + AppConfig.ADD_COLLECT_URL, jo.toString(), true, -1);
+                    requestPostString(AppConfig.BASE_URL + AppConfig.ADD_COLLECT_URL, jo.toString(), true, 23);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1057,7 +1056,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 jo.put("channel", ChannelUtils.getChannel(this));
                 jo.put("appversion", AppUtils.getVersionName((Context) this));
                 requestPostString(AppConfig.BASE_URL + AppConfig.BOOK_INFO_URL,
-                        jo.toString(), true, -1);
+                        jo.toString(), true, 24);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1341,9 +1340,12 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Handles every key this way, finishing the activity and consuming the event. A push
+        // Handles the Back key this way, finishing the activity and consuming the event. A push
         // launch rebuilds the stack under the tab screen. Arriving from MainActivity reopens the
-        // tab screen.
+        // tab screen. Other keys get the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (fromPush) {
             Intent intent = new Intent(CircleDetailActivity.this, TabSelectActivity.class);
             intent.putExtra("flag", "hot");
@@ -1794,9 +1796,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         if (i == SCROLL_STATE_IDLE) {
             int itemsLastIndex = replyAdapter.getCount();
             if (lastVisiblePosition == itemsLastIndex) {
-                if (!isLastPage) {
+                if (!isLastPage && itemsLastIndex + hotReplyCount >= pageNo * 20
+                        && CommonUtils.isNetworkAvailable(this)) {
                     // pageNo is bumped before the request, so loadReplyPage asks for the next
-                    // page. isLastPage set by onReplyPageLoaded stops further bumps.
+                    // page, once the page last asked for has arrived (its hot replies counted).
+                    // isLastPage set by onReplyPageLoaded stops further bumps.
                     pageNo++;
                     if (discussBean != null && !TextUtils.isEmpty(discussBean.id)) {
                         loadReplyPage(discussBean.id);
