@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,9 @@ public class CollectionBaiduSearchActivity extends BaseActivity implements View.
 		fillFields();
 		
 		// Runs a full query on every create just to log the row count.
-		LogUtils.log("devtag", "collections search ==============" + database.rawQuery("select * from SEARCH_COLLECTION", (String[]) null).getCount());
+		Cursor countCursor = database.rawQuery("select * from SEARCH_COLLECTION", (String[]) null);
+		LogUtils.log("devtag", "collections search ==============" + countCursor.getCount());
+		countCursor.close();
 	}
 
 	public void readIntent(){
@@ -101,7 +104,7 @@ public class CollectionBaiduSearchActivity extends BaseActivity implements View.
         com.umeng.a.c_2.a(this);
     }
 	/**
-	 * Every key press is consumed; back closes without saving.
+	 * Back is consumed and closes without saving; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -109,6 +112,8 @@ public class CollectionBaiduSearchActivity extends BaseActivity implements View.
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
