@@ -438,12 +438,12 @@ public class ComicChapterListActivity extends BaseActivity implements
 								int size = chapterAdapter.getDataCount();
 								// startPosition is 1-based. For 250 chapters and startPosition
 								// 101, ascending scrolls to 100 and descending to 250 - 101 = 149.
-								if (parts != null && parts.startPosition < size) {
+								if (parts != null && parts.startPosition <= size) {
 									if (!isAscending) {
 										int pos = size - parts.startPosition;
-										// In descending order only 1..size-1 scroll; startPosition
-										// equal to size gives 0 and is ignored.
-										if (pos > 0 && pos < size) {
+										// In descending order only 0..size-1 scroll; startPosition
+										// equal to size gives 0, the top of the list.
+										if (pos >= 0 && pos < size) {
 											layoutManager.scrollToPosition(pos);
 										}
 									} else {
