@@ -248,7 +248,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		if(bundle!=null){
 			// Runs after readIntentExtras, so a saved position wins over the intent's
 			// pagerPosition.
-			pagePosition = bundle.getInt(positionKey)+1;
+			pagePosition = bundle.getInt(positionKey);
 		}
 		// Needs the ids and source urls set by readIntentExtras and progressText from initViews,
 		// so these calls must stay in this order.
@@ -455,7 +455,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		loadingWebView.loadDataWithBaseURL(null, "<center><img src='file:///android_asset/gif2.gif'></center>", "text/html", "utf-8", null);
 		loadProgress = (ProgressBar) loadingView2.findViewById(R.id.progressb);
 		loadProgress.setMax(1000);
-		setProgress(10);
+		loadProgress.setProgress(10);
 		loadText = (TextView) loadingView2.findViewById(R.id.text_action);
 		try {
 			SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.load_read));
@@ -522,7 +522,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 						partNum = pib.getName();
 						mSourceUrl = pib.getMsourceparturl();
 						sourcePartUrl = pib.getSourceparturl();
-						menuShow = !menuShow;
+						menuShow = false;
 						readInfoLayout.removeView(menuView);
 						systemInfoLayout.setVisibility(View.VISIBLE);
 						refreshAdVisibility();
@@ -537,7 +537,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 						if(readCount<6){
 							if(getPreferenceBoolean("readpreset", true)){
 								if(!TextUtils.isEmpty(readPartIds)){
-									if(readPartIds.indexOf(pib.getPart_id())==-1){
+									if((","+readPartIds+",").indexOf(","+pib.getPart_id()+",")==-1){
 										readCount++;
 										// readPartIds is a comma-joined id list. onStop writes it
 										// and readCount to MY_COLLECTION, and loadReadProgress
@@ -642,7 +642,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 						partNum = pib.getName();
 						mSourceUrl = pib.getMsourceparturl();
 						sourcePartUrl = pib.getSourceparturl();
-						menuShow = !menuShow;
+						menuShow = false;
 						readInfoLayout.removeView(menuView);
 						systemInfoLayout.setVisibility(View.VISIBLE);
 						refreshAdVisibility();
@@ -1276,7 +1276,6 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		public View getView(int position, View convertView, ViewGroup parent) {
 			PartInfoBean part = parts.get(position);
 			String partName = part.getName();
-			ComicLandscapeViewActivity.this.partName = partName;
 			PartViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(this.context).inflate(R.layout.poppartchoice, null);
@@ -1558,18 +1557,21 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 				changLandscapePopState(readInfoLayout);
 				break;
 			}
+			default:
+				return super.onKeyDown(keyCode, keyEvent);
 		}
-		// Every other key is consumed as well.
 		return true;
 	}
 
 	public void hideReadMenu() {
 		if (menuView != null && menuView.getVisibility() == View.VISIBLE) {
+			menuShow = false;
+			AppState.menuHidden = true;
 			menuView.setVisibility(View.GONE);
 			readInfoLayout.removeView(menuView);
 			if (systemInfoLayout != null
-					&& systemInfoLayout.getVisibility() == View.VISIBLE) {
-				systemInfoLayout.setVisibility(View.GONE);
+					&& systemInfoLayout.getVisibility() != View.VISIBLE) {
+				systemInfoLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
