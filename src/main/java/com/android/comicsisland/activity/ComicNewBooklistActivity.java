@@ -27,10 +27,12 @@ public class ComicNewBooklistActivity extends BaseActivity implements View.OnCli
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(getString(R.string.booklist_center));
 
-		// A new fragment is added on every onCreate.
-		BookListFragment bookListFragment = new BookListFragment();
-		getSupportFragmentManager().beginTransaction().add(
-				R.id.comicBookList_content, bookListFragment).commit();
+		// A new fragment is added only on first creation; a restored one is reused.
+		if (savedInstanceState == null) {
+			BookListFragment bookListFragment = new BookListFragment();
+			getSupportFragmentManager().beginTransaction().add(
+					R.id.comicBookList_content, bookListFragment).commit();
+		}
 
 	}
 
