@@ -392,7 +392,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
 
         pb = (ProgressBar)loadingView3.findViewById(R.id.progressb);
         pb.setMax(1000);
-        setProgress(10);
+        pb.setProgress(10);
         loadingText3 = (TextView) loadingView3.findViewById(R.id.text_action);
 
         try {
@@ -428,6 +428,10 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         if (shakeEnabled) {
             shakeDetector = new ShakeDetector(this);
             shakeDetector.setListener(new ComicPortraitShakeListener(this));
+        }
+        if (batteryReceiver==null){
+            batteryReceiver = new BatteryReceiver(this);
+            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
         boolean showT = PrefsUtil.getBoolean(this, "isTip", "tip", false);
         if (showT) {
@@ -707,7 +711,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
                     partNum = pib.getName();
                     msourcePartUrl = pib.getMsourceparturl();
                     sourcePartUrl = pib.getSourceparturl();
-                    menuShown = !menuShown;
+                    menuShown = false;
                     readInfoLayout.removeView(menuView);
                     systemInfoLayout.setVisibility(View.VISIBLE);
                     pagePosition = 0;
@@ -721,7 +725,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
                     // onStop.
                     if (readCount < 6 && getPreferenceBoolean("readpreset",true)) {
                         if (!TextUtils.isEmpty(readPartIds)) {
-                            if (readPartIds.indexOf(pib.getPart_id()) == -1) {
+                            if (("," + readPartIds + ",").indexOf("," + pib.getPart_id() + ",") == -1) {
                                 readCount++;
                                 readPartIds = readPartIds + "," + pib.getPart_id();
                             }
@@ -766,7 +770,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
                     partNum = pib.getName();
                     msourcePartUrl = pib.getMsourceparturl();
                     sourcePartUrl = pib.getSourceparturl();
-                    menuShown = !menuShown;
+                    menuShown = false;
 
                     if(menuView!=null){
                         readInfoLayout.removeView(menuView);
@@ -821,9 +825,10 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         }
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered, for example on a second pause. The catch absorbs it.
+            // registered. The catch absorbs it.
             if(batteryReceiver!=null){
                 unregisterReceiver(batteryReceiver);
+                batteryReceiver = null;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -900,7 +905,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
             if (pagePosition >= pageList.size()) {
                 pageImg = "123";
             } else {
-                pageImg = pageList.get(pagePosition).imgurl;
+                pageImg = pageList.get(leftHandMode ? pageList.size() - (pagePosition + 1) : pagePosition).imgurl;
             }
         }
         ContentValues mContentValues = new ContentValues();
@@ -1250,7 +1255,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
                     if (pagePosition >= pageList.size()) {
                         pageImg = "00";
                     } else {
-                        pageImg = pageList.get(pagePosition).imgurl;
+                        pageImg = pageList.get(leftHandMode ? pageList.size() - (pagePosition + 1) : pagePosition).imgurl;
                     }
 
                 }
@@ -1283,7 +1288,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
                     if(pagePosition > 0){
                         isPageChanging = true;
                         pagePosition = pagePosition - 1;
-                        viewPager.setCurrentItem(pageList.size() - (pagePosition + 1),true);
+                        viewPager.setCurrentItem(leftHandMode ? pageList.size() - (pagePosition + 1) : pagePosition,true);
                     }else{
                         loadPrevPart();
                     }
@@ -1297,7 +1302,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
                     if(pagePosition < pageList.size() - 1){
                         isPageChanging = true;
                         pagePosition = pagePosition + 1;
-                        viewPager.setCurrentItem(pageList.size() - (pagePosition + 1),true);
+                        viewPager.setCurrentItem(leftHandMode ? pageList.size() - (pagePosition + 1) : pagePosition,true);
                     }else{
                         loadNextPart();
                     }
@@ -1602,8 +1607,6 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         public View getView(int position, View convertView, ViewGroup parent) {
             PartInfoBean pb = parts.get(position);
             String partName = pb.getName();
-            // Binding any row assigns currentPartName, which the menu title reads.
-            currentPartName = partName;
             PartViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.poppartchoice, null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,20 @@ public class ReadingSettingsTest extends CoreServerTest {
         assertEquals(2, reader.viewPager.getCurrentItem());
         assertEquals("left", RuntimeEnvironment.getApplication().getSharedPreferences("com.android.comicsisland",
                 Context.MODE_PRIVATE).getString("lhhabit", ""));
+    }
+
+    @Test
+    public void theBatteryLevelIsStillShownAfterTheReaderWasPaused() throws Exception {
+        ActivityController<ComicPortraitViewActivity> controller = Robolectric.buildActivity(ComicPortraitViewActivity.class,
+                readerIntent(ComicPortraitViewActivity.class)).setup();
+        final ComicPortraitViewActivity reader = controller.get();
+        assertTrue(waitFor(() -> reader.pageList.size() == 3));
+        controller.pause().resume();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 45).putExtra("scale", 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reader.getString(R.string.read_battery) + "90%",
+                ((TextView) reader.findViewById(R.id.systeminfo5)).getText().toString());
     }
 }
