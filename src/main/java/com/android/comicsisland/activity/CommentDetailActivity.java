@@ -658,11 +658,12 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed, because this method always returns true. Back closes the page.
+        // Back closes the page and is consumed. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -758,9 +759,11 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             int itemsLastIndex = replyAdapter.getCount();
             int lastIndex = itemsLastIndex;
             // A next page is requested only when the scroll stops with the last reply visible, and
-            // only while an earlier response has not marked the list as ended. pageNo rises before
-            // the request, so the request asks for the page after the one last shown.
-            if (lastVisibleIndex == lastIndex && !reachedEnd) {
+            // only while an earlier response has not marked the list as ended, the page last asked
+            // for has arrived, and a request can be sent. pageNo rises before the request, so the
+            // request asks for the page after the one last shown.
+            if (lastVisibleIndex == lastIndex && !reachedEnd && lastIndex >= pageNo * 20
+                    && CommonUtils.isNetworkConnected(this)) {
                 pageNo++;
                 //加载更多回复
                 loadReplies(discussBean.id);

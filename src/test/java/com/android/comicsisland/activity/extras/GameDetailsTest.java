@@ -1,15 +1,20 @@
 package com.android.comicsisland.activity.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.activity.CommentDetailActivity;
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.activity.GameCenterActivity;
 import com.android.comicsisland.activity.GameDetailsActivity;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -62,5 +68,18 @@ public class GameDetailsTest extends CoreServerTest {
         assertEquals(apk.getPath(), install.getData().getPath());
         controller.destroy();
         apk.delete();
+    }
+
+    @Test
+    public void aCommentOpenedWithoutANetworkStaysOpenWhenItsListComesToRest() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("communityid", "5").putExtra("id", "701");
+        CommentDetailActivity comment = Robolectric.buildActivity(CommentDetailActivity.class, open).setup().get();
+        ListView replies = (ListView) comment.findViewById(R.id.listView);
+
+        shadowOf(replies).getOnScrollListener().onScrollStateChanged(replies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse(comment.isFinishing());
     }
 }
