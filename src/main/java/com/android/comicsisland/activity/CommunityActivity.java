@@ -387,11 +387,12 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. Every key returns true, so no key reaches the default handling.
+		// 4 is the back key. Other keys go to the default handling.
 		if (keyCode == 4) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -436,10 +437,10 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			int ic = adapter.getCount();
-			// lastVisibleIndex counts the header as position 0, so it equals getCount() when the
-			// last book row is the bottom visible row. The size check stops paging once every
+			// lastVisibleIndex counts the header as position 0, so it reaches getCount() once the
+			// last book row or the footer is the bottom visible row. The size check stops paging once every
 			// collected id has a row.
-			if (lastVisibleIndex == ic && bookRackDiscussList.size()<collectedBookIds.size()) {
+			if (lastVisibleIndex >= ic && bookRackDiscussList.size()<collectedBookIds.size()) {
 				pageNo++;
 				loadBookRackDiscuss(pageNo);
 			}
