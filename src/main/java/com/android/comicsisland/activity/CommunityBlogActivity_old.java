@@ -138,12 +138,15 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 		super.onRequestFailure(error, content, index, detail);
 		// Failures only end the refresh animation for list requests, not for the follow or praise
 		// submissions.
-		if (loadingState == 1) {
+		if (loadingState == 1 && index == 27) {
 			refreshView.finish = true;
 			if (refreshMode == 2) {
 				refreshView.onHeaderRefreshComplete();
 			} else if (refreshMode == 3) {
 				refreshView.onFooterRefreshComplete();
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		}
 	}
@@ -326,6 +329,9 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 				refreshView.onHeaderRefreshComplete();
 			} else if (refreshMode == 3) {
 				refreshView.onFooterRefreshComplete();
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		}
 	}
@@ -335,13 +341,16 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 		super.onRequestSuccess(json, index);
 		if (json == null) {
 			showMessage("亲！服务器出问题了，请稍后再试！", 0);
+			if (index == 27) {
+				completeFailedRefresh();
+			}
 		} else {
 			try {
 				String code = CommonUtils.getJsonValue(json, "code");
 				if ("200".equals(code)) {
 					// loadingState is set to 1 by loadBlogList. Only then is the response parsed
 					// as a blog list page.
-					if (loadingState == 1) {
+					if (loadingState == 1 && index == 27) {
 						String info = CommonUtils.getJsonValue(json, "info");
 						String blogListString = CommonUtils.getJsonValue(info, "list");
 						// Requiring more than two characters skips an empty JSON array "[]".
@@ -366,9 +375,9 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 								if (refreshMode == 3) {
 									// This moves the list to the start of the newly appended page.
 									// For example, 20 existing rows plus 20 new ones give 40 - 20
-									// + 1 = 21.
+									// = 20.
 									listView.setSelection(adapter.getCount()
-											- blog.size() + 1);
+											- blog.size());
 								}
 							} else {
 								if (refreshMode == 2) {
@@ -416,6 +425,9 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 				} else {
 					Toast.makeText(this, R.string.detail_net_error,
 							Toast.LENGTH_SHORT).show();
+					if (index == 27) {
+						completeFailedRefresh();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -440,6 +452,17 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 		// earlier last page.
 		refreshView.finish = false;
 		loadBlogList();
+	}
+
+	private void completeFailedRefresh() {
+		if (refreshMode == 2) {
+			refreshView.onHeaderRefreshComplete();
+		} else if (refreshMode == 3) {
+			refreshView.onFooterRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
+		}
 	}
 
 	class BlogAdapter extends BaseAdapter {
@@ -1118,15 +1141,15 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			// The row is updated at once, before the network is checked or the request is sent.
+			// The row is updated only when the network is available, before the request is sent.
 			// isDelete "0" means follow and "1" means unfollow.
-			if (isDelete.equals("0") && position != -1) {
+			if (isDelete.equals("0") && position != -1 && CommonUtils.isNetworkAvailable(this)) {
 				FollowUtils.recordFollow(getApplicationContext(), AppConfig.userInfo.uid);
 				Toast.makeText(this, R.string.user_add_follow,
 						Toast.LENGTH_SHORT).show();
 				blogList.get(position).isfollow = "1";
 				adapter.notifyDataSetChanged();
-			} else if (isDelete.equals("1") && position != -1) {
+			} else if (isDelete.equals("1") && position != -1 && CommonUtils.isNetworkAvailable(this)) {
 				Toast.makeText(this, R.string.user_remove_follow,
 						Toast.LENGTH_SHORT).show();
 				blogList.get(position).isfollow = "0";
@@ -1199,7 +1222,8 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 				Toast.makeText(this, R.string.zan_sucess_msg, Toast.LENGTH_SHORT)
 						.show();
 				blogList.get(position).ispraised = "1";
-				int praisecount = Integer.parseInt(blogList.get(position).praisecount) + 1;
+				int praisecount = Integer.parseInt(blogList.get(position).praisecount == null ? "0"
+						: blogList.get(position).praisecount) + 1;
 				blogList.get(position).praisecount = String
 						.valueOf(praisecount);
 				adapter.notifyDataSetChanged();
