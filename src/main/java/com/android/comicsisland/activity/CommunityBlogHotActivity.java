@@ -108,7 +108,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
     private int refreshMode = 1; // 1初始化 2刷新 3加载更多 
     private boolean footerShown = false;
     /**
-     * The last request type started. Only 1 has failure handling.
+     * The last request type started. Failures are routed by actionId, not by this value.
      */
     private int requestType; // 1博客、2轮播图、5关注、6点赞
     private int pageNo = 1;
@@ -122,7 +122,8 @@ public class CommunityBlogHotActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             if (bannerPager != null) {
-                bannerPager.setCurrentItem(msg.what);
+                bannerIndex++;
+                bannerPager.setCurrentItem(bannerIndex);
             }
             super.handleMessage(msg);
         }
@@ -272,16 +273,23 @@ public class CommunityBlogHotActivity extends BaseActivity implements
     		requestParams.clear();
     		requestJson(AppConfig.SERVER_URL + AppConfig.BLOG_LIST_PATH,
     				jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString(), false, 27);
+    	} else {
+    		refreshView.finish = true;
+    		if (refreshMode == 2) {   //刷新
+    			refreshView.onHeaderRefreshComplete();
+    		} else if (refreshMode == 3) {  //加载更多
+    			refreshView.onFooterRefreshComplete();
+    		}
     	}
     }
 
     @Override  //请求失败后操作
     protected void onRequestError(Throwable error, String content, int actionId, String type) {
     	super.onRequestError(error, content, actionId, type);
-		// Failures are dispatched by requestType, not actionId, so the branch taken depends on
-		// whichever request was started last.
-		switch (requestType) {
-		case 1:  //刷新或加载更多
+		// Failures are dispatched by actionId (26 for banners, 27 for blogs), matching the
+		// success handler.
+		switch (actionId) {
+		case 27:  //刷新或加载更多
 			// Whenever a blog request fails, finish is set to true, and the refresh matching the
 			// current mode is completed.
 			refreshView.finish = true;
@@ -291,7 +299,9 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				refreshView.onFooterRefreshComplete();
 			}
 			break;
-		case 2:
+		case 26:
+			bannerLoaded = true;
+			requestBlogs();
 			break;
 		}
     }
@@ -326,8 +336,8 @@ public class CommunityBlogHotActivity extends BaseActivity implements
     				
     			}
     		}
-    		// bannerLoaded becomes true only after a banner response arrives, whatever its code or
-    		// parse result. Header refresh, footer refresh and the post-login reload are all
+    		// bannerLoaded becomes true only after a banner request completes, whatever its code,
+    		// parse result or failure. Header refresh, footer refresh and the post-login reload are all
     		// ignored until then.
     		bannerLoaded = true;
     		// The blog list is always requested after the banner response, never in parallel with
@@ -489,10 +499,12 @@ public class CommunityBlogHotActivity extends BaseActivity implements
                 }
                 pointLayout.addView(bannerDots[i]);
             }
-            for (int i = 0; i < banners.size(); i++) {
+            // With exactly two banners each view is built twice, so neighbouring pages never share
+            // one view.
+            for (int i = 0; i < (banners.size() == 2 ? 4 : banners.size()); i++) {
             	ImageView imageView = new ImageView(this);
             	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageLoader.displayImage(banners.get(i).imageurl, imageView, bannerOptions, null);
+                imageLoader.displayImage(banners.get(i % banners.size()).imageurl, imageView, bannerOptions, null);
                 bannerViews.add(imageView);
             }
             bannerPager.setAdapter(new BannerPagerAdapter());
@@ -503,7 +515,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
                     if (banners.size() > 0) {
                         // Uses the same modulo mapping as the pager, so the banner that is opened
                         // is the one shown.
-                        handleBannerClick(CommunityBlogHotActivity.this, banners.get(bannerIndex % bannerViews.size()), "");
+                        handleBannerClick(CommunityBlogHotActivity.this, banners.get(bannerIndex % banners.size()), "");
                     }
                 }
             });
@@ -617,18 +629,20 @@ public class CommunityBlogHotActivity extends BaseActivity implements
                             }
                             String sourceInfo = CommonUtils.getJsonValue(CommonUtils.getJsonValue(sourceInfoJson, "info"), "comicssource");
                             List<SourceBean> bookSource = new ArrayList<SourceBean>();
+                            String sourceBookId = null;
                             if (!TextUtils.isEmpty(sourceInfo) && sourceInfo.length() > 2) {
                                 Type type = new TypeToken<ArrayList<SourceBean>>() {
                                 }.getType();
                                 bookSource = JsonUtils.fromJson(sourceInfo, type);
                                 if (bookSource != null && !bookSource.isEmpty()) {
                                     if (initialValues != null) {
-                                        // bookId is a field that is assigned only when a source
-                                        // list comes back. Both the MY_COLLECTION mid and the
+                                        // sourceBookId is assigned only when a source list comes
+                                        // back for this comic. Both the MY_COLLECTION mid and the
                                         // SYNC_INFO MID read it.
-                                        bookId = bookSource.get(0).book_id;
+                                        sourceBookId = bookSource.get(0).book_id;
+                                        bookId = sourceBookId;
                                         initialValues.put("UPDATAPARTNAME", bookSource.get(0).updatemessage);
-                                        initialValues.put("mid", bookId);
+                                        initialValues.put("mid", sourceBookId);
                                         initialValues.put("LASTUPTIME", bookSource.get(0).updatedate);
                                         initialValues.put("lastupcid", bookSource.get(0).updatemessage);
                                     }else{
@@ -639,6 +653,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
                                 }
                             }
                             if (initialValues != null) {
+                            	final String syncBookId = sourceBookId;
                             	// insert returns the new row id, so a value above 0 means the row
                             	// was stored. SYNC_INFO is written and the sync started only in
                             	// that case.
@@ -652,7 +667,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 											syncInitialValues.put("TYPE", 0);
 											syncInitialValues.put("PAGEINDEX", "0");
 											syncInitialValues.put("LASTREADTIME", CommonUtils.getCurrentTime());
-											syncInitialValues.put("MID", bookId);
+											syncInitialValues.put("MID", syncBookId);
 											syncInitialValues.put("CNAME", "");
 											dbHelper.insert("SYNC_INFO", syncInitialValues);
 											// 同步该漫画
@@ -707,9 +722,9 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 			while (m.find()) {
 				String value = m.group();
 				
-				// indexOf gives the first occurrence, so a title repeated in the text gets the
-				// same Index each time.
-				int Index = text.indexOf(value);
+				// start() gives this match's own position, so each occurrence of a repeated title
+				// gets its own Index.
+				int Index = m.start();
 
 				int Length = value.length();
 				
@@ -811,8 +826,8 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				blogAdapter.notifyDataSetChanged();
 			}
 			if (CommonUtils.isNetworkAvailable(CommunityBlogHotActivity.this)) {
-				// requestType is set so that a failure is routed by it. actionId -1 means the
-				// success handler ignores the response.
+				// requestType records the last request. actionId -1 means neither the success nor
+				// the failure handler acts on the response.
 				requestType = 5;
 				JSONObject json = new JSONObject();
 				try {
@@ -919,7 +934,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
         } else {
 	        // A blog that already has replies opens its detail page. A blog without replies opens
 	        // the reply editor directly, with request code 21.
-	        if (Integer.parseInt(blogList.get(position).replycount) > 0) {
+	        if (blogList.get(position).replycount != null && Integer.parseInt(blogList.get(position).replycount) > 0) {
 	        	Intent intent = new Intent(CommunityBlogHotActivity.this, NewWeiboDetailActivity.class);
 	        	intent.putExtra("WeiboDetailBean", toDetailBean(blogList.get(position)));
 	        	intent.putExtra("id", blogList.get(position).id);
@@ -1240,7 +1255,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		                   intent.putExtra("username", blog.screenname);
 		                   intent.putExtra("level", blog.userlevel);
 		                   intent.putExtra("userid", blog.userid);
-		                   intent.putExtra("isfollow", lastFollowState);
+		                   intent.putExtra("isfollow", blog.isfollow);
 		                   startActivity(intent);
 		                   NBSEventTraceEngine.onClickEventExit();
 		               }
@@ -1710,8 +1725,8 @@ public class CommunityBlogHotActivity extends BaseActivity implements
             bannerIndex = position;
             // Only one dot exists per real banner, so the endless position is reduced modulo the
             // banner count before the matching dot is lit.
-            int index = position % bannerViews.size();
-            for (int i = 0; i < bannerViews.size(); i++) {
+            int index = position % banners.size();
+            for (int i = 0; i < banners.size(); i++) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams.leftMargin = 8;
                 layoutParams.gravity = 17;
@@ -1743,10 +1758,9 @@ public class CommunityBlogHotActivity extends BaseActivity implements
                     Thread.sleep(5000);
                     // bannerIndex is shared with onPageSelected. A manual swipe overwrites it, so
                     // automatic scrolling continues from the page the user chose.
-                    bannerIndex++;
-                    // Only the page number is sent, carried in Message.what. setCurrentItem then
-                    // runs on the main thread through bannerHandler, not on this worker thread.
-                    bannerHandler.sendEmptyMessage(bannerIndex); 
+                    // Only a tick is sent. bannerIndex is advanced and setCurrentItem run on the
+                    // main thread through bannerHandler, not on this worker thread.
+                    bannerHandler.sendEmptyMessage(0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
