@@ -166,6 +166,12 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			sectionId = getIntent().getStringExtra("communitysectionid")==null?"":getIntent().getStringExtra("communitysectionid");
 			communityId = getIntent().getStringExtra("communityid") == null ? "1":getIntent().getStringExtra("communityid");
 		}
+		if(sectionId == null){
+			sectionId = "";
+		}
+		if(communityId == null){
+			communityId = "1";
+		}
 		// Community/section pairs 2/2 and 6/6 open with sort "6". Sort "6" always starts from the
 		// featured posts (isGoodFlag "1"). onHeaderRefresh, refreshList and the login result reset
 		// the flag the same way.
@@ -586,13 +592,15 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 									: NBSGsonInstrumentation.fromJson(gson, info, type));
 							if(list == null || list.isEmpty()){
 								// With sort "6", the featured posts (isgood "1") are listed first.
-								// When they run out, pageNo is reset to 0 and isgood to "0", so
-								// the next footer pull (pageNo++ gives 1) requests page 1 of the
-								// remaining posts. For example, a featured page 2 of 5 items
+								// When they run out, isgood is set to "0". An empty featured page
+								// requests page 1 of the remaining posts at once; a short one
+								// resets pageNo to 0, so the next footer pull (pageNo++ gives 1)
+								// requests it. For example, a featured page 2 of 5 items
 								// switches to the general list.
 								if(sortType.equals("6") && isGoodFlag.equals("1")){
-									pageNo = 0;
+									pageNo = 1;
 									isGoodFlag = "0";
+									loadDiscussList();
 								}else{
 									if(refreshMode == 2){
 									    refreshView.onHeaderRefreshComplete();
@@ -613,10 +621,10 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 								adapter.addItems(list);
 								adapter.notifyDataSetChanged();
 							}
-							// The locally supplied discussion is put back at the top after every
-							// list response, because a header refresh or a sort change clears the
-							// list.
-							if(pushDiscuss!=null){
+							// The locally supplied discussion is put back at the top after a list
+							// response whenever it is missing, because a header refresh or a sort
+							// change clears the list.
+							if(pushDiscuss!=null && !discussList.contains(pushDiscuss)){
 								adapter.prependItem(pushDiscuss);
 								adapter.notifyDataSetChanged();
 							}
@@ -649,8 +657,9 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 							}
 						}else{
 							if(sortType.equals("6") && isGoodFlag.equals("1")){
-								pageNo = 0;
+								pageNo = 1;
 								isGoodFlag = "0";
+								loadDiscussList();
 							}else{
 							   if(!footerAdded){
 								   footerAdded = true;
@@ -806,6 +815,8 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 				// Changing the sort clears the list (and discussList with it) and restarts at page
 				// 1.
 				sortType = "1";
+				isGoodFlag = "2";
+				refreshView.finish = false;
 				adapter.clearItems();
 				pageNo = 1;
 				updateSortHighlight();
@@ -818,6 +829,8 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			public void onClick(View arg0) {
 				NBSEventTraceEngine.onClickEventEnter(arg0, this);
 				sortType = "3";
+				isGoodFlag = "2";
+				refreshView.finish = false;
 				adapter.clearItems();
 				pageNo = 1;
 				updateSortHighlight();
@@ -830,6 +843,8 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			public void onClick(View arg0) {
 				NBSEventTraceEngine.onClickEventEnter(arg0, this);
 				sortType = "4";
+				isGoodFlag = "2";
+				refreshView.finish = false;
 				adapter.clearItems();
 				pageNo = 1;
 				updateSortHighlight();
@@ -996,24 +1011,24 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 		}else{
 			// The count is updated on screen before the server answers. praiseType "0" means not
 			// yet praised, so the count goes up by one; otherwise it goes down. praisenum must
-			// parse as an integer.
+			// parse as an integer when present.
 			if(praiseType.equals("0")){
 				Toast.makeText(this, R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
 				discussList.get(praisePosition).ispraised = "1";
-				int praiseNum = Integer.parseInt(discussList.get(praisePosition).praisenum)+1;
+				int praiseNum = Integer.parseInt(CommonUtils.isEmpty(discussList.get(praisePosition).praisenum)?"0":discussList.get(praisePosition).praisenum)+1;
 				discussList.get(praisePosition).praisenum = String.valueOf(praiseNum);
 				adapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(this, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 				discussList.get(praisePosition).ispraised = "0";
-				int praiseNum = Integer.parseInt(discussList.get(praisePosition).praisenum)-1;
+				int praiseNum = Integer.parseInt(CommonUtils.isEmpty(discussList.get(praisePosition).praisenum)?"0":discussList.get(praisePosition).praisenum)-1;
 				discussList.get(praisePosition).praisenum = String.valueOf(praiseNum);
 				adapter.notifyDataSetChanged();
 			}
 			if(CommonUtils.isNetworkAvailable(this)){
-				// This reuses requestType 1, the ad-group value, so a successful reply runs the
-				// ad-group branch in onResponse.
-				requestType = 1;
+				// requestType 6 has no branch in onResponse, so a successful reply changes
+				// nothing there.
+				requestType = 6;
 				JSONObject json = new JSONObject();
 				try{
 					json.put("discussid", discussId);
@@ -1298,13 +1313,13 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 					public void onClick(View v) {
 						NBSEventTraceEngine.onClickEventEnter(v, this);
 						replyPosition= position;
-						if(item.discusstype.equals("2")){//图集
+						if("2".equals(item.discusstype)){//图集
 						    Intent intent = new Intent(CommunityComicActivity.this,WallpaperDetailActivity.class);
 						    intent.putExtra("communityid", item.communityid);
 							intent.putExtra("id",item.id);
 							intent.putExtra("from", item.communityid.equals("4")?1:0);
 							startActivity(intent);
-						}else if(item.discusstype.equals("1") ||item.discusstype.equals("0")){//话题  帖子类型
+						}else if(item.discusstype == null || item.discusstype.equals("1") ||item.discusstype.equals("0")){//话题  帖子类型
 							Intent intent = new Intent(CommunityComicActivity.this,CircleDetailActivity.class);
 							intent.putExtra("communityid", item.communityid);
 							intent.putExtra("id",item.id);
@@ -1444,7 +1459,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 					NBSEventTraceEngine.onClickEventEnter(v, this);
 					if(!item.id.equals("-1")){
 						discussId = item.id;
-						praiseType = item.ispraised;
+						praiseType = "1".equals(item.ispraised) ? "1" : "0";
 						praisePosition = position;
 						praiseDiscuss();
 					}
@@ -1657,10 +1672,12 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 				});
 				holder.bookNameView.setText(item.bookname);
 				holder.bookTypeView.setText(item.keyword);
-				// The rating is set only when a score is present, and the score must parse as a
-				// float.
+				// The rating is reset to 0 when no score is present, and a present score must
+				// parse as a float.
 				if (!TextUtils.isEmpty(item.bigbookscore)) {
 					holder.bookRatingBar.setRating(Float.parseFloat(item.bigbookscore));
+				} else {
+					holder.bookRatingBar.setRating(0);
 				}
 				imageLoader.displayImage(item.coverurl, holder.comicItemImage, coverOptions,null);
 				holder.collectButton.setOnClickListener(new View.OnClickListener() {
