@@ -264,6 +264,7 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 	 * @param notices
 	 */
 	private void showNotices(ArrayList<DiscussBookListBean> notices){
+		noticeLayout.setVisibility(View.VISIBLE);
 		noticeAdapter.setItems(notices);
 		noticeAdapter.notifyDataSetChanged();
 	}
@@ -276,8 +277,8 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 			try {
 				String code = CommonUtils.getJsonValue(json, "code");
 				if ("200".equals(code)) {
-					// 点赞请求(requestType==1)的结果无需处理
-					if(requestType==2){
+					// 点赞请求(tag_id==1)的结果无需处理
+					if(tag_id != 1 && requestType==2){
 						String info = CommonUtils.getJsonValue(json, "info");
 						// A string of two characters or fewer cannot hold a non-empty JSON array,
 						// for example "[]", so it is treated as no data.
@@ -340,7 +341,7 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 								refreshView.onFooterRefreshComplete();
 							}
 						}
-					}else if(requestType==3){
+					}else if(tag_id != 1 && requestType==3){
 						String info = CommonUtils.getJsonValue(json, "info");
 						if(!CommonUtils.isEmpty(info) && info.length() > 2){
 							ArrayList<DiscussBookListBean> list=new ArrayList<DiscussBookListBean>();
@@ -366,6 +367,15 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 					// Any code other than "200" is shown as a network error, whatever request it
 					// answers.
 					Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+					if(tag_id != 1){
+						if(requestType==3){
+							loadDiscussList(bigBookId);
+						}else if (refreshMode == 2) {
+							refreshView.onHeaderRefreshComplete();
+						} else if (refreshMode == 3) {
+							refreshView.onFooterRefreshComplete();
+						}
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -377,7 +387,11 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 		// Mode 3 marks a pull-up load. The page number is advanced before the request, so page 2
 		// is the first one loaded this way.
 		refreshMode = 3;
-		pageNumber++;
+		if(CommonUtils.isNetworkAvailable(this)){
+			pageNumber++;
+		}else{
+			refreshView.onFooterRefreshComplete();
+		}
 		loadDiscussList(bigBookId);
 	}
 	@Override
@@ -573,7 +587,8 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 			}
 			imageLoader.displayImage(bean.profileimageurl,vh.avatar,avatarOptions,null);
 			// Levels "1" to "9" get the numbered icons and "10" gets the manager icon. Any other
-			// value leaves the icon unchanged.
+			// value clears the icon.
+			vh.levelIcon.setBackgroundResource(0);
 			if(bean.userlevel != null){
 				if(bean.userlevel.equals("1")){
 					vh.levelIcon.setBackgroundResource(R.drawable.level1);
@@ -653,7 +668,6 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 			if(CommonUtils.isNetworkAvailable(this)){
 				// The praise request uses discussId and praiseType, which must be set before
 				// praise() is called. Its response is not processed.
-				requestType = 1;
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("discussid", discussId);
@@ -664,7 +678,7 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 				requestParams.clear();
-				sendRequest("http://api.example/comic/praiseadd", obj, false, -1);
+				sendRequest("http://api.example/comic/praiseadd", obj, false, 1);
 			}else{
 				Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 			}
