@@ -99,7 +99,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 		.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		initHeader();
-		loadLatestList();
+		loadTopList();
 		EventBus.getDefault().register(this);
 	}
 
@@ -361,6 +361,9 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 							listAdapter.notifyDataSetChanged();
 						}
 					}
+				} else if (requestType == 2) {
+					// The posts still load when the notices are refused.
+					loadLatestList();
 				}
 			}
 		} catch (Exception e) {
