@@ -163,6 +163,9 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 				String sql = "select * from " + "BOOK_INFO" + " where MID = "
 						+ cursor.getString(cursor.getColumnIndex("MID"))+" and STATES ==1"+
 						" or  MID = "+cursor.getString(cursor.getColumnIndex("MID"))+" and STATES ==2";
+				if (cursor1 != null){
+					cursor1.close();
+				}
 				cursor1 = dbHelper.rawQuery(sql, null);
 				if (cursor1.getCount() > 0) {
 					status = "2";
@@ -174,6 +177,9 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 					String sql2 = "select * from " + "BOOK_INFO" + " where MID = "
 							+ cursor.getString(cursor.getColumnIndex("MID"))+" and STATES ==3"+
 							" or  MID = "+cursor.getString(cursor.getColumnIndex("MID"))+" and STATES ==5";
+					if (cursor2 != null){
+						cursor2.close();
+					}
 					cursor2 = dbHelper.rawQuery(sql2, null);
 					if (cursor2.getCount() > 0) {
 						status = "5";
@@ -226,8 +232,9 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 			selectedMids.clear();
 			adapter = null;
 			DeleteBookActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public class BookAdapter extends BaseAdapter{
@@ -393,6 +400,9 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
         			for (int i = 0; i < selectedMids.size(); i++) {
         				// Collects the chapters of each selected book that are in STATES 1 or 2.
         				// Only those are sent to be paused.
+        				if (cursor != null){
+        					cursor.close();
+        				}
         				cursor =  dbHelper.rawQuery("select * from " + "BOOK_INFO" + " where MID = "
         						+ selectedMids.get(i)+" and "+"STATES = 1"+" or "+"MID = "
         						+ selectedMids.get(i)+" and "+"STATES = 2", null);
@@ -466,6 +476,9 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
         			for (int i = 0; i < selectedMids.size(); i++) {
         				// Every chapter of a selected book that is not in STATES 7 is queued, so
         				// paused and failed chapters are restarted as well.
+        				if (cursor != null){
+        					cursor.close();
+        				}
         				cursor =  dbHelper.rawQuery("select * from " + "BOOK_INFO" + " where MID = "
         						+ selectedMids.get(i)+" and "+"STATES <> 7", null);
         				cursor.moveToFirst();
