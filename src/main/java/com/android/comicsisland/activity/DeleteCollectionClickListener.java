@@ -25,7 +25,7 @@ import java.util.Date;
 class DeleteCollectionClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * position indexes NetworkState.collectionList and, for advert entries,
-	 * NetworkState.advertList too. The cursor is closed here only on the non-advert branch.
+	 * NetworkState.advertList too. The cursor is closed here on both branches.
 	 */
 	final BookRackLongClickListener parent;
 	private final int position;
@@ -65,6 +65,7 @@ class DeleteCollectionClickListener implements DialogInterface.OnClickListener {
 				parent.activity.sortBar.setVisibility(View.GONE);
 				parent.activity.loadingView.setVisibility(View.GONE);
 			}
+			cursor.close();
 		} else {
 
 			String mid_sql = "select MID from MY_COLLECTION where BIGMID = "
