@@ -120,6 +120,8 @@ public class DeliverDetailsActivity extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
+			showToast("亲！服务器出问题了，请稍后再试！",
+					Toast.LENGTH_SHORT);
 		}
 	}
 
