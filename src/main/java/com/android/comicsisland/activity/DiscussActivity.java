@@ -180,8 +180,8 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 	
 		
 	/**
-	 * Returns true for every key, so no key event reaches the superclass. Back also hands
-	 * dataChanged to the caller.
+	 * Consumes the back key, which also hands dataChanged to the caller; other keys go to the
+	 * superclass.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if(keyCode== KeyEvent.KEYCODE_BACK){
@@ -189,8 +189,9 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 			intent.putExtra("content", dataChanged);
 			setResult(RESULT_OK, intent);  
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}	
 	
 	public void loadStars(String bigBookId){
@@ -296,6 +297,10 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 			
 		}else{
 			Toast.makeText(this, R.string.detail_net_error,Toast.LENGTH_SHORT).show();
+			if(refreshMode == 3){
+				pageNo--;
+			}
+			completeRefresh();
 		}
 	}	
 	@Override
@@ -304,6 +309,9 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 		if(json == null){
 			showToast("亲！服务器出问题了，请稍后再试！",
 					Toast.LENGTH_SHORT);
+			if(requestType == REQUEST_LIST_DISCUSS){
+				completeRefresh();
+			}
 		}else if("200".equals(CommonUtils.getJsonValue(json, "code"))){
 			if(requestType == REQUEST_ADD_DISCUSS){//增加
 				
@@ -369,6 +377,17 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 			}
 		}else{
 			showTopToast(getString(R.string.discuss_fail), 2);
+			if(requestType == REQUEST_LIST_DISCUSS){
+				completeRefresh();
+			}
+		}
+	}
+
+	private void completeRefresh(){
+		if(refreshMode == 2){
+			refreshView.onHeaderRefreshComplete();
+		}else if(refreshMode == 3){
+			refreshView.onFooterRefreshComplete();
 		}
 	}
 
@@ -525,6 +544,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 		// fields as extras, and the topic is placed at the top.
 		if(resultCode == 21 ){
 			loadStars(bigBookId);			
+			pendingDiscuss = new DiscussDetialBean();
 			pendingDiscuss.profileimageurl = data.getStringExtra("profileimageurl");
 			pendingDiscuss.content = data.getStringExtra("content");
 			pendingDiscuss.title = data.getStringExtra("title");
