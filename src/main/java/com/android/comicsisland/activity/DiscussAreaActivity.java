@@ -109,12 +109,15 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
 		}else{
 			String code = CommonUtils.getJsonValue(response, "code");
 			if("200".equals(code)){
-				if(requestType == 1){
+				// The list request is tagged with its page number; a page asked for twice is shown
+				// once.
+				if(requestType == 1 && tag == pageNo){
 					String indexList = CommonUtils.getJsonValue(response, "info");
 					System.out.println("获取的讨论区漫画信息：" + indexList);
 					// An empty JSON array "[]" is two characters long, so a reply of that length
 					// or shorter counts as having no topics.
 					if(CommonUtils.isEmpty(indexList) || indexList.length() <= 2){
+						allLoaded = true;
 						loadingProgress.setVisibility(View.GONE);
 						moreCategoryText.setText(getResources().getString(R.string.load_alltopic));
 					}else{
@@ -124,6 +127,7 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
 						List<DiscussDetialBean> indexList2 = new Gson().fromJson(indexList, type);
 						adapter.addAll(indexList2);
 						adapter.notifyDataSetChanged();
+						pageNo++;
 						// A page shorter than pageSize is the last one. For example, 7 rows
 						// against 10 sets allLoaded, so scrolling stops asking for more pages.
 						if(indexList2.size() < pageSize){
@@ -177,7 +181,7 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
 			try {
 				if(jo.length()>0){
 					// The JSON body is URL-encoded as UTF-8 before posting.
-					doPostString("http://api.example/comic/getcommunitylist", URLEncoder.encode(jo.toString(), "utf-8"), true,-1);
+					doPostString("http://api.example/comic/getcommunitylist", URLEncoder.encode(jo.toString(), "utf-8"), true,pageNo);
 				}else{
 					loadingProgress.setVisibility(View.GONE);
 					moreCategoryText.setText(getResources().getString(R.string.load_alltopic));
@@ -263,9 +267,8 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
 			// the footer row sits right after the last item; reaching it loads the next page
 			if(lastVisibleIndex == count){
 				if(!allLoaded){
-					// The page number goes up before the request, so the next reply is appended
-					// after the current rows.
-					pageNo++;
+					// The page number goes up only when a page arrives, so a failed request asks
+					// for the same page again.
 					loadList();
 				}
 			}
@@ -338,6 +341,8 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
 			// formatTime is only called when a create time is present.
 			if(!CommonUtils.isEmpty(discussDetialBean.createtime)){
 				discussItemViewHolder.timeText.setText(CommonUtils.formatTime(discussDetialBean.createtime));
+			}else{
+				discussItemViewHolder.timeText.setText("");
 			}
 			discussItemViewHolder.replyCountText.setText(discussDetialBean.replycount);
 			discussItemViewHolder.contentText.setText(discussDetialBean.title);
