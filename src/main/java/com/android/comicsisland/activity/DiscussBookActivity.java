@@ -406,8 +406,9 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -432,7 +433,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 updateFilterContainer();
                 subjectAdapter.notifyDataSetChanged();
                 pendingReset = 1;
-                pageNo = 0;
+                pageNo = 1;
                 allLoaded = false;
                 loadBookList();
                 break;
@@ -443,7 +444,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 updateFilterContainer();
                 subjectAdapter.notifyDataSetChanged();
                 pendingReset = 1;
-                pageNo = 0;
+                pageNo = 1;
                 allLoaded = false;
                 loadBookList();
                 break;
@@ -454,7 +455,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 updateFilterContainer();
                 subjectAdapter.notifyDataSetChanged();
                 pendingReset = 1;
-                pageNo = 0;
+                pageNo = 1;
                 allLoaded = false;
                 loadBookList();
                 break;
