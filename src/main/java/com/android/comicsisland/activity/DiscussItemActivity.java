@@ -47,9 +47,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every server response, success or failure, comes back through onRequestError, and requestType
- * decides how it is read. Only one request is tracked at a time, so starting a new one re-targets
- * whatever response arrives next.
+ * Every server response, success or failure, comes back through onRequestError. A reply's
+ * response comes with tag 3; requestType decides how any other is read.
  */
 public class DiscussItemActivity extends BaseActivity implements View.OnClickListener,PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListener{
 	
@@ -204,15 +203,14 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			requestType = 3;
 			try {
 				// The JSON body is URL-encoded as UTF-8 before posting.
-				doPostString("http://server.example/comic/addreply", URLEncoder.encode(object.toString(), "utf-8"), true, -1);
+				doPostString("http://server.example/comic/addreply", URLEncoder.encode(object.toString(), "utf-8"), true, 3);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			// The draft is filled from the current user and the discussion author and held until
-			// the requestType 3 response adds it to the list.
+			// the reply's response (tag 3) adds it to the list.
 			draftReply.profileimageurl = AppState.userInfo.profileimageurl;
 			draftReply.content = content;
 			draftReply.replyscreenname = bean.screenname;
@@ -247,6 +245,15 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 			getRequest("http://server.example/comic/getreplylist", true, -1);
 		}else{
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+			endFailedReplyRefresh();
+		}
+	}
+	private void endFailedReplyRefresh(){
+		if(refreshMode==2){
+			refreshView.onHeaderRefreshComplete();
+		}else if(refreshMode==3){
+			pageNo--;
+			refreshView.onFooterRefreshComplete();
 		}
 	}
     @Override
@@ -254,8 +261,11 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
     	super.onRequestError(jsonString,requestCode);
     	if(jsonString==null){
     		showToast("亲！服务器出问题了，请稍后再试！",0);
+    		if(requestCode!=3 && requestType==2){
+    			endFailedReplyRefresh();
+    		}
 	    }else if ("200".equals(CommonUtils.getJsonString(jsonString, "code"))){
-    		if(requestType==1){
+    		if(requestCode!=3 && requestType==1){
     			String info = CommonUtils.getJsonString(jsonString, "info");
     			// An "info" of two characters or fewer, such as "{}" or "[]", counts as no data
     			// and is ignored.
@@ -278,7 +288,7 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
     				loadReplies(discussDetail.id);
     			}
     			
-    		}else if(requestType==2){
+    		}else if(requestCode!=3 && requestType==2){
     			String info = CommonUtils.getJsonString(jsonString, "info");
     			// No more replies: show the "end" footer and set finish so the footer pull stops
     			// loading, then end whichever pull started this request.
@@ -336,7 +346,7 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
     				}
     			}
     			
-    		}else if(requestType == 3){
+    		}else if(requestCode == 3){
     			String info = CommonUtils.getJsonString(jsonString, "info");
     			if(CommonUtils.isEmpty(info)||info.length()<=2){
     				
@@ -378,9 +388,10 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("isDiscuss", hasReplied);
 			intent.putExtra("count", addedReplyCount);
 			this.finish();
+			return true;
 		}
-		// Returns true for every key, so no key reaches the default handling, not only back.
-		return true;
+		// Only back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
     
     public void requireLogin() {
@@ -416,6 +427,9 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 			// Replies are limited to 200 characters after trimming.
 			if(content.length() > 200){
 				showTopToast(getString(R.string.discuss_reply_200),2);
+				return;
+			}
+			if (discussDetail == null) {
 				return;
 			}
 			submitReply(discussDetail,content);

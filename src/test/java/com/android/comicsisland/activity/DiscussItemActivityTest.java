@@ -83,4 +83,17 @@ public class DiscussItemActivityTest extends ShopServerTestBase {
         assertEquals(3, replies.getAdapter().getCount());
         assertEquals(1, Data.get().list("discuss_replies").size());
     }
+
+    @Test
+    public void aReplyToADiscussionThatDidNotLoadIsNotSent() throws Exception {
+        DiscussItemActivity activity = open("899");
+        final TextView title = (TextView) activity.findViewById(R.id.item_title);
+        waitFor(() -> false);
+        assertEquals("", title.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.discuss_input)).setText("我也想去海岛");
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> false);
+        assertEquals(1, Data.get().list("discuss_replies").size());
+    }
 }
