@@ -1225,7 +1225,7 @@ public class DiyActivity extends BaseActivity implements View.OnTouchListener{
     }
 
     /**
-     * Appends every GIF sticker on the canvas to stickers and removes every other sticker view.
+     * Appends every GIF sticker on the canvas not yet in stickers and removes every other sticker view.
      * After a removal, i and n step back so that the next child, now shifted into slot i, is still
      * checked.
      */
@@ -1235,7 +1235,9 @@ public class DiyActivity extends BaseActivity implements View.OnTouchListener{
             View view = canvasArea.getChildAt(i);
             if (view instanceof SingleTouchView) {
                 if (((SingleTouchView) view).isGif()) {
-                    stickers.add((SingleTouchView) view);
+                    if (!stickers.contains(view)) {
+                        stickers.add((SingleTouchView) view);
+                    }
                 } else {
                     canvasArea.removeViewAt(i);
                     i--;
