@@ -87,7 +87,13 @@ public class DownloadManagementActivity extends BaseActivity  implements OnCheck
 
 		// Reload and recount before listening, so the labels and list reflect changes made while
 		// paused.
-		loadAll();
+		if (filterType == 1) {
+			loadFinished();
+		} else if (filterType == 2) {
+			loadUnfinished();
+		} else {
+			loadAll();
+		}
 		updateCounts();
 		DownloadManager.getInstance(self).setProgressListener(self);
 
@@ -232,8 +238,9 @@ public class DownloadManagementActivity extends BaseActivity  implements OnCheck
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 

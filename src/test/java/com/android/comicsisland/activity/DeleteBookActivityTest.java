@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.comicsisland.database.DatabaseOperator;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -121,6 +123,22 @@ public class DeleteBookActivityTest extends CoreServerTest {
         Intent chapters = shadowOf(downloads).getNextStartedActivity();
         assertEquals(DownloadManagementActivity.class.getName(), chapters.getComponent().getClassName());
         assertEquals("5101", chapters.getStringExtra("MID"));
+    }
+
+    @Test
+    public void theFinishedChaptersStayShownWhenTheChapterScreenComesBack() {
+        AppInitUtils.init(app);
+        queued("5101", "101", "10103", 2, DownloadManager.STATE_WAITING);
+        Intent intent = new Intent(app, DownloadManagementActivity.class).putExtra("MID", "5101");
+        ActivityController<DownloadManagementActivity> screen = Robolectric.buildActivity(DownloadManagementActivity.class, intent).setup();
+        ListView chapters = (ListView) screen.get().findViewById(R.id.listView1);
+        assertEquals(3, chapters.getAdapter().getCount());
+        ((RadioButton) screen.get().findViewById(R.id.down_finish)).setChecked(true);
+        assertEquals(2, chapters.getAdapter().getCount());
+
+        screen.pause().stop().restart().start().resume();
+        assertTrue(((RadioButton) screen.get().findViewById(R.id.down_finish)).isChecked());
+        assertEquals(2, chapters.getAdapter().getCount());
     }
 
     @Test
