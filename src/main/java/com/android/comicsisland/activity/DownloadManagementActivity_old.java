@@ -74,8 +74,8 @@ public class DownloadManagementActivity_old extends BaseActivity implements Radi
     @Override
     public void onResume(){
         super.onResume();
-        // Always loads the unfiltered list, whatever filterState holds.
-        loadAllBooks();
+        // Loads the list for the filter held in filterState.
+        if (filterState == 1) loadFinishedBooks(); else if (filterState == 2) loadUnfinishedBooks(); else loadAllBooks();
         refreshCounts();
         // Paired with removeObserver in onPause, so download callbacks arrive only while the
         // screen is in front. self is set by initViews during onCreate, so it is non-null here.
@@ -349,8 +349,9 @@ public class DownloadManagementActivity_old extends BaseActivity implements Radi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
