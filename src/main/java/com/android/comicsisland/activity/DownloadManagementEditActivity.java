@@ -176,8 +176,9 @@ public class DownloadManagementEditActivity extends BaseActivity implements Prog
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
