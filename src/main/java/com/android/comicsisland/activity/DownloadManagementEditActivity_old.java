@@ -432,7 +432,7 @@ public class DownloadManagementEditActivity_old extends BaseActivity implements 
 		msg.what = what;
 		// The handler reads index 0 as the comic id, 1 as the chapter id, 2 as alltasks and 3 as
 		// curpos. Both sides must change together if the array layout changes.
-		msg.obj = new Object[] { mid, cid, curpos, alltasks };
+		msg.obj = new Object[] { mid, cid, alltasks, curpos };
 		// Download callbacks can arrive off the main thread. This handler was created as a field
 		// on the thread that built the activity, so updateStatus runs on that thread's looper.
 		messageHandler.sendMessage(msg);
@@ -445,11 +445,12 @@ public class DownloadManagementEditActivity_old extends BaseActivity implements 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the activity. Returning true consumes every key, not only back.
+		// Back finishes the activity; other keys go to the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
