@@ -169,6 +169,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 			// Both lists are cleared so the reload after login does not append duplicate rows.
 			allItems.clear();
 			adapter.cleanList();
+			pageNo = 1;
+			hasReachedEnd = false;
 			loadFansList();
 		}
 
@@ -178,7 +180,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 			// last follow-button tap.
 			FansAndFollowBean bean = allItems.get(clickedPosition);
 			// Followed ("1") or mutual ("3") sends isdelete "1" (unfollow). Any other non-empty
-			// status sends "0" (follow). An empty status sends "1".
+			// status sends "0" (follow). An empty status sends "0".
 			if(!TextUtils.isEmpty(pendingFollowStatus)){
 				if(STATUS_FOLLOWED.equals(pendingFollowStatus) || STATUS_MUTUAL.equals(pendingFollowStatus)){
 					updateFollow(bean.id,"1");
@@ -186,7 +188,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 					updateFollow(bean.id,"0");
 				}
 			}else{
-				updateFollow(bean.id,"1");
+				updateFollow(bean.id,"0");
 			}
 			//判断这个用户是不是我自己
 			if(!TextUtils.isEmpty(AppConfig.currentUser.uid) && AppConfig.currentUser.uid.equals(userId)){
@@ -270,7 +272,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 				e.printStackTrace();
 			}
 			try {
-				requestData("http://api.comic.example/comic_v2/userfollowlist", jobject.toString(), false,-1);
+				// The page number goes back as the answer's code (onNetResult).
+				requestData("http://api.comic.example/comic_v2/userfollowlist", jobject.toString(), false,pageNo);
 			} catch (Exception e) {		
 				e.printStackTrace();
 			}
@@ -291,6 +294,11 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 				// Prepending "" turns a null code into the text "null" instead of throwing.
 				String result = "" + CommonUtils.getJsonValue(json, "code");
 				if ("200".equals(result)) {
+					// Only the page awaited is shown: a page asked for twice, or the answer to a
+					// follow, is passed over.
+					if (code != pageNo) {
+						return;
+					}
 					pageItems = JsonUtils.fromJson(CommonUtils.getJsonValue(json, "info"),
 							new TypeToken<ArrayList<FansAndFollowBean>>() {
 					}.getType());
@@ -308,6 +316,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 					adapter.addList(pageItems);
 					adapter.notifyDataSetChanged();
 					allItems.addAll(pageItems);
+					pageNo++;
 				}else {
 					showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 					return;
@@ -436,10 +445,9 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 		 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			 int itemsLastIndex = adapter.getCount();
 			 // The next page loads only when scrolling stops with the last row visible and the end
-			 // has not been reached.
+			 // has not been reached. The page number goes up only when the page arrives.
 			 if (lastVisibleItem == itemsLastIndex) {
 				 if (!hasReachedEnd) {
-					 pageNo++;
 					 loadFansList();
 				 }
 			 }
