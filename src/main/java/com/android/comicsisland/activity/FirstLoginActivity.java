@@ -347,8 +347,9 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -467,7 +468,7 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 									sIntegers = JsonUtils.parseList(sourceString, type);
 									if(sIntegers != null && !sIntegers.isEmpty()){
 										if(values == null){
-											return;
+											continue;
 										}
 										values.put("UPDATAPARTNAME", sIntegers.get(0).updatemessage);//最近更新
 										values.put("mid", sIntegers.get(0).book_id);//漫画id
@@ -480,7 +481,7 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 									database.insert("MY_COLLECTION", values);
 									EventBus.getDefault().post("1");
 								}else{
-									break;
+									continue;
 								}
 							}
 						}
@@ -580,7 +581,11 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 								AppConfig.currentUser.profileimageurl = url;
 								AppConfig.currentUser.signatures = signature;
 								AppConfig.currentUser.screenname = screenname;
-								signatureText.setText(AppConfig.currentUser.signatures);
+								if(signature == null || "".equals(signature) || "null".equals(signature)){
+									signatureText.setText("TA比较懒~还没有签名呢~");
+								}else{
+									signatureText.setText(AppConfig.currentUser.signatures);
+								}
 							}
 						}else{
 							LogFileUtil.writeLog(this, "登录,注销失败时错误"+JsonUtils.getValue(json, "code"), "1", "userlogin");
