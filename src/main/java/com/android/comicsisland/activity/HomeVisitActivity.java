@@ -340,7 +340,7 @@ public class HomeVisitActivity extends BaseActivity implements OnClickListener,O
 						param.put(sortType, sortId);
 					}
 				}
-				if(Constant.focusBean == null){
+				if(Constant.focusBean == null || !"".equals(Constant.focusBean.sort)){
 					if(Constant.hometovisitmethod == "keyword" || "keyword".equals(Constant.hometovisitmethod) || Constant.hometovisitmethod == "special" || "special".equals(Constant.hometovisitmethod)){
 						param.put(Constant.hometovisitmethod, Constant.hometovisitid);
 					}
@@ -350,6 +350,7 @@ public class HomeVisitActivity extends BaseActivity implements OnClickListener,O
 						// requests keep whatever sortss the caller passed.
 						if(!searchflag){
 							sortss = Constant.hometovisitid;
+							sort = sortss;
 							
 							if(sortss != "0" && !"0".equals(sortss)){
 								if(sortss == "1" || "1".equals(sortss)){
@@ -411,9 +412,10 @@ public class HomeVisitActivity extends BaseActivity implements OnClickListener,O
 			String code = Utils.getJsonStr(result, "code");// 获取code，返回是200 成功
 	        if ("200".equals(code)) {// 是200,成功
 	        	// Both the sort type list and the comics list arrive through this callback.
-	        	// ifSearchSort, set only by searchSortType, tells them apart. It is cleared before
-	        	// parsing, so the next response is treated as a comics list.
-	        	if(ifSearchSort){
+	        	// ifSearchSort, set only by searchSortType, together with a subjectList in the
+	        	// answer tells them apart. It is cleared before parsing the sort type list, so later
+	        	// responses are treated as comics lists.
+	        	if(ifSearchSort && hasSortLists(result)){
 	        		ifSearchSort = false;
 	        		String info = Utils.getJsonStr(result, "info");
 	    			String subjectList = Utils.getJsonStr(info, "subjectList");
@@ -515,8 +517,9 @@ public class HomeVisitActivity extends BaseActivity implements OnClickListener,O
 	    			Constant.myCxData.put("8", sortPulicList);
 	    			SortPublicBean spb = new SortPublicBean();
 	    			// Walks keys "1" to "8", which are all present in Constant.myCxData by this
-	    			// point. For each option whose name equals the incoming title, or whose id
-	    			// equals the value stored by setS, it records that option's position in
+	    			// point. For each type whose field name is set in hashmapc, and each option
+	    			// whose name equals the incoming title, or whose id equals the value stored
+	    			// by setS, it records that option's position in
 	    			// hashmapc. If several options match, the last position wins. These positions
 	    			// let the popup show chips for filters that were chosen before this screen
 	    			// opened.
@@ -524,7 +527,7 @@ public class HomeVisitActivity extends BaseActivity implements OnClickListener,O
 	    				String index = j+"";
 	    				for(int i=0;i<Constant.myCxData.get(index).size();i++){
 	    					spb = Constant.myCxData.get(index).get(i);
-	    					if(spb.sortname == Constant.hometovisittitle || spb.sortname.equals(Constant.hometovisittitle) || spb.sortid == sortMap.get(index) || spb.sortid.equals(sortMap.get(index))){
+	    					if(hashmapc.get(mapLine1Str.get(index)) != null && (spb.sortname == Constant.hometovisittitle || spb.sortname.equals(Constant.hometovisittitle) || spb.sortid == sortMap.get(index) || spb.sortid.equals(sortMap.get(index)))){
 	    						hashmapc.put(index, i+"");
 	    					}
 	    				}
@@ -727,6 +730,18 @@ public class HomeVisitActivity extends BaseActivity implements OnClickListener,O
 			ifSearchSort = true;
 			reqParam.clear();
 			exeGetQuery("http://203.0.113.10/comic/sorttypelist",true,-1);
+		}
+	}
+	
+	private boolean hasSortLists(String result){
+		String info = Utils.getJsonStr(result, "info");
+		if(info == null){
+			return false;
+		}
+		try {
+			return new JSONObject(info).has("subjectList");
+		} catch (JSONException e) {
+			return false;
 		}
 	}
 	
