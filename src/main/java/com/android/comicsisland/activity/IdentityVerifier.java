@@ -44,7 +44,7 @@ public class IdentityVerifier {
      */
     public void verify(String info, String account) {
         UserInfoBean user = JsonUtils.parseObject(info, UserInfoBean.class);
-        String uid = user == null || TextUtils.isEmpty(user.id) ? AppConfig.userInfo.uid : user.id;
+        String uid = user == null ? null : user.id;
         if (TextUtils.isEmpty(uid)) {
             return;
         }
