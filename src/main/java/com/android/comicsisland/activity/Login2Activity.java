@@ -312,15 +312,27 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 				break;
 			case PICK_IMAGE_REQUEST:
 				Cursor cursor = this.getContentResolver().query(data.getData(), null,null,null,null);
-				cursor.moveToNext();
-				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-				cursor.close();
-				if (new File(path).exists()) {
+				if (cursor == null) {
+					break;
+				}
+				String path = null;
+				try {
+					int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (dataIndex >= 0 && cursor.moveToNext()) {
+						path = cursor.getString(dataIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+				if (path != null && new File(path).exists()) {
 					this.imageLoader.displayImage(Uri.fromFile(new File(path)).toString(),this.headIcon,avatarOptions,null);
 				}
 				break;
 			case CAPTURE_IMAGE_REQUEST:
 				this.startCrop(this.cameraUri);
+				break;
+			case CROP_IMAGE_REQUEST:
+				this.imageLoader.displayImage(this.cropUri.toString(),this.headIcon,avatarOptions,null);
 				break;
 			case 10:
 				String nickname = data.getStringExtra("nickname");
@@ -371,8 +383,9 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 	    }
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 
     void loginWithPlatformInfo(Map<String, Object> info) {
