@@ -21,8 +21,8 @@ class MenuButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The popup is built and its size text filled only on the first tap. Later taps just
-        // toggle it, so that text is never refreshed.
+        // The popup is built and its size text filled on the first tap. Later taps toggle it,
+        // and the size text is filled again each time it is shown.
         if (owner.popupWindow == null) {
             View inflate = owner.getLayoutInflater().inflate(R.layout.popupmenu, null);
             owner.popupWindow = new PopupWindow(inflate, (int) owner.getResources().getDimension(R.dimen.px_250dp), (int) owner.getResources().getDimension(R.dimen.px_250dp));
@@ -43,6 +43,11 @@ class MenuButtonClickListener implements View.OnClickListener {
         } else if (owner.popupWindow.isShowing()) {
             owner.popupWindow.dismiss();
         } else {
+            File current = new File(PrefsUtil.getPreferenceString(owner.self, "DownloadPath", "path", ""));
+            if (!current.exists()) {
+                current.mkdirs();
+            }
+            ((TextView) owner.popupWindow.getContentView().findViewById(R.id.mSize)).setText(String.format(owner.getResources().getString(R.string.sdcard_info), new Object[]{StorageUtils.formatSize(current), StorageUtils.getUsedSize(owner.getDownloadPath()), StorageUtils.getTotalSize(owner.getDownloadPath()), StorageUtils.getExternalStorageSize()}));
             owner.popupWindow.showAsDropDown(anchorButton, 0, 0);
         }
     }
