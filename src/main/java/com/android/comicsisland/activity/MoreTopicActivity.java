@@ -249,9 +249,19 @@ public class MoreTopicActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				Toast.makeText(this, R.string.detail_net_error,
 						Toast.LENGTH_SHORT).show();
+				refreshView.finish = true;
+				if (refreshMode == 2)
+					refreshView.onHeaderRefreshComplete();
+				else if (refreshMode == 3)
+					refreshView.onFooterRefreshComplete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			refreshView.finish = true;
+			if (refreshMode == 2)
+				refreshView.onHeaderRefreshComplete();
+			else if (refreshMode == 3)
+				refreshView.onFooterRefreshComplete();
 		}
 	}
 
