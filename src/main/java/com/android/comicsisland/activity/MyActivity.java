@@ -110,9 +110,9 @@ public class MyActivity extends BaseActivity implements BottomBarOnClickListener
 					addb2.putString("partnum",MyConstants.bookMarkList.get(groupPos).getCNAME());
 					addb2.putString("coverurl",MyConstants.bookMarkList.get(groupPos).getLOGO_URL());
 					String CNUM = MyConstants.bookMarkList.get(groupPos).getCNAME();
-					// The first and last characters of the chapter name are dropped. For example,
-					// "第12话" becomes "12". A name of length 1 throws, and length 2 gives "".
-					addb2.putString("partnumber",CNUM.substring(1, CNUM.length()-1));//从书签点过来,取章节名去掉首尾字符作为章节数
+					// The first and last characters of the chapter name are dropped when they are not
+					// digits. For example, "第12话" becomes "12", and "12" stays "12".
+					addb2.putString("partnumber",CNUM.replaceAll("^\\D|\\D$", ""));//从书签点过来,取章节名去掉首尾非数字字符作为章节数
 					addb2.putInt("pagerPosition",MyConstants.bookMarkList.get(groupPos).getPID());
 					addb2.putString("processtype",MyConstants.bookMarkList.get(groupPos).getPROCESSTYPE());//当前漫画处理类型
 					Intent intent2 = new Intent();

@@ -1,9 +1,11 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -57,6 +59,28 @@ public class MyActivityTest extends AccountServerTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(0, BookDetailActivityTest.ReaderTestDb.count("select MID from MY_HISTORY where MID = ?", "5102"));
         assertEquals(1, BookDetailActivityTest.ReaderTestDb.count("select MID from MY_HISTORY"));
+    }
+
+    @Test
+    public void aBookmarkOfAChapterNamedByItsNumberOpensTheReaderAtThatChapter() {
+        ContentValues values = new ContentValues();
+        values.put("MID", 5101);
+        values.put("MNAME", "海岛冒险");
+        values.put("CID", 8);
+        values.put("CNAME", "8");
+        values.put("PID", 3);
+        values.put("PROCESSTYPE", "1");
+        values.put("CNUM", 8);
+        values.put("CINDEX", 7);
+        DatabaseOperator.getInstance(RuntimeEnvironment.getApplication()).insert("BOOK_MARK", values);
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        activity.onClick(2);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView1);
+        list.performItemClick(null, 0, 0);
+
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ComicViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("8", reader.getBundleExtra("readinfo").getString("partnumber"));
     }
 
     private static void read(int mid, String name, String time) {
