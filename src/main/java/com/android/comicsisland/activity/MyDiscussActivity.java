@@ -181,6 +181,10 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
         }else{
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(MyDiscussActivity.this, R.string.detail_net_error, 0).show();
+            if(refreshMode==3){
+                pageNo--;
+                pullRefreshView.onFooterRefreshComplete();
+            }
         }
     }
     
@@ -286,6 +290,10 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
         super.onRequestError(url,type);
         if(url==null){
             showToast("亲！服务器出问题了，请稍后再试！", 0);
+            if(requestType==1&&refreshMode==3){
+                pageNo--;
+                pullRefreshView.onFooterRefreshComplete();
+            }
             return;
         }
         // Only code "200" is processed; anything else shows the generic failure message.
@@ -381,10 +389,11 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
                     // -1 is Activity.RESULT_OK.
                     setResult(-1, intent);
                     this.finish();
+                    return true;
         
         }
-        // Every key is consumed here, not only Back.
-        return true;
+        // Only Back is consumed here; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
