@@ -266,6 +266,8 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
                     showNotice(getString(R.string.login_success), 2);
                     GlobalData.user.uid = uid;
                     GlobalData.user.discusscount = discusscount;
+                    discussCount = discusscount;
+                    loginType = -1;
                     fetchBookCollection();
                     fetchUserInfo(uid);
                     EventBus.getDefault().post("log_success");
@@ -471,6 +473,10 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 			HashMap<String,Object> res = (HashMap<String, Object>) objs[1];
 			postLogin(buildPlatformUser(platform, res));
 		} break;
+		case 1:
+		case 2:
+			showMessage(getString(R.string.login_fail));
+			break;
 		}
 		return false;
 	}
