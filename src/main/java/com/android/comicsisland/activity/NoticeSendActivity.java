@@ -2,10 +2,12 @@ package com.android.comicsisland.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -281,8 +283,9 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
                     Bitmap bm = (Bitmap) bundle.get("data");
                     photoUri = BitmapUtils2.saveBitmap(this, bm, Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                 }
-                if (picAdapter != null && photoUri != null) {
-                    picAdapter.addItem(new PicItem(photoUri.getPath(), picSeq++));
+                String photoPath = photoUri == null ? null : uriToPath(photoUri);
+                if (picAdapter != null && photoPath != null) {
+                    picAdapter.addItem(new PicItem(photoPath, picSeq++));
                 }
                 boolean overFlag = false;
                 while (picAdapter != null && picAdapter.getCount() > MAX_PICS) {
@@ -296,6 +299,24 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
 
             }
         }
+    }
+
+    private String uriToPath(Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            String path = null;
+            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+            return path;
+        }
+        return uri.getPath();
     }
 
     @Override
