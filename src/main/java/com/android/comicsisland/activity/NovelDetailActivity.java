@@ -135,6 +135,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
 
         Intent intent = getIntent();
         adSource = intent.getStringExtra("ad");
+        lightBookId = getIntent().getStringExtra("lightbookId");
 
         if (TextUtils.isEmpty(lightBookId)) {
             MiPushMessage message = (MiPushMessage) intent.getSerializableExtra("key_message");
@@ -142,7 +143,6 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 lightBookId = message.getContent();
             }
         }
-        lightBookId = getIntent().getStringExtra("lightbookId");
 
         initViews();
         fetchDetail();
@@ -605,7 +605,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     coverView.getDrawable();
-                    Bitmap b = CommonUtils.getBitmapFromUrl(coverUrl);
+                    Bitmap b = coverBitmap;
                     String imgPath = "";
                     // Without an SD card, imgPath is saved unchanged as the share picture path.
                     if (CommonUtils.isSdcardAvailable()) {
@@ -642,20 +642,20 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.collet_the_book2:
-                isCollected = !isCollected;//点击收藏按钮改变其收藏状态:若此时是已收藏则点击退出收藏，否则相反
-
                 //如果收藏时传过来的lightbookId为空则不做执行
                 if (CommonUtils.isEmpty(lightBookId)) {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
 
+                isCollected = !isCollected;//点击收藏按钮改变其收藏状态:若此时是已收藏则点击退出收藏，否则相反
+
                 if (isCollected) {
                     c_2.b(this, "story", getString(R.string.umeng_novel_collect));
                     ContentValues values = new ContentValues();
                     values.put("UPDATAPARTNAME", bookDetail.lastchaptername);
                     values.put("lastselect", 0);
-                    values.put("mid", bookDetail.id);
+                    values.put("mid", lightBookId);
                     values.put("mname", bookDetail.name);
                     values.put("cid", "0");
                     values.put("cname", "0");
@@ -742,7 +742,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                     if (isCollected) {
                         ContentValues values1 = new ContentValues();
                         values1.put("lastselect", 0);
-                        dbManager.update("NOVEL_COLLECTION", values1, "MID=?", new String[]{lightBookId});
+                        dbManager.update("NOVEL_COLLECTION", values1, "lastselect=?", new String[]{"1"});
 
                         ContentValues values2 = new ContentValues();
                         values2.put("lastselect", 1);
