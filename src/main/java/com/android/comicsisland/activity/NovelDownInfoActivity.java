@@ -351,10 +351,12 @@ public class NovelDownInfoActivity extends BaseActivity implements
 				// adds 3; chapter B has 4 parts, 1 stored, and adds 3; the total is 6.
 				for (int i = 0; i < chapters.size(); i++) {
 					if (!downedChaStrings.contains(chapters.get(i).chapterid)) {
-						// A chapter with nothing stored is added as the same bean, so this
-						// selection and chapters share its partList. Every one of its parts is
-						// counted.
-						selectedChapters.add(chapters.get(i));
+						// A chapter with nothing stored is added as a copy with its own partList,
+						// so removals from this selection leave chapters untouched. Every one of
+						// its parts is counted.
+						selectedChapters.add(new NovelCharpterBean(chapters.get(i).chapterid,
+								chapters.get(i).chaptername, chapters.get(i).chapterindex,
+								new ArrayList<NovelPartBean>(chapters.get(i).partList)));
 						selectedCount += chapters.get(i).partList.size();
 					} else {
 						for (int m = 0; m < downloadedChapters.size(); m++) {
@@ -766,6 +768,10 @@ public class NovelDownInfoActivity extends BaseActivity implements
 				startService(intent);
 				CommonUtils.showToast(NovelDownInfoActivity.this,R.string.addDownloadTaskSuc, Toast.LENGTH_LONG);
 				selectedChapters.clear();
+				selectedCount = 0;
+				updateSelectedCount();
+				allSelected = false;
+				downAllView.setText(getString(R.string.selectall));
 				chapterAdapter.setData(chapters);
 				chapterAdapter.notifyDataSetChanged();
 				downSureView.setTextColor(getResources().getColor(R.color.down_write_suer));
@@ -784,8 +790,9 @@ public class NovelDownInfoActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
