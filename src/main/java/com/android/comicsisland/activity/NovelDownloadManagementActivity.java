@@ -135,7 +135,13 @@ RadioGroup.OnCheckedChangeListener,DownloadListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		loadAll();
+		if (filterMode == 1) {
+			loadFinished();
+		} else if (filterMode == 2) {
+			loadUnfinished();
+		} else {
+			loadAll();
+		}
 		refreshCounts();
 		DownloadManager.getInstance(activity)
 		.setProgressListener((Object) activity);
@@ -401,9 +407,9 @@ RadioGroup.OnCheckedChangeListener,DownloadListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches super.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

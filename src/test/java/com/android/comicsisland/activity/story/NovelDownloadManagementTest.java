@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.NovelDownloadManagementActivity;
@@ -19,6 +20,7 @@ import com.android.comicsisland.database.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NovelDownloadManagementTest extends NovelDownloadTestBase {
@@ -53,6 +55,24 @@ public class NovelDownloadManagementTest extends NovelDownloadTestBase {
         assertEquals(0, left.getCount());
         left.close();
         assertFalse(partFile("20101").exists());
+    }
+
+    @Test
+    public void theFinishedTabStillListsOnlyFinishedChaptersAfterTheEditScreen() throws Exception {
+        runService(queueAllChapters());
+        waitUntil(() -> "7".equals(state("20101")) && "7".equals(state("20102")) && "4".equals(state("20103")));
+
+        Intent screen = new Intent(app, NovelDownloadManagementActivity.class).putExtra("MID", "201");
+        ActivityController<NovelDownloadManagementActivity> controller = Robolectric.buildActivity(NovelDownloadManagementActivity.class, screen).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.listView1);
+        ((RadioButton) controller.get().findViewById(R.id.down_finish)).setChecked(true);
+        assertEquals(2, list.getAdapter().getCount());
+        controller.get().findViewById(R.id.edit_download).performClick();
+        assertEquals(NovelDownloadManagementEditActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+
+        assertTrue(((RadioButton) controller.get().findViewById(R.id.down_finish)).isChecked());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
