@@ -280,10 +280,10 @@ public class NovelDownloadManagementEditActivity extends BaseActivity implements
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:  
                 finish();
+                return true;
         }  
-        // Every key is reported as handled, so none reaches default handling; only back does
-        // anything.
-        return true;  
+        // Only back is handled here; every other key goes on to the default handling.
+        return super.onKeyDown(keyCode, event);  
     }
 
 	@SuppressLint("HandlerLeak")
