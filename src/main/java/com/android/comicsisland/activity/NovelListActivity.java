@@ -40,6 +40,7 @@ public class NovelListActivity extends BaseActivity implements AbsListView.OnScr
 	 */
 	private int pageNo = 1;
 	private boolean noMoreData = false;
+	private boolean loading = false;
 	private DisplayImageOptions displayOptions;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class NovelListActivity extends BaseActivity implements AbsListView.OnScr
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			loading = true;
 			sendRequest("http://api.novel.example/comic/lightbooklist", params, false, -1);
 		}
 	}
@@ -100,6 +102,7 @@ public class NovelListActivity extends BaseActivity implements AbsListView.OnScr
 	@Override
 	protected void onResponse(String data, int requestType) {
 		super.onResponse(data, requestType);
+		loading = false;
 		if ("200".equals(CommonUtils.getJsonValue(data, "code"))) { 
 			String info = CommonUtils.getJsonValue(data, "info");
 			// A length above 2 rules out a bare "[]", so an empty array neither adds books nor
@@ -210,7 +213,8 @@ public class NovelListActivity extends BaseActivity implements AbsListView.OnScr
 		int itemsLastIndex = adapter.getCount();
 		// This fires on every scroll state change. With 20 items and rows 14 to 19 shown, 14 + 6 =
 		// 20 equals getCount and the next page is requested.
-		if(lastVisibleIndex == itemsLastIndex && !noMoreData){
+		if(lastVisibleIndex == itemsLastIndex && !noMoreData && !loading
+				&& CommonUtils.isNetworkAvailable(this)){
 			pageNo ++;
 			loadBooks();
 		}
