@@ -157,11 +157,11 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                                 NovelDetailBean bean = gson.fromJson(stringInfo, NovelDetailBean.class);
                                 if (bean != null) {
                                     detailBean = bean;
+                                    saveCollection();
                                 } else {
                                     showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
                                 }
                             }
-                            saveCollection();
                         } else {
                             // Cache the chapter list so it can be read offline
                             CommonUtils.saveFile(PreferenceHelper.getString(NovelReadDetailActivity.this, "DownloadPath", "path", "") + "/novel/" + bookId
@@ -303,6 +303,8 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            isLocal = false;
+            return false;
         }
         return true;
     }
@@ -321,6 +323,7 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
             parseChapters(localJsonData);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -428,6 +431,14 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (batteryReceiver != null) {
+            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
     }
 
@@ -564,6 +575,9 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                 if (visibleEnd == adapterCount) {
                     loadingPrevious = false;
                     atFirstChapter = false;
+                    String prevPartId = partId, prevChapterId = chapterId, prevChapterName = chapterName;
+                    int prevPartIndex = partIndex, prevChapterIndex = this.chapterIndex, prevChapterPos = this.chapterPos;
+                    boolean prevLocal = isLocal;
                     // partIndex is bumped before the search; each path that loads nothing steps it
                     // back so the indices keep pointing at the part still shown.
                     partIndex++;
@@ -596,9 +610,14 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                                         showMessage(getString(R.string.lightnovel_unconnect_getcontent));
                                         // With no local file and no network, partIndex and partPos
                                         // return to the part still on screen.
-                                        isLocal = true;
-                                        partIndex--;
+                                        isLocal = prevLocal;
+                                        partIndex = prevPartIndex;
                                         partPos = partIndex;
+                                        partId = prevPartId;
+                                        chapterId = prevChapterId;
+                                        chapterName = prevChapterName;
+                                        this.chapterIndex = prevChapterIndex;
+                                        this.chapterPos = prevChapterPos;
                                         return super.onTouchEvent(event);
                                     }
                                 }
@@ -645,6 +664,8 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
         try {
             if (listView.getFirstVisiblePosition() == 0) {
                 loadingPrevious = true;
+                String prevPartId = partId, prevChapterId = chapterId, prevChapterName = chapterName;
+                boolean prevLocal = isLocal;
                 // partPos -1 marks that the current chapter has no earlier part and the previous
                 // chapter must be entered.
                 if (partPos > 0) {
@@ -682,11 +703,12 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                                 loadPartContent(partfileurl);
                             } else {
                                 showMessage(getString(R.string.lightnovel_unconnect_getcontent));
-                                isLocal = true;
+                                isLocal = prevLocal;
                                 // Offline with no local copy, partIndex goes back up by one to the
                                 // part still shown.
                                 partIndex++;
                                 partPos = partIndex;
+                                partId = prevPartId;
                                 return super.onTouchEvent(event);
                             }
                         }
@@ -710,6 +732,7 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                         partPos = chapterBean.partList.size() - 1;
                         partIndex = partPos;
                         chapterId = chapterBean.chapterid;
+                        chapterName = chapterBean.chaptername;
                         this.chapterPos--;
                         this.chapterIndex = this.chapterPos;
                         if (partPos < 0) {
@@ -725,11 +748,14 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                                 loadPartContent(partfileurl);
                             } else {
                                 showMessage(getString(R.string.lightnovel_unconnect_getcontent));
-                                isLocal = true;
+                                isLocal = prevLocal;
                                 // Offline rollback moves chapterPos forward one chapter again and
                                 // resets the part indices to 0, the part the step began from.
                                 partIndex = 0;
                                 partPos = 0;
+                                partId = prevPartId;
+                                chapterId = prevChapterId;
+                                chapterName = prevChapterName;
                                 this.chapterPos++;
                                 this.chapterIndex = this.chapterPos;
                                 return super.onTouchEvent(event);
@@ -877,7 +903,7 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                 if (bean.separator != null) {
                     separatorText.setVisibility(View.VISIBLE);
                     separatorText.setText(bean.separator);
-                    contentText.setLineSpacing(0.0f, lineSpacing);
+                    separatorText.setLineSpacing(0.0f, lineSpacing);
                     separatorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 }
                 if (bean.imagesource != null) {
@@ -991,6 +1017,7 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
                             // A touch in the top-left corner acts as the back button
                             if (event.getX() < 180) {
                                 if (event.getY() < 120) {
+                                    saveReadHistory();
                                     if (isCollected()) {
                                         finish();
                                     } else {
