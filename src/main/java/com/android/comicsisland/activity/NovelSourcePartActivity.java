@@ -165,6 +165,18 @@ public class NovelSourcePartActivity extends BaseActivity implements
 				cur.close();
 			}
 		}
+		Cursor historyCur = null;
+		try {
+			historyCur = database.query(
+					"select * from NOVEL_HISTORY where mid = ?", new String[] { bookId });
+			historyCount = historyCur.getCount();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (historyCur != null) {
+				historyCur.close();
+			}
+		}
 		// With historyCount > 0, the existing history row for this book is updated. Otherwise a
 		// full row is inserted.
 		if (historyCount > 0) {
@@ -203,6 +215,9 @@ public class NovelSourcePartActivity extends BaseActivity implements
 			cur = database.query(
 					"select * from NOVEL_COLLECTION where MID = ?", new String[] { bookId });
 			if (cur.getCount() > 0) {
+				ContentValues reset = new ContentValues();
+				reset.put("lastselect", 0);
+				database.update("NOVEL_COLLECTION", reset, "lastselect=?", new String[] { "1" });
 				ContentValues values = new ContentValues();
 				values.put("UPDATAPARTNAME", updateMessage);
 				values.put("mid", bookId);
@@ -501,6 +516,9 @@ public class NovelSourcePartActivity extends BaseActivity implements
 						.getColumnIndex("CHAPTERINDEX"));
 				// The inner query has no STATES filter, so once any part of a chapter is cached,
 				// every stored part of that chapter is listed and later highlighted as downloaded.
+				if (cur != null) {
+					cur.close();
+				}
 				cur = database.query(
 						" select PID,SOURCEPARTURL,PNAME,PARTINDEX from NOVEL_INFO where MID == ? and CID == ?; ",
 						new String[] { mid, cid });
@@ -544,12 +562,12 @@ public class NovelSourcePartActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-	    // Returns true for every key, so no key reaches the default handling. Back only closes the
-	    // screen.
+	    // Back only closes the screen. Other keys reach the default handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	      finish();
+	      return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onPause() {
@@ -631,7 +649,7 @@ public class NovelSourcePartActivity extends BaseActivity implements
 						});
 				partAdapter.setParts(chapter.partList, chapter.chapterid);
 			} else {
-				chapterListView.setVisibility(View.GONE);
+				viewHolder.partGrid.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
