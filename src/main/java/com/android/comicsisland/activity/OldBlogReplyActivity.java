@@ -159,7 +159,7 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
                     String content = inputEdit.getText().toString().trim();
                     Intent data = new Intent();
                     data.putExtra("isDiscuss",true);
-                    if (!TextUtils.isEmpty(typeTagName)) {
+                    if (!TextUtils.isEmpty(typeTagId) && !TextUtils.isEmpty(typeTagName) && "1".equals(replyType)) {
                         List<AtBean> atList = new ArrayList<>();
                         // Mirrors the span sent to the server (start 2, length name + 1), so the
                         // caller can mark the mention in the text built below.
