@@ -51,6 +51,7 @@ class PartClickListener implements View.OnClickListener {
       this.holder.activity.pagePosition = 0;
       // Set before loadBookPages, so ProgressSeekListener ignores progress events during the load.
       AppState.switchingPart = true;
+      this.holder.activity.sourcePartUrl = this.part.getSourceparturl();
       this.holder.activity.loadBookPages(this.holder.activity.bookId, this.part.getPart_id(), this.holder.activity.partVersion, this.holder.activity.sourcePartUrl, this.part.getMsourceparturl());
       // The popup may be null, so it is dismissed only when present.
       if (this.holder.activity.partPopup != null)
