@@ -28,8 +28,8 @@ public class PayRecordActivity extends BaseActivity implements
         RadioGroup.OnCheckedChangeListener, PageChangeListener {
     private RadioGroup radioGroup;
     /**
-     * These are static so selectTabByTag can reach them. Each onCreate overwrites them, so that
-     * call acts on the most recently created screen.
+     * These are static so selectTabByTag can reach them. Each onCreate and onResume overwrites
+     * them, so that call acts on the most recently shown screen.
      */
     public static RadioButton putRadioButton, useRadioButton;
     public static String putTag = "pay_record_put";
@@ -103,7 +103,10 @@ public class PayRecordActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (putRadioButton == findViewById(R.id.bar_put)) {
+            putRadioButton = null;
+            useRadioButton = null;
+        }
     }
 
     @Override
@@ -174,6 +177,8 @@ public class PayRecordActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        putRadioButton = (RadioButton) findViewById(R.id.bar_put);
+        useRadioButton = (RadioButton) findViewById(R.id.bar_use);
         com.umeng.a.c_2.b(this);
     }
 
