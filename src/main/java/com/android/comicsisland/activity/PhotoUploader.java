@@ -113,8 +113,13 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		com.umeng.a.c_2.b(this,"send_discuss",this.getResources().getString(R.string.sendview));
 		String path = "";
 		// "picture" URIs are content URIs and are resolved to a file path through the MediaStore
-		// DATA column. "camera" URIs use their path directly. A null or other value, or a failed
-		// query, leaves path empty, and it is still uploaded.
+		// DATA column. "camera" URIs use their path directly. A null or other value leaves path
+		// empty, and it is still uploaded. A failed query uploads nothing.
+		if (userId==null) {
+			startActivityForResult(new Intent(this, LoginActivity.class), loginRequestCode);
+			Toast.makeText(this, getString(R.string.login_posted), 0).show();
+			return;
+		}
 		if (from!=null&&from.equals("picture")) {
 			Cursor cursor = null;
 			try {
@@ -125,7 +130,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 				path = cursor.getString(column_index);
 			} catch (Exception e) {
 				e.printStackTrace();
-				path = "";
+				return;
 			} finally {
 				if (cursor != null) {
 					cursor.close();
