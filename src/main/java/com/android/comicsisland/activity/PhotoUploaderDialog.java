@@ -25,6 +25,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**图片发布选择拍照或者图库 dialog
  * @ClassName PhotoUploaderDialog
@@ -116,7 +118,7 @@ public class PhotoUploaderDialog extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Called for every result, before resultCode is checked. For requestCamera it inserts whatever
+	 * Called only for RESULT_OK results. For requestCamera it inserts whatever
 	 * temp.jpg holds into MediaStore.
 	 */
 	public void handleCameraResult(int requestCode){
@@ -127,7 +129,9 @@ public class PhotoUploaderDialog extends BaseActivity implements View.OnClickLis
 				String path =  sdTempFile.getAbsolutePath();
 				// insertImage copies the file into MediaStore and returns a content URI string.
 				// FileNotFoundException leaves imageUri null.
-				imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), path, null,null)); 
+				String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), path, null,null);
+				if (inserted != null)
+					imageUri = Uri.parse(inserted); 
 			}catch (FileNotFoundException e) {   
 				e.printStackTrace();
 			}
@@ -164,9 +168,10 @@ public class PhotoUploaderDialog extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {    
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Kept before the RESULT_OK check, so camera handling does not depend on resultCode or
-		// data.
-		handleCameraResult(requestCode);
+		// Kept before the data check, so camera handling does not depend on data.
+		if (resultCode == Activity.RESULT_OK) {
+			handleCameraResult(requestCode);
+		}
 
 		try {
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -292,10 +297,20 @@ public class PhotoUploaderDialog extends BaseActivity implements View.OnClickLis
 	 */
 	private Bitmap loadBitmap(Uri imageUri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = NBSBitmapFactoryInstrumentation.decodeStream(getContentResolver().openInputStream(imageUri));
+			in = getContentResolver().openInputStream(imageUri);
+			bitmap = NBSBitmapFactoryInstrumentation.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
