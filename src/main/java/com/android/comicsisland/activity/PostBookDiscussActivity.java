@@ -768,7 +768,7 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             topics.add(topic);
 
             decrement++;
-            fromIndex = Integer.parseInt(topic.beginindex) + Integer.parseInt(topic.length);
+            fromIndex = beginIndex + length;
         }
         // A remembered id is attached only when the stored content equals the whole match,
         // including both '#'. Unmatched topics keep an empty topicid.
@@ -819,7 +819,8 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
                 // The loop condition has just found the name from fromIndex, so this never returns
                 // null here.
                 item = buildAtItem(topicContent, fromIndex, newKeyWord, i);
-                ats.add(item);
+                if (!BlogNoticeSendActivity.isInsideLongerAt(searchAts, topicContent, topicContent.indexOf(newKeyWord, fromIndex), i))
+                    ats.add(item);
                 fromIndex = topicContent.indexOf(searchAts.get(i).screenname, fromIndex) + searchAts.get(i).screenname.length();
             }
         }
