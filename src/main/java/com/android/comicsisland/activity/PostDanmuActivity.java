@@ -55,8 +55,8 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
     private SourceReadBean readBean;
     private List<DanmuBean> danmuList = new ArrayList<DanmuBean>();
     /**
-     * onCreate replaces this with the "pagetype" extra, which is null when absent. org.json drops
-     * a key put with a null value, so the request then carries no pagetype.
+     * onCreate replaces this with the "pagetype" extra when one is given; otherwise "1" is kept
+     * and sent with the request.
      */
     private String pageType = "1";
 
@@ -69,7 +69,10 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_post_danmu);
         Intent intent = getIntent();
         readBean = (SourceReadBean) intent.getSerializableExtra("readbean");
-        pageType = intent.getStringExtra("pagetype");
+        String extraPageType = intent.getStringExtra("pagetype");
+        if (extraPageType != null) {
+            pageType = extraPageType;
+        }
         // Danmu display counts as on when the caller passes no flag.
         showDanmu = intent.getBooleanExtra("isShowDanmu", true);
         initViews();
