@@ -26,7 +26,7 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
     private RadioGroup mainRadioGroup;
     /**
      * Static so the static checkTab can reach them; they hold the views of the most recently
-     * created instance.
+     * created or resumed instance until that instance is destroyed.
      */
     public static RadioButton putButton;
     public static RadioButton useButton;
@@ -89,7 +89,12 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (putButton != null && putButton.getContext() == this) {
+            putButton = null;
+        }
+        if (useButton != null && useButton.getContext() == this) {
+            useButton = null;
+        }
     }
 
     @Override
@@ -106,6 +111,9 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
      * button that is already on.
      */
     public static void checkTab(String tag) {
+        if (putButton == null || useButton == null) {
+            return;
+        }
         if (tag == putTag || tag.equals(putTag)) {
             if (!putButton.isChecked())
                 putButton.setChecked(true);
@@ -159,6 +167,8 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
     @Override
     protected void onResume() {
         super.onResume();
+        putButton = (RadioButton) findViewById(R.id.bar_put);
+        useButton = (RadioButton) findViewById(R.id.bar_use);
         com.umeng.a.c_2.b(this);
     }
 }
