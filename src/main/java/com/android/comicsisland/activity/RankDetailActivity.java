@@ -53,6 +53,7 @@ public class RankDetailActivity extends BaseActivity{
 
 	private int totalEmpiricalValue = 0;
 	private int todayEmpiricalValue = 0;
+	private int progressBarFullWidth = 0;
 
 	private List<RoleBean> roleList = new ArrayList<RoleBean>();
 	/**
@@ -374,6 +375,7 @@ public class RankDetailActivity extends BaseActivity{
 				btn.setBackgroundResource(R.drawable.integral_selected);
 				btn.setText(getString(R.string.completed));
 				btn.setTextColor(0xFFFFFFFF);
+				btn.setOnClickListener(null);
 			}
 		}
 		// Both texts are rewritten at the end of every call. After the daily tasks and any single
@@ -390,14 +392,17 @@ public class RankDetailActivity extends BaseActivity{
 		//升级进度
 		if(!TextUtils.isEmpty(expValue)&&!TextUtils.isEmpty(nextLevelExp)){
 			upgradeProgressText.setText(getString(R.string.upgrade_progress)+expValue+"/"+nextLevelExp);
-			// For example, 30/120 = 0.25 sets the bar to a quarter of its current width. Because
+			// For example, 30/120 = 0.25 sets the bar to a quarter of its full width. Because
 			// of the *1.0 this is double division, so a nextLevelExp of 0 gives Infinity rather
 			// than an exception, and the full bar is used.
 			double progress = Integer.parseInt(expValue)/(Integer.parseInt(nextLevelExp)*1.0);
 			if(progress<1){
 				empiricalProgressBar.setBackgroundResource(R.drawable.shape_level_progress_bar);
 				android.view.ViewGroup.LayoutParams layoutParams = empiricalProgressBar.getLayoutParams();
-				layoutParams.width = (int)(progress*empiricalProgressBar.getWidth());
+				if(progressBarFullWidth<=0){
+					progressBarFullWidth = empiricalProgressBar.getWidth();
+				}
+				layoutParams.width = (int)(progress*progressBarFullWidth);
 				empiricalProgressBar.setLayoutParams(layoutParams);
 			}else{
 				empiricalProgressBar.setBackgroundResource(R.drawable.shape_level_progress_total_bar);
@@ -423,19 +428,19 @@ public class RankDetailActivity extends BaseActivity{
 		int shareCount = parseCount(shareTimes,0,1);
 		if(continueCheckCount==1){
 			String date=SpUtils.get(this,"sign_in_date",AppConfig.userInfo.uid,"");
-			if(!CommonUtils.isDateNotToday(date)){
+			if(CommonUtils.isDateNotToday(date)){
 				SpUtils.put(this,"sign_in_date",AppConfig.userInfo.uid,CommonUtils.getTodayDate());
 			}
 		}
 		if(readCount==1){
 			String date=SpUtils.get(this,"read_date",AppConfig.userInfo.uid,"");
-			if(!CommonUtils.isDateNotToday(date)){
+			if(CommonUtils.isDateNotToday(date)){
 				SpUtils.put(this,"read_date",AppConfig.userInfo.uid,CommonUtils.getTodayDate());
 			}
 		}
 		if(shareCount==1){
 			String date=SpUtils.get(this,"share_date",AppConfig.userInfo.uid,"");
-			if(!CommonUtils.isDateNotToday(date)){
+			if(CommonUtils.isDateNotToday(date)){
 				SpUtils.put(this,"share_date",AppConfig.userInfo.uid,CommonUtils.getTodayDate());
 			}
 		}
@@ -601,13 +606,14 @@ public class RankDetailActivity extends BaseActivity{
 	}
 
 	/**
-	 * Back finishes the activity. Every key returns true, so none reaches default handling.
+	 * Back finishes the activity. Other keys reach default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
