@@ -592,10 +592,9 @@ public class RePostDiscussActivity extends BaseActivity implements View.OnClickL
         Matcher matcher = pattern.matcher(content);
         while (matcher.find()) {
             String topictext=matcher.group();
-            // indexOf returns the first occurrence of the matched text, not the matcher's own
-            // position. Two identical topics therefore both report the beginindex of the first
-            // one.
-            int fromIndex = content.indexOf(topictext);
+            // The matcher's own start position is used, so two identical topics each report
+            // their own beginindex.
+            int fromIndex = matcher.start();
             int len = topictext.length();
             TopicItemBean item=new TopicItemBean();
             item.beginindex=""+fromIndex;
@@ -632,7 +631,9 @@ public class RePostDiscussActivity extends BaseActivity implements View.OnClickL
                 // The while condition has already found a hit at fromIndex, so createAtItem
                 // repeats the same search and returns a non-null item here.
                 AtItemBean item=createAtItem(content, fromIndex, searchAts.get(j).screenname, j);
-                alist.add(item);
+                if (!BlogNoticeSendActivity.isInsideLongerAt(searchAts, content, content.indexOf(searchAts.get(j).screenname, fromIndex), j)) {
+                    alist.add(item);
+                }
                 lastIndex = content.indexOf(searchAts.get(j).screenname, fromIndex) + len;
                 fromIndex = lastIndex;
             }
