@@ -60,6 +60,8 @@ public class RecommendFragment extends Fragment {
                         if (result.data == null || result.data.blur == null) {
                             return;
                         }
+                        names.clear();
+                        ids.clear();
                         for (SearchStoryResultBean.DataBean.BlurBean book : result.data.blur) {
                             if (!TextUtils.equals(name, book.bn)) {
                                 names.add(book.bn);
