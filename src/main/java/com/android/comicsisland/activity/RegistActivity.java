@@ -202,13 +202,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches default handling; back closes this screen.
+	 * Back closes this screen; other keys go to default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
