@@ -93,7 +93,8 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
                 // For example, with 20 items loaded, position 19 visible and isLastPage false,
                 // pageNo goes from 1 to 2 and one request is sent. Once isLastPage is true, this
                 // never loads again.
-                if (lastVisibleItem == (totalItemCount - 1) && !isLastPage) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && lastVisibleItem == (totalItemCount - 1) && !isLastPage) {
                     pageNo++;
                     loadReplies();
                 }
@@ -119,12 +120,13 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
         // it directly. The "bean" in it is passed to every ReplyDialog.
         weiboDetail = (WeiboDetailBean) intent.getBundleExtra("bundle").getSerializable("bean");
         // blogId is what loadReplies sends as "blogid".
-        blogId=getIntent().getStringExtra("id");
+        readPushMessage();
         // The adapter has to exist before the first request, because the list and like responses
         // write into replyAdapter.
         initViews();
         loadReplies();
         loadUserRole();
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
