@@ -513,7 +513,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 		if ("200".equals(CommonUtils.getJsonValue(result, "code"))) {
 			// requestType is a single field that each loader sets just before sending. The
 			// response is routed by whatever value it holds when the response arrives. Every
-			// loader except feedback only sets it after taking the loading flag, so pending
+			// loader, feedback included, only sets it after taking the loading flag, so pending
 			// requests do not overwrite each other.
 			if (requestType == 2) {
 				// 针对搜索页的跳转
@@ -589,8 +589,8 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 					} else {
 						bookListAdapter.setBookIds(visitedBooks);
 					}
-					loading = false;
 				}
+				loading = false;
 				// A default-list response (3) always chains into the real query. Filter or subject
 				// entry goes to the filter request (7), and keyword search goes to the
 				// keyword/type request (2 or 4). The default list therefore always loads first.
@@ -611,6 +611,9 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 					hitsArray = jsonItem.fromJson(dataJson, itemListType);
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (hitsArray == null) {
+					hitsArray = new ArrayList<VisitBookModel>();
 				}
 				if ((hitsArray != null && hitsArray.size() != 0) || searchResults.size() != 0) {
 					if (emptyContainer.getVisibility() == View.VISIBLE) {
@@ -813,6 +816,9 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 				if (resetFlag == 1) {
 					searchResults.clear();
 				}
+				if (hitsArray == null) {
+					hitsArray = new ArrayList<VisitBookModel>();
+				}
 				if ((hitsArray != null && hitsArray.size() != 0) || searchResults.size() != 0) {
 					if (resultListView.getVisibility() == View.GONE) {
 						resultListView.setVisibility(View.VISIBLE);
@@ -853,6 +859,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 			else if (requestType == 8) {
 				showTopToast(getString(R.string.submit_succ), 2);
 				searchInput.setText("");
+				loading = false;
 			}
 		} else {
 			showToast("亲！服务器出问题了，请稍后再试！", 0);
@@ -978,11 +985,14 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			requestType = 8;
-			try {
-				doPostString("http://comic-api.example/comic/addfeedback", URLEncoder.encode(jsonObject.toString(), "utf-8"), true, -1);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+			if (!loading) {
+				loading = true;
+				requestType = 8;
+				try {
+					doPostString("http://comic-api.example/comic/addfeedback", URLEncoder.encode(jsonObject.toString(), "utf-8"), true, -1);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -1204,6 +1214,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 		while (c.moveToNext()) {
 			tempItem.put(c.getString(c.getColumnIndex("BIGMID")));
 		}
+		c.close();
 		try {
 			jsonObject.put("channelid", channelId);
 			jsonObject.put("deviceid", deviceId);
@@ -1249,6 +1260,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 			subjectListView = (ListView) v.findViewById(R.id.subject_listview);
 			subjectAdapter = new SubjectAdapter();
 			subjectListView.setAdapter(subjectAdapter);
+			subjectList.clear();
 			filterBar = (LinearLayout) v.findViewById(R.id.layout3);
 			subjectItem = (RelativeLayout) v.findViewById(R.id.item_1);
 			areaItem = (RelativeLayout) v.findViewById(R.id.item_2);
@@ -1294,7 +1306,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 		filterPopup.showAtLocation(mainLayout, Gravity.RIGHT | Gravity.TOP, 0, popupOffset);
 		filterPopup.setOnDismissListener(new ResultFilterDismissListener(this));
 		filterButton.setBackgroundResource(R.drawable.btn_filtrate_up);
-		// The subject list is fetched once and then cached in subjectList.
+		// The subject list is fetched whenever the popup is built and then cached in subjectList.
 		if ((subjectList == null || subjectList.size() <= 0)) {
 			loadSortTypes(true);
 		}
