@@ -284,13 +284,12 @@ public class ResultSearchNewActivity extends BaseActivity implements View.OnClic
         @Override
         public void onPageSelected(int position) {
             NBSEventTraceEngine.onPageSelectedEnter(position, this);
-            if(position==TAB_BOOK){
+            // Page indices: 0 comic (animation shares it), 1 novel, 2 circle.
+            if(position==0){
                 c_2.b(ResultSearchNewActivity.this, "search_result_book_tab_click", "搜索结果页-漫画");
-            } else if(position==TAB_ANIMATION){
-                c_2.b(ResultSearchNewActivity.this, "search_result_animation_tab_click", "搜索结果页-动画");
-            }else if(position==TAB_NOVEL){
+            }else if(position==1){
                 c_2.b(ResultSearchNewActivity.this,"ssjgxs","搜索结果-小说");
-            }else if(position==TAB_CIRCLE){
+            }else if(position==2){
                 c_2.b(ResultSearchNewActivity.this,"qztj","圈子搜索“圈子TAB”点击");
             }
             // Keeps the radio selection in step when the page changes by swiping.
