@@ -117,6 +117,9 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 					refreshView.onHeaderRefreshComplete();
 				} else if (refreshMode == 3) {
 					refreshView.onFooterRefreshComplete();
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 				break;
 			default:
@@ -175,7 +178,8 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 
 	private void reload() {
 		// Rows are cleared before the request so the old filter's items do not stay visible while
-		// it runs. refreshMode is left as it is.
+		// it runs. refreshMode is reset so the new first page is not treated as a footer load.
+		refreshMode = 1;
 		data.clear();
 		adapter.notifyDataSetChanged();
 		pageNo = 1;
@@ -281,7 +285,18 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 				refreshView.onHeaderRefreshComplete();
 			} else if (refreshMode == 3) {
 				refreshView.onFooterRefreshComplete();
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
+		}
+	}
+
+	private void completePendingRefresh() {
+		if (refreshMode == 2) {
+			refreshView.onHeaderRefreshComplete();
+		} else if (refreshMode == 3) {
+			refreshView.onFooterRefreshComplete();
 		}
 	}
 
@@ -290,6 +305,7 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 		super.onResponse(result, statusCode);
 		if (result == null) {
 			showMessage("亲！服务器出问题了，请稍后再试！", 0);
+			completePendingRefresh();
 			return;
 		}
 		try {
@@ -320,9 +336,9 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 								adapter.notifyDataSetChanged();
 								if (refreshMode == 3) {
 									// Example: 20 rows were loaded, and a footer load appends 20
-									// more, so the count is 40. The selection goes to 40 - 20 + 1
-									// = 21.
-									listView.setSelection(adapter.getCount() - list.size() + 1);
+									// more, so the count is 40. The selection goes to 40 - 20 = 20,
+									// the first new row.
+									listView.setSelection(adapter.getCount() - list.size());
 								}
 							} else {
 								switch (refreshMode) {
@@ -378,9 +394,14 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 				}
 			} else {
 				Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+				completePendingRefresh();
+				if (refreshMode == 3 && pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			completePendingRefresh();
 		}
 	}
 
@@ -474,6 +495,8 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 				holder.nameView.setText(CommonUtils.formatNickname(notice.screenname));
 				if (!CommonUtils.isEmpty(notice.createtime)){
 					holder.timeView.setText(CommonUtils.formatTime(notice.createtime));
+				} else {
+					holder.timeView.setText("");
 				}
 				//加V
 				showVipIcon(notice.usertype, holder.verifiedIcon);
@@ -822,11 +845,10 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 			String name = "";
 			while (m.find()) {
 				name = m.group();
-				// The index comes from indexOf on the whole text, not from the matcher. If a title
-				// appears twice, both entries carry the position of its first occurrence. Offsets
-				// refer to the full content, which shares its first 80 characters with the
-				// truncated text, so they also fit the truncated string.
-				int index = text.indexOf(name);
+				// The index is the match's own start, so a title that appears twice gets each
+				// occurrence's position. Offsets refer to the full content, which shares its first
+				// 80 characters with the truncated text, so they also fit the truncated string.
+				int index = m.start();
 				int length = name.length();
 				ExtendInfoBean extendInfo = new ExtendInfoBean();
 				extendInfo.Index = index+"";
