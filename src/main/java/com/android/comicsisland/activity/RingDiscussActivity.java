@@ -130,6 +130,9 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 				if(refreshType==2){
 					refreshView.onHeaderRefreshComplete();
 				}else if(refreshType==3){
+					if(page>1){
+						page--;
+					}
 					refreshView.onFooterRefreshComplete();
 
 				}
@@ -306,6 +309,9 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 		} else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 			refreshView.finish=true;
+			if(refreshType==3 && page>1){
+				page--;
+			}
 			if(refreshType==2){
 				refreshView.onHeaderRefreshComplete();
 			}else if(refreshType==3){
@@ -347,10 +353,10 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 									adapter.addNotices(list);
 									adapter.notifyDataSetChanged();
 									if(refreshType==3){
-										// Scrolls to just past where the new page begins. With 20
+										// Scrolls to where the new page begins. With 20
 										// old rows and 20 new ones, the count is 40 and the
-										// selection is 40 - 20 + 1 = 21.
-										listView.setSelection((adapter.getCount()-list.size())+1);
+										// selection is 40 - 20 = 20.
+										listView.setSelection(adapter.getCount()-list.size());
 									}
 								}else{
 									if(refreshType==2){
@@ -396,6 +402,14 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 					}
 				}else {
 					Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+					if(refreshType==2){
+						refreshView.onHeaderRefreshComplete();
+					}else if(refreshType==3){
+						if(page>1){
+							page--;
+						}
+						refreshView.onFooterRefreshComplete();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -490,6 +504,8 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 				holder.nameView.setText(CommonUtils.formatName(notice.screenname));
 				if(!CommonUtils.isEmpty(notice.createtime)){
 					holder.timeView.setText(CommonUtils.formatTime(notice.createtime));
+				}else{
+					holder.timeView.setText("");
 				}
 				showUserTypeIcon(notice.usertype, holder.verifiedIcon);
 				convertView.setOnClickListener(new OnClickListener() {
