@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import de.greenrobot.event.EventBus;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -219,10 +220,13 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
         super.onRequestSuccess(json, action);
         if (json == null) {
             showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+            if (action == 27) {
+                endRefreshOnError();
+            }
         } else {
             try {
                 // Any code other than "200" shows the network-error toast and leaves the list
-                // untouched. Parse errors are only logged.
+                // untouched. Parse errors are logged and end the refresh.
                 if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
                     if (action == 27) {
                         String data = CommonUtils.getJsonValue(json, "info");
@@ -249,8 +253,8 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
                                 if (refreshMode == 3){
                                     // Keeps the first newly loaded row in view after a footer
                                     // load. With 20 rows already shown and 20 more added,
-                                    // getCount() is 40, so the selection is 40 - 20 + 1 = 21.
-                                    listView.setSelection(adapter.getCount()-(items).size()+1);
+                                    // getCount() is 40, so the selection is 40 - 20 = 20.
+                                    listView.setSelection(adapter.getCount()-(items).size());
                                 }
                             }else {
                                 if (refreshMode == 2) {
@@ -293,10 +297,25 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+                    if (action == 27) {
+                        endRefreshOnError();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (action == 27) {
+                    endRefreshOnError();
+                }
             }
+        }
+    }
+
+    private void endRefreshOnError() {
+        refreshView.finish = true;
+        if (refreshMode == 2) {
+            refreshView.onHeaderRefreshComplete();
+        } else if (refreshMode == 3) {
+            refreshView.onFooterRefreshComplete();
         }
     }
 
@@ -387,13 +406,19 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
             try {
                 holder.nameView.setText(CommonUtils.formatText(bean.screenname));
                 // noticetime is read as "yyyy-MM-dd HH:mm:ss" and shown as the date part only. An
-                // empty value leaves timeView as it was.
+                // empty or unreadable value clears timeView.
                 if(!CommonUtils.isEmpty(bean.noticetime)) {
+                	try {
                 	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
                 	Date date = format.parse(bean.noticetime);
                 	SimpleDateFormat dateFormat =new SimpleDateFormat("yyyy-MM-dd");
                 	String time = dateFormat.format(date);
                 	holder.timeView.setText(time);
+                	} catch (ParseException e) {
+                		holder.timeView.setText("");
+                	}
+                } else {
+                	holder.timeView.setText("");
                 }
                 showVerifiedIcon(bean.usertype, holder.verifiedIcon);
                 convertView.setOnClickListener(new View.OnClickListener() {
