@@ -266,8 +266,8 @@ public class RingPraiseActivity extends BaseActivity  implements View.OnClickLis
 								if(refreshMode == 3){
 									// This keeps the view near where the new page begins. For
 									// example, with 20 rows already loaded and 20 more appended,
-									// getCount() is 40 and the selection becomes 40 - 20 + 1 = 21.
-									listView.setSelection(adapter.getCount() - res.size() + 1);
+									// getCount() is 40 and the selection becomes 40 - 20 = 20.
+									listView.setSelection(adapter.getCount() - res.size());
 								}
 							}else{
 								if(refreshMode == 2){
@@ -312,6 +312,11 @@ public class RingPraiseActivity extends BaseActivity  implements View.OnClickLis
 					}					
 				}else{
 					Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+					if(refreshMode == 2){
+						refreshView.onHeaderRefreshComplete();
+					}else if(refreshMode == 3){
+						refreshView.onFooterRefreshComplete();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -605,11 +610,11 @@ public class RingPraiseActivity extends BaseActivity  implements View.OnClickLis
 			String mPattern = "《(.*?)》";
 			Matcher m = Pattern.compile(mPattern).matcher(content);
 			// The non-greedy pattern matches each 《...》 separately, and the stored name keeps both
-			// brackets. For example, 《AB》 gives Length 4. Index comes from indexOf, so a title
-			// that appears twice gets the offset of its first occurrence both times.
+			// brackets. For example, 《AB》 gives Length 4. Index is the match's own start, so a
+			// title that appears twice gets the offset of each occurrence.
 			while (m.find()) {
 				String name = m.group();
-				int index = content.indexOf(name);
+				int index = m.start();
 				int length = name.length();
 				ExtendInfoBean book = new ExtendInfoBean();
 				book.Index = index+"";
