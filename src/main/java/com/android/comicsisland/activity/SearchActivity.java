@@ -808,7 +808,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		//滚动停止并且最后显示了，加载新一页的数据  
-		if((this.lastVisibleItem == this.resultAdapter.getCount()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)){  
+		if((this.lastVisibleItem == this.resultAdapter.getCount()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && !this.requestInFlight){  
 			pageIndex++;
 			searchPending = false;
 			searchBooks(keyword,false);
