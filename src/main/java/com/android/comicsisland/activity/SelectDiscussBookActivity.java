@@ -52,7 +52,7 @@ public class SelectDiscussBookActivity extends BaseActivity implements View.OnCl
     private int fromType = 0;
     private String communityId, communitySectionId, toAllDiscuss;
     private String keyword = "";
-    private boolean isNewSearch = false, noMoreData;
+    private boolean isNewSearch = false, noMoreData, isLoading;
     private com.android.comicsisland.activity.SelectDiscussBookActivity.BookListAdapter bookAdapter;
     private DisplayImageOptions displayOptions;
 
@@ -112,9 +112,9 @@ public class SelectDiscussBookActivity extends BaseActivity implements View.OnCl
                 if (s != null) {
                     isNewSearch = true;
                     pageNumber = 1;
-                    noMoreData = false;
+                    keyword = s.toString();
+                    noMoreData = s.length() == 0;
                     if (s.length() > 0) {
-                        keyword = s.toString();
                         searchBooks(keyword);
                     }
                 }
@@ -162,14 +162,29 @@ public class SelectDiscussBookActivity extends BaseActivity implements View.OnCl
 
     public void searchBooks(String keyword) {
         if (CommonUtils.isNetworkAvailable(this)) {
+            final String requestKeyword = keyword;
+            final int requestPage = pageNumber;
+            isLoading = true;
             ApiClient.searchBook(this, keyword, pageNumber + "", "1", new ResponseCallback2(this) {
                 @Override
                 public void onResponseSuc(String result) {
+                    if (!requestKeyword.equals(SelectDiscussBookActivity.this.keyword) || requestPage != pageNumber) {
+                        return;
+                    }
+                    isLoading = false;
                     parseSearchResult(result);
                 }
 
                 @Override
                 public void onResponseFail(Throwable error, String content) {
+                    if (!requestKeyword.equals(SelectDiscussBookActivity.this.keyword) || requestPage != pageNumber) {
+                        return;
+                    }
+                    isLoading = false;
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
+                    showToast("亲！服务器出问题了，请稍后再试！", 0);
                 }
             });
         }
@@ -258,7 +273,7 @@ public class SelectDiscussBookActivity extends BaseActivity implements View.OnCl
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int itemsCount = bookAdapter.getCount();
-            if (lastVisibleIndex == itemsCount && !noMoreData) {
+            if (lastVisibleIndex == itemsCount && !noMoreData && !isLoading) {
                 pageNumber++;
                 searchBooks(keyword);
             }
