@@ -38,7 +38,7 @@ class ShakeShareListener implements SocializeListeners.SnsPostListener {
                 eMsg = owner.getResources().getString(R.string.notauchor);
                 owner.finish();
             }
-            Toast.makeText(owner, (String.format(owner.getResources().getString(R.string.notauchor), eCode)) + eMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner, (String.format("分享失败 [%d]", eCode)) + eMsg, Toast.LENGTH_SHORT).show();
             owner.finish();
         }
     }
