@@ -35,7 +35,7 @@ class ShareActivityClickListener implements View.OnClickListener {
 			String rotateArgs = activity.getPreferenceString("rotateArgs", "");
 			// Key is the text after the last "&" and the four characters that follow it, e.g.
 			// "a=1&key=abc" gives "abc".
-			String key = rotateArgs.substring(rotateArgs.lastIndexOf("&") + 5);
+			String key = rotateArgs.substring(Math.min(rotateArgs.lastIndexOf("&") + 5, rotateArgs.length()));
 			long currentTime = System.currentTimeMillis();
 			Date date = new Date(currentTime);
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -49,7 +49,7 @@ class ShareActivityClickListener implements View.OnClickListener {
 			String finalUrl = activity.url
 					+ "/handler.ashx?action=ActivityShare&userId=" + userId
 					+ "&key=" + key + "&sharetime=" + secretStr;
-			activity.url.replace(" ", "%20");
+			finalUrl = finalUrl.replace(" ", "%20");
 			// Request runs on a new thread, off the UI thread.
 			Thread t = new Thread(new UrlRequestRunnable(this, finalUrl));
 			t.start();

@@ -35,4 +35,15 @@ public class NotificationActivityTest {
         assertEquals(activity.getString(R.string.share_circle_add),
                 ((TextView) activity.findViewById(R.id.text_share_1)).getText().toString());
     }
+
+    @Test
+    public void okOnTheShareResultDialogSendsTheShareAndCloses() throws Exception {
+        // a user who never signed in has no stored "rotateArgs"
+        DialogResultActivity activity = Robolectric.buildActivity(DialogResultActivity.class).setup().get();
+        activity.findViewById(R.id.btn_share_ok).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(activity.isFinishing());
+    }
 }
