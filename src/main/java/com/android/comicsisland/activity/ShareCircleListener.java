@@ -41,7 +41,7 @@ class ShareCircleListener implements SocializeListeners.SnsPostListener {
                 owner.finish();
             }
             Toast.makeText(owner,
-                    (String.format(owner.getResources().getString(R.string.notauchor), eCode)) + eMsg, Toast.LENGTH_SHORT)
+                    "分享失败[" + eCode + "] " + eMsg, Toast.LENGTH_SHORT)
                     .show();
             owner.finish();
         }
