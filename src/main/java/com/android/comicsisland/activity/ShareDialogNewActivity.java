@@ -254,6 +254,8 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
         if(ViewPic.class.getSimpleName().equals(tag)){
             MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, "ComicIsland", "测试");
             resultCode = Activity.RESULT_OK;
+            setResult(resultCode,new Intent());
+            finish();
         }else {
             imageLoader.loadImage(picUrl, displayOptions, new ImageLoadingListener() {
                 @Override
@@ -261,21 +263,25 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
                 }
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    setResult(resultCode,new Intent());
+                    finish();
                 }
                 @Override
                 public void onLoadingComplete(String arg0, View v, Bitmap loadedImage) {
                     MediaStore.Images.Media.insertImage(getContentResolver(), loadedImage, "ComicIsland", "测试");
                     resultCode = Activity.RESULT_OK;
+                    setResult(resultCode,new Intent());
+                    finish();
                 }
                 @Override
                 public void onLoadingCancelled(String s, View view) {
+                    setResult(resultCode,new Intent());
+                    finish();
                 }
                 public void onLoadingEventLog(String s) {
                 }
             });
         }
-        setResult(resultCode,new Intent());
-        finish();
     }
 
     /**
@@ -319,7 +325,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            Log.e("-----onError-------",throwable.getMessage());
+            Log.e("-----onError-------",String.valueOf(throwable.getMessage()));
             // For action code 9 the share is not reported as failed: ShareSDK cookies and cache
             // are cleared and authorization starts again on the same platform.
             if (i == 9) {
@@ -362,12 +368,12 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back cancels and closes the dialog. Every key returns true, so no key event reaches the
-        // default handling.
+        // Back cancels and closes the dialog and is consumed; other keys get the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
