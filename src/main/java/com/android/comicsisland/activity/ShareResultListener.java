@@ -37,7 +37,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
 			 }
 			 // The failure toast is skipped when platformType is 5.
 			 if(activity.platformType != 5)
-			Toast.makeText(activity, String.format(activity.getResources().getString(R.string.notauchor), stCode)+eMsg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "分享失败[" + stCode + "] " + eMsg, Toast.LENGTH_SHORT).show();
 			 activity.finish();
 		 }
 	}
