@@ -590,6 +590,13 @@ public class SourcePartActivity extends BaseActivity implements View.OnClickList
 			updateOrderByView();
 			putPreferenceBoolean("isDasc", isDesc);
 			Collections.reverse(allParts);
+			if (allSelected) {
+				loadDownloadedParts(bookId);
+				if (isDesc) {
+					Collections.reverse(selectedParts);
+				}
+				partAdapter.setParts(selectedParts);
+			}
 			partAdapter.notifyDataSetChanged();
 			break;
 		case R.id.down: // 切换已下载列表
@@ -739,8 +746,9 @@ public class SourcePartActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
