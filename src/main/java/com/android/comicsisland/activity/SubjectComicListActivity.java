@@ -85,11 +85,11 @@ public class SubjectComicListActivity extends BaseActivity implements View.OnCli
         // parameter maps as it is.
         Map<String, String> params = new HashMap<>(2);
         params.put("special", keyword);
-        params.put("sort", SORT_POPULAR);
+        params.put("sort", DEFAULT_SORT);
 
         Map<String, String> params0 = new HashMap<>(2);
         params0.put("special", keyword);
-        params0.put("sort", DEFAULT_SORT);
+        params0.put("sort", SORT_POPULAR);
 
 
         Map<String, String> params1 = new HashMap<>(3);

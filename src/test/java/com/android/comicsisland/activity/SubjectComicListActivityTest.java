@@ -24,7 +24,7 @@ public class SubjectComicListActivityTest extends ShopServerTestBase {
 		});
 
 		ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.search_result_list);
-		// album 1 holds comics 101, 102 and 103; the first page sorts by reads
+		// album 1 holds comics 101, 102 and 103; the first page is the recommended one, best rated first
 		assertEquals("海岛冒险", ((VisitBookModel) list.getAdapter().getItem(0)).bigbook_name);
 		// the finished page lists only the album's finished comic
 		final ListView finished = (ListView) pager.getChildAt(2).findViewById(R.id.search_result_list);
