@@ -43,7 +43,7 @@ class SyncCollectionRunnable implements Runnable {
                     : JsonUtils.<List<BigBookBean>>parseList(bigBookString, new TypeToken<ArrayList<BigBookBean>>() {
                     }.getType());
             if (bigBooks == null || bigBooks.isEmpty()) {
-                break;
+                continue;
             }
             BigBookBean bigBook = bigBooks.get(0);
             ContentValues values = new ContentValues();
