@@ -61,9 +61,9 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 	
 	private MyViewPager bannerPager;
 	
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private boolean fromPush;
-	private int bannerPosition = 0;
+	private volatile int bannerPosition = 0;
 	
 	private AutoScrollThread autoScrollThread;
 	
@@ -191,6 +191,9 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (requestType == 1) {
+					requestBooklists();
+				}
 			}
 		}
 	}
@@ -391,8 +394,7 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 			while (!destroyed) {
 				try {
 					sleep(5000);
-					bannerPosition++;
-					bannerHandler.sendEmptyMessage(bannerPosition);
+					bannerHandler.sendEmptyMessage(bannerPosition + 1);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
