@@ -170,6 +170,7 @@ public class TabSelectActivity extends TabActivity implements View.OnClickListen
 		}
 		String[] barTags = {bookrackTag, categoryTag, searchTag, bookshopTag};
 		if (index < barTags.length) {
+			tabHost.setCurrentTabByTag(barTags[index]);
 			selectTab(barTags[index]);
 		} else {
 			lastTab = tabHost.getCurrentTabTag();

@@ -126,4 +126,13 @@ public class StartTest extends CoreServerTest {
         TabSelectActivity.setCurrentTab(TabSelectActivity.TAB_BOOKSTORE);
         assertEquals(TabSelectActivity.bookshopTag, tabs.getTabHost().getCurrentTabTag());
     }
+
+    @Test
+    public void theBookstoreTabComesBackOverAScreenOpenedInTheTabs() {
+        TabSelectActivity tabs = Robolectric.buildActivity(TabSelectActivity.class).setup().get();
+        // a comic opened from the bookshop shows in the tab host while the bookshop's radio stays checked
+        TabSelectActivity.setCurrentTabByTag(TabSelectActivity.TAB_TAG_VISIT_BOOKDETAIL);
+        TabSelectActivity.setCurrentTab(TabSelectActivity.TAB_BOOKSTORE);
+        assertEquals(TabSelectActivity.bookshopTag, tabs.getTabHost().getCurrentTabTag());
+    }
 }
