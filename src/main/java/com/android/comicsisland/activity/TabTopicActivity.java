@@ -92,6 +92,8 @@ public class TabTopicActivity extends BaseActivity implements
 			// Same endpoint as the booklist screen; only retype differs, 2 here and 3 there.
 			this.requestParams.put("retype", 2 + "");
 			this.requestData(AppConfig.BASE_URL + AppConfig.SPECIAL_LIST_PATH, false, -1);
+		} else if (pageType == 2) {
+			refreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -100,6 +102,9 @@ public class TabTopicActivity extends BaseActivity implements
 		super.onResponse(json, type);
 		if (json == null) {
 			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+			if (pageType == 2) {
+				refreshView.onHeaderRefreshComplete();
+			}
 		} else {
 			try {
 				String subcribeStr1, subcribeStr;
@@ -125,7 +130,7 @@ public class TabTopicActivity extends BaseActivity implements
 							}else{
 								// Each branch that reads specials ends the header refresh when
 								// pageType is 2. A non-200 code, an empty info or an exception
-								// leaves it running.
+								// ends it as well.
 								if (pageType == 2) {
 									refreshView.onHeaderRefreshComplete();
 								}
@@ -136,10 +141,18 @@ public class TabTopicActivity extends BaseActivity implements
 								refreshView.onHeaderRefreshComplete();
 							}
 						}
+					} else if (pageType == 2) {
+						refreshView.onHeaderRefreshComplete();
 					}
+				} else if (pageType == 2) {
+					refreshView.onHeaderRefreshComplete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+				if (pageType == 2) {
+					refreshView.onHeaderRefreshComplete();
+				}
 			}
 
 		}
