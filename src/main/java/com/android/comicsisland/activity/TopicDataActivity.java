@@ -248,14 +248,15 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Hands the possibly edited description and cover URL back to the caller, the same as the
         // back icon below.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && topicInfo != null) {
             Intent intent = new Intent();
             intent.putExtra("description", topicInfo.discription);
             intent.putExtra("coverurl", topicInfo.coverurl);
             setResult(RESULT_OK, intent);
             TopicDataActivity.this.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -477,6 +478,9 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
             params.putFile("image", iconFile);
         } catch (Exception e) {
             e.printStackTrace();
+            uploadFailCount = 0;
+            ToastUtils.show(TopicDataActivity.this, getString(R.string.post_fail));
+            return;
         }
         // The original path is passed on, so every retry starts again from the original file,
         // including the size check.
@@ -501,11 +505,15 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
                             topicInfo.coverurl = JsonUtils.getString(info, "bigpicture");
                             updateBrief(topicInfo.discription, topicInfo.coverurl);
                             dismissProgressDialog();
+                            uploadFailCount = 0;
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                dismissProgressDialog();
+                ToastUtils.show(TopicDataActivity.this, getString(R.string.post_fail));
             }
 
             @Override
@@ -541,6 +549,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.show(TopicDataActivity.this, "编辑成功");
                             if (!TextUtils.isEmpty(topicInfo.coverurl)) {
                                 coverImage.setVisibility(View.VISIBLE);
+                                coverDefaultText.setVisibility(View.GONE);
                                 imageLoader.displayImage(topicInfo.coverurl, coverImage, imageOptions, null);
                             }
                             briefText.setText(topicInfo.discription);
