@@ -478,6 +478,8 @@ public class TopicDetailActivity extends BaseActivity {
 								loadingMore = true;
 								loadRecommendBooks();
 							}
+						} else {
+							loadingMore = true;
 						}
 					} else if (requestType == 2) {
 						catxml = CommonUtils.getJsonValue(result, "info");
@@ -543,6 +545,7 @@ public class TopicDetailActivity extends BaseActivity {
 						}
 					}
 				} else {
+					loadingMore = true;
 					showToast("亲！服务器出问题了，请稍后再试！", 0);
 					return;
 				}
