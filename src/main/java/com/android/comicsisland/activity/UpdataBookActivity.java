@@ -50,6 +50,7 @@ public class UpdataBookActivity extends BaseActivity {
                     getResources().getString(R.string.update_notice), Toast.LENGTH_LONG)
                     .show();
             finish();
+            return;
         }
         showProgressDialog();
         pendingIds = new ArrayList<String>();
@@ -147,10 +148,10 @@ public class UpdataBookActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the screen. Every key is reported as consumed.
+        // Back finishes the screen and is consumed; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
             finish();
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
