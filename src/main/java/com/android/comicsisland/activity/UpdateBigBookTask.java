@@ -104,7 +104,7 @@ class UpdateBigBookTask implements Runnable {
 							.update("MY_COLLECTION",
 									codeValues2,
 									"MID = ?",
-									midArgs);
+									midArgs) || isFirst;
 					ContentValues codeValues5 = new ContentValues();
 					codeValues5.put("BIGMID",
 							((BigBookBean) bigBooks.get(0)).bigbook_id);
