@@ -543,8 +543,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -564,7 +565,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(codeStr)) {
                     showShortToast("请输入兑换码！");
                 } else {
-                    if (isVipChangeMode) {// vip领取模式
+                    if (isVipChangeMode && bean != null) {// vip领取模式
                         submitVipChange(bean, codeStr);
                     } else if (isCouponMode) {// 漫画券领取模式
                         submitCouponCode(comicCouponsConfig, codeStr);
