@@ -120,10 +120,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // option, matching "3" set by the gender dialog.
                 genderView.setText("1".equals(gender) ? getString(R.string.gender_boy) : "2".equals(gender) ? getString(R.string.gender_girl) : getString(R.string.gender_gay));
             } else {
-                // Only the global is set to "1" here. The local gender stays empty, so
-                // submitUserInfo keeps refusing until a gender is picked in the dialog.
+                // Both the global and the local gender are set to "1" here, matching the screen.
                 genderView.setText(getString(R.string.gender_boy));
                 AppConfig.userInfo.gender = "1";
+                gender = "1";
             }
             if (!TextUtils.isEmpty(birthday)) {
                 birthdayView.setText(birthday);
@@ -228,6 +228,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(this, getString(R.string.upload_fail));
+            return;
         }
         // The original path is passed on so a failed post can retry from it.
         postAvatar(this, AppConfig.uploadAvatarUrl, params, path);
@@ -243,18 +245,21 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(int statusCode, String content) {
                 try {
                     // avatarUrl changes only when both the HTTP status and the body "code" are
-                    // 200. dismissProgressDialog is reached only on this path.
+                    // 200. The progress dialog is dismissed on every path.
+                    dismissProgressDialog();
                     if (statusCode == 200) {
                         String code = JsonUtils.getString(content, "code");
                         if ("200".equals(code)) {
+                            uploadFailCount = 0;
                             String info = JsonUtils.getString(content, "info");
                             // "info" is itself a JSON string. Its "smallpicture" becomes the URL
                             // that submitUserInfo requires and saveUserInfo stores.
                             avatarUrl = JsonUtils.getString(info, "smallpicture");
                             imageLoader.displayImage(avatarUrl, avatarView, displayOptions, null);
-                            dismissProgressDialog();
+                            return;
                         }
                     }
+                    ToastUtils.showShort(UserInfoEditActivity.this, getString(R.string.upload_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -262,12 +267,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Throwable error, String content) {
-                // The counter is a field kept for the activity's lifetime, not per upload. A fresh
-                // activity gets three tries in all (the first post plus two retries), and later
-                // uploads in the same activity get fewer.
+                // The counter is cleared when an upload succeeds or gives up, so each upload gets
+                // three tries in all (the first post plus two retries).
                 uploadFailCount++;
                 dismissProgressDialog();
                 if (uploadFailCount >= 3) {
+                    uploadFailCount = 0;
                     ToastUtils.showShort(UserInfoEditActivity.this, getString(R.string.upload_fail));
                 } else {
                     // The retry gets the original path, so a large file is shrunk and re-saved
@@ -287,7 +292,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             saveUserInfo(result);
             // 如果是第一次修改资料
-            if (!SpUtils.getBoolean(this, "improve_personal_info", AppConfig.userInfo.uid, false)) {
+            if ("200".equals(JsonUtils.getString(result, "code")) && !SpUtils.getBoolean(this, "improve_personal_info", AppConfig.userInfo.uid, false)) {
                 ApiClient.requestImproveInfoReward(this, AppConfig.userInfo.uid, 6, new ResponseCallback2(UserInfoEditActivity.this) {
                     @Override
                     public void onResponseSuc(String info) {
@@ -407,9 +412,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         // null cursor, an empty result or a missing column throws and is silently
                         // dropped.
                         Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
-                        cursor.moveToNext();
-                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-                        cursor.close();
+                        String path;
+                        try {
+                            cursor.moveToNext();
+                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        } finally {
+                            cursor.close();
+                        }
                         File file = new File(path);
                         if (file.exists()) {
                             uploadAvatar(path);

@@ -99,6 +99,16 @@ public class UserInfoEditActivityTest extends SignedInServerTest {
     }
 
     @Test
+    public void savesAProfileWithoutAStoredGenderAsTheBoyItShows() throws Exception {
+        AppConfig.userInfo.gender = null;
+        final UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.gender_boy), ((TextView) activity.findViewById(R.id.tv_sex)).getText().toString());
+        activity.findViewById(R.id.tv_save).performClick();
+        assertTrue(waitFor(() -> activity.isFinishing()));
+        assertEquals(activity.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void refusesToSaveAnIncompleteProfile() throws Exception {
         AppConfig.userInfo.birthday = null;
         final UserInfoEditActivity activity = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
