@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @NBSInstrumented
 public class VideoListActivity extends BaseActivity implements  OnClickListener,OnScrollListener{
@@ -111,8 +112,8 @@ public class VideoListActivity extends BaseActivity implements  OnClickListener,
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				
-				if(s!=null) {
-					// Any text change restarts at page 1 in search mode, and the next response
+				if(s!=null && !CommonUtils.isEmpty(s.toString())) {
+					// Any non-empty text change restarts at page 1 in search mode, and the next response
 					// replaces the list instead of appending to it.
 					refreshing = true;
 					categoryMode = false;
@@ -180,6 +181,7 @@ public class VideoListActivity extends BaseActivity implements  OnClickListener,
 				requestParams.put("topType", "4");
 				requestParams.put("categoryId", "4");
 				requestParams.put("limit", "50");
+				noMoreData = true;
 				requestData(AppConfig.TOP_LIST_URL, true, 109);
 			}
 		}
@@ -264,7 +266,9 @@ public void searchAlbums(String keyword) {
 				// timeLength is in seconds and is turned into milliseconds for mm:ss. For example,
 				// "95" gives 95000 ms, shown as "01:35". Minutes wrap every hour, so 3725 s shows
 				// "02:05".
-				albumTime.setText(new SimpleDateFormat("mm:ss").format(Long.valueOf(Integer.parseInt(albumBean.timeLength)*1000)));
+				SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+				timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				albumTime.setText(timeFormat.format(Long.valueOf(Integer.parseInt(albumBean.timeLength)*1000)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
