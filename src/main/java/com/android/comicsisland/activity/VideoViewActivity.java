@@ -124,6 +124,7 @@ public void initViews() {
 				}
 			}
 		} catch (Exception e) {
+			showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			
 		}
 	}
@@ -131,12 +132,12 @@ public void initViews() {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed here. Only back has an effect, and it closes the activity.
+		// Back closes the activity. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
