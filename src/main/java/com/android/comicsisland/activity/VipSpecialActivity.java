@@ -343,6 +343,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
                             adapter.setItems(items);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -419,7 +420,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
         // This runs on every resume, so returning from LoginActivity reloads the account. A
         // logged-out user gets the default not-VIP state reset here.
         if (AppConfig.userInfo.uid != null) {
-            ImageLoader.getInstance().displayImage(AppConfig.userInfo.profileimageurl, logIcon, imageOptions, null);
+            ImageLoader.getInstance().displayImage(AppConfig.userInfo.profileimageurl, logIcon, avatarOptions, null);
             userName.setText(AppConfig.userInfo.screenname);
             loadUserInfo();
         } else {
@@ -440,8 +441,9 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
