@@ -251,6 +251,7 @@ public class VisitActivity extends BaseActivity implements OnClickListener,
 	 */
 	public void startSearch(String sort, boolean showdialog) {
 		if (Utils.isConnect(this)) {
+			ifSearchSort = false;
 			reqParam.clear();
 			JSONObject param = new JSONObject();
 			try {
