@@ -45,6 +45,7 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 	private DisplayImageOptions imageOptions;
 	private RelativeLayout emptyView;
 	private Button backButton = null;
+	private boolean returnedFromLogin = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +64,7 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // A missing uid opens login with request code 20. onActivityResult reloads the
-                // list on return, whatever the result code.
+                // list on return if the user is now logged in.
                 if (TextUtils.isEmpty(AppConfig.UserInfo2.uid)) {
                     startActivityForResult(new Intent(VoucherMainActivity.this, LoginActivity.class), 20);
                     ToastUtils.show(VoucherMainActivity.this, getString(R.string.needlogin));
@@ -108,9 +109,13 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 	public void onResume(){
 		super.onResume();
 		com.umeng.a.c_2.b(this);
-		// Reloads on every resume. After login both onActivityResult and then onResume call this,
-		// so two requests go out.
-		loadVouchers();
+		// Reloads on every resume, except the one right after returning from login, which
+		// onActivityResult already handled.
+		if (returnedFromLogin) {
+			returnedFromLogin = false;
+		} else {
+			loadVouchers();
+		}
 	}
 	
 	@Override
@@ -221,7 +226,10 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20) {
-            loadVouchers();
+            returnedFromLogin = true;
+            if (!TextUtils.isEmpty(AppConfig.UserInfo2.uid)) {
+                loadVouchers();
+            }
         }
     }
     @Override
