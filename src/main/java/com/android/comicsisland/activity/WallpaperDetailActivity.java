@@ -74,6 +74,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
     private RelativeLayout headLayout;
     private List<LikeBean> likeList = new ArrayList<LikeBean>();
     private boolean liked = false;
+    private String loadedPraised;
     private String discussId;
     private DiscussBookListBean discussBean;
     private DiscussAdapter discussAdapter, hotAdapter;
@@ -569,6 +570,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
             if (result != null) {
                 if (JsonUtils.getField(result, "code").equals("200")) {
                     discussBean = JsonUtils.fromJson(JsonUtils.getField(result, "info"), DiscussBookListBean.class);
+                    loadedPraised = discussBean.ispraised;
                     communityId = discussBean.communityid;
                     // community "3" shows the download count and the bottom bar with the save button
                     boolean isDefault = communityId.equals("3");
@@ -726,12 +728,12 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                 } else {
                     likeButton.setImageResource(R.drawable.like_bg_normal);
                     ToastUtils.showToast(WallpaperDetailActivity.this, getString(R.string.unlike_alread));
-                    likeCountView.setText(String.format(getString(R.string.like_count), --likeCount));
                     updateLikeList(false, AppConfig.userInfo.profileimageurl, AppConfig.userInfo.screenname);
+                    likeCountView.setText(String.format(getString(R.string.like_count), --likeCount));
                 }
 
-                // Keeps ispraised in step with liked, so praiseDiscuss and notifyLikeChanged see
-                // the state after this toggle.
+                // Keeps ispraised in step with liked, so the next praiseDiscuss sees the state
+                // after this toggle.
                 discussBean.ispraised = "0".equals(discussBean.ispraised) ? "1" : "0";
     			
     		} else {
@@ -817,7 +819,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
             }
             if(!TextUtils.isEmpty(discussBean.downloadnum)) {
                 downloadCount = Integer.parseInt(discussBean.downloadnum);
-                downCountView.setText(String.format(getString(R.string.down_count),++downloadCount));
+                downCountView.setText(String.format(getString(R.string.down_count),downloadCount));
             }
             if(!TextUtils.isEmpty(discussBean.praisenum)) {
                 likeCount = Integer.parseInt(discussBean.praisenum);
@@ -892,9 +894,9 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
      * Posts "2" when the like state differs from the one the discussion was loaded with.
      */
     private void notifyLikeChanged(){
-        if(discussBean != null && !TextUtils.isEmpty(discussBean.ispraised)){
+        if(discussBean != null && !TextUtils.isEmpty(loadedPraised)){
             String isPraised = liked ? "1" : "0";
-            if(!isPraised.equals(discussBean.ispraised)){
+            if(!isPraised.equals(loadedPraised)){
                 EventBus.getDefault().post("2");
             }
         }
@@ -902,7 +904,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int arg0, KeyEvent arg1) {
-        // Every key is consumed because this returns true in all cases; only back does anything.
+        // Only back is handled and consumed; other keys get the default handling.
         if (arg0 == KeyEvent.KEYCODE_BACK) {
             // From a push, the whole activity stack is closed and the tab screen opens on its
             // "hot" tab.
@@ -918,8 +920,9 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
             // Like changes are posted before finishing, both here and on the back button.
             notifyLikeChanged();
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(arg0, arg1);
     }
 
     @Override
