@@ -52,8 +52,7 @@ public class WaterMarkPortraitActivity extends Activity {
 		ImageView imageView = (ImageView) findViewById(R.id.image);
 		// Without a "picurl" extra, the image view keeps whatever the layout gives it.
 		if (picUrl != null) {
-			imageView.setImageBitmap(ImageLoader.getInstance().loadImageSync(
-					picUrl));
+			ImageLoader.getInstance().displayImage(picUrl, imageView);
 		}
 
 		canvas.setOnClickListener(new WaterMarkCanvasClickListener(this));
@@ -129,6 +128,8 @@ public class WaterMarkPortraitActivity extends Activity {
 			viewHolder.markName.setText(markNames[index]);
 			if (selectedPosition == index)
 				viewHolder.cover.setVisibility(View.VISIBLE);
+			else
+				viewHolder.cover.setVisibility(View.GONE);
 			return convertView;
 		}
 
