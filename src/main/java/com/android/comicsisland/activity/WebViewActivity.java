@@ -158,7 +158,7 @@ public class WebViewActivity extends BaseActivity implements
 			finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -213,7 +213,7 @@ public class WebViewActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String rotateArgs = getPreferenceString("rotateArgs", null);
+		String rotateArgs = getPreferenceString("rotateArgs", "");
 		String resetUrl = null;
 		if (url.indexOf("?") != -1) {
             resetUrl = url + "&" + rotateArgs;
