@@ -159,7 +159,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
         if (!TextUtils.isEmpty(baiduUrl)) {
             webView.loadUrl(baiduUrl);
         } else {
-            webView.loadUrl(searchUrl + title + getString(R.string.comic_name));
+            webView.loadUrl(searchUrl + (title + getString(R.string.comic_name)).replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B"));
         }
     }
 
@@ -230,6 +230,10 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageSources = null;
+            if (compressButton != null) {
+                compressButton.setImageDrawable(getResources().getDrawable(R.drawable.compress));
+            }
             showLoadingView(getString(R.string.loading));
         }
 
@@ -287,7 +291,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
             finish();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -21,4 +21,14 @@ public class WebViewBaiduSearchActivityTest extends ShopServerTestBase {
 		assertEquals("https://yz.m.sm.cn/s?from=YOUR_PARTNER_ID&q=海岛冒险" + activity.getString(R.string.comic_name),
 				shadowOf(webView).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aTitleWithAnAmpersandIsSearchedWhole() {
+		Intent intent = new Intent().putExtra("title", "猫&狗");
+		WebViewBaiduSearchActivity activity = Robolectric.buildActivity(WebViewBaiduSearchActivity.class, intent).setup().get();
+		WebView webView = (WebView) ((LinearLayout) activity.findViewById(R.id.layout)).getChildAt(0);
+
+		assertEquals("https://yz.m.sm.cn/s?from=YOUR_PARTNER_ID&q=猫%26狗" + activity.getString(R.string.comic_name),
+				shadowOf(webView).getLastLoadedUrl());
+	}
 }
