@@ -16,7 +16,7 @@ class WebViewUrlReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts with any other action are ignored.
 			if (intent.getAction().equals("com.action.webviewactivity")){
-				String rotateArgs = activity.getPreferenceString("rotateArgs",null);
+				String rotateArgs = activity.getPreferenceString("rotateArgs","");
 				String setUrl = activity.url;
 				// Joins rotateArgs with & or ? depending on whether the URL already has a query.
 				// The mac and imei pairs can then always follow with &.
