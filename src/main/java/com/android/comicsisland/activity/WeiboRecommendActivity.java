@@ -31,8 +31,8 @@ import java.util.List;
 public class WeiboRecommendActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener,PageChangeListener {
 
     /**
-     * Static so that selectTab can be static. They hold the radios of whichever instance ran
-     * onCreate most recently.
+     * Static so that selectTab can be static. They hold the radios of whichever instance was
+     * created or resumed most recently, and are cleared when that instance is destroyed.
      */
     public static RadioButton hotRadio, groundRadio;
     private RadioGroup radioGroup;
@@ -135,6 +135,10 @@ public class WeiboRecommendActivity extends BaseActivity implements RadioGroup.O
 
     @Override
     protected void onDestroy() {
+        if (hotRadio == findViewById(R.id.bar_hot)) {
+            hotRadio = null;
+            groundRadio = null;
+        }
         super.onDestroy();
     }
 
@@ -207,6 +211,8 @@ public class WeiboRecommendActivity extends BaseActivity implements RadioGroup.O
     @Override
     protected void onResume() {
         super.onResume();
+        hotRadio = (RadioButton) findViewById(R.id.bar_hot);
+        groundRadio = (RadioButton) findViewById(R.id.bar_ground);
         MobclickAgent.onResume(this);
     }
 
