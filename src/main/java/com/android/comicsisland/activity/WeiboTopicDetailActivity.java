@@ -166,8 +166,7 @@ public class WeiboTopicDetailActivity extends BaseActivity implements OnClickLis
 	}
 
 	/**
-	 * Runs on every focus gain, so each gain resets the button label to "展开" whatever the current
-	 * fold state.
+	 * Runs on every focus gain, so each gain sets the button label to match the current fold state.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -175,7 +174,7 @@ public class WeiboTopicDetailActivity extends BaseActivity implements OnClickLis
 		//绘制结束后，根据行数判断是否显示展开收起按钮
 		if (briefText.getLineCount() > 2) {
 			unfoldButton.setVisibility(View.VISIBLE);
-			unfoldButton.setText("展开");
+			unfoldButton.setText(briefCollapsed ? "展开" : "收起");
 		} else {
 			unfoldButton.setVisibility(View.GONE);
 		}
@@ -185,8 +184,6 @@ public class WeiboTopicDetailActivity extends BaseActivity implements OnClickLis
 	 * 绑定界面话题信息
 	 */
 	private void bindTopicInfo() {
-		String oriBrief = getResources().getString(R.string.weibo_topic_brief_signatures_no);
-		String mBrief = oriBrief + "这里有个不好的地方，比如你设置了最多显示两行，如果内容用一行就可以全部显示了，这时候TextView还是会占用两行的高度空间，如果有大神知道怎么解决这个问题，请指导一下";
 		// hasHost and isOwner default to true, so the owner branch runs unless they change before
 		// this call.
 		if (!hasHost) {
@@ -209,7 +206,6 @@ public class WeiboTopicDetailActivity extends BaseActivity implements OnClickLis
 				briefText.append("瑞典诺坎普人听过的歌");
 			}
 		}
-		briefText.setText(mBrief);
 	}
 
 	/**
