@@ -284,7 +284,7 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
                             }
                         }
                         List<ComicssourceBean> comicssourceBean = bookBean != null ? bookBean.comicssource : null;
-                        if (comicssourceBean != null){
+                        if (comicssourceBean != null && !comicssourceBean.isEmpty()){
                             if (values == null) {
                                 return;
                             }
