@@ -191,8 +191,8 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
                                                         values.put("CLICKPID", 0);
                                                     }
                                                 }
-                                                List<ComicssourceBean> bookInfo = info.comicssource;
-                                                if (bookInfo != null) {
+                                                List<ComicssourceBean> bookInfo = info != null ? info.comicssource : null;
+                                                if (bookInfo != null && !bookInfo.isEmpty()) {
                                                     if (values == null) {
                                                         return;
                                                     }
