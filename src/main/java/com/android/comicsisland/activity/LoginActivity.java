@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         if (keyCode == KeyEvent.KEYCODE_BACK && !fromFirst) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
