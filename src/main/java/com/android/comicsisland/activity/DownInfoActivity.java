@@ -393,15 +393,16 @@ public class DownInfoActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Returns true for every key, so only back has an effect and all other keys are swallowed.
+     * Back closes the screen; every other key goes on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
