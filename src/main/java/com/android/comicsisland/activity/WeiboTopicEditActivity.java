@@ -275,11 +275,16 @@ public class WeiboTopicEditActivity extends BaseActivity implements OnClickListe
                     // uploadImage needs a file path, so the content URI is resolved through the
                     // DATA column.
                     Cursor cursor = resolver.query(uri, null, null, null, null);
-                    cursor.moveToNext();
-                    String img = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    String img = null;
+                    if (cursor != null) {
+                        int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (dataIndex >= 0 && cursor.moveToNext()) {
+                            img = cursor.getString(dataIndex);
+                        }
+                        cursor.close();
+                    }
                     // Uploads only when the resolved path exists on disk.
-                    if (new File(img).exists()) {
+                    if (img != null && new File(img).exists()) {
                         uploadImage(img);
                     }
                     break;
