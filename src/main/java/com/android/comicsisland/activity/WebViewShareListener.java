@@ -39,8 +39,7 @@ class WebViewShareListener implements SocializeListeners.SnsPostListener {
 				}
 				Toast.makeText(
 						webViewActivity,
-						new StringBuilder(String.format(
-								webViewActivity.getResources().getString(R.string.notauchor),eCode)).append(eMsg)
+						new StringBuilder("分享失败[" + eCode + "] ").append(eMsg)
 								.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
