@@ -758,6 +758,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 String code = JsonUtils.getString(str, "code");
                                 if ("200".equals(code)) {
+                                    uploadFailCount = 0;
                                     String info = JsonUtils.getString(str, "info");
                                     bigPictureUrl = JsonUtils.getString(info, "bigpicture");
                                     imageLoader.displayImage(bigPictureUrl, parallaxImage, backgroundOptions, null);
@@ -773,6 +774,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                             uploadFailCount++;
                             dismissLoading();
                             if (uploadFailCount >= 3) {
+                                uploadFailCount = 0;
                                 ToastUtils.show(TalentDetailActivity.this, getString(R.string.post_fail));
                             } else {
                                 uploadBackground(imagePath);
