@@ -33,7 +33,7 @@ class SubjectFilterClickListener implements View.OnClickListener {
                 // Paging is reset before loadBookList so the filtered list starts again from the
                 // first page.
                 owner.activity.pendingReset = 1;
-                owner.activity.pageNo = 0;
+                owner.activity.pageNo = 1;
                 owner.activity.allLoaded = false;
                 owner.activity.loadBookList();
                 break;
@@ -44,7 +44,7 @@ class SubjectFilterClickListener implements View.OnClickListener {
                 owner.activity.sortText.setText(((SubjectBean) owner.items.get(position)).subject_name);
                 owner.activity.trackEvent("sort_book", ((SubjectBean) owner.items.get(position)).subject_id);
                 owner.activity.pendingReset = 1;
-                owner.activity.pageNo = 0;
+                owner.activity.pageNo = 1;
                 owner.activity.allLoaded = false;
                 owner.activity.loadBookList();
                 break;
@@ -55,7 +55,7 @@ class SubjectFilterClickListener implements View.OnClickListener {
                 owner.activity.timeText.setText(((SubjectBean) owner.items.get(position)).subject_name);
                 owner.activity.trackEvent("time_book", ((SubjectBean) owner.items.get(position)).subject_id);
                 owner.activity.pendingReset = 1;
-                owner.activity.pageNo = 0;
+                owner.activity.pageNo = 1;
                 owner.activity.allLoaded = false;
                 owner.activity.loadBookList();
                 break;
