@@ -622,7 +622,8 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
         for(int i=0;i<selectedAts.size();i++){
             int index = 0;
             while (content.indexOf(selectedAts.get(i).screenname, index) != -1) {
-                beans.add(getAtItem(content, index, selectedAts.get(i).screenname, i));
+                if (!BlogNoticeSendActivity.isInsideLongerAt(selectedAts, content, content.indexOf(selectedAts.get(i).screenname, index), i))
+                    beans.add(getAtItem(content, index, selectedAts.get(i).screenname, i));
                 index = content.indexOf(selectedAts.get(i).screenname, index) + selectedAts.get(i).screenname.length();
             }
         }
