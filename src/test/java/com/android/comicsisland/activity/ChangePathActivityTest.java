@@ -1,10 +1,12 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.android.comicsisland.tools.PrefsUtil;
@@ -60,5 +62,13 @@ public class ChangePathActivityTest {
         change.findViewById(R.id.returnto).performClick();
 
         assertEquals(change.getString(R.string.changepath_notpath), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVolumeKeyIsLeftToTheSystem() {
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class).setup().get();
+
+        assertFalse(change.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(change.isFinishing());
     }
 }
