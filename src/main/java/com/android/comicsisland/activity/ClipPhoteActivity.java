@@ -161,8 +161,7 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Returns true for every key, so all key presses are consumed; back closes without setting a
-     * result.
+     * Back is consumed and closes without setting a result; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -170,6 +169,8 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
