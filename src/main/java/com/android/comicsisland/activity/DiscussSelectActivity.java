@@ -119,15 +119,15 @@ public class DiscussSelectActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches default handling; only back has an
-	 * effect, closing the screen.
+	 * Only back is consumed, closing the screen; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
