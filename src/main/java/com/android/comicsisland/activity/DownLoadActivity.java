@@ -190,9 +190,9 @@ public class DownLoadActivity extends BaseActivity implements OnClickListener,Pr
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 			finish();
+			return true;
 		}
-		// Returns true for every key, so keys other than BACK also skip default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
