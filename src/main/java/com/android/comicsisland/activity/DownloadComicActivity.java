@@ -640,8 +640,9 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     View.OnClickListener retryClickListener = new View.OnClickListener() {
