@@ -201,13 +201,14 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 	/** 按键响应 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so back finishes the screen and all other keys are
-		// swallowed.
+		// Back finishes the screen and is consumed; other keys get the default handling.
 		switch (keyCode) {
 		// 点击返回键
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
