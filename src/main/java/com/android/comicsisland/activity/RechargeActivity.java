@@ -232,11 +232,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        // Every key is reported as handled. Only back closes the dialog; all other keys are
-        // swallowed.
+        // Only back is reported as handled, closing the dialog; other keys get the default
+        // handling.
         if (keyCoder == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCoder, event);
     }
 }
