@@ -212,9 +212,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Every key event is consumed, because this returns true for all key codes. Back stores this
-	 * book's id and name in TabSelectActivity and decrements AppState.activityCount before
-	 * finishing.
+	 * Back stores this book's id and name in TabSelectActivity and decrements
+	 * AppState.activityCount before finishing, and is consumed; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
@@ -224,8 +223,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         	
         	AppState.activityCount--;
 			this.finish();
+			return true;
         }  
-       return true;  
+       return super.onKeyDown(keyCode, event);
     } 
 
 	@Override
