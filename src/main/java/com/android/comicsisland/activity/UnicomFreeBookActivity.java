@@ -108,8 +108,9 @@ public class UnicomFreeBookActivity extends BaseActivity implements View.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
         	  finish();
+        	  return true;
           }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
