@@ -131,8 +131,9 @@ public class UpGradeDialogActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
         	  finish();
+        	  return true;
           }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
