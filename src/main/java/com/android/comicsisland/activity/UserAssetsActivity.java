@@ -197,7 +197,7 @@ public class UserAssetsActivity extends BaseActivity implements
 			finish();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
