@@ -445,7 +445,7 @@ public class VipSpecialActivityCopy extends BaseActivity implements View.OnClick
                 finish();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
 
         return true;
