@@ -68,8 +68,9 @@ public class WriteDiscussActivity extends BaseActivity implements View.OnClickLi
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
