@@ -1352,9 +1352,10 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                 setResult(RESULT_CANCELED);
             }
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     /**
