@@ -996,8 +996,9 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                 setResult(RESULT_CANCELED);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public static void launch(Context context, String orderFlag, boolean isVip) {
