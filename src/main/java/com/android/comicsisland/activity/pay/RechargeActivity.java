@@ -916,8 +916,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 setResult(RESULT_CANCELED);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class RechargeItem {
