@@ -21,7 +21,7 @@ class BackClickListener2 implements View.OnClickListener {
         com.umeng.a.f.b(this.activity, "portrait_click", "返回按钮");
         // The page URL is empty when the list is null or empty, or pagePosition is -1 or past the
         // end.
-        String str = (this.activity.pageList == null || this.activity.pageList.isEmpty() || this.activity.pagePosition == -1 || this.activity.pagePosition >= this.activity.pageList.size()) ? "" : ((SourceReadBean) this.activity.pageList.get(this.activity.pagePosition)).imgurl;
+        String str = (this.activity.pageList == null || this.activity.pageList.isEmpty() || this.activity.pagePosition == -1 || this.activity.pagePosition >= this.activity.pageList.size()) ? "" : ((SourceReadBean) this.activity.pageList.get(this.activity.leftHandMode ? this.activity.pageList.size() - (this.activity.pagePosition + 1) : this.activity.pagePosition)).imgurl;
         ContentValues contentValues = new ContentValues();
         contentValues.put("clickpid", Integer.valueOf(AppState.clickPid));
         contentValues.put("pageurl", str);
