@@ -1,10 +1,12 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.android.comicsisland.tools.PrefsUtil;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -49,5 +52,23 @@ public class ChangePathActivityTest {
         assertEquals(target.getAbsolutePath(), PrefsUtil.getString(app, "DownloadPath", "path", ""));
         assertTrue(new File(target, "5101/10101").isDirectory());
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void withNoPathSavedTheParentButtonSaysThereIsNoParent() {
+        PrefsUtil.putString(app, "DownloadPath", "path", "");
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class).setup().get();
+
+        change.findViewById(R.id.returnto).performClick();
+
+        assertEquals(change.getString(R.string.changepath_notpath), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVolumeKeyIsLeftToTheSystem() {
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class).setup().get();
+
+        assertFalse(change.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(change.isFinishing());
     }
 }
