@@ -140,14 +140,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 		// submissions.
 		if (loadingState == 1 && index == 27) {
 			refreshView.finish = true;
-			if (refreshMode == 2) {
-				refreshView.onHeaderRefreshComplete();
-			} else if (refreshMode == 3) {
-				refreshView.onFooterRefreshComplete();
-				if (pageNo > 1) {
-					pageNo--;
-				}
-			}
+			completeFailedRefresh();
 		}
 	}
 

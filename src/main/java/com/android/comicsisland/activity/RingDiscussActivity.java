@@ -127,15 +127,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 			// completes the indicator for a pull that started it.
 			case 27:
 				refreshView.finish=true;
-				if(refreshType==2){
-					refreshView.onHeaderRefreshComplete();
-				}else if(refreshType==3){
-					if(page>1){
-						page--;
-					}
-					refreshView.onFooterRefreshComplete();
-
-				}
+				completeFailedRefresh();
 				break;
 			default:
 				break;
@@ -309,14 +301,19 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 		} else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 			refreshView.finish=true;
-			if(refreshType==3 && page>1){
+			completeFailedRefresh();
+		}
+	}
+
+	// Ends the pull that started a request that failed; a failed footer load gives its page back.
+	private void completeFailedRefresh() {
+		if(refreshType==2){
+			refreshView.onHeaderRefreshComplete();
+		}else if(refreshType==3){
+			if(page>1){
 				page--;
 			}
-			if(refreshType==2){
-				refreshView.onHeaderRefreshComplete();
-			}else if(refreshType==3){
-				refreshView.onFooterRefreshComplete();
-			}
+			refreshView.onFooterRefreshComplete();
 		}
 	}
 	@Override
@@ -402,14 +399,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 					}
 				}else {
 					Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
-					if(refreshType==2){
-						refreshView.onHeaderRefreshComplete();
-					}else if(refreshType==3){
-						if(page>1){
-							page--;
-						}
-						refreshView.onFooterRefreshComplete();
-					}
+					completeFailedRefresh();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
