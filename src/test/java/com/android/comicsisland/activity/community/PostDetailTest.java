@@ -143,8 +143,11 @@ public class PostDetailTest extends CoreServerTest {
     @Test
     public void aDeletedPostSaysSo() throws Exception {
         final NewWeiboDetailActivity detail = open("999");
-        final View deleted = detail.findViewById(R.id.blog_delete);
-        assertTrue(waitFor(() -> deleted.getVisibility() == View.VISIBLE));
+        // The notice is visible from the layout on, so the wait is for the more button that the
+        // answer hides.
+        final View more = detail.findViewById(R.id.right);
+        assertTrue(waitFor(() -> more.getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.blog_delete).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.recyclerView).getVisibility());
     }
 }
