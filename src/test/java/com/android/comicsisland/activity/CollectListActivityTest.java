@@ -49,7 +49,10 @@ public class CollectListActivityTest extends ShopServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentDetailActivity.class).putExtra("userid", "1001");
         TalentDetailActivity page = Robolectric.buildActivity(TalentDetailActivity.class, intent).setup().get();
         final View collected = page.findViewById(R.id.root_collect_view);
-        assertTrue(waitFor(() -> collected.getVisibility() == View.VISIBLE));
+        // The section is visible from the layout on, so the wait is for the count that the answer sets.
+        final TextView count = (TextView) page.findViewById(R.id.collect_commic_count);
+        assertTrue(waitFor(() -> count.getText().length() > 0));
+        assertEquals(View.VISIBLE, collected.getVisibility());
         page.findViewById(R.id.collectView).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(CollectListActivity.class.getName(), opened.getComponent().getClassName());
