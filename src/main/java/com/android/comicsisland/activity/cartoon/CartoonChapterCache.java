@@ -49,7 +49,9 @@ public class CartoonChapterCache {
 
     /** Fetches the cartoon's table of contents, then the chapter with the given part number. */
     public void load(Context context, final String blogId, final String partNum, final CartoonChapterCallback callback) {
-        this.blogId = blogId;
+        synchronized (this) {
+            this.blogId = blogId;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -69,23 +71,27 @@ public class CartoonChapterCache {
                         toc.addAll(parts);
                     }
                 }
-                finish(fetchChapter(partNum), callback);
+                finish(fetchChapter(blogId, partNum), callback);
             }
         });
     }
 
     /** Fetches one more chapter of the cartoon being read. */
     public void loadChapter(final String partNum, final CartoonChapterCallback callback) {
+        final String id;
+        synchronized (this) {
+            id = blogId;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                finish(fetchChapter(partNum), callback);
+                finish(fetchChapter(id, partNum), callback);
             }
         });
     }
 
-    private boolean fetchChapter(String partNum) {
-        String json = CommonUtils.httpGet(CHAPTER_URL + "?blogid=" + blogId + "&partnum=" + partNum);
+    private boolean fetchChapter(String id, String partNum) {
+        String json = CommonUtils.httpGet(CHAPTER_URL + "?blogid=" + id + "&partnum=" + partNum);
         if (json == null || !"200".equals(CommonUtils.getJsonValue(json, "code"))) {
             return false;
         }
@@ -95,6 +101,9 @@ public class CartoonChapterCache {
                 return false;
             }
             synchronized (this) {
+                if (id == null || !id.equals(blogId)) {
+                    return false;
+                }
                 chapterMap.put(partNum, result);
             }
             return true;
