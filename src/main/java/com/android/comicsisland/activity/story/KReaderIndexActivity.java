@@ -78,7 +78,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Set once a loaded block shows the list has reached the book's last chapter. Reset whenever
-     * loading restarts from chapter 1.
+     * loading restarts from chapter 1 or the list is replaced.
      */
     private boolean allPartsLoaded = false;
 
@@ -153,7 +153,6 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
                         refreshLayout.a(false);
                     } else {
                         int startOid = firstOid;
-                        if (firstOid - 200 == 0) startOid = 1;
 
                         loadPartsByState(bookId, startOid, DataState.INSERT_TOP);
                     }
@@ -195,7 +194,11 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(StoryRemoteResult.Error error) {
-
+                        if (collectBean != null) {
+                            applyStoryInfo(collectBean);
+                        } else {
+                            ToastUtils.show(KReaderIndexActivity.this, getResources().getString(R.string.net_not_connect));
+                        }
                     }
                 });
             }
@@ -239,8 +242,8 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
                 }
             }
 
-            // A load from chapter 1 starts over, so end-of-list detection must run again.
-            if (startOid == 1) {
+            // A load from chapter 1 or a REFRESH starts over, so end-of-list detection must run again.
+            if (startOid == 1 || dataState == DataState.REFRESH) {
                 allPartsLoaded = false;
             }
 
@@ -254,7 +257,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
             }
             if (loadTop) {
                 // Load the chapters preceding startOid, at most 200 of them
-                if (startOid < 200) {
+                if (startOid <= 200) {
                     // Fewer than 200 chapters lie before startOid, so take all of them from
                     // chapter 1. Example: startOid 150 gives count 149, start 1.
                     count = startOid - 1;

@@ -15,6 +15,7 @@ import com.android.comicsisland.bean.story.StoryPartBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class KReaderIndexTest extends ShopServerTestBase {
 
@@ -32,5 +33,14 @@ public class KReaderIndexTest extends ShopServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         StoryPartBean part = shadowOf(activity).getResultIntent().getParcelableExtra(KReaderIndexActivity.partBeanKey);
         assertEquals(2, part.getOid());
+    }
+
+    @Test
+    public void aBookWhoseInfoCannotBeHadSaysSo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KReaderIndexActivity.class).putExtra("bid", "299");
+        KReaderIndexActivity activity = Robolectric.buildActivity(KReaderIndexActivity.class, intent).setup().get();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.net_not_connect), ShadowToast.getTextOfLatestToast());
     }
 }
