@@ -157,6 +157,7 @@ public class StoryListActivity extends BaseActivity {
                 // mix. lastVisiblePosition is reset so the footer check does not use a stale
                 // position.
                 categoryAdapter.clearData();
+                categoryAdapter.getFooterView().setVisibility(View.GONE);
                 menuText.setText(titles[position]);
                 lastVisiblePosition = 0;
                 loadCategories(filterType, groupCategoryName);
@@ -171,12 +172,16 @@ public class StoryListActivity extends BaseActivity {
         GlobalStoryApi.instance().init(this).getService().getGroupCategory(type, category, new StoryRemoteCallBack() {
             @Override
             public void onSuccess(Object result) {
+                if (!category.equals(groupCategoryName)) {
+                    return;
+                }
                 List<StoryCategoryAsBean> categories = (List<StoryCategoryAsBean>) result;
                 updateList(categories);
             }
 
             public void updateList(List<StoryCategoryAsBean> categories) {
                 categoryAdapter.setData(categories);
+                stateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
 
             @Override
