@@ -187,14 +187,18 @@ public class StoryListDetailActivity extends BaseActivity {
     }
 
     private void loadBooks() {
+        final int requestOrder = sortOrder;
+        final int requestPage = currentPage;
         GlobalStoryApi.instance().init(this).getService().getBooksByCategory(categoryId, sortOrder, currentPage, pageSize, new StoryRemoteCallBack() {
             @Override
             public void onSuccess(Object result) {
+                if (requestOrder != sortOrder) return;
                 CateGoryBookBean bookBean = (CateGoryBookBean) result;
                 updateBooks(bookBean);
             }
 
             public void updateBooks(CateGoryBookBean bookBean) {
+                stateView.setViewState(MultiStateView.ViewState.CONTENT);
                 List<StoryCategoryBookBean> books = bookBean.data;
                 if (books != null && !books.isEmpty()) {
                     // A short page is treated as the last one, which stops the scroll listener
@@ -213,6 +217,8 @@ public class StoryListDetailActivity extends BaseActivity {
 
             @Override
             public void onError(StoryRemoteResult.Error error) {
+                if (requestOrder != sortOrder) return;
+                if (requestPage > 1 && currentPage == requestPage) currentPage = requestPage - 1;
                 showErrorState();
             }
         });

@@ -18,6 +18,7 @@ import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.story.item.ExactResultItem;
+import com.peltario.comic.compoents.widget.MultiStateView;
 import com.quadelia.hfrecyleviewlib.m_2;
 
 import org.junit.Test;
@@ -104,5 +105,21 @@ public class NovelStoreTest extends ShopServerTestBase {
         waitUntil(() -> !errors.isEmpty());
 
         assertEquals("no such category", errors.get(0));
+    }
+
+    @Test
+    public void aBookListThatLoadsOnRetryIsShownInsteadOfTheErrorScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryListDetailActivity.class)
+                .putExtra(StoryListDetailActivity.CATEGORY_EXTRA_KEY, "科幻");
+        StoryListDetailActivity activity = Robolectric.buildActivity(StoryListDetailActivity.class, intent).setup().get();
+        final MultiStateView state = (MultiStateView) activity.findViewById(R.id.story_list_detail_stateView);
+        final StoryBookAdapter adapter = (StoryBookAdapter) ((RecyclerView) activity.findViewById(R.id.story_list_detail_recy)).getAdapter();
+        waitUntil(() -> state.getViewState() == MultiStateView.ViewState.ERROR);
+        // the category has a novel by the time the reader retries
+        stubserver.Data.get().list("novels").get(2).getAsJsonObject().addProperty("category", "科幻");
+        state.findViewById(R.id.repeat).performClick();
+        waitUntil(() -> adapter.getDataCount() == 1);
+
+        assertEquals(MultiStateView.ViewState.CONTENT, state.getViewState());
     }
 }
