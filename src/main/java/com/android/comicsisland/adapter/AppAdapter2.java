@@ -106,7 +106,7 @@ public class AppAdapter2 extends BaseAdapter {
 							Constant.ifSelectAllBook = true;
 						}
 					}else{
-						imageButton.setBackgroundResource(R.drawable.addcategory_bg);	
+						imageButton.setBackgroundResource(R.drawable.addbook_bg);	
 						imageButton.setTextColor(Constant.COLOR1);
 						// Deletes every addtype=2 row with this book_id. Any removal resets the
 						// "all" button and flag.
