@@ -132,7 +132,7 @@ public class BookGridItemAdapter extends BaseAdapter {
 			// need to update the footer view
 			setFooterViewStatus(footerStatus);
 			gridView = footerView;
-		} else if (position >= mModels.size() && position < getCount() - 1) {
+		} else if (position >= mModels.size()) {
 			// A new blank is made each time, and it carries no tag.
 			BlankView bv = new BlankView(parent.getContext());
 			gridView = bv;
