@@ -102,6 +102,7 @@ public class BookShopGridAdapter extends BaseAdapter {
 		}else{
 			loadCover(rgwViewHolder.coverImage,vo.coverurl);
 			rgwViewHolder.nameText.setText(vo.name);
+			rgwViewHolder.updateText.setVisibility(View.VISIBLE);
 			// 更新状态
 			if (CommonUtils.isEqual(vo.progresstype, "1")) {// 连载
 				// progresstype "1" shows the latest part name in red; any other value shows the
@@ -129,8 +130,9 @@ public class BookShopGridAdapter extends BaseAdapter {
 			if (drawableMap.containsKey(resId)) {
 				SoftReference sr = (SoftReference) drawableMap.get(resId);
 				drawable = (Drawable) sr.get();
-			} else {
-				// The first request for an id loads it from resources and stores it; later
+			}
+			if (drawable == null) {
+				// A missing or reclaimed id is loaded from resources and stored; later
 				// requests read the stored reference.
 				drawable = context.getResources().getDrawable(resId);
 				SoftReference reference = new SoftReference(drawable);
