@@ -141,6 +141,11 @@ public class BookShopListAdapter extends BaseAdapter{
 			// change this group's list.
 			bookGridAdapter = new BookShopGridAdapter(context, screenWidth, screenHeight, imageLoader, displayOptions, bo.list,grv);
 			grv.setAdapter(bookGridAdapter);			
+		} else {
+			GridView grv = (GridView) view.findViewById(R.id.horizongridview);
+			grv.setTag(null);
+			grv.setOnItemClickListener(null);
+			grv.setAdapter(null);
 		}
 		// 标题竖排显示
 		String text="";

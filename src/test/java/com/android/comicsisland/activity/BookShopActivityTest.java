@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,5 +56,22 @@ public class BookShopActivityTest extends ShopServerTestBase {
 		assertEquals("亲！服务器出问题了，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, activity.bannerList.size());
 		assertEquals(0, activity.bookList.size());
+	}
+
+	@Test
+	public void aGroupWithoutBooksKeepsNoneOfTheBooksOfTheRowItReuses() throws Exception {
+		stubserver.Data.get().list("albums").get(2).getAsJsonObject().add("bookids", new com.google.gson.JsonArray());
+		final BookShopActivity activity = Robolectric.buildActivity(BookShopActivity.class).setup().get();
+		try {
+			waitUntil(() -> activity.bookList.size() == 3);
+			ListView listView = (ListView) activity.findViewById(R.id.listview);
+			ListAdapter adapter = listView.getAdapter();
+
+			View row = adapter.getView(3, adapter.getView(1, null, listView), listView);
+
+			assertNull(((GridView) row.findViewById(R.id.horizongridview)).getAdapter());
+		} finally {
+			activity.setSlideshowStopped(true);
+		}
 	}
 }
