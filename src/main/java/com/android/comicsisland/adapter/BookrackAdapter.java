@@ -111,6 +111,9 @@ public class BookrackAdapter extends BaseAdapter {
             holder.cover.setOnClickListener(new OpenTabClickListener(this));
         } else {
             CollectionBean bean = NetworkState.collectionList.get(position);
+            holder.name.setVisibility(View.VISIBLE);
+            holder.cover.setOnClickListener(null);
+            holder.cover.setClickable(false);
             // Only positions below adList.size() whose MID is 0 render as ads.
             if(position < NetworkState.adList.size() && bean.MID == 0){
                 holder.adText.setVisibility(View.VISIBLE);

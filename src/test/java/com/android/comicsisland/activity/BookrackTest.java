@@ -28,11 +28,15 @@ public class BookrackTest extends CoreServerTest {
     public void oneCollectedBook() {
         BookDetailActivityTest.ReaderTestDb.reset();
         NetworkState.advertList.clear();
+        collect(5101, 101, "海岛冒险");
+    }
+
+    private static void collect(int mid, int bigMid, String name) {
         ContentValues book = new ContentValues();
-        book.put("MID", 5101);
-        book.put("BIGMID", 101);
-        book.put("MNAME", "海岛冒险");
-        book.put("BIGMNAME", "海岛冒险");
+        book.put("MID", mid);
+        book.put("BIGMID", bigMid);
+        book.put("MNAME", name);
+        book.put("BIGMNAME", name);
         book.put("CID", 0);
         book.put("CNAME", "0");
         book.put("CNUM", 0);
@@ -61,5 +65,19 @@ public class BookrackTest extends CoreServerTest {
         assertEquals("海岛冒险" + rack.getString(R.string.bookrack_delect), ShadowToast.getTextOfLatestToast());
         // with nothing collected the empty shelf shows, though the adverts stay
         assertEquals(View.VISIBLE, rack.emptyView.getVisibility());
+    }
+
+    @Test
+    public void aBookCollectedLaterShowsItsNameInTheCellThatHeldTheAddTile() throws Exception {
+        BookRackActivity rack = Robolectric.buildActivity(BookRackActivity.class).setup().get();
+        assertTrue(waitFor(() -> !NetworkState.advertList.isEmpty()));
+        int tile = NetworkState.collectionList.size();
+        View cell = rack.gridView.getAdapter().getView(tile, null, rack.gridView);
+        collect(5104, 104, "山海旅人");
+        rack.refreshList();
+
+        cell = rack.gridView.getAdapter().getView(tile, cell, rack.gridView);
+
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.bookrack_gridview_bookname).getVisibility());
     }
 }
