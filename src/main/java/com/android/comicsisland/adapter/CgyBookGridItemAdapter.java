@@ -167,7 +167,7 @@ public class CgyBookGridItemAdapter extends BaseAdapter {
 		
 		// This padding cell is built new on every call and ignores clicks, so the footer stays
 		// alone on the last row.
-		if (position >= mModels.size() && position < getCount() - 1) {
+		if (position >= mModels.size()) {
 			BlankView  blackview = new BlankView(parent.getContext());
 			blackview.setOnClickListener(null);
 			return blackview;
