@@ -164,13 +164,13 @@ public class CgySubjectAdapter extends BaseAdapter {
 			setFooterStatus(footerStatus);
 			v = footerView;
 		}else{
-			// Slots past the real items but before the last one are filler cells.
-			if (position >= items.size() && position <getCount()-1) {
+			// Slots past the real items are filler cells, the last slot too when not loading more.
+			if (position >= items.size()) {
 				BlankView blankView = new BlankView(parent.getContext());
 				v = blankView;
 				// The filler copies the height of the first visible child so the padded row lines
 				// up.
-				v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT, parent.getChildAt(0).getHeight()));
+				v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT, parent.getChildCount() > 0 ? parent.getChildAt(0).getHeight() : LayoutParams.WRAP_CONTENT));
 				v.setOnClickListener(null);
 			} else {
 				CgySubjectViewHolder holder = null;
