@@ -150,6 +150,7 @@ public class DeleteBookAdapter extends BaseAdapter {
 										// deleteBook.
 										rowHolder.check_delete_item
 												.setChecked(false);
+										bean.setSelectStates(0);
 										MyConstants.deleteBook.remove(bean
 												.getMID());
 									}
@@ -165,6 +166,7 @@ public class DeleteBookAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// A CheckBox toggles before its click listener runs, so this is the new state.
 				boolean isChecked = ((CheckBox) v).isChecked();
+				bean.setSelectStates(isChecked ? 1 : 0);
 				if (isChecked) {
 					MyConstants.deleteBook.add(bean.getMID());
 				} else {
@@ -192,7 +194,8 @@ public class DeleteBookAdapter extends BaseAdapter {
 		public void onImageLoad(Integer t, Drawable drawable) {
 			// getChildAt returns null for an index with no attached child, and the image is then
 			// dropped.
-			View view = listView.getChildAt(t);
+			View view = listView.getChildAt(t + listView.getHeaderViewsCount()
+					- listView.getFirstVisiblePosition());
 			if (view != null) {
 				ImageView iv = (ImageView) view
 						.findViewById(R.id.delete_bg);
