@@ -118,7 +118,7 @@ public class DownloadAdapter2 extends BaseAdapter {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			// Percent of chapters done, using integer math with the multiply first. For example, 3
 			// of 12 gives 3 * 100 / 12 = 25.
-			int progress = Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
+			int progress = Integer.parseInt(bean.getTOTCOUNT()) == 0 ? 0 : Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
 			holder.progressBar.setProgress(progress);
 			holder.progressText.setText("已下载" + progress + "%");
 			holder.actionButton.setBackgroundResource(R.drawable.down_pause_blue);
@@ -131,7 +131,7 @@ public class DownloadAdapter2 extends BaseAdapter {
 			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(R.drawable.down_pause);
 			holder.progressBar.setVisibility(View.VISIBLE);
-			int progress = Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
+			int progress = Integer.parseInt(bean.getTOTCOUNT()) == 0 ? 0 : Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
 			holder.progressBar.setProgress(progress);
 			holder.progressText.setText("已下载" + progress + "%");
 			holder.actionButton.setBackgroundResource(R.drawable.down_start_blue);
@@ -142,7 +142,7 @@ public class DownloadAdapter2 extends BaseAdapter {
 			holder.statusIcon.setVisibility(View.VISIBLE);
 			holder.statusIcon.setBackgroundResource(R.drawable.down_fail);
 			holder.progressBar.setVisibility(View.VISIBLE);
-			int progress = Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
+			int progress = Integer.parseInt(bean.getTOTCOUNT()) == 0 ? 0 : Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
 			holder.progressBar.setProgress(progress);
 			holder.progressText.setText("已下载" + progress + "%");
 			holder.actionButton.setBackgroundResource(R.drawable.down_start_blue);
@@ -153,7 +153,7 @@ public class DownloadAdapter2 extends BaseAdapter {
 			holder.undownBackground.setVisibility(View.GONE);
 			holder.statusIcon.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.GONE);
-			int progress = Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
+			int progress = Integer.parseInt(bean.getTOTCOUNT()) == 0 ? 0 : Integer.parseInt(bean.getCID_TOTAL()) * 100/ Integer.parseInt(bean.getTOTCOUNT());
 			holder.progressBar.setProgress(progress);
 			holder.progressText.setText("占用空间：" + bean.getPOSTXT());
 			holder.actionButton.setBackgroundResource(R.drawable.down_goto);
