@@ -47,7 +47,9 @@ public class DownloadAdapter3 extends BaseAdapter {
 	 * changes made here show up in the caller's list.
 	 */
 	public void setDownloadList(List<DownloadBean> downloadList) {
-		this.downloadList.clear();
+		if (this.downloadList != downloadList) {
+			this.downloadList.clear();
+		}
 		this.downloadList = downloadList;
 	}
 
