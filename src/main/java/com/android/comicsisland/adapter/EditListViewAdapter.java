@@ -116,10 +116,10 @@ public class EditListViewAdapter extends BaseAdapter {
 		String curCSize = MyConstants.dAllList.get(pos).getPOSTXT();
 		int states = Integer.parseInt(MyConstants.dAllList.get(pos).getSTATUS());
 		// STATUS 1 and 2 show downloading, 3 and 5 show paused, 4 and 6 show failed, and 7 shows
-		// complete. 0 and any other value leave the previous text.
+		// complete. 0 clears the text, and any other value leaves the previous text.
 		switch (states) {
 		case 0:
-
+			progress.setText("");
 			break;
 		case 1:
 
