@@ -188,8 +188,9 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 						bb.setVisibility(View.VISIBLE);
 						arrow.setBackgroundResource(R.drawable.arrow_top);
 						lastbb = bb;
+						lastBtn = arrow;
 						selectIndex=pos;
-					}else if (selectIndex==pos) {
+					}else if (selectIndex==pos && bb.getVisibility()==View.VISIBLE) {
 						bb.setVisibility(View.GONE);
 						bb.removeAllViews();
 						bb.addItem(bbTxt, 0);
@@ -200,9 +201,11 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 						lastbb.setVisibility(View.GONE);
 						lastbb.removeAllViews();
 						lastbb.addItem(bbTxt, 0);
+						lastBtn.setBackgroundResource(R.drawable.arrow_bottom);
 						bb.setVisibility(View.VISIBLE);
 						arrow.setBackgroundResource(R.drawable.arrow_top);
 						lastbb = bb;
+						lastBtn = arrow;
 						selectIndex=pos;
 					}
 				}
@@ -271,8 +274,9 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 											bb1.setVisibility(View.VISIBLE);
 											arrow1.setBackgroundResource(R.drawable.arrow_top);
 											lastbb = bb1;
+											lastBtn = arrow1;
 											selectIndex=pos;
-										}else if (selectIndex==pos) {
+										}else if (selectIndex==pos && bb1.getVisibility()==View.VISIBLE) {
 											bb1.setVisibility(View.GONE);
 											bb1.removeAllViews();
 											bb1.addItem(bbTxt, 0);
@@ -283,9 +287,11 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 											lastbb.setVisibility(View.GONE);
 											lastbb.removeAllViews();
 											lastbb.addItem(bbTxt, 0);
+											lastBtn.setBackgroundResource(R.drawable.arrow_bottom);
 											bb1.setVisibility(View.VISIBLE);
 											arrow1.setBackgroundResource(R.drawable.arrow_top);
 											lastbb = bb1;
+											lastBtn = arrow1;
 											selectIndex=pos;
 										}
 									}
@@ -342,9 +348,8 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 			}
 
 			public void onError(Integer t) {				
-				if (MyConstants.collectionList.size()>0) {
-					String url = MyConstants.collectionList.get(t).getLOGOURL();				
-					View view = listView.findViewWithTag(url);
+				if (getGroupCount()>0) {
+					View view = listView.findViewWithTag(t);
 					if (view != null) {					
 							ImageView iv2 = (ImageView) view.findViewById(R.id.comic_img);						
 							iv2.setBackgroundResource(R.drawable.rc_item_bg);																	
@@ -422,7 +427,11 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 			// Opening the detail first clears the stored update count for this comic in
 			// MY_COLLECTION and hides the badge, then switches tabs.
 			if (signal.equals("bb0")) {
-				updateNum.setVisibility(View.GONE);
+				View row = listView.findViewWithTag(listPosition);
+				if (row != null) {
+					row.findViewById(R.id.update_num).setVisibility(View.GONE);
+				}
+				MyConstants.collectionList.get(listPosition).setUpdateNum("0");
 				ContentValues cl = new ContentValues();
 				cl.put("UPDATEPARTNUM",0);
 				dbo.update("MY_COLLECTION", cl, "MID = "+MyConstants.collectionList.get(listPosition).getMID(), null);
