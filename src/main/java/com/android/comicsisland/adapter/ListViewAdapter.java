@@ -224,11 +224,12 @@ public class ListViewAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					//添加到浏览数据库里面
-					String sql="select mid,cid,cname,cnum,clickpid from MY_HISTORY where mid="+TabSelectActivity.BookId;
-					Cursor cs=dbo.rawQuery(sql, null);
+					String sql="select mid,cid,cname,cnum,clickpid from MY_HISTORY where mid=?";
+					Cursor cs=dbo.rawQuery(sql, new String[] { MyConstants.dAllList.get(pos).getMID() });
 					int readnumss=cs.getCount();
 					cs.moveToFirst();
 					int readpidp=0;
+					try {
 					if (readnumss>0){
 						ContentValues cv=new ContentValues();
 						cv.put("cid",Integer.parseInt(MyConstants.dAllList.get(pos).CID));
@@ -262,7 +263,7 @@ public class ListViewAdapter extends BaseAdapter {
 					cv.put("cid",
 							Integer.parseInt(MyConstants.dAllList.get(pos).CID));
 					cv.put("cname",  
-							Integer.parseInt(MyConstants.dAllList.get(pos).CID));
+							MyConstants.dAllList.get(pos).CNAME);
 					cv.put("cnum",  
 							Integer.parseInt(MyConstants.dAllList.get(pos).CNAME.substring(1, MyConstants.dAllList.get(pos).CNAME.length()-1)));
 					cv.put("readtime", Utils.toLocalDate(new Date()));
@@ -270,6 +271,9 @@ public class ListViewAdapter extends BaseAdapter {
 					cv.put("pageurl","null");
 					dbo.insert("MY_HISTORY",cv);
 					}					
+					} finally {
+						cs.close();
+					}
 					DownloadBean bean =MyConstants.dAllList.get(pos);
 					
 					Bundle addb = new Bundle();
