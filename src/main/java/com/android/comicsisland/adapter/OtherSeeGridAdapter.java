@@ -91,9 +91,9 @@ public class OtherSeeGridAdapter extends BaseAdapter{
 		}else{
 			otherSeeViewHolder = (OtherSeeViewHolder) view.getTag();
 		}
-		// Passes no display options, so the loader's configured defaults apply here rather than
-		// displayOptions.
-		imageLoader.displayImage(recommendBeans.get(position).getCoverurl(), otherSeeViewHolder.coverImage,(DisplayImageOptions) null);
+		// Passes displayOptions, so the loader's configured defaults apply only when none were
+		// supplied.
+		imageLoader.displayImage(recommendBeans.get(position).getCoverurl(), otherSeeViewHolder.coverImage, displayOptions);
 		otherSeeViewHolder.titleText.setText(recommendBeans.get(position).getBigbook_name());
 		return view;
 	}
