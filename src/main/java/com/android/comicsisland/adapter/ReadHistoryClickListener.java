@@ -29,8 +29,10 @@ class ReadHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String sql = (new StringBuilder("select mid,cid,cname,cnum,clickpid from MY_HISTORY where mid=")).append(TabSelectActivity.currentTab).toString();
-        Cursor cursor = adapter.downloadManager.rawQuery(sql, null);
+        String sql = "select mid,cid,cname,cnum,clickpid from MY_HISTORY where mid=?";
+        Cursor cursor = adapter.downloadManager.rawQuery(sql, new String[] {
+            ((DownloadBean) adapter.downloads.get(position)).MID
+        });
         int count = cursor.getCount();
         cursor.moveToFirst();
         int pagerPosition;
@@ -52,7 +54,7 @@ class ReadHistoryClickListener implements View.OnClickListener {
                 // hold an integer string, or parseInt throws.
                 pagerPosition = Integer.parseInt(cursor.getString(cursor.getColumnIndex("CLICKPID")));
             }
-            // The update matches on the bean's MID, not on the id used in the query above.
+            // The update matches on the bean's MID, the same id used in the query above.
             adapter.downloadManager.update("MY_HISTORY", contentvalues, "mid=?", new String[] {
                 ((DownloadBean) adapter.downloads.get(position)).MID
             });

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.download.DownloadService;
@@ -139,6 +140,29 @@ public class DeleteBookActivityTest extends CoreServerTest {
         screen.pause().stop().restart().start().resume();
         assertTrue(((RadioButton) screen.get().findViewById(R.id.down_finish)).isChecked());
         assertEquals(2, chapters.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFinishedChapterReadBeforeOpensAtThePageLastRead() {
+        AppInitUtils.init(app);
+        Intent intent = new Intent(app, DownloadManagementActivity.class).putExtra("MID", "5101");
+        DownloadManagementActivity screen = Robolectric.buildActivity(DownloadManagementActivity.class, intent).setup().get();
+        ListView chapters = (ListView) screen.findViewById(R.id.listView1);
+        DatabaseOperator.getInstance(app).clearTable("MY_HISTORY");
+        ContentValues history = new ContentValues();
+        history.put("MID", 5101);
+        history.put("MNAME", "海岛冒险");
+        history.put("CID", ((DownloadBean) chapters.getAdapter().getItem(0)).getCID());
+        history.put("CNAME", "第1话");
+        history.put("CNUM", 1);
+        history.put("CLICKPID", 4);
+        history.put("PAGEURL", "");
+        DatabaseOperator.getInstance(app).insert("MY_HISTORY", history);
+
+        chapters.getChildAt(0).findViewById(R.id.download_state).performClick();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ComicViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(4, reader.getBundleExtra("readinfo").getInt("pagerPosition"));
     }
 
     @Test
