@@ -113,9 +113,6 @@ public class SearchResultAdapter extends BaseAdapter {
 			viewHolder.sItemTitle.setText(model.name);
 			String author = model.author;
 
-			if (model.gradescore != null) {
-				Float grade = Float.parseFloat(model.gradescore);
-			}
 			if (model.author != null) {
 				// Authors arrive joined by "@@" and are shown with two spaces, e.g. "A@@B" becomes
 				// "A  B".
@@ -133,7 +130,7 @@ public class SearchResultAdapter extends BaseAdapter {
 				viewHolder.sItemPart.setText("已完结,共"+ model.partnumber+ "话");
 				viewHolder.img_end.setVisibility(View.VISIBLE);
 			}
-			if(bookId!=null&&bookId.size()>0){
+			if(bookId!=null){
 				if(bookId.contains(mModels.get(position).id)){
 					viewHolder.img_hot.setVisibility(View.VISIBLE);
 				}else{
