@@ -108,9 +108,6 @@ public class SearchSubjectAdapter extends BaseAdapter {
 			viewHolder.sItemTitle.setText(model.book_name);
 			String author = model.book_author;
 
-			if (model.gradescore != null) {
-				Float grade = Float.parseFloat(model.gradescore);
-			}
 			if (model.book_author != null) {
 				// The "@@" author separator is shown as two spaces, e.g. "A@@B" becomes "A  B".
 				author = model.book_author.replaceAll("@@", "  ");
