@@ -55,7 +55,7 @@ public class RmListType10 extends RmListBasicType<RmTypeData, RmListType10.ViewH
             holder.discount1.setVisibility(View.GONE);
             setIsVisibility(holder.smailCoverImg1Lay, holder.bookName1, holder.bookDesc1, false);
         }
-        if (bookList.size() > 1&&!TextUtils.isEmpty(bookList.get(0).coverurl)) {
+        if (bookList.size() > 1&&!TextUtils.isEmpty(bookList.get(1).coverurl)) {
             VisitBookModel bookModel = bookList.get(1);
             setData(bookModel, holder.smailCoverImg2, holder.bookName2, holder.bookDesc2, titleName, 1);
             setIsVisibility(holder.smailCoverImg2Lay, holder.bookName2, holder.bookDesc2, true);
@@ -66,7 +66,7 @@ public class RmListType10 extends RmListBasicType<RmTypeData, RmListType10.ViewH
             holder.discount2.setVisibility(View.GONE);
             setIsVisibility(holder.smailCoverImg2Lay, holder.bookName2, holder.bookDesc2, false);
         }
-        if (bookList.size() > 2&&!TextUtils.isEmpty(bookList.get(0).coverurl)) {
+        if (bookList.size() > 2&&!TextUtils.isEmpty(bookList.get(2).coverurl)) {
             VisitBookModel bookModel = bookList.get(2);
             setData(bookModel, holder.smailCoverImg3, holder.bookName3, holder.bookDesc3, titleName, 2);
             setIsVisibility(holder.smailCoverImg3Lay, holder.bookName3, holder.bookDesc3, true);
@@ -77,7 +77,7 @@ public class RmListType10 extends RmListBasicType<RmTypeData, RmListType10.ViewH
             holder.discount3.setVisibility(View.GONE);
             setIsVisibility(holder.smailCoverImg3Lay, holder.bookName3, holder.bookDesc3, false);
         }
-        if (bookList.size() > 3&&!TextUtils.isEmpty(bookList.get(0).coverurl)) {
+        if (bookList.size() > 3&&!TextUtils.isEmpty(bookList.get(3).coverurl)) {
             VisitBookModel bookModel = bookList.get(3);
             setData(bookModel, holder.smailCoverImg4, holder.bookName4, holder.bookDesc4, titleName, 3);
             setIsVisibility(holder.smailCoverImg4Lay, holder.bookName4, holder.bookDesc4, true);
@@ -88,7 +88,7 @@ public class RmListType10 extends RmListBasicType<RmTypeData, RmListType10.ViewH
             holder.discount4.setVisibility(View.GONE);
             setIsVisibility(holder.smailCoverImg4Lay, holder.bookName4, holder.bookDesc4, false);
         }
-        if (bookList.size() > 4&&!TextUtils.isEmpty(bookList.get(0).coverurl)) {
+        if (bookList.size() > 4&&!TextUtils.isEmpty(bookList.get(4).coverurl)) {
             VisitBookModel bookModel = bookList.get(4);
             setData(bookModel, holder.smailCoverImg5, holder.bookName5, holder.bookDesc5, titleName, 4);
             setIsVisibility(holder.smailCoverImg5Lay, holder.bookName5, holder.bookDesc5, true);
@@ -99,7 +99,7 @@ public class RmListType10 extends RmListBasicType<RmTypeData, RmListType10.ViewH
             holder.discount5.setVisibility(View.GONE);
             setIsVisibility(holder.smailCoverImg5Lay, holder.bookName5, holder.bookDesc5, false);
         }
-        if (bookList.size() > 5&&!TextUtils.isEmpty(bookList.get(0).coverurl)) {
+        if (bookList.size() > 5&&!TextUtils.isEmpty(bookList.get(5).coverurl)) {
             VisitBookModel bookModel = bookList.get(5);
             setData(bookModel, holder.smailCoverImg6, holder.bookName6, holder.bookDesc6, titleName, 5);
             setIsVisibility(holder.smailCoverImg6Lay, holder.bookName6, holder.bookDesc6, true);
