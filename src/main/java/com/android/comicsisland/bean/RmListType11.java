@@ -38,6 +38,7 @@ public class RmListType11 extends RmListBasicType<RmBookCardData, RmListType11.V
         holder.bookName.setText(rmTypeData.getBookName());
         holder.hotDesc.setText(rmTypeData.getHotDesc());
         final String url = rmTypeData.getCoverUrl();
+        holder.gifImageView.setTag(url);
         if (!TextUtils.isEmpty(url)) {
             // The check ignores case and matches ".gif" anywhere in the URL, so "cover.GIF?w=200"
             // counts as a GIF. Only one of the two cover views is left visible.
@@ -49,15 +50,33 @@ public class RmListType11 extends RmListBasicType<RmBookCardData, RmListType11.V
                     @Override
                     public void run() {
                         try {
-                            byte[] bs = SpUtils.loadBytes(url);
+                            final byte[] bs = SpUtils.loadBytes(url);
 
-                            holder.gifImageView.setBytes(bs);
-                            holder.gifImageView.startAnimation();
-                            if (holder.gifImageView.getGifWidth() != 0) {
-                                holder.gifImageView.getGifHeight();
-                            }
+                            holder.gifImageView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!url.equals(holder.gifImageView.getTag())) {
+                                        return;
+                                    }
+                                    try {
+                                        holder.gifImageView.setBytes(bs);
+                                        holder.gifImageView.startAnimation();
+                                        if (holder.gifImageView.getGifWidth() != 0) {
+                                            holder.gifImageView.getGifHeight();
+                                        }
+                                    } catch (Exception e) {
+                                        showStaticCover(holder, url);
+                                    }
+                                }
+                            });
 
                         } catch (Exception e) {
+                            holder.gifImageView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showStaticCover(holder, url);
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -83,6 +102,15 @@ public class RmListType11 extends RmListBasicType<RmBookCardData, RmListType11.V
         // The discount badge is set on every bind, whether or not there is a cover, because
         // holders are reused.
         holder.discount.setVisibility(rmTypeData.hasDisccount() ? View.VISIBLE : View.GONE);
+    }
+
+    private void showStaticCover(Viewholder holder, String url) {
+        if (!url.equals(holder.gifImageView.getTag())) {
+            return;
+        }
+        holder.gifImageView.setVisibility(View.GONE);
+        holder.coverImg.setVisibility(View.VISIBLE);
+        ImageLoader.getInstance().displayImage(url, holder.coverImg, imageOptions, null);
     }
 
 
