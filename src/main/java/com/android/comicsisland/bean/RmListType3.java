@@ -40,6 +40,9 @@ public class RmListType3 extends RmListBasicType<RmRankBookData , RmListType3.Vi
         holder.hotNumber.setText(context.getString(R.string.rm_type_view3_hotTip)+ NumberUtils.formatNumber( rmTypeData.getHotNumber()));
         if (!TextUtils.isEmpty(rmTypeData.getCoverUrl())){
             ImageLoader.getInstance().displayImage(rmTypeData.getCoverUrl(),holder.coverImg,imageOptions,null);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.coverImg);
+            holder.coverImg.setImageDrawable(null);
         }
         // Finds the rank badge by drawable name: rank index 3 looks for rm_list_type3_3.
         // getIdentifier returns 0 when no drawable has that name, and then setImageResource is not
@@ -47,6 +50,8 @@ public class RmListType3 extends RmListBasicType<RmRankBookData , RmListType3.Vi
         int resId = context.getResources().getIdentifier("rm_list_type3_" + rmTypeData.getRankIndex(), "drawable", context.getPackageName());
         if (resId != 0){
             holder.rankNumber.setImageResource(resId);
+        } else {
+            holder.rankNumber.setImageDrawable(null);
         }
         // Both badges are set on every bind because holders are reused.
         holder.discount.setVisibility(rmTypeData.hasDisccount()?View.VISIBLE:View.GONE);
