@@ -37,6 +37,9 @@ public class RmListType4 extends RmListBasicType<RmBookCardData ,RmListType4.Vie
         // The cover is loaded only when its URL is not empty.
         if (!TextUtils.isEmpty(rmTypeData.getCoverUrl())){
             ImageLoader.getInstance().displayImage(rmTypeData.getCoverUrl(),holder.coverImg,imageOptions,null);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.coverImg);
+            holder.coverImg.setImageDrawable(null);
         }
         // Both badges are set on every bind because holders are reused.
         holder.discount.setVisibility(rmTypeData.hasDisccount()?View.VISIBLE:View.GONE);
