@@ -65,6 +65,7 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
     private View mEmptyResultLayout;
     private TextView mEmptyResultTip;
     private boolean isEnd = false;
+    private boolean isLoading = false;
     private int lastItem = 0;
     private int pi = 1;
     private int ps = 20;
@@ -177,9 +178,9 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
                 // Paging relies on lastItem, which onScrolled updates, matching the final adapter
                 // position at the moment scrolling stops.
                 int nItemCount = adapter.getItemCount() - 1;//底部item位置
-                if (lastItem == nItemCount && !isEnd) {//滚到底部后自动加载,判断是否有加载
-                    // The page number advances before the request is sent, and onError leaves it
-                    // as is.
+                if (lastItem == nItemCount && !isEnd && !isLoading) {//滚到底部后自动加载,判断是否有加载
+                    // The page number advances before the request is sent, and onError steps it
+                    // back.
                     pi++;
                     startSearch(searchKeyword);
                 }
@@ -217,10 +218,15 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
         }
     };
 
-    public void startSearch(String keyword) {
+    public void startSearch(final String keyword) {
+        isLoading = true;
         GlobalStoryApi.instance().init(getActivity()).getService().getSearchBookResult(keyword, pi, ps, new StoryRemoteCallBack<SearchStoryResultBean>() {
             @Override
             public void onSuccess(SearchStoryResultBean searchStoryResultBeen) {
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
+                isLoading = false;
                 mListDatas = StoryResultParseBean.parserData(searchStoryResultBeen);
                 // This request is the last page only when the fuzzy list came back shorter than ps
                 // and there is at most one exact match. For example, ps = 20 with 20 fuzzy hits
@@ -228,10 +234,14 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
                 if (searchStoryResultBeen.data.blur.size() < ps && searchStoryResultBeen.data.exact.size() <= 1) {
                     isEnd = true;
                 }
-                // An empty result on any page, not only the first, hides the list and shows the
-                // empty-result layout.
+                // An empty result on the first page hides the list and shows the empty-result
+                // layout; on a later page the loaded list stays.
                 if (mListDatas == null || mListDatas.size() == 0) {
-                    noneSearchStory();
+                    if (pi == 1) {
+                        noneSearchStory();
+                    } else if (isEnd) {
+                        adapter.g().setVisibility(View.VISIBLE);
+                    }
                 } else {
                     mBookResultRecyclerView.setVisibility(View.VISIBLE);
                     mEmptyResultLayout.setVisibility(View.GONE);
@@ -250,7 +260,15 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
 
             @Override
             public void onError(StoryRemoteResult.Error error) {
-
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
+                isLoading = false;
+                if (pi > 1) {
+                    pi--;
+                } else if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
