@@ -100,12 +100,15 @@ public class AlarmScheduler {
 	
 	
 	/**
-	 * Cancels only the request-code-0 alarm held in alarmIntent. Clearing it lets scheduleAlarms
+	 * Cancels the three alarms (request codes 0, 2 and 3). Clearing alarmIntent lets scheduleAlarms
 	 * run again.
 	 */
 	public static void cancelAlarms(Context context, boolean wakeup) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(alarmIntent);
+		Intent intent = new Intent(context, TaskReceiver.class);
+		alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		alarmManager.cancel(PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		alarmManager.cancel(PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		alarmIntent = null;
 	}
 
