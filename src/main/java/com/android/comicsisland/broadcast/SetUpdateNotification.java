@@ -52,6 +52,9 @@ public class SetUpdateNotification {
 	}
 	public static void delAlarm(Context context, boolean  isLogOut){
 		AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		if(pi == null){
+			pi = PendingIntent.getBroadcast(context, 0, new Intent(context, TaskReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		}
 		am.cancel(pi);
 		// Cleared so that the next setAlarm schedules the alarm again.
 		pi=null;
