@@ -37,9 +37,12 @@ public class LogFileUtil {
                 dir.mkdirs();
             }
             FileOutputStream output = new FileOutputStream(new File(dir, "log.txt"), true);
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-            output.write((time + "\t" + line + "\n").getBytes("UTF-8"));
-            output.close();
+            try {
+                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+                output.write((time + "\t" + line + "\n").getBytes("UTF-8"));
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
