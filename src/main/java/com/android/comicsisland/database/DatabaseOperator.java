@@ -93,7 +93,7 @@ public class DatabaseOperator
      */
     public void close()
     {
-        if (database.isOpen())
+        if (database != null && database.isOpen())
         {
             database.close();
             database = null;
@@ -380,9 +380,9 @@ public class DatabaseOperator
             database.beginTransaction();
             for (int i = 0; i < book_infos_insert.size(); i++)
             {
-                // Each row goes through insertOrThrow(String, ContentValues). It reopens the
-                // connection when closed and returns 0 instead of throwing.
-                insertOrThrow("BOOK_INFO", book_infos_insert.get(i));
+                // Each row is inserted directly on the open connection. A failing row throws, so
+                // the whole batch is rolled back and false is returned.
+                database.insertOrThrow("BOOK_INFO", null, book_infos_insert.get(i));
             }
             database.setTransactionSuccessful();
             return true;
@@ -791,6 +791,7 @@ public class DatabaseOperator
             bean.setPROCESSTYPE(PROCESSTYPE);
             bean.setICON_RUL(ICON_RUL);
         }
+        cursor.close();
         return bean;
     }
 
@@ -870,6 +871,7 @@ public class DatabaseOperator
         else
         {
             bean = null;
+            cursor.close();
         }
         return bean;
     }
