@@ -65,6 +65,8 @@ public class DMUtils {
 						alertDialog.show();
 					}
 				}
+			}else{
+				cursor.close();
 			}
 		}
 		return isFinish;
