@@ -226,27 +226,27 @@ public class DownloadManager {
 		
 		GetPageUrlTask getPageUrlTask = new GetPageUrlTask(MID, CID);
 
-		if (!IsExist(strUrlTask, MID + CID, "url")) {
+		if (!IsExist(strUrlTask, MID + "_" + CID, "url")) {
 			Log.i("SingleUrl", "不存在该任务，添加");
-			AddTaskRecord(strUrlTask, MID + CID, "url");
+			AddTaskRecord(strUrlTask, MID + "_" + CID, "url");
 			getSingleUrl.execute(getPageUrlTask);
 		} else {
 			Log.i("SingleUrl", "已存在该任务");
 		}
 	}
 
-	private boolean IsExist(StringBuilder sb, String str, String prefix) {
-		return sb.indexOf(prefix + str) > -1;
+	private synchronized boolean IsExist(StringBuilder sb, String str, String prefix) {
+		return sb.indexOf("[" + prefix + str + "]") > -1;
 	}
 
-	private void AddTaskRecord(StringBuilder sb, String str, String prefix) {
-		sb.append(prefix + str);
+	private synchronized void AddTaskRecord(StringBuilder sb, String str, String prefix) {
+		sb.append("[" + prefix + str + "]");
 	}
 
-	private void RemoveTaskRecord(StringBuilder sb, String str, String prefix) {
+	private synchronized void RemoveTaskRecord(StringBuilder sb, String str, String prefix) {
 		try {
 			if (sb.length() > 0) {
-				sb.replace(0, sb.length(), sb.toString().replace(prefix + str, ""));
+				sb.replace(0, sb.length(), sb.toString().replace("[" + prefix + str + "]", ""));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -283,9 +283,10 @@ public class DownloadManager {
         if (!file.exists()) file.mkdirs();
         File imagefile = new File(file, ImageName);
         if (!imagefile.exists()) {
+            FileOutputStream fos = null;
             try {
                 imagefile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(imagefile);
+                fos = new FileOutputStream(imagefile);
                 byte [] buffer = new byte[1024];  
                 int len = 0;  
                 while((len = inputStream.read (buffer,0,buffer.length))!=-1){  
@@ -293,10 +294,19 @@ public class DownloadManager {
                 }  
                 fos.flush();  
                 fos.close();
+                fos = null;
                 inputStream.close();
                 ret = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                imagefile.delete();
             }
         } else {
         	ret = true;
@@ -412,13 +422,13 @@ public class DownloadManager {
 		}
 
 		public void run() {
+			Cursor c = null;
 			try {
 				
 				String pageUrl = null;
 					
 				dbo.openDatabase();
 				
-				Cursor c = null;
 				c = dbo.queryBySql("select * from BOOK_INFO where MID = ?" +
 						" and CID = ?", new String[] { MID, CID });
 				c.moveToFirst();
@@ -463,8 +473,10 @@ public class DownloadManager {
 					e2.printStackTrace();
 				}
 			} finally {
+				if (c != null)
+					c.close();
 				Log.i("test", "UrlTask,删除记录：url" + MID + CID);
-				RemoveTaskRecord(strUrlTask, MID + CID, "url");
+				RemoveTaskRecord(strUrlTask, MID + "_" + CID, "url");
 			}
 		}
 	}
@@ -664,7 +676,9 @@ public class DownloadManager {
 						.queryBySql(
 								"update BOOK_INFO SET STATES=?,CURCSIZE=100,CURCSIZETXT=CSIZE where MID= ? and CID=?",
 								new String[] {PAGE_SUCESS, MID, CID });
-				if (cu.getCount() > 0) {
+				cu.getCount();
+				if (dbo.getCount("BOOK_INFO", "MID = ? and CID = ? and STATES = ?",
+						new String[] { MID, CID, PAGE_SUCESS }) > 0) {
 					if(CIDIndex > -1 && CIDIndex < MyConstants.dAllList.size()){
 						MyConstants.dAllList.get(CIDIndex).setPOS("100");
 						MyConstants.dAllList.get(CIDIndex).setPOSTXT(MyConstants.dAllList.get(CIDIndex).getCSIZE());
