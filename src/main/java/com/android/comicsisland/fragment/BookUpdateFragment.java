@@ -56,6 +56,8 @@ public class BookUpdateFragment extends Fragment {
             public void onSuccess(String result) {
                 try {
                     JSONArray books = new JSONObject(result).getJSONArray("info");
+                    bookIds.clear();
+                    adapter.clear();
                     for (int i = 0; i < books.length(); i++) {
                         JSONObject book = books.getJSONObject(i);
                         bookIds.add(book.optString("bigbookid"));
