@@ -77,6 +77,10 @@ public class ComicListFactory extends ComicListPage<List<VisitBookModel>> implem
 		ListView comicListView = (ListView) view.findViewById(R.id.search_result_list);
 		emptyText = (TextView) view.findViewById(R.id.search_result_empty);
 		listAdapter = new VisitBookAdapter(getActivity(), null, ImageLoader.getInstance());
+		if (pageNo > 0) {
+			listAdapter.setItems(comics);
+			emptyText.setVisibility(comics.isEmpty() ? View.VISIBLE : View.GONE);
+		}
 		comicListView.setAdapter(listAdapter);
 		comicListView.setOnItemClickListener(this);
 		comicListView.setOnScrollListener(this);
