@@ -69,6 +69,8 @@ public abstract class InfoListFragment extends Fragment {
 				}
 				try {
 					JSONArray list = new JSONArray(CommonUtils.getJsonValue(response, "info"));
+					items.clear();
+					labelAdapter.clear();
 					for (int i = 0; i < list.length(); i++) {
 						items.add(list.getJSONObject(i));
 						labelAdapter.add(itemLabel(list.getJSONObject(i)));
