@@ -19,6 +19,7 @@ public abstract class StoryTabFragment<T> extends Fragment {
         if (prepared) {
             onDataChanged();
         }
+        runFirstResumeIfVisible();
     }
 
     public boolean isFirstResume() {
@@ -39,6 +40,14 @@ public abstract class StoryTabFragment<T> extends Fragment {
         prepared = true;
         if (data != null) {
             onDataChanged();
+        }
+        runFirstResumeIfVisible();
+    }
+
+    private void runFirstResumeIfVisible() {
+        if (getUserVisibleHint() && prepared && firstResume && data != null) {
+            firstResume = false;
+            firstResumeVisible();
         }
     }
 
