@@ -62,12 +62,12 @@ public class GifImageView extends ImageView implements Runnable {
             e.printStackTrace();
         }
 
+        if(decoder.frames.isEmpty()){
+            throw new Exception();
+        }
         if (needsThread()) {
             animThread = new Thread(this);
             animThread.start();
-        }
-        if(decoder.frames.isEmpty()){
-            throw new Exception();
         }
     }
 
@@ -172,8 +172,10 @@ public class GifImageView extends ImageView implements Runnable {
                 try {
                     // A positive framesDisplayDuration overrides each frame's own delay; for
                     // example, 100 shows every frame for 100 ms. The default -1 uses the GIF
-                    // delay. An interrupt ends the sleep and the loop re-checks playing.
+                    // delay. An interrupt ends the sleep and this thread.
                     Thread.sleep(framesDisplayDuration > 0 ? framesDisplayDuration : decoder.getDelay());
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                 }
             }
