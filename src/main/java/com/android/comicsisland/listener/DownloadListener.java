@@ -18,7 +18,7 @@ public interface DownloadListener extends ProgressCallback {
 
     @Override
     default void onProgressUpdate(int what, String mid, String cid, int totalLength, int downSize) {
-        onDownloadUpdate(what, mid, cid, String.valueOf(what), totalLength <= 0 ? 0 : downSize * 100 / totalLength);
+        onDownloadUpdate(what, mid, cid, String.valueOf(what), totalLength <= 0 ? 0 : (int) (downSize * 100L / totalLength));
     }
 
     @Override
