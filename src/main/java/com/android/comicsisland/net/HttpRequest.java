@@ -88,8 +88,9 @@ public class HttpRequest {
             public void run() {
                 String response = null;
                 Throwable failure = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(TIMEOUT);
                     connection.setReadTimeout(TIMEOUT);
                     connection.setRequestMethod(method);
@@ -97,8 +98,11 @@ public class HttpRequest {
                         connection.setDoOutput(true);
                         connection.setRequestProperty("Content-Type", contentType);
                         OutputStream output = connection.getOutputStream();
-                        output.write(body.getBytes("UTF-8"));
-                        output.close();
+                        try {
+                            output.write(body.getBytes("UTF-8"));
+                        } finally {
+                            output.close();
+                        }
                     }
                     int status = connection.getResponseCode();
                     InputStream input = status < 400 ? connection.getInputStream() : connection.getErrorStream();
@@ -109,6 +113,10 @@ public class HttpRequest {
                     }
                 } catch (Throwable t) {
                     failure = t;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 deliver(callback, response, failure);
             }
