@@ -347,6 +347,9 @@ public class MyPushIntentService extends GTIntentService {
 					tag.setName("bookid_"+bookIds.get(i));
 					tags[i]=tag;
 				}
+				if (AppConfig.userInfo == null || TextUtils.isEmpty(AppConfig.userInfo.uid)) {
+					AppConfig.setUser(UserLoader.loadUser(subscriptions));
+				}
 				Tag tag=new Tag();
 				tag.setName("userid"+AppConfig.userInfo.uid);
 				tags[bookIds.size()]=tag;
