@@ -99,7 +99,7 @@ public class ChapterViewBinder implements IComicsReaderListener {
 
     @Override
     public void onQualityChanged(String chapterId, String pagerId, int pagerIndex) {
-        listener.onQualityClick(chapterId, chapterId, pagerIndex);
+        listener.onQualityClick(chapterId, pagerId, pagerIndex);
     }
 
     @Override
