@@ -61,7 +61,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.UserInf
         // makes valueOf throw.
         targetId = intent.getData().getQueryParameter("targetId");
         targetIds = intent.getData().getQueryParameter("targetIds");
-        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
         setConversationUri(conversationType, targetId);
         // A cache hit sets the title at once. A miss asks the server, and the title is set when
         // the reply arrives.

@@ -20,6 +20,8 @@ import org.robolectric.Shadows;
 
 import io.rong.imkit.RongIM;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest extends ShopServerTestBase {
 
@@ -37,5 +39,23 @@ public class ConversationActivityTest extends ShopServerTestBase {
         final TextView title = (TextView) activity.findViewById(R.id.txt1);
         assertTrue(waitFor(() -> "画师二号".equals(title.getText().toString())));
         assertEquals("画师二号", UserInfoCache.getInstance().getUserInfo("1002").getName());
+    }
+
+    @Test
+    public void aPrivateChatOpensOnATurkishDevice() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Activity userPage = Robolectric.buildActivity(SignatureInputActivity.class).setup().get();
+            RongIM.getInstance().startPrivateChat(userPage, "1002", "");
+            Intent chat = Shadows.shadowOf(userPage).getNextStartedActivity();
+            chat.setClass(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+
+            ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+            final TextView title = (TextView) activity.findViewById(R.id.txt1);
+            assertTrue(waitFor(() -> "画师二号".equals(title.getText().toString())));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
