@@ -83,13 +83,15 @@ public class CollectUpdateService extends Service {
                             }
                         }
                         saveUpdates(datalist);
+                        return;
                     }
                 }
+                stopSelf();
             }
 
             @Override
             public void onResponseFail(Throwable error, String content) {
-
+                stopSelf();
             }
         });
     }
@@ -177,12 +179,12 @@ public class CollectUpdateService extends Service {
                                     values.put("CLICKPID", 0);
                                 }
                             }
-                            List<ComicssourceBean> comicssourcelist = comics.comicssource;
+                            List<ComicssourceBean> comicssourcelist = (comics == null) ? null : comics.comicssource;
                             if (comicssourcelist != null && comicssourcelist.size() > 0) {
-                                // Returning ends the whole task, so later entries are not
-                                // inserted, and the refresh and stopSelf below are not reached.
+                                // An entry without values is skipped, and later entries are still
+                                // inserted before the refresh and stopSelf below.
                                 if(values==null){
-                                    return;
+                                    continue;
                                 }
                                 values.put("UPDATAPARTNAME", comicssourcelist.get(0).updatemessage);
                                 values.put("LASTUPTIME", comicssourcelist.get(0).updated);
@@ -190,16 +192,14 @@ public class CollectUpdateService extends Service {
                             }
                         }
                             if(values==null){
-                                return;
+                                continue;
                             }
                         db.insert("MY_COLLECTION", values);
-                        //在全部执行完毕后再通知刷新
-                        if (i == uplist.size() - 1) {
-                            EventBus.getDefault().post("refresh_collect_shelf");
-                            stopSelf();
-                        }
 
                         }
+                        //在全部执行完毕后再通知刷新
+                        EventBus.getDefault().post("refresh_collect_shelf");
+                        stopSelf();
                     }
                     });
                 }catch (Exception e){
