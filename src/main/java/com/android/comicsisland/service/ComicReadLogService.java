@@ -55,7 +55,10 @@ public class ComicReadLogService extends Service{
                 });
             }catch (Exception e){
                 e.printStackTrace();
+                stopSelf();
             }
+        }else{
+            stopSelf();
         }
     }
     /**
