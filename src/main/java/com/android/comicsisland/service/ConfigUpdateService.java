@@ -53,7 +53,10 @@ public class ConfigUpdateService extends Service{
                 });
             }catch (Exception e){
                 e.printStackTrace();
+                stopSelf();
             }
+        }else{
+            stopSelf();
         }
     }
     /**
