@@ -113,6 +113,9 @@ public class LogUpLoadService extends IntentService{
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }
