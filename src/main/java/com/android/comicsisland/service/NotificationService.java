@@ -109,8 +109,11 @@ public class NotificationService extends Service {
         if (conn.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        InputStream is = conn.getInputStream();
-        OutputStream fos = new FileOutputStream(apkFullPath, false);
+        InputStream is = null;
+        OutputStream fos = null;
+        try {
+        is = conn.getInputStream();
+        fos = new FileOutputStream(apkFullPath, false);
         byte[] buffer = new byte[1024];
         int len;
         while ((len = is.read(buffer)) != -1) {
@@ -125,11 +128,23 @@ public class NotificationService extends Service {
                 progress = downSize;
             }
         }
-        if (conn != null) {
-            conn.disconnect();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+            }
         }
-        is.close();
-        fos.close();
         return downSize;
     }
 
@@ -142,6 +157,9 @@ public class NotificationService extends Service {
                 totalSize = downloadFile(downUrl, FileTypeUtils.APK_FILE.toString());
                 if (totalSize > 0) {
                     msg.what = MSG_DOWNLOAD_SUCCESS;
+                    handler.sendMessage(msg);
+                } else {
+                    msg.what = MSG_DOWNLOAD_FAIL;
                     handler.sendMessage(msg);
                 }
             } catch (Exception e) {
