@@ -50,7 +50,10 @@ public class SkinTabService extends Service {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                stopSelf();
             }
+        } else {
+            stopSelf();
         }
 
     }
