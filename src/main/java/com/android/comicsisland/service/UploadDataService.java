@@ -55,6 +55,7 @@ public class UploadDataService extends Service {
                     jsonArray.put(jsonObject);
                 }
                 if (jsonArray.length() == 0) {
+                    stopSelf();
                     return;
                 }
                 params.put("logs", jsonArray);
@@ -72,11 +73,14 @@ public class UploadDataService extends Service {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                stopSelf();
             }finally {
                 if(cursor!=null){
                     cursor.close();
                 }
             }
+        } else {
+            stopSelf();
         }
     }
 
