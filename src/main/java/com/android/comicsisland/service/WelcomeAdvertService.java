@@ -47,6 +47,8 @@ public class WelcomeAdvertService extends Service{
                     stopSelf();
                 }
             });
+        } else {
+            stopSelf();
         }
     }
 
