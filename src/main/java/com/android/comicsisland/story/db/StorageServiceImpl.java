@@ -148,7 +148,7 @@ public class StorageServiceImpl {
 	public static String getSingleChapterKocDirectory(String userName, String bookName){
 
 		if (TextUtils.isEmpty(userName))  userName = defaultUserName;
-		return new StringBuilder(appOnlineCacheDir).append("/").append(userName).append("/").append(bookName).append("/").toString();
+		return new StringBuilder(getOnlineCacheDir()).append("/").append(userName).append("/").append(bookName).append("/").toString();
 	}
 
 	public static String getSingleChapterKocFilePath(String userName, String bookName, int oid) {
@@ -287,7 +287,14 @@ public class StorageServiceImpl {
 				}
 				conLen = readInt(koc);
 				buffer = new byte[conLen];
-				koc.read(buffer);
+				int off = 0;
+				while (off < conLen) {
+					int n = koc.read(buffer, off, conLen - off);
+					if (n == -1) {
+						throw new IOException();
+					}
+					off += n;
+				}
 				chapterInfo.content=buffer;
 
 			}
