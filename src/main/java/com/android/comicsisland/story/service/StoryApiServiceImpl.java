@@ -122,22 +122,29 @@ public class StoryApiServiceImpl implements StoryApiService {
             HttpURLConnection connection = (HttpURLConnection) new URL(address.toString()).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
-            if (jsonBody != null) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                OutputStream output = connection.getOutputStream();
-                output.write(jsonBody.getBytes("UTF-8"));
-                output.close();
-            }
-            int status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
+            String text;
+            try {
+                if (jsonBody != null) {
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    OutputStream output = connection.getOutputStream();
+                    try {
+                        output.write(jsonBody.getBytes("UTF-8"));
+                    } finally {
+                        output.close();
+                    }
+                }
+                int status = connection.getResponseCode();
+                if (status != HttpURLConnection.HTTP_OK) {
+                    connection.disconnect();
+                    callBack.onError(new StoryRemoteResult.Error(status, "HTTP " + status));
+                    return;
+                }
+                text = CommonUtils.readStream(connection.getInputStream());
+            } finally {
                 connection.disconnect();
-                callBack.onError(new StoryRemoteResult.Error(status, "HTTP " + status));
-                return;
             }
-            String text = CommonUtils.readStream(connection.getInputStream());
-            connection.disconnect();
             JsonObject answer = new JsonParser().parse(text).getAsJsonObject();
             StoryRemoteResult result = gson.fromJson(answer, StoryRemoteResult.class);
             if (result.code != StoryRemoteResult.CODE_OK) {
