@@ -85,6 +85,8 @@ public class CacheFileUtil extends ChapterDownloadUtil {
     public class DownThread extends Thread {
 
         ChapterInfo mItem;
+        KocHelper KOCHelp;
+        FileOutputStream os;
 
         public DownThread(ChapterInfo item) {
             mItem = item;
@@ -131,21 +133,32 @@ public class CacheFileUtil extends ChapterDownloadUtil {
 
                     // The callback is cleared after firing, so only the first chapter to finish
                     // reports.
-                    if (completeDownCallback != null) {
-                        completeDownCallback.onComplete(mItem);
-                        completeDownCallback = null;
+                    synchronized (CacheFileUtil.this) {
+                        if (completeDownCallback != null) {
+                            completeDownCallback.onComplete(mItem);
+                            completeDownCallback = null;
+                        }
                     }
 
                     downInital();
-                    if (KOCHelp.writeChapter(os, userName, bookId, "" + mItem.index)) {
-                        saveItem(mItem);
+                    if (os == null) {
+                        mItem.setDownloadState(6);
+                    } else if (KOCHelp.writeChapter(os, userName, bookId, "" + mItem.index)) {
+                        // This thread's own writer and stream, not the shared ones saveItem uses.
+                        if (KOCHelp.writeItem(os, mItem)) {
+                            mItem.setDownloadState(2);
+                        } else {
+                            mItem.setDownloadState(6);
+                        }
                     }
 
                 } else {
 
-                    if (completeDownCallback != null) {
-                        completeDownCallback.onComplete(null);
-                        completeDownCallback = null;
+                    synchronized (CacheFileUtil.this) {
+                        if (completeDownCallback != null) {
+                            completeDownCallback.onComplete(null);
+                            completeDownCallback = null;
+                        }
                     }
 
                     // 保存错误的
