@@ -58,13 +58,18 @@ public class ChapterDownloadUtil {
         new Thread() {
             @Override
             public void run() {
+                boolean first = true;
                 for (ChapterInfo item : items) {
+                    boolean isFirst = first;
+                    first = false;
                     if (item == null || item.isDownloaded()) {
+                        if (isFirst) notifyFirst(item);
                         continue;
                     }
                     queryResourceItemContent(item);
                     if (item.content == null) {
                         item.setDownloadState(6);
+                        if (isFirst) notifyFirst(item);
                         continue;
                     }
                     try {
@@ -77,6 +82,7 @@ public class ChapterDownloadUtil {
                     } catch (IOException e) {
                         item.setDownloadState(6);
                     }
+                    if (isFirst) notifyFirst(item);
                 }
             }
         }.start();
@@ -84,6 +90,12 @@ public class ChapterDownloadUtil {
 
     protected int getAvailableProcessors() {
         return Math.max(1, Runtime.getRuntime().availableProcessors());
+    }
+
+    private void notifyFirst(ChapterInfo item) {
+        if (completeDownCallback != null) {
+            completeDownCallback.onComplete(item != null && item.isDownloaded() ? item : null);
+        }
     }
 
     /** Fetches the chapter's content from its file url. */
