@@ -98,7 +98,12 @@ public class ATDownLoadImages extends AsyncTask<String,Integer,Drawable>{
 					
 					DataInputStream dis = new DataInputStream(is);
 					
-					FileOutputStream fos = new FileOutputStream(file);
+					FileOutputStream fos = null;
+					
+					boolean complete = false;
+					
+					try {
+					fos = new FileOutputStream(file);
 					
 					byte[] buffer = new byte[1024];
 					
@@ -110,8 +115,20 @@ public class ATDownLoadImages extends AsyncTask<String,Integer,Drawable>{
 						
 					}
 					
-					dis.close();
 					fos.close();
+					complete = true;
+					} finally {
+						if(!complete){
+							if(fos!=null){
+								try {
+									fos.close();
+								} catch (IOException ignored) {
+								}
+							}
+							file.delete();
+						}
+						dis.close();
+					}
 					
 					// Recurses once: the file now exists, so the second call decodes it from disk.
 					drawable = getBitmapFromUrl(url);
@@ -119,7 +136,12 @@ public class ATDownLoadImages extends AsyncTask<String,Integer,Drawable>{
 					return drawable;
 				}
 				
-				drawable = Drawable.createFromStream(new FileInputStream(file), "src");
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					drawable = Drawable.createFromStream(fis, "src");
+				} finally {
+					fis.close();
+				}
 			
 			}else{
 				
