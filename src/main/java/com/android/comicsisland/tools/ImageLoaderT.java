@@ -57,20 +57,32 @@ public class ImageLoaderT extends AsyncTask<String, Integer, String> {
         String path = getImageCachePath(args[0]);
 
         if (path == null) {
+            HttpURLConnection conn = null;
+            InputStream inStream = null;
             try {
                 URL url = new URL(args[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(30 * 1000);
-                InputStream inStream = conn.getInputStream();
+                inStream = conn.getInputStream();
 
                 byte[] data = Stream2byte(inStream);
 
                 path = save2File(url.toString(), "cache", data);
 
-                inStream.close();
                 System.gc();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
