@@ -78,9 +78,12 @@ public class ImageViewLoader extends AsyncTask<String, Void, Bitmap> {
         File file = cacheFile(urls[0]);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            cacheDir.mkdirs();
-            CommonUtils.copyStream(connection.getInputStream(), new FileOutputStream(file));
-            connection.disconnect();
+            try {
+                cacheDir.mkdirs();
+                CommonUtils.copyStream(connection.getInputStream(), new FileOutputStream(file));
+            } finally {
+                connection.disconnect();
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             if (bitmap == null) {
                 file.delete();
