@@ -75,8 +75,11 @@ public class SyncImageLoader {
                 Drawable drawable = null;
                 try {
                     InputStream input = new URL(url).openStream();
-                    drawable = Drawable.createFromStream(input, "cover");
-                    input.close();
+                    try {
+                        drawable = Drawable.createFromStream(input, "cover");
+                    } finally {
+                        input.close();
+                    }
                 } catch (Exception e) {
                     drawable = null;
                 }
