@@ -1,6 +1,7 @@
 package com.android.comicsisland.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,7 +71,11 @@ public class AdUtils {
 
     public static void openAd(Activity activity, AdBean adBean) {
         if (adBean != null && !TextUtils.isEmpty(adBean.getLinkUrl())) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adBean.getLinkUrl())));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adBean.getLinkUrl())));
+            } catch (ActivityNotFoundException e) {
+                // no installed app handles this link
+            }
         }
     }
 }
