@@ -43,10 +43,11 @@ public class BitmapUtils2 {
 
     /** Decodes the picture a content or file Uri names, or null. */
     public static Bitmap decodeUri(Uri uri, Context context, boolean scale) {
+        InputStream input = null;
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            InputStream input = context.getContentResolver().openInputStream(uri);
+            input = context.getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(input, null, bounds);
             input.close();
             input = context.getContentResolver().openInputStream(uri);
@@ -55,6 +56,13 @@ public class BitmapUtils2 {
             return bitmap;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
