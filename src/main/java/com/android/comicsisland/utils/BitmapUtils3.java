@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class BitmapUtils3 {
 
-    /** A box blur of the picture, scaled down first; radius is in the scaled picture's pixels. */
+    /** A box blur of the picture, scaled down first; radius is in the source picture's pixels. */
     public static Bitmap blur(Bitmap source, int radius) {
         if (source == null) {
             return null;
