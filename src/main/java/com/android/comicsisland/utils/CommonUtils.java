@@ -166,7 +166,7 @@ public class CommonUtils {
     /** path_index.ext: the suffix and index go before the file's extension. */
     public static String appendSuffix(String path, String suffix, int index) {
         int dot = path.lastIndexOf(".");
-        if (dot < 0) {
+        if (dot < 0 || dot < path.lastIndexOf("/")) {
             return path + suffix + index;
         }
         return path.substring(0, dot) + suffix + index + path.substring(dot);
@@ -442,11 +442,17 @@ public class CommonUtils {
     public static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[4096];
         int count;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
+        try {
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+        } finally {
+            try {
+                input.close();
+            } finally {
+                output.close();
+            }
         }
-        input.close();
-        output.close();
     }
 
     /** The text of a file, or null when it cannot be read. */
@@ -474,8 +480,11 @@ public class CommonUtils {
                 folder.mkdirs();
             }
             FileOutputStream output = new FileOutputStream(new File(folder, name + ".txt"));
-            output.write(content == null ? new byte[0] : content.getBytes("UTF-8"));
-            output.close();
+            try {
+                output.write(content == null ? new byte[0] : content.getBytes("UTF-8"));
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,7 +505,12 @@ public class CommonUtils {
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            copyStream(new FileInputStream(source), new FileOutputStream(new File(folder, name)));
+            FileInputStream input = new FileInputStream(source);
+            try {
+                copyStream(input, new FileOutputStream(new File(folder, name)));
+            } finally {
+                input.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
