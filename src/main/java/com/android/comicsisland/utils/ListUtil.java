@@ -166,7 +166,7 @@ public class ListUtil {
         }
         Habit habit = prefs(context).getBoolean(KEY_LEFT_HABIT, false) ? Habit.LEFT_HABIT : Habit.RIGHT_HABIT;
         Setting setting = new Setting.Builder().setReaderMode(mode).setHabit(habit).build();
-        setting.setScaleType(getScaleType(context));
+        setting.setScaleType(mode == ReaderMode.MODE_VIEWPAGER ? ScaleType.FIT_CENTER : ScaleType.FIT_WIDTH);
         return setting;
     }
 
