@@ -17,7 +17,7 @@ public class NumberParseUtil {
 
     /** The number rounded half up to the given number of decimals. */
     public static float parseFloat(String text, int decimals) {
-        return new BigDecimal(parseFloat(text)).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(Float.toString(parseFloat(text))).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static double parseDouble(String text) {
