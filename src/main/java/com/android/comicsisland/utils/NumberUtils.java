@@ -45,7 +45,7 @@ public class NumberUtils {
 
     /** The value rounded half up to the given number of decimals. */
     public static float format(float value, int decimals) {
-        return new BigDecimal(value).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(Float.toString(value)).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static float formatDecimal(float value, int decimals) {
