@@ -198,12 +198,15 @@ public class ReadPacketUtil {
                 return;
             }
         }
+        // A task that is still pending already covers this state.
+        if (keepStateTasks.get(state) != null) {
+            return;
+        }
         state.setUid(uid);
         state.setUnitTaskTime(timeSpace);
         // saveAndStop measures read time from this moment.
         state.setLastResumeTime(System.currentTimeMillis());
-        // A reused task may already be scheduled or cancelled; Timer.schedule then throws
-        // IllegalStateException, which scheduleTask catches.
+        // Only a state without a pending task gets here, so a new task is created.
         ReadTimerTask timerTask = keepStateTasks.get(state);
         if (timerTask == null) {
             timerTask = state.newTimerTask(bookId, chapterId, withPopup);
@@ -229,6 +232,7 @@ public class ReadPacketUtil {
             // The catch also covers a Timer that has been cancelled.
             timerRef.get().schedule(task, delayTime);
         } catch (Throwable throwable) {
+            keepStateTasks.put(state, null);
             throwable.printStackTrace();
         }
     }
@@ -325,6 +329,7 @@ public class ReadPacketUtil {
         // Returning here ends the reporting chain. No further task is scheduled until
         // startReadTimer runs again.
         if (packetBean == null || packetBean.isNoMore()) {
+            keepStateTasks.put(state, null);
             return;
         }
         long rspDelayTime = Math.abs(packetBean.getDetail());
@@ -359,9 +364,10 @@ public class ReadPacketUtil {
             return;
         }
         View root = activity.findViewById(android.R.id.content);
-        // tipPopup is shared with showRedPacketPopup. Only dismissTipPopup clears it, so a cached
-        // popup keeps the layout it was created with.
-        if (tipPopup == null) {
+        // tipPopup is shared with showRedPacketPopup. A cached popup built with another layout is
+        // replaced.
+        if (tipPopup == null || tipPopup.getContentView().findViewById(R.id.readPacketPopWindow_title) == null) {
+            dismissTipPopup();
             int width = DisplayUtils.getScreenWidth(activity.getApplicationContext());
             View contentView = activity.getLayoutInflater().inflate(R.layout.activity_dialog_readpacket, null);
             PopupWindow popupWindow = new PopupWindow(contentView, width, DensityUtils.dp2px(100.0F));
@@ -375,10 +381,13 @@ public class ReadPacketUtil {
         tipText.setText(String.format(activity.getResources().getString(R.string.read_time_tip), formatReadTime(state.getCount(), state.getUnitTaskTime())));
         tipPopup.showAtLocation(root, Gravity.TOP, 0, 0);
         // The tip hides itself after 3 seconds.
+        final PopupWindow shownPopup = tipPopup;
         root.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissTipPopup();
+                if (tipPopup == shownPopup) {
+                    dismissTipPopup();
+                }
             }
         }, 3000);
     }
@@ -714,10 +723,11 @@ public class ReadPacketUtil {
             return;
         }
         View layout = View.inflate(activity, R.layout.task_center_hongbao, null);
-        if (dialogRef == null || dialogRef.get() == null) {
             TextView next = (TextView) layout.findViewById(R.id.go_answer);
             ImageView cancel = (ImageView) layout.findViewById(R.id.hongbao_cancel);
+        if (dialogRef == null || dialogRef.get() == null) {
             dialogRef = new SoftReference<>(new AlertDialog.Builder(activity).create());
+        }
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -758,7 +768,6 @@ public class ReadPacketUtil {
 
                 }
             });
-        }
         // Not cancelable, so back press or an outside touch leaves it open; only the two buttons
         // dismiss it.
         dialogRef.get().setCancelable(false);
