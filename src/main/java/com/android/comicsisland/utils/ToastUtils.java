@@ -19,6 +19,8 @@ public class ToastUtils {
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, xOffset, yOffset);
         } else if (position == 2) {
             toast.setGravity(Gravity.CENTER, xOffset, yOffset);
+        } else if (position == 1 && (xOffset != 0 || yOffset != 0)) {
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, xOffset, yOffset);
         }
         toast.show();
     }
