@@ -181,7 +181,7 @@ public class ZipUtils {
         if (flag) {
             List<File> result = null;
             File pathFile = new File(descDir);
-            if (pathFile.isDirectory() && !pathFile.exists()) {
+            if (!pathFile.exists()) {
                 pathFile.mkdir();
             }
             //如果解压需要密码
@@ -339,15 +339,16 @@ public class ZipUtils {
                 dest = srcFile.getParent() + File.separator + srcFile.getName() + ".zip";
             } else {
                 // The name is cut at its last dot, so "a.b.jpg" becomes "a.b". A name with no dot
-                // makes substring throw.
-                String fileName = srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
+                // is used whole.
+                int dot = srcFile.getName().lastIndexOf(".");
+                String fileName = dot < 0 ? srcFile.getName() : srcFile.getName().substring(0, dot);
                 dest = srcFile.getParent() + File.separator + fileName + ".zip";
             }
         } else {
             // 创建目录
             ensureDirExists(dst);
             if (dst.endsWith(File.separator)) {
-                String fileName = srcFile.isDirectory() ? srcFile.getName() : srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
+                String fileName = srcFile.isDirectory() || srcFile.getName().lastIndexOf(".") < 0 ? srcFile.getName() : srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
                 dest = dst + fileName + ".zip";
             } else {
                 dest = dst;
