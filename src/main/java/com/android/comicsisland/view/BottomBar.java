@@ -49,7 +49,7 @@ public class BottomBar extends LinearLayout {
 		   for (int i = 0; i < childCount; i++) {
 			    View child = getChildAt(i);		  
 			    child.setVisibility(View.VISIBLE);
-			    child.measure((right - left)/childCount, bottom - top);
+			    child.measure(View.MeasureSpec.makeMeasureSpec((right - left)/childCount, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(bottom - top, View.MeasureSpec.EXACTLY));
 			    // Equal slots across the full width; for example, a width of 300 with 3 children
 			    // puts child 1 from 100 to 200.
 			    child.layout((getWidth() / childCount) * i+0, 0, (i + 1) * getWidth() / childCount, getHeight());
@@ -103,7 +103,7 @@ public class BottomBar extends LinearLayout {
 						int curPosition = (Integer)bbImg.getTag();
 						// Clicking the tab that is already selected does nothing; the listener
 						// fires only on a change.
-						if(curPosition != (Integer)lastFocusTab.getTag()){
+						if(lastFocusTab == null || curPosition != (Integer)lastFocusTab.getTag()){
 							if(lastFocusTab != null){
 								lastFocusTab.setVisibility(View.GONE);
 							}					
@@ -145,7 +145,7 @@ public class BottomBar extends LinearLayout {
 						String curPosition = (String)bbTxt.getTag();
 						// "bb0" passes even when it is already selected, so the first tab reports
 						// every click.
-						if(!curPosition.equals((String)lastFocusTab1.getTag()) || curPosition.equals("bb0")){
+						if(lastFocusTab1 == null || !curPosition.equals((String)lastFocusTab1.getTag()) || curPosition.equals("bb0")){
 							if(lastFocusTab1 != null){
 								lastFocusTab1.setBackgroundColor(0);
 								lastFocusTab1.setTextColor(getResources().getColor(R.color.text));
