@@ -114,6 +114,7 @@ public class DragGrid extends GridView {
 				if (tempPosition != AdapterView.INVALID_POSITION) {
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// Remove the floating window before refreshing, then let the parent intercept
 				// touches again.
@@ -144,20 +145,24 @@ public class DragGrid extends GridView {
     }
 
 	private void onDrop(int x, int y) {
-		dropPosition = pointToPosition(x, y);
+		int position = pointToPosition(x, y);
+		if (position > 1) {
+			dropPosition = position;
+		}
 		UserChannelAdapter adapter = (UserChannelAdapter)getAdapter();
 		adapter.setHideDropItem(true);
 		adapter.notifyDataSetChanged();// 刷新
 	}
 
 	public void setOnItemClickListener(final MotionEvent ev) {
+		final MotionEvent down = MotionEvent.obtain(ev);
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				int x = (int) ev.getX();
-				int y = (int) ev.getY();
+				int x = (int) down.getX();
+				int y = (int) down.getY();
 				startPosition = position;
 				dragPosition = startPosition;
 				// Positions 0 and 1 are fixed. Returning false leaves the long press unconsumed
@@ -185,8 +190,8 @@ public class DragGrid extends GridView {
 					// relative to the grid.
 					win_view_x = (windowX - item.getLeft());
 					win_view_y = (windowY - item.getTop());
-					dragOffsetX = (int) (ev.getRawX() - x);
-					dragOffsetY = (int) (ev.getRawY() - y);
+					dragOffsetX = (int) (down.getRawX() - x);
+					dragOffsetY = (int) (down.getRawY() - y);
 					dragItemView = item;
 					// The snapshot is taken after the text is marked selected and disabled, so the
 					// copy shows that state.
@@ -194,7 +199,7 @@ public class DragGrid extends GridView {
 					item.setDrawingCacheEnabled(true);
 					Bitmap bm = Bitmap.createBitmap(item.getDrawingCache());
 					mVibrator.vibrate(50);
-					startDrag(bm, (int) ev.getRawX(), (int) ev.getRawY());
+					startDrag(bm, (int) down.getRawX(), (int) down.getRawY());
 					hideDropItem();
 					item.setVisibility(INVISIBLE);
 					isMoving = false;
