@@ -141,6 +141,9 @@ public class LargeImageView extends View {
     protected void onDraw(Canvas canvas) {
         // The visible region is decoded again on every draw, then scaled by the ratios set in
         // onMeasure.
+        if (mDecoder == null) {
+            return;
+        }
         bm = mDecoder.decodeRegion(mRect, options);
         bm = getBitmapScale(bm);
         canvas.drawBitmap(bm, 0, 0, null);
