@@ -50,6 +50,9 @@ public class SignBigGiftDialog extends Dialog {
         if (listener != null) {
             text_Btn.setOnClickListener(listener);
         }
+        if (!TextUtils.isEmpty(btnText)) {
+            text_Btn.setText(btnText);
+        }
     }
 
     public void setOnBtnClickListener(View.OnClickListener listener) {
