@@ -53,6 +53,8 @@ public class SimpleViewPagerIndicator extends LinearLayout {
     public void setTitles(String[] titles) {
         mTitles = titles;
         mTabCount = titles.length;
+        if (mTabCount > 0)
+            mTabWidth = getWidth() / mTabCount;
         generateTitleView();
     }
 
