@@ -140,17 +140,20 @@ public class TalentDetailViewBuilder extends LinearLayout implements View.OnClic
             worksCount.setText(String.format(mContext.getString(R.string.total_books), String.valueOf(mDetailModel.workslist.size())));
             //根据返回数量决定显示个数
             if (mDetailModel.workslist.size() >= 3) { //返回三个或三个以上作品时显示三部
-                // Slots are filled from index 0 upward, and slots past the list size are left
-                // untouched. For example, 2 works fill covers 1 and 2 only, while 7 works fill all
+                // Slots are filled from index 0 upward, and slots past the list size are hidden.
+                // For example, 2 works fill covers 1 and 2 only, while 7 works fill all
                 // three and the header still reports 7.
                 setCollectWorksData(worksImage1, talent_bookName1, 0);
                 setCollectWorksData(worksImage2, talent_bookName2, 1);
                 setCollectWorksData(worksImage3, talent_bookName3, 2);
             } else if (mDetailModel.workslist.size() == 1) { //该用户有一个作品
                 setCollectWorksData(worksImage1, talent_bookName1, 0);
+                hideSlot(worksImage2, talent_bookName2);
+                hideSlot(worksImage3, talent_bookName3);
             } else if (mDetailModel.workslist.size() == 2) { //该用户有两个作品
                 setCollectWorksData(worksImage1, talent_bookName1, 0);
                 setCollectWorksData(worksImage2, talent_bookName2, 1);
+                hideSlot(worksImage3, talent_bookName3);
             }
         }
         return this;
@@ -201,9 +204,12 @@ public class TalentDetailViewBuilder extends LinearLayout implements View.OnClic
                 setCollectCommicData(collectImage3, talent_bookName23, 2);
             } else if (mDetailModel.collectcomiclist.size() == 1) {
                 setCollectCommicData(collectImage1, talent_bookName21, 0);
+                hideSlot(collectImage2, talent_bookName22);
+                hideSlot(collectImage3, talent_bookName23);
             } else if (mDetailModel.collectcomiclist.size() == 2) {
                 setCollectCommicData(collectImage1, talent_bookName21, 0);
                 setCollectCommicData(collectImage2, talent_bookName22, 1);
+                hideSlot(collectImage3, talent_bookName23);
             }
         }
         return this;
@@ -279,6 +285,11 @@ public class TalentDetailViewBuilder extends LinearLayout implements View.OnClic
         // its size checks allow.
         ImageLoader.getInstance().displayImage(mDetailModel.workslist.get(i).coverurl, img, options2, null);
         tv.setText(mDetailModel.workslist.get(i).bigbook_name);
+    }
+
+    private void hideSlot(ImageView img, TextView tv) {
+        img.setVisibility(View.INVISIBLE);
+        tv.setVisibility(View.INVISIBLE);
     }
 
     private void setCollectCommicData(ImageView img, TextView tv, int i) {

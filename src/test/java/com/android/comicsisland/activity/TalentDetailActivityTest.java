@@ -1,11 +1,13 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,5 +59,17 @@ public class TalentDetailActivityTest extends SignedInServerTest {
 
         page.findViewById(R.id.follow).performClick();
         assertTrue(waitFor(() -> Data.where(Data.get().list("discuss_follows"), "userid", "1001").size() == 0));
+    }
+
+    @Test
+    public void aUserWithOneCollectedComicShowsOneCollectionCover() throws Exception {
+        Data.get().mark("reader_collect", "1002:102", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentDetailActivity.class).putExtra("userid", "1002");
+        TalentDetailActivity activity = Robolectric.buildActivity(TalentDetailActivity.class, intent).setup().get();
+        final TextView count = (TextView) activity.findViewById(R.id.collect_commic_count);
+        assertTrue(waitFor(() -> count.getText().length() > 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.talent_smailCoverImg21).getVisibility());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.talent_smailCoverImg22).getVisibility());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.talent_smailCoverImg23).getVisibility());
     }
 }
