@@ -504,7 +504,7 @@ public class VipWaitDialog extends VipDialog implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed only when leaving the intermediate wait state. Otherwise the result
         // from super is kept.
-        boolean ret = super.onKeyDown(keyCode, event);
+        boolean ret = (keyCode == KeyEvent.KEYCODE_BACK && timerClick) ? true : super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (timerClick == true) {
