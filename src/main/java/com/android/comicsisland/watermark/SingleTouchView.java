@@ -29,8 +29,8 @@ public class SingleTouchView extends View {
     private Bitmap image;
     private GifDecoder gifDecoder;
     private boolean editable = true;
-    private float centerX = -1;
-    private float centerY = -1;
+    private float centerX = Float.NaN;
+    private float centerY = Float.NaN;
     private float scale = 1f;
     private float degree = 0f;
     private boolean turning;
@@ -133,7 +133,7 @@ public class SingleTouchView extends View {
     }
 
     private Matrix updateMatrix(Bitmap frame) {
-        if (centerX < 0) {
+        if (Float.isNaN(centerX)) {
             centerX = getWidth() / 2f;
             centerY = getHeight() / 2f;
         }
