@@ -13,6 +13,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.gifview.GifDecoder;
 
@@ -80,8 +83,19 @@ public class GifMovieView extends ImageView {
 		mPaused = array.getBoolean(1, false);
 		array.recycle();
 		if (mMovieResourceId != -1) {
-			mMovie = Movie.decodeStream(getResources().openRawResource(
-					mMovieResourceId));
+			mMovie = decodeMovieResource(mMovieResourceId);
+		}
+	}
+
+	private Movie decodeMovieResource(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -94,8 +108,7 @@ public class GifMovieView extends ImageView {
 		// Setting a movie resets the centre to the unscaled movie's middle. onMeasure replaces it
 		// with the scaled centre on the next layout pass.
 		this.mMovieResourceId = movieResId;
-		mMovie = Movie.decodeStream(getResources().openRawResource(
-				mMovieResourceId));
+		mMovie = decodeMovieResource(mMovieResourceId);
 		if (mMovie != null) {
 			setViewCenterPoint((mMovie.width() / 2), (mMovie.height() / 2));
 		}
@@ -122,7 +135,7 @@ public class GifMovieView extends ImageView {
 	public void setMovieResWithoutUI(int movieResId) {
 		// No requestLayout here. The caller must call updateMyView once the page is shown.
 		this.mMovieResourceId = movieResId;
-		mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+		mMovie = decodeMovieResource(mMovieResourceId);
 		if (mMovie != null) {
 			setViewCenterPoint((mMovie.width() / 2), (mMovie.height() / 2));
 		}
