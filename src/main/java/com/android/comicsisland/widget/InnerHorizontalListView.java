@@ -51,6 +51,10 @@ public class InnerHorizontalListView extends HorizontalListView {
 					getParent().requestDisallowInterceptTouchEvent(true);
 				}
 				return true;// 不再给子视图处理
+			} else if (Math.abs(intDeltaY) > mTouchSlop) {
+				if (getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(false);
+				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
