@@ -11,6 +11,9 @@ import android.view.MotionEvent;
  */
 public class InnerViewPager extends ViewPager {
 
+    private float mDownX;
+    private float mDownY;
+
     public InnerViewPager(Context context) {
         super(context);
     }
@@ -21,7 +24,13 @@ public class InnerViewPager extends ViewPager {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        getParent().requestDisallowInterceptTouchEvent(true);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getRawX();
+            mDownY = event.getRawY();
+        }
+        boolean vertical = event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(event.getRawY() - mDownY) > Math.abs(event.getRawX() - mDownX);
+        getParent().requestDisallowInterceptTouchEvent(!vertical);
         return super.dispatchTouchEvent(event);
     }
 }
