@@ -86,6 +86,7 @@ public class LetterIndexerView extends View {
 		int c = (int) (y / getHeight() * str.length);
 		switch (action) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setBackgroundDrawable(new ColorDrawable());
 			chooseLetter = -1;
 			invalidate();
