@@ -52,9 +52,9 @@ public class NineImagelayout extends ViewGroup {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are only placed when the bounds change, so a child added without a size change
-		// is not positioned.
-		if (changed) {
+		// Children are placed on every layout pass, so a child added without a size change
+		// is positioned too.
+		if (getChildCount() > 0) {
 			int width = getWidth();
 			int itemWidth = (width - (2 * gap)) / 3;
 			int count = getChildCount();
@@ -98,7 +98,7 @@ public class NineImagelayout extends ViewGroup {
 								images.get(i),
 								(ImageView) getChildAt(i), option, null);
 					}
-				} else if (childCount < dataSize) {
+				} else {
 					// Existing children are reused, and only the missing ones are appended. Image
 					// i is always loaded into child i.
 					for (int i = 0; i < dataSize; i++) {
