@@ -118,6 +118,7 @@ public class PullableListView extends ListView implements Pullable {
 			canLoad = false;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Checked on lift because the list may already rest at the bottom, and then no scroll
 			// change would follow.
 			canLoad = true;
