@@ -48,10 +48,13 @@ public class GtcEventBus {
                         }
                         if (node == null && subscriberFinder.nodeProviders != null) {
                             Iterator<NodeProvider> iterator = subscriberFinder.nodeProviders.iterator();
-                            // The first provider that returns a non-null node wins, so the order
-                            // of nodeProviders decides which node is used.
+                            // The first provider that returns a node for the current class wins,
+                            // so the order of nodeProviders decides which node is used.
                             while (node == null && iterator.hasNext()) {
-                                node = iterator.next().getNode();
+                                SubscriberNode candidate = iterator.next().getNode();
+                                if (candidate != null && candidate.getSubscriberClass() == findState.clazz) {
+                                    node = candidate;
+                                }
                             }
                         }
                         findState.subscriberNode = node;
