@@ -159,12 +159,14 @@ public class HeaderLayoutBehavior<V extends View> extends ViewOffsetBehavior {
         // The list is rebuilt on every pre-scroll. handlePreScroll indexes it by the pager's
         // current item, so it needs an entry up to that index.
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-            View childView = ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).getView();
+            View childView = ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(i).getView();
 
             if (childView instanceof CoordinatorLayoutHelperRecyclerView) {
-                scrollableViews.add((CoordinatorLayoutHelperRecyclerView) viewPager.getChildAt(i));
+                scrollableViews.add((CoordinatorLayoutHelperRecyclerView) childView);
             } else if (childView instanceof NestedScrollView) {
-                scrollableViews.add((NestedScrollView) viewPager.getChildAt(i));
+                scrollableViews.add((NestedScrollView) childView);
+            } else {
+                scrollableViews.add(childView);
             }
         }
     }
@@ -191,7 +193,7 @@ public class HeaderLayoutBehavior<V extends View> extends ViewOffsetBehavior {
             int offset = Math.min(Math.max(minOffset, target_offset - dy), maxOffset);
             consumed[1] = offset - target_offset;
 
-            View currentView = scrollableViews.get(viewPager.getCurrentItem());
+            View currentView = viewPager.getCurrentItem() < scrollableViews.size() ? scrollableViews.get(viewPager.getCurrentItem()) : null;
 
             if (currentView != null) {
                 // Scrolling up (dy > 0) always moves the header. Scrolling down moves it only once
