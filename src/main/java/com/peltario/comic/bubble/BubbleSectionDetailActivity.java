@@ -34,11 +34,13 @@ public class BubbleSectionDetailActivity extends AppCompatActivity {
         bundle.putString(TYPE_KEY,"2");
         fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.sectionDetail_contentView,fragment, BubbleListFragment.class.getCanonicalName());
-        // Allowing state loss means this add still runs after state is saved, but it is then not
-        // kept in the saved state.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.sectionDetail_contentView,fragment, BubbleListFragment.class.getCanonicalName());
+            // Allowing state loss means this add still runs after state is saved, but it is then not
+            // kept in the saved state.
+            transaction.commitAllowingStateLoss();
+        }
 
         TextView titleView = findViewById(R.id.bubbleToolbar_title);
         titleView.setText(title);
