@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -40,6 +41,7 @@ public class ExpandTextView extends View implements View.OnClickListener{
     private int expandedHeight;//展开时的高度
     private int collapsedHeight;//收起时的高度
     private int maxLines;//折叠时显示的最大行数
+    private int configuredMaxLines;//属性中设定的最大行数，-1表示不限制
     private int viewHeight;//当前控件的高度
     private int visibleLines;//标记当前显示的行数
     private boolean ellipsized = false;//标记最后一行是否需要显示省略号,true表示需要
@@ -73,9 +75,10 @@ public class ExpandTextView extends View implements View.OnClickListener{
         // -1 means no limit. buildLayout overwrites this with the clamped value, so afterwards it
         // is the collapsed line count.
         maxLines = a.getInt(com.peltario.comic.compoents.R.styleable.ExpandTextView_maxLines, -1);//默认为-1，即不限制行数
+        configuredMaxLines = maxLines;
         animDuration = a.getInt(com.peltario.comic.compoents.R.styleable.ExpandTextView_animDuration, 300);//默认动画时间为300ms
         textSize = a.getDimensionPixelSize(com.peltario.comic.compoents.R.styleable.ExpandTextView_textSize, 14);//默认文字大小为14px
-        textColor = a.getColor(com.peltario.comic.compoents.R.styleable.ExpandTextView_textColor, 14);
+        textColor = a.getColor(com.peltario.comic.compoents.R.styleable.ExpandTextView_textColor, Color.BLACK);
         drawableWidth = a.getDimensionPixelSize(com.peltario.comic.compoents.R.styleable.ExpandTextView_drawableWidth, 14);//默认图片宽度为14px
         drawableHeight = a.getDimensionPixelSize(com.peltario.comic.compoents.R.styleable.ExpandTextView_drawableHeight, 14);//默认图片高度为14px
         expandDrawable = a.getDrawable(R.styleable.ExpandTextView_expandDrawable);
@@ -139,7 +142,7 @@ public class ExpandTextView extends View implements View.OnClickListener{
         int lineCount = layout.getLineCount();
         // -1, or a limit above the line count, becomes the line count. For example, 3 with 5 lines
         // stays 3, and 8 with 5 lines becomes 5.
-        maxLines = maxLines != -1 && maxLines <= lineCount ? maxLines : lineCount;
+        maxLines = configuredMaxLines != -1 && configuredMaxLines <= lineCount ? configuredMaxLines : lineCount;
         List<TextLine> textLines = new ArrayList<>();
         int totalHeight = 0;
         for (int i = 0; i < lineCount; i++) {
