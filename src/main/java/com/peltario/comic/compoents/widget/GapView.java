@@ -88,14 +88,14 @@ public class GapView extends View {
             // Both lines share one paint, so color and stroke width are reset before each line.
             driverPaint.setColor(topDriverLineColor);
             driverPaint.setStrokeWidth(topDriverLineHeight);
-            // The stroke is centered on y, so a line of height h drawn at y = h covers h/2 to
-            // 3h/2. For example, h = 4 covers y 2 to 6.
-            canvas.drawLine(0 + driverLineMarginLeft, topDriverLineHeight, getWidth() - driverLineMarginRight, topDriverLineHeight, driverPaint);
+            // The stroke is centered on y, so a line of height h is drawn at y = h/2 to cover
+            // 0 to h. For example, h = 4 covers y 0 to 4.
+            canvas.drawLine(0 + driverLineMarginLeft, topDriverLineHeight / 2f, getWidth() - driverLineMarginRight, topDriverLineHeight / 2f, driverPaint);
         }
         //绘制下边框
         if (bottomDriverLineHeight > 0) {
-            // For the same reason, the bottom line covers from height - 3h/2 to height - h/2.
-            int bottomTop = getHeight() - bottomDriverLineHeight;
+            // For the same reason, the bottom line is drawn at height - h/2 to cover height - h to height.
+            float bottomTop = getHeight() - bottomDriverLineHeight / 2f;
             driverPaint.setColor(bottomDriverLineColor);
             driverPaint.setStrokeWidth(bottomDriverLineHeight);
             canvas.drawLine(0 + driverLineMarginLeft, bottomTop, getWidth() - driverLineMarginRight, bottomTop, driverPaint);
