@@ -359,12 +359,13 @@ public class MultiStateView extends FrameLayout {
                 break;
         }
 
-        // Without a switch, the new view keeps its inflated visibility. The same holds when the
-        // state is already current, because setViewState then returns early.
+        // Visibilities are reapplied afterwards, so the new view follows the current state even
+        // without a switch or when the state is already current.
         if (switchToState) {
             //切换到该状态
             setViewState(viewState);
         }
+        refreshVisibility();
     }
     //endregion
 
