@@ -3,6 +3,7 @@ package com.peltario.comic.corehttp;
 import com.peltario.comic.corehttp.action.HttpService;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -92,6 +93,7 @@ public class HttpHelper {
                         for (int j = 0; j < list.size(); j++) {
                             request = list.get(j).intercept(request);
                         }
+                        args[i] = request;
                     }
                     if (args[i] instanceof RemoteCallBack) {
                         try {
@@ -106,7 +108,12 @@ public class HttpHelper {
                 }
             }
             // Exceptions thrown by the service arrive wrapped in InvocationTargetException.
-            Object result = method.invoke(service, args);
+            Object result;
+            try {
+                result = method.invoke(service, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
             // Synchronous Response results also pass through the response interceptors. The same
             // object is returned.
             if (result != null && result instanceof Response) {
