@@ -19,6 +19,7 @@ public class StreamUtil {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
