@@ -38,8 +38,9 @@ public class HttpLoader {
      */
     public Result load(String url, Map<String, String> headers, byte[] body) {
         Result result = new Result();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             if (headers != null) {
@@ -51,8 +52,11 @@ public class HttpLoader {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 OutputStream output = connection.getOutputStream();
-                output.write(body);
-                output.close();
+                try {
+                    output.write(body);
+                } finally {
+                    output.close();
+                }
             }
             result.status = connection.getResponseCode();
             if (result.status == HttpURLConnection.HTTP_OK) {
@@ -60,9 +64,12 @@ public class HttpLoader {
                 CommonUtils.copyStream(connection.getInputStream(), bytes);
                 result.data = binary ? bytes.toByteArray() : bytes.toString("UTF-8");
             }
-            connection.disconnect();
         } catch (Exception e) {
             result.status = -1;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
