@@ -179,7 +179,7 @@ public class AndroidKJFileView extends SurfaceView implements SurfaceHolder.Call
 		super.onLayout(changed, l, t, r, b);
 		
 		if(changed && background != null) {
-			background.setBounds(l, t, r, b);
+			background.setBounds(0, 0, r - l, b - t);
 		}
 	}
 	
