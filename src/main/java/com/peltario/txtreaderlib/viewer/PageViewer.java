@@ -84,10 +84,12 @@ public class PageViewer {
         if (stopped) {
             return;
         }
+        if (style != null) {
+            paint.setColor(style.getConfig().textColor);
+        }
         if (style != null && style.getConfig().background != null) {
             style.getConfig().background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             style.getConfig().background.draw(canvas);
-            paint.setColor(style.getConfig().textColor);
         }
         if (page == null) {
             return;
