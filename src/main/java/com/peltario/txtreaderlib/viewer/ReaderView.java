@@ -41,7 +41,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener {
     private final LinearLayout menu;
     private KReaderSetThemeView themeView;
     private KReaderSetShowMethodView showMethodView;
-    /** Set while the settings panel shows the kept auto-buy choice on opening: no switch to report. */
+    /** Set while the settings panel's auto-buy box is set on opening or by the app: no switch to report. */
     private boolean syncingAutoBuy;
 
     public ReaderView(Context context, Handler handler, String filePath) {
@@ -75,7 +75,9 @@ public class ReaderView extends FrameLayout implements View.OnClickListener {
     /** Sets the settings panel's auto-buy box (the app takes a switch back this way). */
     public void setAutoBuy(boolean autoBuy) {
         if (themeView != null) {
+            syncingAutoBuy = true;
             themeView.setAutoBuy(autoBuy);
+            syncingAutoBuy = false;
         }
     }
 
