@@ -57,7 +57,11 @@ public class BannerAlphaTextView extends TextView implements ViewPager.OnPageCha
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Past halfway, the next page's text fades in (alpha 0.5 to 1). Before that, the current
         // text fades out (alpha 1 to 0.5). For example, offset 0.3 gives the current text at alpha
-        // 0.7. The modulo wraps looping positions, so tipTexts must be set and non-empty first.
+        // 0.7. The modulo wraps looping positions; nothing is shown until tipTexts is set and
+        // non-empty.
+        if (tipTexts == null || tipTexts.isEmpty()) {
+            return;
+        }
         if (positionOffset > 0.5) {
             setText(tipTexts.get((position + 1) % tipTexts.size()));
             com.compat.view.ViewHelper.setAlpha(this, positionOffset); // 透明度数值为 positionOffset
@@ -84,8 +88,8 @@ public class BannerAlphaTextView extends TextView implements ViewPager.OnPageCha
     DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            if (viewPager != null && tipTexts != null) {
-                // An empty tipTexts makes this modulo throw ArithmeticException.
+            if (viewPager != null && tipTexts != null && !tipTexts.isEmpty()) {
+                // An empty tipTexts is skipped, since this modulo would throw ArithmeticException.
                 int position = viewPager.getCurrentItem() % tipTexts.size();
                 setText(tipTexts.get(position));
             }
