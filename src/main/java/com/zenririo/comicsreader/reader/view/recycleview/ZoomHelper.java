@@ -31,6 +31,7 @@ public class ZoomHelper {
                 float factor = target / scale;
                 distanceX = detector.getFocusX() - (detector.getFocusX() - distanceX) * factor;
                 focusY = detector.getFocusY();
+                distanceY = focusY - (focusY - distanceY) * factor;
                 scale = target;
                 clamp();
                 recyclerView.invalidate();
@@ -75,7 +76,6 @@ public class ZoomHelper {
 
     /** Saves the canvas once and applies the zoom; the list restores it after drawing its rows. */
     public void scaleCanvas(Canvas canvas) {
-        distanceY = focusY - focusY * scale;
         canvas.save();
         canvas.translate(distanceX, distanceY);
         canvas.scale(scale, scale);
@@ -85,5 +85,7 @@ public class ZoomHelper {
         int width = recyclerView.getRecyclerViewWidth();
         float min = width - width * scale;
         distanceX = Math.min(0, Math.max(min, distanceX));
+        int height = recyclerView.getHeight();
+        distanceY = Math.min(0, Math.max(height - height * scale, distanceY));
     }
 }
