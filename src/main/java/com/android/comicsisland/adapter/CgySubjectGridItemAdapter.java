@@ -159,7 +159,7 @@ public class CgySubjectGridItemAdapter extends BaseAdapter {
 		
 		// This padding cell is built new on every call and ignores clicks, keeping the footer
 		// alone on its row.
-		if (position >= mModels.size() && position < getCount() - 1) {
+		if (position >= mModels.size()) {
 			BlankView  blackview = new BlankView(parent.getContext());
 			blackview.setOnClickListener(null);
 			return blackview;
