@@ -32,9 +32,12 @@ public class RmListType1 extends RmListBasicType<RmTypeData1, RmListType1.Viewho
 	public void bindDataToHolder(Viewholder holder, RmTypeData1 d, int postion) {
 		// INVISIBLE, not GONE, so the row keeps its layout space when "more" is hidden.
 		holder.more.setVisibility(d.isShowMore() ? View.VISIBLE : View.INVISIBLE);
-		// An empty URL skips loading, and the icon keeps whatever image it already showed.
+		// An empty URL skips loading and clears the icon, so a reused row shows no other section's icon.
 		if(!TextUtils.isEmpty(d.getIconUrl())) {
 			ImageLoader.getInstance().displayImage(d.getIconUrl(), holder.icon, (DisplayImageOptions) null);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+			holder.icon.setImageDrawable(null);
 		}
 
 		//icon 点击事件
