@@ -53,6 +53,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
     public static final int type1 = 100;
     public static final int type2 = 101;
     private boolean isEnd = false;
+    private boolean isLoading = false;
     private int lastItem = 0;
     private j adapter;
 
@@ -163,17 +164,30 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
             //没有输入搜索查询条件
             ToastUtils.show(getActivity(), getResources().getString(R.string.input_search));
         } else {
+            isLoading = true;
             GlobalStoryApi.instance().init(getActivity()).getService()
                     .getSearchBookResult(searchKeyword, searchPageIndex, searchPageSize, new StoryRemoteCallBack<SearchStoryResultBean>() {
 
                         @Override
                         public void onError(StoryRemoteResult.Error error) {
-
+                            if (!TextUtils.equals(searchKeyword, ResultSearchStoryFragment2.this.searchKeyword)) {
+                                return;
+                            }
+                            isLoading = false;
+                            if (searchPageIndex > 1) {
+                                searchPageIndex--;
+                            } else if (getActivity() != null) {
+                                ToastUtils.show(getActivity(), getResources().getString(R.string.net_error));
+                            }
                         }
 
 
                         @Override
                         public void onSuccess(SearchStoryResultBean list) {
+                            if (!TextUtils.equals(searchKeyword, ResultSearchStoryFragment2.this.searchKeyword)) {
+                                return;
+                            }
+                            isLoading = false;
                             try {
                                 mListDatas = StoryResultParseBean.parserData(list);
 
@@ -194,10 +208,12 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
 
                                     }
 
-                                } else {
+                                } else if (searchPageIndex == 1) {
                                     EventReporter.reportSearch(getActivity(), "", null, searchKeyword, "", "");
                                     noneSearchStory();
 
+                                } else if (isEnd) {
+                                    adapter.g().setVisibility(View.VISIBLE);
                                 }
 
                             } catch (Exception e) {
@@ -322,7 +338,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == 0) {
                 int p = adapter.getItemCount() - 1;
-                if (lastItem == p && !isEnd) {
+                if (lastItem == p && !isEnd && !isLoading) {
                     //滚动到底部时加载下一页
                     searchPageIndex++;
                     startSearch(searchKeyword);
