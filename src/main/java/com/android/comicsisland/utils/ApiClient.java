@@ -13,6 +13,7 @@ import com.android.comicsisland.net.ResponseHandler;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ import com.google.gson.Gson;
 public class ApiClient {
 
     private static void post(Context context, String name, JSONObject json, ResponseCallback callback) {
-        HttpRequest.post(context, AppConfig.SERVER_URL + "comic/" + name.toLowerCase(), json, callback);
+        HttpRequest.post(context, AppConfig.SERVER_URL + "comic/" + name.toLowerCase(Locale.US), json, callback);
     }
 
     /**
