@@ -62,6 +62,7 @@ public class ComicCollectService extends Service {
                         EventBus.getDefault().post(new EventMessage(BookDetailActivity.class.getSimpleName(),
                                 103, bookId));
                     }
+                    stopSelf();
                 }
 
                 @Override
@@ -69,6 +70,7 @@ public class ComicCollectService extends Service {
                     if (collectFlag){
                         onAddShelfFail();
                     }
+                    stopSelf();
                 }
             });
         }
