@@ -34,6 +34,7 @@ public class UserFreeTimeService extends Service {
 
     public void requestFreeTime(String id) {
         if (TextUtils.isEmpty(id) || !CommonUtils.isNetworkAvailable(this)) {
+            stopSelf();
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -53,6 +54,7 @@ public class UserFreeTimeService extends Service {
             });
         } catch (Exception e){
             e.printStackTrace();
+            stopSelf();
         }
     }
 
