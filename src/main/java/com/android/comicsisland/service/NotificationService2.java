@@ -154,6 +154,7 @@ public class NotificationService2 extends Service {
                         SpUtils.put(NotificationService2.this, TabSelectActivity.PREFS_NAME, TabSelectActivity.PREFS_FLAG, false);
                     } catch (Throwable e) {
                     }
+                    stopSelf();
                     break;
                 case MSG_DOWNLOAD_FAILED:
                     try {
@@ -161,6 +162,7 @@ public class NotificationService2 extends Service {
                         ToastUtils.show(getApplicationContext(), "【" + appName + "】下载失败");
                     } catch (Throwable e) {
                     }
+                    stopSelf();
                     break;
             }
         }
@@ -190,8 +192,11 @@ public class NotificationService2 extends Service {
         if (conn.getResponseCode() == 404) {
             throw new Exception("fail 404 !");
         }
-        InputStream is = conn.getInputStream();
-        OutputStream os = new FileOutputStream(path, false);
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+        is = conn.getInputStream();
+        os = new FileOutputStream(path, false);
         byte[] buffer = new byte[1024];
         int ch = -1;
         while ((ch = is.read(buffer)) != -1) {
@@ -217,12 +222,24 @@ public class NotificationService2 extends Service {
         if (validBytes == total && handler != null) {
             handler.sendEmptyMessageDelayed(MSG_DOWNLOAD_FINISHED, 1500);
         }
-        //关闭资源
-        if (null != conn) {
-            conn.disconnect();
+        } finally {
+            //关闭资源
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } finally {
+                    if (null != conn) {
+                        conn.disconnect();
+                    }
+                }
+            }
         }
-        is.close();
-        os.close();
         return validBytes;
     }
 
