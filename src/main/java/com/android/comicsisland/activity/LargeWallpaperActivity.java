@@ -81,8 +81,16 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 		HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(video_url.openConnection());
 		conn.setRequestMethod("GET");
 		conn.setReadTimeout(5 * 1000);
-		InputStream inStream = conn.getInputStream();
-		return readStream(inStream);
+		try {
+			InputStream inStream = conn.getInputStream();
+			try {
+				return readStream(inStream);
+			} finally {
+				inStream.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 	}
 	/**
 	 * Copies in 1024-byte chunks until read returns -1. An empty stream yields an empty array.
