@@ -371,8 +371,9 @@ public class BlogImagePreviewActivity extends BaseActivity {
 	private Bitmap downloadBitmap(String pic) {
 		Bitmap bmp = null;
 		InputStream in = null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection)NBSInstrumentation.openConnection((new URL(pic)).openConnection());
+			conn = (HttpURLConnection)NBSInstrumentation.openConnection((new URL(pic)).openConnection());
 			conn.setDoInput(true);
 			conn.connect();
 			in = conn.getInputStream();
@@ -388,6 +389,9 @@ public class BlogImagePreviewActivity extends BaseActivity {
 					in.close();
 				}
 			} catch (Exception e) {
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return bmp;
@@ -474,11 +478,15 @@ public class BlogImagePreviewActivity extends BaseActivity {
 		conn.setRequestMethod("GET");
 		// A pause longer than 5000 ms between reads throws.
 		conn.setReadTimeout(5000);
-		InputStream inStream = conn.getInputStream();
 		try {
-			return readStream(inStream);
+			InputStream inStream = conn.getInputStream();
+			try {
+				return readStream(inStream);
+			} finally {
+				inStream.close();
+			}
 		} finally {
-			inStream.close();
+			conn.disconnect();
 		}
 	}
 }
