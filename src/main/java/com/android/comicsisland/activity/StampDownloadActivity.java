@@ -92,8 +92,12 @@ public class StampDownloadActivity extends BaseActivity {
             for (int i = 0; i < files.length(); i++) {
                 String url = files.getString(i);
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                CommonUtils.copyStream(connection.getInputStream(),
-                        new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1))));
+                try {
+                    CommonUtils.copyStream(connection.getInputStream(),
+                            new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1))));
+                } finally {
+                    connection.disconnect();
+                }
             }
             return true;
         } catch (Exception e) {
