@@ -42,13 +42,19 @@ public class HttpClient {
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-                    DataOutputStream output = new DataOutputStream(connection.getOutputStream());
-                    output.write(multipart(params));
-                    output.close();
-                    status = connection.getResponseCode();
-                    InputStream input = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    response = input == null ? null : CommonUtils.readStream(input);
-                    connection.disconnect();
+                    try {
+                        DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+                        try {
+                            output.write(multipart(params));
+                        } finally {
+                            output.close();
+                        }
+                        status = connection.getResponseCode();
+                        InputStream input = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                        response = input == null ? null : CommonUtils.readStream(input);
+                    } finally {
+                        connection.disconnect();
+                    }
                     if (status != HttpURLConnection.HTTP_OK) {
                         failure = new IOException("HTTP " + status + " for " + url);
                     }
