@@ -107,6 +107,7 @@ import com.zenririo.comicsreader.reader.setting.Habit;
 import com.zenririo.comicsreader.reader.setting.LoadingStatus;
 import com.zenririo.comicsreader.reader.setting.PagerType;
 import com.zenririo.comicsreader.reader.setting.ReaderMode;
+import com.zenririo.comicsreader.reader.setting.ScaleType;
 import com.zenririo.comicsreader.reader.setting.Setting;
 import com.zenririo.comicsreader.reader.setting.Status;
 import com.zenririo.comicsreader.reader.view.ComicsReaderView;
@@ -2173,7 +2174,8 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (readerManager != null && readerManager.getSetting() != null) {
-            readerManager.getSetting().setScaleType(ListUtil.getScaleType(this));
+            readerManager.getSetting().setScaleType(readerManager.getSetting().getReaderMode() == ReaderMode.MODE_VIEWPAGER
+                ? ScaleType.FIT_CENTER : ScaleType.FIT_WIDTH);
         }
     }
 
