@@ -489,7 +489,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
             // are always sent unchanged.
             if (f.length() > 1048576 && !diyMode) {
                 Bitmap bp = CommonUtils.decodeSampledBitmap(picPath);
-                int index2 = picPath.lastIndexOf(".");
+                int index2 = picPath.lastIndexOf(".") > picPath.lastIndexOf("/") ? picPath.lastIndexOf(".") : -1;
                 CommonUtils.saveBitmap(bp, CommonUtils.insertString(picPath, "_", index2));
                 f = new File(CommonUtils.insertString(picPath, "_", index2));
             }
