@@ -116,7 +116,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements OnClickListe
 			if (file.length() > 1024*1024) {
 				Bitmap bitmap = CommonUtils.decodeBitmap(imagePath);
 				// lastIndexOf returns -1 when the path has no dot.
-				String scaledPath = CommonUtils.insertAt(imagePath, "_", imagePath.lastIndexOf("."));
+				String scaledPath = CommonUtils.insertAt(imagePath, "_", imagePath.lastIndexOf(".") > imagePath.lastIndexOf("/") ? imagePath.lastIndexOf(".") : -1);
                 CommonUtils.saveBitmap(bitmap, scaledPath);
 				// From here on the upload refers to the scaled file, not the original.
 				file = new File(scaledPath);
