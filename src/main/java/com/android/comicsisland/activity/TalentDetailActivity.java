@@ -741,7 +741,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             File file = new File(imagePath);
             if (file.length() > 1024 * 1024) {
                 Bitmap bitmap = CommonUtils.decodeFile(imagePath);
-                String resizeImagePath = CommonUtils.insertAt(imagePath, "_", imagePath.lastIndexOf("."));
+                String resizeImagePath = CommonUtils.insertAt(imagePath, "_", imagePath.lastIndexOf(".") > imagePath.lastIndexOf("/") ? imagePath.lastIndexOf(".") : -1);
                 CommonUtils.saveBitmap(bitmap, resizeImagePath);
                 file = new File(resizeImagePath);
             }
