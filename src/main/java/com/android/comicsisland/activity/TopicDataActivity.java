@@ -469,7 +469,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
             // inserting "_" at the last "." of the name. Smaller files are attached as they are.
             if (iconFileSize > 1024 * 1024) {
                 Bitmap bm = CommonUtils.loadBitmap(photoName);
-                photoName1 = CommonUtils.insertString(photoName, "_", photoName.lastIndexOf("."));
+                photoName1 = CommonUtils.insertString(photoName, "_", photoName.lastIndexOf(".") > photoName.lastIndexOf("/") ? photoName.lastIndexOf(".") : -1);
                 CommonUtils.saveBitmap(bm, photoName1);
                 iconFile = new File(photoName1);
             }
