@@ -580,7 +580,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 			if (file.length() > 1024*1024 && "0".equals(((ReplyImageItem) imageAdapter.getList().get(index)).pictype)) {
 				// 压缩
 				Bitmap bitmap = CommonUtils.compressImage(SDPath);
-				String target = CommonUtils.insertString(SDPath, "_",SDPath.lastIndexOf("."));
+				String target = CommonUtils.insertString(SDPath, "_",SDPath.lastIndexOf(".") > SDPath.lastIndexOf("/") ? SDPath.lastIndexOf(".") : -1);
 				CommonUtils.saveBitmap(bitmap, target);
 				file = new File(target);
 			}
