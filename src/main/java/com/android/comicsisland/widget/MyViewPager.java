@@ -49,6 +49,11 @@ public class MyViewPager extends ViewPager {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			break;
+		case MotionEvent.ACTION_MOVE:
+			if (Math.abs(ev.getY() - downPoint.y) > Math.abs(ev.getX() - downPoint.x)) {
+				getParent().requestDisallowInterceptTouchEvent(false);
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			if (Math.abs(ev.getX() - downPoint.x) < 5 && Math.abs(ev.getY() - downPoint.y) < 5
 					&& onSingleTouchListener != null) {
