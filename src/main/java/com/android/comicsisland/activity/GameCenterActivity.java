@@ -24,9 +24,11 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(getString(R.string.game_center));
 
-        GameCenterFragment gameCenterFragment = new GameCenterFragment();
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.gamecenter_content, gameCenterFragment).commit();
+        if (savedInstanceState == null) {
+            GameCenterFragment gameCenterFragment = new GameCenterFragment();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.gamecenter_content, gameCenterFragment).commit();
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The game centre lists the games on offer and hands a game's download data to its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +37,12 @@ public class GamesTest extends CoreServerTest {
         assertEquals("702", opened.getStringExtra("appId"));
         assertEquals("http://game.example/apk/702.apk", opened.getStringExtra("apkUrl"));
         assertEquals("com.example.catmatch", opened.getStringExtra("packagename"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneGameList() throws Exception {
+        ActivityController<GameCenterActivity> controller = Robolectric.buildActivity(GameCenterActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, ((FrameLayout) controller.get().findViewById(R.id.gamecenter_content)).getChildCount());
     }
 }
