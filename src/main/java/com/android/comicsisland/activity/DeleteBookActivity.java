@@ -292,7 +292,7 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 				holder.progressBar.setVisibility(View.VISIBLE);
 				// Integer percent of chapters done, rounded down. For example 3 done of 7 gives
 				// 300 / 7 = 42.
-				int down=(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
+				int down=Integer.parseInt(downloadBean.getTOTCOUNT())==0?0:(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
 				holder.progressBar.setProgress(down);
 				holder.alreadyView.setText("已下载"+ down + "%");
 				holder.goButton.setBackgroundResource(R.drawable.down_pause_blue);
@@ -303,7 +303,7 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 				holder.downStatus.setVisibility(View.VISIBLE);
 				holder.downStatus.setBackgroundResource(R.drawable.down_pause);
 				holder.progressBar.setVisibility(View.VISIBLE);
-				int down=(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
+				int down=Integer.parseInt(downloadBean.getTOTCOUNT())==0?0:(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
 				holder.progressBar.setProgress(down);
 				holder.alreadyView.setText("已下载"+ down + "%");
 				holder.goButton.setBackgroundResource(R.drawable.down_start_blue);
@@ -314,7 +314,7 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 				holder.downStatus.setVisibility(View.VISIBLE);
 				holder.downStatus.setBackgroundResource(R.drawable.down_fail);
 				holder.progressBar.setVisibility(View.VISIBLE);
-				int down=(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
+				int down=Integer.parseInt(downloadBean.getTOTCOUNT())==0?0:(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
 				holder.progressBar.setProgress(down);
 				holder.alreadyView.setText("已下载"+ down + "%");
 				holder.goButton.setBackgroundResource(R.drawable.down_start_blue);
@@ -327,7 +327,7 @@ public class DeleteBookActivity extends BaseActivity implements View.OnClickList
 				holder.undownBg.setVisibility(View.GONE);
 				holder.downStatus.setVisibility(View.GONE);
 				holder.progressBar.setVisibility(View.GONE);
-				int down=(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
+				int down=Integer.parseInt(downloadBean.getTOTCOUNT())==0?0:(Integer.parseInt(downloadBean.getCID_TOTAL())*100/Integer.parseInt(downloadBean.getTOTCOUNT()));
 				holder.progressBar.setProgress(down);
 				// POSTXT is filled in loadBooks only for completed books, which is the only status
 				// that reaches this line.
