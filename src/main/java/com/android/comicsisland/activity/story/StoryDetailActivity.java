@@ -223,7 +223,7 @@ public class StoryDetailActivity extends BaseActivity implements
 
                 @Override
                 public void onError(StoryRemoteResult.Error error) {
-
+                    ToastUtils.showText(StoryDetailActivity.this, getResources().getString(R.string.net_not_connect));
                 }
             });
         }
