@@ -65,6 +65,8 @@ public class EpisodeListFragment extends Fragment {
 						new TypeToken<ArrayList<VideoEpisodeBean>>() {
 						}.getType());
 				if (list != null) {
+					episodes.clear();
+					episodeAdapter.clear();
 					for (VideoEpisodeBean episode : list) {
 						episodes.add(episode);
 						episodeAdapter.add(episode.number);
