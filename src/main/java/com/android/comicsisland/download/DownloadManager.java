@@ -491,7 +491,10 @@ public class DownloadManager {
 			} else {
 				//没有待下载页面，直接设置为已下载
 				Cursor c1 = database.rawQuery("update BOOK_INFO SET STATES=?,CURCSIZE=100,CURCSIZETXT=CSIZE where MID= ? and CID=?",new String[] {STATE_FINISHED,mid,cid});
-				if(c1.getCount()>0){
+				c1.getCount();
+				c1.close();
+				c1 = database.rawQuery("select * from BOOK_INFO where MID=? and CID=? ",new String[]{mid,cid});
+				if(c1.moveToFirst()){
 					if (progressListener != null)
 						progressListener.onProgressUpdate(0, mid, cid,c1.getInt(c1.getColumnIndex("TOTALPAGE")), c1.getInt(c1.getColumnIndex("CURRPAGE")));
 				}
