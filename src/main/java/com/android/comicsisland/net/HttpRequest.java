@@ -107,7 +107,6 @@ public class HttpRequest {
                     int status = connection.getResponseCode();
                     InputStream input = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                     response = input == null ? null : CommonUtils.readStream(input);
-                    connection.disconnect();
                     if (status != HttpURLConnection.HTTP_OK) {
                         failure = new IOException("HTTP " + status + " for " + url);
                     }

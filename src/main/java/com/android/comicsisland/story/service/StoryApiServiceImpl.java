@@ -137,7 +137,6 @@ public class StoryApiServiceImpl implements StoryApiService {
                 }
                 int status = connection.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
-                    connection.disconnect();
                     callBack.onError(new StoryRemoteResult.Error(status, "HTTP " + status));
                     return;
                 }
