@@ -26,6 +26,11 @@ public class MobclickAgent {
         events.add(new Object[]{eventId, null});
     }
 
+    /** The start of a timed event: kept as an event with no label. */
+    public static void onEventBegin(Context context, String eventId) {
+        events.add(new Object[]{eventId, null});
+    }
+
     public static void onEvent(Context context, String eventId, String label) {
         events.add(new Object[]{eventId, label});
     }

@@ -29,6 +29,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.CommonDialog;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -65,13 +66,13 @@ public class AboutGroupActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

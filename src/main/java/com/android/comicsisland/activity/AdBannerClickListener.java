@@ -3,6 +3,7 @@ package com.android.comicsisland.activity;
 import android.view.View;
 
 import com.android.comicsisland.bean.BookShopBannerBean;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ class AdBannerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "advertisement", activity.getString(R.string.umeng_read_ad));
+        MobclickAgent.onEvent(activity, "advertisement", activity.getString(R.string.umeng_read_ad));
         // Only the first banner is ever opened, so the list must be non-empty and hold
         // BookShopBannerBean elements.
         activity.handleBannerClick(activity, (BookShopBannerBean) this.banners.get(0));

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.bean.BookShopBannerBean;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ class AdClickListener implements View.OnClickListener {
    * Only the first banner is used, so the list must hold at least one entry or get(0) throws.
    */
   public void onClick(View paramView) {
-    com.umeng.a.f.b(this.activity, "advertisement", this.activity.getString(R.string.umeng_read_ad));
+    MobclickAgent.onEvent(this.activity, "advertisement", this.activity.getString(R.string.umeng_read_ad));
     BookShopBannerBean bookShopBannerBean = (BookShopBannerBean)this.banners.get(0);
     Context context = this.activity;
     this.activity.handleBannerClick(context, bookShopBannerBean);

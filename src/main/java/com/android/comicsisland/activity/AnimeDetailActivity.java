@@ -53,6 +53,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -291,7 +292,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 					NBSEventTraceEngine.onItemClickEnter(view, position, this);
-					com.umeng.a.c_2.b(AnimeDetailActivity.this, "video_click", getString(R.string.umeng_anime_part_click));
+					MobclickAgent.onEvent(AnimeDetailActivity.this, "video_click", getString(R.string.umeng_anime_part_click));
 					// On Wi-Fi, or with no network at all, play at once. On other connections, ask
 					// first because video uses mobile data.
 					if (CommonUtils.isWifi(AnimeDetailActivity.this) || !CommonUtils.isNetworkAvailable(AnimeDetailActivity.this)) {
@@ -675,7 +676,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					NBSEventTraceEngine.onClickEventEnter(v, this);
-					com.umeng.a.c_2.b(AnimeDetailActivity.this, "video_click", getString(R.string.umeng_animedetail_to_bookdetail));
+					MobclickAgent.onEvent(AnimeDetailActivity.this, "video_click", getString(R.string.umeng_animedetail_to_bookdetail));
 					Intent intent = new Intent(AnimeDetailActivity.this, BookDetailActivity.class);
 					intent.putExtra("bigBookId", item.bigbookid);
 					startActivity(intent);
@@ -927,7 +928,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 			if (!TextUtils.isEmpty(videoId) && videoInfo != null) {
 				if (collected) {// 已经收藏
 					ToastUtils.show(this, getString(R.string.anime_remove_collect));
-					com.umeng.a.c_2.b(this, "video_click", getString(R.string.umeng_anime_uncollect));
+					MobclickAgent.onEvent(this, "video_click", getString(R.string.umeng_anime_uncollect));
 					dbManager.delete("VIDEO_COLLECTION", "VID = ?", new String[] { videoId });
 					if (!dbManager.exists(videoId, "VIDEO_HISTORY")) {// 没有视频历史记录信息，直接在本地删除信息
 						dbManager.delete("VIDEO_INFO", "VID = ?", new String[] { videoId });
@@ -935,7 +936,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 					collected = false;
 				} else {// 添加收藏
 					ToastUtils.show(this, getString(R.string.anime_add_collect));
-					com.umeng.a.c_2.b(this, "video_click", getString(R.string.umeng_anime_collect));
+					MobclickAgent.onEvent(this, "video_click", getString(R.string.umeng_anime_collect));
 					// The video details are stored locally before the collection row, so the
 					// collection has data to show.
 					saveVideoInfo(videoInfo);
@@ -956,7 +957,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.play_layout:
 			// 播放或继续播放,根据之前播放位置读取内容
-			com.umeng.a.c_2.b(this, "video_click", getString(R.string.umeng_anime_play));
+			MobclickAgent.onEvent(this, "video_click", getString(R.string.umeng_anime_play));
 			// The request is asynchronous; playback starts in initPlayList. With no history, page
 			// 1 is requested.
 			loadEpisodeAt(lastPlayedPart.equals("0") ? "1" : lastPlayedPart);

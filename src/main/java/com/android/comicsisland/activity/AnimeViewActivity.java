@@ -29,6 +29,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.WebScripts;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 网页播放动漫视频
@@ -62,7 +63,7 @@ public class AnimeViewActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 		if (webView != null)
 			webView.resumeTimers();
 
@@ -90,7 +91,7 @@ public class AnimeViewActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 		if (webView != null)
 			webView.pauseTimers();
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.tools.NetworkState;
+import com.umeng.analytics.MobclickAgent;
 
 class BackClickListener implements View.OnClickListener {
   final ComicLandscapeViewActivity activity;
@@ -20,7 +21,7 @@ class BackClickListener implements View.OnClickListener {
    * the download service.
    */
   public void onClick(View paramView) {
-    com.umeng.a.f.b(this.activity, "landscape_click", "返回按钮");
+    MobclickAgent.onEvent(this.activity, "landscape_click", "返回按钮");
     // Stays empty when no pages are loaded, so the history row is still updated, with a blank page
     // URL.
     String str1 = "";

@@ -8,6 +8,7 @@ import android.view.View;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.tools.NetworkState;
+import com.umeng.analytics.MobclickAgent;
 
 class BackClickListener2 implements View.OnClickListener {
     final ComicPortraitViewActivity activity;
@@ -18,7 +19,7 @@ class BackClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(this.activity, "portrait_click", "返回按钮");
+        MobclickAgent.onEvent(this.activity, "portrait_click", "返回按钮");
         // The page URL is empty when the list is null or empty, or pagePosition is -1 or past the
         // end.
         String str = (this.activity.pageList == null || this.activity.pageList.isEmpty() || this.activity.pagePosition == -1 || this.activity.pagePosition >= this.activity.pageList.size()) ? "" : ((SourceReadBean) this.activity.pageList.get(this.activity.leftHandMode ? this.activity.pageList.size() - (this.activity.pagePosition + 1) : this.activity.pagePosition)).imgurl;

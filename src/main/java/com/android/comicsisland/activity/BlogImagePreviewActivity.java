@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -222,9 +223,9 @@ public class BlogImagePreviewActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Only these two source pages lead to a call; any other fromPage skips it.
 					if(fromPage.equals("NewWeiboDetailActivity")){
-						com.umeng.a.c_2.b(BlogImagePreviewActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_image_save_from_detail));
+						MobclickAgent.onEvent(BlogImagePreviewActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_image_save_from_detail));
 					}else if(fromPage.equals("WeiboList")){
-						com.umeng.a.c_2.b(BlogImagePreviewActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_image_save_from_list));
+						MobclickAgent.onEvent(BlogImagePreviewActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_image_save_from_list));
 					}
 					final boolean isGif = gifImageView.getVisibility() == View.VISIBLE;
 					new Thread(new Runnable() {

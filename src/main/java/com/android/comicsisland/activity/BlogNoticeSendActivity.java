@@ -52,6 +52,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -558,7 +559,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
 
             case R.id.topic_back:
-                com.umeng.a.c_2.b(this, "weibo", getResources().getString(R.string.umeng_weibo_notice_send_back));
+                MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.umeng_weibo_notice_send_back));
                 String content = contentEditText.getText().toString().trim();
                 if(TextUtils.isEmpty(content)){
                     finish();
@@ -660,7 +661,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
 					// The bean, with id "-1", is also posted on the event bus right after the
 					// service is started.
 					EventBus.getDefault().post(blog);
-					com.umeng.a.c_2.b(BlogNoticeSendActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_notice_send_finish));
+					MobclickAgent.onEvent(BlogNoticeSendActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_notice_send_finish));
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -692,7 +693,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
             startActivityForResult(new Intent(this, BlogTopicListActivity.class), REQUEST_TOPIC);
             break;
         case R.id.blog_at_btn:
-            com.umeng.a.c_2.b(this, "weibo", getResources().getString(R.string.umeng_weibo_blogsend_to_BlogAtListActivity));
+            MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.umeng_weibo_blogsend_to_BlogAtListActivity));
             startActivityForResult(new Intent(this,BlogAtListActivity.class), REQUEST_AT);
             break;
 		case R.id.blog_book_btn:

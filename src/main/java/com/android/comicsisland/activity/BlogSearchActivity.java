@@ -50,6 +50,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,13 +143,13 @@ public class BlogSearchActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void initViews() {
@@ -572,7 +573,7 @@ public class BlogSearchActivity extends BaseActivity
         intent.putExtra("type", "4");
         intent.putExtra("topicid", topicId);
         intent.putExtra("title", content);
-        com.umeng.a.c_2.b(this, "weibo", getResources().getString(R.string.weibo_search_topic_clicked));
+        MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.weibo_search_topic_clicked));
         startActivity(intent);
         NBSEventTraceEngine.onItemClickExit();
     }

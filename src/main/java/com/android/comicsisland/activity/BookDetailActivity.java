@@ -44,6 +44,7 @@ import com.android.comicsisland.view.MarqueeText;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
@@ -136,7 +137,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             // Takes everything after "&id=" as the id. For "...&id=123" that gives "123".
             bigBookId = UriStr.substring(parm_index + 4);
 
-            com.umeng.a.f.b(this, "inapp", getString(R.string.inapp_baidu));
+            MobclickAgent.onEvent(this, "inapp", getString(R.string.inapp_baidu));
         } else {
             bigBookId = intent.getStringExtra("bigBookId");
         }
@@ -449,13 +450,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // The queries run before super.onResume. A failing query is logged and leaves the earlier
         // state in place.
         super.onResume();
-        com.umeng.a.f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        MobclickAgent.onPause(this);
 
     }
 
@@ -807,9 +808,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 // The flag flips only after the source and network checks pass, so the label and
                 // the stored state stay in agreement.
                 if (!inBookrack) {
-                    com.umeng.a.f.b(this, "detail_click", getString(R.string.umeng_add_bookrack));
+                    MobclickAgent.onEvent(this, "detail_click", getString(R.string.umeng_add_bookrack));
                 } else {
-                    com.umeng.a.f.b(this, "detail_click", getString(R.string.umeng_remove_bookrack));
+                    MobclickAgent.onEvent(this, "detail_click", getString(R.string.umeng_remove_bookrack));
                 }
                 if (!CommonUtils.isEmpty(bigBookId) && sources != null && !sources.isEmpty()) {
                     if (!CommonUtils.isNetworkAvailable(activity)) {
@@ -918,8 +919,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         intent.putExtra("bookinfo", bun);
                         startActivity(intent);
                     } else {
-                        com.umeng.a.f.c(this, "open_duration");
-                        com.umeng.a.f.b(this, "detail_click", getString(R.string.umeng_read));
+                        MobclickAgent.onEventBegin(this, "open_duration");
+                        MobclickAgent.onEvent(this, "detail_click", getString(R.string.umeng_read));
                         // A matching BOOK_INFO row means this chapter is downloaded and can be
                         // read without network.
                         String sql = "select * from BOOK_INFO where MID = " + readBookId + " and CID = " + readPartId;
@@ -971,7 +972,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.layout_1:
-                com.umeng.a.f.b(this, "detail_click", getString(R.string.recommend));
+                MobclickAgent.onEvent(this, "detail_click", getString(R.string.recommend));
                 Intent intent = new Intent(BookDetailActivity.this, RecommendActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("bigBookId", bigBookId);
@@ -981,7 +982,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.layout_2:// 添加到桌面
-                com.umeng.a.f.b(this, "addToDeskTop", getString(R.string.um_addtodesk));
+                MobclickAgent.onEvent(this, "addToDeskTop", getString(R.string.um_addtodesk));
                 boolean isExist = ShortcutUtil.hasShortcut(this, bookName);
                 if (isExist) {
                     Toast.makeText(this, getString(R.string.addtodesk_exist), Toast.LENGTH_SHORT).show();
@@ -1002,7 +1003,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 lastFeedbackClick = nowfeedback;
-                com.umeng.a.f.b(this, "feedback", getString(R.string.activity_more));
+                MobclickAgent.onEvent(this, "feedback", getString(R.string.activity_more));
                 Intent intent2 = new Intent(this, FeedBackActivity.class);
                 intent2.putExtra("from", "detail");
                 intent2.putExtra("bigbookid", bigBookId);
@@ -1015,7 +1016,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 lastRecommendClick = nowshare;
-                com.umeng.a.f.b(this, "share", getString(R.string.umeng_bookdetial));
+                MobclickAgent.onEvent(this, "share", getString(R.string.umeng_bookdetial));
                 // 分享
                 if (!CommonUtils.isNetworkAvailable(this)) {
                     Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
@@ -1042,7 +1043,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent1);
                 break;
             case R.id.layout_discuss:
-                com.umeng.a.f.b(this, "discuss", getString(R.string.discuss_umeng_detial));
+                MobclickAgent.onEvent(this, "discuss", getString(R.string.discuss_umeng_detial));
                 if (!CommonUtils.isNetworkAvailable(this) || CommonUtils.isEmpty(bookName) || CommonUtils.isEmpty(bigBookId)) {
                     showText(getString(R.string.netWrong));
                 } else {

@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.view.View;
 import android.widget.AdapterView;
+import com.umeng.analytics.MobclickAgent;
 
 class BookRackTabClickListener implements AdapterView.OnItemClickListener {
 	final BookRackActivity activity;
@@ -17,17 +18,17 @@ class BookRackTabClickListener implements AdapterView.OnItemClickListener {
 		// positions do nothing.
 		switch (position) {
 			case 0:
-				com.umeng.a.f.b(activity, "bookrack_click",
+				MobclickAgent.onEvent(activity, "bookrack_click",
 						activity.getResources().getString(R.string.umeng_bookrack_addbook));
 				TabSelectActivity.selectTab(TabSelectActivity.searchTag);
 				break;
 			case 1:
-				com.umeng.a.f.b(activity, "bookrack_click",
+				MobclickAgent.onEvent(activity, "bookrack_click",
 						activity.getResources().getString(R.string.umeng_bookrack_category));
 				TabSelectActivity.selectTab(TabSelectActivity.categoryTag);
 				break;
 			case 2:
-				com.umeng.a.f.b(activity, "bookrack_click",
+				MobclickAgent.onEvent(activity, "bookrack_click",
 						activity.getResources().getString(R.string.umeng_bookrack_bookshop));
 				TabSelectActivity.selectTab(TabSelectActivity.bookshopTag);
 				break;

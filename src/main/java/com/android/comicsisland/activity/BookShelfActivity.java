@@ -48,6 +48,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -364,15 +365,15 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
         switch (checkedId) {
             case R.id.btnHistory:
                 viewPager.setCurrentItem(0);
-                com.umeng.a.c_2.b(this, "bookshelf", getResources().getString(R.string.tab_history));
+                MobclickAgent.onEvent(this, "bookshelf", getResources().getString(R.string.tab_history));
                 break;
             case R.id.btnCollection:
                 viewPager.setCurrentItem(1);
-                com.umeng.a.c_2.b(this, "bookshelf", getResources().getString(R.string.tab_collection));
+                MobclickAgent.onEvent(this, "bookshelf", getResources().getString(R.string.tab_collection));
                 break;
             case R.id.btnDown:
                 viewPager.setCurrentItem(2);
-                com.umeng.a.c_2.b(this, "bookshelf", getResources().getString(R.string.tab_download));
+                MobclickAgent.onEvent(this, "bookshelf", getResources().getString(R.string.tab_download));
                 break;
         }
     }

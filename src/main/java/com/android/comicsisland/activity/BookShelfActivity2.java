@@ -43,6 +43,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.display.StatusBarHeightUtils;
 import com.google.gson.reflect.TypeToken;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -349,7 +350,7 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.b(BookShelfActivity2.this, "",getResources().getString(R.string.event_bookshelf_to_search));
+                MobclickAgent.onEvent(BookShelfActivity2.this, "",getResources().getString(R.string.event_bookshelf_to_search));
                 SearchActivity.start(BookShelfActivity2.this,"0");
             }
         });
@@ -369,19 +370,19 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
         switch (checkedId) {
             case R.id.btnHistory:
                 viewPager.setCurrentItem(2);
-                com.umeng.a.c_2.b(this, "", getResources().getString(R.string.tab_history));
+                MobclickAgent.onEvent(this, "", getResources().getString(R.string.tab_history));
                 EventReporter.report(this,"",null,"");
                 currentTab = 2;
                 break;
             case R.id.btnCollection:
                 viewPager.setCurrentItem(0);
-                com.umeng.a.c_2.b(this, "", getResources().getString(R.string.tab_collection));
+                MobclickAgent.onEvent(this, "", getResources().getString(R.string.tab_collection));
                 EventReporter.report(this,"",null,"");
                 currentTab = 0;
                 break;
             case R.id.btnDown:
                 viewPager.setCurrentItem(1);
-                com.umeng.a.c_2.b(this, "",getResources().getString(R.string.tab_download));
+                MobclickAgent.onEvent(this, "",getResources().getString(R.string.tab_download));
                 EventReporter.report(this,"",null,"");
                 currentTab = 1;
                 break;

@@ -35,6 +35,7 @@ import com.android.comicsisland.widget.MyViewPager;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -308,12 +309,12 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 			toastImage.setVisibility(View.VISIBLE);
 		}
 		toastPending = true;
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -410,7 +411,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_bell:
 			toastImage.setVisibility(View.GONE);
 			startActivityForResult(new Intent(BookShopActivity.this,CommunityActivity.class), 77);
-			com.umeng.a.f.b(this, "community",getString(R.string.boobshop_community));
+			MobclickAgent.onEvent(this, "community",getString(R.string.boobshop_community));
 			break;
 		case R.id.btn_center:
 			startActivity(new Intent(BookShopActivity.this, MoreActivity.class));

@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import com.android.comicsisland.widget.MyViewPager;
+import com.umeng.analytics.MobclickAgent;
 
 class BookShopBannerTouchListener implements MyViewPager.OnSingleTouchListener {
 	final BookShopActivity activity;
@@ -15,7 +16,7 @@ class BookShopBannerTouchListener implements MyViewPager.OnSingleTouchListener {
 			// currentPage can exceed the banner count, so it wraps modulo the bannerViews size.
 			// For example, page 7 with 3 banners opens banner 1.
 			activity.handleBannerClick(activity, activity.bannerList.get(activity.currentPage%activity.bannerViews.size()));
-			com.umeng.a.f.b(activity, "bookshop_click", 
+			MobclickAgent.onEvent(activity, "bookshop_click", 
 					String.format(activity.getString(R.string.bookshop_umeng_point), activity.currentPage%activity.bannerViews.size()));
 		}
 	}

@@ -56,7 +56,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.peltario.txtreaderlib.e.i;
 
 import de.greenrobot.event.EventBus;
@@ -146,7 +146,7 @@ public class BooklistDetailActivity extends BaseActivity {
 			keyword = keyword_push;
 			title = tittle_push;
 			// 统计推送标题点击次数
-			c_2.b(this,
+			MobclickAgent.onEvent(this,
 					"app_push",
 					getResources().getString(R.string.push_topic_detail));
 		} else {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.android.comicsisland.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Opens the brightness dialog. Its check box and seek bar listeners keep a reference back here to
@@ -23,7 +24,7 @@ class BrightnessClickListener implements View.OnClickListener {
   }
   
   public void onClick(View paramView) {
-    com.umeng.a.f.b(this.activity, "landscape_click", "调整亮度");
+    MobclickAgent.onEvent(this.activity, "landscape_click", "调整亮度");
     this.activity.systemInfoLayout.setVisibility(0);
     this.activity.refreshAdVisibility();
     this.activity.menuShow = !this.activity.menuShow;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import com.umeng.analytics.MobclickAgent;
 
 class BrightnessDialogClickListener implements View.OnClickListener {
     final ComicPortraitViewActivity activity;
@@ -18,7 +19,7 @@ class BrightnessDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "portrait_click", "调整亮度");
+        MobclickAgent.onEvent(activity, "portrait_click", "调整亮度");
         // Closes the menu first by flipping menuShown, hiding and detaching menuView, and showing
         // the system info bar.
         activity.updateAdVisibility();

@@ -53,7 +53,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.widget.MyGridView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,7 +239,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
 
     private void requestBuy(final List<MhdPartBean> partBeans) {
         //购买回调调用统计 购买按钮点击
-        c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buy));
+        MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buy));
         ApiClient.buyParts(this, AppConfig.UserInfo2.uid
                 , vipFlag, partReadBean.storeBookId, partReadBean.chargetype, isBought, partBeans, new ResponseCallback2(this) {
                     @Override
@@ -353,7 +353,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
                         switch (currentStatus) {
                             case 0:
                                 //购买回调调用统计 购买失败 接口返回失败
-                                c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
+                                MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
                                 ToastUtils.showMessage(BuyPartDialogActivity.this, getString(R.string.pay_fail) + "status=" + status);
                                 setResult(RESULT_CANCELED);
                                 exitActivity();
@@ -373,9 +373,9 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
                                             String.format(getString(R.string.comicread_use_voucher), buyResultBean.voucherused, buyResultBean.voucherdays, buyResultBean.voucheramount));
                                 }
                                 //购买回调调用统计 购买成功
-                                c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buySuc));
+                                MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buySuc));
                                 //vip回调调用统计 勾选或者取消勾选自动购买
-                                c_2.b(BuyPartDialogActivity.this, "vip_center", getString(autoBuyCheckBox.isChecked() ? R.string.auto_buy_open : R.string.auto_buy_close));
+                                MobclickAgent.onEvent(BuyPartDialogActivity.this, "vip_center", getString(autoBuyCheckBox.isChecked() ? R.string.auto_buy_open : R.string.auto_buy_close));
                                 BalanceEntity balanceEntity = new BalanceEntity();
                                 balanceEntity.amount = buyResultBean.usingamount;
                                 balanceEntity.present = buyResultBean.present;
@@ -390,9 +390,9 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
                                 break;
                             case 2:
                                 //购买回调调用统计 购买失败 接口返回失败
-                                c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
+                                MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
                                 //购买回调调用统计 充值
-                                c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_topup));
+                                MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_topup));
                                 ToastUtils.showMessage(BuyPartDialogActivity.this, getString(R.string.money_unenough));
                                 setResult(RESULT_CANCELED);
                                 exitActivity();
@@ -400,7 +400,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
 
                             case 3:
                                 //购买回调调用统计 购买失败 接口返回失败
-                                c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
+                                MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
                                 ToastUtils.showMessage(BuyPartDialogActivity.this, getString(R.string.pay_fail) + "status=" + status);
                                 setResult(RESULT_CANCELED);
                                 exitActivity();
@@ -410,7 +410,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
                 }
             } else {
                 //购买回调调用统计 购买失败 接口返回失败
-                c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
+                MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyFailInterface));
                 ToastUtils.showMessage(BuyPartDialogActivity.this, JsonParser.getString(data, "code_msg"));
             }
         } catch (Exception e) {
@@ -667,7 +667,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
     public void openVipOrderPage() {
         EventReporter.reportPageOpen(BuyPartDialogActivity.this, "", null, partReadBean.storeBookId);
         //购买回调调用统计 开通VIP
-        c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyvip));
+        MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_buyvip));
         Intent intent = new Intent(this, OrderVipActivity.class);
         intent.putExtra("orderFlag", orderFlag);
         startActivityForResult(intent, 3);
@@ -676,7 +676,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
     public void openRechargePage() {
         EventReporter.reportPageOpen(BuyPartDialogActivity.this, "", null, partReadBean.storeBookId);
         //购买回调调用统计 充值
-        c_2.b(getApplicationContext(), "", getString(R.string.showBuyPartDialog_topup));
+        MobclickAgent.onEvent(getApplicationContext(), "", getString(R.string.showBuyPartDialog_topup));
         Intent intent = new Intent(this, RechargeActivity.class);
         intent.putExtra("rechargeFlag", orderFlag);
         startActivityForResult(intent, 4);
@@ -712,7 +712,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
         if (context == null || partReadBean == null)
             return;
         //购买回调调用统计 购买弹窗显示
-        c_2.b(context.getApplicationContext(), "", context.getString(R.string.showBuyPartDialog));
+        MobclickAgent.onEvent(context.getApplicationContext(), "", context.getString(R.string.showBuyPartDialog));
         Intent intent = new Intent(context, BuyPartDialogActivity.class);
         intent.putExtra("vippartreadbean", partReadBean);
         intent.putExtra("ORIENTATION", context.getRequestedOrientation());
@@ -732,7 +732,7 @@ public class BuyPartDialogActivity extends BaseActivity implements OnClickListen
             return;
         currentOrderFlag = orderFlag;
         //购买回调调用统计 购买弹窗显示
-        c_2.b(context.getApplicationContext(), "", context.getString(R.string.showBuyPartDialog));
+        MobclickAgent.onEvent(context.getApplicationContext(), "", context.getString(R.string.showBuyPartDialog));
         Intent intent = new Intent(context, BuyPartDialogActivity.class);
         intent.putExtra("vippartreadbean", partReadBean);
         intent.putExtra("orderFlag", orderFlag);

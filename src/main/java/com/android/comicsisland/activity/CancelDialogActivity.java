@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.comicsisland.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 @NBSInstrumented
 public class CancelDialogActivity extends BaseActivity implements View.OnClickListener {
@@ -51,12 +51,12 @@ public class CancelDialogActivity extends BaseActivity implements View.OnClickLi
 	@Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 	@Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 	
 	@Override

@@ -24,6 +24,7 @@ import com.android.comicsisland.bean.CgySubjectModel;
 import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,15 +99,15 @@ public class CategoryActivity extends BaseActivity implements RadioGroup.OnCheck
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.cgy_subject_btn: // 主题
-			com.umeng.a.f.b(this, "category_click", getString(R.string.umeng_category_subject));
+			MobclickAgent.onEvent(this, "category_click", getString(R.string.umeng_category_subject));
 			showSubjectTab();
 			break;
 		case R.id.cgy_select_btn: // 漫画精选
-			com.umeng.a.f.b(this, "category_click", getString(R.string.umeng_category_select));
+			MobclickAgent.onEvent(this, "category_click", getString(R.string.umeng_category_select));
 			showSelectTab();
 			break;
 		case R.id.cgy_author_btn: // 漫画家
-			com.umeng.a.f.b(this, "category_click", getString(R.string.umeng_category_author));
+			MobclickAgent.onEvent(this, "category_click", getString(R.string.umeng_category_author));
 			showAuthorTab();
 			break;
 		default:
@@ -293,11 +294,11 @@ public class CategoryActivity extends BaseActivity implements RadioGroup.OnCheck
 	@Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -27,6 +27,7 @@ import com.android.comicsisland.widget.MyGridView;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +117,7 @@ public class CategoryCircleActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                com.umeng.a.c_2.b(CategoryCircleActivity.this, "search_new", getResources().getString(R.string.filtrate));
+                MobclickAgent.onEvent(CategoryCircleActivity.this, "search_new", getResources().getString(R.string.filtrate));
                 Intent it = new Intent(CategoryCircleActivity.this, ResultSearchActivity.class);
                 it.putExtra("selector", "button");
                 startActivity(it);
@@ -136,7 +137,7 @@ public class CategoryCircleActivity extends BaseActivity {
                     openBanner(CategoryCircleActivity.this, bean, null);
                     // Only positions 0 to 19 make this call.
                     if (position < 20) {
-                        com.umeng.a.c_2.b(CategoryCircleActivity.this, "search_cycle_click", "item " + position);
+                        MobclickAgent.onEvent(CategoryCircleActivity.this, "search_cycle_click", "item " + position);
                     }
                 }
                 NBSEventTraceEngine.onItemClickExit();
@@ -245,13 +246,13 @@ public class CategoryCircleActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.content.Intent;
 import android.view.View;
+import com.umeng.analytics.MobclickAgent;
 
 class CategorySettingsClickListener implements View.OnClickListener {
 	final CategoryActivity activity;
@@ -15,7 +16,7 @@ class CategorySettingsClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		com.umeng.a.f.b(activity, "category_click", activity.getString(R.string.umeng_set));
+		MobclickAgent.onEvent(activity, "category_click", activity.getString(R.string.umeng_set));
 		activity.startActivity(new Intent(activity, MoreActivity.class));
 	}
 	

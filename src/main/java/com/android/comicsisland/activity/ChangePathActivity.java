@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.tools.PrefsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -56,13 +57,13 @@ public class ChangePathActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void initViews() {

@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.view.View;
+import com.umeng.analytics.MobclickAgent;
 
 class ChapterManageClickListener2 implements View.OnClickListener {
     final ComicPortraitViewActivity activity;
@@ -11,7 +12,7 @@ class ChapterManageClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "portrait_click", "章节管理");
+        MobclickAgent.onEvent(activity, "portrait_click", "章节管理");
         // Only logs the click and shows partPopup over readInfoLayout; the menu state is not
         // changed here.
         activity.showPartPopup(activity.readInfoLayout, activity.partPopup, 0, 0, 300, 100);

@@ -59,6 +59,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -154,7 +155,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(payload)) {
                 try {
                     fromPush = true;
-                    com.umeng.a.c_2.b(CircleDetailActivity.this, "circle_new", getString(R.string.push_umeng_circledetail));
+                    MobclickAgent.onEvent(CircleDetailActivity.this, "circle_new", getString(R.string.push_umeng_circledetail));
                     discussId = payload;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1323,13 +1324,13 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

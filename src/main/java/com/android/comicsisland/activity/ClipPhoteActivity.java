@@ -26,6 +26,7 @@ import com.android.comicsisland.widget.ClipView;
 import com.android.comicsisland.widget.HorizontalListView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 @NBSInstrumented
 public class ClipPhoteActivity extends BaseActivity implements View.OnClickListener {
@@ -118,13 +119,13 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -44,6 +44,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Collections;
 import java.util.List;
@@ -358,7 +359,7 @@ public class ComicChapterListActivity extends BaseActivity implements
 						R.anim.alpha_translate_left_to_right);
 				break;
 			case R.id.comicChapters_partSort:
-				com.umeng.a.c_2.b(ComicChapterListActivity.this,"bookdetial_new_2",getString(R.string.bookdetail_new_charpter_detail));
+				MobclickAgent.onEvent(ComicChapterListActivity.this,"bookdetial_new_2",getString(R.string.bookdetail_new_charpter_detail));
 				if (chapterAdapter != null) {
 					// The current list is reversed instead of reloaded, and the new order is saved
 					// to "isDasc".

@@ -25,6 +25,7 @@ import com.android.comicsisland.fragment.DownloadFragment;
 import com.android.comicsisland.fragment.TabPagerAdapter;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.listener.TabSwitcher;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -72,7 +73,7 @@ public class ComicDIYHomeActivity extends BaseActivity implements RadioGroup.OnC
         			// Set only for a push message with non-empty content, and before the tracking
         			// call, so a failure inside the try still leaves it true.
         			fromPush = true;
-        			com.umeng.a.c_2.b(this, "circle_new", getString(R.string.push_umeng_diy));
+        			MobclickAgent.onEvent(this, "circle_new", getString(R.string.push_umeng_diy));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -195,11 +196,11 @@ public class ComicDIYHomeActivity extends BaseActivity implements RadioGroup.OnC
 			switch (position) {
 				case 0:
 					selectTab(TAB_HISTORY);
-					com.umeng.a.c_2.b(ComicDIYHomeActivity.this, "circle_new", getString(R.string.title_special));
+					MobclickAgent.onEvent(ComicDIYHomeActivity.this, "circle_new", getString(R.string.title_special));
 					break;
 				case 1:
 					selectTab(TAB_DOWN);
-					com.umeng.a.c_2.b(ComicDIYHomeActivity.this, "circle_new", getString(R.string.title_normal));
+					MobclickAgent.onEvent(ComicDIYHomeActivity.this, "circle_new", getString(R.string.title_normal));
 					break;
 			}
 		}

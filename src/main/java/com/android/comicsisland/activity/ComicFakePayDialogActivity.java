@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.android.comicsisland.utils.AppUtils;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 假收费窗口
@@ -121,7 +122,7 @@ public class ComicFakePayDialogActivity extends AppCompatActivity {
         lastClickTime = l;
         // lastClickTime is updated even when the activity is null or finishing and nothing opens.
         if (activity != null && !activity.isFinishing()) {
-            com.umeng.a.c_2.b(activity.getApplicationContext(), "jgmtctc", "假购买弹框弹出");
+            MobclickAgent.onEvent(activity.getApplicationContext(), "jgmtctc", "假购买弹框弹出");
             Intent intent = new Intent(activity, ComicFakePayDialogActivity.class);
             intent.putExtra("title", name);
             intent.putExtra("price", price);

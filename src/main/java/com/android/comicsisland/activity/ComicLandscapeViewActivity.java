@@ -62,6 +62,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -704,7 +705,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 			PrefsUtil.putBoolean(this, "isTip", "tip", false);
 		}
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -1061,7 +1062,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		if (shakeDetector != null){
 			shakeDetector.unregister();
 		}
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 		try{
 			// unregisterReceiver throws when the receiver is not registered, and the empty catch
 			// ignores that.

@@ -66,6 +66,7 @@ import com.quadelia.hfrecyleviewlib.p;
 import com.quadelia.hfrecyleviewlib.q;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -674,7 +675,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
    */
   public void openFeedBack() {
     hideNavigation();
-    com.umeng.a.c_2.b(getApplicationContext(), "feedback", getString(R.string.read_portrait));
+    MobclickAgent.onEvent(getApplicationContext(), "feedback", getString(R.string.read_portrait));
     Intent intent = new Intent(this, FeedBackActivity.class);
     intent.putExtra("from", "read");
     intent.putExtra("bookid", this.bookId);
@@ -837,7 +838,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
       });
-      com.umeng.a.c_2.b(getApplicationContext(), "portrait_click", "");
+      MobclickAgent.onEvent(getApplicationContext(), "portrait_click", "");
       lightPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, screenHeight - lightPopup.getHeight());
     }
   }
@@ -879,8 +880,8 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
    */
   public void shareBook() {
     hideNavigation();
-    com.umeng.a.c_2.b(getApplicationContext(), "share", getString(R.string.read_portrait));
-    com.umeng.a.c_2.b(getApplicationContext(), "share_comic", getString(R.string.shareWay_manhua));
+    MobclickAgent.onEvent(getApplicationContext(), "share", getString(R.string.read_portrait));
+    MobclickAgent.onEvent(getApplicationContext(), "share_comic", getString(R.string.shareWay_manhua));
     String filepath = SpUtils.getString(this, "DownloadPath", "path", "") + "/change/comicShareCP.txt";
     String str = CommonUtils.readFile(filepath);
     String shareBook = CommonUtils.getJsonValue(str, "bookshare");

@@ -112,7 +112,7 @@ import com.zenririo.comicsreader.reader.setting.Setting;
 import com.zenririo.comicsreader.reader.setting.Status;
 import com.zenririo.comicsreader.reader.view.ComicsReaderView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.peltario.txtreaderlib.util.ReaderSettings;
 import com.peltario.txtreaderlib.util.StringUtil;
 
@@ -200,7 +200,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (readerManager != null) {
                 readerManager.setCurrentPager(seekBar.getProgress());
-                c_2.b(getApplicationContext(), EMPTY_LABEL, "");
+                MobclickAgent.onEvent(getApplicationContext(), EMPTY_LABEL, "");
             }
         }
     };
@@ -223,7 +223,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         ReadPacketUtil.scheduleReadPacket(this, AppConfig.UserInfo2.zhuishuId, AppConfig.UserInfo2.uid, storeBookId, true);
         ListUtil.applyReadSettings(this);
         isCollected = CollectQuery.isCollected(readRecordManager, storeBookId);
@@ -523,7 +523,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             partFake = true;
         }
         if (isSupportFakePay && partFake && !TextUtils.equals(part.buy, "1")) {
-            c_2.b(getApplicationContext(), EMPTY_LABEL, "假购买弹窗弹出");
+            MobclickAgent.onEvent(getApplicationContext(), EMPTY_LABEL, "假购买弹窗弹出");
             int price = NumberParseUtil.round(NumberParseUtil.parseFloat(part.currentprice) * 100);
             ComicFakePayDialogActivity.launch(this, bookInfo.title + " " + part.name, String.valueOf(price), REQUEST_FAKE_PAY);
         }
@@ -836,7 +836,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onAddDiscuss(String partId) {
-        c_2.b(this, EMPTY_LABEL, "");
+        MobclickAgent.onEvent(this, EMPTY_LABEL, "");
         if (!CommonUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(AppConfig.UserInfo2.uid)) {
@@ -852,7 +852,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onDiscussUserClick(String userId, String username) {
-        c_2.b(this, EMPTY_LABEL, "查看章评个人中心");
+        MobclickAgent.onEvent(this, EMPTY_LABEL, "查看章评个人中心");
         if (!CommonUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else {
@@ -864,7 +864,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onDiscussClick(String partId, BlogListBean blogData) {
-        c_2.b(this, EMPTY_LABEL, "查看章评详情");
+        MobclickAgent.onEvent(this, EMPTY_LABEL, "查看章评详情");
         if (!CommonUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
             return;
@@ -878,7 +878,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onShowAllDiscuss(String partId) {
-        c_2.b(this, EMPTY_LABEL, "查看全部章评");
+        MobclickAgent.onEvent(this, EMPTY_LABEL, "查看全部章评");
         if (dataManager != null) {
             ComicChapterBean chapterData = dataManager.getComicChapter(partId);
             if (chapterData != null) {
@@ -907,7 +907,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public boolean onDiscussPraise(String partId, BlogListBean blogData) {
-        c_2.b(this, EMPTY_LABEL, "");
+        MobclickAgent.onEvent(this, EMPTY_LABEL, "");
         boolean str = blogData.isLiked();
         if (!CommonUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
@@ -932,7 +932,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public boolean onDiscussReply(String partId, BlogListBean blogData) {
-        c_2.b(this, EMPTY_LABEL, "");
+        MobclickAgent.onEvent(this, EMPTY_LABEL, "");
         if (!CommonUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(AppConfig.UserInfo2.uid)) {
@@ -1108,17 +1108,17 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.comicRead_bottomNav_lastPart:
             case R.id.comicRead_land_bottomNav_lastPart:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 gotoPrevPart();
                 break;
             case R.id.comicRead_bottomNav_nextPart:
             case R.id.comicRead_land_bottomNav_nextPart:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 gotoNextPart();
                 break;
             case R.id.comicRead_bottomNavTab_index:
             case R.id.comicRead_land_bottomNavTab_index:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 openChapterList();
                 break;
             case R.id.comicRead_bottomNavTab_download:
@@ -1127,35 +1127,35 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.comicRead_bottomNavTab_light:
             case R.id.comicRead_land_bottomNavTab_light:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 toggleNightMode();
                 break;
             case R.id.comicRead_bottomNavTab_screen:
             case R.id.comicRead_land_bottomNavTab_screen:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 showQualityPopup();
                 break;
             case R.id.comicRead_bottomNavTab_setting:
             case R.id.comicRead_land_bottomNavTab_setting:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 showSettingPopup();
                 break;
             case R.id.comicRead_quanlity_high:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 changeImageQuality(PreferenceUtil.getSourceConfigByLevel(this, 3));
                 if (qualityPopup != null && qualityPopup.isShowing()) {
                     qualityPopup.dismiss();
                 }
                 break;
             case R.id.comicRead_quanlity_standard:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 changeImageQuality(PreferenceUtil.getSourceConfigByLevel(this, 2));
                 if (qualityPopup != null && qualityPopup.isShowing()) {
                     qualityPopup.dismiss();
                 }
                 break;
             case R.id.comicRead_quanlity_low:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 changeImageQuality(PreferenceUtil.getSourceConfigByLevel(this, 1));
                 if (qualityPopup != null && qualityPopup.isShowing()) {
                     qualityPopup.dismiss();
@@ -1165,7 +1165,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 if (AppUtils.isLandscape(this)) {
                     return;
                 }
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 toggleOrientation();
                 if (settingPopup != null && settingPopup.isShowing()) {
                     settingPopup.dismiss();
@@ -1175,22 +1175,22 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 if (!AppUtils.isLandscape(this)) {
                     return;
                 }
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 toggleOrientation();
                 if (settingPopup != null && settingPopup.isShowing()) {
                     settingPopup.dismiss();
                 }
                 break;
             case R.id.comicRead_pageRightSlideMode:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 changeReadMode(ReaderMode.MODE_VIEWPAGER, Habit.LEFT_HABIT);
                 break;
             case R.id.comicRead_pageLeftSlideMode:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 changeReadMode(ReaderMode.MODE_VIEWPAGER, Habit.RIGHT_HABIT);
                 break;
             case R.id.comicRead_listSlideMode:
-                c_2.b(this, EMPTY_LABEL, "上下翻页切换");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "上下翻页切换");
                 changeReadMode(ReaderMode.MODE_PORTRAIT_LIST, null);
                 break;
             case R.id.comicRead_highImgSource:
@@ -1203,7 +1203,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 changeImageQuality(PreferenceUtil.getSourceConfigByLevel(this, 1));
                 break;
             case R.id.comicRead_moreSetting:
-                c_2.b(this, EMPTY_LABEL, "更多设置点击");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "更多设置点击");
                 openMoreSetting();
                 break;
             case R.id.comicRead_topNav_Back:
@@ -1211,11 +1211,11 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 exitReader();
                 break;
             case R.id.comicRead_topNav_share:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 shareComic();
                 break;
             case R.id.comicRead_topNav_feedBack:
-                c_2.b(this, EMPTY_LABEL, "");
+                MobclickAgent.onEvent(this, EMPTY_LABEL, "");
                 openFeedback();
                 break;
             case R.id.comicRead_topNav_readHelp:
@@ -1335,7 +1335,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 if (!isFinishing() && readerManager != null && bookInfo != null) {
                     PagerBean pageData = readerManager.getCurrentPagerBean();
                     String partName = pageData == null ? EMPTY_TAG : pageData.chapterName;
-                    c_2.b(getApplicationContext(), "feedback", getString(R.string.read_portrait));
+                    MobclickAgent.onEvent(getApplicationContext(), "feedback", getString(R.string.read_portrait));
                     FeedBackActivity.start(ComicPicReadActivity.this, "read", bookInfo.title, null, partName);
                 }
             }
@@ -1365,7 +1365,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else {
-            c_2.b(this, EMPTY_LABEL, "");
+            MobclickAgent.onEvent(this, EMPTY_LABEL, "");
             hideNavBars(new AnimationEndListener() {
                 @Override
                 public void onEnd(Animation animation) {
@@ -1447,7 +1447,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void exitReader() {
-        c_2.b(this, "portrait_click", EMPTY_LABEL);
+        MobclickAgent.onEvent(this, "portrait_click", EMPTY_LABEL);
         if (isSupportFakePay) {
             finish();
         } else if (isCollected) {
@@ -1465,22 +1465,22 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             if(pageTurnCount < exitThreshold) {
                 exitAndCollect(false);
             } else {
-                c_2.b(this, "Reader_added", getResources().getString(R.string.comic_readbook_exit));
+                MobclickAgent.onEvent(this, "Reader_added", getResources().getString(R.string.comic_readbook_exit));
                 collectionDialog = new CollectionDialog(this, getString(R.string.discuss_login_collection_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c_2.b(ComicPicReadActivity.this, "Reader_added", getResources().getString(R.string.comic_readbook_confirm));
+                        MobclickAgent.onEvent(ComicPicReadActivity.this, "Reader_added", getResources().getString(R.string.comic_readbook_confirm));
                         EventReporter.reportCollect(ComicPicReadActivity.this, EMPTY_TAG, null, storeBookId, EMPTY_LABEL);
                         collectionDialog.dismiss();
                         exitAndCollect(true);
                         if(getIntent().getBooleanExtra("isFromWeiboHome",false)){
-                            c_2.b(ComicPicReadActivity.this, "circle_tocomic", "圈子进入漫画详情阅读后收藏");
+                            MobclickAgent.onEvent(ComicPicReadActivity.this, "circle_tocomic", "圈子进入漫画详情阅读后收藏");
                         }
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c_2.b(ComicPicReadActivity.this, "Reader_added", getResources().getString(R.string.comic_readbook_cancel));
+                        MobclickAgent.onEvent(ComicPicReadActivity.this, "Reader_added", getResources().getString(R.string.comic_readbook_cancel));
                         EventReporter.reportCollect(ComicPicReadActivity.this, EMPTY_TAG, null, storeBookId, EMPTY_LABEL);
                         collectionDialog.dismiss();
                         exitAndCollect(false);
@@ -1686,7 +1686,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
                         if (lightHits.isEmpty()) {
-                            c_2.b(getApplicationContext(), EMPTY_LABEL, "");
+                            MobclickAgent.onEvent(getApplicationContext(), EMPTY_LABEL, "");
                             lightHits.add("hadMove");
                         }
                         ListUtil.setBrightness(ComicPicReadActivity.this, seekBar.getProgress(), true);
@@ -1704,7 +1704,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             rightCornerCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    c_2.b(getApplicationContext(), EMPTY_LABEL, isChecked ? "" : "");
+                    MobclickAgent.onEvent(getApplicationContext(), EMPTY_LABEL, isChecked ? "" : "");
                     ListUtil.setShowBottomTip(buttonView.getContext(), isChecked);
                     refreshBottomTip();
                 }
@@ -1821,7 +1821,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                     updateModeButtons(mode, habit);
                     ListUtil.savePagerMode(this, isPagerMode);
                     ListUtil.saveLeftHabit(this, leftHabit);
-                    c_2.b(this, "portrait_click",
+                    MobclickAgent.onEvent(this, "portrait_click",
                         leftHabit ? "" : "");
                     if (readerManager != null && readerManager.getSetting() != null) {
                         readerManager.getSetting().setScaleType(ListUtil.getScaleType(this));
@@ -1876,8 +1876,8 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         if (bookInfo == null || readerManager == null || getPartCount() == 0) {
             return;
         }
-        c_2.b(getApplicationContext(), "share", getString(R.string.read_portrait));
-        c_2.b(getApplicationContext(), "share_comic", getString(R.string.shareWay_manhua));
+        MobclickAgent.onEvent(getApplicationContext(), "share", getString(R.string.read_portrait));
+        MobclickAgent.onEvent(getApplicationContext(), "share_comic", getString(R.string.shareWay_manhua));
         PagerBean pagerData = readerManager.getCurrentPagerBean();
         MhdPartBean currentPart = getPartAt(pagerData == null ? 0 : pagerData.chapterIndex);
         String latestPartNum = partList.get(0).partnumber;
@@ -2099,7 +2099,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                     } else if (requestCode == REQUEST_MORE_SETTING) {
                         refreshBottomTip();
                     } else if (requestCode == REQUEST_FAKE_PAY) {
-                        c_2.b(getApplicationContext(), EMPTY_LABEL, "");
+                        MobclickAgent.onEvent(getApplicationContext(), EMPTY_LABEL, "");
                         if (!isFinishing() && readerManager != null && dataManager != null && isSupportFakePay) {
                             PagerBean pageData = readerManager.getCurrentPagerBean();
                             String currentPartId = pageData == null ? EMPTY_TAG : pageData.chapterId;
@@ -2153,7 +2153,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     if (isSupportFakePay && resultCode != Activity.RESULT_OK) {
                         if (requestCode == REQUEST_FAKE_PAY) {
-                            c_2.b(getApplicationContext(), EMPTY_LABEL, "");
+                            MobclickAgent.onEvent(getApplicationContext(), EMPTY_LABEL, "");
                             finish();
                             return;
                         } else if (requestCode == 5) {
@@ -2227,7 +2227,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
         ReadPacketUtil.stopReadKeep(this, AppConfig.UserInfo2.uid);
         if (NetworkSettingUtil.isWifi(this)) {
             EventReporter.upload(BaseApplication.pendingEvents);

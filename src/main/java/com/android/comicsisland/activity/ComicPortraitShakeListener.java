@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.sensor.ShakeDetector;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shake handler for the portrait reader: plays a sound and opens the share dialog for the page on
@@ -27,7 +28,7 @@ class ComicPortraitShakeListener implements ShakeDetector.ShakeListener {
 					activity.menuView.setVisibility(View.GONE);
 					activity.systemInfoLayout.setVisibility(View.VISIBLE);
 				}
-				com.umeng.a.f.b(activity, "share", "竖屏摇一摇");
+				MobclickAgent.onEvent(activity, "share", "竖屏摇一摇");
 			activity.lastShakeTime = now;
 			// A new pool is built for every accepted shake; the sound plays once loading completes
 			// (ShakeSoundLoadListener).

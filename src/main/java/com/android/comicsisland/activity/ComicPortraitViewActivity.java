@@ -62,6 +62,7 @@ import com.android.comicsisland.viewpager.TouchImageView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -439,7 +440,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
             PrefsUtil.putBoolean(this, "isTip", "tip", false);
         }
         super.onResume();
-        com.umeng.a.f.b(this);
+        MobclickAgent.onResume(this);
     }
 
 
@@ -819,7 +820,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         if (shakeDetector != null) {
             shakeDetector.unregister();
         }
-        com.umeng.a.f.a(this);
+        MobclickAgent.onPause(this);
         if (showTip) {
             PrefsUtil.putBoolean(this, "isTip", "tip",true);
         }

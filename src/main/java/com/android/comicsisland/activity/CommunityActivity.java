@@ -31,6 +31,7 @@ import com.android.comicsisland.utils.DensityUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -304,12 +305,12 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	public void onDestroy() {
@@ -406,14 +407,14 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.text_layout:
 			startActivity(new Intent(this, DiscussAreaActivity.class));
-			com.umeng.a.f.b(this, "community", getString(R.string.umeng_click_discuss));
+			MobclickAgent.onEvent(this, "community", getString(R.string.umeng_click_discuss));
 			break;
 		case R.id.text_layout_book:
 			startActivity(new Intent(this, DiscussBookActivity.class));
-			com.umeng.a.f.b(this, "community", getString(R.string.umeng_click_book));
+			MobclickAgent.onEvent(this, "community", getString(R.string.umeng_click_book));
 			break;
 		case R.id.layout_ad:
-			com.umeng.a.f.b(this, "community", getString(R.string.recommend_community));
+			MobclickAgent.onEvent(this, "community", getString(R.string.recommend_community));
 			Long now = System.currentTimeMillis();
 			// ignore repeated clicks within one second
 			if (now - lastClickTime < 1000) {
@@ -462,7 +463,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
 		public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3)
 		{
-			com.umeng.a.f.b(CommunityActivity.this, "community", getString(R.string.collection_community));
+			MobclickAgent.onEvent(CommunityActivity.this, "community", getString(R.string.collection_community));
 			// skip the list header
 			position -= 1;
 			// Positions past the book rows are ignored. This covers the selectable noCollectView

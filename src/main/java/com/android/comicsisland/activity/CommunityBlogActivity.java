@@ -44,7 +44,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -120,7 +120,7 @@ public class CommunityBlogActivity extends BaseActivity implements OnClickListen
             EventBus.getDefault().register(this);
         }
 
-        c_2.b(this, "", "");
+        MobclickAgent.onEvent(this, "", "");
 
         displayOptions = new ImageOptionsBuilder()
                 .build(R.color.whites);
@@ -330,7 +330,7 @@ public class CommunityBlogActivity extends BaseActivity implements OnClickListen
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        c_2.b(CommunityBlogActivity.this, "",
+                        MobclickAgent.onEvent(CommunityBlogActivity.this, "",
                                 getResources().getString(R.string.umeng_htxqkmh));
                         BookDetailExposure bookDetailExposurebean=new BookDetailExposure(info.bigbookid,
                                 info.bookstore_id, "", 0);
@@ -376,7 +376,7 @@ public class CommunityBlogActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
 
         String readDate = SpUtils.getString(this,
                 "readweibo_date",AppConfig.UserInfo2.uid,"");
@@ -400,7 +400,7 @@ public class CommunityBlogActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class CommunityBlogActivity extends BaseActivity implements OnClickListen
                     Toast.makeText(this, getString(R.string.login_posted), Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(it);
-                    c_2.b(CommunityBlogActivity.this, "",
+                    MobclickAgent.onEvent(CommunityBlogActivity.this, "",
                             getResources().getString(R.string.umeng_htxqftdj));
                 }
                 break;

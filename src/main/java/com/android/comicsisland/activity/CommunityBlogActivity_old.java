@@ -44,7 +44,7 @@ import com.android.comicsisland.widget.PullToRefreshView.OnHeaderRefreshListener
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -156,13 +156,13 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@SuppressLint("InflateParams")
@@ -265,7 +265,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 			} else {
 				lastClickTime = curClickTime;
 			}
-			c_2.b(this, "weibo",
+			MobclickAgent.onEvent(this, "weibo",
 					getResources().getString(R.string.umeng_weibo_home_notice_send));
 			Intent intent = new Intent(this, BlogNoticeSendActivity.class);
 			intent.putExtra("topicid", topicId);
@@ -558,7 +558,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					c_2.b(CommunityBlogActivity_old.this, "weibo",
+					MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 							getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 					clickedPosition = position;
 					Intent intent = new Intent(CommunityBlogActivity_old.this,
@@ -609,7 +609,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 			holder.content.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					c_2.b(CommunityBlogActivity_old.this, "weibo",
+					MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 							getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 					clickedPosition = position;
 					Intent intent = new Intent(CommunityBlogActivity_old.this,
@@ -686,7 +686,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 			holder.favourLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					c_2.b(CommunityBlogActivity_old.this, "weibo",
+					MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 							getResources().getString(R.string.umeng_weibo_bloglist_praise));
 					togglePraise(blog.ispraised, blog.id,
 							position, blog.userid);
@@ -698,7 +698,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 				@Override
 				public void onClick(View v) {
 					clickedPosition = position;
-					c_2.b(CommunityBlogActivity_old.this, "weibo",
+					MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 							getResources().getString(R.string.umeng_weibo_bloglist_reply));
 					openReply(position);
 				}
@@ -715,7 +715,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 						clickedPosition = position;
 						Intent intent = new Intent(CommunityBlogActivity_old.this,
 								RePostDiscussActivity.class);
-						c_2.b(CommunityBlogActivity_old.this, "weibo",
+						MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 								getResources().getString(R.string.umeng_weibo_bloglist_repost));
 						// For a forward, the repost refers to the original source post and passes
 						// on the forwarding user's own text and mentions.
@@ -840,7 +840,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 					holder.weiboContent.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c_2.b(CommunityBlogActivity_old.this, "weibo",
+							MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 									getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 							clickedPosition = position;
 							Intent intent = new Intent(CommunityBlogActivity_old.this,
@@ -941,7 +941,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 									// grid was built from.
 									if (picIndex >= (blog.type.equals("3") ? blog.forwardinfo.picurls
 											.size() : blog.picurls.size())) {
-										c_2.b(CommunityBlogActivity_old.this, "weibo",
+										MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 												getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 										clickedPosition = position;
 										Intent intent = new Intent(CommunityBlogActivity_old.this,
@@ -1084,7 +1084,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 			more.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					c_2.b(CommunityBlogActivity_old.this, "weibo",
+					MobclickAgent.onEvent(CommunityBlogActivity_old.this, "weibo",
 							getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 					clickedPosition = blogPosition;
 					Intent intent = new Intent(CommunityBlogActivity_old.this,
@@ -1160,7 +1160,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 				requestParams.clear();
 				submitRequest(AppConfig.serverUrl + AppConfig.followUrl, commentJSONObject.toString(), false,
 						-1);
-				c_2.b(this, "weibo",
+				MobclickAgent.onEvent(this, "weibo",
 						getResources().getString(R.string.umeng_weibo_bloglist_concern));
 				// After a follow, every other post by the same user in the list is marked as
 				// followed too.

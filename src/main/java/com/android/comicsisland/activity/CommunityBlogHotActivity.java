@@ -63,6 +63,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -746,7 +747,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
     		return;
     	}
         Intent intent = new Intent(CommunityBlogHotActivity.this, RePostDiscussActivity.class);  //到转发页面
-        com.umeng.a.c_2.b(this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_repost));
+        MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_repost));
         // Reposting a repost passes the original post as repostBean, and this row's text and
         // author as the repost content and @ target.
         if(blog.type.equals("3")){   //转发的是一条转发微博
@@ -841,7 +842,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				postJson(AppConfig.SERVER_URL + AppConfig.FOLLOW_PATH,
 						json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString(),
 						false, -1);
-				com.umeng.a.c_2.b(this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_concern));
+				MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_concern));
 				if(isdelete.equals("0")){
 					// Marks every normal row by the same author as followed, since one user can
 					// appear in several rows.
@@ -1187,7 +1188,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		                public void onClick(View v) {
 		                	NBSEventTraceEngine.onClickEventEnter(v, this);
 		                	clickedPosition = position;
-		                	com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
+		                	MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 		                    Intent intent = new Intent(CommunityBlogHotActivity.this, NewWeiboDetailActivity.class);
 		                    intent.putExtra("id", blog.id);
 		                    startActivityForResult(intent, 22);
@@ -1235,7 +1236,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		               @Override
 		               public void onClick(View v) {
 		            	   NBSEventTraceEngine.onClickEventEnter(v, this);
-		            	   com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
+		            	   MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 		            	   clickedPosition = position;
 		            	   Intent intent = new Intent(CommunityBlogHotActivity.this, NewWeiboDetailActivity.class);
 		            	   intent.putExtra("id", blog.id);
@@ -1314,7 +1315,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		               @Override
 		               public void onClick(View v) {
 		            	   NBSEventTraceEngine.onClickEventEnter(v, this);
-		            	   com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_praise));
+		            	   MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_praise));
 		            	   praiseBlog(blog.ispraised, blog.id, position, blog.userid);
 		            	   NBSEventTraceEngine.onClickEventExit();
 		               }
@@ -1324,7 +1325,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		               @Override
 		               public void onClick(View v) {
 		            	   NBSEventTraceEngine.onClickEventEnter(v, this);
-		            	   com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_reply));
+		            	   MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_reply));
 		            	   clickedPosition = position;
 		            	   onReplyClick(position);
 		            	   NBSEventTraceEngine.onClickEventExit();
@@ -1425,7 +1426,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		                   @Override
 		                   public void onClick(View v) {
 		                	   NBSEventTraceEngine.onClickEventEnter(v, this);
-		                	   com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
+		                	   MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 		                	   clickedPosition = position;
 		                       Intent intent = new Intent(CommunityBlogHotActivity.this, NewWeiboDetailActivity.class);
 		                       intent.putExtra("id", blog.id);
@@ -1485,7 +1486,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		               			// An index at or past the real picture count is a placeholder tap
 		               			// and opens the blog detail instead of the image preview.
 		               			if (picIndex >= (blog.type.equals("3") ? blog.forwardinfo.picurls.size() : blog.picurls.size())) {
-		               				com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
+		               				MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 		               				clickedPosition = position;
 		               				Intent intent = new Intent(CommunityBlogHotActivity.this, NewWeiboDetailActivity.class);
 		               				intent.putExtra("id", blog.id);
@@ -1526,7 +1527,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 		                   @Override
 		                   public void onClick(View v) {
 		                	   NBSEventTraceEngine.onClickEventEnter(v, this);
-		                	   com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
+		                	   MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 		                	   clickedPosition = position;
 		                	   Intent intent = new Intent(CommunityBlogHotActivity.this, NewWeiboDetailActivity.class);
 		                	   intent.putExtra("id", blog.id);
@@ -1861,7 +1862,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					NBSEventTraceEngine.onClickEventEnter(v, this);
-					com.umeng.a.c_2.b(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
+					MobclickAgent.onEvent(CommunityBlogHotActivity.this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_to_detail));
 					clickedPosition = WeiboPicAdapter.this.position;
 					Intent intent = new Intent(CommunityBlogHotActivity.this,NewWeiboDetailActivity.class);
 	                intent.putExtra("id", blogId);

@@ -63,7 +63,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -153,7 +153,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			if(!TextUtils.isEmpty(extra)){
 				try {
 					pushLaunched = true;
-					c_2.b(this, "circle_new",getString(R.string.push_umeng_communitycomic));
+					MobclickAgent.onEvent(this, "circle_new",getString(R.string.push_umeng_communitycomic));
 					sectionId = JsonUtils.getString(extra, "communitysectionid");
 					communityId = JsonUtils.getString(extra, "communityid");
 				} catch (Exception e) {
@@ -311,13 +311,13 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -460,7 +460,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			intent.putExtra("communityid",communityId);
 			intent.putExtra("communitysectionid",sectionId);
 			startActivity(intent);
-			c_2.b(this, "circle_new",getString(R.string.post));
+			MobclickAgent.onEvent(this, "circle_new",getString(R.string.post));
 			break;
 		default:
 			break;

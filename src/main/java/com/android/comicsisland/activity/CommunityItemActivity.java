@@ -37,6 +37,7 @@ import com.android.comicsisland.widget.PullToRefreshView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -137,13 +138,13 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -207,7 +208,7 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 			intent.putExtra("communityid", "2");
 			intent.putExtra("bigbookid", bigBookId);
 			startActivity(intent);
-			com.umeng.a.f.b(this, "circle_new", getString(R.string.post));
+			MobclickAgent.onEvent(this, "circle_new", getString(R.string.post));
 			break;
 		}
 	}

@@ -18,6 +18,7 @@ import com.android.comicsisland.fragment.FragmentPageAdapter;
 import com.android.comicsisland.listener.FragmentListener;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.utils.JsonUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -65,10 +66,10 @@ public class CommunityTabActivity extends FragmentActivity implements RadioGroup
 					communityId = JsonUtils.getValue(content, "communityid");
 					communitySectionId = JsonUtils.getValue(content, "communitysectionid");
 					if (communityId.equals("2")) {
-						com.umeng.a.f.b(this, "circle_new", getString(R.string.push_umeng_tab_community2));
+						MobclickAgent.onEvent(this, "circle_new", getString(R.string.push_umeng_tab_community2));
 					}
 					else if (communityId.equals("6")) {
-						com.umeng.a.f.b(this, "circle_new", getString(R.string.push_umeng_tab_community6));
+						MobclickAgent.onEvent(this, "circle_new", getString(R.string.push_umeng_tab_community6));
 					}
 					
 				} catch (Exception e) {

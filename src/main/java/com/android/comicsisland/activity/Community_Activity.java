@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -122,7 +123,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 				startActivity(new Intent(Community_Activity.this,
 						CommunityComicActivity.class).putExtra("communityid",
 						"6").putExtra("title", getString(R.string.comic_booklist)));
-				com.umeng.a.c_2.b(Community_Activity.this, "circle_new", getString(R.string.comic_booklist));
+				MobclickAgent.onEvent(Community_Activity.this, "circle_new", getString(R.string.comic_booklist));
 			}
 		});
 
@@ -410,22 +411,22 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_1:
-			com.umeng.a.c_2.b(this, "circle_new",
+			MobclickAgent.onEvent(this, "circle_new",
 					getResources().getString(R.string.community_index1));
 			startActivity(new Intent(this, WallPaperActivity.class));
 			break;
 		case R.id.layout_2:
-			com.umeng.a.c_2.b(this, "circle_new",
+			MobclickAgent.onEvent(this, "circle_new",
 					getResources().getString(R.string.community_index2));
 			startActivity(new Intent(this, ComicDIYHomeActivity.class));
 			break;
 		case R.id.layout_3:
-			com.umeng.a.c_2.b(this, "circle_new",
+			MobclickAgent.onEvent(this, "circle_new",
 					getResources().getString(R.string.community_index3));
 			startActivity(new Intent(this, CommunityComicActivity.class));
 			break;
 		case R.id.layout_4:
-			com.umeng.a.c_2.b(this, "circle_new",
+			MobclickAgent.onEvent(this, "circle_new",
 					getResources().getString(R.string.community_index4));
 			startActivity(new Intent(this, CommunityActivity.class));
 			break;

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
+import com.umeng.analytics.MobclickAgent;
 
 public class DialogResultActivity extends BaseActivity{
 	private Button okButton;
@@ -27,13 +28,13 @@ public class DialogResultActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		// 友盟
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
 		// 友盟
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private void initViews() {

@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.android.comicsisland.activity.cartoon.CartoonReaderActivity;
 
 import java.io.File;
@@ -114,13 +114,13 @@ public class DirectoryActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
     
 	public void goBack() {
@@ -168,7 +168,7 @@ public class DirectoryActivity extends BaseActivity implements View.OnClickListe
 			goBack();
 			break;
 		case R.id.btnRight_tv:
-		    c_2.b(this, "localread", getString(R.string.shure_path));
+		    MobclickAgent.onEvent(this, "localread", getString(R.string.shure_path));
 		    saved = true;
 		    int size = pathStack.size();
 			if (size > 0) {

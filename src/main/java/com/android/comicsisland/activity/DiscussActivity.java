@@ -33,6 +33,7 @@ import com.android.comicsisland.widget.ResizeLayout;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -136,13 +137,13 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		// 友盟
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
 		// 友盟
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@SuppressLint("InflateParams") 
@@ -235,7 +236,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// This only records an analytics event.
 		case R.id.discuss_input:
-			com.umeng.a.f.b(this, "discuss", getString(R.string.discuss_umeng_input));
+			MobclickAgent.onEvent(this, "discuss", getString(R.string.discuss_umeng_input));
 			break;
 		case R.id.btn_submit:
 			startPublish();

@@ -26,6 +26,7 @@ import com.android.comicsisland.view.CircleImageView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -148,12 +149,12 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
 	
 	public void onResume(){
     	super.onResume();
-    	com.umeng.a.f.b(this);
+    	MobclickAgent.onResume(this);
     }
     
     public void onPause(){
     	super.onPause();
-    	com.umeng.a.f.a(this);
+    	MobclickAgent.onPause(this);
     }
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

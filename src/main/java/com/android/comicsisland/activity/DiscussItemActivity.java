@@ -34,6 +34,7 @@ import com.android.comicsisland.widget.ResizeLayout;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -128,12 +129,12 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void initViews(){
@@ -440,7 +441,7 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.discuss_input:
 			requireLogin();
-			com.umeng.a.f.b(this, "discuss", getString(R.string.discuss_umeng_reply));
+			MobclickAgent.onEvent(this, "discuss", getString(R.string.discuss_umeng_reply));
 			break;
 		default:
 			break;
@@ -460,7 +461,7 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
 				requireLogin();
-				com.umeng.a.f.b(DiscussItemActivity.this, "discuss", getString(R.string.discuss_umeng_reply));
+				MobclickAgent.onEvent(DiscussItemActivity.this, "discuss", getString(R.string.discuss_umeng_reply));
 			}
 		}
 	}

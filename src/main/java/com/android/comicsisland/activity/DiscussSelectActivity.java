@@ -23,7 +23,7 @@ import com.android.comicsisland.bean.SelectBookBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,13 +98,13 @@ public class DiscussSelectActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void initViews() {
@@ -211,7 +211,7 @@ public class DiscussSelectActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			f.b(DiscussSelectActivity.this,
+			MobclickAgent.onEvent(DiscussSelectActivity.this,
 					"community",
 					getString(R.string.umeng_click_select));
 			// The choice is kept so it can be stamped onto the bean that PublishtopicActivity

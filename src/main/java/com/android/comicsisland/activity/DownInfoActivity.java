@@ -22,7 +22,7 @@ import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -257,7 +257,7 @@ public class DownInfoActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class DownInfoActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        f.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.utils.StorageUtils;
 import com.android.comicsisland.tools.PrefsUtil;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
@@ -176,14 +176,14 @@ public class DownLoadActivity extends BaseActivity implements OnClickListener,Pr
 		// The list is reloaded before listening so it shows changes made while paused. The
 		// listener is cleared again in onPause.
 		DownloadManager.getInstance(DownLoadActivity.this).setProgressListener(this);
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		DownloadManager.getInstance(DownLoadActivity.this).clearProgressListener(DownLoadActivity.this);
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -58,6 +58,7 @@ import com.peltario.comic.compoents.widget.MultiStateView;
 import com.quadelia.hfrecyleviewlib.SpaceItemDecoration;
 import com.quadelia.hfrecyleviewlib.listener.OnItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,7 +133,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
         if (partAdapter == null) {
             loadBookData();
         } else {
@@ -455,7 +456,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
                         status = result.status;
                         switch (status) {
                             case "1":
-                                com.umeng.a.c_2.b(getApplicationContext(), "",
+                                MobclickAgent.onEvent(getApplicationContext(), "",
                                         getString(R.string.showDownloadComic_buySuc));
                                 clearVipTickets();
                                 accountBean.usingdeposit = result.usingamount;
@@ -476,20 +477,20 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
                                 break;
 
                             case "2":
-                                com.umeng.a.c_2.b(getApplicationContext(), "",
+                                MobclickAgent.onEvent(getApplicationContext(), "",
                                         getString(R.string.showDownloadComic_buyFailInterface));
                                 ToastUtils.showMessage(this, getString(R.string.money_unenough));
                                 requestUserAccount(AppConfig.user.uid);
                                 break;
 
                             case "0":
-                                com.umeng.a.c_2.b(getApplicationContext(), "",
+                                MobclickAgent.onEvent(getApplicationContext(), "",
                                         getString(R.string.showDownloadComic_buyFailInterface));
                                 ToastUtils.showMessage(this, getString(R.string.pay_fail) + "status=" + status);
                                 break;
 
                             case "3":
-                                com.umeng.a.c_2.b(getApplicationContext(), "",
+                                MobclickAgent.onEvent(getApplicationContext(), "",
                                         getString(R.string.showDownloadComic_buyFailInterface));
                                 ToastUtils.showMessage(this, getString(R.string.pay_fail) + "status=" + status);
                                 break;
@@ -497,7 +498,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } else {
-                com.umeng.a.c_2.b(getApplicationContext(), "",
+                MobclickAgent.onEvent(getApplicationContext(), "",
                         getString(R.string.showDownloadComic_buyFailInterface));
                 String code_msg = JsonParser.getString(content, "code_msg");
                 ToastUtils.showMessage(this, code_msg);
@@ -793,7 +794,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(AppConfig.user.uid)) {
             goToLogin();
         } else {
-            com.umeng.a.c_2.b(getApplicationContext(), "",
+            MobclickAgent.onEvent(getApplicationContext(), "",
                     getString(R.string.showDownloadComic_buyvip));
             Intent intent = new Intent(this, OrderVipActivity.class);
             startActivityForResult(intent, 3);
@@ -808,7 +809,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(AppConfig.user.uid)) {
             goToLogin();
         } else {
-            com.umeng.a.c_2.b(getApplicationContext(), "",
+            MobclickAgent.onEvent(getApplicationContext(), "",
                     getString(R.string.showDownloadComic_topup));
             Intent intent = new Intent(this, RechargeActivity.class);
             startActivityForResult(intent, 4);
@@ -1322,7 +1323,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
         if (bookBean == null || accountBean == null) {
             return;
         }
-        com.umeng.a.c_2.b(getApplicationContext(), "",
+        MobclickAgent.onEvent(getApplicationContext(), "",
                 getString(R.string.showDownloadComic_buy));
 
         // 保存自动购买到数据库
@@ -1363,7 +1364,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

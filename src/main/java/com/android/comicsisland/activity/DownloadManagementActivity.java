@@ -24,7 +24,7 @@ import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.utils.CommonUtils;
 
 import com.android.comicsisland.tools.PrefsUtil;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class DownloadManagementActivity extends BaseActivity  implements OnCheck
 		updateCounts();
 		DownloadManager.getInstance(self).setProgressListener(self);
 
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class DownloadManagementActivity extends BaseActivity  implements OnCheck
 		super.onPause();
 		DownloadManager.getInstance(self).clearProgressListener(self);
 
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 

@@ -28,6 +28,7 @@ import com.android.comicsisland.tools.StorageInfo;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.StorageUtil;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,14 +81,14 @@ public class DownloadManagementActivity_old extends BaseActivity implements Radi
         // Paired with removeObserver in onPause, so download callbacks arrive only while the
         // screen is in front. self is set by initViews during onCreate, so it is non-null here.
         DownloadObserverRegistry.getInstance(self).addObserver((Object) self);// 注册监听
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause(){
         super.onPause();
         DownloadObserverRegistry.getInstance(self).removeObserver(self);// 取消监听
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

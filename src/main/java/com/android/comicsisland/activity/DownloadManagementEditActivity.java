@@ -18,7 +18,7 @@ import com.android.comicsisland.callback.ProgressCallback;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.tools.PrefsUtil;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class DownloadManagementEditActivity extends BaseActivity implements Prog
 		// self is assigned in initViews during onCreate, before this runs.
 		DownloadManager.getInstance(self).setProgressListener(self);
 
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class DownloadManagementEditActivity extends BaseActivity implements Prog
 		super.onPause();
 		DownloadManager.getInstance(self).clearProgressListener(self);
 
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

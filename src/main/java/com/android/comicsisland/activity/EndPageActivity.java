@@ -52,6 +52,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 
 import de.greenrobot.event.EventBus;
@@ -187,7 +188,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
     }
     public void toWeChatHaoActivity(View view) {
         Context context = view.getContext();
-        com.umeng.a.c_2.b(getApplicationContext(), "", "阅读器微信公众号");
+        MobclickAgent.onEvent(getApplicationContext(), "", "阅读器微信公众号");
         Intent intent = new Intent(context, WechatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -410,7 +411,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
                             public void onClick(View view) {
                                 NBSEventTraceEngine.onClickEventEnter(view, this);
                                 Context context = view.getContext();
-                                com.umeng.a.c_2.b(context, "", "查看全部章评");
+                                MobclickAgent.onEvent(context, "", "查看全部章评");
                                 Intent intent = new Intent(context, MorePageDiscussActivity.class);
                                 intent.putExtra("storeBookId", bookBean.storeBookId);
                                 intent.putExtra("partNum", partId);
@@ -472,7 +473,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void openUserCenter(String partId, String userid) {
         Context applicationContext = getApplicationContext();
-        com.umeng.a.c_2.b(applicationContext, "", "查看章评个人中心");
+        MobclickAgent.onEvent(applicationContext, "", "查看章评个人中心");
         if (!CommonUtils.isNetworkAvailable(applicationContext)) {
             Toast.makeText(applicationContext, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else {
@@ -487,7 +488,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void openBlogDetail(String partId, BlogListBean blogListBean) {
         Context context = getApplicationContext();
-        com.umeng.a.c_2.b(context, "", "查看章评详情");
+        MobclickAgent.onEvent(context, "", "查看章评详情");
         if (!CommonUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else {
@@ -505,7 +506,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void openAllComments(String partId) {
         Context context = getApplicationContext();
-        com.umeng.a.c_2.b(context, "", "查看全部章评");
+        MobclickAgent.onEvent(context, "", "查看全部章评");
         Intent intent = new Intent(context, MorePageDiscussActivity.class);
         intent.putExtra("partId", partId);
         intent.putExtra("partName", partName);
@@ -537,7 +538,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean toggleBlogPraise(String partId, BlogListBean blogListBean) {
         Context context = getApplicationContext();
-        com.umeng.a.c_2.b(context, "", "");
+        MobclickAgent.onEvent(context, "", "");
         boolean result = blogListBean.isLiked();
         if (!CommonUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
@@ -569,7 +570,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean openBlogReply(String partId, BlogListBean blogListBean) {
         Context context = getApplicationContext();
-        com.umeng.a.c_2.b(context, "", "");
+        MobclickAgent.onEvent(context, "", "");
         if (!CommonUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else {
@@ -607,7 +608,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
                 TabSelectActivity.setCurrentTab(TabSelectActivity.TAB_BOOKSTORE);
                 break;
             case R.id.page_discuss:
-                com.umeng.a.c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 Intent intent = new Intent(this, BlogPageSendActivity.class);
                 intent.putExtra("partNum", partId);
                 intent.putExtra("storeId", bookBean.storeBookId);

@@ -23,6 +23,7 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.view.ExchangeDialog;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,13 +147,13 @@ public class ExchangeQuanActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() { 
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() { 
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.comicsisland.R;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 class FeedbackClickListener implements View.OnClickListener {
     final ComicLandscapeViewActivity activity;
@@ -18,7 +18,7 @@ class FeedbackClickListener implements View.OnClickListener {
      * Opens feedback for the book being read.
      */
     public void onClick(View v) {
-        f.b(this.activity, "feedback", this.activity.getString(R.string.read_land_ym));
+        MobclickAgent.onEvent(this.activity, "feedback", this.activity.getString(R.string.read_land_ym));
         // The extras name this screen as the source and identify the book.
         Intent intent = new Intent(this.activity, FeedBackActivity.class);
         intent.putExtra("from", "read");

@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.content.Intent;
 import android.view.View;
+import com.umeng.analytics.MobclickAgent;
 
 // 反馈点击
 class FeedbackClickListener2 implements View.OnClickListener {
@@ -13,7 +14,7 @@ class FeedbackClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "feedback", activity.getString(R.string.read_portrait));
+        MobclickAgent.onEvent(activity, "feedback", activity.getString(R.string.read_portrait));
         Intent intent = new Intent(activity, FeedBackActivity.class);
         // The feedback screen receives "read" as its origin, plus the current book's id and name,
         // as extras.

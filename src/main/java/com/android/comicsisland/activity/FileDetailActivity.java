@@ -32,6 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.android.comicsisland.activity.cartoon.CartoonReaderActivity;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -177,13 +178,13 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void goBack() {
@@ -238,7 +239,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		switch (v.getId()) {
 		case R.id.back:
-			com.umeng.a.c_2.b(this, "localread",
+			MobclickAgent.onEvent(this, "localread",
 					getString(R.string.back_up));
 			goBack();
 			break;

@@ -39,6 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -334,13 +335,13 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.loader.BookDetailLoader;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.c_2.e_2;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -179,13 +179,13 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.android.comicsisland.utils.NewUserUtils;
 import com.android.comicsisland.utils.SendCodeTimer;
 import com.android.comicsisland.utils.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 手机验证码登录界面
@@ -111,7 +112,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
                 KeyboardUtils.hideKeyboard(this);
                 break;
             case R.id.get_phone_code:
-                com.umeng.a.c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 phone = phoneInput.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showToast(this, "手机号不能为空");
@@ -125,7 +126,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
                 }
                 break;
             case R.id.free_login:
-                com.umeng.a.c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 String code = codeInput.getText().toString();
                 String mobile = phoneInput.getText().toString();
                 if (TextUtils.isEmpty(mobile)
@@ -141,7 +142,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
                 loginWithCode(code, mobile, pTime);
                 break;
             case R.id.tv_user_protocol:
-                com.umeng.a.c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 startActivity(new Intent(this, WebViewActivity.class).putExtra("contenturl", "https://m.comics.example/h5/protocol.html").putExtra("title",""));
                 break;
             case R.id.free_pwd_back:
@@ -358,7 +359,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
         @Override
         public void onClick(View view) {
             if (linkType == 1) {
-                com.umeng.a.c_2.b(FreePasswordLoginActivity.this, "", "");
+                MobclickAgent.onEvent(FreePasswordLoginActivity.this, "", "");
                startActivity(new Intent(FreePasswordLoginActivity.this, WebViewActivity.class).putExtra("contenturl", "https://m.comics.example/h5/protocol.html").putExtra("title",""));
             } else if (linkType == 2) {
                 startActivity(new Intent(FreePasswordLoginActivity.this, WebViewActivity.class).putExtra("contenturl", "https://m.comics.example/h5/protocol-private.html").putExtra("title",""));

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.umeng.analytics.MobclickAgent;
 
 class HandHabitClickListener implements View.OnClickListener {
     final ComicPortraitViewActivity activity;
@@ -27,7 +28,7 @@ class HandHabitClickListener implements View.OnClickListener {
         activity.leftHandMode = !activity.leftHandMode;
         if (activity.leftHandMode) {
             activity.showCustomToast(activity.getString(R.string.read_left), 48, 0, 50, (int) activity.getResources().getDimension(R.dimen.read_left_toast));
-            com.umeng.a.f.b(activity, "portrait_click", "左手习惯");
+            MobclickAgent.onEvent(activity, "portrait_click", "左手习惯");
             activity.reverseLeftHandPages();
             // The overlay picks a portrait or landscape drawable from the requested orientation.
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -43,7 +44,7 @@ class HandHabitClickListener implements View.OnClickListener {
             activity.viewPager.setCurrentItem(activity.pageList.size() - (activity.pagePosition + 1));
         } else {
             activity.showCustomToast(activity.getString(R.string.read_right), 48, 0, 50, (int) activity.getResources().getDimension(R.dimen.read_left_toast));
-            com.umeng.a.f.b(activity, "portrait_click", "右手习惯");
+            MobclickAgent.onEvent(activity, "portrait_click", "右手习惯");
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 imageView.setBackgroundResource(R.drawable.rightview);
             } else {

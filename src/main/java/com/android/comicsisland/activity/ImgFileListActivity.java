@@ -13,7 +13,7 @@ import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.logic.FileTraversal;
 import com.android.comicsisland.logic.FileTraverser;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,13 +81,13 @@ public class ImgFileListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onResume() {
 			super.onResume();
-			c_2.b(this);
+			MobclickAgent.onResume(this);
 		}
 
 		@Override
 		public void onPause() {
 			super.onPause();
-			c_2.a(this);
+			MobclickAgent.onPause(this);
 		}
 
 		class FileAdapter extends BaseListAdapter<FileTraversal> {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.tools.PrefsUtil;
+import com.umeng.analytics.MobclickAgent;
 
 // 切换到横屏
 class LandscapeSwitchClickListener implements View.OnClickListener {
@@ -17,7 +18,7 @@ class LandscapeSwitchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "portrait_click", "横屏模式");
+        MobclickAgent.onEvent(activity, "portrait_click", "横屏模式");
         // Saved before leaving so later reads of the "orientation" preference give landscape.
         activity.putPreferenceString("orientation", "landscape");
         Bundle bundle = new Bundle();

@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -197,13 +197,13 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/** 按键响应 */

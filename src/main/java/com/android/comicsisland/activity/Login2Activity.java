@@ -40,6 +40,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.view.CommonDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -362,7 +363,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
     @Override
     public void onResume(){
         super.onResume();
-        com.umeng.a.f.b(this);//统计时长
+        MobclickAgent.onResume(this);//统计时长
         if(! TextUtils.isEmpty(GlobalData.user.uid)){
             this.registText.setVisibility(View.INVISIBLE);
             this.titleText.setVisibility(View.VISIBLE);
@@ -377,7 +378,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
     @Override
     public void onPause(){
         super.onPause();
-        com.umeng.a.f.a(this);
+        MobclickAgent.onPause(this);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -66,6 +66,7 @@ import com.android.comicsisland.view.LoginDialog;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -307,11 +308,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 checkCollectAndNavigate();
                 break;
             case R.id.miss_pass:
-                com.umeng.a.c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 startActivityForResult(new Intent(this, ChangePwdActivity.class), REQUEST_CODE_FORGET_PASSWORD);
                 break;
             case R.id.free_pwd_login:
-                com.umeng.a.c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 startActivityForResult(new Intent(this, FreePasswordLoginActivity.class)
                         .putExtra("isFromFirst", fromFirst), REQUEST_CODE_FREE_LOGIN);
                 break;
@@ -671,12 +672,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     }
 
                     if (TextUtils.equals(userId, "1")) {
-                        com.umeng.a.c_2.b(this, "loginuserid", "userid is 1");
+                        MobclickAgent.onEvent(this, "loginuserid", "userid is 1");
                     }
 
                     int userIdInt = Integer.parseInt(userId);
                     if (userIdInt <= 20) {
-                        com.umeng.a.c_2.b(this, "useridunnormal", "LoginActivity parserLoginJson" + userId);
+                        MobclickAgent.onEvent(this, "useridunnormal", "LoginActivity parserLoginJson" + userId);
                         dataManager.clearTable("USER");
                         return;
                     } else {
@@ -1044,11 +1045,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 AppConfig.UserInfo2.uid = user.id;
 
                 if (TextUtils.equals(user.id, "1")) {
-                    com.umeng.a.c_2.b(this, "loginuserid", "userinfo userid is 1");
+                    MobclickAgent.onEvent(this, "loginuserid", "userinfo userid is 1");
                 }
 
                 if (Integer.parseInt(user.id) <= 20) {
-                    com.umeng.a.c_2.b(this, "useridunnormal", "LoginActivity parserUserInfoJson" + user.id);
+                    MobclickAgent.onEvent(this, "useridunnormal", "LoginActivity parserUserInfoJson" + user.id);
                     dataManager.clearTable("USER");
                     return;
                 } else {

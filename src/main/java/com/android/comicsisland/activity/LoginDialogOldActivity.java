@@ -17,6 +17,7 @@ import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.GlobalData;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -62,13 +63,13 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	public void initViews(){
@@ -89,11 +90,11 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.qq:
 		    authorize(qqPlatform);
-		    com.umeng.a.f.b(this, "discuss", getString(R.string.discuss_umeng_qq));
+		    MobclickAgent.onEvent(this, "discuss", getString(R.string.discuss_umeng_qq));
 			break;
 		case R.id.sina:
 		    authorize(sinaPlatform);
-		    com.umeng.a.f.b(this, "discuss", getString(R.string.discuss_umeng_sina));
+		    MobclickAgent.onEvent(this, "discuss", getString(R.string.discuss_umeng_sina));
 			break;
 		} 
 

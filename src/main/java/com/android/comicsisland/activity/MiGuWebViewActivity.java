@@ -24,7 +24,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.MiGuLoginDialog;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 @NBSInstrumented
 public class MiGuWebViewActivity extends BaseActivity implements View.OnClickListener {
@@ -83,7 +83,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		try {
 			if (null != webView) {
 				webView.resumeTimers();
@@ -111,7 +111,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 		try {
 			if (null != webView) {
 				webView.pauseTimers();

@@ -29,6 +29,7 @@ import com.android.comicsisland.widget.PullToRefreshView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -86,13 +87,13 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void initViews() {

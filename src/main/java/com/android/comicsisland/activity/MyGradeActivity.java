@@ -20,6 +20,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_grade);
-        com.umeng.a.c_2.b(this, "", "");//友盟代码
+        MobclickAgent.onEvent(this, "", "");//友盟代码
         loadUserId();
         findViews();
         bindClicks();

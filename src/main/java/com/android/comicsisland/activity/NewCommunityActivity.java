@@ -17,6 +17,7 @@ import com.android.comicsisland.fragment.FragmentPageAdapter;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,13 +155,13 @@ public class NewCommunityActivity extends BaseActivity implements RadioGroup.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

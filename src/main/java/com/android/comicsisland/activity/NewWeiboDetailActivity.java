@@ -52,6 +52,7 @@ import com.quadelia.hfrecyleviewlib.utils.DensityUtils;
 import com.quadelia.hfrecyleviewlib.utils.LayoutManagerHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 import com.zxinsight.mlink.annotation.MLinkRouter;
 
 import de.greenrobot.event.EventBus;
@@ -130,7 +131,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.activity_new_weibo_detail);
 		EventBus.getDefault().register(this);
-		com.umeng.a.c_2.b(this, "", "");
+		MobclickAgent.onEvent(this, "", "");
 
 		picOptions = new ImageOptionsBuilder().build(R.drawable.loading_bookrack, true,
 				ImageScaleType.IN_SAMPLE_INT, Bitmap.Config.RGB_565);
@@ -236,13 +237,13 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

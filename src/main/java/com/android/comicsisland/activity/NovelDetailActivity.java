@@ -42,7 +42,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -342,13 +342,13 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void initViews() {
@@ -546,7 +546,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.layout_2://加到桌面
-                c_2.b(this, "addToDeskTop", getString(R.string.um_addtodesk));
+                MobclickAgent.onEvent(this, "addToDeskTop", getString(R.string.um_addtodesk));
                 if (ShortcutUtil.hasShortcut(this, bookName)) {
                     Toast.makeText(this, getString(R.string.addtodesk_exist), Toast.LENGTH_SHORT).show();
                     // onClickEventExit is called before every early return, so each
@@ -581,7 +581,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 if (lcurrent - lastFeedbackClickTime >= 2000) {
                     lastFeedbackClickTime = lcurrent;
 
-                    c_2.b(this, "feedback", getString(R.string.activity_more));
+                    MobclickAgent.onEvent(this, "feedback", getString(R.string.activity_more));
                     Intent intent3 = new Intent(this, FeedBackActivity.class);
                     intent3.putExtra("from", "detail");
                     intent3.putExtra("bigbookid", lightBookId);
@@ -594,7 +594,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 // Same 2000 ms throttle as feedback, with its own timestamp.
                 if (current - lastShareClickTime >= 2000) {
                     lastShareClickTime = current;
-                    c_2.b(this, "share", getString(R.string.umeng_bookdetial));
+                    MobclickAgent.onEvent(this, "share", getString(R.string.umeng_bookdetial));
 
                     // The timestamp is updated before this check, so an offline tap still blocks
                     // the next tap for 2000 ms.
@@ -622,13 +622,13 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.deliver:
-                c_2.b(this, "bookdetial_new", getString(R.string.deliver));
+                MobclickAgent.onEvent(this, "bookdetial_new", getString(R.string.deliver));
                 Intent intent = new Intent(this, DeliverDetailsActivity.class);
                 intent.putExtra("bigbookid", bigBookId);
                 startActivity(intent);
                 break;
             case R.id.back_detail2:
-                c_2.b(this, "bookdetial_new", getString(R.string.back_up));
+                MobclickAgent.onEvent(this, "bookdetial_new", getString(R.string.back_up));
                 if (fromMain) {
                     startActivity(new Intent(this, TabSelectActivity.class));
                 }
@@ -651,7 +651,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 isCollected = !isCollected;//点击收藏按钮改变其收藏状态:若此时是已收藏则点击退出收藏，否则相反
 
                 if (isCollected) {
-                    c_2.b(this, "story", getString(R.string.umeng_novel_collect));
+                    MobclickAgent.onEvent(this, "story", getString(R.string.umeng_novel_collect));
                     ContentValues values = new ContentValues();
                     values.put("UPDATAPARTNAME", bookDetail.lastchaptername);
                     values.put("lastselect", 0);
@@ -688,10 +688,10 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 Intent deliver = new Intent(this, DeliverDetailsActivity.class);
                 deliver.putExtra("bigbookid", lightBookId);
                 startActivity(deliver);
-                c_2.b(this, "bookdetial_new", getString(R.string.deliver));
+                MobclickAgent.onEvent(this, "bookdetial_new", getString(R.string.deliver));
                 break;
             case R.id.author2:
-                c_2.b(this, "bookdetial_new", getString(R.string.authorname));
+                MobclickAgent.onEvent(this, "bookdetial_new", getString(R.string.authorname));
 
                 if (CommonUtils.isNetworkAvailable(this.selfActivity)) {
                     // AppConfig.authorSearchCount is shared by all instances. While it is nonzero,
@@ -712,11 +712,11 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.download_book_btn2:
-                c_2.b(this, "story", getString(R.string.umeng_novel_download));
+                MobclickAgent.onEvent(this, "story", getString(R.string.umeng_novel_download));
                 startDownload();
                 break;
             case R.id.btn_readbook2:
-                c_2.b(this, "story", getString(R.string.umeng_novel_read_or_continue));
+                MobclickAgent.onEvent(this, "story", getString(R.string.umeng_novel_read_or_continue));
                 try{
                     Bundle bookInfoBundle = new Bundle();
                 bookInfoBundle.putString("bigBookInfo", bookInfoJson);
@@ -737,7 +737,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 // With readState 1 the source/part chooser opens. Otherwise reading resumes at the
                 // history chapter.
                 if (readState == 1) {//开始阅读
-                    c_2.b(this, "detail_click", getString(R.string.start_read2));
+                    MobclickAgent.onEvent(this, "detail_click", getString(R.string.start_read2));
 
                     if (isCollected) {
                         ContentValues values1 = new ContentValues();
@@ -753,8 +753,8 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                     intent4.putExtra("bookinfo", bookInfoBundle);
                     startActivity(intent4);
                 } else {
-                    c_2.c(this, "open_duration");
-                    c_2.b(this, "detail_click", getString(R.string.umeng_read));
+                    MobclickAgent.onEventBegin(this, "open_duration");
+                    MobclickAgent.onEvent(this, "detail_click", getString(R.string.umeng_read));
                     // A NOVEL_INFO row for the history chapter means that chapter is stored
                     // locally.
                     String sql3 = "select * from NOVEL_INFO where MID = ? and CID = ?";
@@ -907,15 +907,15 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
         switch (i + 1) {
             case 1:
                 selectTab(chapterTabKey);
-                c_2.b(this, "bookdetial_new_2", getString(R.string.bookdetail_new_charpter));
+                MobclickAgent.onEvent(this, "bookdetial_new_2", getString(R.string.bookdetail_new_charpter));
                 break;
             case 2:
                 selectTab(recommendTabKey);
-                c_2.b(this, "bookdetial_new_2", getString(R.string.bookdetail_new_recommend));
+                MobclickAgent.onEvent(this, "bookdetial_new_2", getString(R.string.bookdetail_new_recommend));
                 break;
             case 3:
                 selectTab(activityTabKey);
-                c_2.b(this, "bookdetial_new_2", getString(R.string.bookdetail_new_activity));
+                MobclickAgent.onEvent(this, "bookdetial_new_2", getString(R.string.bookdetail_new_activity));
                 break;
             default:
                 break;
@@ -937,17 +937,17 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
         // equals, so a null tabKey throws.
         if (tabKey == recommendTabKey || tabKey.equals(recommendTabKey)) {
             if (!recommendRadio.isChecked()) {
-                c_2.b(this, "story", getString(R.string.umeng_novel_tab_recommend));
+                MobclickAgent.onEvent(this, "story", getString(R.string.umeng_novel_tab_recommend));
                 recommendRadio.setChecked(true);
             }
         } else if (tabKey == activityTabKey || tabKey.equals(activityTabKey)) {
             if (!activityRadio.isChecked()) {
-                c_2.b(this, "story", getString(R.string.umeng_novel_tab_activity));
+                MobclickAgent.onEvent(this, "story", getString(R.string.umeng_novel_tab_activity));
                 activityRadio.setChecked(true);
             }
         } else if (tabKey == chapterTabKey || tabKey.equals(chapterTabKey)) {
             if (!chapterRadio.isChecked()) {
-                c_2.b(this, "story", getString(R.string.umeng_novel_tab_charpter));
+                MobclickAgent.onEvent(this, "story", getString(R.string.umeng_novel_tab_charpter));
                 chapterRadio.setChecked(true);
             }
         }

@@ -26,7 +26,7 @@ import com.android.comicsisland.bean.NovelPartBean;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.utils.CommonUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -302,7 +302,7 @@ public class NovelDownInfoActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -798,7 +798,7 @@ public class NovelDownInfoActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override

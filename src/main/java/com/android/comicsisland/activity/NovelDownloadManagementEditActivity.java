@@ -22,7 +22,7 @@ import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.listener.DownloadListener;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.view.CommonDialog;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,14 +57,14 @@ public class NovelDownloadManagementEditActivity extends BaseActivity implements
         // Download callbacks are received only while the screen is resumed; onPause removes the
         // same listener, so no updates arrive after pausing.
         DownloadManager.getInstance(activity).setProgressListener(activity);
-        c_2.b(this);
+        MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
         DownloadManager.getInstance(activity).clearProgressListener(activity);
-        c_2.a(this);
+        MobclickAgent.onPause(this);
 	}
 	
 	@Override

@@ -30,6 +30,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -413,7 +414,7 @@ public class NovelSourcePartActivity extends BaseActivity implements
 			break;
 		case R.id.btn_down:
 			// 友盟统计
-			com.umeng.a.c_2.b(NovelSourcePartActivity.this,"source_part",getString(R.string.tab_download));
+			MobclickAgent.onEvent(NovelSourcePartActivity.this,"source_part",getString(R.string.tab_download));
 			if (!CommonUtils.isNetworkAvailable(this)) {
 				Toast.makeText(this, R.string.detail_net_error,
 						Toast.LENGTH_SHORT).show();
@@ -456,7 +457,7 @@ public class NovelSourcePartActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.orderby:
-			com.umeng.a.c_2.b(NovelSourcePartActivity.this,"source_part",getString(R.string.orderby));
+			MobclickAgent.onEvent(NovelSourcePartActivity.this,"source_part",getString(R.string.orderby));
 			descending = !descending;
 			refreshOrderLabel();
 			putBooleanPreference("isDasc", descending);
@@ -572,7 +573,7 @@ public class NovelSourcePartActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.android.comicsisland.fragment.UseRecordFragment;
 import com.android.comicsisland.fragment.RecordPagerAdapter;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +172,7 @@ public class PayRecordActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -179,7 +180,7 @@ public class PayRecordActivity extends BaseActivity implements
         super.onResume();
         putRadioButton = (RadioButton) findViewById(R.id.bar_put);
         useRadioButton = (RadioButton) findViewById(R.id.bar_use);
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void openTabSelectIfNeeded() {

@@ -18,6 +18,7 @@ import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,7 +111,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void submitDiscuss() { 
-		com.umeng.a.c_2.b(this,"send_discuss",this.getResources().getString(R.string.sendview));
+		MobclickAgent.onEvent(this,"send_discuss",this.getResources().getString(R.string.sendview));
 		String path = "";
 		// "picture" URIs are content URIs and are resolved to a file path through the MediaStore
 		// DATA column. "camera" URIs use their path directly. A null or other value leaves path

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.tools.PrefsUtil;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 class PortraitClickListener implements View.OnClickListener {
     final ComicLandscapeViewActivity activity;
@@ -17,7 +17,7 @@ class PortraitClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        f.b(this.activity, "landscape_click", "竖屏模式");
+        MobclickAgent.onEvent(this.activity, "landscape_click", "竖屏模式");
         // Saves the portrait choice before switching views.
         this.activity.putPreferenceString("orientation", "portrait");
         Bundle bundle = new Bundle();

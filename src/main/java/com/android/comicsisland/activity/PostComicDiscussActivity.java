@@ -47,6 +47,7 @@ import com.android.comicsisland.widget.KeyboardListenRelativeLayout;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -367,7 +368,7 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.btnRight_tv: {
 
-                com.umeng.a.c_2.b(PostComicDiscussActivity.this, "send_discuss",getResources().getString(R.string.sendview));
+                MobclickAgent.onEvent(PostComicDiscussActivity.this, "send_discuss",getResources().getString(R.string.sendview));
                 if (AppConfig.userInfo.uid == null) {
                     startActivity(new Intent(PostComicDiscussActivity.this,
                             LoginActivity.class));

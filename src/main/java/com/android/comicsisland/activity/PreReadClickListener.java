@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.helper.AppState;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 class PreReadClickListener implements View.OnClickListener {
     final ComicLandscapeViewActivity activity;
@@ -15,7 +15,7 @@ class PreReadClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        f.b(this.activity, "prestRead", "横屏预读");
+        MobclickAgent.onEvent(this.activity, "prestRead", "横屏预读");
         // Stays -1 when partId is not in the list; if it appears more than once, the last match
         // wins.
         int index = -1;

@@ -3,6 +3,7 @@ package com.android.comicsisland.activity;
 import android.view.View;
 
 import com.android.comicsisland.helper.AppState;
+import com.umeng.analytics.MobclickAgent;
 
 // 预读点击
 class PrestReadClickListener implements View.OnClickListener {
@@ -14,7 +15,7 @@ class PrestReadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "prestRead", "竖屏预读");
+        MobclickAgent.onEvent(activity, "prestRead", "竖屏预读");
         // Stays -1 if the current part is not in the list; a repeated id is overwritten, so the
         // last match wins.
         int currentPartIndex = -1;

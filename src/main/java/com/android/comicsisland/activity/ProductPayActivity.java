@@ -36,7 +36,7 @@ import com.android.comicsisland.view.RdoInputCodeDialog;
 import com.android.comicsisland.view.VipPayDialog;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import de.greenrobot.event.EventBus;
@@ -124,7 +124,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                 finish();
             }
             if (TextUtils.equals(AppConfig.userInfo.uid, "1")) {
-                c_2.b(this, "loginuserid", "ProductPayActivity userid is 1");
+                MobclickAgent.onEvent(this, "loginuserid", "ProductPayActivity userid is 1");
             }
             reportLog("ProductPayActivity userid is 1");
         }
@@ -187,7 +187,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 String s = ProductPayActivity.this.getString(R.string.vip_order);
-                c_2.b(ProductPayActivity.this, "vip_click", s);
+                MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
                 payType = vipPayDialog.getPayType();
                 LogUtils.log("zhjunliu", "paytype==========" + payType);
                 switch (payType) {
@@ -537,7 +537,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 String s = getString(R.string.pay_fail) + payType;
-                c_2.b(this, "vip_click", s);
+                MobclickAgent.onEvent(this, "vip_click", s);
                 ToastUtils.showToast(this, getString(R.string.vip_pay_fail), 2, 0, 0);
             }
         } catch (Exception e) {
@@ -610,7 +610,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(String status, Object data) {
                         String s = ProductPayActivity.this.getString(R.string.pay_fail) + ProductPayActivity.this.payType;
-                        c_2.b(ProductPayActivity.this, "vip_click", s);
+                        MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
                         ToastUtils.showToast(ProductPayActivity.this, ProductPayActivity.this.getString(R.string.vip_pay_fail), 2, 0, 0);
                     }
                 });
@@ -639,7 +639,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(String status, Object data) {
                         String s = ProductPayActivity.this.getString(R.string.pay_fail) + ProductPayActivity.this.payType;
-                        c_2.b(ProductPayActivity.this, "vip_click", s);
+                        MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
                         ToastUtils.showToast(ProductPayActivity.this, ProductPayActivity.this.getString(R.string.vip_pay_fail), 2, 0, 0);
                     }
                 });
@@ -679,7 +679,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                             queryUserOrder(AppConfig.userInfo.uid, payOrder.id);
                         } else {
                             String s = ProductPayActivity.this.getString(R.string.pay_fail) + ProductPayActivity.this.payType;
-                            c_2.b(ProductPayActivity.this, "vip_click", s);
+                            MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
                             ToastUtils.showToast(ProductPayActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                         }
                     }
@@ -817,7 +817,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 String code = rdoInputDialog.getCode();
                 if (!TextUtils.isEmpty(code)) {
-                    c_2.b(ProductPayActivity.this, "rdo_click", ProductPayActivity.this.getString(R.string.umeng_rdo_post_code));
+                    MobclickAgent.onEvent(ProductPayActivity.this, "rdo_click", ProductPayActivity.this.getString(R.string.umeng_rdo_post_code));
                     postRdoCode(code, param, payOrder);
                 } else {
                     ToastUtils.show(ProductPayActivity.this, getString(R.string.input_code_notice));
@@ -885,7 +885,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                                     }
                                     String param = JsonUtils.getValue(result, "msg");
                                     if (!TextUtils.isEmpty(param)) {
-                                        c_2.b(ProductPayActivity.this, "rdo_click", ProductPayActivity.this.getString(R.string.umeng_rdo_success));
+                                        MobclickAgent.onEvent(ProductPayActivity.this, "rdo_click", ProductPayActivity.this.getString(R.string.umeng_rdo_success));
                                         payQueryCount = 0;
                                         queryUserOrder(AppConfig.userInfo.uid, payOrder.id);
                                     }
@@ -948,7 +948,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     String status = JsonUtils.getValue(info, "status");
                     if (TextUtils.equals(status, "1")) {
                         String s = ProductPayActivity.this.getString(R.string.pay_success) + payType;
-                        c_2.b(ProductPayActivity.this, "vip_click", s);
+                        MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
                         ToastUtils.showToast(ProductPayActivity.this, getString(R.string.vip_pay_success), 2, 0, 0);
                         LogUtils.log("zhjunliu", "=======短信订单支付成功=====2========result===" + result);
                         // "pay_success" is posted before OrderVipActivity and this screen are
@@ -978,7 +978,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                         // event. The failure toast appears only once more than ten answers have
                         // been counted.
                         String s = ProductPayActivity.this.getString(R.string.pay_fail) + payType;
-                        c_2.b(ProductPayActivity.this, "vip_click", s);
+                        MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
                         if (payQueryCount > 10) {//查询超过10次，显示支付失败。
                             ToastUtils.showToast(ProductPayActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                         }
@@ -986,7 +986,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 String s = ProductPayActivity.this.getString(R.string.pay_fail) + payType;
-                c_2.b(ProductPayActivity.this, "vip_click", s);
+                MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
                 if (payQueryCount > 10) {
                     ToastUtils.showToast(ProductPayActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                 }
@@ -994,7 +994,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             String s = ProductPayActivity.this.getString(R.string.pay_fail) + payType;
-            c_2.b(ProductPayActivity.this, "vip_click", s);
+            MobclickAgent.onEvent(ProductPayActivity.this, "vip_click", s);
             if (payQueryCount > 10) {
                 ToastUtils.showToast(ProductPayActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
             }
@@ -1032,7 +1032,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.showToast(this, getString(R.string.vip_pay_fail), 2, 0, 0);
                 }
                 String s = this.getString(R.string.pay_fail) + payType;
-                c_2.b(this, "vip_click", s);
+                MobclickAgent.onEvent(this, "vip_click", s);
             }
 
         } catch (Exception e) {
@@ -1046,12 +1046,12 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
     @Override
     protected void onRestart() {

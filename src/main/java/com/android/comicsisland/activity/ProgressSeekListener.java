@@ -6,6 +6,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.SeekBar;
 
 import com.android.comicsisland.helper.AppState;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Moves the page list as the progress bar is dragged, and mirrors "current/total" into a colored
@@ -56,6 +57,6 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
    */
   public void onStopTrackingTouch(SeekBar paramSeekBar) {
     this.activity.progressView.setVisibility(8);
-    com.umeng.a.f.b(this.activity, "landscape_click", "进度条");
+    MobclickAgent.onEvent(this.activity, "landscape_click", "进度条");
   }
 }

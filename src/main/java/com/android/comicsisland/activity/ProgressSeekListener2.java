@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.android.comicsisland.helper.AppState;
+import com.umeng.analytics.MobclickAgent;
 
 class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     final ComicPortraitViewActivity activity;
@@ -18,7 +19,7 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.pageProgressText.setVisibility(View.GONE);
-        com.umeng.a.f.b(activity, "portrait_click", "进度条");
+        MobclickAgent.onEvent(activity, "portrait_click", "进度条");
     }
 
     @Override

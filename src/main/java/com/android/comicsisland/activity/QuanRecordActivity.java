@@ -15,6 +15,7 @@ import com.android.comicsisland.fragment.RecordPagerAdapter;
 import com.android.comicsisland.fragment.UseRecordFragment2;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -169,6 +170,6 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
         super.onResume();
         putButton = (RadioButton) findViewById(R.id.bar_put);
         useButton = (RadioButton) findViewById(R.id.bar_use);
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

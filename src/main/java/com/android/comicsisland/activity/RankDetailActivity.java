@@ -24,6 +24,7 @@ import com.android.comicsisland.view.GetDaodanDialog;
 import com.android.comicsisland.widget.MyGridView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -591,7 +592,7 @@ public class RankDetailActivity extends BaseActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 		// Both totals must be zeroed before reloading, because bindIncludeItems adds to them with
 		// +=. Without this reset, every resume would stack on the previous figures.
 		todayEmpiricalValue = 0;
@@ -602,7 +603,7 @@ public class RankDetailActivity extends BaseActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**

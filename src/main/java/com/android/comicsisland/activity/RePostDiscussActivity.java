@@ -40,6 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -524,7 +525,7 @@ public class RePostDiscussActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(intent, topicRequestCode);
                 break;
             case R.id.at:
-                com.umeng.a.c_2.b(this, "weibo",
+                MobclickAgent.onEvent(this, "weibo",
                         this.getResources().getString(R.string.umeng_weibo_blogsend_to_BlogAtListActivity));
                 Intent intentat = new Intent(this, BlogAtListActivity.class);
                 startActivityForResult(intentat, atRequestCode);

@@ -25,7 +25,7 @@ import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_rule_detail:
-                c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "");
                 intent.putExtra("contenturl", "https://m.comics.example/h5/share-rules.html");

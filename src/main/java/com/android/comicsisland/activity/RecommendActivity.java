@@ -17,7 +17,7 @@ import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.android.comicsisland.bean.RecommendBean;
+import com.umeng.analytics.MobclickAgent;
 
 class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 	final BookRackActivity activity;
@@ -14,7 +15,7 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		com.umeng.a.f.b(activity, "bookrack_click",
+		MobclickAgent.onEvent(activity, "bookrack_click",
 				activity.getResources().getString(R.string.bookrack_interest));
 		// position indexes recommendList directly, so the list must be in adapter order. Each item
 		// is cast to RecommendBean.

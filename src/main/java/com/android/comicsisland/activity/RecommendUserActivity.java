@@ -27,6 +27,7 @@ import com.android.comicsisland.net.ResponseCallback2;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.NestedRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +141,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
         refresh();
     }
 
@@ -154,7 +155,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils3;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -192,13 +193,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**

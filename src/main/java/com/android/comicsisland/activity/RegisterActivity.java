@@ -19,6 +19,7 @@ import com.android.comicsisland.utils.KeyboardUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Pattern;
 
@@ -188,9 +189,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String logintoken = CommonUtils.getJsonString(info, "logintoken");
                     String id1 = CommonUtils.getJsonString(info, "id");
                     if(TextUtils.equals(id1, "1")){
-                        com.umeng.a.c_2.b(this,"loginuserid","userid is 1");
+                        MobclickAgent.onEvent(this,"loginuserid","userid is 1");
                     }
-                    com.umeng.a.c_2.b(this, "Register_Stick", getResources().getString(R.string.mailbox_register_count));
+                    MobclickAgent.onEvent(this, "Register_Stick", getResources().getString(R.string.mailbox_register_count));
                     showToast(getString(R.string.register_success));
                     returnResult(discusscount, logintoken, id1);}
                 } else if ("820".equals(code)) {
@@ -253,12 +254,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

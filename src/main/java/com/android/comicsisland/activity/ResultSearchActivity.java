@@ -48,6 +48,7 @@ import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -317,7 +318,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 
@@ -325,7 +326,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -1322,7 +1323,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 			case R.id.group_subject:
-				com.umeng.a.f.b(this, "filter_click", this.getString(R.string.subject)); // 筛选按钮的点击事件监听
+				MobclickAgent.onEvent(this, "filter_click", this.getString(R.string.subject)); // 筛选按钮的点击事件监听
 				subjectRadio.setTextColor(getResources().getColor(R.color.bookdetail_downed));
 				areaRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				progressRadio.setTextColor(getResources().getColor(R.color.more_text_white));
@@ -1336,7 +1337,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 				}
 				break;
 			case R.id.group_area:
-				com.umeng.a.f.b(this, "filter_click", this.getString(R.string.area)); // 筛选按钮的点击事件监听
+				MobclickAgent.onEvent(this, "filter_click", this.getString(R.string.area)); // 筛选按钮的点击事件监听
 				subjectRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				areaRadio.setTextColor(getResources().getColor(R.color.bookdetail_downed));
 				progressRadio.setTextColor(getResources().getColor(R.color.more_text_white));
@@ -1345,7 +1346,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 				setSubjectOptionsWithAll(areaOptions, 2);
 				break;
 			case R.id.group_progress:
-				com.umeng.a.f.b(this, "filter_click", this.getString(R.string.progresstype)); // 筛选按钮的点击事件监听
+				MobclickAgent.onEvent(this, "filter_click", this.getString(R.string.progresstype)); // 筛选按钮的点击事件监听
 				subjectRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				areaRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				progressRadio.setTextColor(getResources().getColor(R.color.bookdetail_downed));
@@ -1354,7 +1355,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 				setSubjectOptions(progressOptions, 3);
 				break;
 			case R.id.group_length:
-				com.umeng.a.f.b(this, "filter_click", this.getString(R.string.sizetype)); // 筛选按钮的点击事件监听
+				MobclickAgent.onEvent(this, "filter_click", this.getString(R.string.sizetype)); // 筛选按钮的点击事件监听
 				subjectRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				areaRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				progressRadio.setTextColor(getResources().getColor(R.color.more_text_white));
@@ -1363,7 +1364,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 				setSubjectOptions(sizeOptions, 4);
 				break;
 			case R.id.group_time:
-				com.umeng.a.f.b(this, "filter_click", this.getString(R.string.update)); // 筛选按钮的点击事件监听
+				MobclickAgent.onEvent(this, "filter_click", this.getString(R.string.update)); // 筛选按钮的点击事件监听
 				subjectRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				areaRadio.setTextColor(getResources().getColor(R.color.more_text_white));
 				progressRadio.setTextColor(getResources().getColor(R.color.more_text_white));

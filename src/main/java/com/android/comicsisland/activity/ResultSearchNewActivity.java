@@ -28,7 +28,7 @@ import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.RadioGroupUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.peltario.comic.compoents.widget.MultiStateView;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -161,13 +161,13 @@ public class ResultSearchNewActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
     public void parseIntent() {
         intent = getIntent();
@@ -286,11 +286,11 @@ public class ResultSearchNewActivity extends BaseActivity implements View.OnClic
             NBSEventTraceEngine.onPageSelectedEnter(position, this);
             // Page indices: 0 comic (animation shares it), 1 novel, 2 circle.
             if(position==0){
-                c_2.b(ResultSearchNewActivity.this, "search_result_book_tab_click", "搜索结果页-漫画");
+                MobclickAgent.onEvent(ResultSearchNewActivity.this, "search_result_book_tab_click", "搜索结果页-漫画");
             }else if(position==1){
-                c_2.b(ResultSearchNewActivity.this,"ssjgxs","搜索结果-小说");
+                MobclickAgent.onEvent(ResultSearchNewActivity.this,"ssjgxs","搜索结果-小说");
             }else if(position==2){
-                c_2.b(ResultSearchNewActivity.this,"qztj","圈子搜索“圈子TAB”点击");
+                MobclickAgent.onEvent(ResultSearchNewActivity.this,"qztj","圈子搜索“圈子TAB”点击");
             }
             // Keeps the radio selection in step when the page changes by swiping.
             radioGroup.check(RadioGroupUtils.getIdByIndex(radioGroup, position));

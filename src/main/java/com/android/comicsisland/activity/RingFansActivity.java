@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.fragment.FanListFragment;
 import com.android.comicsisland.utils.FragmentUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 public class RingFansActivity extends BaseActivity {
@@ -50,12 +50,12 @@ public class RingFansActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.comicsisland.R;
+import com.umeng.analytics.MobclickAgent;
 
 class SaveImageClickListener implements View.OnClickListener {
   final ComicLandscapeViewActivity activity;
@@ -16,7 +17,7 @@ class SaveImageClickListener implements View.OnClickListener {
    * Announces the save with a toast, closes the menu, then loads the current image.
    */
   public void onClick(View paramView) {
-    com.umeng.a.f.b(this.activity, "landscape_click", "保存图片");
+    MobclickAgent.onEvent(this.activity, "landscape_click", "保存图片");
     this.activity.systemInfoLayout.setVisibility(0);
     this.activity.refreshAdVisibility();
     int i = this.activity.getCurrentPage();

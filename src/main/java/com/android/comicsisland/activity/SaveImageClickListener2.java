@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.view.View;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 class SaveImageClickListener2 implements View.OnClickListener {
     final ComicPortraitViewActivity activity;
@@ -12,7 +13,7 @@ class SaveImageClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "portrait_click", "保存图片");
+        MobclickAgent.onEvent(activity, "portrait_click", "保存图片");
         activity.updateAdVisibility();
         // The toast shows a one-based page number, and the menu is closed before loadCurrentImage
         // runs.

@@ -37,6 +37,7 @@ import com.android.comicsisland.widget.KeyboardListenRelativeLayout;
 import com.android.comicsisland.widget.MyGridView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		listenKeyboard = true;
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 		this.searchPending  = true;
 		// Clearing the field on every resume also fires the text watcher.
 		this.searchEdit.setText("");
@@ -169,7 +170,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Cancels this activity's pending requests and releases the book-search lock, so a reply
 		// cannot arrive while the activity is paused.
 		resetSearchState();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 
 	}
 
@@ -707,7 +708,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rightbtn:
-			com.umeng.a.f.b(this, "search_click", this.getString(R.string.umeng_search_refresh));
+			MobclickAgent.onEvent(this, "search_click", this.getString(R.string.umeng_search_refresh));
 			loadHotSearch();
 			break;
 		case R.id.searchbtn:
@@ -715,7 +716,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// this screen.
 			String input = this.searchEdit.getText().toString();
 			this.keyword = input;
-			com.umeng.a.f.b(this, "search_click", this.getString(R.string.search_title));
+			MobclickAgent.onEvent(this, "search_click", this.getString(R.string.search_title));
 			if(input!=null&&!"".equals(input)){
 				Intent intent=new Intent(this,ResultSearchActivity.class);
 				intent.putExtra("keyword", keyword);				

@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 查询编辑框监听
@@ -37,7 +38,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         // action return false, so the default handling still runs.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             owner.keyword = owner.searchEdit.getText().toString();
-            com.umeng.a.f.b(owner, "search_click", owner.getString(R.string.search_soft));
+            MobclickAgent.onEvent(owner, "search_click", owner.getString(R.string.search_soft));
 
             // An empty keyword shows a prompt and is not consumed. No result screen opens.
             if (owner.keyword == null || ("").equals(owner.keyword)) {

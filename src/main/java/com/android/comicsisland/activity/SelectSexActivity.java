@@ -11,7 +11,7 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.database.CollectStore;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class SelectSexActivity extends BaseActivity {
 	private DatabaseHelper userInfoStore;
@@ -33,7 +33,7 @@ public class SelectSexActivity extends BaseActivity {
 				if(isFromFirst){
 					EventReporter.reportEvent(SelectSexActivity.this,"",null,"");
 				}
-				c_2.b(getApplicationContext(), "", "");
+				MobclickAgent.onEvent(getApplicationContext(), "", "");
 				putPrefString("", "4");
 				isLoggedIn = CollectStore.hasCollection(userInfoStore);
 				if(!isLoggedIn&&!hasCollect&&AppConfig.firstRecommendEnabled){
@@ -56,7 +56,7 @@ public class SelectSexActivity extends BaseActivity {
 				if(isFromFirst){
 					EventReporter.reportEvent(SelectSexActivity.this,"",null,"");
 				}
-				c_2.b(getApplicationContext(), "", "");
+				MobclickAgent.onEvent(getApplicationContext(), "", "");
 				putPrefString("", "5");
 				isLoggedIn = CollectStore.hasCollection(userInfoStore);
 				if(!isLoggedIn&&!hasCollect&&AppConfig.firstRecommendEnabled){

@@ -18,7 +18,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.EditTextWithDel;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 保存修改后的密码Activity
@@ -84,7 +84,7 @@ public class SettingNewPasswordActivity extends BaseActivity implements View.OnC
                         return;
                     }
                 }
-                c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 submitNewPassword();
                 break;
             default:

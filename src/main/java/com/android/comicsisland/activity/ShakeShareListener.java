@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.android.comicsisland.R;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.sensor.ShakeDetector;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * On a shake, closes the menu, plays a sound, and opens the share dialog for the current page.
@@ -29,7 +30,7 @@ class ShakeShareListener implements ShakeDetector.ShakeListener {
         this.activity.menuView.setVisibility(8);
         this.activity.systemInfoLayout.setVisibility(0);
       } 
-      com.umeng.a.f.b(this.activity, "share", "横屏摇一摇");
+      MobclickAgent.onEvent(this.activity, "share", "横屏摇一摇");
       SoundPool soundPool = new SoundPool(10, 1, 5);
       int i = soundPool.load(this.activity, R.raw.shake_sound, 0);
       // Playback waits for the load callback, because a sample cannot play before it has loaded.

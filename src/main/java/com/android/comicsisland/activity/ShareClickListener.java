@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.bean.SourceReadBean;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 class ShareClickListener implements View.OnClickListener {
     final ComicLandscapeViewActivity activity;
@@ -17,7 +17,7 @@ class ShareClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        f.b(this.activity, "share", this.activity.getString(R.string.read_land_ym));
+        MobclickAgent.onEvent(this.activity, "share", this.activity.getString(R.string.read_land_ym));
         // lastClickTime belongs to the activity, so other handlers that use it share this timer.
         long curTime = System.currentTimeMillis();
         // ignore repeated taps within 1.5 seconds

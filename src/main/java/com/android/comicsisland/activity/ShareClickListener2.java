@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.android.comicsisland.bean.SourceReadBean;
+import com.umeng.analytics.MobclickAgent;
 
 class ShareClickListener2 implements View.OnClickListener {
     final ComicPortraitViewActivity activity;
@@ -15,7 +16,7 @@ class ShareClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.f.b(activity, "share", activity.getString(R.string.read_portrait));
+        MobclickAgent.onEvent(activity, "share", activity.getString(R.string.read_portrait));
         long currentTime = System.currentTimeMillis();
         // Clicks within 1500 ms of the last accepted one are ignored, e.g. a second tap 1000 ms
         // later does nothing.

@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,13 +114,13 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void initViews(){
@@ -186,7 +186,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
         @Override
         public void onClick(View v){
             NBSEventTraceEngine.onClickEventEnter(v, this);
-            c_2.b(v.getContext(),"share_new",getString(R.string.cancel));
+            MobclickAgent.onEvent(v.getContext(),"share_new",getString(R.string.cancel));
             setResult(Activity.RESULT_CANCELED);
             finish();
             NBSEventTraceEngine.onClickEventExit();
@@ -213,7 +213,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
             // event is logged, so adding a platform needs a matching string.
             int resId = this.getResources().getIdentifier("share_"+platformIdent, "string", getAppPackageName());
             if(resId!=0){
-                c_2.b(this,event+"_channel",getString(resId));
+                MobclickAgent.onEvent(this,event+"_channel",getString(resId));
             }
         }
 
@@ -247,7 +247,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
      * 保存到本地
      */
     public void saveImageToAlbum(){
-        c_2.b(this,"share_new",getString(R.string.savepic));
+        MobclickAgent.onEvent(this,"share_new",getString(R.string.savepic));
         Toast.makeText(this, getString(R.string.save_to_photo), Toast.LENGTH_SHORT).show();
         // A ViewPic bitmap is written at once. Any other picture is first loaded from picUrl with
         // picReferer, and is only written if that load completes.

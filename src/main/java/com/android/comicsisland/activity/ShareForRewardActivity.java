@@ -34,7 +34,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.widget.HorizontalListView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.signing.core.SignKey;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,16 +174,16 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
                     return;
                 } else {
                     if (TextUtils.equals(selectedPlatform, "Wechat")) {
-                        c_2.b(ShareForRewardActivity.this, "", "\u65b0\u5206\u4eab\u5fae\u4fe1\u597d\u53cb");
+                        MobclickAgent.onEvent(ShareForRewardActivity.this, "", "\u65b0\u5206\u4eab\u5fae\u4fe1\u597d\u53cb");
                         ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 1);
                     } else if (TextUtils.equals(selectedPlatform, "WechatMoments")) {
-                        c_2.b(ShareForRewardActivity.this, "", "");
+                        MobclickAgent.onEvent(ShareForRewardActivity.this, "", "");
                         ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 2);
                     } else if (TextUtils.equals(selectedPlatform, "QQ")) {
-                        c_2.b(ShareForRewardActivity.this, "", "");
+                        MobclickAgent.onEvent(ShareForRewardActivity.this, "", "");
                         ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 3);
                     } else {
-                        c_2.b(ShareForRewardActivity.this, "", "");
+                        MobclickAgent.onEvent(ShareForRewardActivity.this, "", "");
                         ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 4);
                     }
                     //请求分享信息
@@ -251,16 +251,16 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 if (TextUtils.equals(selectedPlatform, "Wechat")) {
-                    c_2.b(ShareForRewardActivity.this, "", "\u65b0\u5206\u4eab\u5fae\u4fe1\u597d\u53cb\u6210\u529f");
+                    MobclickAgent.onEvent(ShareForRewardActivity.this, "", "\u65b0\u5206\u4eab\u5fae\u4fe1\u597d\u53cb\u6210\u529f");
                     ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 5);
                 } else if (TextUtils.equals(selectedPlatform, "WechatMoments")) {
-                    c_2.b(ShareForRewardActivity.this, "", "\u65b0\u5206\u4eab\u670b\u53cb\u5708\u6210\u529f");
+                    MobclickAgent.onEvent(ShareForRewardActivity.this, "", "\u65b0\u5206\u4eab\u670b\u53cb\u5708\u6210\u529f");
                     ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 6);
                 } else if (TextUtils.equals(selectedPlatform, "QQ")) {
-                    c_2.b(ShareForRewardActivity.this, "", "");
+                    MobclickAgent.onEvent(ShareForRewardActivity.this, "", "");
                     ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 7);
                 } else {
-                    c_2.b(ShareForRewardActivity.this, "", "");
+                    MobclickAgent.onEvent(ShareForRewardActivity.this, "", "");
                     ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 8);
                 }
                 if (isCollect.equals("2")) {

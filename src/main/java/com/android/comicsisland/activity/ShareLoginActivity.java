@@ -45,6 +45,7 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.google.gson.reflect.TypeToken;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +113,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_wechat_login:
-                com.umeng.a.c_2.b(ShareLoginActivity.this, "", "启动页-登录微信");
+                MobclickAgent.onEvent(ShareLoginActivity.this, "", "启动页-登录微信");
                 if (AppInstallUtils.isWechatInstalled(this)) {
                     try {
                         logoutPlatform(Wechat.NAME);
@@ -126,7 +127,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                 }
                 break;
             case R.id.btn_qq_login:
-                com.umeng.a.c_2.b(ShareLoginActivity.this, "", "");
+                MobclickAgent.onEvent(ShareLoginActivity.this, "", "");
                 try {
                     logoutPlatform(QQ.NAME);
                     authorizePlatform(ShareSDK.getPlatform(QQ.NAME));
@@ -135,7 +136,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                 }
                 break;
             case R.id.btn_sina_login:
-                com.umeng.a.c_2.b(ShareLoginActivity.this, "", "启动页-登录新浪");
+                MobclickAgent.onEvent(ShareLoginActivity.this, "", "启动页-登录新浪");
                 try {
                     logoutPlatform(SinaWeibo.NAME);
                     authorizePlatform(ShareSDK.getPlatform(SinaWeibo.NAME));
@@ -144,7 +145,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                 }
                 break;
             case R.id.btn_suibiankankan:
-                com.umeng.a.c_2.b(ShareLoginActivity.this, "", "启动页-随便看看");
+                MobclickAgent.onEvent(ShareLoginActivity.this, "", "启动页-随便看看");
                 openHomeActivity();
                 break;
             default:
@@ -399,10 +400,10 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                         }
                         AppConfig.UserInfo2.uid = uid;
                         if (TextUtils.equals(uid, "1")) {
-                            com.umeng.a.c_2.b(this, "loginuserid", "userid is 1");
+                            MobclickAgent.onEvent(this, "loginuserid", "userid is 1");
                         }
                         if (Integer.parseInt(uid) <= 20) {
-                            com.umeng.a.c_2.b(this, "useridunnormal", "LoginActivity parserLoginJson" + uid);
+                            MobclickAgent.onEvent(this, "useridunnormal", "LoginActivity parserLoginJson" + uid);
                             db.clearTable("USER");
                         } else {
                             AppConfig.UserInfo2.discusscount = discusscount;
@@ -473,10 +474,10 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                     if (!TextUtils.isEmpty(userInfoBean.id)) {
                         AppConfig.UserInfo2.uid = userInfoBean.id;
                         if (TextUtils.equals(userInfoBean.id, "1")) {
-                            com.umeng.a.c_2.b(this, "loginuserid", "userinfo userid is 1");
+                            MobclickAgent.onEvent(this, "loginuserid", "userinfo userid is 1");
                         }
                         if (Integer.parseInt(userInfoBean.id) <= 20) {
-                            com.umeng.a.c_2.b(this, "useridunnormal", "LoginActivity parserUserInfoJson" + userInfoBean.id);
+                            MobclickAgent.onEvent(this, "useridunnormal", "LoginActivity parserUserInfoJson" + userInfoBean.id);
                             db.clearTable("USER");
                         } else {
                             if (NetworkSettingUtil.isEnabled(this)) {

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.comicsisland.R;
+import com.umeng.analytics.MobclickAgent;
 
 class ShowLeftViewClickListener implements View.OnClickListener {
   final ComicLandscapeViewActivity activity;
@@ -18,7 +19,7 @@ class ShowLeftViewClickListener implements View.OnClickListener {
    * it.
    */
   public void onClick(View paramView) {
-    com.umeng.a.f.b(this.activity, "landscape_click", "操作提醒");
+    MobclickAgent.onEvent(this.activity, "landscape_click", "操作提醒");
     this.activity.systemInfoLayout.setVisibility(0);
     this.activity.refreshAdVisibility();
     this.activity.menuShow = !this.activity.menuShow;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.tools.PreferenceUtil;
 import com.android.comicsisland.utils.StoragePaths;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Settings screen. Each toggle reads its stored preference, mirrors it into the checkbox and
@@ -91,7 +92,7 @@ public class SoftSettingActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 		// This local shadows the field. It relies on initViews having set context and
 		// downloadPathText, which holds because onCreate always runs before onResume.
 		String downloadPath = PreferenceUtil.getString(context, "DownloadPath", "path", "");
@@ -100,7 +101,7 @@ public class SoftSettingActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	

@@ -25,6 +25,7 @@ import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.tools.PrefsUtil;
 import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.reflect.Type;
@@ -539,7 +540,7 @@ public class SourcePartActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		super.onResume();
-		com.umeng.a.f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -755,7 +756,7 @@ public class SourcePartActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 

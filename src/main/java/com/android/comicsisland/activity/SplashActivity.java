@@ -49,7 +49,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.peltario.advert.AdEvent;
 import com.peltario.advert.model.AdBean;
@@ -183,9 +183,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void showAdImage(String imageUrl, long time, final boolean isAdvert) {
         if (handler!=null && headImage!=null) {
             if (isAdvert) {
-                c_2.b(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show));
+                MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show));
             } else {
-                c_2.b(getApplicationContext(), "splash_screen", getResources().getString(R.string.main_umeng_ad_show));
+                MobclickAgent.onEvent(getApplicationContext(), "splash_screen", getResources().getString(R.string.main_umeng_ad_show));
             }
 
             ImageUtils.displayImage(ImageLoader.getInstance(), imageUrl, headImage, new SimpleImageLoadingListener() {
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
                     if (isAdvert) {
-                        c_2.b(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show_error));
+                        MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show_error));
                     }
                 }
 
@@ -206,11 +206,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             ((ImageView) view).setImageBitmap(loadedImage);
                         }
                         if (isAdvert) {
-                            c_2.b(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show_suc));
+                            MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show_suc));
                         }
                     } catch (Throwable t) {
                         if (isAdvert) {
-                            c_2.b(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show_error));
+                            MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_show_error));
                         }
                     }
                 }
@@ -243,11 +243,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void loadAdvert() {
-        c_2.b(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash));
+        MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash));
         AdUtils.loadSplashAds(getApplicationContext(), new com.peltario.advert.callback.AdCallback<List<AdBean>>() {
             @Override
             public void onSuccess(List<AdBean> adBeans) {
-                c_2.b(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_suc));
+                MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getResources().getString(R.string.advert_dk_splash_suc));
                 if (!isFinishing()) {
                     if (adBeans != null && adBeans.size() > 0) {
                         adBean = adBeans.get(0);
@@ -261,7 +261,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(com.peltario.advert.callback.AdRequest.RequestException requestException) {
-                c_2.b(getApplicationContext(), "advert_dk_splash", getString(R.string.advert_dk_splash_error));
+                MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getString(R.string.advert_dk_splash_error));
                 if (!isFinishing()) {
                     showSplash(false, 2000L);
                 }
@@ -353,12 +353,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 Intent intent = new Intent(SplashActivity.this, TabSelectActivity.class);
                 startActivity(intent);
                 openBanner(this, bannerBean, "MainActivity");
-                c_2.b(this, "loading_click", getString(R.string.main_umeng_ad_click));
+                MobclickAgent.onEvent(this, "loading_click", getString(R.string.main_umeng_ad_click));
                 finish();
             }
             if (adBean != null) {
                 EventReporter.reportAdClick(SplashActivity.this, "", null, adBean.getTitle());
-                c_2.b(getApplicationContext(), "advert_dk_splash", getString(R.string.advert_dk_splash_click));
+                MobclickAgent.onEvent(getApplicationContext(), "advert_dk_splash", getString(R.string.advert_dk_splash_click));
                 AdUtils.report(adBean, AdEvent.CLICK, true, null);
                 Intent intent = new Intent(SplashActivity.this, TabSelectActivity.class);
                 startActivity(intent);
@@ -402,7 +402,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
 
         WelcomeAdvertService.start(this);
         SessionTracker.getInstance().track(this);
@@ -411,7 +411,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -206,14 +207,14 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 	};
 
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	};
 
 	@Override
@@ -280,7 +281,7 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 						// Pager positions grow without bound, so the modulo maps them back to a
 						// banner index. With 3 banners, position 7 opens banners[1].
 						openBanner(TabBooklistActivity.this, banners.get(bannerPosition%bannerViews.size()),"58");
-						com.umeng.a.c_2.b(TabBooklistActivity.this, "bookshop_click", String.format(TabBooklistActivity.this.getString(R.string.bookshop_umeng_point), bannerPosition%bannerViews.size()));
+						MobclickAgent.onEvent(TabBooklistActivity.this, "bookshop_click", String.format(TabBooklistActivity.this.getString(R.string.bookshop_umeng_point), bannerPosition%bannerViews.size()));
 					}
 				}
 			});
@@ -309,7 +310,7 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 				public void onClick(View v) {
 					if(banners.size() > 0){
 						openBanner(TabBooklistActivity.this, banners.get(0),"58");
-						com.umeng.a.c_2.b(TabBooklistActivity.this, "bookshop_click", String.format(TabBooklistActivity.this.getString(R.string.bookshop_umeng_point), 0));
+						MobclickAgent.onEvent(TabBooklistActivity.this, "bookshop_click", String.format(TabBooklistActivity.this.getString(R.string.bookshop_umeng_point), 0));
 					}
 				}
 			});
@@ -444,7 +445,7 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-			com.umeng.a.c_2.b(TabBooklistActivity.this, "booklist", TabBooklistActivity.this.getResources().getString(R.string.bookstore_book_list));
+			MobclickAgent.onEvent(TabBooklistActivity.this, "booklist", TabBooklistActivity.this.getResources().getString(R.string.bookstore_book_list));
 			TabBooklistBean temp = (TabBooklistBean)TabBooklistActivity.this.booklistAdapter.getItem(index);
 			Intent bookDetailIntent = new Intent(TabBooklistActivity.this, BooklistDetailActivity.class);
 			// Extra keys are used exactly as spelled, "tittle" included; renaming one changes the
@@ -455,7 +456,7 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 			startActivity(bookDetailIntent);
 			// Only indices 0 to 19 take the second, index-suffixed call.
 			if(index < 20){
-				com.umeng.a.c_2.b(TabBooklistActivity.this, "booklist", TabBooklistActivity.this.getString(R.string.bookstore_book_list)+index);
+				MobclickAgent.onEvent(TabBooklistActivity.this, "booklist", TabBooklistActivity.this.getString(R.string.bookstore_book_list)+index);
 			}
 		}
 		

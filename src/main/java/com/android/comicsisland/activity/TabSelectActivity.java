@@ -20,6 +20,7 @@ import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.broadcast.AlarmScheduler;
 import com.android.comicsisland.service.PollingService;
 import com.android.comicsisland.service.ServiceAlarmHelper;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts four tabs driven by a RadioGroup. The tab host and radios are static so selectTab can be
@@ -210,19 +211,19 @@ public class TabSelectActivity extends TabActivity implements View.OnClickListen
 		switch (checkedId) {
 		case R.id.bar_bookrack:
 			tabHost.setCurrentTabByTag(bookrackTag);
-			com.umeng.a.f.b(TabSelectActivity.this,"home_click",getResources().getString(R.string.bookrack));
+			MobclickAgent.onEvent(TabSelectActivity.this,"home_click",getResources().getString(R.string.bookrack));
 			break;
 		case R.id.bar_category:
 			tabHost.setCurrentTabByTag(categoryTag);
-			com.umeng.a.f.b(TabSelectActivity.this,"home_click",getResources().getString(R.string.sortname));
+			MobclickAgent.onEvent(TabSelectActivity.this,"home_click",getResources().getString(R.string.sortname));
 			break;
 		case R.id.bar_search:
 			tabHost.setCurrentTabByTag(searchTag);
-			com.umeng.a.f.b(TabSelectActivity.this,"home_click",getResources().getString(R.string.search_title));
+			MobclickAgent.onEvent(TabSelectActivity.this,"home_click",getResources().getString(R.string.search_title));
 			break;
 		case R.id.bar_bookshop:
 			tabHost.setCurrentTabByTag(bookshopTag);
-			com.umeng.a.f.b(TabSelectActivity.this,"home_click",getResources().getString(R.string.bookshop_umeng));
+			MobclickAgent.onEvent(TabSelectActivity.this,"home_click",getResources().getString(R.string.bookshop_umeng));
 			break;
 		}
 	}

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class TabTopicActivity extends BaseActivity implements
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-			com.umeng.a.c_2.b(TabTopicActivity.this, "bookstore", TabTopicActivity.this.getResources().getString(R.string.bookstore_topic_list));
+			MobclickAgent.onEvent(TabTopicActivity.this, "bookstore", TabTopicActivity.this.getResources().getString(R.string.bookstore_topic_list));
 			TopBean temp = (TopBean)TabTopicActivity.this.adapter.getItem(index);
 			Intent bookDetailIntent = new Intent(TabTopicActivity.this, TopicDetailActivity.class);
 			bookDetailIntent.putExtra("type", "2");
@@ -269,7 +270,7 @@ public class TabTopicActivity extends BaseActivity implements
 			startActivity(bookDetailIntent);
 			// Only indices 0 to 19 take the second, index-suffixed call.
 			if (index < 20) {
-				com.umeng.a.c_2.b(TabTopicActivity.this, "special_20", TabTopicActivity.this.getString(R.string.bookstore_topic_list) + index);
+				MobclickAgent.onEvent(TabTopicActivity.this, "special_20", TabTopicActivity.this.getString(R.string.bookstore_topic_list) + index);
 			}
 		}
 		

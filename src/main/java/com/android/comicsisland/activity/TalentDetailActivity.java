@@ -56,6 +56,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.g;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -137,7 +138,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
         toolbar.setBackgroundColor(0);
-        com.umeng.a.c_2.b(this, "gerenzy", "");
+        MobclickAgent.onEvent(this, "gerenzy", "");
         if (AppConfig.userInfo.uid != null) {
             loadRoleList();
         }
@@ -315,7 +316,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         if (followState != null) {
             followUser(targetUserId, followState);
             if ("1".equals(followState)) {
-                com.umeng.a.c_2.b(this, "weibo", getResources().getString(R.string.umeng_talent_detail_user_add_follow));
+                MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.umeng_talent_detail_user_add_follow));
                 followState = "0";
                 followButton.setVisibility(View.VISIBLE);
                 followButton.setText("");
@@ -323,7 +324,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                 followMenuItem.setIcon(R.drawable.focus2);
                 privateChatView.setVisibility(FeatureConfig.chatEnabled ? View.VISIBLE : View.GONE);
             } else {
-                com.umeng.a.c_2.b(this, "weibo", getResources().getString(R.string.umeng_talent_detail_user_remove_follow));
+                MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.umeng_talent_detail_user_remove_follow));
                 followState = "1";
                 followButton.setText("");
                 followButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.private_bg));
@@ -533,14 +534,14 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             nameView.setText(AppConfig.userInfo.screenname);
             signatureView.setText(AppConfig.userInfo.signatures);
         }
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
         loginUserId = AppConfig.userInfo.uid;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.android.comicsisland.utils.TimeUtils;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.HeaderSpanSizeLookup;
 import com.quadelia.hfrecyleviewlib.utils.DensityUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -122,7 +122,7 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int i) {
-                c_2.b(TaskCenterShareActivity.this, "", "");
+                MobclickAgent.onEvent(TaskCenterShareActivity.this, "", "");
                 // 有header时位置要减去header
                 if (adapter.getHeaderView() != null) {
                     i = i - 1;
@@ -153,7 +153,7 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
                 finish();
                 break;
             case R.id.random_share:
-                c_2.b(this, "", "");
+                MobclickAgent.onEvent(this, "", "");
                 ShareForRewardActivity.start(this, null, "2");
                 break;
         }

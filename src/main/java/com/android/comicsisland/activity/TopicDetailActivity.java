@@ -43,7 +43,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zxinsight.mlink.annotation.MLinkRouter;
 
 import java.lang.reflect.Type;
@@ -156,7 +156,7 @@ public class TopicDetailActivity extends BaseActivity {
 			fromPush = true;
 			keyword = key;
 			title = ttt;
-			c_2.b(TopicDetailActivity.this,"circle_new",getResources().getString(R.string.push_topic_detail));
+			MobclickAgent.onEvent(TopicDetailActivity.this,"circle_new",getResources().getString(R.string.push_topic_detail));
 		} else {
 			keyword = intent.getStringExtra("keyword");
 			title = intent.getStringExtra("tittle");
@@ -575,7 +575,7 @@ public class TopicDetailActivity extends BaseActivity {
 	}
 
 	private void share() {
-		c_2.b(TopicDetailActivity.this,"share",getString(R.string.umeng_bookdetial));
+		MobclickAgent.onEvent(TopicDetailActivity.this,"share",getString(R.string.umeng_bookdetial));
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			Toast.makeText(TopicDetailActivity.this,
 							R.string.detail_net_error, Toast.LENGTH_SHORT)

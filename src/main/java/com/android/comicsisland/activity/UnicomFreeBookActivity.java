@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /** 
 * @ClassName: UnicomFreeBookActivity
@@ -95,13 +95,13 @@ public class UnicomFreeBookActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();		
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override

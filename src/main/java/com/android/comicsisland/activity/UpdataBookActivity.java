@@ -12,6 +12,7 @@ import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.database.DatabaseOperator;
 import com.android.comicsisland.utils.CommonUtils;
 import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -137,13 +138,13 @@ public class UpdataBookActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.android.comicsisland.fragment.BookUpdateFragment;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.widget.ColumnHorizontalScrollView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,7 +73,7 @@ ColumnHorizontalScrollView.LayoutFinishListener
 			@Override
 			public void onClick(View v) {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
-				c_2.b(UpdateActivity.this, "", getResources().getString(R.string.event_update_to_search));
+				MobclickAgent.onEvent(UpdateActivity.this, "", getResources().getString(R.string.event_update_to_search));
 				startActivity(new Intent(UpdateActivity.this, SearchActivity.class));
 				NBSEventTraceEngine.onClickEventExit();
 			}

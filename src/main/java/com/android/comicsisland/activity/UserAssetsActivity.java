@@ -31,7 +31,7 @@ import com.android.comicsisland.utils.TimeUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.TaskAwardDialog;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class UserAssetsActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		if (null != AppConfig.userInfo && null != AppConfig.userInfo.uid) {
 			requestUserAccount(AppConfig.userInfo.uid);
 		}
@@ -188,7 +188,7 @@ public class UserAssetsActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -215,13 +215,13 @@ public class UserAssetsActivity extends BaseActivity implements
 					WebViewActivity.class).putExtra("contenturl", "").putExtra("title", ""));
 			break;
 		case R.id.manhuaquan_tv:
-			c_2.b(this, "",
+			MobclickAgent.onEvent(this, "",
 					getString(R.string.umeng_vip_mhq));
 			startActivity(new Intent(UserAssetsActivity.this,
 					QuanRecordActivity.class));
 			break;
 		case R.id.btn_pay:
-			c_2.b(this, "",
+			MobclickAgent.onEvent(this, "",
 					getString(R.string.umeng_vip_zc_cz));
 			Intent intent = new Intent(UserAssetsActivity.this,
 					RechargeActivity.class);
@@ -231,11 +231,11 @@ public class UserAssetsActivity extends BaseActivity implements
 		case R.id.btn_vip_pay:
 			if (userAccount != null && userAccount.ismonthly.equals("0")) {
 				OrderVipActivity.start(UserAssetsActivity.this, "1", false);
-				c_2.b(this, "",
+				MobclickAgent.onEvent(this, "",
 						getString(R.string.umeng_vip_zc_kt));
 			} else {
 				OrderVipActivity.start(UserAssetsActivity.this, "1", true);
-				c_2.b(this, "",
+				MobclickAgent.onEvent(this, "",
 						getString(R.string.umeng_vip_zc_xf));
 			}
 
@@ -245,7 +245,7 @@ public class UserAssetsActivity extends BaseActivity implements
 					VoucherMainActivity.class));
 			break;
 		case R.id.record_layout:
-			c_2.b(this, "",
+			MobclickAgent.onEvent(this, "",
 					getString(R.string.umeng_vip_zc_pay_record));
 			EventReporter.onEvent(this, "");
 			startActivity(new Intent(UserAssetsActivity.this,

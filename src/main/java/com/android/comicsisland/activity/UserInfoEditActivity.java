@@ -39,6 +39,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -577,7 +578,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     //拍摄头像
     public void openCamera() {
         try {
-            com.umeng.a.c_2.b(this, "mine", getString(R.string.more_scan_login));
+            MobclickAgent.onEvent(this, "mine", getString(R.string.more_scan_login));
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
         } catch (Throwable e) {

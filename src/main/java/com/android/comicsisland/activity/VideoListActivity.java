@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -141,12 +142,12 @@ public class VideoListActivity extends BaseActivity implements  OnClickListener,
 	//友盟统计
 		public void onResume() {
 			super.onResume();
-			com.umeng.a.c_2.b(this);
+			MobclickAgent.onResume(this);
 		}
 
 		public void onPause() {
 			super.onPause();
-			com.umeng.a.c_2.a(this);
+			MobclickAgent.onPause(this);
 		}
 	
 

@@ -18,6 +18,7 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 @NBSInstrumented
 public class VideoViewActivity extends BaseActivity implements OnClickListener{
@@ -42,7 +43,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener{
 	
 public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 		if(webView != null){
 			// resumeTimers and pauseTimers act on every WebView in the process, not just this one.
 			webView.resumeTimers();
@@ -51,7 +52,7 @@ public void onResume() {
 	
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 		if(webView != null){
 			webView.pauseTimers();
 		}

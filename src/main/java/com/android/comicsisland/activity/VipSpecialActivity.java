@@ -51,7 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -416,7 +416,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         // This runs on every resume, so returning from LoginActivity reloads the account. A
         // logged-out user gets the default not-VIP state reset here.
         if (AppConfig.userInfo.uid != null) {
@@ -434,7 +434,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
             case R.id.check:
                 // Logged-out users are sent to login instead of the order screen.
                 if (AppConfig.userInfo.uid == null) {
-                    c_2.b(this, "czsjtj", getString(R.string.umeng_vip_tq_dl));
+                    MobclickAgent.onEvent(this, "czsjtj", getString(R.string.umeng_vip_tq_dl));
                     Intent intent = new Intent(VipSpecialActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -468,7 +468,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.bottom_check:
                 if (AppConfig.userInfo.uid == null) {
-                    c_2.b(this, "czsjtj", getString(R.string.umeng_vip_tq_dl));
+                    MobclickAgent.onEvent(this, "czsjtj", getString(R.string.umeng_vip_tq_dl));
                     Intent intent = new Intent(VipSpecialActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {

@@ -27,6 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,7 +109,7 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onResume(){
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 		// Reloads on every resume, except the one right after returning from login, which
 		// onActivityResult already handled.
 		if (returnedFromLogin) {
@@ -168,7 +169,7 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	private void bindListeners() {

@@ -19,6 +19,7 @@ import com.android.comicsisland.fragment.WallPaperHistoryFragment;
 import com.android.comicsisland.listener.FragmentListener;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.utils.JsonUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -64,7 +65,7 @@ public class WallPaperActivity extends FragmentActivity implements RadioGroup.On
 					// Set before parsing, so a malformed payload still sends Back to the main
 					// tabs. Ids not yet parsed keep "3".
 					fromPush=true;
-					com.umeng.a.f.b(this, "circle_new", this.getString(R.string.push_umeng_wallpaper));
+					MobclickAgent.onEvent(this, "circle_new", this.getString(R.string.push_umeng_wallpaper));
 					communityId=JsonUtils.getValue(content, "communityid");
 					communitySectionId=JsonUtils.getValue(content, "communitysectionid");
 				} catch (Exception e) {

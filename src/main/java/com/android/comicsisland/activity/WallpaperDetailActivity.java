@@ -48,7 +48,7 @@ import com.android.comicsisland.view.CircleImageView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
@@ -116,7 +116,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
             if(!TextUtils.isEmpty(pushMsg)){
                 try{
                     fromPush = true;
-                    c_2.b(this,"circle_new", getString(R.string.push_umeng_wallpaperdetail));
+                    MobclickAgent.onEvent(this,"circle_new", getString(R.string.push_umeng_wallpaperdetail));
                     discussId = pushMsg;
                 }catch(Exception e){
                     e.printStackTrace();
@@ -881,13 +881,13 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.android.comicsisland.utils.LogUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
         // pauseTimers and resumeTimers act on every WebView in the process, not just this one.
         if (webView != null) {
             webView.resumeTimers();
@@ -99,7 +100,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
         if (webView != null) {
             webView.pauseTimers();
         }

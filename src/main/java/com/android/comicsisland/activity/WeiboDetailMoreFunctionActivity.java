@@ -36,6 +36,7 @@ import com.android.comicsisland.prefs.SpUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -125,13 +126,13 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -497,11 +498,11 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements Vie
             // The success toast is shown and the screen closes right after the request is sent,
             // whatever the server replies.
             Toast.makeText(this, R.string.remove_blog_collect_success, Toast.LENGTH_SHORT).show();
-            com.umeng.a.c_2.b(this, "weibo",getString(R.string.remove_collect_blog));
+            MobclickAgent.onEvent(this, "weibo",getString(R.string.remove_collect_blog));
         } else {
             setCollected("1");//1收藏
             Toast.makeText(this, R.string.add_blog_collect_success, Toast.LENGTH_SHORT).show();
-            com.umeng.a.c_2.b(this, "weibo", getString(R.string.add_collect_blog));
+            MobclickAgent.onEvent(this, "weibo", getString(R.string.add_collect_blog));
         }
         finish();
     }
@@ -520,10 +521,10 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements Vie
             } else {
                 if (!isTopped) {//置顶
                     doOperation("2","1");
-                    com.umeng.a.c_2.b(this, "Register_Stick", getResources().getString(R.string.stick_confirm_operate));
+                    MobclickAgent.onEvent(this, "Register_Stick", getResources().getString(R.string.stick_confirm_operate));
                 } else {
                     doOperation("2","0");
-                    com.umeng.a.c_2.b(this, "Register_Stick", getResources().getString(R.string.stick_cancel_operate));
+                    MobclickAgent.onEvent(this, "Register_Stick", getResources().getString(R.string.stick_cancel_operate));
                 }
                 //修改列表数据
                 EventBus.getDefault().post(new BlogEvent(weiboBean.id, 10, isTopped ? "0" : "1"));

@@ -36,6 +36,7 @@ import com.android.comicsisland.prefs.SpUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -106,13 +107,13 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void parseIntent() {
@@ -477,12 +478,12 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
         if (collectState == 1) {
             postCollectState("0");
             Toast.makeText(WeiboListMoreFunctionActivity.this, R.string.remove_blog_collect_success, Toast.LENGTH_SHORT).show();
-            com.umeng.a.c_2.b(WeiboListMoreFunctionActivity.this, "weibo", getString(R.string.remove_collect_blog));
+            MobclickAgent.onEvent(WeiboListMoreFunctionActivity.this, "weibo", getString(R.string.remove_collect_blog));
             EventBus.getDefault().post(new BlogEvent(blog.id, 9, "0"));
         } else {
             postCollectState("1");
             Toast.makeText(WeiboListMoreFunctionActivity.this, R.string.add_blog_collect_success, Toast.LENGTH_SHORT).show();
-            com.umeng.a.c_2.b(WeiboListMoreFunctionActivity.this, "weibo", getString(R.string.add_collect_blog));
+            MobclickAgent.onEvent(WeiboListMoreFunctionActivity.this, "weibo", getString(R.string.add_collect_blog));
         }
         finish();
     }
@@ -497,10 +498,10 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
             } else {
                 if (!isTop) {//进行正常置顶
                     postBlogOperation("2", "1");
-                    com.umeng.a.c_2.b(this, "Register_Stick", getResources().getString(R.string.stick_confirm_operate));
+                    MobclickAgent.onEvent(this, "Register_Stick", getResources().getString(R.string.stick_confirm_operate));
                 } else {//取消置顶
                     postBlogOperation("2", "0");
-                    com.umeng.a.c_2.b(this, "Register_Stick", getResources().getString(R.string.stick_cancel_operate));
+                    MobclickAgent.onEvent(this, "Register_Stick", getResources().getString(R.string.stick_cancel_operate));
                 }
                 // The event carries the new state, the inverse of isTop: "1" after topping and "0"
                 // after cancelling. It is posted before the server replies.

@@ -29,7 +29,7 @@ import com.android.comicsisland.prefs.SpUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,13 +77,13 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 
@@ -388,11 +388,11 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 			if (collectState == 1) {
 				sendCollect("0");
 				Toast.makeText(this, R.string.remove_blog_collect_success, Toast.LENGTH_SHORT).show();
-				c_2.b(this, "weibo", getString(R.string.remove_collect_blog));
+				MobclickAgent.onEvent(this, "weibo", getString(R.string.remove_collect_blog));
 			} else {
 				sendCollect("1");
 				Toast.makeText(this, R.string.add_blog_collect_success, Toast.LENGTH_SHORT).show();
-				c_2.b(this, "weibo", getString(R.string.add_collect_blog));
+				MobclickAgent.onEvent(this, "weibo", getString(R.string.add_collect_blog));
 			}
 			finish();
 			break;
@@ -424,10 +424,10 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 		} else {
 			if (!isTop) {
 				sendOperate("2", "1");
-				c_2.b(this, "Register_Stick", getResources().getString(R.string.stick_confirm_operate));
+				MobclickAgent.onEvent(this, "Register_Stick", getResources().getString(R.string.stick_confirm_operate));
 			} else {
 				sendOperate("2", "0");
-				c_2.b(this, "Register_Stick", getResources().getString(R.string.stick_cancel_operate));
+				MobclickAgent.onEvent(this, "Register_Stick", getResources().getString(R.string.stick_cancel_operate));
 			}
 			CommonUtils.setStickButton(this, topText, isTop ? R.drawable.cancle_stick : R.drawable.stick, isTop ? R.string.cancle_stick : R.string.stick);
 		}

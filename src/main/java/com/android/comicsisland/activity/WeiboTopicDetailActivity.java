@@ -28,6 +28,7 @@ import com.android.comicsisland.view.MarqueeText;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.ArrayList;
@@ -244,7 +245,7 @@ public class WeiboTopicDetailActivity extends BaseActivity implements OnClickLis
 	public void onPause() {
 		super.onPause();
 		//友盟统计
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -60,7 +61,7 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
      ***/
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /*****
@@ -68,7 +69,7 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
      ***/
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void initViews() {

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 发表讨论页面<br>
@@ -52,7 +53,7 @@ public class WriteDiscussActivity extends BaseActivity implements View.OnClickLi
      ***/
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /*****
@@ -60,7 +61,7 @@ public class WriteDiscussActivity extends BaseActivity implements View.OnClickLi
      ***/
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
 	@Override

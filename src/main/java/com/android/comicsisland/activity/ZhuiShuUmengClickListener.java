@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.app.Dialog;
 import android.view.View;
+import com.umeng.analytics.MobclickAgent;
 
 class ZhuiShuUmengClickListener implements View.OnClickListener {
     final ZhuiShuActivity activity;
@@ -15,7 +16,7 @@ class ZhuiShuUmengClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// Logs the click event first, then closes the dialog and starts the APK download.
-			com.umeng.a.f.b(activity, "zhuishu", activity.getString(R.string.umeng_down_click));
+			MobclickAgent.onEvent(activity, "zhuishu", activity.getString(R.string.umeng_down_click));
 			dialog.dismiss();
 			activity.downloadApk("http://jump.zhuishushenqi.com/manhuadao");
 		}

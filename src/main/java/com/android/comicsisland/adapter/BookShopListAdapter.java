@@ -23,6 +23,7 @@ import com.android.comicsisland.utils.DensityUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class BookShopListAdapter extends BaseAdapter{
 				// FLAG_ACTIVITY_NEW_TASK lets startActivity work when context is not an Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-				com.umeng.a.f.b(context,"bookshop_click",context.getString(R.string.bookshop_umeng_out));
+				MobclickAgent.onEvent(context,"bookshop_click",context.getString(R.string.bookshop_umeng_out));
 			} catch (Exception e) {
 				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast.makeText(context, context.getString(R.string.url_error), 1).show();
@@ -194,7 +195,7 @@ public class BookShopListAdapter extends BaseAdapter{
 			intent.putExtra("selector","subject");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			com.umeng.a.f.b(context,"bookshop_click",context.getString(R.string.bookshop_umeng_subject));
+			MobclickAgent.onEvent(context,"bookshop_click",context.getString(R.string.bookshop_umeng_subject));
 			break;
 		// 关键字列表
 		case 3:
@@ -204,7 +205,7 @@ public class BookShopListAdapter extends BaseAdapter{
 			intent.putExtra("tittle",vo.name);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			com.umeng.a.f.b(context,"bookshop_click",context.getString(R.string.bookshop_umeng_special));
+			MobclickAgent.onEvent(context,"bookshop_click",context.getString(R.string.bookshop_umeng_special));
 			break;
 		// 书籍详情
 		case 4:
@@ -212,7 +213,7 @@ public class BookShopListAdapter extends BaseAdapter{
 			intent.putExtra("bigBookId",vo.targetargument);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			com.umeng.a.f.b(context,"bookshop_click",context.getString(R.string.bookshop_umeng_book));
+			MobclickAgent.onEvent(context,"bookshop_click",context.getString(R.string.bookshop_umeng_book));
 			break;
 		}
 	}

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ZhuiShuActivity;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Click handler for the special "book" cell of the search grid.
@@ -22,6 +23,6 @@ class OpenSearchMoreListener implements View.OnClickListener {
 		// The new-task flag is needed because the adapter's context need not be an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		adapter.context.startActivity(intent);
-		com.umeng.a.f.b(adapter.context, "zhuishu", adapter.context.getString(R.string.umeng_search_click));
+		MobclickAgent.onEvent(adapter.context, "zhuishu", adapter.context.getString(R.string.umeng_search_click));
 	}
 }

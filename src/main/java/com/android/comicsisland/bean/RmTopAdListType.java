@@ -13,6 +13,7 @@ import com.android.comicsisland.entitys.RmTypeData2;
 import com.android.comicsisland.fragment.RecommendFragment;
 import com.android.comicsisland.utils.JsonUtils;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,13 +49,13 @@ public class RmTopAdListType extends RmListBasicType<RmTypeData2,RmTopAdListType
             public void onItemClick(View view, int i) {
                 // 统计各入口的点击
                 if(i == 0){
-                    com.umeng.a.c_2.b(view.getContext(), "scgx", view.getContext().getString(R.string.book_store_update));
+                    MobclickAgent.onEvent(view.getContext(), "scgx", view.getContext().getString(R.string.book_store_update));
                 }else if(i ==1){
-                    com.umeng.a.c_2.b(view.getContext(), "syzt1", view.getContext().getString(R.string.book_store_1));
+                    MobclickAgent.onEvent(view.getContext(), "syzt1", view.getContext().getString(R.string.book_store_1));
                 }else if(i == 2){
-                    com.umeng.a.c_2.b(view.getContext(), "syzt2", view.getContext().getString(R.string.book_store_2));
+                    MobclickAgent.onEvent(view.getContext(), "syzt2", view.getContext().getString(R.string.book_store_2));
                 }else if(i == 3){
-                    com.umeng.a.c_2.b(view.getContext(), "xspd", view.getContext().getString(R.string.book_store_3));
+                    MobclickAgent.onEvent(view.getContext(), "xspd", view.getContext().getString(R.string.book_store_3));
                 }
                 // Only positions 0 to 3 get a per-entry statistic above; any later position still
                 // posts the click below.

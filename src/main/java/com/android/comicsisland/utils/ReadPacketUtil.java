@@ -50,6 +50,7 @@ import com.android.comicsisland.net.ResponseCallback;
 import com.quadelia.hfrecyleviewlib.utils.DensityUtils;
 import com.mob.tools.MobUIShell;
 import com.peltario.bubble.middleware.App;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -484,7 +485,7 @@ public class ReadPacketUtil {
     public static void openAnswerPage(Context ctx) {
         dismissTipPopup();
         if (ctx != null) {
-            com.umeng.a.c_2.b(ctx,"dthbmdjl","漫画岛红包阅读红包点击去答题");
+            MobclickAgent.onEvent(ctx,"dthbmdjl","漫画岛红包阅读红包点击去答题");
             Intent intent = WebViewActivity.createIntent(ctx,
                     "答题领红包",
                     "https://h5.reader.example/public/reward-comic/main.html?timestamp=%s&platform=android&from=reading&version=4&token=",
@@ -741,8 +742,8 @@ public class ReadPacketUtil {
                     // Taking part in the quiz requires a zhuishuId; without one, the user is sent
                     // to login.
                     if(!TextUtils.isEmpty(AppConfig.currentUser.zhuishuId)){
-                        com.umeng.a.c_2.b(context,"mhd_go_answer");
-                        com.umeng.a.c_2.b(context,"dthbmdjl","漫画岛红包扫码弹层点击去答题");
+                        MobclickAgent.onEvent(context,"mhd_go_answer");
+                        MobclickAgent.onEvent(context,"dthbmdjl","漫画岛红包扫码弹层点击去答题");
                         // Any open web page is closed first, so only one answer page is on the
                         // stack.
                         ActivityStackUtils.finishActivity(WebViewActivity.class);
@@ -776,7 +777,7 @@ public class ReadPacketUtil {
         // AlertDialog installs its own layout during the first show(), so the custom layout must
         // be set after show() or it would be replaced.
         dialogRef.get().setContentView(layout);
-        com.umeng.a.c_2.b(activity.getApplicationContext(),"dthbmdjl","漫画岛红包扫码弹层显示");
+        MobclickAgent.onEvent(activity.getApplicationContext(),"dthbmdjl","漫画岛红包扫码弹层显示");
 
     }
 

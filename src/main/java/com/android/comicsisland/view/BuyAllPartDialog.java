@@ -19,7 +19,7 @@ import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.DisplayUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -180,7 +180,7 @@ public class BuyAllPartDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancle: // 关闭
-                c_2.b(context, "vip_click", context.getString(R.string.cancle));
+                MobclickAgent.onEvent(context, "vip_click", context.getString(R.string.cancle));
                 dismiss();
                 break;
             default:

@@ -12,7 +12,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * VIP 即将到期弹出框
@@ -53,12 +53,12 @@ public class RenewVipDialog extends Dialog implements View.OnClickListener {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()) {
             case R.id.cancle://取消
-                c_2.b(context, "vip_click", context.getString(R.string.cancle));
+                MobclickAgent.onEvent(context, "vip_click", context.getString(R.string.cancle));
                 this.dismiss();
                 break;
             case R.id.buy://立即续费
                 //跳转到订单
-                c_2.b(context, "VIPdqtxxf", "VIP\u5230\u671f\u63d0\u9192\u7eed\u8d39");
+                MobclickAgent.onEvent(context, "VIPdqtxxf", "VIP\u5230\u671f\u63d0\u9192\u7eed\u8d39");
                 OrderVipActivity.start(context, "1",false);
                 this.dismiss();
                 break;

@@ -22,7 +22,7 @@ import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.widget.MyGridView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -229,7 +229,7 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
 						if (position==i) {
 							item.isCheck = true;
 							payType = item.type;
-							c_2.b(context, "vip_click",item.name);
+							MobclickAgent.onEvent(context, "vip_click",item.name);
 						}else {
 							list.get(i).isCheck = false;
 						}
@@ -263,7 +263,7 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
 		case R.id.cancle:
 			// Reads the payType field directly, so only a type chosen by tapping is appended, not
 			// the getPayType fallback.
-			c_2.b(context,"vip_click",context.getString(R.string.cancel)+payType);
+			MobclickAgent.onEvent(context,"vip_click",context.getString(R.string.cancel)+payType);
 			dismiss();
 			break;
 		}

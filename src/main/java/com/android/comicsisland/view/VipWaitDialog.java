@@ -30,7 +30,7 @@ import com.android.comicsisland.utils.TimeUtils;
 import com.android.comicsisland.prefs.SpUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -201,9 +201,9 @@ public class VipWaitDialog extends VipDialog implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    c_2.b(context, "vip_center", context.getString(R.string.auto_buy_open));
+                    MobclickAgent.onEvent(context, "vip_center", context.getString(R.string.auto_buy_open));
                 } else {
-                    c_2.b(context, "vip_center", context.getString(R.string.auto_buy_close));
+                    MobclickAgent.onEvent(context, "vip_center", context.getString(R.string.auto_buy_close));
                 }
                 // Each toggle is saved straight away for bigbookid, not for bookid.
                 autoBuy.setAutoBuy(isChecked, bigbookid);
@@ -470,13 +470,13 @@ public class VipWaitDialog extends VipDialog implements View.OnClickListener {
                     setWaitUI();
                 }else{
                     btnwait.setVisibility(View.VISIBLE);
-                    c_2.b(context, "vip_click", context.getString(R.string.cancle));
+                    MobclickAgent.onEvent(context, "vip_click", context.getString(R.string.cancle));
                     dismiss();
                 }
                 break;
 
             case R.id.openVip:
-                c_2.b(context, "vip_click", context.getString(R.string.buy_vip));
+                MobclickAgent.onEvent(context, "vip_click", context.getString(R.string.buy_vip));
                 // The raw balance string is passed unconverted, so the receiver gets it in the
                 // same form this dialog got it.
                 context.startActivity(new Intent(context, OrderVipActivity.class).putExtra("overdaodan", over).putExtra("bookid", bookid));

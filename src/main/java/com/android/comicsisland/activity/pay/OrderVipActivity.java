@@ -70,6 +70,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.peltario.txtreaderlib.util.StringUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -467,7 +468,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     paySucceeded = true;
                     //成功
                     clearPayFlag();
-                    com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_success) + payType);
+                    MobclickAgent.onEvent(OrderVipActivity.this, "vip_click", getString(R.string.pay_success) + payType);
                     EventBus.getDefault().post("pay_success");
                     showPayResultDialog(true);
                 } else if (TextUtils.equals(status, "0") && pollCount <= 10) {
@@ -495,20 +496,20 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                             }
                         }
                     }
-                    com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+                    MobclickAgent.onEvent(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                     if (!isSubmit && pollCount > 10) {
                         showPayResultDialog(false);
                     }
                 }
             } else {
-                com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+                MobclickAgent.onEvent(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                 if (pollCount > 10) {
                     showPayResultDialog(false);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+            MobclickAgent.onEvent(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
             if (pollCount > 10) {
                 showPayResultDialog(false);
             }
@@ -690,7 +691,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onFailure(String code, Object data) {
                         reportPayStatus("2", order.id);
-                        com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+                        MobclickAgent.onEvent(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.showStyled(OrderVipActivity.this, getString(R.string.vip_pay_fail),
                                 2, 0, 0);
                     }
@@ -719,7 +720,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onFailure(String retcode, Object data) {
                         reportPayStatus("2", order.id);
-                        com.umeng.a.c_2.b(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+                        MobclickAgent.onEvent(OrderVipActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.showStyled(OrderVipActivity.this, getString(R.string.vip_pay_fail),
                                 2, 0, 0);
                     }
@@ -1238,7 +1239,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(OrderVipActivity.this);
+        MobclickAgent.onResume(OrderVipActivity.this);
         if (AppConfig.currentUser.uid != null) {
             ImageLoader.getInstance().displayImage(AppConfig.currentUser.profileimageurl, avatarView, imageOptions, null);
             titleNameView.setText(AppConfig.currentUser.screenname);
@@ -1253,7 +1254,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(OrderVipActivity.this);
+        MobclickAgent.onPause(OrderVipActivity.this);
     }
 
     @Override
@@ -1269,7 +1270,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
             case R.id.back:
             case R.id.cancle:
                 if (v.getId() == R.id.cancle) {
-                    com.umeng.a.c_2.b(OrderVipActivity.this, "vip_center", getString(R.string.cancle));
+                    MobclickAgent.onEvent(OrderVipActivity.this, "vip_center", getString(R.string.cancle));
                 }
                 if (paySucceeded) {
                     setResult(RESULT_OK);

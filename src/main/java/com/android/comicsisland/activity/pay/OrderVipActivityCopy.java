@@ -53,7 +53,7 @@ import com.android.comicsisland.view.CommonDialog;
 import com.android.comicsisland.widget.MyListView;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.peltario.txtreaderlib.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
@@ -290,7 +290,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                     if (TextUtils.equals(status, "3")) {
                         paySuccess = true;
                         clearVipRecord();
-                        c_2.b(this, "vip_click", getString(R.string.pay_success) + payType);
+                        MobclickAgent.onEvent(this, "vip_click", getString(R.string.pay_success) + payType);
                         ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_success), 2, 0, 0);
                         EventBus.getDefault().post("pay_success");
                         setResult(RESULT_OK);
@@ -322,21 +322,21 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         }
-                        c_2.b(this, "vip_click", getString(R.string.pay_fail) + payType);
+                        MobclickAgent.onEvent(this, "vip_click", getString(R.string.pay_fail) + payType);
                         if (!callbackSuccess && queryCount > 10) {
                             ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                         }
                     }
                 }
             } else {
-                c_2.b(this, "vip_click", getString(R.string.pay_fail) + payType);
+                MobclickAgent.onEvent(this, "vip_click", getString(R.string.pay_fail) + payType);
                 if (queryCount > 10) {
                     ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c_2.b(this, "vip_click", getString(R.string.pay_fail) + payType);
+            MobclickAgent.onEvent(this, "vip_click", getString(R.string.pay_fail) + payType);
             if (queryCount > 10) {
                 ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
             }
@@ -452,7 +452,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(String s, Object o) {
                         reportPayStatus("2", orderInfo.id);
-                        c_2.b(OrderVipActivityCopy.this, "vip_click", getString(R.string.pay_fail) + payType);
+                        MobclickAgent.onEvent(OrderVipActivityCopy.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                     }
                 }).pay(orderInfo);
@@ -478,7 +478,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(String s, Object o) {
                         reportPayStatus("2", orderInfo.id);
-                        c_2.b(OrderVipActivityCopy.this, "vip_click", getString(R.string.pay_fail) + payType);
+                        MobclickAgent.onEvent(OrderVipActivityCopy.this, "vip_click", getString(R.string.pay_fail) + payType);
                         ToastUtils.show(OrderVipActivityCopy.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                     }
                 }).pay(orderInfo);
@@ -946,13 +946,13 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(OrderVipActivityCopy.this);
+        MobclickAgent.onResume(OrderVipActivityCopy.this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(OrderVipActivityCopy.this);
+        MobclickAgent.onPause(OrderVipActivityCopy.this);
     }
 
 
@@ -974,7 +974,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.cancle:
-                c_2.b(OrderVipActivityCopy.this, "vip_center", getString(R.string.cancle));
+                MobclickAgent.onEvent(OrderVipActivityCopy.this, "vip_center", getString(R.string.cancle));
                 if (paySuccess) {
                     setResult(RESULT_OK);
                 } else {

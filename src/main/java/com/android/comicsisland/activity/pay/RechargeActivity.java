@@ -52,6 +52,7 @@ import com.android.comicsisland.widget.MyListView;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.peltario.txtreaderlib.util.StringUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -241,7 +242,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (TextUtils.equals(status, "3")) {// 充值成功
                         paidSuccess = true;
                         clearPayCache();
-                        com.umeng.a.c_2.b(RechargeActivity.this, "vip_click", getString(R.string.pay_success) + payType);
+                        MobclickAgent.onEvent(RechargeActivity.this, "vip_click", getString(R.string.pay_success) + payType);
                         ToastUtils.show(this, getString(R.string.vip_pay_success), 2, 0, 0);
                         EventBus.getDefault().post("pay_success");
                         setResult(RESULT_OK);
@@ -266,7 +267,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             if (!hasProcessDaodan) {
                                 ToastUtils.show(this, getString(R.string.vip_pay_fail), 2, 0, 0);
                             }
-                            com.umeng.a.c_2.b(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+                            MobclickAgent.onEvent(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                         } else {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -284,14 +285,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             } else {
-                com.umeng.a.c_2.b(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+                MobclickAgent.onEvent(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
                 if (pollCount > 10) {
                     ToastUtils.show(this, getString(R.string.vip_pay_fail), 2, 0, 0);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.umeng.a.c_2.b(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
+            MobclickAgent.onEvent(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + payType);
             if (pollCount > 10) {
                 ToastUtils.show(this, getString(R.string.vip_pay_fail), 2, 0, 0);
             }
@@ -423,7 +424,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     public void onFailure(String errorCode, Object object) {
                         reportPayState("2", order.id);
                         EventReporter.report(RechargeActivity.this, "",null,"",order.id);
-                        com.umeng.a.c_2.b(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + RechargeActivity.this.payType);
+                        MobclickAgent.onEvent(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + RechargeActivity.this.payType);
                         ToastUtils.show(RechargeActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                     }
                 });
@@ -452,7 +453,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(String errorCode, Object object) {
                         reportPayState("2", order.id);
-                        com.umeng.a.c_2.b(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + RechargeActivity.this.payType);
+                        MobclickAgent.onEvent(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + RechargeActivity.this.payType);
                         ToastUtils.show(RechargeActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                     }
                 });
@@ -508,7 +509,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             pollCount = 0;
                             queryOrderStatus(AppConfig.userInfo.uid, order.id);
                         } else {
-                            com.umeng.a.c_2.b(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + "sms");
+                            MobclickAgent.onEvent(RechargeActivity.this, "vip_click", getString(R.string.pay_fail) + "sms");
                             ToastUtils.show(RechargeActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
                         }
                     }
@@ -867,13 +868,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -894,7 +895,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.cancle:// 取消充值
-                com.umeng.a.c_2.b(RechargeActivity.this, "vip_center", getString(R.string.cancle));
+                MobclickAgent.onEvent(RechargeActivity.this, "vip_center", getString(R.string.cancle));
                 if (paidSuccess) {
                     setResult(RESULT_OK);
                 } else {

@@ -41,6 +41,7 @@ import com.quadelia.hfrecyleviewlib.q;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.peltario.txtreaderlib.e.n;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -575,7 +576,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void OnItemClick(View view, int position) {
-        com.umeng.a.c_2.b(getApplicationContext(), "novel_read_catalogue_readChapter", getString(R.string.novel_read_catalogue_readChapter));
+        MobclickAgent.onEvent(getApplicationContext(), "novel_read_catalogue_readChapter", getString(R.string.novel_read_catalogue_readChapter));
         // The position is converted to a data index because the header row occupies an adapter
         // slot.
         StoryPartBean partBean = partAdapter.getItem(partAdapter.getDataPosition(position)).clone();

@@ -78,6 +78,7 @@ import com.peltario.txtreaderlib.viewer.manager.ReaderConfig;
 import com.peltario.txtreaderlib.viewer.manager.ReaderInit;
 import com.peltario.txtreaderlib.viewer.presenter.ViewerPresenter;
 import com.peltario.txtreaderlib.widget.LoadingDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -309,7 +310,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 				vid = chapter.vid;
 			}
 		}
-		com.umeng.a.c_2.b(getApplicationContext(), "novel_read_catalogue", getString(R.string.novel_read_catalogue));
+		MobclickAgent.onEvent(getApplicationContext(), "novel_read_catalogue", getString(R.string.novel_read_catalogue));
 
 		Intent intent = new Intent(KingReaderActivity.this, KReaderIndexActivity.class);
 		intent.putExtra("", bookId);
@@ -342,7 +343,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 		} else if (ActivityCompat.checkSelfPermission(KingReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(KingReaderActivity.this, getString(R.string.PERMISSION_WRITE_EXTERNAL_STORAGE), Toast.LENGTH_SHORT).show();
 		} else {
-			com.umeng.a.c_2.b(getApplicationContext(), "novel_read_download", getString(R.string.novel_read_download));
+			MobclickAgent.onEvent(getApplicationContext(), "novel_read_download", getString(R.string.novel_read_download));
 			if (readerView != null && readerView.controller != null && readerView.controller.presenter != null) {
 				ViewerPresenter presenter = (ViewerPresenter) readerView.controller.presenter;
 				if (presenter != null) {
@@ -366,7 +367,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 
 	@Override
 	public void onSetupRequest() {
-		com.umeng.a.c_2.b(getApplicationContext(), "novel_read_setup", getString(R.string.novel_read_setup));
+		MobclickAgent.onEvent(getApplicationContext(), "novel_read_setup", getString(R.string.novel_read_setup));
 	}
 
 	@Override
@@ -376,7 +377,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 	@Override
 	public void onDayNightChanged(boolean isNightMode) {
 		PrefUtils.putBoolean(KingReaderActivity.this, DAY_NIGHT_MODE_KEY, !isNightMode);
-		com.umeng.a.c_2.b(getApplicationContext(), "novel_read_lightordark", getString(R.string.novel_read_lightordark));
+		MobclickAgent.onEvent(getApplicationContext(), "novel_read_lightordark", getString(R.string.novel_read_lightordark));
 	}
 
 	@Override

@@ -66,6 +66,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class StoryDetailActivity extends BaseActivity implements
     }
 
     public void initViews() {
-        com.umeng.a.c_2.b(getApplicationContext(), "novel_detail", getString(R.string.novel_detail));
+        MobclickAgent.onEvent(getApplicationContext(), "novel_detail", getString(R.string.novel_detail));
         fromPush = getIntent().getBooleanExtra("from_push",false);
         shareButton = (ImageView) findViewById(R.id.stroyDetail_share);
         feedBackButton = (ImageView) findViewById(R.id.stroyDetail_feedBack);
@@ -415,11 +416,11 @@ public class StoryDetailActivity extends BaseActivity implements
             discussButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
 
             if (position == 0) {
-                com.umeng.a.c_2.b(getApplicationContext(), "novel_introduce", getString(R.string.novel_introduce));
+                MobclickAgent.onEvent(getApplicationContext(), "novel_introduce", getString(R.string.novel_introduce));
             } else if (position == 1) {
-                com.umeng.a.c_2.b(getApplicationContext(), "novel_catalogue", getString(R.string.novel_catalogue));
+                MobclickAgent.onEvent(getApplicationContext(), "novel_catalogue", getString(R.string.novel_catalogue));
             } else if (position == 2) {
-                com.umeng.a.c_2.b(getApplicationContext(), "novel_comment", getString(R.string.novel_comment));
+                MobclickAgent.onEvent(getApplicationContext(), "novel_comment", getString(R.string.novel_comment));
             }
         }
     }
@@ -528,7 +529,7 @@ public class StoryDetailActivity extends BaseActivity implements
                         story.read_vn = firstPart.getVn();
                         story.read_oid = firstPart.getOid();
 
-                        com.umeng.a.c_2.b(getApplicationContext(), "novel_like", getString(R.string.novel_like));
+                        MobclickAgent.onEvent(getApplicationContext(), "novel_like", getString(R.string.novel_like));
                         GlobalStoryApi.instance().getLocalService().collectStroy(AppConfig.userInfo.uid, story);
                     }
                 }
@@ -583,7 +584,7 @@ public class StoryDetailActivity extends BaseActivity implements
      * 意见反馈
      */
     public void openFeedBack() {
-        com.umeng.a.c_2.b(getApplicationContext(), "novel_feedback", getString(R.string.novel_feedback));
+        MobclickAgent.onEvent(getApplicationContext(), "novel_feedback", getString(R.string.novel_feedback));
         FeedBackActivity.start(this, "detail", null, null == story ? "" : story.bn, null);
     }
 
@@ -653,7 +654,7 @@ public class StoryDetailActivity extends BaseActivity implements
         } else {
             if (System.currentTimeMillis() - lastReadTime >= 500) { // 防止重复点击
                 lastReadTime = System.currentTimeMillis();
-                com.umeng.a.c_2.b(getApplicationContext(), "novel_read", getString(R.string.novel_read));
+                MobclickAgent.onEvent(getApplicationContext(), "novel_read", getString(R.string.novel_read));
                 StoryBean collected = GlobalStoryApi.instance().getLocalService().queryCollectStroy(AppConfig.userInfo.uid, storyId);
                 int vid = null != collected ? collected.read_vid : firstPart.getVid();
                 int oid = null != collected ? collected.read_oid : firstPart.getOid();

@@ -42,6 +42,7 @@ import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.h;
 import com.quadelia.hfrecyleviewlib.j;
 import com.quadelia.hfrecyleviewlib.m_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -358,7 +359,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         KeyboardUtils.hideKeyboard(getActivity());
         SearchResultItem resultItem = (SearchResultItem) adapter.c(adapter.d(adapterPosition));
         if (resultItem != null) {
-            com.umeng.a.c_2.b(getActivity(), "", "搜索结果跳小说详情");
+            MobclickAgent.onEvent(getActivity(), "", "搜索结果跳小说详情");
             switch (resultItem.getType()) {
                 case type1:
                     SearchStoryResultBean.DataBean.ExactBean exactBean = (SearchStoryResultBean.DataBean.ExactBean) resultItem.getData();
