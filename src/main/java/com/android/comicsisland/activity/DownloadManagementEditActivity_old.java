@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.android.comicsisland.R;
-import com.android.comicsisland.b.DownloadEditAdapter;
+import com.android.comicsisland.adapter.DownloadEditAdapter;
 import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.download.DownloadObserverRegistry;
 import com.android.comicsisland.database.DatabaseHelper;

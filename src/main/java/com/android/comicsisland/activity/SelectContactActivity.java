@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.comicsisland.b.ContactAdapter;
+import com.android.comicsisland.adapter.ContactAdapter;
 import com.android.comicsisland.bean.SelectContactBean;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.CharacterParser;

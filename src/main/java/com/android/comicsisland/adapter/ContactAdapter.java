@@ -1,4 +1,4 @@
-package com.android.comicsisland.b;
+package com.android.comicsisland.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
