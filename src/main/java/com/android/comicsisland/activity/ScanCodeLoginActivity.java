@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.android.comicsisland.e.CameraManager;
-import com.android.comicsisland.h.CaptureHandler;
-import com.android.comicsisland.h.InactivityTimer;
+import com.android.comicsisland.camera.CameraManager;
+import com.android.comicsisland.decoding.CaptureHandler;
+import com.android.comicsisland.decoding.InactivityTimer;
 import com.android.comicsisland.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;

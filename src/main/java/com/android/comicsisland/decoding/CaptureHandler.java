@@ -1,4 +1,4 @@
-package com.android.comicsisland.h;
+package com.android.comicsisland.decoding;
 
 import android.hardware.Camera;
 import android.os.Handler;
@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.android.comicsisland.activity.ScanCodeLoginActivity;
-import com.android.comicsisland.e.CameraManager;
+import com.android.comicsisland.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;

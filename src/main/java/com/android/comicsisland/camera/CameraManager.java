@@ -1,4 +1,4 @@
-package com.android.comicsisland.e;
+package com.android.comicsisland.camera;
 
 import android.content.Context;
 import android.hardware.Camera;

@@ -1,4 +1,4 @@
-package com.android.comicsisland.h;
+package com.android.comicsisland.decoding;
 
 import android.app.Activity;
 import android.os.Handler;
