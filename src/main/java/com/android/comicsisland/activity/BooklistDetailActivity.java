@@ -57,7 +57,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
-import com.peltario.txtreaderlib.e.i;
+import com.peltario.txtreaderlib.util.ReaderTextUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -283,7 +283,7 @@ public class BooklistDetailActivity extends BaseActivity {
 					try {
 						String mid = adapter.getItemAt(position - 1).bigbook_id;
 						// The position passed on is the list position, with the header counted.
-						BookDetailExposure bookDetailExposure = new BookDetailExposure(mid,adapter.getItemAt(position - 1).bookstore_id, i.a(title)?"书单详情":(title+"$__$书单详情"), position);
+						BookDetailExposure bookDetailExposure = new BookDetailExposure(mid,adapter.getItemAt(position - 1).bookstore_id, ReaderTextUtil.isEmpty(title)?"书单详情":(title+"$__$书单详情"), position);
 						BookDetailActivity.start(BooklistDetailActivity.this, bookDetailExposure);
 					}catch(Exception e){
 						e.printStackTrace();

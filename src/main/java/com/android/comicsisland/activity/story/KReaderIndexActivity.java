@@ -40,7 +40,7 @@ import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.q;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.peltario.txtreaderlib.e.n;
+import com.android.comicsisland.utils.FastClickUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -433,7 +433,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         // While this returns true, the click is ignored.
-        if (n.a()) {
+        if (FastClickUtils.isFastClick()) {
             NBSEventTraceEngine.onClickEventExit();
             return;
         }
