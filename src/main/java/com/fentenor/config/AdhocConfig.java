@@ -3,12 +3,12 @@ package com.fentenor.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fentenor.ac;
+import com.fentenor.ReportSettings;
 import com.fentenor.adhocsdk.AdhocTracker;
-import com.fentenor.b_2;
-import com.fentenor.g;
-import com.fentenor.h;
-import com.fentenor.jq;
+import com.fentenor.ClientIdStore;
+import com.fentenor.CustomDataStore;
+import com.fentenor.CrashReporter;
+import com.fentenor.SessionTracker;
 
 import java.util.HashMap;
 
@@ -54,17 +54,17 @@ public class AdhocConfig {
         }
         AdhocTracker.sAdhocContext = config.getContext();
         AdhocTracker.APPKEY = config.getAppKey();
-        ac.a(config.isWifiReport());
-        h.a().a(config.isCrashReport());
-        b_2.a(AdhocTracker.sAdhocContext).a(config.getClientId());
-        g.a(AdhocTracker.sAdhocContext).a(config.getCustomData());
+        ReportSettings.setWifiOnly(config.isWifiReport());
+        CrashReporter.getInstance().setCrashReport(config.isCrashReport());
+        ClientIdStore.getInstance(AdhocTracker.sAdhocContext).setClientId(config.getClientId());
+        CustomDataStore.getInstance(AdhocTracker.sAdhocContext).addCustomData(config.getCustomData());
         
-        // Duration, session and interval values are all handed to jq before d() is called, and d()
+        // Duration, session and interval values are all handed to SessionTracker before start() is called, and start()
         // is called last.
-        jq.a().a(config.isDurationReport());
-        jq.a().b(config.isSessionReport());
-        jq.a().a(config.getSessionIntervalTime());
-        jq.a().d();
+        SessionTracker.getInstance().setDurationReport(config.isDurationReport());
+        SessionTracker.getInstance().setSessionReport(config.isSessionReport());
+        SessionTracker.getInstance().setSessionIntervalTime(config.getSessionIntervalTime());
+        SessionTracker.getInstance().start();
     }
 
     /**
