@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 @NBSInstrumented
 public class Community_Activity extends BaseActivity implements View.OnClickListener,
-		PLA_AbsListView.c_2 {
+		PLA_AbsListView.OnScrollListener {
 	private DiscussBookListBean bookList;
 	private DisplayImageOptions imageOptions;
 	private DisplayImageOptions bookOptions;
@@ -146,7 +146,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 
 		/**Community List**/
 		staggeredGrid = (MultiColumnListView) findViewById(R.id.staggeredGridView1);
-		staggeredGrid.c(headerView);
+		staggeredGrid.addHeaderView(headerView);
 		staggeredGrid.setOnScrollListener(this);
 		staggeredGrid.setOnItemClickListener(new BookItemClickListener());
 		// Two columns share the width left after 40dp of margins. At screenWidth 1080 and density
@@ -373,7 +373,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void a(PLA_AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(PLA_AbsListView arg0, int arg1) {
 		// The grid holds the header row plus the adapter items, and lastVisibleItem is one past
 		// the last visible row. With 10 items, rows number 11; first 5 plus 6 visible gives 11,
 		// which equals lastIndex and requests the next page.
@@ -385,7 +385,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public void a(PLA_AbsListView arg0, int firstVisibleItem,
+	public void onScroll(PLA_AbsListView arg0, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleItem = firstVisibleItem + visibleItemCount;
 	}
@@ -509,8 +509,8 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 	 * book item clicklistener
 	 */
 	class BookItemClickListener implements
-			PLA_AdapterView.c_2 {
-		public void a(PLA_AdapterView<?> parent,
+			PLA_AdapterView.OnItemClickListener {
+		public void onItemClick(PLA_AdapterView<?> parent,
 				View view, int position, long id) {
 			try {
 				// Subtracts one for the header row to get the adapter index.

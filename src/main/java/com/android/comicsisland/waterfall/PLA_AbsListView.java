@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * A vertically scrolling list of header views followed by the adapter's items. Subclasses place
  * the item views (layoutItems); this class scrolls them with the finger, reports scrolling to the
- * scroll listeners and turns taps into item clicks. Positions count the header views first.
+ * scroll listener and turns taps into item clicks. Positions count the header views first.
  */
 public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 	public static final int SCROLL_STATE_IDLE = 0;
@@ -30,7 +30,6 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 	protected int contentHeight;
 	private int scrollState = SCROLL_STATE_IDLE;
 	private OnScrollListener onScrollListener;
-	private c_2 scrollListener;
 	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
 	private final Rect hitRect = new Rect();
@@ -39,13 +38,6 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		void onScrollStateChanged(PLA_AbsListView view, int scrollState);
 
 		void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
-	}
-
-	/** The same scroll events as OnScrollListener, by their short names. */
-	public interface c_2 {
-		void a(PLA_AbsListView view, int scrollState);
-
-		void a(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 	}
 
 	public static class LayoutParams extends ViewGroup.LayoutParams {
@@ -136,17 +128,8 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		rebuild();
 	}
 
-	/** Adds a header view (the short name of addHeaderView). */
-	public void c(View view) {
-		addHeaderView(view);
-	}
-
 	public void setOnScrollListener(OnScrollListener listener) {
 		this.onScrollListener = listener;
-	}
-
-	public void setOnScrollListener(c_2 listener) {
-		this.scrollListener = listener;
 	}
 
 	/** Places header views and item views, which are already measured; sets contentHeight. */
@@ -231,12 +214,9 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		if (onScrollListener != null) {
 			onScrollListener.onScrollStateChanged(this, state);
 		}
-		if (scrollListener != null) {
-			scrollListener.a(this, state);
-		}
 	}
 
-	/** Tells the scroll listeners which positions (headers first) are on screen. */
+	/** Tells the scroll listener which positions (headers first) are on screen. */
 	private void reportScroll() {
 		int top = getScrollY();
 		int bottom = top + getHeight();
@@ -255,9 +235,6 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		first = Math.max(first, 0);
 		if (onScrollListener != null) {
 			onScrollListener.onScroll(this, first, visible, total);
-		}
-		if (scrollListener != null) {
-			scrollListener.a(this, first, visible, total);
 		}
 	}
 

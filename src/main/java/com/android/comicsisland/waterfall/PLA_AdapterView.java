@@ -11,11 +11,11 @@ import android.widget.Adapter;
  * click listener.
  */
 public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
-	private c_2 onItemClickListener;
+	private OnItemClickListener onItemClickListener;
 
 	/** Told when an item is clicked. */
-	public interface c_2 {
-		void a(PLA_AdapterView<?> parent, View view, int position, long id);
+	public interface OnItemClickListener {
+		void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id);
 	}
 
 	public PLA_AdapterView(Context context) {
@@ -30,7 +30,7 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 
 	public abstract void setAdapter(T adapter);
 
-	public void setOnItemClickListener(c_2 listener) {
+	public void setOnItemClickListener(OnItemClickListener listener) {
 		this.onItemClickListener = listener;
 	}
 
@@ -38,7 +38,7 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 		if (onItemClickListener == null) {
 			return false;
 		}
-		onItemClickListener.a(this, view, position, id);
+		onItemClickListener.onItemClick(this, view, position, id);
 		return true;
 	}
 }
