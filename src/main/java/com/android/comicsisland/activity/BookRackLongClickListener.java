@@ -21,9 +21,9 @@ class BookRackLongClickListener implements AdapterView.OnItemLongClickListener
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)
     {
-        final CollectionBean collect = (CollectionBean)NetworkState.collectionList.get(position);
-        final String bookName = ((CollectionBean)NetworkState.collectionList.get(position)).getMNAME();
-        final int bookId = ((CollectionBean)NetworkState.collectionList.get(position)).getMID();
+        final CollectionBean collect = NetworkState.collectionList.get(position);
+        final String bookName = NetworkState.collectionList.get(position).getMNAME();
+        final int bookId = NetworkState.collectionList.get(position).getMID();
         final Cursor cursor = activity.dbHelper.rawQuery("select * from BOOK_INFO" + " where MID = " + bookId, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.app_name));

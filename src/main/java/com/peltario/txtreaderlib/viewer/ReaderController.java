@@ -17,7 +17,6 @@ import com.peltario.txtreaderlib.book.core.model.ChapterInfo;
 import com.peltario.txtreaderlib.book.core.model.ReaderListener;
 import com.peltario.txtreaderlib.book.core.page.ReaderPage;
 import com.peltario.txtreaderlib.book.store.model.ChapterList;
-import com.peltario.txtreaderlib.grid.GridItem;
 import com.peltario.txtreaderlib.util.ChapterPayChecker;
 import com.peltario.txtreaderlib.util.ReaderSettings;
 import com.peltario.txtreaderlib.viewer.bookmark.Bookmark;
@@ -222,7 +221,7 @@ public class ReaderController extends PageViewer implements ViewerController {
 
     /** Shows the page in the theme of the grid's cell at position (by day) and keeps it. */
     public void applyTheme(ThemePageGirdView grid, int position) {
-        ThemeItem theme = (ThemeItem) ((GridItem) grid.getDataModel().get(position)).data;
+        ThemeItem theme = (ThemeItem) grid.getDataModel().get(position).data;
         settings.dayStyle.themeId = theme.id;
         settings.save();
         if (nightMode) {
