@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.github.junrar.Archive;
 import com.github.junrar.rarfile.FileHeader;
 
-import net.a.a.a.c_2;
-import net.a.a.c.a_2;
-import net.a.a.e.h;
-import net.a.a.e.p;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,18 +35,18 @@ public class ZipUtils {
      * @return true:加密;false:未加密
      */
     public static boolean isEncryptedZip(File file) {
-        // Every a_2 is caught here, including the one thrown below when e() is false. Callers
+        // Every ZipException is caught here, including the one thrown below when isValidZipFile() is false. Callers
         // therefore get false both for "not encrypted" and for "could not be read".
         try {
-            c_2 zipFile = new c_2(file);
-            zipFile.g("GBK");
-            boolean flag = zipFile.e();
+            ZipFile zipFile = new ZipFile(file);
+            zipFile.setFileNameCharset("GBK");
+            boolean flag = zipFile.isValidZipFile();
             if (flag) {
-                return zipFile.b();
+                return zipFile.isEncrypted();
             } else {
-                throw new a_2("压缩文件不合法,可能被损坏.");
+                throw new ZipException("压缩文件不合法,可能被损坏.");
             }
-        } catch (a_2 e) {
+        } catch (ZipException e) {
             e.printStackTrace();
         }
         return false;
@@ -174,10 +174,10 @@ public class ZipUtils {
      * @throws Exception 解压失败会抛出异常
      */
     public static File[] unzipFile(File zipFile, String descDir, String isReplace) throws Exception {
-        // When e() is false, a_2 is thrown before the destination is touched.
-        c_2 zipFile2 = new c_2(zipFile);
-        zipFile2.g("GBK");
-        boolean flag = zipFile2.e();
+        // When isValidZipFile() is false, ZipException is thrown before the destination is touched.
+        ZipFile zipFile2 = new ZipFile(zipFile);
+        zipFile2.setFileNameCharset("GBK");
+        boolean flag = zipFile2.isValidZipFile();
         if (flag) {
             List<File> result = null;
             File pathFile = new File(descDir);
@@ -185,34 +185,34 @@ public class ZipUtils {
                 pathFile.mkdir();
             }
             //如果解压需要密码
-            if (zipFile2.b()) {
-                // isReplace is used as the password here and must not be null when b() is true.
-                zipFile2.a(isReplace.toCharArray());
+            if (zipFile2.isEncrypted()) {
+                // isReplace is used as the password here and must not be null when isEncrypted() is true.
+                zipFile2.setPassword(isReplace.toCharArray());
             }
-            List<h> headerList = zipFile2.a();
+            List<net.lingala.zip4j.model.FileHeader> headerList = zipFile2.getFileHeaders();
             // Every entry name is checked before anything is written, so one bad entry aborts with
             // nothing extracted. Example: "../x.jpg" under "/sd/out" resolves to "/sd/x.jpg" and
             // is rejected.
             File baseDir = pathFile.getCanonicalFile();
-            for (h fileHeader : headerList) {
-                if (!isInsideDir(baseDir, fileHeader.q())) {
-                    throw new a_2("压缩文件不合法,可能被损坏.");
+            for (net.lingala.zip4j.model.FileHeader fileHeader : headerList) {
+                if (!isInsideDir(baseDir, fileHeader.getFileName())) {
+                    throw new ZipException("压缩文件不合法,可能被损坏.");
                 }
             }
-            zipFile2.a(descDir);
+            zipFile2.extractAll(descDir);
             result = new ArrayList<>();
-            // Entries where s() is true are left out. Result paths are built from pathFile, not
+            // Entries where isDirectory() is true are left out. Result paths are built from pathFile, not
             // its canonical form.
-            for (h fileHeader : headerList) {
-                if (!fileHeader.s()) {
-                    result.add(new File(pathFile, fileHeader.q()));
+            for (net.lingala.zip4j.model.FileHeader fileHeader : headerList) {
+                if (!fileHeader.isDirectory()) {
+                    result.add(new File(pathFile, fileHeader.getFileName()));
                 }
             }
             File[] files = new File[result.size()];
             result.toArray(files);
             return files;
         } else {
-            throw new a_2("压缩文件不合法,可能被损坏.");
+            throw new ZipException("压缩文件不合法,可能被损坏.");
         }
     }
 
@@ -264,8 +264,8 @@ public class ZipUtils {
      * @return 压缩后的文件路径
      */
     public static String compress(String srcPath, String password, String dstPath) {
-        // whole2Dest defaults to true, so a folder source goes through c() rather than having its
-        // children passed to b().
+        // whole2Dest defaults to true, so a folder source goes through addFolder() rather than having its
+        // children passed to addFiles().
         return compressTo(srcPath, password, true, dstPath);
     }
 
@@ -279,28 +279,28 @@ public class ZipUtils {
      * @return 压缩后的文件路径
      */
     public static String compressTo(String srcPath, String password, boolean whole2Dest, String dstPath) {
-        // Returns the zip path on success and null when a_2 is raised. Other exceptions propagate
+        // Returns the zip path on success and null when ZipException is raised. Other exceptions propagate
         // to the caller.
         File srcFile = new File(srcPath);
         String dest = resolveZipName(srcFile, dstPath);
         // 创建压缩参数
-        p parameters = new p();
+        ZipParameters parameters = new ZipParameters();
         // 压缩方式
-        parameters.a(8);
+        parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
         // 压缩等级
-        parameters.c(5);
+        parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
         // 判断是否设置密码
         if (!TextUtils.isEmpty(password)) {
             // 加密
-            parameters.a(true);
+            parameters.setEncryptFiles(true);
             // 加密方式
-            parameters.b(0);
-            parameters.a(password.toCharArray());
+            parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+            parameters.setPassword(password.toCharArray());
         }
         // 开始压缩
-        c_2 zipFile = null;
+        ZipFile zipFile = null;
         try {
-            zipFile = new c_2(dest);
+            zipFile = new ZipFile(dest);
             if (srcFile.isDirectory()) {
                 if (!whole2Dest) {
                     // Only the direct children of srcFile are collected; the folder itself is not
@@ -308,14 +308,14 @@ public class ZipUtils {
                     File[] subFiles = srcFile.listFiles();
                     ArrayList<File> temp = new ArrayList<>();
                     Collections.addAll(temp, subFiles);
-                    zipFile.b(temp, parameters);
+                    zipFile.addFiles(temp, parameters);
                 } else {
-                    zipFile.c(srcFile, parameters);
+                    zipFile.addFolder(srcFile, parameters);
                 }
             } else {
-                zipFile.b(srcFile, parameters);
+                zipFile.addFile(srcFile, parameters);
             }
-        } catch (a_2 e) {
+        } catch (ZipException e) {
             e.printStackTrace();
             dest = null;
         }
