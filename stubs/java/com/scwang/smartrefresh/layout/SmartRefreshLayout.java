@@ -1,8 +1,9 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh), named as the app calls it. Its
-// children are an optional header (a view implementing a.e_2), the content and an optional footer
-// (a ClassicsFooter). Pulling the content down past its top moves it and reports to the d.g
-// listener; pulling it up past its bottom shows the footer, and releasing with the footer fully
-// shown starts a load-more (d.b_2) until A() ends it. m(true) says there is no more to load.
+// children are an optional header (a view implementing api.RefreshHeader), the content and an
+// optional footer (a ClassicsFooter). Pulling the content down past its top moves it and reports to
+// the SimpleMultiPurposeListener; pulling it up past its bottom shows the footer, and releasing with
+// the footer fully shown starts a load-more (OnLoadmoreListener) until finishLoadmore() ends it.
+// setLoadmoreFinished(true) says there is no more to load.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -12,22 +13,22 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.e_2;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.g;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
-public class SmartRefreshLayout extends ViewGroup implements h {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private final int touchSlop;
-    private final int headerHeight = c_2.a(100);
+    private final int headerHeight = DensityUtil.dp2px(100);
     private View header;
     private View content;
     private View footer;
-    private g multiPurposeListener;
-    private b_2 loadmoreListener;
+    private SimpleMultiPurposeListener multiPurposeListener;
+    private OnLoadmoreListener loadmoreListener;
     private boolean loadmoreFinished;
     private boolean loading;
     private boolean dragging;
@@ -43,26 +44,26 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public SmartRefreshLayout a(g listener) {
+    public SmartRefreshLayout setOnMultiPurposeListener(SimpleMultiPurposeListener listener) {
         multiPurposeListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(b_2 listener) {
+    public SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
         return this;
     }
 
     /** Ends the load-more in progress. */
     @Override
-    public SmartRefreshLayout A() {
+    public SmartRefreshLayout finishLoadmore() {
         loading = false;
         moveTo(0);
         return this;
     }
 
     /** Whether all data is loaded, so pulling up starts no more loads. */
-    public SmartRefreshLayout m(boolean finished) {
+    public SmartRefreshLayout setLoadmoreFinished(boolean finished) {
         loadmoreFinished = finished;
         return this;
     }
@@ -73,7 +74,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         footer = null;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof e_2 && header == null) {
+            if (child instanceof RefreshHeader && header == null) {
                 header = child;
             } else if (child instanceof ClassicsFooter && footer == null) {
                 footer = child;
@@ -175,7 +176,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         if (offset < 0 && footer != null && -offset >= footer.getHeight() && canLoadmore()) {
             loading = true;
             moveTo(-footer.getHeight());
-            loadmoreListener.a(this);
+            loadmoreListener.onLoadmore(this);
         } else {
             moveTo(0);
         }
@@ -186,12 +187,12 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         offset = newOffset;
         requestLayout();
         if (multiPurposeListener != null) {
-            e_2 refreshHeader = (e_2) header;
+            RefreshHeader refreshHeader = (RefreshHeader) header;
             float percent = Math.max(offset, 0) / (float) headerHeight;
             if (releasing) {
-                multiPurposeListener.b(refreshHeader, 0, 0, headerHeight, headerHeight);
+                multiPurposeListener.onHeaderReleasing(refreshHeader, 0, 0, headerHeight, headerHeight);
             } else if (offset > 0) {
-                multiPurposeListener.a(refreshHeader, percent, offset, headerHeight, headerHeight);
+                multiPurposeListener.onHeaderPulling(refreshHeader, percent, offset, headerHeight, headerHeight);
             }
         }
     }

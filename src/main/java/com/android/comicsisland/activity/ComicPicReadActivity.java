@@ -964,7 +964,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             int statusBarHeight = StatusBarHeightUtils.getStatusBarHeight(this);
             if (statusBarHeight > 0) {
                 LinearLayout.LayoutParams temParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                temParams.setMargins(0, com.scwang.smartrefresh.layout.e.c_2.a(statusBarHeight), 0, 0);
+                temParams.setMargins(0, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(statusBarHeight), 0, 0);
                 topNavView.findViewById(R.id.ll_liuhai_ping).setLayoutParams(temParams);
             }
             bookNameText = (TextView) topNavView.findViewById(R.id.comicRead_topNav_bookName);

@@ -53,8 +53,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.g;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -99,16 +99,16 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         loadUserInfo();
         bindAdapterListeners();
         loadBlogList();
-        refreshLayout.a(new g() {
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.e_2 refreshLayout, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onHeaderPulling(com.scwang.smartrefresh.layout.api.RefreshHeader header, float percent, int offset, int headerHeight, int extendHeight) {
                 headerOffset = offset / 2;
                 parallaxImage.setTranslationY(headerOffset - parallaxOffset);
                 toolbar.setAlpha(1 - Math.min(percent, 1));
             }
 
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.e_2 refreshLayout, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onHeaderReleasing(com.scwang.smartrefresh.layout.api.RefreshHeader header, float percent, int offset, int headerHeight, int extendHeight) {
                 headerOffset = offset / 2;
                 parallaxImage.setTranslationY(headerOffset - parallaxOffset);
                 toolbar.setAlpha(1 - Math.min(percent, 1));
@@ -128,7 +128,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     parallaxImage.setTranslationY(headerOffset - parallaxOffset);
                 }
                 lastScrollY = scrollY;
-                if (!com.scwang.smartrefresh.layout.e.d_2.a(scrollView)) {
+                if (!com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil.canScrollUp(scrollView)) {
                     toolbar.setVisibility(View.GONE);
                     findViewById(R.id.topView).setVisibility(View.VISIBLE);
                 } else {
@@ -231,12 +231,12 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         adapter = new j();
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 pageIndex++;
                 loadBlogList();
-                refreshLayout.A();
+                refreshLayout.finishLoadmore();
             }
         });
     }
@@ -403,7 +403,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     }.getType()));
                 }
                 if (list.isEmpty() || adapter == null) {
-                    refreshLayout.m(true);
+                    refreshLayout.setLoadmoreFinished(true);
                     footerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -417,7 +417,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     adapter.e(items);
                 }
                 if (list.size() < 20 && list.size() > 0) {
-                    refreshLayout.m(true);
+                    refreshLayout.setLoadmoreFinished(true);
                 }
             }
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 public class ClassicsFooter extends FrameLayout {
 
@@ -16,6 +16,6 @@ public class ClassicsFooter extends FrameLayout {
 
     public ClassicsFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setMinimumHeight(c_2.a(60));
+        setMinimumHeight(DensityUtil.dp2px(60));
     }
 }
