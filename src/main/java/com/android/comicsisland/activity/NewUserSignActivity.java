@@ -64,7 +64,7 @@ public class NewUserSignActivity extends BaseActivity implements View.OnClickLis
         initViews();
         loadRankList();
         loadNewUserDeadline();
-        com.githang.statusbar.d_2.a(this, getResources().getColor(R.color.gray_ffffff), true);
+        com.githang.statusbar.StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.gray_ffffff), true);
     }
 
     protected void onResume() {

@@ -50,7 +50,7 @@ public class ShareNewFriendActivity extends BaseActivity implements View.OnClick
         initViews();
         loadExplanList();
         loadRemainCount();
-        com.githang.statusbar.d_2.a(this, getResources().getColor(R.color.gray_ffffff), true);
+        com.githang.statusbar.StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.gray_ffffff), true);
     }
 
     protected void onResume() {

@@ -64,7 +64,7 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         initViews();
         loadCollections();
-        com.githang.statusbar.d_2.a(this, getResources().getColor(R.color.gray_ffffff), true);
+        com.githang.statusbar.StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.gray_ffffff), true);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.TimeUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.display.StatusBarHeightUtils;
-import com.githang.statusbar.d_2;
+import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.utils.DensityUtils;
@@ -113,7 +113,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
-            d_2.a(this, 0, true);
+            StatusBarCompat.setStatusBarColor(this, 0, true);
             // This must run before the margin code below, which reads titleLayout and would
             // otherwise hit a null field.
             initViews();
