@@ -80,7 +80,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        net.arvin.pictureselector.b.b_2.a().b(true).a(false).a(1).e(R.color.ps_colorPrimaryDark);
+        net.arvin.pictureselector.utils.PSConfigUtil.getInstance().setCanCrop(true).setCanTakePhoto(false).setMaxCount(1).setStatusBarColor(R.color.ps_colorPrimaryDark);
 
         avatarOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.log_icon_normal)
@@ -650,7 +650,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openGallery() {
-        net.arvin.pictureselector.b.b_2.a().a(this, REQUEST_CODE_GALLERY);
+        net.arvin.pictureselector.utils.PSConfigUtil.getInstance().showSelector(this, REQUEST_CODE_GALLERY);
     }
 
     private void checkCameraPermission() {
@@ -702,7 +702,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openCamera() {
-        net.arvin.pictureselector.b.b_2.a().b(this, REQUEST_CODE_CAMERA);
+        net.arvin.pictureselector.utils.PSConfigUtil.getInstance().showTakePhotoAndCrop(this, REQUEST_CODE_CAMERA);
     }
 
     public static final int REQUEST_CODE_CAMERA = 1000;
