@@ -4,7 +4,7 @@ package com.umeng.socialize.bean;
 
 import java.util.Locale;
 
-public enum SHARE_MEDIA implements g {
+public enum SHARE_MEDIA {
     SINA, TENCENT, RENREN, QQ, WEIXIN_CIRCLE;
 
     @Override

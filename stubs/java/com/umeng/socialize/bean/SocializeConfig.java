@@ -1,8 +1,8 @@
 // Stand-in for the Umeng social SDK's SocializeConfig: no single sign-on handler is ever
-// registered here, so a(requestCode) finds none.
+// registered here, so getSsoHandler(requestCode) finds none.
 package com.umeng.socialize.bean;
 
-import com.umeng.socialize.c.b_2;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 public class SocializeConfig {
 
@@ -10,7 +10,7 @@ public class SocializeConfig {
     }
 
     /** The single sign-on handler for an activity result's request code: none here. */
-    public b_2 a(int requestCode) {
+    public UMSsoHandler getSsoHandler(int requestCode) {
         return null;
     }
 }

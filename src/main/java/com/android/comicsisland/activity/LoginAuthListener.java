@@ -16,11 +16,11 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
         owner = logindialogactivity;
     }
 
-    public void b(com.umeng.socialize.bean.g platform) {}
+    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {}
 
-    public void a(com.umeng.socialize.bean.g platform) {}
+    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {}
 
-    public void a(Bundle bundle, com.umeng.socialize.bean.g platform) {
+    public void onComplete(Bundle bundle, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         // Success needs a non-empty "uid". Only then is the platform saved under "login_platform"
         // and login continued.
         if (bundle != null && !TextUtils.isEmpty(bundle.getString("uid"))) {
@@ -34,7 +34,7 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
     /**
      * The error callback shows the same failure toast as a missing uid.
      */
-    public void a(com.umeng.socialize.a.a_2 error, com.umeng.socialize.bean.g platform) {
+    public void onError(com.umeng.socialize.exception.SocializeException error, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         Toast.makeText(owner, "授权失败", Toast.LENGTH_SHORT).show();
     }
 }

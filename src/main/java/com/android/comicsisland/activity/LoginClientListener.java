@@ -12,9 +12,9 @@ class LoginClientListener implements SocializeListeners.SocializeClientListener 
         owner = logindialogactivity;
     }
 
-    public void a(int i, com.umeng.socialize.bean.m socializeentity) {
+    public void onComplete(int i, com.umeng.socialize.bean.SocializeEntity socializeentity) {
     }
 
-    public void a() {
+    public void onStart() {
     }
 }

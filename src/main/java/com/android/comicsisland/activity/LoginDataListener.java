@@ -14,18 +14,18 @@ import java.util.Map;
  */
 class LoginDataListener implements SocializeListeners.UMDataListener {
     final LoginDialogActivity owner;
-    private final com.umeng.socialize.bean.g user;
+    private final com.umeng.socialize.bean.SHARE_MEDIA user;
 
-    LoginDataListener(LoginDialogActivity logindialogactivity, com.umeng.socialize.bean.g platform) {
+    LoginDataListener(LoginDialogActivity logindialogactivity, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         owner = logindialogactivity;
         user = platform;
     }
 
-    public void a() {
+    public void onStart() {
 
     }
 
-    public void a(int status, Map<String, Object> response) {
+    public void onComplete(int status, Map<String, Object> response) {
         // Anything but status 200 with a non-null map is ignored, and the current user stays
         // unchanged.
         if (status != 200 || response == null) {

@@ -3,7 +3,6 @@ package com.android.comicsisland.activity;
 import android.view.View;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.g;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -27,19 +26,18 @@ public class LoginDialogActivity extends LoginDialogOldActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.qq) {
-			loginService().a(this, SHARE_MEDIA.QQ, new LoginAuthListener(this));
+			loginService().doOauthVerify(this, SHARE_MEDIA.QQ, new LoginAuthListener(this));
 		} else if (v.getId() == R.id.sina) {
-			loginService().a(this, SHARE_MEDIA.SINA, new LoginAuthListener(this));
+			loginService().doOauthVerify(this, SHARE_MEDIA.SINA, new LoginAuthListener(this));
 		} else {
 			super.onClick(v);
 		}
 	}
 
 	/** The platform account is authorized: logs in with it and reads its data. */
-	public void loginWithPlatform(g platform) {
-		SHARE_MEDIA media = (SHARE_MEDIA) platform;
-		loginService().a(this, media, new LoginClientListener(this));
-		loginService().a(this, media, new LoginDataListener(this, platform));
+	public void loginWithPlatform(SHARE_MEDIA platform) {
+		loginService().login(this, platform, new LoginClientListener(this));
+		loginService().getPlatformInfo(this, platform, new LoginDataListener(this, platform));
 	}
 
 	/** Sends the platform account's data to log the user in. */

@@ -101,7 +101,7 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void authorize(SHARE_MEDIA platform){
-		socialService.a(this, platform, new OldLoginAuthListener(this));
+		socialService.doOauthVerify(this, platform, new OldLoginAuthListener(this));
 	}
 	
 	private boolean isAuthorized(SHARE_MEDIA platform){
@@ -109,7 +109,7 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
 	}
 	
 	void getPlatformUserInfo(SHARE_MEDIA platform){
-		socialService.a(this, platform, new OldLoginUserInfoListener(this, platform));
+		socialService.getPlatformInfo(this, platform, new OldLoginUserInfoListener(this, platform));
 	}
 	
 	void postLogin(Map<String, Object> map){ 
@@ -184,7 +184,7 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
     }
 
 	public void loginWithPlatform(SHARE_MEDIA platform) { 
-		socialService.a(this, platform, new OldLoginPlatformListener(this));
+		socialService.login(this, platform, new OldLoginPlatformListener(this));
 	}
     
 	@Override
@@ -199,9 +199,9 @@ public class LoginDialogOldActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data); 
-        com.umeng.socialize.c.b_2 ssoHandler = socialService.b().a(requestCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(requestCode);
         if(ssoHandler != null){
-           ssoHandler.a(requestCode, resultCode, data);
+           ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 }

@@ -11,14 +11,14 @@ class LogoutResultListener implements SocializeListeners.SocializeClientListener
         owner = moreActivity;
     }
 
-    public void a(int paramInt, com.umeng.socialize.bean.m socializeentity) {
+    public void onComplete(int paramInt, com.umeng.socialize.bean.SocializeEntity socializeentity) {
         // Only a status other than 200 shows the exit-failure toast. Success produces no message.
         if (paramInt != 200){
             Toast.makeText(owner, owner.getString(R.string.exit_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void a() {
+    public void onStart() {
 
     }
 }

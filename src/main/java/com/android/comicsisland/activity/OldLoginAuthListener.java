@@ -18,21 +18,21 @@ class OldLoginAuthListener implements SocializeListeners.UMAuthListener {
         owner = loginDialogOldActivity;
     }
 
-    public void b(com.umeng.socialize.bean.g platform) {
+    public void onCancel(SHARE_MEDIA platform) {
     }
 
-    public void a(com.umeng.socialize.bean.g platform) {
+    public void onStart(SHARE_MEDIA platform) {
     }
 
-    public void a(Bundle bundle, com.umeng.socialize.bean.g platform) {
-        if (bundle != null && !TextUtils.isEmpty(bundle.getString("uid")) && platform instanceof SHARE_MEDIA) {
-            owner.getPlatformUserInfo((SHARE_MEDIA) platform);
+    public void onComplete(Bundle bundle, SHARE_MEDIA platform) {
+        if (bundle != null && !TextUtils.isEmpty(bundle.getString("uid")) && platform != null) {
+            owner.getPlatformUserInfo(platform);
         } else {
             Toast.makeText(owner, R.string.auth_error, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void a(com.umeng.socialize.a.a_2 error, com.umeng.socialize.bean.g platform) {
+    public void onError(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA platform) {
         Toast.makeText(owner, R.string.auth_error, Toast.LENGTH_SHORT).show();
     }
 }

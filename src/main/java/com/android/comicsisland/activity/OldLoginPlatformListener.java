@@ -15,10 +15,10 @@ class OldLoginPlatformListener implements SocializeListeners.SocializeClientList
         owner = loginDialogOldActivity;
     }
 
-    public void a() {
+    public void onStart() {
     }
 
-    public void a(int status, com.umeng.socialize.bean.m entity) {
+    public void onComplete(int status, com.umeng.socialize.bean.SocializeEntity entity) {
         if (status != 200) {
             Toast.makeText(owner, R.string.login_fail, Toast.LENGTH_SHORT).show();
         }

@@ -23,10 +23,10 @@ class OldLoginUserInfoListener implements SocializeListeners.UMDataListener {
         this.platform = platform;
     }
 
-    public void a() {
+    public void onStart() {
     }
 
-    public void a(int status, Map<String, Object> response) {
+    public void onComplete(int status, Map<String, Object> response) {
         if (status != 200 || response == null) {
             return;
         }

@@ -16,14 +16,14 @@ class ShakeShareListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
     }
 
     /**
      * 分享结束后的回调，200 表示成功
      */
     @Override
-    public void a(com.umeng.socialize.bean.g platform, int eCode, com.umeng.socialize.bean.m entity) {
+    public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int eCode, com.umeng.socialize.bean.SocializeEntity entity) {
 
         // Every outcome ends by finishing the activity. Success shows share_succ, and any other
         // code shows a toast built with String.format around the code.

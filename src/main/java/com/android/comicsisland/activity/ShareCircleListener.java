@@ -20,7 +20,7 @@ class ShareCircleListener implements SocializeListeners.SnsPostListener {
      * 分享到朋友圈后的监听
      */
     @Override
-    public void a(com.umeng.socialize.bean.g platform, int eCode, com.umeng.socialize.bean.m entity) {
+    public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int eCode, com.umeng.socialize.bean.SocializeEntity entity) {
         if (eCode == 200) {
             // shareCount lets only the first success open DialogResultActivity with url. Later
             // successes do nothing, and the activity stays as it is.
@@ -48,7 +48,7 @@ class ShareCircleListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 

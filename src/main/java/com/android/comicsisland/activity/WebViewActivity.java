@@ -134,21 +134,21 @@ public class WebViewActivity extends BaseActivity implements
 		System.out.println("contentUrl========" + contentUrl);
 		com.umeng.socialize.weixin.controller.UMWXHandler weixinCircleHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(
 				this, appIdWeiXin, secretWeiXin);
-		weixinCircleHandler.d(true);
-		weixinCircleHandler.i();
+		weixinCircleHandler.setToCircle(true);
+		weixinCircleHandler.addToSocialSDK();
 		CircleShareContent circleShareContent = new CircleShareContent();
-		circleShareContent.d(getResources().getString(R.string.app_name)
+		circleShareContent.setShareContent(getResources().getString(R.string.app_name)
 				+ "\n" + message);
-		circleShareContent.a(message);
+		circleShareContent.setTitle(message);
 		UMImage image = new UMImage(this, R.drawable.icon2);
-		circleShareContent.a(image);
-		circleShareContent.b(contentUrl);
-		shareService.a(circleShareContent);
+		circleShareContent.setShareImage(image);
+		circleShareContent.setTargetUrl(contentUrl);
+		shareService.setShareMedia(circleShareContent);
 		shareToPlatform(shareMedia);
 	}
 
 	public void shareToPlatform(com.umeng.socialize.bean.SHARE_MEDIA shareMedia) {
-		shareService.a(WebViewActivity.this, shareMedia,new WebViewShareListener(this));
+		shareService.postShare(WebViewActivity.this, shareMedia,new WebViewShareListener(this));
 	}
 
 	@Override

@@ -13,12 +13,12 @@ class WebViewShareListener implements SocializeListeners.SnsPostListener {
 	}
 
 		@Override
-		public void a() {
+		public void onStart() {
 			
 		}
 
 		@Override
-		public void a(com.umeng.socialize.bean.g platform, int eCode, com.umeng.socialize.bean.m entity) {
+		public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int eCode, com.umeng.socialize.bean.SocializeEntity entity) {
 			// Code 200 means the share succeeded. Only the first success, while counter is zero or
 			// less, opens the result dialog for request 102.
 			if (eCode == 200) {

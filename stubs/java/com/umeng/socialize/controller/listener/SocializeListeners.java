@@ -1,15 +1,12 @@
-// Stand-in for the Umeng social SDK's listener interfaces. The app implements the share listener
-// under either its plain names (onStart/onComplete) or its obfuscated ones (a), so both sets are
-// here, each doing nothing unless overridden, and UMSocialService calls both.
+// Stand-in for the Umeng social SDK's listener interfaces. A share listener's callbacks do nothing
+// unless overridden.
 package com.umeng.socialize.controller.listener;
 
 import android.os.Bundle;
 
-import com.umeng.socialize.a.a_2;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
-import com.umeng.socialize.bean.g;
-import com.umeng.socialize.bean.m;
+import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
 
@@ -21,37 +18,28 @@ public class SocializeListeners {
 
         default void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
         }
-
-        default void a() {
-        }
-
-        default void a(g platform, int eCode, m entity) {
-        }
     }
 
     public interface UMAuthListener {
-        /** Cancelled. */
-        void b(g platform);
+        void onCancel(SHARE_MEDIA platform);
 
-        /** Started. */
-        void a(g platform);
+        void onStart(SHARE_MEDIA platform);
 
         /** Authorized, with the account values. */
-        void a(Bundle values, g platform);
+        void onComplete(Bundle values, SHARE_MEDIA platform);
 
-        /** Failed. */
-        void a(a_2 error, g platform);
+        void onError(SocializeException error, SHARE_MEDIA platform);
     }
 
     public interface UMDataListener {
-        void a();
+        void onStart();
 
-        void a(int status, Map<String, Object> info);
+        void onComplete(int status, Map<String, Object> info);
     }
 
     public interface SocializeClientListener {
-        void a();
+        void onStart();
 
-        void a(int status, m entity);
+        void onComplete(int status, SocializeEntity entity);
     }
 }

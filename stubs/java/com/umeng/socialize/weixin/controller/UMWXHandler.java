@@ -10,10 +10,10 @@ public class UMWXHandler {
     }
 
     /** Shares to the WeChat circle (true) or to a friend. */
-    public void d(boolean toCircle) {
+    public void setToCircle(boolean toCircle) {
     }
 
     /** Adds the handler to the social SDK. */
-    public void i() {
+    public void addToSocialSDK() {
     }
 }

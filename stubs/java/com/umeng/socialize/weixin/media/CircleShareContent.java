@@ -1,5 +1,5 @@
-// Stand-in for the Umeng social SDK's WeChat circle content CircleShareContent: d() sets the
-// text, a(String) the title, a(UMImage) the image and b() the target url.
+// Stand-in for the Umeng social SDK's WeChat circle content CircleShareContent: the text, title,
+// image and target url to share.
 package com.umeng.socialize.weixin.media;
 
 import com.umeng.socialize.media.UMImage;
@@ -11,19 +11,19 @@ public class CircleShareContent {
     private UMImage image;
     private String targetUrl;
 
-    public void d(String text) {
+    public void setShareContent(String text) {
         this.text = text;
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void a(UMImage image) {
+    public void setShareImage(UMImage image) {
         this.image = image;
     }
 
-    public void b(String targetUrl) {
+    public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
     }
 }
