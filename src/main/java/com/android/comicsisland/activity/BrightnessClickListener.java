@@ -19,24 +19,24 @@ import com.umeng.analytics.MobclickAgent;
 class BrightnessClickListener implements View.OnClickListener {
   final ComicLandscapeViewActivity activity;
   
-  BrightnessClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
-    this.activity = paramComicLandscapeViewActivity;
+  BrightnessClickListener(ComicLandscapeViewActivity activity) {
+    this.activity = activity;
   }
   
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     MobclickAgent.onEvent(this.activity, "landscape_click", "调整亮度");
-    this.activity.systemInfoLayout.setVisibility(0);
+    this.activity.systemInfoLayout.setVisibility(View.VISIBLE);
     this.activity.refreshAdVisibility();
     this.activity.menuShow = !this.activity.menuShow;
-    this.activity.menuView.setVisibility(8);
+    this.activity.menuView.setVisibility(View.GONE);
     this.activity.readInfoLayout.removeView(this.activity.menuView);
-    paramView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, null);
+    View dialogView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, null);
     Dialog dialog = new Dialog(this.activity, R.style.light_style);
-    dialog.addContentView(paramView, new ViewGroup.LayoutParams(-2, -2));
+    dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     dialog.setCanceledOnTouchOutside(true);
     dialog.show();
-    SeekBar seekBar = (SeekBar)paramView.findViewById(R.id.dialog_seekbar);
-    this.activity.brightnessCheck = (CheckBox)paramView.findViewById(R.id.checkBox);
+    SeekBar seekBar = (SeekBar)dialogView.findViewById(R.id.dialog_seekbar);
+    this.activity.brightnessCheck = (CheckBox)dialogView.findViewById(R.id.checkBox);
     // The box is checked before its listener is attached at 38, so restoring the saved state does
     // not rerun the auto branch.
     if (this.activity.brightnessAuto)
@@ -45,8 +45,8 @@ class BrightnessClickListener implements View.OnClickListener {
     // The range 0..255 matches the divide by 255.0 that turns progress into a window brightness of
     // 0..1.
     seekBar.setMax(255);
-    ((RelativeLayout)paramView.findViewById(R.id.lightbarbg)).setBackgroundColor(Color.argb(205, 0, 0, 0));
-    String str = this.activity.getPreferenceString("lightprogress", "");
+    ((RelativeLayout)dialogView.findViewById(R.id.lightbarbg)).setBackgroundColor(Color.argb(205, 0, 0, 0));
+    String savedProgress = this.activity.getPreferenceString("lightprogress", "");
     // In auto mode the bar shows the activity's brightness field, or 20 when that field is zero or
     // negative.
     if (this.activity.brightnessAuto) {
@@ -55,10 +55,10 @@ class BrightnessClickListener implements View.OnClickListener {
       } else {
         seekBar.setProgress(this.activity.brightness);
       } 
-    } else if (str == "" || "".equals(str)) {
+    } else if (savedProgress == "" || "".equals(savedProgress)) {
       seekBar.setProgress(20);
     } else {
-      seekBar.setProgress(Integer.parseInt(str));
+      seekBar.setProgress(Integer.parseInt(savedProgress));
     } 
     // The listener is attached after the first setProgress, so opening the dialog neither unchecks
     // auto mode nor saves a level.

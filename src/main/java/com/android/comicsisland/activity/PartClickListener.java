@@ -16,13 +16,13 @@ class PartClickListener implements View.OnClickListener {
   
   private final String partName;
   
-  PartClickListener(ComicLandscapeViewActivity.PartAdapter paramPartAdapter, PartInfoBean paramPartInfoBean, String paramString) {
-    this.holder = paramPartAdapter;
-    this.part = paramPartInfoBean;
-    this.partName = paramString;
+  PartClickListener(ComicLandscapeViewActivity.PartAdapter adapter, PartInfoBean part, String partName) {
+    this.holder = adapter;
+    this.part = part;
+    this.partName = partName;
   }
   
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     // Continues only when the tapped part differs from the current one, by reference and by value.
     if (this.holder.activity.partId != this.part.getPart_id() && !this.holder.activity.partId.equals(this.part.getPart_id())) {
       // loading pauses page tracking in ListScrollListener while the new part loads.
@@ -32,8 +32,7 @@ class PartClickListener implements View.OnClickListener {
       // Part ids and part numbers must be numeric strings, or parseInt throws.
       contentValues.put("cid", Integer.valueOf(Integer.parseInt(this.part.getPart_id())));
       contentValues.put("cname", this.partName);
-      String str = CommonUtils.formatDate(new Date());
-      contentValues.put("readtime", str);
+      contentValues.put("readtime", CommonUtils.formatDate(new Date()));
       contentValues.put("cnum", Integer.valueOf(Integer.parseInt(this.part.getPartnumber())));
       contentValues.put("partversion", this.holder.activity.partVersion);
       contentValues.put("sourceparturl", this.part.getSourceparturl());
@@ -45,7 +44,7 @@ class PartClickListener implements View.OnClickListener {
       this.holder.activity.partNum = this.partName;
       this.holder.activity.menuShow = !this.holder.activity.menuShow;
       this.holder.activity.readInfoLayout.removeView(this.holder.activity.menuView);
-      this.holder.activity.systemInfoLayout.setVisibility(0);
+      this.holder.activity.systemInfoLayout.setVisibility(View.VISIBLE);
       this.holder.activity.refreshAdVisibility();
       // Reset so the new part starts at its first page.
       this.holder.activity.pagePosition = 0;

@@ -198,9 +198,9 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 			}
 		} else {
 			// 0, 8 and 4 are View.VISIBLE, View.GONE and View.INVISIBLE.
-			emptyContainer.setVisibility(0);
-			resultListView.setVisibility(8);
-			emptyView.setVisibility(4);
+			emptyContainer.setVisibility(View.VISIBLE);
+			resultListView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -540,7 +540,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 						// A full page (at least pageSize, 10 by default) means more may follow and
 						// the footer keeps loading. A short page marks everything loaded.
 						if (tempList != null && tempList.size() != 0 && tempList.size() >= pageSize) {
-							loadMoreProgress.setVisibility(0);
+							loadMoreProgress.setVisibility(View.VISIBLE);
 							footerText.setText(getResources().getString(R.string.loading));
 						} else {
 							loadMoreProgress.setVisibility(View.GONE);
@@ -552,8 +552,8 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 						// An empty first page switches to the empty view and asks for
 						// recommendations. An empty later page only ends pagination.
 						if (historyList.size() == 0) {
-							resultListView.setVisibility(8);
-							emptyView.setVisibility(0);
+							resultListView.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
 							// loading is cleared first so the guard just below lets the
 							// recommendation request through.
 							loading = false;
@@ -633,8 +633,8 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 					bookGridAdapter.setItems(searchResults);
 					bookGridAdapter.notifyDataSetChanged();
 				} else {
-					resultListView.setVisibility(8);
-					emptyView.setVisibility(0);
+					resultListView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
 				}
 				loading = false;
 			} else if (requestType == 5) {
@@ -700,7 +700,7 @@ public class ResultSearchActivity extends BaseActivity implements OnClickListene
 						// slots, so one list of six feeds both rows.
 						if (collectionCount == 0) {
 							topTitle.setText(getResources().getString(R.string.recomm_top));
-							interestTitle.setVisibility(8);
+							interestTitle.setVisibility(View.GONE);
 							switch (i) {
 								case 3:
 									imageLoader.displayImage(item.getCoverurl(), interestCover1, imageOptions, null);

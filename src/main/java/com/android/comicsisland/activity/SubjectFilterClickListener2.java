@@ -2,8 +2,6 @@ package com.android.comicsisland.activity;
 
 import android.view.View;
 
-import com.android.comicsisland.bean.SubjectBean;
-
 /**
  * 主题点击筛选监听
  */
@@ -30,11 +28,11 @@ class SubjectFilterClickListener2 implements View.OnClickListener {
         switch (owner.filterType) {
         case 1:
             // Only the subject filter also saves subject_name and changes the title text.
-            owner.activity.putPreferenceString("subject", ((SubjectBean) owner.items.get(position)).subject_id);
-            owner.activity.putPreferenceString("subject_name", ((SubjectBean) owner.items.get(position)).subject_name);
-            owner.activity.filterParams.put("subject", ((SubjectBean) owner.items.get(position)).subject_id);
+            owner.activity.putPreferenceString("subject", owner.items.get(position).subject_id);
+            owner.activity.putPreferenceString("subject_name", owner.items.get(position).subject_name);
+            owner.activity.filterParams.put("subject", owner.items.get(position).subject_id);
             owner.activity.subjectItem.setVisibility(View.VISIBLE);
-            owner.activity.subjectText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+            owner.activity.subjectText.setText(owner.items.get(position).subject_name);
             owner.activity.updateFilterBarVisibility();
             owner.activity.subjectAdapter.notifyDataSetChanged();
             // resetFlag = 1 and pageIndex = 0 must be set before loadDefaultList(true), so the
@@ -43,13 +41,13 @@ class SubjectFilterClickListener2 implements View.OnClickListener {
             owner.activity.pageIndex = 0;
             owner.activity.loadDefaultList(true);
             // The title follows the chosen subject name. The other filters leave it unchanged.
-            owner.activity.titleText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+            owner.activity.titleText.setText(owner.items.get(position).subject_name);
             break;
         case 2:
-            owner.activity.putPreferenceString("area", ((SubjectBean) owner.items.get(position)).subject_id);
-            owner.activity.filterParams.put("area", ((SubjectBean) owner.items.get(position)).subject_id);
+            owner.activity.putPreferenceString("area", owner.items.get(position).subject_id);
+            owner.activity.filterParams.put("area", owner.items.get(position).subject_id);
             owner.activity.areaItem.setVisibility(View.VISIBLE);
-            owner.activity.areaText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+            owner.activity.areaText.setText(owner.items.get(position).subject_name);
             owner.activity.updateFilterBarVisibility();
             owner.activity.subjectAdapter.notifyDataSetChanged();
             owner.activity.resetFlag = 1;
@@ -57,10 +55,10 @@ class SubjectFilterClickListener2 implements View.OnClickListener {
             owner.activity.loadDefaultList(true);
             break;
         case 3:
-            owner.activity.putPreferenceString("progresstype", ((SubjectBean) owner.items.get(position)).subject_id);
-            owner.activity.filterParams.put("progresstype", ((SubjectBean) owner.items.get(position)).subject_id);
+            owner.activity.putPreferenceString("progresstype", owner.items.get(position).subject_id);
+            owner.activity.filterParams.put("progresstype", owner.items.get(position).subject_id);
             owner.activity.progressItem.setVisibility(View.VISIBLE);
-            owner.activity.progressText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+            owner.activity.progressText.setText(owner.items.get(position).subject_name);
             owner.activity.updateFilterBarVisibility();
             owner.activity.subjectAdapter.notifyDataSetChanged();
             owner.activity.resetFlag = 1;
@@ -68,10 +66,10 @@ class SubjectFilterClickListener2 implements View.OnClickListener {
             owner.activity.loadDefaultList(true);
             break;
         case 4:
-            owner.activity.putPreferenceString("sizetype", ((SubjectBean) owner.items.get(position)).subject_id);
-            owner.activity.filterParams.put("sizetype", ((SubjectBean) owner.items.get(position)).subject_id);
+            owner.activity.putPreferenceString("sizetype", owner.items.get(position).subject_id);
+            owner.activity.filterParams.put("sizetype", owner.items.get(position).subject_id);
             owner.activity.lengthItem.setVisibility(View.VISIBLE);
-            owner.activity.lengthText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+            owner.activity.lengthText.setText(owner.items.get(position).subject_name);
             owner.activity.updateFilterBarVisibility();
             owner.activity.subjectAdapter.notifyDataSetChanged();
             owner.activity.resetFlag = 1;
@@ -79,10 +77,10 @@ class SubjectFilterClickListener2 implements View.OnClickListener {
             owner.activity.loadDefaultList(true);
             break;
         case 5:
-            owner.activity.putPreferenceString("update", ((SubjectBean) owner.items.get(position)).subject_id);
-            owner.activity.filterParams.put("update", ((SubjectBean) owner.items.get(position)).subject_id);
+            owner.activity.putPreferenceString("update", owner.items.get(position).subject_id);
+            owner.activity.filterParams.put("update", owner.items.get(position).subject_id);
             owner.activity.timeItem.setVisibility(View.VISIBLE);
-            owner.activity.timeText.setText(((SubjectBean) owner.items.get(position)).subject_name);
+            owner.activity.timeText.setText(owner.items.get(position).subject_name);
             owner.activity.updateFilterBarVisibility();
             owner.activity.subjectAdapter.notifyDataSetChanged();
             owner.activity.resetFlag = 1;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.Toast;
 
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.utils.CommonUtils;
@@ -27,11 +28,10 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
      * with the download service, saves book info files and resets the selection.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // Move the push subscription from the previously collected source to the current one
-        String str = "select MID from MY_COLLECTION where BIGMID = ?";
-        Cursor query = owner.dbHelper.rawQuery(str, new String[]{owner.bigBookId});
+        Cursor query = owner.dbHelper.rawQuery("select MID from MY_COLLECTION where BIGMID = ?", new String[]{owner.bigBookId});
         // Only the first matching row is read. If nothing is collected for this book, nothing is
         // unsubscribed.
         if (query.getCount() > 0) {
@@ -48,8 +48,7 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
         ContentValues contentValues2 = new ContentValues();
         contentValues2.put("first", Integer.valueOf(1));
         owner.dbHelper.update("MY_COLLECTION", contentValues2, "mid=?", new String[]{owner.bookId});
-        String str2 = "select * from MY_COLLECTION where MID = ?";
-        Cursor query2 = owner.dbHelper.rawQuery(str2, new String[]{owner.bookId});
+        Cursor query2 = owner.dbHelper.rawQuery("select * from MY_COLLECTION where MID = ?", new String[]{owner.bookId});
         // Inserts the collection row only when this source is not stored yet, so repeated confirms
         // do not duplicate it.
         if (query2.getCount() <= 0) {
@@ -77,12 +76,12 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
             owner.dbHelper.insert("MY_COLLECTION", contentValues3);
         }
         query2.close();
-        List arrayList = new ArrayList();
-        List arrayList2 = new ArrayList();
+        List partRows = new ArrayList();
+        List downTasks = new ArrayList();
         // Sorting first means the rows and tasks are added in PartComparator order.
         Collections.sort(owner.selectedParts, owner.new PartComparator());
-        for (int i2 = 0; i2 < owner.selectedParts.size(); i2++) {
-            PartInfoBean partInfoBean = (PartInfoBean) owner.selectedParts.get(i2);
+        for (int i = 0; i < owner.selectedParts.size(); i++) {
+            PartInfoBean partInfoBean = owner.selectedParts.get(i);
             ContentValues contentValues4 = new ContentValues();
             contentValues4.put("partversion", owner.partVersion);
             contentValues4.put("sourceparturl", partInfoBean.getSourceparturl());
@@ -101,31 +100,31 @@ class SubscribeDialogConfirmListener implements DialogInterface.OnClickListener 
             contentValues4.put("CURCSIZE", Integer.valueOf(0));
             contentValues4.put("CURCSIZETXT", Integer.valueOf(0));
             contentValues4.put("PROCESSTYPE", owner.progressType);
-            arrayList.add(contentValues4);
+            partRows.add(contentValues4);
             // Later grid taps on this part hit the already-downloaded toast and cannot select it
             // again.
             owner.downloadedIds.add(partInfoBean.getPart_id());
             ContentValues contentValues5 = new ContentValues();
             contentValues5.put("MID", owner.bookId);
             contentValues5.put("CID", partInfoBean.getPart_id());
-            arrayList2.add(contentValues5);
+            downTasks.add(contentValues5);
         }
         // All part rows are written in one batch. The service itself receives only MID and CID
         // pairs under "add_downtask".
-        owner.dbHelper.insertAll("BOOK_INFO", arrayList);
+        owner.dbHelper.insertAll("BOOK_INFO", partRows);
         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
         intent.putExtra("type", 6);
-        intent.putParcelableArrayListExtra("add_downtask", (ArrayList) arrayList2);
+        intent.putParcelableArrayListExtra("add_downtask", (ArrayList) downTasks);
         intent.setPackage(owner.getPackageName());
         owner.startService(intent);
-        CommonUtils.showToast(owner, R.string.addDownloadTaskSuc, 1);
+        CommonUtils.showToast(owner, R.string.addDownloadTaskSuc, Toast.LENGTH_LONG);
         // Book-level files go under "<path>/<bigBookId>big" and source-level files under
         // "<path>/<bookId>". For example, bigBookId 42 gives "<path>/42big".
-        String str3 = PrefsUtil.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bigBookId + "big";
-        String str4 = PrefsUtil.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bookId;
-        CommonUtils.saveFile(str3, owner.bigBookId + "s", owner.bigBookInfo);
-        CommonUtils.saveFile(str3, owner.bigBookId + "p", owner.sourceName);
-        CommonUtils.saveFile(str4, owner.bookId, owner.partJson);
+        String bigBookDir = PrefsUtil.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bigBookId + "big";
+        String bookDir = PrefsUtil.getPreferenceString(owner, "DownloadPath", "path", "") + "/" + owner.bookId;
+        CommonUtils.saveFile(bigBookDir, owner.bigBookId + "s", owner.bigBookInfo);
+        CommonUtils.saveFile(bigBookDir, owner.bigBookId + "p", owner.sourceName);
+        CommonUtils.saveFile(bookDir, owner.bookId, owner.partJson);
         // Clearing the selection and totalSize lets the next grid taps count up from zero again.
         owner.selectedParts.clear();
         owner.gridAdapter.setParts(owner.partList);

@@ -302,9 +302,9 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 
 	}
 
-	private void parseOperateJson(String paramString) {
-		if (paramString != null) {
-			if (JsonUtils.parseJsonField(paramString, "code").equals("200")) {
+	private void parseOperateJson(String json) {
+		if (json != null) {
+			if (JsonUtils.parseJsonField(json, "code").equals("200")) {
 				if (isTopAction) {
 					ToastUtils.showToast(WeiboMoreFunctionActivity.this, isTop ? R.string.cancel_top_success : R.string.top_success);
 					EventBus.getDefault().post("top");
@@ -322,15 +322,14 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 	 * (not collected) on any 200 reply, and 1 only if the bean id matches an entry. Ids are
 	 * compared as decimal strings, so "42" matches 42 but "042" does not.
 	 */
-	private void parseJson(String paramString, int type) {
-		if (TextUtils.equals("200", CommonUtils.getJsonString(paramString, "code"))) {
+	private void parseJson(String json, int type) {
+		if (TextUtils.equals("200", CommonUtils.getJsonString(json, "code"))) {
 			try {
 				collectState = 2;
-				String str = CommonUtils.getJsonString(paramString, "info");
-				String weiboCollectStirng = CommonUtils.getJsonString(str, "blogs");
+				String weiboCollectStirng = CommonUtils.getJsonString(CommonUtils.getJsonString(json, "info"), "blogs");
 				// 保存收藏列表缓存
 				if (type == 2 && !CommonUtils.isEmpty(weiboCollectStirng)) {
-					CommonUtils.saveFile(Environment.getExternalStorageDirectory() + "/VisitActivity/", "BlogCollectjson", paramString);
+					CommonUtils.saveFile(Environment.getExternalStorageDirectory() + "/VisitActivity/", "BlogCollectjson", json);
 				}
 				List<Integer> collectList = new ArrayList<>();
 				collectList = JsonUtils.fromJson(weiboCollectStirng, new TypeToken<ArrayList<Integer>>() {

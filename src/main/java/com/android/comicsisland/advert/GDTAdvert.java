@@ -31,7 +31,7 @@ public class GDTAdvert implements AdInterface {
     }
 
     @Override
-    public void loadAd(int i) {
+    public void loadAd(int count) {
         try {
             Class<?> cInterface = Class.forName("com.qq.e.gdtnativead.GDTNativeAd$GDTNativeAdListener");
 
@@ -76,7 +76,7 @@ public class GDTAdvert implements AdInterface {
             Constructor<?> ctor = cls.getConstructor(Context.class, String.class, String.class, cInterface);
             Object objectVal = ctor.newInstance(context, appId, appKey, proxy1);
             Method method = cls.getMethod("loadAd", int.class);
-            method.invoke(objectVal, i);
+            method.invoke(objectVal, count);
         } catch (ClassNotFoundException e) {
             if (listener != null) {
                 listener.adLoadFail(0);
