@@ -12,26 +12,26 @@ import com.umeng.analytics.MobclickAgent;
 class BackClickListener implements View.OnClickListener {
   final ComicLandscapeViewActivity activity;
   
-  BackClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
-    this.activity = paramComicLandscapeViewActivity;
+  BackClickListener(ComicLandscapeViewActivity activity) {
+    this.activity = activity;
   }
   
   /**
    * Saves the reading position to history, may reopen the part list, finishes, and on wifi starts
    * the download service.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     MobclickAgent.onEvent(this.activity, "landscape_click", "返回按钮");
     // Stays empty when no pages are loaded, so the history row is still updated, with a blank page
     // URL.
-    String str1 = "";
+    String pageUrl = "";
     if (this.activity.pages != null && !this.activity.pages.isEmpty()) {
-      SourceReadBean sourceReadBean = (SourceReadBean)this.activity.pages.get(this.activity.getPrevPageIndex());
-      str1 = sourceReadBean.imgurl;
+      SourceReadBean sourceReadBean = this.activity.pages.get(this.activity.getPrevPageIndex());
+      pageUrl = sourceReadBean.imgurl;
     } 
     ContentValues contentValues = new ContentValues();
     contentValues.put("clickpid", Integer.valueOf(this.activity.getPrevPageIndex()));
-    contentValues.put("pageurl", str1);
+    contentValues.put("pageurl", pageUrl);
     contentValues.put("partversion", this.activity.partVersion);
     contentValues.put("sourceparturl", this.activity.sourcePartUrl);
     // Only the row for this book and part (mid and cid) is updated; no row is inserted.

@@ -9,17 +9,17 @@ class ItemClickListener implements View.OnClickListener {
   
   private final ComicLandscapeViewActivity.PageAdapter.PageViewHolder info;
   
-  ItemClickListener(ComicLandscapeViewActivity.PageAdapter paramPageAdapter, int paramInt, ComicLandscapeViewActivity.PageAdapter.PageViewHolder paramPageViewHolder) {
-    this.holder = paramPageAdapter;
-    this.position = paramInt;
-    this.info = paramPageViewHolder;
+  ItemClickListener(ComicLandscapeViewActivity.PageAdapter adapter, int position, ComicLandscapeViewActivity.PageAdapter.PageViewHolder viewHolder) {
+    this.holder = adapter;
+    this.position = position;
+    this.info = viewHolder;
   }
   
   /**
    * Position and views are captured at bind time, so a retry reloads that page into the same row's
    * image, number, failure text and button.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     this.holder.activity.loadPageImage(this.position, this.info.image, this.info.pageNo, this.info.failText, this.info.refreshButton);
   }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import com.android.comicsisland.bean.SourceReadBean;
 import com.umeng.analytics.MobclickAgent;
 
 class ShareClickListener2 implements View.OnClickListener {
@@ -27,18 +26,18 @@ class ShareClickListener2 implements View.OnClickListener {
         final String localImagePath = Environment.getExternalStorageDirectory() + "/share.jpg";
         // The page image goes to ShareImageLoadListener with the fixed share.jpg path and the
         // page's referer.
-        activity.imageLoader.loadImage(((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl, activity.portraitPageOptions,
+        activity.imageLoader.loadImage(activity.pageList.get(activity.pagePosition).imgurl, activity.portraitPageOptions,
                 new ShareImageLoadListener(this, localImagePath));
-        activity.putPreferenceString("sharerenrenpicurl", ((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl);
+        activity.putPreferenceString("sharerenrenpicurl", activity.pageList.get(activity.pagePosition).imgurl);
         activity.putPreferenceString("sharecontent", String.format(activity.getResources().getString(R.string.sharecomicsbook), activity.bookName));
-        String url = ((SourceReadBean) activity.pageList.get(activity.pagePosition)).imgurl;
-        String referer = ((SourceReadBean) activity.pageList.get(activity.pagePosition)).referer;
+        String url = activity.pageList.get(activity.pagePosition).imgurl;
+        String referer = activity.pageList.get(activity.pagePosition).referer;
         // In left-hand mode the shared page comes from the mirrored index: 20 pages and position 3
         // give index 16.
         if (activity.getPreferenceString("lhhabit", "").equals("left") || "left" == activity.getPreferenceString("lhhabit", "")) {
             int currentIndex = activity.pageList.size() - (activity.pagePosition + 1);
-            url = ((SourceReadBean) activity.pageList.get(currentIndex)).imgurl;
-            referer = ((SourceReadBean) activity.pageList.get(currentIndex)).referer;
+            url = activity.pageList.get(currentIndex).imgurl;
+            referer = activity.pageList.get(currentIndex).referer;
         }
         Intent intent = new Intent(activity, ShareDialogActivity.class);
         intent.putExtra("from", "ComicPortraitViewActivity");
