@@ -106,9 +106,9 @@ public class BlogImagePreviewActivity extends BaseActivity {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -413,10 +413,10 @@ public class BlogImagePreviewActivity extends BaseActivity {
 		wv.addJavascriptInterface(this, "webImgClick");
 		// 转义后放入src属性,防止注入页面
 		String safeUrl = url.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-		String str = "<html><head><style> html,body{background:transparent;margin:0;padding:0;} *{-webkit-tap-highlight-color:rgba(0, 0, 0, 0);}</style>"
+		String html = "<html><head><style> html,body{background:transparent;margin:0;padding:0;} *{-webkit-tap-highlight-color:rgba(0, 0, 0, 0);}</style>"
 				+ "</head><body ><table style=\"width: 100%;height:100%;\"><tr style=\"width: 100%;\"><td valign=\"middle\" align=\"center\" style=\"width: 100%;\"><div style=\"display:block\"><img name=\"gagImg\" src=\""
 				+ safeUrl + "\" width=\"100%\" style=\"\" /></div></td></tr></table></body></html>";
-		wv.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
+		wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		wv.setWebViewClient(new WebPageClient());
 	}
 

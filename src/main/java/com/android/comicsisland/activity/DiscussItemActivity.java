@@ -261,7 +261,7 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
     protected void onRequestError(String jsonString,int requestCode) {
     	super.onRequestError(jsonString,requestCode);
     	if(jsonString==null){
-    		showToast("亲！服务器出问题了，请稍后再试！",0);
+    		showToast("亲！服务器出问题了，请稍后再试！",Toast.LENGTH_SHORT);
     		if(requestCode!=3 && requestType==2){
     			endFailedReplyRefresh();
     		}

@@ -868,15 +868,15 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
 
     public void updateOrderByView(boolean isOrderAsc) {
         Drawable drawable = null;
-        String str = "";
+        String orderLabel = "";
         if (isOrderAsc) {
             drawable = getResources().getDrawable(R.drawable.daoxu);
-            str = getString(R.string.orderby_asc);
+            orderLabel = getString(R.string.orderby_asc);
         } else {
-            str = getString(R.string.orderby);
+            orderLabel = getString(R.string.orderby);
             drawable = getResources().getDrawable(R.drawable.shunxu);
         }
-        orderByView.setText(str);
+        orderByView.setText(orderLabel);
 
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());

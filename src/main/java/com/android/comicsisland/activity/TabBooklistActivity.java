@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.adapter.BooklistAdapter;
 import com.android.comicsisland.bean.BookShopBannerBean;
@@ -149,7 +150,7 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 	protected void onResponse(final String json, int type) {
 		super.onResponse(json, type);
 		if (json == null) {
-			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 		} else {
 			try {
 				if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {

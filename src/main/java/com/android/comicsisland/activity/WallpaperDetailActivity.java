@@ -903,9 +903,9 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean onKeyDown(int arg0, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only back is handled and consumed; other keys get the default handling.
-        if (arg0 == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // From a push, the whole activity stack is closed and the tab screen opens on its
             // "hot" tab.
             if (fromPush){
@@ -922,7 +922,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
             finish();
             return true;
         }
-        return super.onKeyDown(arg0, arg1);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

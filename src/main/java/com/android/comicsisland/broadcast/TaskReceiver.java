@@ -311,8 +311,7 @@ public class TaskReceiver extends BroadcastReceiver {
 		contentText = message;
 
 		// Ticker reads "title,content".
-		notification.tickerText = new StringBuilder(String.valueOf(contentTitle))
-				.append(",").append(contentText).toString();
+		notification.tickerText = contentTitle + "," + contentText;
 		setLatestEventInfo(notification, context, contentTitle, contentText,
 				contentIntent);
 		// FLAG_AUTO_CANCEL removes the notification on tap. Unlike the push notification, this one
@@ -338,8 +337,7 @@ public class TaskReceiver extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.icon, null, when);
 
-		notification.tickerText = new StringBuilder(String.valueOf(title))
-				.append(",").append(info).toString();
+		notification.tickerText = title + "," + info;
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);   
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setClass(context, MainActivity.class);
