@@ -11,7 +11,7 @@ import java.util.List;
 class BannerListTypeToken extends TypeToken<List<BookShopBannerBean>> {
   final ComicLandscapeViewActivity activity;
   
-  BannerListTypeToken(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
-    this.activity = paramComicLandscapeViewActivity;
+  BannerListTypeToken(ComicLandscapeViewActivity activity) {
+    this.activity = activity;
   }
 }

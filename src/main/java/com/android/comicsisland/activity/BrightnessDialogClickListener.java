@@ -24,16 +24,16 @@ class BrightnessDialogClickListener implements View.OnClickListener {
         // the system info bar.
         activity.updateAdVisibility();
         activity.menuShown = !activity.menuShown;
-        activity.menuView.setVisibility(8);
+        activity.menuView.setVisibility(View.GONE);
         activity.readInfoLayout.removeView(activity.menuView);
-        activity.systemInfoLayout.setVisibility(0);
-        final View view2 = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, (ViewGroup) null);
+        activity.systemInfoLayout.setVisibility(View.VISIBLE);
+        final View dialogView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, (ViewGroup) null);
         Dialog dialog = new Dialog(activity, R.style.light_style);
-        dialog.addContentView(view2, new ViewGroup.LayoutParams(-2, -2));
+        dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        SeekBar seekbar = (SeekBar) view2.findViewById(R.id.dialog_seekbar);
-        activity.checkBox = (CheckBox) view2.findViewById(R.id.checkBox);
+        SeekBar seekbar = (SeekBar) dialogView.findViewById(R.id.dialog_seekbar);
+        activity.checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
         if (activity.autoBrightness) {
             activity.checkBox.setChecked(true);
         }
@@ -41,8 +41,8 @@ class BrightnessDialogClickListener implements View.OnClickListener {
         // The range 0 to 255 matches the /255 ratios the brightness listeners write to
         // screenBrightness.
         seekbar.setMax(255);
-        ((RelativeLayout) view2.findViewById(R.id.lightbarbg)).setBackgroundColor(Color.argb(205, 0, 0, 0));
-        String str = activity.getPreferenceString("lightprogress", "");
+        ((RelativeLayout) dialogView.findViewById(R.id.lightbarbg)).setBackgroundColor(Color.argb(205, 0, 0, 0));
+        String savedProgress = activity.getPreferenceString("lightprogress", "");
         // Auto brightness uses the stored brightness, or 30 when it is not positive; otherwise the
         // saved "lightprogress" is used, or 30 when empty.
         if (activity.autoBrightness) {
@@ -51,10 +51,10 @@ class BrightnessDialogClickListener implements View.OnClickListener {
             } else {
                 seekbar.setProgress(activity.brightness);
             }
-        } else if (str == "" || "".equals(str)) {
+        } else if (savedProgress == "" || "".equals(savedProgress)) {
             seekbar.setProgress(30);
         } else {
-            seekbar.setProgress(Integer.parseInt(str));
+            seekbar.setProgress(Integer.parseInt(savedProgress));
         }
         // The listener is attached after setProgress, so setting the initial value does not
         // trigger it.

@@ -12,7 +12,7 @@ class CancelDialogListener2 implements DialogInterface.OnClickListener {
         owner = moreActivity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        paramDialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -5,8 +5,8 @@ import com.android.comicsisland.download.PageDownloader;
 class DownloadRunnable implements Runnable {
   final ComicLandscapeViewActivity.PrestReadClickListener holder;
   
-  DownloadRunnable(ComicLandscapeViewActivity.PrestReadClickListener paramPrestReadClickListener) {
-    this.holder = paramPrestReadClickListener;
+  DownloadRunnable(ComicLandscapeViewActivity.PrestReadClickListener listener) {
+    this.holder = listener;
   }
   
   /**

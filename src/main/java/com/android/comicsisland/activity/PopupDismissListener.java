@@ -5,8 +5,8 @@ import android.widget.PopupWindow;
 class PopupDismissListener implements PopupWindow.OnDismissListener {
   final ComicLandscapeViewActivity activity;
   
-  PopupDismissListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
-    this.activity = paramComicLandscapeViewActivity;
+  PopupDismissListener(ComicLandscapeViewActivity activity) {
+    this.activity = activity;
   }
   
   /**

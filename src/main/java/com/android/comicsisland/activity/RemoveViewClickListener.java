@@ -8,15 +8,15 @@ class RemoveViewClickListener implements View.OnClickListener {
   
   private final ImageView imageView;
   
-  RemoveViewClickListener(ShowLeftViewClickListener paramShowLeftViewClickListener, ImageView paramImageView) {
-    this.owner = paramShowLeftViewClickListener;
-    this.imageView = paramImageView;
+  RemoveViewClickListener(ShowLeftViewClickListener owner, ImageView imageView) {
+    this.owner = owner;
+    this.imageView = imageView;
   }
   
   /**
    * Removes only the overlay this listener was created with; any others stay in place.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     this.owner.activity.readInfoLayout.removeView(this.imageView);
   }
 }

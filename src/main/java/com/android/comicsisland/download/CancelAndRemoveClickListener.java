@@ -7,9 +7,9 @@ import java.util.List;
 class CancelAndRemoveClickListener implements DialogInterface.OnClickListener {
 	private final List books;
 
-	CancelAndRemoveClickListener(DownloadManager paramDownloadManager,
+	CancelAndRemoveClickListener(DownloadManager downloadManager,
 			List ids) {
-		this.downloadManager = paramDownloadManager;
+		this.downloadManager = downloadManager;
 		this.books = ids;
 	}
 

@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 class SourceReadListToken extends TypeToken<List<SourceReadBean>> {
-	SourceReadListToken(DownloadManager.DownloadTask paramDownloadTask) {
-		this.outerTask = paramDownloadTask;
+	SourceReadListToken(DownloadManager.DownloadTask task) {
+		this.outerTask = task;
 	}
 
 	final DownloadManager.DownloadTask outerTask;
