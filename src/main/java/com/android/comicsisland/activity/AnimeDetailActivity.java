@@ -382,7 +382,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(this, R.string.detail_net_error, 0).show();
+			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -402,7 +402,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(this, R.string.detail_net_error, 0).show();
+			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -427,7 +427,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(this, R.string.detail_net_error, 0).show();
+			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -707,11 +707,11 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

@@ -796,13 +796,13 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
         public void onPageScrollStateChanged(int state) {
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageSelected(int arg0) {
-            NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
-            imageSelectIndex=arg0;
-            int index=arg0%bannerViewItem.size();
+        public void onPageSelected(int position) {
+            NBSEventTraceEngine.onPageSelectedEnter(position, this);
+            imageSelectIndex=position;
+            int index=position%bannerViewItem.size();
             for(int i=0;i<bannerViewItem.size();i++){
                 LinearLayout.LayoutParams viewParams =new LinearLayout.LayoutParams(12, 12);
                 viewParams.leftMargin=8;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.fragment.TopicListFragment;
 import com.android.comicsisland.utils.AppConfig;
@@ -114,7 +115,7 @@ public class GroundUserHomeActivity extends BaseActivity {
     protected void onRequestResult(String result, int type) {
         super.onRequestResult(result, type);
         if (result == null) {
-            showToast("亲！服务器出问题了，请稍后再试！", 0);
+            showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
         } else {
             switch (type) {
                 case 108:
@@ -286,12 +287,12 @@ public class GroundUserHomeActivity extends BaseActivity {
     /** 页卡内容改变监听器 */
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

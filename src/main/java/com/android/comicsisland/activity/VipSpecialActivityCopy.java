@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.adapter.DiscountAdapter;
@@ -304,7 +305,7 @@ public class VipSpecialActivityCopy extends BaseActivity implements View.OnClick
         super.onResult(result, requestCode);
         try {
             if (result == null) {
-                showToast("亲！服务器出问题了，请稍后再试！", 0);
+                showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             } else {
                 if(requestCode == comicsRequest) {
                     // 请求vip免费书籍

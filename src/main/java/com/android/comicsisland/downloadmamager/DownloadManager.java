@@ -602,7 +602,7 @@ public class DownloadManager {
 											
 											@Override
 											public void run() {
-												Toast.makeText(context, "下载完成！", 0).show();
+												Toast.makeText(context, "下载完成！", Toast.LENGTH_SHORT).show();
 											}
 										});
 									}else{
