@@ -737,8 +737,8 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 				final TopicBean topic = topicList.get(i);
 				// The topic's title passed to CommunityBlogActivity is the exact text the span
 				// covers.
-				String str1 = str.substring(Integer.parseInt(topicList.get(i).beginindex), Integer.parseInt(topicList.get(i).beginindex)+ Integer.parseInt(topicList.get(i).length));
-				TopicSpan ts = new TopicSpan(topic,str1);
+				String topicTitle = str.substring(Integer.parseInt(topicList.get(i).beginindex), Integer.parseInt(topicList.get(i).beginindex)+ Integer.parseInt(topicList.get(i).length));
+				TopicSpan ts = new TopicSpan(topic,topicTitle);
 				highlightedSpan.setSpan(ts,Integer.parseInt(topicList.get(i).beginindex), Integer.parseInt(topicList.get(i).beginindex) + Integer.parseInt(topicList.get(i).length),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#639dbb"));
 				highlightedSpan.setSpan(colorSpan,Integer.parseInt(topicList.get(i).beginindex), Integer.parseInt(topicList.get(i).beginindex) + Integer.parseInt(topicList.get(i).length),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

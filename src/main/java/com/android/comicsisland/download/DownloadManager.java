@@ -448,13 +448,13 @@ public class DownloadManager {
 									totalPages, finishedPages);
 						return;
 					}
-					String pid = (String) pages.get(i).getAsString("pid");// pid
-					String pageUrl = (String) pages.get(i).getAsString("pageUrl");//url
-					String referer = (String) pages.get(i).getAsString("referer");
-					boolean bool = PageDownloader.downloadPage(context, mid,
+					String pid = pages.get(i).getAsString("pid");// pid
+					String pageUrl = pages.get(i).getAsString("pageUrl");//url
+					String referer = pages.get(i).getAsString("referer");
+					boolean downloaded = PageDownloader.downloadPage(context, mid,
 							cid, pid, pageUrl, referer,
 							PrefsUtil.getValue(context,"DownloadPath","path",""));
-					if (bool) {
+					if (downloaded) {
 						ContentValues values = new ContentValues();
 						values.put("PAGESTATES", STATE_FINISHED);
 						database.update("PAGE_INFO", values, "MID = ? and CID = ? and PID = ?",

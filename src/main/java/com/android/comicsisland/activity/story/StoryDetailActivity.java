@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -310,7 +309,7 @@ public class StoryDetailActivity extends BaseActivity implements
             }
 
             @Override
-            public void onResponseFail(Throwable arg0, String arg1) {
+            public void onResponseFail(Throwable error, String content) {
             }
         });
     }
@@ -639,7 +638,7 @@ public class StoryDetailActivity extends BaseActivity implements
             }
 
             @Override
-            public void onResponseFail(Throwable arg0, String arg1) {
+            public void onResponseFail(Throwable error, String content) {
             }
         });
     }
@@ -694,7 +693,7 @@ public class StoryDetailActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (fragments != null && viewPager.getCurrentItem() < fragments.size()) {
-            ((Fragment) fragments.get(viewPager.getCurrentItem())).onActivityResult(requestCode, resultCode,
+            fragments.get(viewPager.getCurrentItem()).onActivityResult(requestCode, resultCode,
                     data);
         }
 
