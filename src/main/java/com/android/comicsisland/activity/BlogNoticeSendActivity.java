@@ -302,15 +302,15 @@ public class BlogNoticeSendActivity extends BaseActivity implements View.OnClick
 
 		emojiGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				NBSEventTraceEngine.onItemClickEnter(arg1, arg2, this);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				NBSEventTraceEngine.onItemClickEnter(view, position, this);
 				// Only inserted while the edit box has focus. Here the cursor goes to the end of
 				// the whole text, not after the insert.
 				if (contentEditText != null && contentEditText.hasFocus()) {
 					// 获取光标位置
 					try {
 						int index = contentEditText.getSelectionStart();
-						String content = CommonUtils.insertText(contentEditText.getText().toString(), emojiTexts[arg2], index);
+						String content = CommonUtils.insertText(contentEditText.getText().toString(), emojiTexts[position], index);
 						contentEditText.setText(content);
 						contentEditText.setSelection(content.length());
 					} catch (Exception e) {

@@ -10,11 +10,11 @@ import android.view.View;
 class DeleteSelectedListener implements View.OnClickListener {
     final DownloadManagementEditActivity owner;
 
-    DeleteSelectedListener(DownloadManagementEditActivity downloadmanagementeditactivity) {
-        owner = downloadmanagementeditactivity;
+    DeleteSelectedListener(DownloadManagementEditActivity activity) {
+        owner = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         boolean isSelected = false;
 
         // Stops at the first item with select state 1, so an empty list counts as nothing

@@ -173,7 +173,7 @@ public class DiscussSelectActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			final SelectBookBean bookBean = books.get(position);
 			if (convertView == null) {

@@ -705,19 +705,19 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
         public void finishUpdate(View container) {
         }
 
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
         }
 
-        public Object instantiateItem(View arg0, int arg1) {
-            arg1 = arg1 % pageViews.size();
+        public Object instantiateItem(View container, int position) {
+            position = position % pageViews.size();
             try {
-                ((ViewPager) arg0).addView(pageViews.get(arg1));
+                ((ViewPager) container).addView(pageViews.get(position));
             } catch (Exception e) {
             }
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
@@ -725,7 +725,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
         public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @SuppressWarnings("deprecation")

@@ -474,7 +474,7 @@ public class NovelDownInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int i, View v, ViewGroup arg2) {
+		public View getView(int i, View v, ViewGroup parent) {
 			ChapterViewHolder holder = null;
 			final NovelCharpterBean chapter = chapters.get(i);
 			if (v == null) {
@@ -546,7 +546,7 @@ public class NovelDownInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(final int position, View v, ViewGroup arg2) {
+		public View getView(final int position, View v, ViewGroup parent) {
 			PartViewHolder holder = null;
 			final NovelPartBean part = partList.get(position);
 

@@ -190,21 +190,21 @@ ColumnHorizontalScrollView.LayoutFinishListener
 
 	public ViewPager.OnPageChangeListener pageChangeListener=new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
-			NBSEventTraceEngine.onPageSelectedEnter(arg0, this);
-			viewPager.setCurrentItem(arg0);
-			selectTab(arg0);
-			String option=tabs.get(arg0).date.equals("0") ? "7" : tabs.get(arg0).date;
+		public void onPageSelected(int position) {
+			NBSEventTraceEngine.onPageSelectedEnter(position, this);
+			viewPager.setCurrentItem(position);
+			selectTab(position);
+			String option=tabs.get(position).date.equals("0") ? "7" : tabs.get(position).date;
 			EventReporter.reportEventWithValue(UpdateActivity.this, "", null, option);
 			NBSEventTraceEngine.onPageSelectedExit();
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
