@@ -14,10 +14,9 @@ class ChangePathConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// If the typed path equals the current one, only changepath_curr is shown. A Toast
-		// duration of 0 is Toast.LENGTH_SHORT.
+		// If the typed path equals the current one, only changepath_curr is shown.
 		if (activity.path==activity.pathView.getText().toString() || activity.path.equals(activity.pathView.getText().toString())) {
-			Toast.makeText(activity, activity.getString(R.string.changepath_curr), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.changepath_curr), Toast.LENGTH_SHORT).show();
 		} else {
 			PrefsUtil.transferFile(activity.activity, activity.pathView.getText().toString(), activity.path,1,activity.haveDown); 
 		}

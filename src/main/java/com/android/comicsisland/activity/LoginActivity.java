@@ -459,16 +459,16 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     private boolean validateInput() {
         postBox = accountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(postBox)) {
-            showToast("邮箱或手机号不能为空", 0);
+            showToast("邮箱或手机号不能为空", Toast.LENGTH_SHORT);
             return false;
         }
 
         password = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
-            showToast(getString(R.string.password_empty), 0);
+            showToast(getString(R.string.password_empty), Toast.LENGTH_SHORT);
             return false;
         } else if (password.length() < 6) {
-            showToast("密码不能少于6位", 0);
+            showToast("密码不能少于6位", Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -831,11 +831,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                                 String code = CommonUtils.getJsonValue(responseInfo, "code");
 
                                 if (TextUtils.equals("822", code)) {
-                                    showToast("", 0);
+                                    showToast("", Toast.LENGTH_SHORT);
                                 } else if (TextUtils.equals("824", code)) {
-                                    showToast("", 0);
+                                    showToast("", Toast.LENGTH_SHORT);
                                 } else if (!TextUtils.equals("200", code)) {
-                                    showToast(CommonUtils.getJsonValue(responseInfo, "code_msg"), 0);
+                                    showToast(CommonUtils.getJsonValue(responseInfo, "code_msg"), Toast.LENGTH_SHORT);
                                 }
 
                                 if (TextUtils.equals(code, "200")) {

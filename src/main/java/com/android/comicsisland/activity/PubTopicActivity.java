@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.bean.DiscussDetialBean;
@@ -83,29 +84,29 @@ public class PubTopicActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.btn_cancle_publish:
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 this.finish();
                 break;
         }
     }
     
     @Override
-    protected void onRequestError(String url,int type) {
-        super.onRequestError(url,type);
-        if(url==null){
-            showToast("亲！服务器出问题了，请稍后再试！", 0);
+    protected void onRequestError(String jsonString,int type) {
+        super.onRequestError(jsonString,type);
+        if(jsonString==null){
+            showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             return;
         }
-        if("200".equals(CommonUtils.getJsonValue(url, "code"))){
+        if("200".equals(CommonUtils.getJsonValue(jsonString, "code"))){
             if(requestType==1){
-                String result=CommonUtils.getJsonValue(url, "info");
+                String result=CommonUtils.getJsonValue(jsonString, "info");
                 if(!CommonUtils.isEmptyString(result)){
                     String id=CommonUtils.getJsonValue(result, "id");
                     System.out.println(id);
                     // Success requires a non-empty "id" in "info". The count is then incremented
                     // in memory and in the USER table before returning.
                     if(!CommonUtils.isEmptyString(id)){
-                        AppState.currentUser.discusscount=new StringBuilder().append(Integer.parseInt(AppState.currentUser.discusscount)+1).toString();
+                        AppState.currentUser.discusscount=String.valueOf(Integer.parseInt(AppState.currentUser.discusscount)+1);
                         ContentValues cv=new ContentValues();
                         cv.put("DISCUSSCOUNT", AppState.currentUser.discusscount);
                         dbManager.update("USER", cv, "UID = "+AppState.currentUser.uid, null);
@@ -122,7 +123,7 @@ public class PubTopicActivity extends BaseActivity implements View.OnClickListen
             }
         }else{
             // Non-200 responses show the server's own "code_msg" text.
-            this.showTopToast(CommonUtils.getJsonValue(url, "code_msg"), 2);
+            this.showTopToast(CommonUtils.getJsonValue(jsonString, "code_msg"), 2);
         }
         
     }
@@ -133,8 +134,7 @@ public class PubTopicActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // 0 is Activity.RESULT_CANCELED.
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
             return true;
         }

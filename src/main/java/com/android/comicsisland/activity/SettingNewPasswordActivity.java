@@ -9,6 +9,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.utils.ApiClient;
@@ -104,13 +105,13 @@ public class SettingNewPasswordActivity extends BaseActivity implements View.OnC
                 public void onResponseSuc(String content) {
                     hideLoading();
                     ToastUtils.show(SettingNewPasswordActivity.this, "修改密码成功，下次登录记得使用新密码哦");
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 
                 @Override
                 public void onResponseFail(Throwable error, String content) {
-                    showToast("", 0);
+                    showToast("", Toast.LENGTH_SHORT);
                     hideLoading();
                 }
             });

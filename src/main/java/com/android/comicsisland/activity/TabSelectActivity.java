@@ -234,8 +234,7 @@ public class TabSelectActivity extends TabActivity implements View.OnClickListen
 		TextView tvMsg = new TextView(TabSelectActivity.this);
 		tvMsg.setTextSize(16);
 		tvMsg.setText(getResources().getString(R.string.exit_not));
-		// -2 is WRAP_CONTENT for both width and height.
-		ll.addView(tvMsg, new LinearLayout.LayoutParams(-2, -2));
+		ll.addView(tvMsg, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		ll.setGravity(Gravity.CENTER);
 		TextView title = new TextView(TabSelectActivity.this);
 		title.setTextSize(20);
