@@ -320,7 +320,7 @@ public class BooklistDetailActivity extends BaseActivity {
 				jsonObject.put("special", keyword);
 				jsonObject.put("apptype", 6);
 				jsonObject.put("channel", ChannelUtils.getChannel(this));
-				jsonObject.put("appversionno", AppUtils.getVersionName((Context) this));
+				jsonObject.put("appversionno", AppUtils.getVersionName(this));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -686,7 +686,7 @@ public class BooklistDetailActivity extends BaseActivity {
 				if (tag == 5) {
 					jsonObject.put("apptype", "6");
 					jsonObject.put("channel",ChannelUtils.getChannel(BooklistDetailActivity.this));
-					jsonObject.put("appversion",AppUtils.getVersionName((Context) this));
+					jsonObject.put("appversion",AppUtils.getVersionName(this));
 				}
 				startPostRequest(url, (jsonObject instanceof JSONObject == false ? jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject))
 						,true, tag);

@@ -13,24 +13,24 @@ import com.android.comicsisland.tools.PrefsUtil;
 class MainHandler extends Handler {
     final MainActivity owner;
 
-    MainHandler(MainActivity mainactivity) {
-        owner = mainactivity;
+    MainHandler(MainActivity activity) {
+        owner = activity;
     }
 
     public void handleMessage(Message msg) {
         // On first launch, help is shown instead of the main tabs. The flag reads true when never
         // stored.
-        boolean isFirst = PrefsUtil.getBoolean(owner, "FirstEnter", "isFirst", Boolean.valueOf(true));
+        boolean isFirst = PrefsUtil.getBoolean(owner, "FirstEnter", "isFirst", true);
         if (isFirst) {
             Intent helpIntent = new Intent(owner, HelpActivity.class);
             owner.startActivity(helpIntent);
         } else{
-            final Cursor localCursor = owner.userDatabase.rawQuery("select mid from MY_COLLECTION where bigmid is null", null);
+            final Cursor cursor = owner.userDatabase.rawQuery("select mid from MY_COLLECTION where bigmid is null", null);
             boolean bigBookUpdated = owner.getPreferenceBoolean("updatabigbook", false);
             try{
                 // The update screen appears only when some collection rows lack bigmid and
                 // "updatabigbook" is still false.
-                if(localCursor.getCount() > 0 && !bigBookUpdated){
+                if(cursor.getCount() > 0 && !bigBookUpdated){
                     Intent updateIntent = new Intent(owner, UpdataBookActivity.class);
                     owner.startActivity(updateIntent);
                 } else{
@@ -41,13 +41,13 @@ class MainHandler extends Handler {
             }catch(Exception e){
                 e.printStackTrace();
             }finally{
-                if(localCursor != null){
-                    localCursor.close();
+                if(cursor != null){
+                    cursor.close();
                 }
             }
         }
         // "isTip" is set on every path before finishing.
-        PrefsUtil.putBoolean(owner, "isTip", "tip", Boolean.valueOf(true));
+        PrefsUtil.putBoolean(owner, "isTip", "tip", true);
         owner.finish();
     }
 }

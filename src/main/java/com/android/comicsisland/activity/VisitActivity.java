@@ -959,9 +959,9 @@ public class VisitActivity extends BaseActivity implements OnClickListener,
 
 	}
 
-	public void line2Click(TextView textView, RelativeLayout layout, String str) {
+	public void line2Click(TextView textView, RelativeLayout layout, String sortName) {
 		layout.setVisibility(android.view.View.VISIBLE);
-		textView.setText(str);
+		textView.setText(sortName);
 	}
 
 	public void line1Click(TextView textView, ImageView jt, ImageView xian,

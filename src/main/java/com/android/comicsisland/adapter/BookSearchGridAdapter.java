@@ -46,9 +46,9 @@ public class BookSearchGridAdapter extends BaseAdapter {
 	 * Copies into the adapter's own list. The caller must still call notifyDataSetChanged to
 	 * redraw.
 	 */
-	public void setItems(List<SearchGridViewBean> items2) {
+	public void setItems(List<SearchGridViewBean> newItems) {
 		items.clear();
-		items.addAll(items2);
+		items.addAll(newItems);
 	}
 	
 	@Override
