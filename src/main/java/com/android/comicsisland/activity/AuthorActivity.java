@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.adapter.AuthorListAdapter;
 import com.android.comicsisland.bean.CgyAuthorModel;
@@ -104,14 +105,14 @@ public class AuthorActivity extends BaseActivity implements View.OnClickListener
 	protected void onResponse(String info, int interfaceId) {
 		super.onResponse(info, interfaceId);
 		if (info == null) {
-			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 		} else {
 			// Only a "code" of "200" counts as success; any other code gets the same toast as a
 			// null reply.
 			if ("200".equals(CommonUtils.getJsonValue(info, "code"))) {
 				showAuthors(info);
 			} else {
-				showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+				showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 			}
 		}
 	}

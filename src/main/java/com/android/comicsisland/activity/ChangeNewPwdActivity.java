@@ -8,6 +8,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.common.AppManager;
@@ -87,7 +88,7 @@ public class ChangeNewPwdActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onResponseSuc(String response) {
 					dismissProgress();
-					showToast("修改密码成功，下次登录记得使用新密码哦", 0);
+					showToast("修改密码成功，下次登录记得使用新密码哦", Toast.LENGTH_SHORT);
 					AppManager.getInstance().finishActivity(ChangePwdActivity.class);
 					finish();
 				}
@@ -95,7 +96,7 @@ public class ChangeNewPwdActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onResponseFail(Throwable error, String content) {
 					dismissProgress();
-					showToast("", 0);
+					showToast("", Toast.LENGTH_SHORT);
 				}
 			});
 		} else {

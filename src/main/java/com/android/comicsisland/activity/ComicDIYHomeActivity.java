@@ -112,7 +112,7 @@ public class ComicDIYHomeActivity extends BaseActivity implements RadioGroup.OnC
 		uploadButton = (TextView) findViewById(R.id.btnUpload);
 		uploadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(ComicDIYHomeActivity.this, PhotoUploaderDialog.class);
 				intent.putExtra("from", "ComicDIYHomeActivity");
 				intent.putExtra("communityid", communityId);
@@ -205,11 +205,11 @@ public class ComicDIYHomeActivity extends BaseActivity implements RadioGroup.OnC
 			}
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 	};

@@ -794,7 +794,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		if (requestCode == 13) {
 			parseAdResponse(result);
 		} else if (result == null) {
-			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 		} else {
 			try {
 				if ("200".equals(CommonUtils.getJsonValue(result, "code"))) {
@@ -827,10 +827,10 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 						}
 					}
 				} else {
-					showToast(CommonUtils.getJsonValue(result, "code_msg"), 0);
+					showToast(CommonUtils.getJsonValue(result, "code_msg"), Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
-				showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+				showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 			}
 		}
 	}

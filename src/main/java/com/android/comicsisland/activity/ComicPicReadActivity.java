@@ -908,7 +908,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     @Override
     public boolean onDiscussPraise(String partId, BlogListBean blogData) {
         MobclickAgent.onEvent(this, EMPTY_LABEL, "");
-        boolean str = blogData.isLiked();
+        boolean liked = blogData.isLiked();
         if (!CommonUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(AppConfig.UserInfo2.uid)) {
@@ -925,9 +925,9 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 blogData.praisecount = String.valueOf(NumberUtils.toInt(blogData.praisecount) - 1);
             }
             ApiClient.praiseBlog(this, "0", blogData.id, blogData.ispraised.equals("0") ? "1" : "0", blogData.userid, null);
-            str = blogData.isLiked();
+            liked = blogData.isLiked();
         }
-        return str;
+        return liked;
     }
 
     @Override

@@ -12,8 +12,8 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
     /**
      * The dialog is dismissed before the owner activity finishes.
      */
-    public void onClick(DialogInterface arg0, int arg1) {
-        arg0.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         owner.finish();
     }
 }

@@ -113,7 +113,7 @@ public class MyShareRewordActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onResponseFail(Throwable arg0, String arg1) {
+                public void onResponseFail(Throwable error, String content) {
                     scrollListener.resetLoadState();
                 }
             });

@@ -121,7 +121,7 @@ public class NewUserSignActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onResponseFail(Throwable arg0, String arg1) {
+                public void onResponseFail(Throwable error, String content) {
 
                 }
             });
@@ -151,7 +151,7 @@ public class NewUserSignActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
 
-                public void onResponseFail(Throwable arg0, String arg1) {
+                public void onResponseFail(Throwable error, String content) {
                     dismissProgressDialog();
                 }
             });

@@ -12,7 +12,7 @@ class PauseNoSelectionListener implements DialogInterface.OnClickListener {
         owner = pauseClickListener;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
-        arg0.cancel();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

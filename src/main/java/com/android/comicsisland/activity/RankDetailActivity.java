@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.bean.RoleBean;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
@@ -158,7 +159,7 @@ public class RankDetailActivity extends BaseActivity{
 	protected void onDataResult(String result, int flag) {
 		super.onDataResult(result,flag);
 		if(TextUtils.isEmpty(result)){
-			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+			showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 		}else{
 			try{
 				// The flag tells the two requests apart: typeLoad (0) carries the rank data and 1
@@ -209,7 +210,7 @@ public class RankDetailActivity extends BaseActivity{
 							updateViews();
 						}
 					}else{
-						showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+						showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
 					}
 				}else if(1==flag){//签到返回
 					handleCheckResult(result);

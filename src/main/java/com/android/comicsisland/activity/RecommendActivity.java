@@ -450,7 +450,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		
 		if (result == null)
 		{
-			this.showToast("亲！服务器出问题了，请稍后再试！", 0);
+			this.showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 		}
 		else
 		{
@@ -555,7 +555,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			}
 			else
 			{
-				this.showToast("亲！服务器出问题了，请稍后再试！", 0);
+				this.showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -220,7 +220,7 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
     protected void onRequestSuccess(String json, int action) {
         super.onRequestSuccess(json, action);
         if (json == null) {
-            showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", 0);
+            showToast("\u4eb2\uff01\u670d\u52a1\u5668\u51fa\u95ee\u9898\u4e86\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Toast.LENGTH_SHORT);
             if (action == 27) {
                 endRefreshOnError();
             }

@@ -267,7 +267,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
                     finish();
                 }
                 @Override
-                public void onLoadingComplete(String arg0, View v, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
                     MediaStore.Images.Media.insertImage(getContentResolver(), loadedImage, "ComicIsland", "测试");
                     resultCode = Activity.RESULT_OK;
                     setResult(resultCode,new Intent());

@@ -16,9 +16,9 @@ class UrlRequestRunnable implements Runnable {
     final ShareActivityClickListener owner;
     private final String url;
 
-    UrlRequestRunnable(ShareActivityClickListener listener, String str) {
+    UrlRequestRunnable(ShareActivityClickListener listener, String url) {
         owner = listener;
-        url = str;
+        this.url = url;
     }
 
     @Override

@@ -150,10 +150,10 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
         ApiClient.updateBlogTopic(this, topicId, type, blogId, new ResponseCallback() {
 
             @Override
-            public void onResponseSuc(String arg0) {
+            public void onResponseSuc(String content) {
                 try {
-                    if (arg0 != null) {
-                        if (TextUtils.equals(JsonUtils.getValue(arg0, "code"), "200")) {
+                    if (content != null) {
+                        if (TextUtils.equals(JsonUtils.getValue(content, "code"), "200")) {
                             if (type.equals("3")) {
                                 ToastUtils.show(WeiboTopicTopActivity.this, "置顶话题成功");
                                 EventBus.getDefault().post(new BlogEvent(blogId, 12, topicId));
@@ -170,7 +170,7 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(Throwable arg0, String arg1) {
+            public void onResponseFail(Throwable error, String content) {
 
             }
         });
@@ -180,10 +180,10 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
         ApiClient.updateBlogTopic(this, topicId, "2", blogId, new ResponseCallback() {
 
             @Override
-            public void onResponseSuc(String arg0) {
+            public void onResponseSuc(String content) {
                 try {
-                    if (arg0 != null) {
-                        if (TextUtils.equals(JsonUtils.getValue(arg0, "code"), "200")) {
+                    if (content != null) {
+                        if (TextUtils.equals(JsonUtils.getValue(content, "code"), "200")) {
                             ToastUtils.show(WeiboTopicTopActivity.this, "移除话题成功");
                             EventBus.getDefault().post(new BlogEvent(blogId, 13, topicId));
                             WeiboTopicTopActivity.this.finish();
@@ -195,7 +195,7 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(Throwable arg0, String arg1) {
+            public void onResponseFail(Throwable error, String content) {
 
             }
         });

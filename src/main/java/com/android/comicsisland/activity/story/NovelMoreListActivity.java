@@ -87,16 +87,16 @@ public class NovelMoreListActivity extends BaseActivity implements
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (adapter != null) {
-					String bid = String.valueOf(adapter.getBook(arg2).bid);
+					String bid = String.valueOf(adapter.getBook(position).bid);
 					String origin = "书城$__$推荐$__$小说";
 					if (title != null) {
 						origin += ("$__$" + title + "");
 					}
 					BookDetailExposure detailExposure = new BookDetailExposure(
-							bid, origin, arg2);
+							bid, origin, position);
 					StoryDetailActivity.start(NovelMoreListActivity.this,
 							detailExposure);
 				}
