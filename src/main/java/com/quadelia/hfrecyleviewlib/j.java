@@ -20,8 +20,8 @@ public class j extends HeaderFooterRecyclerAdapter {
 	}
 
 	/** The row at the given index. */
-	public m_2 c(int index) {
-		return (m_2) getItem(index);
+	public ListItem c(int index) {
+		return getItem(index);
 	}
 
 	/** The row index of an adapter position. */
@@ -35,7 +35,7 @@ public class j extends HeaderFooterRecyclerAdapter {
 	}
 
 	/** Replaces the rows. */
-	public void e(List<? extends m_2> list) {
+	public void e(List<? extends ListItem> list) {
 		setItems(list);
 	}
 

@@ -47,7 +47,7 @@ import com.android.comicsisland.view.IOSDialog;
 import com.android.comicsisland.view.TalentDetailViewBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.j;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.ListItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -407,7 +407,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     footerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    List<m_2> items = new ArrayList<>();
+                    List<ListItem> items = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         BlogListItem item = new BlogListItem(avatarOptions, backgroundOptions);
                         item.setData(list.get(i));

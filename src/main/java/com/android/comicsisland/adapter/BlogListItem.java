@@ -9,13 +9,13 @@ import com.android.comicsisland.bean.BlogListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.c_2;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.ListItem;
 
 /**
  * One post in a user's post list: the author's picture and name, the text, its first picture, praise and
  * reply counts.
  */
-public class BlogListItem implements m_2 {
+public class BlogListItem implements ListItem {
 	private final DisplayImageOptions avatarOptions;
 	private final DisplayImageOptions backgroundOptions;
 	private BlogListBean data;

@@ -6,12 +6,12 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.c_2;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.ListItem;
 
 /**
  * A row of the novel search results, holding the found novel.
  */
-public abstract class SearchResultItem<T> implements m_2 {
+public abstract class SearchResultItem<T> implements ListItem {
 
     protected T data;
 

@@ -39,7 +39,7 @@ import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.CommonUtils;
 import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.j;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.ListItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -70,7 +70,7 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
     private int pi = 1;
     private int ps = 20;
     private DatabaseHelper database;
-    private List<m_2> mListDatas;
+    private List<ListItem> mListDatas;
 
     public static final int type1 = 100;
     public static final int type2 = 101;

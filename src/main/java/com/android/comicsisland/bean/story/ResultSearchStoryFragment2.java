@@ -41,7 +41,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.h;
 import com.quadelia.hfrecyleviewlib.j;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.ListItem;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
@@ -63,7 +63,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
     private String searchKeyword;
 
     private List<HotStoryBean> hotStoryBean;
-    private List<m_2> mListDatas;
+    private List<ListItem> mListDatas;
 
     private ResultSearchNewActivity activity;
     private boolean isVisibleToUser;

@@ -2,7 +2,7 @@ package com.android.comicsisland.bean.story;
 
 import com.android.comicsisland.story.item.BlurResultItem;
 import com.android.comicsisland.story.item.ExactResultItem;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +17,8 @@ public class StoryResultParseBean {
      * storyResultBean and its data must be non-null. Null exact or blur lists are skipped. All
      * exact items come before all blur items.
      */
-    public static List<m_2> parserData(SearchStoryResultBean storyResultBean) {
-        List<m_2> parseList = new ArrayList<m_2>();
+    public static List<ListItem> parserData(SearchStoryResultBean storyResultBean) {
+        List<ListItem> parseList = new ArrayList<ListItem>();
         if (storyResultBean.data.exact != null) {
             final int size = storyResultBean.data.exact.size();
             for (int i = 0; i < size; i++) {

@@ -19,7 +19,7 @@ import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.story.item.ExactResultItem;
 import com.peltario.comic.compoents.widget.MultiStateView;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.ListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,7 +70,7 @@ public class NovelStoreTest extends ShopServerTestBase {
 
     @Test
     public void aSearchPutsTheNovelNamedByTheKeywordFirst() throws Exception {
-        final List<m_2> items = new ArrayList<m_2>();
+        final List<ListItem> items = new ArrayList<ListItem>();
         GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getService()
                 .getSearchBookResult("长夜书", 1, 20, new StoryRemoteCallBack<SearchStoryResultBean>() {
                     @Override
