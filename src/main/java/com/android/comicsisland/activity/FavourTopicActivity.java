@@ -91,7 +91,7 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
-			lastVisiblePosition = com.quadelia.hfrecyleviewlib.a.b_2.c(recyclerView);
+			lastVisiblePosition = com.quadelia.hfrecyleviewlib.utils.LayoutManagerHelper.findLastVisibleItemPosition(recyclerView);
 		}
 
 		@Override

@@ -442,8 +442,8 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                 isMonthly = infoBean.ismonthly;
 
                 titleView.setText(screenName);
-                int width = screenWidth - com.quadelia.hfrecyleviewlib.a.a_2.a(16.0F) * 4;
-                nameView.setMaxWidth(width - com.quadelia.hfrecyleviewlib.a.a_2.a(130.0F));
+                int width = screenWidth - com.quadelia.hfrecyleviewlib.utils.DensityUtils.dp2px(16.0F) * 4;
+                nameView.setMaxWidth(width - com.quadelia.hfrecyleviewlib.utils.DensityUtils.dp2px(130.0F));
                 nameView.setText(screenName);
                 if (!TextUtils.isEmpty(profileImageUrl)) {
                     imageLoader.displayImage(profileImageUrl, avatarView, avatarOptions, null);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
-import com.quadelia.hfrecyleviewlib.a.a_2;
+import com.quadelia.hfrecyleviewlib.utils.DensityUtils;
 
 public class SignInDialog extends Dialog {
     public static final int SHARE_SUC = 2;
@@ -51,8 +51,8 @@ public class SignInDialog extends Dialog {
         }
         if (!TextUtils.isEmpty(btnText)) {
             if (state == SHARE_SUC) {
-                int padding = a_2.a(12.0F);
-                int paddingVertical = a_2.a(16.0F);
+                int padding = DensityUtils.dp2px(12.0F);
+                int paddingVertical = DensityUtils.dp2px(16.0F);
                 text_Btn.setPadding(padding, paddingVertical, padding, paddingVertical);
                 text_Btn.setTextColor(getContext().getResources().getColor(R.color.c3));
                 LinearLayout.LayoutParams logParams = (LinearLayout.LayoutParams) text_Btn.getLayoutParams();
