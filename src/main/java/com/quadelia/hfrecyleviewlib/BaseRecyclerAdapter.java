@@ -14,7 +14,7 @@ import java.util.List;
  * holders (onCreateDataHolder). Item clicks report the adapter position: getDataPosition turns it
  * into the index of the data item.
  */
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<c_2> {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 	private static final int TYPE_HEADER_BASE = Integer.MIN_VALUE;
 	private static final int TYPE_FOOTER_BASE = Integer.MIN_VALUE / 2;
 
@@ -36,11 +36,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<c_2> {
 	}
 
 	/** Fills the row of the data item at the given index. */
-	protected abstract void onBindData(c_2 holder, T item, int dataPosition);
+	protected abstract void onBindData(BaseViewHolder holder, T item, int dataPosition);
 
 	/** Makes the holder of a data row: by default the row layout in a plain holder. */
-	protected c_2 onCreateDataHolder(ViewGroup parent, int viewType) {
-		return new c_2(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+	protected BaseViewHolder onCreateDataHolder(ViewGroup parent, int viewType) {
+		return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
 	}
 
 	/** The view type of a data row (not negative). */
@@ -149,14 +149,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		if (viewType >= TYPE_HEADER_BASE && viewType < TYPE_HEADER_BASE + headers.size()) {
-			return new c_2(headers.get(viewType - TYPE_HEADER_BASE));
+			return new BaseViewHolder(headers.get(viewType - TYPE_HEADER_BASE));
 		}
 		if (viewType >= TYPE_FOOTER_BASE && viewType < TYPE_FOOTER_BASE + footers.size()) {
-			return new c_2(footers.get(viewType - TYPE_FOOTER_BASE));
+			return new BaseViewHolder(footers.get(viewType - TYPE_FOOTER_BASE));
 		}
-		final c_2 holder = onCreateDataHolder(parent, viewType);
+		final BaseViewHolder holder = onCreateDataHolder(parent, viewType);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public void onBindViewHolder(c_2 holder, int position) {
+	public void onBindViewHolder(BaseViewHolder holder, int position) {
 		int dataPosition = getDataPosition(position);
 		if (dataPosition >= 0 && dataPosition < data.size()) {
 			onBindData(holder, data.get(dataPosition), dataPosition);

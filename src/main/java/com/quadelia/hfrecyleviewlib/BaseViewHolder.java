@@ -1,19 +1,44 @@
 package com.quadelia.hfrecyleviewlib;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * The list holder c_2 under its plain name, with its click listener types.
+ * The row holder of the lists: a tap on the row goes to its click listener and a long press to its
+ * long-click listener, each with the row's adapter position.
  */
-public class BaseViewHolder extends c_2 {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-	public interface OnItemClickListener extends c_2.e_2 {
+	/** Told when a row is tapped. */
+	public interface OnItemClickListener extends com.quadelia.hfrecyleviewlib.listener.OnItemClickListener {
 	}
 
-	public interface OnItemLongClickListener extends c_2.f_2 {
+	/** Told when a row is long-pressed; true when the press was handled. */
+	public interface OnItemLongClickListener {
+		boolean OnItemLongClick(View view, int position);
 	}
 
-	public BaseViewHolder(View itemView, OnItemClickListener onItemClickListener, OnItemLongClickListener onItemLongClickListener) {
-		super(itemView, onItemClickListener, onItemLongClickListener);
+	public BaseViewHolder(View itemView) {
+		this(itemView, null, null);
+	}
+
+	public BaseViewHolder(View itemView, final OnItemClickListener clickListener, final OnItemLongClickListener longClickListener) {
+		super(itemView);
+		if (clickListener != null) {
+			itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					clickListener.OnItemClick(v, getAdapterPosition());
+				}
+			});
+		}
+		if (longClickListener != null) {
+			itemView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					return longClickListener.OnItemLongClick(v, getAdapterPosition());
+				}
+			});
+		}
 	}
 }

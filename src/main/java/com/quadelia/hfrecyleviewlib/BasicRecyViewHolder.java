@@ -3,12 +3,9 @@ package com.quadelia.hfrecyleviewlib;
 import android.view.View;
 
 /**
- * The list holder c_2 under the name the novel category screens use, with its click listener.
+ * The list holder BaseViewHolder under the name the novel category screens use.
  */
-public class BasicRecyViewHolder extends c_2 {
-
-    public interface OnItemClickListener extends com.quadelia.hfrecyleviewlib.listener.OnItemClickListener {
-    }
+public class BasicRecyViewHolder extends BaseViewHolder {
 
     public BasicRecyViewHolder(View itemView) {
         super(itemView);

@@ -42,12 +42,12 @@ public class HeaderFooterRecyclerAdapter extends BaseRecyclerAdapter<ListItem> {
 	}
 
 	@Override
-	protected c_2 onCreateDataHolder(ViewGroup parent, int viewType) {
-		return new c_2(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
+	protected BaseViewHolder onCreateDataHolder(ViewGroup parent, int viewType) {
+		return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
 	}
 
 	@Override
-	protected void onBindData(c_2 holder, ListItem item, int index) {
+	protected void onBindData(BaseViewHolder holder, ListItem item, int index) {
 		item.bindView(holder, index);
 		for (int i = 0; i < childClickListeners.size(); i++) {
 			View child = holder.itemView.findViewById(childClickListeners.keyAt(i));

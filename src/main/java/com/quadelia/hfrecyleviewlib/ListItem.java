@@ -7,5 +7,5 @@ package com.quadelia.hfrecyleviewlib;
 public interface ListItem {
 	int getLayoutId();
 
-	void bindView(c_2 holder, int position);
+	void bindView(BaseViewHolder holder, int position);
 }

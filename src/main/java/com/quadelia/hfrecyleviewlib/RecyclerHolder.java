@@ -3,9 +3,9 @@ package com.quadelia.hfrecyleviewlib;
 import android.view.View;
 
 /**
- * The list holder c_2 under its plain name.
+ * The list holder BaseViewHolder under the name the one-layout adapters use.
  */
-public class RecyclerHolder extends c_2 {
+public class RecyclerHolder extends BaseViewHolder {
 
     public RecyclerHolder(View itemView) {
         super(itemView);

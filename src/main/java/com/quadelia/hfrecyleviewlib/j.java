@@ -10,7 +10,7 @@ import java.util.List;
 public class j extends HeaderFooterRecyclerAdapter {
 
 	/** Sets the row click listener. */
-	public void a(c_2.e_2 listener) {
+	public void a(BaseViewHolder.OnItemClickListener listener) {
 		setItemClickListener(listener);
 	}
 

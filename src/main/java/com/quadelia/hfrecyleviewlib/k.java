@@ -13,7 +13,7 @@ import java.util.List;
  * holder for an inflated row, a(holder, item, position) binds an item to it, e(list) sets the items
  * and h(view) adds a footer.
  */
-public abstract class k<T, VH extends c_2> extends RecyclerView.Adapter<c_2> {
+public abstract class k<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<BaseViewHolder> {
 
     private static final int TYPE_FOOTER_BASE = Integer.MIN_VALUE;
 
@@ -53,16 +53,16 @@ public abstract class k<T, VH extends c_2> extends RecyclerView.Adapter<c_2> {
     }
 
     @Override
-    public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != 0) {
-            return new c_2(footers.get(viewType - TYPE_FOOTER_BASE));
+            return new BaseViewHolder(footers.get(viewType - TYPE_FOOTER_BASE));
         }
         return b(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onBindViewHolder(c_2 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (position < items.size()) {
             a((VH) holder, items.get(position), position);
         }

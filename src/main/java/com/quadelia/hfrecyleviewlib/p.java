@@ -4,5 +4,5 @@ package com.quadelia.hfrecyleviewlib;
  * Told when a list row is shown, with its holder and its data position.
  */
 public interface p {
-	void a(c_2 holder, int dataPosition);
+	void a(BaseViewHolder holder, int dataPosition);
 }

@@ -82,7 +82,7 @@ public class CollectListActivity extends BaseActivity{
 			worksAdapter = new WorksAdapter(R.layout.category_right_item);
 			worksAdapter.h(headerView);
 			worksAdapter.e(worksList);
-			worksAdapter.a(new com.quadelia.hfrecyleviewlib.c_2.e_2(){
+			worksAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
 				@Override
 				public void OnItemClick(View v, int position) {
 					// The position goes through d before c, and both ids are read from that same
@@ -97,7 +97,7 @@ public class CollectListActivity extends BaseActivity{
 			collectAdapter = new CollectComicAdapter(R.layout.category_right_item);
 			collectAdapter.h(headerView);
 			collectAdapter.e(collectList);
-			collectAdapter.a(new com.quadelia.hfrecyleviewlib.c_2.e_2(){
+			collectAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
 				@Override
 				public void OnItemClick(View v, int position) {
 					String bigbook_id = String.valueOf(collectAdapter.c(collectAdapter.d(position)).bigbookid);

@@ -61,7 +61,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.PartListUtil;
 import com.android.comicsisland.utils.PreferenceUtil;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.p;
 import com.quadelia.hfrecyleviewlib.q;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -347,7 +347,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
    * @param pos pos
    */
   @Override
-  public void a(c_2 adapter, int pos) {
+  public void a(BaseViewHolder adapter, int pos) {
     String tag = ((SourceReadBean) partAdapter.getItem(pos)).index + "";
     int partIndexForList = ((SourceReadBean) partAdapter.getItem(pos)).partIndexForList;
     PartInfoBean partInfoBean = partAdapter.getPart(partIndexForList);

@@ -54,7 +54,7 @@ public class CommunityListActivity extends BaseActivity {
         footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_view_shelf, null);
         footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor(""));
         topicAdapter = new TopicListAdapter(R.layout.weibo_topiclist_item, displayOptions);
-        topicAdapter.a(new com.quadelia.hfrecyleviewlib.c_2.e_2(){
+        topicAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
             @Override
             public void OnItemClick(View view, int pos) {
                 if (topicAdapter.c(topicAdapter.d(pos)) != null) {

@@ -68,7 +68,7 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 		topicAdapter = new TopicListAdapter(R.layout.weibo_topiclist_item, imageOptions);
 		topicAdapter.h(footerView);
 		topicAdapter.g().setVisibility(View.GONE);
-		topicAdapter.a(new com.quadelia.hfrecyleviewlib.c_2.e_2() {
+		topicAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener() {
 			@Override
 			public void OnItemClick(View v, int position) {
 				if(topicAdapter.c(topicAdapter.d(position)) != null) {

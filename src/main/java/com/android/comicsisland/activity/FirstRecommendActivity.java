@@ -29,7 +29,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.loader.BookDetailLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.c_2.e_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -96,7 +96,7 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(FirstRecommendActivity.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter.a(new e_2() {
+        adapter.a(new OnItemClickListener() {
             @Override
             public void OnItemClick(View view, int position) {
                 VisitBookModel visitBookModel = adapter.c(position);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.PayProductLine;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.k;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -120,7 +120,7 @@ public class PayRecordDetailActivity extends BaseActivity {
         /**
          * Holds the row's text view, which is looked up once when the holder is created.
          */
-        public class ProductViewHolder extends c_2 {
+        public class ProductViewHolder extends BaseViewHolder {
             TextView nameText;
 
             public ProductViewHolder(View itemView) {

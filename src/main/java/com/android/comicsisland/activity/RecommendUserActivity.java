@@ -66,7 +66,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new BigVAdapter(R.layout.weibo_big_v_item,imageOptions);
-        adapter.a(new com.quadelia.hfrecyleviewlib.c_2.e_2() {
+        adapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int adapterPosition) {
                 if (adapter.c(adapter.d(adapterPosition)) != null) {

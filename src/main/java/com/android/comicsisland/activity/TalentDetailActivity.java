@@ -70,7 +70,7 @@ import java.util.List;
 import net.arvin.pictureselector.entities.ImageEntity;
 
 @NBSInstrumented
-public class TalentDetailActivity extends BaseActivity implements View.OnClickListener, IOSDialog.OnEventListener, com.quadelia.hfrecyleviewlib.c_2.e_2 {
+public class TalentDetailActivity extends BaseActivity implements View.OnClickListener, IOSDialog.OnEventListener, com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

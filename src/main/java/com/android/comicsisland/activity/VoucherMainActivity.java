@@ -22,7 +22,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.c_2.e_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -39,7 +39,7 @@ import java.util.List;
  * @Description: 我的抵用券页面
  */
 @NBSInstrumented
-public class VoucherMainActivity extends BaseActivity implements View.OnClickListener,e_2 {
+public class VoucherMainActivity extends BaseActivity implements View.OnClickListener,OnItemClickListener {
 
 	private VoucherListAdapter adapter;
 	private RecyclerView recyclerView;

@@ -7,7 +7,7 @@ import com.android.comicsisland.bean.AdvertTopicBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.ListItem;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * A row of a topic page showing an advert picture; the statistics tag names it in the click
@@ -37,7 +37,7 @@ public class AdvertTopicItem implements ListItem {
     }
 
     @Override
-    public void bindView(c_2 holder, int position) {
+    public void bindView(BaseViewHolder holder, int position) {
         ImageLoader.getInstance().displayImage(data.getImageurl(), (ImageView) holder.itemView.findViewById(R.id.image), imageOptions);
     }
 }

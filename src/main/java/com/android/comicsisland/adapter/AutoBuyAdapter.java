@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.AutoBuyChannelBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class AutoBuyAdapter extends BaseRecyclerAdapter<AutoBuyChannelBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, AutoBuyChannelBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, AutoBuyChannelBean item, int dataPosition) {
         int icon = item.channelIconId();
         if (icon != -1) {
             ((ImageView) holder.itemView.findViewById(R.id.icon)).setImageResource(icon);

@@ -9,7 +9,7 @@ import com.android.comicsisland.bean.RecommendUserBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class BigVAdapter extends BaseRecyclerAdapter<RecommendUserBean> {
         this.imageOptions = imageOptions;
     }
 
-    public void a(c_2.e_2 listener) {
+    public void a(BaseViewHolder.OnItemClickListener listener) {
         setOnItemClickListener(listener);
     }
 
@@ -61,7 +61,7 @@ public class BigVAdapter extends BaseRecyclerAdapter<RecommendUserBean> {
     }
 
     @Override
-    protected void onBindData(final c_2 holder, RecommendUserBean user, int dataPosition) {
+    protected void onBindData(final BaseViewHolder holder, RecommendUserBean user, int dataPosition) {
         ImageLoader.getInstance().displayImage(user.profileimageurl, (ImageView) holder.itemView.findViewById(R.id.item_icon), imageOptions);
         ((TextView) holder.itemView.findViewById(R.id.item_name)).setText(user.screenname);
         ((TextView) holder.itemView.findViewById(R.id.item_content)).setText(user.signature);

@@ -8,7 +8,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.BlogListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.ListItem;
 
 /**
@@ -44,7 +44,7 @@ public class BlogListItem implements ListItem {
 	}
 
 	@Override
-	public void bindView(c_2 holder, int position) {
+	public void bindView(BaseViewHolder holder, int position) {
 		View row = holder.itemView;
 		ImageLoader.getInstance().displayImage(data.profileimageurl, (ImageView) row.findViewById(R.id.item_icon), avatarOptions);
 		((TextView) row.findViewById(R.id.item_name)).setText(data.screenname);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.k;
 
 /**
@@ -14,15 +14,15 @@ import com.quadelia.hfrecyleviewlib.k;
  * a(listener) the tap listener, c(i) gives the book at index i and d(position) turns a list position
  * into that index; a subclass binds its book's three fields through bind.
  */
-public abstract class BookRowAdapter<T> extends k<T, c_2> {
+public abstract class BookRowAdapter<T> extends k<T, BaseViewHolder> {
 
-    private c_2.e_2 clickListener;
+    private BaseViewHolder.OnItemClickListener clickListener;
 
     public BookRowAdapter(int layoutResId) {
         super(layoutResId);
     }
 
-    public void a(c_2.e_2 listener) {
+    public void a(BaseViewHolder.OnItemClickListener listener) {
         clickListener = listener;
     }
 
@@ -35,12 +35,12 @@ public abstract class BookRowAdapter<T> extends k<T, c_2> {
     }
 
     @Override
-    public c_2 b(View view) {
-        return new c_2(view, clickListener, null);
+    public BaseViewHolder b(View view) {
+        return new BaseViewHolder(view, clickListener, null);
     }
 
     /** Shows a book's name, author and cover in its row. */
-    protected void bind(c_2 holder, String name, String author, String coverUrl) {
+    protected void bind(BaseViewHolder holder, String name, String author, String coverUrl) {
         ((TextView) holder.itemView.findViewById(R.id.item_name)).setText(name);
         ((TextView) holder.itemView.findViewById(R.id.item_author)).setText(author);
         ImageLoader.getInstance().displayImage(coverUrl, (ImageView) holder.itemView.findViewById(R.id.item_cover));

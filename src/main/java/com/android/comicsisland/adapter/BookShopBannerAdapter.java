@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.BookShopBannerBean;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The entries at the top of the recommend list (channels and adverts), side by side, each an image
@@ -21,7 +21,7 @@ public class BookShopBannerAdapter extends CoverImgAdapter {
 	}
 
 	public void setOnItemClickListener(final OnItemClickListener listener) {
-		setOnItemClickListener(listener == null ? null : new c_2.e_2() {
+		setOnItemClickListener(listener == null ? null : new BaseViewHolder.OnItemClickListener() {
 			@Override
 			public void OnItemClick(View view, int position) {
 				listener.onItemClick(view, position);

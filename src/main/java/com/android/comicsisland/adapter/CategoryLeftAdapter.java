@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.CategoryLeftBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The category names of the novel category screens' left column; the chosen one is selected.
@@ -21,7 +21,7 @@ public class CategoryLeftAdapter extends BaseRecyclerAdapter<CategoryLeftBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, CategoryLeftBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, CategoryLeftBean item, int dataPosition) {
         TextView nameView = (TextView) holder.itemView.findViewById(R.id.category_left_name);
         nameView.setText(item.name);
         holder.itemView.setSelected("1".equals(item.selected));

@@ -1,7 +1,7 @@
 package com.android.comicsisland.adapter;
 
 import com.android.comicsisland.bean.UserTalentInfoBean;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * A user's collected comics: cover, name and author of each, a tap opens its detail.
@@ -13,7 +13,7 @@ public class CollectComicAdapter extends BookRowAdapter<UserTalentInfoBean.Colle
     }
 
     @Override
-    public void a(c_2 holder, UserTalentInfoBean.CollectComiclistBean book, int position) {
+    public void a(BaseViewHolder holder, UserTalentInfoBean.CollectComiclistBean book, int position) {
         bind(holder, book.name, book.author, book.coverurl);
     }
 }

@@ -8,7 +8,7 @@ import com.android.comicsisland.bean.CollectionBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The user's collected comics as a grid: cover and name of each.
@@ -25,7 +25,7 @@ public class CollectionAdapter extends BaseRecyclerAdapter<CollectionBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, CollectionBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, CollectionBean item, int dataPosition) {
         imageLoader.displayImage(item.LOGOURL, (ImageView) holder.itemView.findViewById(R.id.image), imageOptions);
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(item.MNAME);
     }

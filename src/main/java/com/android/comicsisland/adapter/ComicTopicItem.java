@@ -9,7 +9,7 @@ import com.android.comicsisland.bean.ComicTopicBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.ListItem;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * A row of a topic page showing a comic (cover, name, description) with a label (text colour, text,
@@ -56,7 +56,7 @@ public class ComicTopicItem implements ListItem {
     }
 
     @Override
-    public void bindView(c_2 holder, int position) {
+    public void bindView(BaseViewHolder holder, int position) {
         ImageLoader.getInstance().displayImage(data.getCoverurl(), (ImageView) holder.itemView.findViewById(R.id.image), imageOptions);
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(data.getName());
         TextView label = (TextView) holder.itemView.findViewById(R.id.label);

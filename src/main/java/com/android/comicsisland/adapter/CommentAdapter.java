@@ -9,7 +9,7 @@ import com.android.comicsisland.bean.BlogListBean;
 import com.android.comicsisland.entitys.BlogEvent;
 import com.android.comicsisland.reader.comment.CommentActionListener;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The comments on one part, under the part's end page: who wrote each, what, its praise and reply
@@ -33,7 +33,7 @@ public class CommentAdapter extends HFRecyclerAdapter<BlogListBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, final BlogListBean blog, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, final BlogListBean blog, int dataPosition) {
         TextView name = (TextView) holder.itemView.findViewById(R.id.comment_user);
         name.setText(blog.screenname);
         name.setOnClickListener(new View.OnClickListener() {

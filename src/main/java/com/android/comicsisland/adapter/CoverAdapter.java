@@ -7,7 +7,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.RecommendBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * Recommended comics in a row of covers, each with its name.
@@ -19,7 +19,7 @@ public class CoverAdapter extends HFRecyclerAdapter<RecommendBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, RecommendBean book, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, RecommendBean book, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.cover_name)).setText(book.getBigbook_name());
         ImageLoader.getInstance().displayImage(book.getCoverurl(), (ImageView) holder.itemView.findViewById(R.id.cover_image));
     }

@@ -11,7 +11,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.BookShopBannerBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ import java.util.List;
  * The covers of a sideways row of the recommend list, each with its title, in the given layout.
  * The list has no header, so an adapter position is the entry's own position.
  */
-public class CoverImgAdapter extends RecyclerView.Adapter<c_2> {
+public class CoverImgAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	private final int layoutId;
 	private final List<BookShopBannerBean> entries = new ArrayList<BookShopBannerBean>();
 	private DisplayImageOptions imageOptions;
-	private c_2.e_2 itemClickListener;
+	private BaseViewHolder.OnItemClickListener itemClickListener;
 
 	public CoverImgAdapter(int layoutId) {
 		this.layoutId = layoutId;
@@ -34,7 +34,7 @@ public class CoverImgAdapter extends RecyclerView.Adapter<c_2> {
 		this.imageOptions = imageOptions;
 	}
 
-	public void setOnItemClickListener(c_2.e_2 listener) {
+	public void setOnItemClickListener(BaseViewHolder.OnItemClickListener listener) {
 		itemClickListener = listener;
 	}
 
@@ -55,12 +55,12 @@ public class CoverImgAdapter extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new c_2(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
 	}
 
 	@Override
-	public void onBindViewHolder(final c_2 holder, int position) {
+	public void onBindViewHolder(final BaseViewHolder holder, int position) {
 		BookShopBannerBean entry = entries.get(position);
 		ImageLoader.getInstance().displayImage(entry.imageurl, (ImageView) holder.itemView.findViewById(R.id.cover_img), imageOptions);
 		((TextView) holder.itemView.findViewById(R.id.cover_title)).setText(entry.title);

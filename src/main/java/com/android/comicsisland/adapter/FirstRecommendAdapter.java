@@ -12,7 +12,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.VisitBookModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +22,12 @@ import java.util.List;
  * while the comic is picked (isClicked). a sets the row click listener, b is the count, c the
  * comic at a position and d replaces the comics.
  */
-public class FirstRecommendAdapter extends RecyclerView.Adapter<c_2> {
+public class FirstRecommendAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	private final int layoutId;
 	private final DisplayImageOptions imageOptions;
 	private final Context context;
 	private final List<VisitBookModel> comics = new ArrayList<VisitBookModel>();
-	private c_2.e_2 itemClickListener;
+	private BaseViewHolder.OnItemClickListener itemClickListener;
 
 	public FirstRecommendAdapter(int layoutId, DisplayImageOptions imageOptions, Context context) {
 		this.layoutId = layoutId;
@@ -35,7 +35,7 @@ public class FirstRecommendAdapter extends RecyclerView.Adapter<c_2> {
 		this.context = context;
 	}
 
-	public void a(c_2.e_2 listener) {
+	public void a(BaseViewHolder.OnItemClickListener listener) {
 		itemClickListener = listener;
 	}
 
@@ -54,12 +54,12 @@ public class FirstRecommendAdapter extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new c_2(LayoutInflater.from(context).inflate(layoutId, parent, false));
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new BaseViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
 	}
 
 	@Override
-	public void onBindViewHolder(final c_2 holder, int position) {
+	public void onBindViewHolder(final BaseViewHolder holder, int position) {
 		VisitBookModel comic = comics.get(position);
 		ImageLoader.getInstance().displayImage(comic.coverurl, (ImageView) holder.itemView.findViewById(R.id.first_recommend_cover), imageOptions);
 		((TextView) holder.itemView.findViewById(R.id.first_recommend_name)).setText(comic.bigbook_name);

@@ -8,7 +8,7 @@ import com.android.comicsisland.bean.CategoryRightBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The books recommended to a new user: cover and name of each.
@@ -25,7 +25,7 @@ public class NewUserRecommendAdapter extends BaseRecyclerAdapter<CategoryRightBe
     }
 
     @Override
-    protected void onBindData(c_2 holder, CategoryRightBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, CategoryRightBean item, int dataPosition) {
         imageLoader.displayImage(item.coverurl, (ImageView) holder.itemView.findViewById(R.id.image), imageOptions);
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(item.name);
     }

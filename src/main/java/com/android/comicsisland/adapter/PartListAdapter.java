@@ -8,7 +8,7 @@ import com.android.comicsisland.bean.SourceConfigBean;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.p;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class PartListAdapter extends HFRecyclerAdapter<SourceReadBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, SourceReadBean page, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, SourceReadBean page, int dataPosition) {
         ImageView image = (ImageView) holder.itemView.findViewById(R.id.image);
         image.setMinimumWidth(screenWidth);
         ImageLoader.getInstance().displayImage(page.imgurl, image);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.MhdPartBean;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The chapter grid of the download picker: each part's name, selected while it is checked, and a
@@ -19,7 +19,7 @@ public class PartListAdapter2 extends HFRecyclerAdapter<MhdPartBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, MhdPartBean part, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, MhdPartBean part, int dataPosition) {
         TextView name = (TextView) holder.itemView.findViewById(R.id.part_name);
         name.setText(part.name);
         name.setSelected(part.isCheck);

@@ -7,7 +7,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.MhdBookBean;
 import com.android.comicsisland.bean.MhdPartBean;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class PartListAdapter3 extends HFRecyclerAdapter<MhdPartBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, MhdPartBean part, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, MhdPartBean part, int dataPosition) {
         TextView name = (TextView) holder.itemView.findViewById(R.id.part_name);
         name.setText(part.name);
         name.setSelected(readPartId != null && readPartId.equals(part.partnumber));

@@ -7,7 +7,7 @@ import com.android.comicsisland.bean.WeiboPicUrlBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class PicAdapter extends HFRecyclerAdapter<WeiboPicUrlBean> {
 	}
 
 	@Override
-	protected void onBindData(c_2 holder, WeiboPicUrlBean picture, int dataPosition) {
+	protected void onBindData(BaseViewHolder holder, WeiboPicUrlBean picture, int dataPosition) {
 		ImageLoader.getInstance().displayImage(picture.bigpictureurl != null ? picture.bigpictureurl : picture.smallpictureurl,
 				(ImageView) holder.itemView.findViewById(R.id.detail_picture), imageOptions);
 	}

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.MhdPartBean;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class PopupPartAdapter extends HFRecyclerAdapter<PopupPartAdapter.PopupPa
     }
 
     @Override
-    protected void onBindData(c_2 holder, PopupPartItem item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, PopupPartItem item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.popup_part_range)).setText(item.startPosition + "-" + item.endPosition);
     }
 }

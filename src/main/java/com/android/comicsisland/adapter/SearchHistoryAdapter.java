@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.HistorySearchBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The keywords searched before, newest first.
@@ -17,7 +17,7 @@ public class SearchHistoryAdapter extends BaseRecyclerAdapter<HistorySearchBean>
     }
 
     @Override
-    protected void onBindData(c_2 holder, HistorySearchBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, HistorySearchBean item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.searchHistory_keyword)).setText(item.keyword);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.ShareNewExplanBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The steps of inviting a new friend: step, title, text and tip of each.
@@ -17,7 +17,7 @@ public class ShareExplanAdapter extends BaseRecyclerAdapter<ShareNewExplanBean> 
     }
 
     @Override
-    protected void onBindData(c_2 holder, ShareNewExplanBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, ShareNewExplanBean item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.step)).setText(item.step);
         ((TextView) holder.itemView.findViewById(R.id.title)).setText(item.title);
         ((TextView) holder.itemView.findViewById(R.id.content)).setText(item.content);

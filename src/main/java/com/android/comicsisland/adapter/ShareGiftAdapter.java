@@ -7,7 +7,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.ShareListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class ShareGiftAdapter extends BaseRecyclerAdapter<ShareListBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, ShareListBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, ShareListBean item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(item.inviteeid);
         ((TextView) holder.itemView.findViewById(R.id.state)).setText(
                 activity.getString("1".equals(item.status) ? R.string.already_receive_a_gift : R.string.task_todo));

@@ -8,7 +8,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.ShareListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class ShareListAdapter extends BaseRecyclerAdapter<ShareListBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, ShareListBean item, final int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, ShareListBean item, final int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(item.inviteeid);
         TextView claim = (TextView) holder.itemView.findViewById(R.id.state);
         boolean claimed = "2".equals(item.status);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.ExtraAwardTaskBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * Award tasks, one row each: name, experience and state (to do, award to take, done).
@@ -18,7 +18,7 @@ public class TaskListAdapter extends BaseRecyclerAdapter<ExtraAwardTaskBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, ExtraAwardTaskBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, ExtraAwardTaskBean item, int dataPosition) {
         Context context = holder.itemView.getContext();
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(item.getName());
         ((TextView) holder.itemView.findViewById(R.id.exp)).setText(item.getExpvalue());

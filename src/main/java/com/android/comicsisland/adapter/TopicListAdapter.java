@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.RecommendTopicBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.listener.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  * (setEndFooter, shown once there is nothing more to load). Item clicks report the adapter position;
  * d/getDataPosition turns it into the topic's index.
  */
-public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
+public class TopicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	private static final int TYPE_ITEM = 0;
 	private static final int TYPE_LIST_FOOTER = 1;
 	private static final int TYPE_END_FOOTER = 2;
@@ -41,7 +41,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 		itemClickListener = listener;
 	}
 
-	public void a(c_2.e_2 listener) {
+	public void a(BaseViewHolder.OnItemClickListener listener) {
 		setOnItemClickListener(listener);
 	}
 
@@ -109,14 +109,14 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		if (viewType == TYPE_LIST_FOOTER) {
-			return new c_2(listFooter);
+			return new BaseViewHolder(listFooter);
 		}
 		if (viewType == TYPE_END_FOOTER) {
-			return new c_2(endFooter);
+			return new BaseViewHolder(endFooter);
 		}
-		final c_2 holder = new c_2(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+		final BaseViewHolder holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -129,7 +129,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public void onBindViewHolder(c_2 holder, int position) {
+	public void onBindViewHolder(BaseViewHolder holder, int position) {
 		if (position < dataList.size()) {
 			((TextView) holder.itemView.findViewById(R.id.topic_name)).setText(dataList.get(position).content);
 		}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.VoucherListBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class VoucherAdapter extends BaseRecyclerAdapter<VoucherListBean.VoucherD
     }
 
     @Override
-    protected void onBindData(c_2 holder, VoucherListBean.VoucherDetail item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, VoucherListBean.VoucherDetail item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(bookName);
         ((TextView) holder.itemView.findViewById(R.id.amount)).setText(item.amount);
         ((TextView) holder.itemView.findViewById(R.id.date)).setText(item.enddate);

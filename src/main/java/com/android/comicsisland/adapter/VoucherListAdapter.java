@@ -11,7 +11,7 @@ import com.android.comicsisland.bean.VoucherListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class VoucherListAdapter extends BaseRecyclerAdapter<VoucherListBean> {
         this.imageOptions = imageOptions;
     }
 
-    public void a(c_2.e_2 listener) {
+    public void a(BaseViewHolder.OnItemClickListener listener) {
         setOnItemClickListener(listener);
     }
 
@@ -52,7 +52,7 @@ public class VoucherListAdapter extends BaseRecyclerAdapter<VoucherListBean> {
     }
 
     @Override
-    protected void onBindData(final c_2 holder, VoucherListBean item, int dataPosition) {
+    protected void onBindData(final BaseViewHolder holder, VoucherListBean item, int dataPosition) {
         ImageLoader.getInstance().displayImage(item.coverurl, (ImageView) holder.itemView.findViewById(R.id.image), imageOptions);
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(item.bookname);
         ((TextView) holder.itemView.findViewById(R.id.amount)).setText(item.amount);

@@ -10,7 +10,7 @@ import com.android.comicsisland.utils.BlogContentUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class WeiboReplyAdapter extends BaseRecyclerAdapter<WeiboListBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, WeiboListBean reply, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, WeiboListBean reply, int dataPosition) {
         TextView content = (TextView) holder.itemView.findViewById(R.id.item_content);
         TextView name = (TextView) holder.itemView.findViewById(R.id.item_name);
         ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.item_icon);

@@ -6,7 +6,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.RecommendTopicBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The topics a user follows, each by its name.
@@ -18,7 +18,7 @@ public class WeiboTopicAdapter extends HFRecyclerAdapter<RecommendTopicBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, RecommendTopicBean topic, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, RecommendTopicBean topic, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.topic_name)).setText(topic.content);
     }
 }

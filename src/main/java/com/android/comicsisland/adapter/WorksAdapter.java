@@ -1,7 +1,7 @@
 package com.android.comicsisland.adapter;
 
 import com.android.comicsisland.bean.UserTalentInfoBean;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * A user's own works: cover, name and author of each, a tap opens its detail.
@@ -13,7 +13,7 @@ public class WorksAdapter extends BookRowAdapter<UserTalentInfoBean.WorksListBea
     }
 
     @Override
-    public void a(c_2 holder, UserTalentInfoBean.WorksListBean work, int position) {
+    public void a(BaseViewHolder holder, UserTalentInfoBean.WorksListBean work, int position) {
         bind(holder, work.bigbook_name, work.bigbook_author, work.coverurl);
     }
 }

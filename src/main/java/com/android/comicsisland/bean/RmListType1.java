@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.entitys.RmTypeData1;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -24,7 +24,7 @@ public class RmListType1 extends RmListBasicType<RmTypeData1, RmListType1.Viewho
 	}
 
 	@Override
-	public c_2 buildHolder(ViewGroup parent) {
+	public BaseViewHolder buildHolder(ViewGroup parent) {
 		return new RmListType1.Viewholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommend_typeview1, parent, false));
 	}
 
@@ -48,7 +48,7 @@ public class RmListType1 extends RmListBasicType<RmTypeData1, RmListType1.Viewho
 		}
 	}
 
-	public static class Viewholder extends c_2 {
+	public static class Viewholder extends BaseViewHolder {
 		View more;
 		ImageView icon;
 		LinearLayout type1ClickView;
@@ -57,8 +57,8 @@ public class RmListType1 extends RmListBasicType<RmTypeData1, RmListType1.Viewho
 			this(itemView, null, null);
 		}
 		
-		public Viewholder(View itemView, c_2.e_2 mItemClickListener,
-					c_2.f_2 mItemLongClickListener) {
+		public Viewholder(View itemView, BaseViewHolder.OnItemClickListener mItemClickListener,
+					BaseViewHolder.OnItemLongClickListener mItemLongClickListener) {
 			super(itemView, mItemClickListener, mItemLongClickListener);
 			more = itemView.findViewById(R.id.rmTypeView1_more);
 			icon = (ImageView)itemView.findViewById(R.id.rmTypeView1_icon);

@@ -12,7 +12,7 @@ import com.android.comicsisland.entitys.RmTypeData;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.TitleCheckUtils;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class RmListType5 extends RmListBasicType<RmTypeData, RmListType5.Viewhol
     }
 
     @Override
-    public c_2 buildHolder(ViewGroup parent) {
+    public BaseViewHolder buildHolder(ViewGroup parent) {
 
         return new Viewholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommend_typeview5, parent, false));
     }
@@ -142,7 +142,7 @@ public class RmListType5 extends RmListBasicType<RmTypeData, RmListType5.Viewhol
 
     }
 
-    public static class Viewholder extends c_2 {
+    public static class Viewholder extends BaseViewHolder {
 
         View bigCoverImgLay;
         ImageView bigCoverImg;
@@ -173,7 +173,7 @@ public class RmListType5 extends RmListBasicType<RmTypeData, RmListType5.Viewhol
             this(itemView, null, null);
         }
 
-        public Viewholder(View itemView, c_2.e_2 clickListener, c_2.f_2 longClickListener) {
+        public Viewholder(View itemView, BaseViewHolder.OnItemClickListener clickListener, BaseViewHolder.OnItemLongClickListener longClickListener) {
             super(itemView, clickListener, longClickListener);
             bigCoverImgLay = itemView.findViewById(R.id.rmTypeView5_bigCoverImgLay);
             bigCoverImg = (ImageView) itemView.findViewById(R.id.rmTypeView5_bigCoverImg);

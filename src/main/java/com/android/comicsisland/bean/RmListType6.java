@@ -13,7 +13,7 @@ import com.android.comicsisland.entitys.RmTypeData2;
 import com.android.comicsisland.fragment.RecommendFragment;
 import com.android.comicsisland.analytics.EventReporter;
 import com.android.comicsisland.utils.JsonUtils;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import de.greenrobot.event.EventBus;
 
@@ -25,7 +25,7 @@ public class RmListType6 extends RmListBasicType<RmTypeData2, RmListType6.Viewho
     }
 
     @Override
-    public c_2 buildHolder(ViewGroup parent) {
+    public BaseViewHolder buildHolder(ViewGroup parent) {
         return new Viewholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommend_typeview6, parent, false));
     }
 
@@ -38,7 +38,7 @@ public class RmListType6 extends RmListBasicType<RmTypeData2, RmListType6.Viewho
         LinearLayoutManager manager = new LinearLayoutManager(holder.itemView.getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.recyclerView.setLayoutManager(manager);
-        adapter.setOnItemClickListener(new c_2.e_2() {
+        adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int adapterPosition) {
                 BookShopBannerBean bannerBean = (BookShopBannerBean) adapter.getItem(adapter.getRealPosition(adapterPosition));
@@ -49,7 +49,7 @@ public class RmListType6 extends RmListBasicType<RmTypeData2, RmListType6.Viewho
         adapter.setData(rmTypeData6.getList());
     }
 
-    public static class Viewholder extends c_2 {
+    public static class Viewholder extends BaseViewHolder {
 
         RecyclerView recyclerView;
 
@@ -57,7 +57,7 @@ public class RmListType6 extends RmListBasicType<RmTypeData2, RmListType6.Viewho
             this(itemView, null, null);
         }
 
-        public Viewholder(View itemView, c_2.e_2 clickListener, c_2.f_2 longClickListener) {
+        public Viewholder(View itemView, BaseViewHolder.OnItemClickListener clickListener, BaseViewHolder.OnItemLongClickListener longClickListener) {
             super(itemView, clickListener, longClickListener);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.rmTypeView6_recyclerview);
         }

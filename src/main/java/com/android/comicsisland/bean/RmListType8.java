@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.comicsisland.activity.R;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 public class RmListType8 extends RmListBasicType<IndexTopicBean, RmListType8.Viewholder> {
 
@@ -15,7 +15,7 @@ public class RmListType8 extends RmListBasicType<IndexTopicBean, RmListType8.Vie
     }
 
     @Override
-    public c_2 buildHolder(ViewGroup parent) {
+    public BaseViewHolder buildHolder(ViewGroup parent) {
         return new Viewholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommend_typeview8, parent, false));
     }
 
@@ -23,13 +23,13 @@ public class RmListType8 extends RmListBasicType<IndexTopicBean, RmListType8.Vie
     public void bindDataToHolder(Viewholder holder, IndexTopicBean topicBean, int postion) {
     }
 
-    public static class Viewholder extends c_2 {
+    public static class Viewholder extends BaseViewHolder {
 
         public Viewholder(View itemView) {
             this(itemView, null, null);
         }
 
-        public Viewholder(View itemView, c_2.e_2 clickListener, c_2.f_2 longClickListener) {
+        public Viewholder(View itemView, BaseViewHolder.OnItemClickListener clickListener, BaseViewHolder.OnItemLongClickListener longClickListener) {
             super(itemView, clickListener, longClickListener);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.entitys.RmTypeData9;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class RmListType9 extends RmListBasicType<RmTypeData9, RmListType9.Viewho
     }
 
     @Override
-    public c_2 buildHolder(ViewGroup parent) {
+    public BaseViewHolder buildHolder(ViewGroup parent) {
 
         return new Viewholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommend_typeview9, parent, false));
     }
@@ -119,7 +119,7 @@ public class RmListType9 extends RmListBasicType<RmTypeData9, RmListType9.Viewho
         }
     }
 
-    public static class Viewholder extends c_2 {
+    public static class Viewholder extends BaseViewHolder {
 
         View coverImgView;
 
@@ -140,7 +140,7 @@ public class RmListType9 extends RmListBasicType<RmTypeData9, RmListType9.Viewho
             this(itemView, null, null);
         }
 
-        public Viewholder(View itemView, c_2.e_2 clickListener, c_2.f_2 longClickListener) {
+        public Viewholder(View itemView, BaseViewHolder.OnItemClickListener clickListener, BaseViewHolder.OnItemLongClickListener longClickListener) {
             super(itemView, clickListener, longClickListener);
             bigCoverImg = (ImageView) itemView.findViewById(R.id.rmTypeView9_bigCoverImg);
             smailCoverImg1 = (ImageView) itemView.findViewById(R.id.rmTypeView9_smailCoverImg1);

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.entitys.RmTypeData1;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 public class RmListTypeBottomChange extends RmListBasicType<RmTypeData1, RmListTypeBottomChange.Viewholder>{
 
@@ -17,7 +17,7 @@ public class RmListTypeBottomChange extends RmListBasicType<RmTypeData1, RmListT
     }
 
     @Override
-    public c_2 buildHolder(ViewGroup parent) {
+    public BaseViewHolder buildHolder(ViewGroup parent) {
         return new Viewholder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recommend_typeview_bottom, parent, false));
     }
 
@@ -26,13 +26,13 @@ public class RmListTypeBottomChange extends RmListBasicType<RmTypeData1, RmListT
         holder.mChangeTv.setTag(postion);
     }
 
-    public static class Viewholder extends c_2 {
+    public static class Viewholder extends BaseViewHolder {
         RelativeLayout mChangeTv;
         public Viewholder(View itemView) {
             this(itemView,null,null);
         }
 
-        public Viewholder(View itemView, c_2.e_2 clickListener, c_2.f_2 longClickListener) {
+        public Viewholder(View itemView, BaseViewHolder.OnItemClickListener clickListener, BaseViewHolder.OnItemLongClickListener longClickListener) {
             super(itemView, clickListener, longClickListener);
             mChangeTv = (RelativeLayout)itemView.findViewById(R.id.rl_change);
         }

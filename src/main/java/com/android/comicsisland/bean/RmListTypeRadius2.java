@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.entitys.RmBannerData;
 import com.android.comicsisland.widget.RoundedImageView;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class RmListTypeRadius2 extends RmListBasicType<RmBannerData, RmListTypeRadius2.Viewholder> {
@@ -18,7 +18,7 @@ public class RmListTypeRadius2 extends RmListBasicType<RmBannerData, RmListTypeR
     }
 
     @Override
-    public c_2 buildHolder(ViewGroup parent) {
+    public BaseViewHolder buildHolder(ViewGroup parent) {
         return new Viewholder(View.inflate(parent.getContext(), R.layout.layout_recommend_typeview_radius2, null));
     }
 
@@ -32,7 +32,7 @@ public class RmListTypeRadius2 extends RmListBasicType<RmBannerData, RmListTypeR
         }
     }
 
-    public static class Viewholder extends c_2 {
+    public static class Viewholder extends BaseViewHolder {
 
         RoundedImageView img;
 
@@ -40,7 +40,7 @@ public class RmListTypeRadius2 extends RmListBasicType<RmBannerData, RmListTypeR
             this(itemView, null, null);
         }
 
-        public Viewholder(View itemView, c_2.e_2 clickListener, c_2.f_2 longClickListener) {
+        public Viewholder(View itemView, BaseViewHolder.OnItemClickListener clickListener, BaseViewHolder.OnItemLongClickListener longClickListener) {
             super(itemView, clickListener, longClickListener);
             img = (RoundedImageView) itemView.findViewById(R.id.rmTypeViewRadius2_img);
         }

@@ -38,7 +38,7 @@ import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.TitleCheckUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -205,7 +205,7 @@ public class RecommendFragment extends Fragment {
 		}
 	}
 
-	private class RecommendAdapter extends RecyclerView.Adapter<c_2> {
+	private class RecommendAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		private final HashMap<Integer, RmListBasicType> typesByCode = new HashMap<Integer, RmListBasicType>();
 
 		@Override
@@ -217,13 +217,13 @@ public class RecommendFragment extends Fragment {
 		}
 
 		@Override
-		public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+		public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return typesByCode.get(viewType).buildHolder(parent);
 		}
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public void onBindViewHolder(c_2 holder, int position) {
+		public void onBindViewHolder(BaseViewHolder holder, int position) {
 			rowTypes.get(position).bindDataToHolder(holder, rows.get(position), position);
 			bindCoverClicks(holder.itemView);
 		}

@@ -36,7 +36,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppConfig;
 import com.quadelia.hfrecyleviewlib.NestedRefreshLayout;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.q;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -52,7 +52,7 @@ import java.util.List;
  * to the caller as the result.
  */
 @NBSInstrumented
-public class KReaderIndexActivity extends AppCompatActivity implements View.OnClickListener, c_2.e_2 {
+public class KReaderIndexActivity extends AppCompatActivity implements View.OnClickListener, BaseViewHolder.OnItemClickListener {
     /**
      * Intent extra key under which the chosen chapter is returned with RESULT_OK.
      */
@@ -477,7 +477,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
                 // The listener is set again on every show. It reads the fields when a tap happens,
                 // so it sees the current lists.
-                rangeAdapter.setOnItemClickListener(new c_2.e_2() {
+                rangeAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
                     @Override
                     public void OnItemClick(View view, int position) {
                         if (partPopup != null) {

@@ -28,7 +28,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.ToastUtils;
 import com.peltario.comic.compoents.widget.MultiStateView;
-import com.quadelia.hfrecyleviewlib.c_2.e_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -104,7 +104,7 @@ public class StoryTopListActivity extends BaseActivity implements View.OnClickLi
 
 		leftRecyclerView = (RecyclerView) findViewById(R.id.left_recyclerview);
 		leftAdapter = new CategoryLeftAdapter(R.layout.category_left_item);
-		leftAdapter.setOnItemClickListener(new e_2() {
+		leftAdapter.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void OnItemClick(View v, int position) {
@@ -137,7 +137,7 @@ public class StoryTopListActivity extends BaseActivity implements View.OnClickLi
 		rightAdapter.setFooterEnabled(true);
 		rightAdapter.setFooterView(footerView);
 		rightAdapter.getFooterView().setVisibility(android.view.View.GONE);
-		rightAdapter.setOnItemClickListener(new e_2() {
+		rightAdapter.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void OnItemClick(View v, int position) {

@@ -7,7 +7,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.story.StoryFilterListBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class EmptyResultAdapter extends BaseRecyclerAdapter<StoryFilterListBean>
     }
 
     /** Sets the listener told of a tapped novel. */
-    public void a(c_2.e_2 listener) {
+    public void a(BaseViewHolder.OnItemClickListener listener) {
         setOnItemClickListener(listener);
     }
 
@@ -31,7 +31,7 @@ public class EmptyResultAdapter extends BaseRecyclerAdapter<StoryFilterListBean>
     }
 
     @Override
-    protected void onBindData(c_2 holder, StoryFilterListBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, StoryFilterListBean item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.storyBook_name)).setText(item.name);
         ImageLoader.getInstance().displayImage(item.coverurl, (ImageView) holder.itemView.findViewById(R.id.storyBook_cover));
     }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class RangeAdapter extends BaseRecyclerAdapter<RangeAdapter.RangeItem> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, RangeItem item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, RangeItem item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.rangeItem_label)).setText(item.label);
     }
 }

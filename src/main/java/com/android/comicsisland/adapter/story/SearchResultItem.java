@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.ListItem;
 
 /**
@@ -32,7 +32,7 @@ public abstract class SearchResultItem<T> implements ListItem {
     }
 
     /** Shows a found novel's cover, name, author and summary. */
-    protected static void bind(c_2 holder, String cover, String name, String author, String summary) {
+    protected static void bind(BaseViewHolder holder, String cover, String name, String author, String summary) {
         ((TextView) holder.itemView.findViewById(R.id.storyBook_name)).setText(name);
         ((TextView) holder.itemView.findViewById(R.id.storyBook_author)).setText(author);
         ((TextView) holder.itemView.findViewById(R.id.storyBook_summary)).setText(summary);

@@ -7,7 +7,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.story.StoryCategoryBookBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class StoryBookAdapter extends BaseRecyclerAdapter<StoryCategoryBookBean>
     }
 
     @Override
-    protected void onBindData(c_2 holder, StoryCategoryBookBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, StoryCategoryBookBean item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.storyBook_name)).setText(item.bn);
         ((TextView) holder.itemView.findViewById(R.id.storyBook_author)).setText(item.au);
         ((TextView) holder.itemView.findViewById(R.id.storyBook_summary)).setText(item.sm);

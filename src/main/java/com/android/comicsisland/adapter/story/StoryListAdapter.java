@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.story.StoryCategoryAsBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The novel book lists: name and introduction.
@@ -17,7 +17,7 @@ public class StoryListAdapter extends BaseRecyclerAdapter<StoryCategoryAsBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, StoryCategoryAsBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, StoryCategoryAsBean item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.storyList_name)).setText(item.cn);
         ((TextView) holder.itemView.findViewById(R.id.storyList_intro)).setText(item.es);
     }

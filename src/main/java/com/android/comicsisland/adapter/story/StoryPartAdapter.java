@@ -8,7 +8,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.bean.story.StoryPartBean;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class StoryPartAdapter extends BaseRecyclerAdapter<StoryPartBean> {
     }
 
     @Override
-    protected void onBindData(c_2 holder, StoryPartBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, StoryPartBean item, int dataPosition) {
         TextView nameView = (TextView) holder.itemView.findViewById(R.id.kReaderIndexPart_name);
         nameView.setText(item.getVn());
         if (screenWidth > 0) {

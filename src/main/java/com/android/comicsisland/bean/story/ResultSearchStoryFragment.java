@@ -37,7 +37,7 @@ import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.CommonUtils;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.j;
 import com.quadelia.hfrecyleviewlib.ListItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 @NBSInstrumented
-public class ResultSearchStoryFragment extends CommentFragment implements View.OnClickListener,c_2.e_2 {
+public class ResultSearchStoryFragment extends CommentFragment implements View.OnClickListener,BaseViewHolder.OnItemClickListener {
 
     public static String TAG = ResultSearchStoryFragment.class.getCanonicalName();
 

@@ -38,7 +38,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.h;
 import com.quadelia.hfrecyleviewlib.j;
 import com.quadelia.hfrecyleviewlib.ListItem;
@@ -48,7 +48,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ResultSearchStoryFragment2 extends CommentFragment implements View.OnClickListener, c_2.e_2 {
+public class ResultSearchStoryFragment2 extends CommentFragment implements View.OnClickListener, BaseViewHolder.OnItemClickListener {
     public static String TAG = ResultSearchStoryFragment2.class.getCanonicalName();
     private RecyclerView mStoryResultRecyclerView;
     public static final int type1 = 100;
@@ -144,7 +144,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         mEmptyResultRecyclerview.setNestedScrollingEnabled(false);
         emptyAdapter = new EmptyResultAdapter(R.layout.item_rv_search_none_story_result);
         mEmptyResultRecyclerview.setAdapter(emptyAdapter);
-        emptyAdapter.a(new c_2.e_2() {
+        emptyAdapter.a(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int adapterPosition) {
                 if (mList != null) {

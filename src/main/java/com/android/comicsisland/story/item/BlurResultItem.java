@@ -3,7 +3,7 @@ package com.android.comicsisland.story.item;
 import com.android.comicsisland.adapter.story.SearchResultItem;
 import com.android.comicsisland.bean.story.ResultSearchStoryFragment;
 import com.android.comicsisland.bean.story.SearchStoryResultBean;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * A novel whose name or author holds the search keyword.
@@ -16,7 +16,7 @@ public class BlurResultItem extends SearchResultItem<SearchStoryResultBean.DataB
     }
 
     @Override
-    public void bindView(c_2 holder, int position) {
+    public void bindView(BaseViewHolder holder, int position) {
         bind(holder, data.fm, data.bn, data.au, data.sm);
     }
 }
