@@ -46,7 +46,7 @@ import com.android.comicsisland.utils.UiUtils;
 import com.android.comicsisland.view.IOSDialog;
 import com.android.comicsisland.view.TalentDetailViewBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.j;
+import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.ListItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -228,7 +228,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new j();
+        adapter = new HeaderFooterRecyclerAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
@@ -262,13 +262,13 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindAdapterListeners() {
-        adapter.a(this);
-        adapter.b(R.id.item_content, discussListener);
-        adapter.b(R.id.weibo_content, discussListener);
-        adapter.b(R.id.favour_count, praiseListener);
-        adapter.b(R.id.discuss_count, discussListener);
-        adapter.b(R.id.comment_number_layout, discussListener);
-        adapter.b(R.id.clickView_more, shareListener);
+        adapter.setItemClickListener(this);
+        adapter.setChildClickListener(R.id.item_content, discussListener);
+        adapter.setChildClickListener(R.id.weibo_content, discussListener);
+        adapter.setChildClickListener(R.id.favour_count, praiseListener);
+        adapter.setChildClickListener(R.id.discuss_count, discussListener);
+        adapter.setChildClickListener(R.id.comment_number_layout, discussListener);
+        adapter.setChildClickListener(R.id.clickView_more, shareListener);
     }
 
 
@@ -414,7 +414,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                         item.setShowDivider(true);
                         items.add(item);
                     }
-                    adapter.e(items);
+                    adapter.setItems(items);
                 }
                 if (list.size() < 20 && list.size() > 0) {
                     refreshLayout.m(true);
@@ -818,7 +818,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
-            BlogListItem listItem = (BlogListItem) adapter.c((Integer) v.getTag());
+            BlogListItem listItem = (BlogListItem) adapter.getItem((Integer) v.getTag());
             if (listItem == null) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
@@ -846,7 +846,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                 if (!CommonUtils.isNetworkAvailable(TalentDetailActivity.this)) {
                     Toast.makeText(TalentDetailActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show(); //无网络
                 } else {
-                    BlogListItem listItem = (BlogListItem) adapter.c((Integer) v.getTag());
+                    BlogListItem listItem = (BlogListItem) adapter.getItem((Integer) v.getTag());
                     if (listItem == null) {
                         NBSEventTraceEngine.onClickEventExit();
                         return;
@@ -908,7 +908,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
-            BlogListItem listItem = (BlogListItem) adapter.c((Integer) v.getTag());
+            BlogListItem listItem = (BlogListItem) adapter.getItem((Integer) v.getTag());
             if (listItem == null) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
@@ -940,7 +940,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
-            BlogListItem listItem = (BlogListItem) adapter.c((Integer) v.getTag());
+            BlogListItem listItem = (BlogListItem) adapter.getItem((Integer) v.getTag());
             if (listItem == null) {
                 NBSEventTraceEngine.onClickEventExit();
                 return;
@@ -1032,7 +1032,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     NBSEventTraceEngine.onClickEventExit();
                     return;
                 }
-                BlogListItem listItem = (BlogListItem) adapter.c((Integer) v.getTag());
+                BlogListItem listItem = (BlogListItem) adapter.getItem((Integer) v.getTag());
                 if (listItem == null) {
                     NBSEventTraceEngine.onClickEventExit();
                     return;
@@ -1062,7 +1062,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     public String userType;
     public String targetUserId;
     public String loginUserId;
-    private j adapter;
+    private HeaderFooterRecyclerAdapter adapter;
     private int pageIndex = 1;
 
     private TextView fansView;
@@ -1111,7 +1111,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void OnItemClick(View itemView, int position) {
         BlogListItem listItem =
-                (BlogListItem) adapter.c(adapter.d(position));
+                (BlogListItem) adapter.getItem(adapter.getRealPosition(position));
         BlogListBean dynamicInfoList = (BlogListBean) listItem.getData();
         final Intent intent = new Intent(this, NewWeiboDetailActivity.class);
         intent.putExtra("", dynamicInfoList.id);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.adapter.BlogListItem;
 import com.android.comicsisland.bean.BlogListBean;
-import com.quadelia.hfrecyleviewlib.j;
+import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +36,8 @@ public class TalentDetailActivityTest extends SignedInServerTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.follows)).getText().toString());
         final RecyclerView posts = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> posts.getAdapter().getItemCount() > 0
-                && ((j) posts.getAdapter()).c(0) != null));
-        BlogListBean post = (BlogListBean) ((BlogListItem) ((j) posts.getAdapter()).c(0)).getData();
+                && ((HeaderFooterRecyclerAdapter) posts.getAdapter()).getItem(0) != null));
+        BlogListBean post = (BlogListBean) ((BlogListItem) ((HeaderFooterRecyclerAdapter) posts.getAdapter()).getItem(0)).getData();
         assertEquals("1002", post.userid);
         assertEquals(Data.text(Data.get().find("posts", "userid", "1002"), "content"), post.content);
     }

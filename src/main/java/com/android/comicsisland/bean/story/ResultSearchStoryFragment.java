@@ -38,7 +38,7 @@ import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.CommonUtils;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
-import com.quadelia.hfrecyleviewlib.j;
+import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.ListItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -56,7 +56,7 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
     private String searchKeyword;
     private EditText title;
     private RecyclerView mBookResultRecyclerView;
-    private j adapter;
+    private HeaderFooterRecyclerAdapter adapter;
     private ImageButton back;
     private View delete;
     private Button search;
@@ -119,15 +119,15 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
         mBookResultRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         if (adapter == null) {
-            adapter = new j();
-            adapter.a(this);
+            adapter = new HeaderFooterRecyclerAdapter();
+            adapter.setItemClickListener(this);
         }
         mBookResultRecyclerView.setAdapter(adapter);
         mEmptyResultLayout = (View) getView().findViewById(R.id.include_search_result_none);
         mEmptyResultTip = (TextView) mEmptyResultLayout.findViewById(R.id.none_search_result_tip);
-        adapter.h(footer);
+        adapter.addFooterView(footer);
         // The footer starts hidden, and startSearch shows it once isEnd is set.
-        adapter.g().setVisibility(View.GONE);
+        adapter.getFooterView().setVisibility(View.GONE);
         mBookResultRecyclerView.addOnScrollListener(recyScrollListener);
         back = (ImageButton) getView().findViewById(R.id.search_back);
         title = (EditText) getView().findViewById(R.id.etSearch);
@@ -240,19 +240,19 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
                     if (pi == 1) {
                         noneSearchStory();
                     } else if (isEnd) {
-                        adapter.g().setVisibility(View.VISIBLE);
+                        adapter.getFooterView().setVisibility(View.VISIBLE);
                     }
                 } else {
                     mBookResultRecyclerView.setVisibility(View.VISIBLE);
                     mEmptyResultLayout.setVisibility(View.GONE);
-                    adapter.e(mListDatas);
+                    adapter.setItems(mListDatas);
                     insertDB();
                     // The footer is shown only once the last page has arrived and stays hidden
                     // while more pages may follow.
                     if (isEnd) {
-                        adapter.g().setVisibility(View.VISIBLE);
+                        adapter.getFooterView().setVisibility(View.VISIBLE);
                     } else {
-                        adapter.g().setVisibility(View.GONE);
+                        adapter.getFooterView().setVisibility(View.GONE);
                     }
                 }
 
@@ -328,7 +328,7 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
         // Paging state is reset before the new request so it starts from page 1 with an empty list
         // and paging enabled.
         pi = 1;
-        adapter.d();
+        adapter.clear();
         isEnd = false;
         startSearch(keyword);
     }
@@ -380,7 +380,7 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
     @Override
     public void OnItemClick(View view, int position) {
         Intent intent = new Intent(getActivity(), StoryDetailActivity.class);
-        SearchResultItem item = (SearchResultItem) adapter.c(adapter.d(position));
+        SearchResultItem item = (SearchResultItem) adapter.getItem(adapter.getRealPosition(position));
         if (item != null) {
             // type1 items carry exact matches and type2 items carry fuzzy matches. Any other type
             // still starts the detail screen, just without a story id extra.

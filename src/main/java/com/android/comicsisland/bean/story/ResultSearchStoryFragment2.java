@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.h;
-import com.quadelia.hfrecyleviewlib.j;
+import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.ListItem;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,7 +56,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
     private boolean isEnd = false;
     private boolean isLoading = false;
     private int lastItem = 0;
-    private j adapter;
+    private HeaderFooterRecyclerAdapter adapter;
 
     private int searchPageIndex = 1;
     private int searchPageSize = 20;
@@ -124,13 +124,13 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         mStoryResultRecyclerView.setLayoutManager(manager);
         mStoryResultRecyclerView.setItemAnimator(new DefaultItemAnimator());
         if (adapter == null) {
-            adapter = new j();
-            adapter.a(this);
+            adapter = new HeaderFooterRecyclerAdapter();
+            adapter.setItemClickListener(this);
         }
         mStoryResultRecyclerView.setAdapter(adapter);
         mStoryResultRecyclerView.addOnScrollListener(recyScrollListener);
-        adapter.h(footer);
-        adapter.g().setVisibility(View.GONE);
+        adapter.addFooterView(footer);
+        adapter.getFooterView().setVisibility(View.GONE);
 
 
         mEmptyResultLayout = getView().findViewById(R.id.include_search_result_none);
@@ -201,11 +201,11 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
                                     }
                                     mStoryResultRecyclerView.setVisibility(View.VISIBLE);
                                     mEmptyResultLayout.setVisibility(View.GONE);
-                                    adapter.e(mListDatas);
+                                    adapter.setItems(mListDatas);
                                     if (isEnd) {
-                                        adapter.g().setVisibility(View.VISIBLE);
+                                        adapter.getFooterView().setVisibility(View.VISIBLE);
                                     } else {
-                                        adapter.g().setVisibility(View.GONE);
+                                        adapter.getFooterView().setVisibility(View.GONE);
 
                                     }
 
@@ -214,7 +214,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
                                     noneSearchStory();
 
                                 } else if (isEnd) {
-                                    adapter.g().setVisibility(View.VISIBLE);
+                                    adapter.getFooterView().setVisibility(View.VISIBLE);
                                 }
 
                             } catch (Exception e) {
@@ -357,7 +357,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
     @Override
     public void OnItemClick(View v, int adapterPosition) {
         KeyboardUtils.hideKeyboard(getActivity());
-        SearchResultItem resultItem = (SearchResultItem) adapter.c(adapter.d(adapterPosition));
+        SearchResultItem resultItem = (SearchResultItem) adapter.getItem(adapter.getRealPosition(adapterPosition));
         if (resultItem != null) {
             MobclickAgent.onEvent(getActivity(), "", "搜索结果跳小说详情");
             switch (resultItem.getType()) {
@@ -384,7 +384,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         if (activity != null && !TextUtils.equals(activity.keyword, searchKeyword)) {
             searchKeyword = activity.keyword;
             searchPageIndex = 1;
-            adapter.d();
+            adapter.clear();
             isEnd = false;
             startSearch(searchKeyword);
 

@@ -19,7 +19,7 @@ import com.android.comicsisland.activity.ShopServerTestBase;
 import com.android.comicsisland.adapter.story.EmptyResultAdapter;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.story.item.ExactResultItem;
-import com.quadelia.hfrecyleviewlib.j;
+import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,10 +65,10 @@ public class NovelSearchScreenTest extends ShopServerTestBase {
         database.delete("SEARCH_HISTORY", "keyword=?", new String[] {"长夜书"});
         Intent intent = new Intent().putExtra("keyword", "长夜书");
         StorySearchResultActivity activity = Robolectric.buildActivity(StorySearchResultActivity.class, intent).setup().get();
-        final j adapter = (j) ((RecyclerView) activity.findViewById(R.id.search_result_rv)).getAdapter();
+        final HeaderFooterRecyclerAdapter adapter = (HeaderFooterRecyclerAdapter) ((RecyclerView) activity.findViewById(R.id.search_result_rv)).getAdapter();
         waitUntil(() -> adapter.getItemCount() > 1);
 
-        assertEquals(201, ((ExactResultItem) adapter.c(0)).getData().bid);
+        assertEquals(201, ((ExactResultItem) adapter.getItem(0)).getData().bid);
         Cursor cursor = database.rawQuery("select keyword from SEARCH_HISTORY where keyword=?", new String[] {"长夜书"});
         assertEquals(1, cursor.getCount());
         cursor.close();
