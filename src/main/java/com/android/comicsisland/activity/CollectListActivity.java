@@ -80,28 +80,28 @@ public class CollectListActivity extends BaseActivity{
 		recyclerView =  (RecyclerView) findViewById(R.id.recyView_collect_list);
 		if(listType == 1){
 			worksAdapter = new WorksAdapter(R.layout.category_right_item);
-			worksAdapter.h(headerView);
-			worksAdapter.e(worksList);
-			worksAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
+			worksAdapter.addFooterView(headerView);
+			worksAdapter.setData(worksList);
+			worksAdapter.setItemClickListener(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
 				@Override
 				public void OnItemClick(View v, int position) {
 					// The position goes through d before c, and both ids are read from that same
 					// item.
-					String bigbook_id = String.valueOf(worksAdapter.c(worksAdapter.d(position)).bigbook_id);
-					String bookstore_id = String.valueOf(worksAdapter.c(worksAdapter.d(position)).bookstore_id);
+					String bigbook_id = String.valueOf(worksAdapter.getItem(worksAdapter.getRealPosition(position)).bigbook_id);
+					String bookstore_id = String.valueOf(worksAdapter.getItem(worksAdapter.getRealPosition(position)).bookstore_id);
 					BookDetailActivity.start(CollectListActivity.this,bigbook_id,bookstore_id);
 				}
 			});
 			recyclerView.setAdapter(worksAdapter);
 		}else if(listType == 2){
 			collectAdapter = new CollectComicAdapter(R.layout.category_right_item);
-			collectAdapter.h(headerView);
-			collectAdapter.e(collectList);
-			collectAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
+			collectAdapter.addFooterView(headerView);
+			collectAdapter.setData(collectList);
+			collectAdapter.setItemClickListener(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
 				@Override
 				public void OnItemClick(View v, int position) {
-					String bigbook_id = String.valueOf(collectAdapter.c(collectAdapter.d(position)).bigbookid);
-					String bookstore_id = String.valueOf(collectAdapter.c(collectAdapter.d(position)).bookstore_id);
+					String bigbook_id = String.valueOf(collectAdapter.getItem(collectAdapter.getRealPosition(position)).bigbookid);
+					String bookstore_id = String.valueOf(collectAdapter.getItem(collectAdapter.getRealPosition(position)).bookstore_id);
 					//弹出详情
 					BookDetailExposure detailBookInfo = new BookDetailExposure(bigbook_id,bookstore_id,"我的$__$收藏",position);
 					BookDetailActivity.start(CollectListActivity.this,detailBookInfo);

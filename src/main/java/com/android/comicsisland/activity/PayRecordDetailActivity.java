@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.bean.PayProductLine;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
-import com.quadelia.hfrecyleviewlib.k;
+import com.quadelia.hfrecyleviewlib.BaseSingleLayoutAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,10 +78,10 @@ public class PayRecordDetailActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         adapter = new ProductAdapter(R.layout.pay_record_detail_item);
         recyclerView.setAdapter(adapter);
-        adapter.e(productLines);
+        adapter.setData(productLines);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
-        adapter.h(footerView);
+        adapter.addFooterView(footerView);
     }
 
     @Override
@@ -99,19 +99,19 @@ public class PayRecordDetailActivity extends BaseActivity {
     }
 
     // 购买详情的适配器
-    public class ProductAdapter extends k<PayProductLine, ProductAdapter.ProductViewHolder> {
+    public class ProductAdapter extends BaseSingleLayoutAdapter<PayProductLine, ProductAdapter.ProductViewHolder> {
 
         public ProductAdapter(int layoutResId) {
             super(layoutResId);
         }
 
         @Override
-        public ProductViewHolder b(View v) {
+        public ProductViewHolder onCreateHolder(View v) {
             return new ProductViewHolder(v);
         }
 
         @Override
-        public void a(ProductViewHolder holder, PayProductLine item, int position) {
+        public void onBindItem(ProductViewHolder holder, PayProductLine item, int position) {
             // product_name_detail must take the book name and then the chapter name as its two
             // arguments.
             holder.nameText.setText(String.format(getString(R.string.product_name_detail), item.bookname, item.chaptername));

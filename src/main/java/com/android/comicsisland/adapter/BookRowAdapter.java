@@ -7,14 +7,15 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
-import com.quadelia.hfrecyleviewlib.k;
+import com.quadelia.hfrecyleviewlib.BaseSingleLayoutAdapter;
 
 /**
- * Rows of books: cover, name and author of each, a tap goes to the listener. e(list) sets the books,
- * a(listener) the tap listener, c(i) gives the book at index i and d(position) turns a list position
- * into that index; a subclass binds its book's three fields through bind.
+ * Rows of books: cover, name and author of each, a tap goes to the listener. setData(list) sets the
+ * books, setItemClickListener(listener) the tap listener, getItem(i) gives the book at index i and
+ * getRealPosition(position) turns a list position into that index; a subclass binds its book's three
+ * fields through bind.
  */
-public abstract class BookRowAdapter<T> extends k<T, BaseViewHolder> {
+public abstract class BookRowAdapter<T> extends BaseSingleLayoutAdapter<T, BaseViewHolder> {
 
     private BaseViewHolder.OnItemClickListener clickListener;
 
@@ -22,20 +23,20 @@ public abstract class BookRowAdapter<T> extends k<T, BaseViewHolder> {
         super(layoutResId);
     }
 
-    public void a(BaseViewHolder.OnItemClickListener listener) {
+    public void setItemClickListener(BaseViewHolder.OnItemClickListener listener) {
         clickListener = listener;
     }
 
-    public T c(int index) {
+    public T getItem(int index) {
         return itemAt(index);
     }
 
-    public int d(int position) {
+    public int getRealPosition(int position) {
         return position;
     }
 
     @Override
-    public BaseViewHolder b(View view) {
+    public BaseViewHolder onCreateHolder(View view) {
         return new BaseViewHolder(view, clickListener, null);
     }
 

@@ -13,7 +13,7 @@ public class CollectComicAdapter extends BookRowAdapter<UserTalentInfoBean.Colle
     }
 
     @Override
-    public void a(BaseViewHolder holder, UserTalentInfoBean.CollectComiclistBean book, int position) {
+    public void onBindItem(BaseViewHolder holder, UserTalentInfoBean.CollectComiclistBean book, int position) {
         bind(holder, book.name, book.author, book.coverurl);
     }
 }

@@ -13,7 +13,7 @@ public class WorksAdapter extends BookRowAdapter<UserTalentInfoBean.WorksListBea
     }
 
     @Override
-    public void a(BaseViewHolder holder, UserTalentInfoBean.WorksListBean work, int position) {
+    public void onBindItem(BaseViewHolder holder, UserTalentInfoBean.WorksListBean work, int position) {
         bind(holder, work.bigbook_name, work.bigbook_author, work.coverurl);
     }
 }

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list adapter whose rows all use one layout, with footer views after them: b(View) makes the
- * holder for an inflated row, a(holder, item, position) binds an item to it, e(list) sets the items
- * and h(view) adds a footer.
+ * A list adapter whose rows all use one layout, with footer views after them: onCreateHolder(View)
+ * makes the holder for an inflated row, onBindItem(holder, item, position) binds an item to it,
+ * setData(list) sets the items and addFooterView(view) adds a footer.
  */
-public abstract class k<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<BaseViewHolder> {
+public abstract class BaseSingleLayoutAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<BaseViewHolder> {
 
     private static final int TYPE_FOOTER_BASE = Integer.MIN_VALUE;
 
@@ -21,15 +21,15 @@ public abstract class k<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
     private final List<T> items = new ArrayList<T>();
     private final List<View> footers = new ArrayList<View>();
 
-    public k(int layoutResId) {
+    public BaseSingleLayoutAdapter(int layoutResId) {
         this.layoutResId = layoutResId;
     }
 
-    public abstract VH b(View view);
+    public abstract VH onCreateHolder(View view);
 
-    public abstract void a(VH holder, T item, int position);
+    public abstract void onBindItem(VH holder, T item, int position);
 
-    public void e(List<? extends T> data) {
+    public void setData(List<? extends T> data) {
         items.clear();
         if (data != null) {
             items.addAll(data);
@@ -42,7 +42,7 @@ public abstract class k<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
         return items.get(index);
     }
 
-    public void h(View footer) {
+    public void addFooterView(View footer) {
         footers.add(footer);
         notifyDataSetChanged();
     }
@@ -57,14 +57,14 @@ public abstract class k<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
         if (viewType != 0) {
             return new BaseViewHolder(footers.get(viewType - TYPE_FOOTER_BASE));
         }
-        return b(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+        return onCreateHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (position < items.size()) {
-            a((VH) holder, items.get(position), position);
+            onBindItem((VH) holder, items.get(position), position);
         }
     }
 
