@@ -6,7 +6,7 @@ import android.view.ViewGroup;
  * One item type of a multi-type list: the view type code of an item, the holder it is shown in and
  * how an item is bound to that holder.
  */
-public abstract class a_2<T, VH extends BaseViewHolder> {
+public abstract class ItemViewType<T, VH extends BaseViewHolder> {
 
 	public abstract int getType(T t);
 
