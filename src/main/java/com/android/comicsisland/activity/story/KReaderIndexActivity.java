@@ -133,7 +133,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         partAdapter.setOnItemClickListener(this);
 
         recyclerView.setAdapter(partAdapter);
-        recyclerView.addItemDecoration(new com.quadelia.hfrecyleviewlib.i(LinearLayoutManager.VERTICAL, Color.GRAY));
+        recyclerView.addItemDecoration(new com.quadelia.hfrecyleviewlib.OrientationDividerItemDecoration(LinearLayoutManager.VERTICAL, Color.GRAY));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addOnScrollListener(scrollListener);
 

@@ -39,7 +39,7 @@ import com.android.comicsisland.net.ResponseCallback2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
-import com.quadelia.hfrecyleviewlib.h;
+import com.quadelia.hfrecyleviewlib.GridSpaceItemDecoration;
 import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.ListItem;
 import com.umeng.analytics.MobclickAgent;
@@ -139,7 +139,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         mEmptyResultTip2 = (TextView) mEmptyResultLayout.findViewById(R.id.none_search_result_tip2);
         GridLayoutManager manager1 = new GridLayoutManager(getActivity(), 3);
         mEmptyResultRecyclerview.setLayoutManager(manager1);
-        mEmptyResultRecyclerview.addItemDecoration(new h(20, 0));
+        mEmptyResultRecyclerview.addItemDecoration(new GridSpaceItemDecoration(20, 0));
         mEmptyResultRecyclerview.setItemAnimator(new DefaultItemAnimator());
         mEmptyResultRecyclerview.setNestedScrollingEnabled(false);
         emptyAdapter = new EmptyResultAdapter(R.layout.item_rv_search_none_story_result);

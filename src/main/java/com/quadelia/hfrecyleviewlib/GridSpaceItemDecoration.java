@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Space around the cells of a grid or list: horizontal pixels on each side, vertical pixels below.
  */
-public class h extends RecyclerView.ItemDecoration {
+public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int horizontal;
     private final int vertical;
 
-    public h(int horizontal, int vertical) {
+    public GridSpaceItemDecoration(int horizontal, int vertical) {
         this.horizontal = horizontal;
         this.vertical = vertical;
     }

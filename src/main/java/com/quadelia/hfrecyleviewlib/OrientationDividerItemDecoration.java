@@ -10,12 +10,12 @@ import android.view.View;
 /**
  * A one-pixel line of one colour between the rows (vertical) or columns (horizontal) of a list.
  */
-public class i extends RecyclerView.ItemDecoration {
+public class OrientationDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int orientation;
     private final Paint paint = new Paint();
 
-    public i(int orientation, int color) {
+    public OrientationDividerItemDecoration(int orientation, int color) {
         this.orientation = orientation;
         paint.setColor(color);
     }
