@@ -8,22 +8,23 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Pull-to-refresh around a list: the child that implements n is the header, the other child the
- * content. Pulling the content down from its top shows the header; letting go far enough starts
- * a refresh and calls the refresh listener, until a(false) or a() ends it.
+ * Pull-to-refresh around a list: the child that implements PullRefreshHeader is the header, the
+ * other child the content. Pulling the content down from its top shows the header; letting go far
+ * enough starts a refresh and calls the refresh listener, until setRefreshing(false) or
+ * refreshFinish() ends it.
  */
 public class NestedRefreshLayout extends FrameLayout {
 	private final int touchSlop;
 	private View headerView;
 	private View contentView;
-	private a_2 onRefreshListener;
+	private OnRefreshListener onRefreshListener;
 	private float downY;
 	private boolean pulling;
 	private boolean refreshing;
 
 	/** Told when the user has pulled to refresh. */
-	public interface a_2 {
-		void a();
+	public interface OnRefreshListener {
+		void onRefresh();
 	}
 
 	public NestedRefreshLayout(Context context) {
@@ -35,21 +36,21 @@ public class NestedRefreshLayout extends FrameLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setOnRefreshListener(a_2 listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.onRefreshListener = listener;
 	}
 
 	/** Shows or ends the refreshing state. */
-	public void a(boolean refreshing) {
+	public void setRefreshing(boolean refreshing) {
 		if (refreshing) {
 			startRefreshing();
 		} else {
-			a();
+			refreshFinish();
 		}
 	}
 
 	/** Ends refreshing: the header goes back out of sight. */
-	public void a() {
+	public void refreshFinish() {
 		boolean wasRefreshing = refreshing;
 		refreshing = false;
 		if (header() != null && wasRefreshing) {
@@ -66,7 +67,7 @@ public class NestedRefreshLayout extends FrameLayout {
 		super.onFinishInflate();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child instanceof n) {
+			if (child instanceof PullRefreshHeader) {
 				headerView = child;
 			} else {
 				contentView = child;
@@ -82,8 +83,8 @@ public class NestedRefreshLayout extends FrameLayout {
 		}
 	}
 
-	private n header() {
-		return (n) headerView;
+	private PullRefreshHeader header() {
+		return (PullRefreshHeader) headerView;
 	}
 
 	private int refreshDistance() {
@@ -136,7 +137,7 @@ public class NestedRefreshLayout extends FrameLayout {
 				}
 				startRefreshing();
 			} else {
-				a();
+				refreshFinish();
 			}
 			return true;
 		default:
@@ -154,7 +155,7 @@ public class NestedRefreshLayout extends FrameLayout {
 			header().onPullRefresh();
 		}
 		if (onRefreshListener != null) {
-			onRefreshListener.a();
+			onRefreshListener.onRefresh();
 		}
 	}
 

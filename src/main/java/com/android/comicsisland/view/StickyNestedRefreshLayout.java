@@ -14,11 +14,6 @@ import com.quadelia.hfrecyleviewlib.NestedRefreshLayout;
 public class StickyNestedRefreshLayout extends NestedRefreshLayout {
 	private boolean intercept = true;
 
-	/** Told when the user has pulled to refresh. */
-	public interface OnRefreshListener {
-		void onRefresh();
-	}
-
 	public StickyNestedRefreshLayout(Context context) {
 		super(context);
 	}
@@ -33,26 +28,13 @@ public class StickyNestedRefreshLayout extends NestedRefreshLayout {
 		onFinishInflate();
 	}
 
-	public void setOnRefreshListener(final OnRefreshListener listener) {
-		super.setOnRefreshListener(new a_2() {
-			@Override
-			public void a() {
-				listener.onRefresh();
-			}
-		});
-	}
-
 	public void setIsIntercept(boolean intercept) {
 		this.intercept = intercept;
 	}
 
 	/** Shows or ends the refreshing state. */
 	public void froceRefreshToState(boolean refreshing) {
-		a(refreshing);
-	}
-
-	public void refreshFinish() {
-		a();
+		setRefreshing(refreshing);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.android.comicsisland.activity.R;
-import com.quadelia.hfrecyleviewlib.n;
+import com.quadelia.hfrecyleviewlib.PullRefreshHeader;
 
 /**
  * 
@@ -14,7 +14,7 @@ import com.quadelia.hfrecyleviewlib.n;
  * @package com.android.comicsisland.widget
  * @description 空白的刷新
  */
-public class BlankRefreshView extends LinearLayout implements n {
+public class BlankRefreshView extends LinearLayout implements PullRefreshHeader {
 
 	public BlankRefreshView(Context context) {
 		this(context, null);

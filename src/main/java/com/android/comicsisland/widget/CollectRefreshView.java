@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.comicsisland.activity.R;
-import com.quadelia.hfrecyleviewlib.n;
+import com.quadelia.hfrecyleviewlib.PullRefreshHeader;
 
 /**
  * 
@@ -15,7 +15,7 @@ import com.quadelia.hfrecyleviewlib.n;
  * @package com.android.comicsisland.widget
  * @description 带gif动画的刷新
  */
-public class CollectRefreshView extends LinearLayout implements n {
+public class CollectRefreshView extends LinearLayout implements PullRefreshHeader {
 	private GifView gifView; 
 
 	public CollectRefreshView(Context context) {

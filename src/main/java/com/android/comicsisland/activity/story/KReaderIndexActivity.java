@@ -137,9 +137,9 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addOnScrollListener(scrollListener);
 
-        refreshLayout.setOnRefreshListener(new NestedRefreshLayout.a_2() {
+        refreshLayout.setOnRefreshListener(new NestedRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (CommonUtils.isNetworkConnected(getApplicationContext())) {
                     int firstOid;
                     // Pull-to-refresh loads earlier chapters. If the list is empty or already
@@ -151,14 +151,14 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
                         firstOid = partAdapter.getItem(0).getOid();
                     }
                     if (firstOid == 1) {
-                        refreshLayout.a(false);
+                        refreshLayout.setRefreshing(false);
                     } else {
                         int startOid = firstOid;
 
                         loadPartsByState(bookId, startOid, DataState.INSERT_TOP);
                     }
                 } else {
-                    refreshLayout.a(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -384,7 +384,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
             scrollListener.d();
         }
         if (dataState == DataState.INSERT_TOP && refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.refreshFinish();
         }
     }
 

@@ -3,7 +3,7 @@ package com.quadelia.hfrecyleviewlib;
 /**
  * The header of a pull-to-refresh layout, told how the pull goes.
  */
-public interface n {
+public interface PullRefreshHeader {
 	/** The header has gone back out of sight. */
 	void onPullHided();
 
