@@ -62,8 +62,8 @@ import com.android.comicsisland.utils.PartListUtil;
 import com.android.comicsisland.utils.PreferenceUtil;
 import com.google.gson.reflect.TypeToken;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
-import com.quadelia.hfrecyleviewlib.p;
-import com.quadelia.hfrecyleviewlib.q;
+import com.quadelia.hfrecyleviewlib.OnItemShowListener;
+import com.quadelia.hfrecyleviewlib.ScrollEdgeListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -77,7 +77,7 @@ import java.util.List;
  * 漫画阅读页
  */
 @NBSInstrumented
-public class ComicNewPortraitViewActivity extends BaseActivity implements OnClickListener, p {
+public class ComicNewPortraitViewActivity extends BaseActivity implements OnClickListener, OnItemShowListener {
 
   //控件
   private View topNavView,
@@ -114,14 +114,14 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
                       settingPopup;
 
   //滚动监听
-  q scrollListener = new q() {
+  ScrollEdgeListener scrollListener = new ScrollEdgeListener() {
     @Override
-    public void a() {
+    public void onScrolledToEnd() {
       loadAdjacentPart(true);
     }
 
     @Override
-    public void b() {
+    public void onScrolledToTop() {
       loadAdjacentPart(false);
     }
   };
@@ -280,12 +280,12 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
       @Override
       public void onResponseSuc(String result) {
         handlePartResponse(result, partIndexForList);
-        scrollListener.d();
+        scrollListener.resetLoadState();
       }
 
       @Override
       public void onResponseFail(Throwable pThrowable, String pString) {
-        scrollListener.d();
+        scrollListener.resetLoadState();
       }
     });
   }
@@ -347,7 +347,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
    * @param pos pos
    */
   @Override
-  public void a(BaseViewHolder adapter, int pos) {
+  public void onItemShow(BaseViewHolder adapter, int pos) {
     String tag = ((SourceReadBean) partAdapter.getItem(pos)).index + "";
     int partIndexForList = ((SourceReadBean) partAdapter.getItem(pos)).partIndexForList;
     PartInfoBean partInfoBean = partAdapter.getPart(partIndexForList);
@@ -369,7 +369,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
    */
   public void loadAdjacentPart(boolean pullUp) {
     if (partAdapter == null || partAdapter.getDataCount() == 0) {
-      scrollListener.d();
+      scrollListener.resetLoadState();
       return;
     }
 
@@ -378,14 +378,14 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     int partIndexForList = ((SourceReadBean) partAdapter.getItem(itemNum)).partIndexForList;
     PartInfoBean partInfoBean = partAdapter.getPart(partIndexForList);
     if (partInfoBean == null) {
-      scrollListener.d();
+      scrollListener.resetLoadState();
       return;
     }
 
     int currentPartIndex = PartListUtil.findAdjacentIndex(partAdapter.getPartList(), partInfoBean.getPartnumber(), pullUp);
     if (currentPartIndex == -1 || currentPartIndex >= partAdapter.getPartList().size()) {
       //No more
-      scrollListener.d();
+      scrollListener.resetLoadState();
     } else {
       checkAndOpenPart(partAdapter.getPartList().get(currentPartIndex), currentPartIndex);
     }
@@ -461,7 +461,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     }
     handlePartResponse("{\"code\":\"200\",\"info\":" + JsonParser.toJson(localPart) + "}",
         PartListUtil.indexOfPart(partList, partId));
-    scrollListener.d();
+    scrollListener.resetLoadState();
     return true;
   }
 

@@ -9,7 +9,7 @@ import com.android.comicsisland.bean.SourceReadBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.HFRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
-import com.quadelia.hfrecyleviewlib.p;
+import com.quadelia.hfrecyleviewlib.OnItemShowListener;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class PartListAdapter extends HFRecyclerAdapter<SourceReadBean> {
     private final int screenWidth;
     private SourceConfigBean sourceConfig;
     private List<PartInfoBean> partList;
-    private p itemListener;
+    private OnItemShowListener itemListener;
 
     public PartListAdapter(int layoutId, int screenWidth) {
         super(layoutId);
@@ -46,7 +46,7 @@ public class PartListAdapter extends HFRecyclerAdapter<SourceReadBean> {
         return partList != null && index >= 0 && index < partList.size() ? partList.get(index) : null;
     }
 
-    public void setOnItemListener(p itemListener) {
+    public void setOnItemListener(OnItemShowListener itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -60,7 +60,7 @@ public class PartListAdapter extends HFRecyclerAdapter<SourceReadBean> {
         image.setMinimumWidth(screenWidth);
         ImageLoader.getInstance().displayImage(page.imgurl, image);
         if (itemListener != null) {
-            itemListener.a(holder, dataPosition);
+            itemListener.onItemShow(holder, dataPosition);
         }
     }
 }

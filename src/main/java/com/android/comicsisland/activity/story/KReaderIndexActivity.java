@@ -37,7 +37,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppConfig;
 import com.quadelia.hfrecyleviewlib.NestedRefreshLayout;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
-import com.quadelia.hfrecyleviewlib.q;
+import com.quadelia.hfrecyleviewlib.ScrollEdgeListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.peltario.txtreaderlib.e.n;
@@ -381,7 +381,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
      */
     public void finishLoading(DataState dataState) {
         if (scrollListener != null) {
-            scrollListener.d();
+            scrollListener.resetLoadState();
         }
         if (dataState == DataState.INSERT_TOP && refreshLayout != null) {
             refreshLayout.refreshFinish();
@@ -534,9 +534,9 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         return ranges;
     }
 
-    q scrollListener = new q() {
+    ScrollEdgeListener scrollListener = new ScrollEdgeListener() {
         @Override
-        public void a() {
+        public void onScrolledToEnd() {
             // Reaching the list end appends the next block until all chapters are loaded. After
             // that, the spinner is only cleared.
             if (!allPartsLoaded) {
@@ -547,7 +547,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void b() {
+        public void onScrolledToTop() {
 
         }
     };

@@ -3,6 +3,6 @@ package com.quadelia.hfrecyleviewlib;
 /**
  * Told when a list row is shown, with its holder and its data position.
  */
-public interface p {
-	void a(BaseViewHolder holder, int dataPosition);
+public interface OnItemShowListener {
+	void onItemShow(BaseViewHolder holder, int dataPosition);
 }
