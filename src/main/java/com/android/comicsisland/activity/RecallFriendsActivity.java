@@ -114,7 +114,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(final int position) {
-        ShareListBean bean = adapter.c(position);
+        ShareListBean bean = adapter.getItem(position);
         if(bean != null){
             showToast("");
             ApiClient.receiveRecallAward(this, bean.userid, bean.inviteeid, bean.type, bean.inviteeip, new ResponseCallback() {
@@ -215,18 +215,18 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
                     List<ShareListBean> list = JsonUtils.fromJson(sharelist,new TypeToken<ArrayList<ShareListBean>>() {}.getType());
                     if (list != null && !list.isEmpty()){
                         if (page == 1) {
-                            adapter.d(list);
+                            adapter.setData(list);
                         } else {
-                            adapter.e(list);
+                            adapter.addItems(list);
                         }
                     }
                     if (list == null || list.isEmpty() || list.size() < pageSize) {
-                        adapter.h(footerView);
+                        adapter.addFooterView(footerView);
                     }
                 }
             }
         }
-        if (adapter.b() == 0) {
+        if (adapter.getDataCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
      * @param position 下标
      */
     private void markItemClaimed(int position) {
-        ShareListBean bean = adapter.c(position);
+        ShareListBean bean = adapter.getItem(position);
         bean.status = "2";
         adapter.notifyItemChanged(position, bean);
     }

@@ -66,11 +66,11 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new BigVAdapter(R.layout.weibo_big_v_item,imageOptions);
-        adapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener() {
+        adapter.setOnItemClickListener(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int adapterPosition) {
-                if (adapter.c(adapter.d(adapterPosition)) != null) {
-                    String id = adapter.c(adapter.d(adapterPosition)).id;
+                if (adapter.getItem(adapter.getDataPosition(adapterPosition)) != null) {
+                    String id = adapter.getItem(adapter.getDataPosition(adapterPosition)).id;
                     Intent intent = new Intent(RecommendUserActivity.this, TalentDetailActivity.class);
                     intent.putExtra("userid", id);
                     startActivity(intent);
@@ -81,7 +81,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter.b(R.id.image_concern,followClickListener);
+        adapter.setChildClickListener(R.id.image_concern,followClickListener);
     }
 
 
@@ -119,13 +119,13 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
                             loading = true;
                         }
                         if (page == 1) {
-                            adapter.d(list);
+                            adapter.setData(list);
                         } else {
-                            adapter.e(list);
+                            adapter.addItems(list);
                         }
                     }
                     if (list == null || list.size() == 0 || list.size() < 20) {
-                        adapter.h(footerView);
+                        adapter.addFooterViewOnce(footerView);
                     }
                 }
             } catch (Exception e) {
@@ -200,9 +200,9 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(RecommendUserActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int position = adapter.d((int) v.getTag());
-                String userId = adapter.c(position).id;
-                String isFollow = adapter.c(position).isfollow;
+                int position = adapter.getDataPosition((int) v.getTag());
+                String userId = adapter.getItem(position).id;
+                String isFollow = adapter.getItem(position).isfollow;
                 if (CommonUtils.isEmpty(AppConfig.UserInfo2.uid)) {
                     Intent intent = new Intent(RecommendUserActivity.this, LoginActivity.class);
                     startActivityForResult(intent, 20);
@@ -221,14 +221,14 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
                     if (TextUtils.equals(isFollow, "0")) {
                         FollowUtils.onUserFollowed(RecommendUserActivity.this, AppConfig.UserInfo2.uid);
                         Toast.makeText(RecommendUserActivity.this, R.string.user_concern_success, Toast.LENGTH_SHORT).show();
-                        adapter.c(position).isfollow = "1";
-                        int num = Integer.parseInt(adapter.c(position).fanscount) + 1;
-                        adapter.c(position).fanscount = String.valueOf(num);
+                        adapter.getItem(position).isfollow = "1";
+                        int num = Integer.parseInt(adapter.getItem(position).fanscount) + 1;
+                        adapter.getItem(position).fanscount = String.valueOf(num);
                     } else {
                         Toast.makeText(RecommendUserActivity.this, R.string.user_remove_follow, Toast.LENGTH_SHORT).show();
-                        adapter.c(position).isfollow = "0";
-                        int num = Integer.parseInt(adapter.c(position).fanscount) - 1;
-                        adapter.c(position).fanscount = String.valueOf((num > 0 ? num : 0));
+                        adapter.getItem(position).isfollow = "0";
+                        int num = Integer.parseInt(adapter.getItem(position).fanscount) - 1;
+                        adapter.getItem(position).fanscount = String.valueOf((num > 0 ? num : 0));
                     }
                     adapter.notifyItemChanged(position);
                 }

@@ -147,7 +147,7 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 								recyclerView.setVisibility(View.GONE);
 								emptyView.setVisibility(View.VISIBLE);
 							} else {
-								adapter.d(info);
+								adapter.setData(info);
 								recyclerView.setVisibility(View.VISIBLE);
 								emptyView.setVisibility(View.GONE);
 							}
@@ -173,8 +173,8 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void bindListeners() {
-        adapter.a(this);
-		adapter.b(R.id.voucher_use, useClickListener);
+        adapter.setOnItemClickListener(this);
+		adapter.setChildClickListener(R.id.voucher_use, useClickListener);
 	}
 
     /**
@@ -186,8 +186,8 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
             NBSEventTraceEngine.onClickEventEnter(v, this);
             //进入书籍详情页面
             int viewPosition = (Integer) v.getTag();
-        	viewPosition = adapter.d(viewPosition);
-            VoucherListBean mVoucherListBean = (VoucherListBean) adapter.c(viewPosition);
+        	viewPosition = adapter.getDataPosition(viewPosition);
+            VoucherListBean mVoucherListBean = adapter.getItem(viewPosition);
             BookDetailActivity.start(VoucherMainActivity.this, " ", mVoucherListBean.storebookid);
             NBSEventTraceEngine.onClickEventExit();
         }
@@ -213,8 +213,8 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void OnItemClick(View v, int adapterPosition) {
-		int position = adapter.d(adapterPosition);
-		VoucherListBean temp = (VoucherListBean) adapter.c(position);
+		int position = adapter.getDataPosition(adapterPosition);
+		VoucherListBean temp = adapter.getItem(position);
 		Intent intent = new Intent(this,VoucherComicActivity.class);
 		Bundle bundle = new Bundle();
 		// The bean is nested in a Bundle under "mBundle", so the receiver must read both keys.

@@ -11,13 +11,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
-import java.util.List;
-
 /**
- * Recommended users (picture, name, signature) with a follow button. a(listener) is told of row taps,
- * b(id, listener) of taps on a row's view with that id (tagged with the row's adapter position),
- * d(position) maps an adapter position to a user, c(index) is that user, d(list)/e(list) show a first or a
- * further page and h(view) adds the footer.
+ * Recommended users (picture, name, signature) with a follow button. setChildClickListener(id, listener)
+ * is told of taps on a row's view with that id (tagged with the row's adapter position), and
+ * addFooterViewOnce(view) adds the footer unless there is one.
  */
 public class BigVAdapter extends BaseRecyclerAdapter<RecommendUserBean> {
     private final DisplayImageOptions imageOptions;
@@ -29,32 +26,12 @@ public class BigVAdapter extends BaseRecyclerAdapter<RecommendUserBean> {
         this.imageOptions = imageOptions;
     }
 
-    public void a(BaseViewHolder.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    public void b(int viewId, View.OnClickListener listener) {
+    public void setChildClickListener(int viewId, View.OnClickListener listener) {
         childViewId = viewId;
         childClickListener = listener;
     }
 
-    public RecommendUserBean c(int index) {
-        return index < 0 || index >= getDataCount() ? null : getItem(index);
-    }
-
-    public int d(int adapterPosition) {
-        return getDataPosition(adapterPosition);
-    }
-
-    public void d(List<RecommendUserBean> list) {
-        setData(list);
-    }
-
-    public void e(List<RecommendUserBean> list) {
-        addItems(list);
-    }
-
-    public void h(View footer) {
+    public void addFooterViewOnce(View footer) {
         if (getFooterView() == null) {
             addFooterView(footer);
         }

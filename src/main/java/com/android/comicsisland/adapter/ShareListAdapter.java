@@ -10,11 +10,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
-import java.util.List;
-
 /**
  * The friends the user invited back, each with a button to claim the reward for them (status "2": claimed).
- * d(list) shows a first page, e(list) adds a later one, c(position) is a friend, b() how many are shown.
  */
 public class ShareListAdapter extends BaseRecyclerAdapter<ShareListBean> {
 
@@ -33,26 +30,6 @@ public class ShareListAdapter extends BaseRecyclerAdapter<ShareListBean> {
 
     public void setShareItemClickListener(ShareItemClickListener listener) {
         shareItemClickListener = listener;
-    }
-
-    public ShareListBean c(int position) {
-        return getItem(position);
-    }
-
-    public void d(List<ShareListBean> list) {
-        setData(list);
-    }
-
-    public void e(List<ShareListBean> list) {
-        addItems(list);
-    }
-
-    public void h(View footer) {
-        addFooterView(footer);
-    }
-
-    public int b() {
-        return getDataCount();
     }
 
     @Override

@@ -13,13 +13,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
-import java.util.List;
-
 /**
- * The user's vouchers by comic (cover, name, amount, expiry), under the short names of the list
- * adapters: a(listener) row clicks, b(id, listener) clicks on a view of every row (its tag is the
- * row's adapter position), c(index) the voucher at a data index, d(position) the data index of an
- * adapter position, d(list) the vouchers shown.
+ * The user's vouchers by comic (cover, name, amount, expiry); setChildClickListener(id, listener) is
+ * told of clicks on a view of every row (its tag is the row's adapter position).
  */
 public class VoucherListAdapter extends BaseRecyclerAdapter<VoucherListBean> {
 
@@ -31,24 +27,8 @@ public class VoucherListAdapter extends BaseRecyclerAdapter<VoucherListBean> {
         this.imageOptions = imageOptions;
     }
 
-    public void a(BaseViewHolder.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    public void b(int viewId, View.OnClickListener listener) {
+    public void setChildClickListener(int viewId, View.OnClickListener listener) {
         childClickListeners.put(viewId, listener);
-    }
-
-    public Object c(int dataPosition) {
-        return getItem(dataPosition);
-    }
-
-    public int d(int adapterPosition) {
-        return getDataPosition(adapterPosition);
-    }
-
-    public void d(List<VoucherListBean> list) {
-        setData(list);
     }
 
     @Override

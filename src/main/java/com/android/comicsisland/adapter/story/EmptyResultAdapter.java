@@ -9,8 +9,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
-import java.util.List;
-
 /**
  * The recommended novels shown when a novel search finds nothing: cover and name.
  */
@@ -18,16 +16,6 @@ public class EmptyResultAdapter extends BaseRecyclerAdapter<StoryFilterListBean>
 
     public EmptyResultAdapter(int layoutId) {
         super(layoutId);
-    }
-
-    /** Sets the listener told of a tapped novel. */
-    public void a(BaseViewHolder.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    /** Shows these novels. */
-    public void d(List<StoryFilterListBean> list) {
-        setData(list);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         mEmptyResultRecyclerview.setNestedScrollingEnabled(false);
         emptyAdapter = new EmptyResultAdapter(R.layout.item_rv_search_none_story_result);
         mEmptyResultRecyclerview.setAdapter(emptyAdapter);
-        emptyAdapter.a(new BaseViewHolder.OnItemClickListener() {
+        emptyAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int adapterPosition) {
                 if (mList != null) {
@@ -271,7 +271,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
                                 Gson gson = new Gson();
                                 mList = gson.fromJson(str, type);
                                 if (mList != null && mList.size() > 0) {
-                                    emptyAdapter.d(mList);
+                                    emptyAdapter.setData(mList);
                                 }
 
                             }
