@@ -54,12 +54,12 @@ public class CommunityListActivity extends BaseActivity {
         footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_view_shelf, null);
         footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor(""));
         topicAdapter = new TopicListAdapter(R.layout.weibo_topiclist_item, displayOptions);
-        topicAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
+        topicAdapter.setOnItemClickListener(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
             @Override
             public void OnItemClick(View view, int pos) {
-                if (topicAdapter.c(topicAdapter.d(pos)) != null) {
-                    String id = ((RecommendTopicBean) topicAdapter.c(topicAdapter.d(pos))).id;
-                    String name = ((RecommendTopicBean) topicAdapter.c(topicAdapter.d(pos))).content;
+                if (topicAdapter.getItem(topicAdapter.getDataPosition(pos)) != null) {
+                    String id = topicAdapter.getItem(topicAdapter.getDataPosition(pos)).id;
+                    String name = topicAdapter.getItem(topicAdapter.getDataPosition(pos)).content;
                     Intent intent = new Intent(CommunityListActivity.this, CommunityBlogActivity.class);
                     intent.putExtra("title", name);
                     intent.putExtra("topicid", id);
@@ -67,8 +67,8 @@ public class CommunityListActivity extends BaseActivity {
                 }
             }
         });
-        topicAdapter.e(topicList);
-        topicAdapter.h(footerView);
+        topicAdapter.addData(topicList);
+        topicAdapter.setListFooter(footerView);
         recyclerView.setAdapter(topicAdapter);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

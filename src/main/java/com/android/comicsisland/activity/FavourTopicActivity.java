@@ -66,14 +66,14 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 		footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor(""));
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		topicAdapter = new TopicListAdapter(R.layout.weibo_topiclist_item, imageOptions);
-		topicAdapter.h(footerView);
-		topicAdapter.g().setVisibility(View.GONE);
-		topicAdapter.a(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener() {
+		topicAdapter.setListFooter(footerView);
+		topicAdapter.getListFooter().setVisibility(View.GONE);
+		topicAdapter.setOnItemClickListener(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener() {
 			@Override
 			public void OnItemClick(View v, int position) {
-				if(topicAdapter.c(topicAdapter.d(position)) != null) {
-					String topicId = topicAdapter.c(topicAdapter.d(position)).id;
-					String title = topicAdapter.c(topicAdapter.d(position)).content;
+				if(topicAdapter.getItem(topicAdapter.getDataPosition(position)) != null) {
+					String topicId = topicAdapter.getItem(topicAdapter.getDataPosition(position)).id;
+					String title = topicAdapter.getItem(topicAdapter.getDataPosition(position)).content;
 					Intent intent = new Intent(FavourTopicActivity.this, CommunityBlogActivity.class);
 					intent.putExtra("title",title);
 					intent.putExtra("topicid",topicId);
@@ -180,13 +180,13 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 					List<RecommendTopicBean> topicList = JsonUtils.fromJson(CommonUtils.getJsonField(result, "info"),
 							new TypeToken<ArrayList<RecommendTopicBean>>() {}.getType());
 					if (topicList != null && !topicList.isEmpty()) {
-						topicAdapter.e(topicList);
+						topicAdapter.addData(topicList);
 					}
 					if (topicList == null || topicList.size() == 0 || topicList.size() < 20) {
 						noMoreData = true;
-						topicAdapter.g().setVisibility(View.VISIBLE);
+						topicAdapter.getListFooter().setVisibility(View.VISIBLE);
 					} else {
-						topicAdapter.g().setVisibility(View.GONE);
+						topicAdapter.getListFooter().setVisibility(View.GONE);
 					}
 				}
 			} catch (Exception e) {

@@ -96,18 +96,18 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(FirstRecommendActivity.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void OnItemClick(View view, int position) {
-                VisitBookModel visitBookModel = adapter.c(position);
+                VisitBookModel visitBookModel = adapter.getItem(position);
                 visitBookModel.isClicked = !visitBookModel.isClicked;
                 adapter.notifyItemChanged(position);
 
                 // The add button is highlighted while at least one book is selected
-                int count = adapter.b();
+                int count = adapter.getItemCount();
                 boolean isEnable = false;
                 for (int i = 0;i<count;i++){
-                    VisitBookModel temp = adapter.c(i);
+                    VisitBookModel temp = adapter.getItem(i);
                     if (temp.isClicked){
                         isEnable = true;
                         break;
@@ -156,7 +156,7 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
                     List<VisitBookModel> comics = JsonUtils.fromJson(list, new TypeToken<ArrayList<VisitBookModel>>(){}.getType());
 
                     if (comics != null && !comics.isEmpty()) {
-                        adapter.d(comics);
+                        adapter.setData(comics);
                     }
                 }
             } else {
@@ -225,9 +225,9 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
             case R.id.add_collect:
                 if (adapter != null){
                     List<VisitBookModel> visitBookModels = new ArrayList<>();
-                    for (int i = 0;i<adapter.b();i++){
-                        if (adapter.c(i).isClicked){
-                            visitBookModels.add(adapter.c(i));
+                    for (int i = 0;i<adapter.getItemCount();i++){
+                        if (adapter.getItem(i).isClicked){
+                            visitBookModels.add(adapter.getItem(i));
                         }
                     }
                     if (visitBookModels.isEmpty()){

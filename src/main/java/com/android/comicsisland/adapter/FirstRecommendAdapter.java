@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * The comics offered to a new user: a row per comic with its cover and name, and a check mark
- * while the comic is picked (isClicked). a sets the row click listener, b is the count, c the
- * comic at a position and d replaces the comics.
+ * while the comic is picked (isClicked). setOnItemClickListener sets the row click listener, getItem
+ * is the comic at a position and setData replaces the comics.
  */
 public class FirstRecommendAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	private final int layoutId;
@@ -35,19 +35,15 @@ public class FirstRecommendAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 		this.context = context;
 	}
 
-	public void a(BaseViewHolder.OnItemClickListener listener) {
+	public void setOnItemClickListener(BaseViewHolder.OnItemClickListener listener) {
 		itemClickListener = listener;
 	}
 
-	public int b() {
-		return comics.size();
-	}
-
-	public VisitBookModel c(int position) {
+	public VisitBookModel getItem(int position) {
 		return comics.get(position);
 	}
 
-	public void d(List<VisitBookModel> list) {
+	public void setData(List<VisitBookModel> list) {
 		comics.clear();
 		comics.addAll(list);
 		notifyDataSetChanged();

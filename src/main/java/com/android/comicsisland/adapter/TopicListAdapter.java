@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of topics (one row layout), followed by a list footer (g/h, setListFooter) and an end footer
- * (setEndFooter, shown once there is nothing more to load). Item clicks report the adapter position;
- * d/getDataPosition turns it into the topic's index.
+ * A list of topics (one row layout), followed by a list footer (setListFooter, getListFooter) and an
+ * end footer (setEndFooter, shown once there is nothing more to load). Item clicks report the adapter
+ * position; getDataPosition turns it into the topic's index.
  */
 public class TopicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	private static final int TYPE_ITEM = 0;
@@ -41,10 +41,6 @@ public class TopicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		itemClickListener = listener;
 	}
 
-	public void a(BaseViewHolder.OnItemClickListener listener) {
-		setOnItemClickListener(listener);
-	}
-
 	public void setData(List<RecommendTopicBean> list) {
 		dataList.clear();
 		addData(list);
@@ -57,24 +53,12 @@ public class TopicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		notifyDataSetChanged();
 	}
 
-	public void e(List<RecommendTopicBean> list) {
-		addData(list);
-	}
-
 	public RecommendTopicBean getItem(int dataPosition) {
 		return dataPosition >= 0 && dataPosition < dataList.size() ? dataList.get(dataPosition) : null;
 	}
 
-	public RecommendTopicBean c(int dataPosition) {
-		return getItem(dataPosition);
-	}
-
 	public int getDataPosition(int adapterPosition) {
 		return adapterPosition;
-	}
-
-	public int d(int adapterPosition) {
-		return getDataPosition(adapterPosition);
 	}
 
 	public void setListFooter(View footer) {
@@ -82,11 +66,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		notifyDataSetChanged();
 	}
 
-	public void h(View footer) {
-		setListFooter(footer);
-	}
-
-	public View g() {
+	public View getListFooter() {
 		return listFooter;
 	}
 

@@ -22,8 +22,8 @@ public class FirstRecommendActivityTest extends ShopServerTestBase {
 		// the most read comic comes first
 		list.getChildAt(0).performClick();
 		FirstRecommendAdapter adapter = (FirstRecommendAdapter) list.getAdapter();
-		assertTrue(adapter.c(0).isClicked);
-		assertEquals("海岛冒险", adapter.c(0).bigbook_name);
+		assertTrue(adapter.getItem(0).isClicked);
+		assertEquals("海岛冒险", adapter.getItem(0).bigbook_name);
 		activity.findViewById(R.id.add_collect).performClick();
 		assertEquals(TabSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
