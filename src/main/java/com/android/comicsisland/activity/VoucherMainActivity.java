@@ -22,7 +22,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.c_2.e_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -39,7 +39,7 @@ import java.util.List;
  * @Description: 我的抵用券页面
  */
 @NBSInstrumented
-public class VoucherMainActivity extends BaseActivity implements View.OnClickListener,e_2 {
+public class VoucherMainActivity extends BaseActivity implements View.OnClickListener,OnItemClickListener {
 
 	private VoucherListAdapter adapter;
 	private RecyclerView recyclerView;
@@ -147,7 +147,7 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 								recyclerView.setVisibility(View.GONE);
 								emptyView.setVisibility(View.VISIBLE);
 							} else {
-								adapter.d(info);
+								adapter.setData(info);
 								recyclerView.setVisibility(View.VISIBLE);
 								emptyView.setVisibility(View.GONE);
 							}
@@ -173,8 +173,8 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void bindListeners() {
-        adapter.a(this);
-		adapter.b(R.id.voucher_use, useClickListener);
+        adapter.setOnItemClickListener(this);
+		adapter.setChildClickListener(R.id.voucher_use, useClickListener);
 	}
 
     /**
@@ -186,8 +186,8 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
             NBSEventTraceEngine.onClickEventEnter(v, this);
             //进入书籍详情页面
             int viewPosition = (Integer) v.getTag();
-        	viewPosition = adapter.d(viewPosition);
-            VoucherListBean mVoucherListBean = (VoucherListBean) adapter.c(viewPosition);
+        	viewPosition = adapter.getDataPosition(viewPosition);
+            VoucherListBean mVoucherListBean = adapter.getItem(viewPosition);
             BookDetailActivity.start(VoucherMainActivity.this, " ", mVoucherListBean.storebookid);
             NBSEventTraceEngine.onClickEventExit();
         }
@@ -213,8 +213,8 @@ public class VoucherMainActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void OnItemClick(View v, int adapterPosition) {
-		int position = adapter.d(adapterPosition);
-		VoucherListBean temp = (VoucherListBean) adapter.c(position);
+		int position = adapter.getDataPosition(adapterPosition);
+		VoucherListBean temp = adapter.getItem(position);
 		Intent intent = new Intent(this,VoucherComicActivity.class);
 		Bundle bundle = new Bundle();
 		// The bean is nested in a Bundle under "mBundle", so the receiver must read both keys.

@@ -8,14 +8,14 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.BlogListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.quadelia.hfrecyleviewlib.c_2;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
+import com.quadelia.hfrecyleviewlib.ListItem;
 
 /**
  * One post in a user's post list: the author's picture and name, the text, its first picture, praise and
  * reply counts.
  */
-public class BlogListItem implements m_2 {
+public class BlogListItem implements ListItem {
 	private final DisplayImageOptions avatarOptions;
 	private final DisplayImageOptions backgroundOptions;
 	private BlogListBean data;
@@ -44,7 +44,7 @@ public class BlogListItem implements m_2 {
 	}
 
 	@Override
-	public void bindView(c_2 holder, int position) {
+	public void bindView(BaseViewHolder holder, int position) {
 		View row = holder.itemView;
 		ImageLoader.getInstance().displayImage(data.profileimageurl, (ImageView) row.findViewById(R.id.item_icon), avatarOptions);
 		((TextView) row.findViewById(R.id.item_name)).setText(data.screenname);

@@ -8,13 +8,10 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.ShareListBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
-
-import java.util.List;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The friends the user invited back, each with a button to claim the reward for them (status "2": claimed).
- * d(list) shows a first page, e(list) adds a later one, c(position) is a friend, b() how many are shown.
  */
 public class ShareListAdapter extends BaseRecyclerAdapter<ShareListBean> {
 
@@ -35,28 +32,8 @@ public class ShareListAdapter extends BaseRecyclerAdapter<ShareListBean> {
         shareItemClickListener = listener;
     }
 
-    public ShareListBean c(int position) {
-        return getItem(position);
-    }
-
-    public void d(List<ShareListBean> list) {
-        setData(list);
-    }
-
-    public void e(List<ShareListBean> list) {
-        addItems(list);
-    }
-
-    public void h(View footer) {
-        addFooterView(footer);
-    }
-
-    public int b() {
-        return getDataCount();
-    }
-
     @Override
-    protected void onBindData(c_2 holder, ShareListBean item, final int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, ShareListBean item, final int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.name)).setText(item.inviteeid);
         TextView claim = (TextView) holder.itemView.findViewById(R.id.state);
         boolean claimed = "2".equals(item.status);

@@ -9,18 +9,18 @@ import android.widget.TextView;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.RecommendTopicBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quadelia.hfrecyleviewlib.c_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 import com.quadelia.hfrecyleviewlib.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of topics (one row layout), followed by a list footer (g/h, setListFooter) and an end footer
- * (setEndFooter, shown once there is nothing more to load). Item clicks report the adapter position;
- * d/getDataPosition turns it into the topic's index.
+ * A list of topics (one row layout), followed by a list footer (setListFooter, getListFooter) and an
+ * end footer (setEndFooter, shown once there is nothing more to load). Item clicks report the adapter
+ * position; getDataPosition turns it into the topic's index.
  */
-public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
+public class TopicListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	private static final int TYPE_ITEM = 0;
 	private static final int TYPE_LIST_FOOTER = 1;
 	private static final int TYPE_END_FOOTER = 2;
@@ -41,10 +41,6 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 		itemClickListener = listener;
 	}
 
-	public void a(c_2.e_2 listener) {
-		setOnItemClickListener(listener);
-	}
-
 	public void setData(List<RecommendTopicBean> list) {
 		dataList.clear();
 		addData(list);
@@ -57,24 +53,12 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 		notifyDataSetChanged();
 	}
 
-	public void e(List<RecommendTopicBean> list) {
-		addData(list);
-	}
-
 	public RecommendTopicBean getItem(int dataPosition) {
 		return dataPosition >= 0 && dataPosition < dataList.size() ? dataList.get(dataPosition) : null;
 	}
 
-	public RecommendTopicBean c(int dataPosition) {
-		return getItem(dataPosition);
-	}
-
 	public int getDataPosition(int adapterPosition) {
 		return adapterPosition;
-	}
-
-	public int d(int adapterPosition) {
-		return getDataPosition(adapterPosition);
 	}
 
 	public void setListFooter(View footer) {
@@ -82,11 +66,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 		notifyDataSetChanged();
 	}
 
-	public void h(View footer) {
-		setListFooter(footer);
-	}
-
-	public View g() {
+	public View getListFooter() {
 		return listFooter;
 	}
 
@@ -109,14 +89,14 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		if (viewType == TYPE_LIST_FOOTER) {
-			return new c_2(listFooter);
+			return new BaseViewHolder(listFooter);
 		}
 		if (viewType == TYPE_END_FOOTER) {
-			return new c_2(endFooter);
+			return new BaseViewHolder(endFooter);
 		}
-		final c_2 holder = new c_2(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+		final BaseViewHolder holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -129,7 +109,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<c_2> {
 	}
 
 	@Override
-	public void onBindViewHolder(c_2 holder, int position) {
+	public void onBindViewHolder(BaseViewHolder holder, int position) {
 		if (position < dataList.size()) {
 			((TextView) holder.itemView.findViewById(R.id.topic_name)).setText(dataList.get(position).content);
 		}

@@ -36,8 +36,8 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.AppConfig;
 import com.quadelia.hfrecyleviewlib.NestedRefreshLayout;
-import com.quadelia.hfrecyleviewlib.c_2;
-import com.quadelia.hfrecyleviewlib.q;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
+import com.quadelia.hfrecyleviewlib.ScrollEdgeListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.android.comicsisland.utils.FastClickUtils;
@@ -52,7 +52,7 @@ import java.util.List;
  * to the caller as the result.
  */
 @NBSInstrumented
-public class KReaderIndexActivity extends AppCompatActivity implements View.OnClickListener, c_2.e_2 {
+public class KReaderIndexActivity extends AppCompatActivity implements View.OnClickListener, BaseViewHolder.OnItemClickListener {
     /**
      * Intent extra key under which the chosen chapter is returned with RESULT_OK.
      */
@@ -133,13 +133,13 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         partAdapter.setOnItemClickListener(this);
 
         recyclerView.setAdapter(partAdapter);
-        recyclerView.addItemDecoration(new com.quadelia.hfrecyleviewlib.i(LinearLayoutManager.VERTICAL, Color.GRAY));
+        recyclerView.addItemDecoration(new com.quadelia.hfrecyleviewlib.OrientationDividerItemDecoration(LinearLayoutManager.VERTICAL, Color.GRAY));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addOnScrollListener(scrollListener);
 
-        refreshLayout.setOnRefreshListener(new NestedRefreshLayout.a_2() {
+        refreshLayout.setOnRefreshListener(new NestedRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (CommonUtils.isNetworkConnected(getApplicationContext())) {
                     int firstOid;
                     // Pull-to-refresh loads earlier chapters. If the list is empty or already
@@ -151,14 +151,14 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
                         firstOid = partAdapter.getItem(0).getOid();
                     }
                     if (firstOid == 1) {
-                        refreshLayout.a(false);
+                        refreshLayout.setRefreshing(false);
                     } else {
                         int startOid = firstOid;
 
                         loadPartsByState(bookId, startOid, DataState.INSERT_TOP);
                     }
                 } else {
-                    refreshLayout.a(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -381,10 +381,10 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
      */
     public void finishLoading(DataState dataState) {
         if (scrollListener != null) {
-            scrollListener.d();
+            scrollListener.resetLoadState();
         }
         if (dataState == DataState.INSERT_TOP && refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.refreshFinish();
         }
     }
 
@@ -477,7 +477,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
                 // The listener is set again on every show. It reads the fields when a tap happens,
                 // so it sees the current lists.
-                rangeAdapter.setOnItemClickListener(new c_2.e_2() {
+                rangeAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
                     @Override
                     public void OnItemClick(View view, int position) {
                         if (partPopup != null) {
@@ -534,9 +534,9 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         return ranges;
     }
 
-    q scrollListener = new q() {
+    ScrollEdgeListener scrollListener = new ScrollEdgeListener() {
         @Override
-        public void a() {
+        public void onScrolledToEnd() {
             // Reaching the list end appends the next block until all chapters are loaded. After
             // that, the spinner is only cleared.
             if (!allPartsLoaded) {
@@ -547,7 +547,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void b() {
+        public void onScrolledToTop() {
 
         }
     };

@@ -7,9 +7,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.story.StoryFilterListBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quadelia.hfrecyleviewlib.BaseRecyclerAdapter;
-import com.quadelia.hfrecyleviewlib.c_2;
-
-import java.util.List;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
 
 /**
  * The recommended novels shown when a novel search finds nothing: cover and name.
@@ -20,18 +18,8 @@ public class EmptyResultAdapter extends BaseRecyclerAdapter<StoryFilterListBean>
         super(layoutId);
     }
 
-    /** Sets the listener told of a tapped novel. */
-    public void a(c_2.e_2 listener) {
-        setOnItemClickListener(listener);
-    }
-
-    /** Shows these novels. */
-    public void d(List<StoryFilterListBean> list) {
-        setData(list);
-    }
-
     @Override
-    protected void onBindData(c_2 holder, StoryFilterListBean item, int dataPosition) {
+    protected void onBindData(BaseViewHolder holder, StoryFilterListBean item, int dataPosition) {
         ((TextView) holder.itemView.findViewById(R.id.storyBook_name)).setText(item.name);
         ImageLoader.getInstance().displayImage(item.coverurl, (ImageView) holder.itemView.findViewById(R.id.storyBook_cover));
     }

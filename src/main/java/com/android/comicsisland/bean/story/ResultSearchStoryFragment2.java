@@ -38,17 +38,17 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.net.ResponseCallback2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quadelia.hfrecyleviewlib.c_2;
-import com.quadelia.hfrecyleviewlib.h;
-import com.quadelia.hfrecyleviewlib.j;
-import com.quadelia.hfrecyleviewlib.m_2;
+import com.quadelia.hfrecyleviewlib.BaseViewHolder;
+import com.quadelia.hfrecyleviewlib.GridSpaceItemDecoration;
+import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
+import com.quadelia.hfrecyleviewlib.ListItem;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ResultSearchStoryFragment2 extends CommentFragment implements View.OnClickListener, c_2.e_2 {
+public class ResultSearchStoryFragment2 extends CommentFragment implements View.OnClickListener, BaseViewHolder.OnItemClickListener {
     public static String TAG = ResultSearchStoryFragment2.class.getCanonicalName();
     private RecyclerView mStoryResultRecyclerView;
     public static final int type1 = 100;
@@ -56,14 +56,14 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
     private boolean isEnd = false;
     private boolean isLoading = false;
     private int lastItem = 0;
-    private j adapter;
+    private HeaderFooterRecyclerAdapter adapter;
 
     private int searchPageIndex = 1;
     private int searchPageSize = 20;
     private String searchKeyword;
 
     private List<HotStoryBean> hotStoryBean;
-    private List<m_2> mListDatas;
+    private List<ListItem> mListDatas;
 
     private ResultSearchNewActivity activity;
     private boolean isVisibleToUser;
@@ -124,13 +124,13 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         mStoryResultRecyclerView.setLayoutManager(manager);
         mStoryResultRecyclerView.setItemAnimator(new DefaultItemAnimator());
         if (adapter == null) {
-            adapter = new j();
-            adapter.a(this);
+            adapter = new HeaderFooterRecyclerAdapter();
+            adapter.setItemClickListener(this);
         }
         mStoryResultRecyclerView.setAdapter(adapter);
         mStoryResultRecyclerView.addOnScrollListener(recyScrollListener);
-        adapter.h(footer);
-        adapter.g().setVisibility(View.GONE);
+        adapter.addFooterView(footer);
+        adapter.getFooterView().setVisibility(View.GONE);
 
 
         mEmptyResultLayout = getView().findViewById(R.id.include_search_result_none);
@@ -139,12 +139,12 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         mEmptyResultTip2 = (TextView) mEmptyResultLayout.findViewById(R.id.none_search_result_tip2);
         GridLayoutManager manager1 = new GridLayoutManager(getActivity(), 3);
         mEmptyResultRecyclerview.setLayoutManager(manager1);
-        mEmptyResultRecyclerview.addItemDecoration(new h(20, 0));
+        mEmptyResultRecyclerview.addItemDecoration(new GridSpaceItemDecoration(20, 0));
         mEmptyResultRecyclerview.setItemAnimator(new DefaultItemAnimator());
         mEmptyResultRecyclerview.setNestedScrollingEnabled(false);
         emptyAdapter = new EmptyResultAdapter(R.layout.item_rv_search_none_story_result);
         mEmptyResultRecyclerview.setAdapter(emptyAdapter);
-        emptyAdapter.a(new c_2.e_2() {
+        emptyAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void OnItemClick(View v, int adapterPosition) {
                 if (mList != null) {
@@ -201,11 +201,11 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
                                     }
                                     mStoryResultRecyclerView.setVisibility(View.VISIBLE);
                                     mEmptyResultLayout.setVisibility(View.GONE);
-                                    adapter.e(mListDatas);
+                                    adapter.setItems(mListDatas);
                                     if (isEnd) {
-                                        adapter.g().setVisibility(View.VISIBLE);
+                                        adapter.getFooterView().setVisibility(View.VISIBLE);
                                     } else {
-                                        adapter.g().setVisibility(View.GONE);
+                                        adapter.getFooterView().setVisibility(View.GONE);
 
                                     }
 
@@ -214,7 +214,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
                                     noneSearchStory();
 
                                 } else if (isEnd) {
-                                    adapter.g().setVisibility(View.VISIBLE);
+                                    adapter.getFooterView().setVisibility(View.VISIBLE);
                                 }
 
                             } catch (Exception e) {
@@ -271,7 +271,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
                                 Gson gson = new Gson();
                                 mList = gson.fromJson(str, type);
                                 if (mList != null && mList.size() > 0) {
-                                    emptyAdapter.d(mList);
+                                    emptyAdapter.setData(mList);
                                 }
 
                             }
@@ -357,7 +357,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
     @Override
     public void OnItemClick(View v, int adapterPosition) {
         KeyboardUtils.hideKeyboard(getActivity());
-        SearchResultItem resultItem = (SearchResultItem) adapter.c(adapter.d(adapterPosition));
+        SearchResultItem resultItem = (SearchResultItem) adapter.getItem(adapter.getRealPosition(adapterPosition));
         if (resultItem != null) {
             MobclickAgent.onEvent(getActivity(), "", "搜索结果跳小说详情");
             switch (resultItem.getType()) {
@@ -384,7 +384,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
         if (activity != null && !TextUtils.equals(activity.keyword, searchKeyword)) {
             searchKeyword = activity.keyword;
             searchPageIndex = 1;
-            adapter.d();
+            adapter.clear();
             isEnd = false;
             startSearch(searchKeyword);
 
