@@ -5,15 +5,14 @@ import android.os.Environment;
 import android.view.View;
 
 import com.android.comicsisland.R;
-import com.android.comicsisland.bean.SourceReadBean;
 import com.umeng.analytics.MobclickAgent;
 
 class ShareClickListener implements View.OnClickListener {
     final ComicLandscapeViewActivity activity;
 
-    ShareClickListener(ComicLandscapeViewActivity a) {
+    ShareClickListener(ComicLandscapeViewActivity activity) {
         super();
-        this.activity = a;
+        this.activity = activity;
     }
 
     public void onClick(View v) {
@@ -26,14 +25,14 @@ class ShareClickListener implements View.OnClickListener {
             // A fixed name in the storage root means each share overwrites the last image.
             String path = Environment.getExternalStorageDirectory() + "/share.jpg";
             // The image request sends the page's referer along with its URL.
-            this.activity.imageLoader.loadImage(((SourceReadBean) this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl, this.activity.imageOptions, new ShareImageLoadListener(this, path));
-            this.activity.putPreferenceString("sharerenrenpicurl", ((SourceReadBean) this.activity.pages.get(this.activity.getPrevPageIndex())).imgurl);
+            this.activity.imageLoader.loadImage(this.activity.pages.get(this.activity.getPrevPageIndex()).imgurl, this.activity.imageOptions, new ShareImageLoadListener(this, path));
+            this.activity.putPreferenceString("sharerenrenpicurl", this.activity.pages.get(this.activity.getPrevPageIndex()).imgurl);
             this.activity.putPreferenceString("sharecontent", String.format(this.activity.getResources().getString(R.string.sharecomicsbook), this.activity.bookName));
             // The message text combines book name, part name and current page number.
-            String urlshare = String.format(this.activity.getString(R.string.read_saveimg), this.activity.bookName, this.activity.partName, Integer.valueOf(this.activity.getCurrentPage()));
+            String urlshare = String.format(this.activity.getString(R.string.read_saveimg), this.activity.bookName, this.activity.partName, this.activity.getCurrentPage());
             // pagePosition - 1 turns it into a list index, so pagePosition must be at least 1.
-            String picUrl = ((SourceReadBean) this.activity.pages.get(this.activity.pagePosition - 1)).imgurl;
-            String picReferer = ((SourceReadBean) this.activity.pages.get(this.activity.pagePosition - 1)).referer;
+            String picUrl = this.activity.pages.get(this.activity.pagePosition - 1).imgurl;
+            String picReferer = this.activity.pages.get(this.activity.pagePosition - 1).referer;
             Intent share = new Intent(this.activity, ShareDialogActivity.class);
             share.putExtra("from", "ComicLandscapeViewActivity");
             share.putExtra("msg", urlshare);

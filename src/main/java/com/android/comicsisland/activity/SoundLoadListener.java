@@ -9,17 +9,17 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
   
   private final int soundId;
   
-  SoundLoadListener(ShakeShareListener paramShakeShareListener, SoundPool paramSoundPool, int paramInt) {
-    this.owner = paramShakeShareListener;
-    this.soundPool = paramSoundPool;
-    this.soundId = paramInt;
+  SoundLoadListener(ShakeShareListener owner, SoundPool soundPool, int soundId) {
+    this.owner = owner;
+    this.soundPool = soundPool;
+    this.soundId = soundId;
   }
   
   /**
    * Plays the id captured at load time once, at 10 percent volume on both channels and normal
    * rate.
    */
-  public void onLoadComplete(SoundPool paramSoundPool, int paramInt1, int paramInt2) {
+  public void onLoadComplete(SoundPool pool, int sampleId, int status) {
     this.soundPool.play(this.soundId, 0.1F, 0.1F, 0, 0, 1.0F);
   }
 }
