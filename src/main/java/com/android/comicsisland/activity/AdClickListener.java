@@ -1,6 +1,5 @@
 package com.android.comicsisland.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import com.android.comicsisland.R;
@@ -14,18 +13,17 @@ class AdClickListener implements View.OnClickListener {
   
   private final List banners;
   
-  AdClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity, List paramList) {
-    this.activity = paramComicLandscapeViewActivity;
-    this.banners = paramList;
+  AdClickListener(ComicLandscapeViewActivity activity, List banners) {
+    this.activity = activity;
+    this.banners = banners;
   }
   
   /**
    * Only the first banner is used, so the list must hold at least one entry or get(0) throws.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     MobclickAgent.onEvent(this.activity, "advertisement", this.activity.getString(R.string.umeng_read_ad));
     BookShopBannerBean bookShopBannerBean = (BookShopBannerBean)this.banners.get(0);
-    Context context = this.activity;
-    this.activity.handleBannerClick(context, bookShopBannerBean);
+    this.activity.handleBannerClick(this.activity, bookShopBannerBean);
   }
 }

@@ -9,21 +9,20 @@ import java.util.Date;
 class ClearHistoryClickListener implements View.OnClickListener {
   final ComicLandscapeViewActivity activity;
   
-  ClearHistoryClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
-    this.activity = paramComicLandscapeViewActivity;
+  ClearHistoryClickListener(ComicLandscapeViewActivity activity) {
+    this.activity = activity;
   }
   
   /**
    * The lint check is suppressed because the format uses the default locale.
    */
   @SuppressLint({"SimpleDateFormat"})
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     this.activity.adLayout.removeAllViews();
-    this.activity.adLayout.setVisibility(8);
+    this.activity.adLayout.setVisibility(View.GONE);
     this.activity.adBean.isDelete = 1;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    String str = simpleDateFormat.format(new Date());
-    this.activity.adBean.deleteTime = str;
+    this.activity.adBean.deleteTime = simpleDateFormat.format(new Date());
     this.activity.adBean.isFistStart = 1;
     this.activity.saveAdState(this.activity.adBean);
   }

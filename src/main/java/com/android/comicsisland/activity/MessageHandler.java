@@ -9,11 +9,11 @@ import android.os.Message;
 class MessageHandler extends Handler {
   final BaseActivity owner;
   
-  MessageHandler(BaseActivity paramBaseActivity) {
-    this.owner = paramBaseActivity;
+  MessageHandler(BaseActivity owner) {
+    this.owner = owner;
   }
   
-  public void handleMessage(Message paramMessage) {
-    int what = paramMessage.what;
+  public void handleMessage(Message msg) {
+    int what = msg.what;
   }
 }

@@ -7,12 +7,12 @@ import com.android.comicsisland.widget.TapImageView;
 class TouchListener implements TapImageView.OnTouchEventListener {
   final ComicLandscapeViewActivity.PageAdapter holder;
   
-  TouchListener(ComicLandscapeViewActivity.PageAdapter paramPageAdapter) {
-    this.holder = paramPageAdapter;
+  TouchListener(ComicLandscapeViewActivity.PageAdapter holder) {
+    this.holder = holder;
   }
   
   @Override
-  public void onTouch(MotionEvent paramMotionEvent) {
-    this.holder.activity.handleTapZone(paramMotionEvent);
+  public void onTouch(MotionEvent event) {
+    this.holder.activity.handleTapZone(event);
   }
 }
