@@ -7,9 +7,9 @@ import java.io.File;
 class DeleteFileTask implements Runnable {
 	private final File file;
 
-	DeleteFileTask(DownloadManager paramDownloadManager, File paramFile) {
-		this.downloadManager = paramDownloadManager;
-		this.file = paramFile;
+	DeleteFileTask(DownloadManager downloadManager, File file) {
+		this.downloadManager = downloadManager;
+		this.file = file;
 	}
 
 	public void run() {

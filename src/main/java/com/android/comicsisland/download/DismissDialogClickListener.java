@@ -3,8 +3,8 @@ package com.android.comicsisland.download;
 import android.content.DialogInterface;
 
 class DismissDialogClickListener implements DialogInterface.OnClickListener {
-	DismissDialogClickListener(DownloadManager paramDownloadManager) {
-		this.downloadManager = paramDownloadManager;
+	DismissDialogClickListener(DownloadManager downloadManager) {
+		this.downloadManager = downloadManager;
 	}
 
 	public void onClick(DialogInterface dialog, int id) {

@@ -5,8 +5,8 @@ import android.widget.Toast;
 import com.android.comicsisland.activity.R;
 
 class ShowCompleteToastTask implements Runnable {
-	ShowCompleteToastTask(DownloadManager paramDownloadManager) {
-		this.downloadManager = paramDownloadManager;
+	ShowCompleteToastTask(DownloadManager downloadManager) {
+		this.downloadManager = downloadManager;
 	}
 
 	public void run() {
