@@ -3,7 +3,6 @@ package com.android.comicsisland.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.comicsisland.bean.RecommendBean;
 import com.umeng.analytics.MobclickAgent;
 
 class BookRackItemClickListener implements AdapterView.OnItemClickListener
@@ -19,6 +18,6 @@ class BookRackItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         MobclickAgent.onEvent(activity, "bookrack_click", activity.getResources().getString(R.string.bookrack_othersee));
-        activity.openBookDetail(((RecommendBean)activity.recommendList.get(position)).getBigbook_id(), ((RecommendBean)activity.recommendList.get(position)).getBigbook_name());
+        activity.openBookDetail(activity.recommendList.get(position).getBigbook_id(), activity.recommendList.get(position).getBigbook_name());
     }
 }

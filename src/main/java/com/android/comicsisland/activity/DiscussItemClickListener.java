@@ -13,13 +13,13 @@ class DiscussItemClickListener implements View.OnClickListener {
     final MyDiscussActivity.DiscussAdapter owner;
     private final MyDiscussBean bean;
 
-    DiscussItemClickListener(MyDiscussActivity.DiscussAdapter discussadapter, MyDiscussBean MyDiscussBean) {
-        owner = discussadapter;
-        bean = MyDiscussBean;
+    DiscussItemClickListener(MyDiscussActivity.DiscussAdapter owner, MyDiscussBean bean) {
+        this.owner = owner;
+        this.bean = bean;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         Intent intent = new Intent(owner.activity, DiscussItemActivity.class);
         intent.putExtra("id", bean.id);
         intent.putExtra("bookname", bean.bookname);

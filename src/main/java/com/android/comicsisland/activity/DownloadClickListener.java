@@ -14,11 +14,11 @@ import java.util.ArrayList;
 class DownloadClickListener implements View.OnClickListener {
     final DownloadManagementEditActivity owner;
 
-    DownloadClickListener(DownloadManagementEditActivity downloadmanagementeditactivity) {
-        owner = downloadmanagementeditactivity;
+    DownloadClickListener(DownloadManagementEditActivity owner) {
+        this.owner = owner;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // With no adapter set, the click does nothing.
         if (owner.adapter != null) {
             boolean isSelected = false;

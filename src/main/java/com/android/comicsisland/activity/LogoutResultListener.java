@@ -11,9 +11,9 @@ class LogoutResultListener implements SocializeListeners.SocializeClientListener
         owner = moreActivity;
     }
 
-    public void a(int paramInt, com.umeng.socialize.bean.m socializeentity) {
+    public void a(int status, com.umeng.socialize.bean.m entity) {
         // Only a status other than 200 shows the exit-failure toast. Success produces no message.
-        if (paramInt != 200){
+        if (status != 200){
             Toast.makeText(owner, owner.getString(R.string.exit_fail), Toast.LENGTH_SHORT).show();
         }
     }

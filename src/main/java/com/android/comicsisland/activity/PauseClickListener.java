@@ -9,11 +9,11 @@ import android.view.View;
 class PauseClickListener implements View.OnClickListener {
     final DownloadManagementEditActivity owner;
 
-    PauseClickListener(DownloadManagementEditActivity downloadmanagementeditactivity) {
-        owner = downloadmanagementeditactivity;
+    PauseClickListener(DownloadManagementEditActivity owner) {
+        this.owner = owner;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         boolean isSelected = false;
 
         // Stops at the first item with select state 1, so an empty list counts as nothing

@@ -5,14 +5,14 @@ import android.view.View;
 class SelectAllListener implements View.OnClickListener {
     final DownloadManagementEditActivity owner;
 
-    SelectAllListener(DownloadManagementEditActivity downloadmanagementeditactivity) {
-        owner = downloadmanagementeditactivity;
+    SelectAllListener(DownloadManagementEditActivity owner) {
+        this.owner = owner;
     }
 
     /**
      * Copies the check-all box to every item: checked sets select state 1, unchecked sets 0.
      */
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         try {
             if (owner.checkAll.isChecked()) {
                 for (int i = 0; i < owner.adapter.downloadList.size(); i++) {

@@ -2,19 +2,16 @@ package com.android.comicsisland.activity;
 
 import android.view.View;
 
-import com.android.comicsisland.bean.SubjectBean;
-
 class SubjectFilterClickListener implements View.OnClickListener {
     final DiscussBookActivity.SubjectFilterAdapter owner;
     /**
-     * Index into owner.items. Every item is cast to SubjectBean, so items must hold only that
-     * type.
+     * Index into owner.items.
      */
     private final int position;
 
-    SubjectFilterClickListener(DiscussBookActivity.SubjectFilterAdapter subjectFilterAdapter, int i) {
-        owner = subjectFilterAdapter;
-        position = i;
+    SubjectFilterClickListener(DiscussBookActivity.SubjectFilterAdapter owner, int position) {
+        this.owner = owner;
+        this.position = position;
     }
 
     /**
@@ -25,11 +22,11 @@ class SubjectFilterClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (owner.filterType) {
             case SUBJECT:
-                owner.activity.filterParams.put("subject", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.filterParams.put("subject", owner.items.get(position).subject_id);
                 owner.activity.updateFilterContainer();
                 owner.activity.subjectItemLayout.setVisibility(View.VISIBLE);
-                owner.activity.subjectText.setText(((SubjectBean) owner.items.get(position)).subject_name);
-                owner.activity.trackEvent("subject_book", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.subjectText.setText(owner.items.get(position).subject_name);
+                owner.activity.trackEvent("subject_book", owner.items.get(position).subject_id);
                 // Paging is reset before loadBookList so the filtered list starts again from the
                 // first page.
                 owner.activity.pendingReset = 1;
@@ -38,22 +35,22 @@ class SubjectFilterClickListener implements View.OnClickListener {
                 owner.activity.loadBookList();
                 break;
             case SORT:
-                owner.activity.filterParams.put("sort", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.filterParams.put("sort", owner.items.get(position).subject_id);
                 owner.activity.updateFilterContainer();
                 owner.activity.sortItemLayout.setVisibility(View.VISIBLE);
-                owner.activity.sortText.setText(((SubjectBean) owner.items.get(position)).subject_name);
-                owner.activity.trackEvent("sort_book", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.sortText.setText(owner.items.get(position).subject_name);
+                owner.activity.trackEvent("sort_book", owner.items.get(position).subject_id);
                 owner.activity.pendingReset = 1;
                 owner.activity.pageNo = 1;
                 owner.activity.allLoaded = false;
                 owner.activity.loadBookList();
                 break;
             case TIME:
-                owner.activity.filterParams.put("time", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.filterParams.put("time", owner.items.get(position).subject_id);
                 owner.activity.updateFilterContainer();
                 owner.activity.timeItemLayout.setVisibility(View.VISIBLE);
-                owner.activity.timeText.setText(((SubjectBean) owner.items.get(position)).subject_name);
-                owner.activity.trackEvent("time_book", ((SubjectBean) owner.items.get(position)).subject_id);
+                owner.activity.timeText.setText(owner.items.get(position).subject_name);
+                owner.activity.trackEvent("time_book", owner.items.get(position).subject_id);
                 owner.activity.pendingReset = 1;
                 owner.activity.pageNo = 1;
                 owner.activity.allLoaded = false;

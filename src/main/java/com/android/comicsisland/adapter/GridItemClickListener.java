@@ -15,25 +15,25 @@ import com.android.comicsisland.bean.BookShopBean;
 	private final BookShopBean book;
 	final BookShopListAdapter adapter;
 
-	GridItemClickListener(BookShopListAdapter bookshoplistadapter, BookShopBean vo) {
-		adapter = bookshoplistadapter;
-		book = vo;
+	GridItemClickListener(BookShopListAdapter adapter, BookShopBean book) {
+		this.adapter = adapter;
+		this.book = book;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Reads the row position set in BookShopListAdapter.getView to look up the group in
 		// adapter.books.
-		int j = ((Integer) adapterview.getTag()).intValue();
+		int row = (Integer) parent.getTag();
 		// The last cell is the "more" placeholder and opens the group target; every other cell
 		// opens book detail by bigbookid.
-		if (i != book.list.size() - 1) {
+		if (position != book.list.size() - 1) {
 			Intent intent = new Intent(adapter.context, BookDetailActivity.class);
-			intent.putExtra("bigBookId", (((BookShopBean) adapter.books.get(j)).list.get(i)).bigbookid);
+			intent.putExtra("bigBookId", adapter.books.get(row).list.get(position).bigbookid);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			adapter.context.startActivity(intent);
 		} else {
-			adapter.openTarget((BookShopBean) adapter.books.get(j));
+			adapter.openTarget(adapter.books.get(row));
 		}
 	}
 }
