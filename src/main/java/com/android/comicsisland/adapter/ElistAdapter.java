@@ -298,16 +298,16 @@ public class ElistAdapter extends BaseExpandableListAdapter implements BottomBar
 								});
 			syncImageLoader.loadImage(pos, MyConstants.historyList.get(pos).getLOGOURL(), imageLoadListener);
 			comicName.setText(MyConstants.historyList.get(pos).getMNAME());
-			String str1 = "看到"+MyConstants.historyList.get(pos).getCNUM()+"话";
-			String str2;
+			String readText = "看到"+MyConstants.historyList.get(pos).getCNUM()+"话";
+			String progressText;
 			if (MyConstants.historyList.get(pos).getPROCESSTYPE().toString().equals("0")) {
-				str2=" 已完结(共"+MyConstants.historyList.get(pos).getLASTUPCID()+"话)";
+				progressText=" 已完结(共"+MyConstants.historyList.get(pos).getLASTUPCID()+"话)";
 				
 			}else {
-				str2=" 更新到"+MyConstants.historyList.get(pos).getLASTUPCID()+"话";
+				progressText=" 更新到"+MyConstants.historyList.get(pos).getLASTUPCID()+"话";
 			}
 			 
-			   comicInfo.setText(str1+str2);
+			   comicInfo.setText(readText+progressText);
 			   date.setText(MyConstants.historyList.get(pos).getREADTIME().substring(0, 10));
 			break;
 		default:

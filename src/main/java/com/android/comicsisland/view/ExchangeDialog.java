@@ -14,13 +14,13 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
  * Info dialog with two optional text lines and a close button.
  */
 public class ExchangeDialog extends Dialog{
-    private String str1;
-    private String str2;
+    private String firstText;
+    private String secondText;
 
-    public ExchangeDialog(Context context,String str1, String str2) {
+    public ExchangeDialog(Context context,String firstText, String secondText) {
         super(context, R.style.CommonDialog);
-        this.str1 = str1;
-        this.str2 = str2;
+        this.firstText = firstText;
+        this.secondText = secondText;
     }
 
     @Override
@@ -30,13 +30,13 @@ public class ExchangeDialog extends Dialog{
         TextView tv2 = (TextView) findViewById(R.id.text2);
         TextView tv3 = (TextView) findViewById(R.id.text3);
         // A null or empty string hides its line instead of leaving a blank row.
-        if (!TextUtils.isEmpty(str1)) {
-            tv2.setText(str1);
+        if (!TextUtils.isEmpty(firstText)) {
+            tv2.setText(firstText);
         }else{
             tv2.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            tv3.setText(str2);
+        if (!TextUtils.isEmpty(secondText)) {
+            tv3.setText(secondText);
         }else{
             tv3.setVisibility(View.GONE);
         }
