@@ -15,6 +15,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,11 +225,11 @@ public class CommunityBlogHotActivity extends BaseActivity implements
         if ("101".equals(updateid)) {//转发成功
         	// Counts are stored as strings. This relies on clickedPosition having been set by the
         	// row that opened the repost or reply screen.
-        	blogList.get(clickedPosition).forwardcount = String.valueOf(Integer.valueOf(blogList.get(clickedPosition).forwardcount) + 1);
+        	blogList.get(clickedPosition).forwardcount = String.valueOf(Integer.parseInt(blogList.get(clickedPosition).forwardcount) + 1);
         	blogAdapter.notifyDataSetChanged();
         }
         if ("102".equals(updateid)) {//评论成功
-        	blogList.get(clickedPosition).replycount = String.valueOf(Integer.valueOf(blogList.get(clickedPosition).replycount) + 1);
+        	blogList.get(clickedPosition).replycount = String.valueOf(Integer.parseInt(blogList.get(clickedPosition).replycount) + 1);
         	blogAdapter.notifyDataSetChanged();
         }
     }
@@ -254,7 +255,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
             requestParams.put("maxtargetmethod", "99");
             requestData(AppConfig.SERVER_URL + AppConfig.BANNER_PATH, true, 26);
         } else {
-            Toast.makeText(CommunityBlogHotActivity.this, R.string.detail_net_error, 0).show();
+            Toast.makeText(CommunityBlogHotActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
         
     }
@@ -312,7 +313,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
     	super.onRequestSuccess(resultJson, actionId);
 		// A null body is treated as a server problem. Neither banners nor blogs are processed.
 		if (resultJson == null) {
-			showToast("亲！服务器出问题了，请稍后再试！", 0);
+			showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			return;
 		}
     	// Successful responses are dispatched by actionId (26 for banners, 27 for blogs). Follow
@@ -472,7 +473,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
     private void setupBanner() {
         // The header is 20% of the screen height plus 10dp. For example, 1920 px gives 384 px plus
         // 10dp.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(-1, screenHeight * 200 / 1000 + DensityUtils.dip2px(this, 10)));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight * 200 / 1000 + DensityUtils.dip2px(this, 10)));
         // Two or more banners use the swiping pager with dots and auto-scroll. A single banner is
         // shown as one static image. setupBanner runs only after a non-empty list was added, so
         // banners.get(0) exists.
@@ -488,9 +489,8 @@ public class CommunityBlogHotActivity extends BaseActivity implements
             LinearLayout.LayoutParams layoutParams = null;
             for (int i = 0; i < bannerDots.length; ++i) {
                 bannerDots[i] = new ImageView(this);
-                layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                // 17 is Gravity.CENTER, and -2 is WRAP_CONTENT.
-                layoutParams.gravity = 17;
+                layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
                 layoutParams.leftMargin = 8;
                 bannerDots[i].setLayoutParams(layoutParams);
                 if (i == 0) {
@@ -812,17 +812,17 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 					CommunityBlogHotActivity.this,
 					LoginActivity.class), 20);
 			Toast.makeText(CommunityBlogHotActivity.this,
-					getString(R.string.login_attention), 0).show();
+					getString(R.string.login_attention), Toast.LENGTH_SHORT).show();
 		} else {
 			if (isdelete.equals("0")&&position!=-1) {
 				FollowUtils.notifyFollowChanged(CommunityBlogHotActivity.this.getApplicationContext(), AppConfig.userInfo.uid);
 				Toast.makeText(CommunityBlogHotActivity.this,
-						R.string.user_add_follow, 0).show();
+						R.string.user_add_follow, Toast.LENGTH_SHORT).show();
 				blogList.get(position).isfollow = "1";
 				blogAdapter.notifyDataSetChanged();
 			} else if(isdelete.equals("1")&&position!=-1){
 				Toast.makeText(CommunityBlogHotActivity.this,
-						R.string.user_remove_follow, 0).show();
+						R.string.user_remove_follow, Toast.LENGTH_SHORT).show();
 				blogList.get(position).isfollow = "0";
 				blogAdapter.notifyDataSetChanged();
 			}
@@ -851,7 +851,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				}
 			} else {
 				Toast.makeText(CommunityBlogHotActivity.this,
-						R.string.detail_net_error, 0).show();
+						R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 			}
 			// Posted whenever a logged-in user follows or unfollows, whether or not the network
 			// was available.
@@ -876,14 +876,14 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 			startActivityForResult(new Intent(CommunityBlogHotActivity.this, LoginActivity.class),
 					20);
 			Toast.makeText(CommunityBlogHotActivity.this,
-					getString(R.string.login_like), 0).show();
+					getString(R.string.login_like), Toast.LENGTH_SHORT).show();
 		} else {
 			// isdelete is the row's current ispraised value: "0" likes and adds 1 to the count,
 			// anything else unlikes and subtracts 1. The row is updated before the network check,
 			// so the change shows even when offline.
 			if(isdelete.equals("0")){
 				Toast.makeText(CommunityBlogHotActivity.this,
-						R.string.zan_sucess_msg, 0).show();
+						R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
 				blogList.get(position).ispraised = "1";
 				int getPraise = Integer.parseInt(blogList.get(position).praisecount);
 				getPraise++;
@@ -891,7 +891,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				blogAdapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(CommunityBlogHotActivity.this,
-						R.string.zan_cancle_msg, 0).show();
+						R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 				blogList.get(position).ispraised = "0";
 				int getPraise = Integer.parseInt(blogList.get(position).praisecount);
 				getPraise--;
@@ -917,7 +917,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 						false, -1);
 			} else {
 				Toast.makeText(CommunityBlogHotActivity.this,
-						R.string.detail_net_error, 0).show();
+						R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 			}
 
 		} 
@@ -930,7 +930,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
         	if (!CommonUtils.containsString(name, ".LoginDialogActivity")) {
         		startActivityForResult(new Intent(CommunityBlogHotActivity.this, LoginActivity.class),
                 		20);
-                Toast.makeText(this, getString(R.string.login_reply), 0).show();
+                Toast.makeText(this, getString(R.string.login_reply), Toast.LENGTH_SHORT).show();
 			}
         } else {
 	        // A blog that already has replies opens its detail page. A blog without replies opens
@@ -1672,10 +1672,10 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 			      			startActivityForResult(new Intent(CommunityBlogHotActivity.this,
 			                             LoginActivity.class),20);
 			              	Toast.makeText(CommunityBlogHotActivity.this,
-			    				getString(R.string.login_attention), 0).show();
+			    				getString(R.string.login_attention), Toast.LENGTH_SHORT).show();
 			      		} else {
 			                Toast.makeText(CommunityBlogHotActivity.this,
-			    				R.string.user_remove_follow, 0).show();
+			    				R.string.user_remove_follow, Toast.LENGTH_SHORT).show();
 			                // -1 tells followUser not to touch a blog row. The user's flag is then
 			                // flipped locally and the row redrawn.
 			                followUser(user.id,"1",-1);
@@ -1688,7 +1688,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 			                             LoginActivity.class),20);
 			      		} else {
 			                Toast.makeText(CommunityBlogHotActivity.this,
-			    				R.string.user_add_follow, 0).show();
+			    				R.string.user_add_follow, Toast.LENGTH_SHORT).show();
 			                followUser(user.id,"0",-1);
 			                user.isfollow = "1";
 			                notifyDataSetChanged();
@@ -1728,9 +1728,9 @@ public class CommunityBlogHotActivity extends BaseActivity implements
             // banner count before the matching dot is lit.
             int index = position % banners.size();
             for (int i = 0; i < banners.size(); i++) {
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = 8;
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 // Dot layout params are rebuilt with the same margin and gravity that setupBanner
                 // used.
                 bannerDots[i].setLayoutParams(layoutParams);

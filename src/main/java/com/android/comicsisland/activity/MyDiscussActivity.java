@@ -176,12 +176,11 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
             // Page size 20 must match the full-page check in onRequestError. pageno follows
             // pageNo; for example, the second footer pull sends pageno=2.
             putParam("pagesize", "20");
-            putParam("pageno", new StringBuilder().append(pageNo).toString());
+            putParam("pageno", String.valueOf(pageNo));
             requestType=1;
             getRequest("http://api.comicserver.example/comic/getuserdiscusslist", true, -1);
         }else{
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(MyDiscussActivity.this, R.string.detail_net_error, 0).show();
+            Toast.makeText(MyDiscussActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
             if(refreshMode==3){
                 pageNo--;
                 pullRefreshView.onFooterRefreshComplete();
@@ -255,7 +254,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
             if(TextUtils.isEmpty(bean.bookname)){
                 holder.nameText.setText(getString(R.string.discuss_totile));
             }else{
-                holder.nameText.setText(new StringBuilder().append(bean.bookname).append("[").append(bean.sujectname).append("]").toString());
+                holder.nameText.setText(bean.bookname + "[" + bean.sujectname + "]");
             }
             holder.timeText.setText(CommonUtils.formatTime(bean.createtime));
             holder.replyText.setText(bean.replycount);
@@ -290,7 +289,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
     protected void onRequestError(String url,int type) {
         super.onRequestError(url,type);
         if(url==null){
-            showToast("亲！服务器出问题了，请稍后再试！", 0);
+            showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             if(requestType==1&&refreshMode==3){
                 pageNo--;
                 pullRefreshView.onFooterRefreshComplete();
@@ -355,7 +354,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
                         this.showText(getString(R.string.delete_discuss_success));
                         // The cached count is decremented and also stored in the USER table, so it
                         // persists. discusscount must parse as an integer.
-                        AppState.currentUser.discusscount=new StringBuilder().append(Integer.parseInt(AppState.currentUser.discusscount)-1).toString();
+                        AppState.currentUser.discusscount=String.valueOf(Integer.parseInt(AppState.currentUser.discusscount)-1);
                         ContentValues cv=new ContentValues();
                         cv.put("DISCUSSCOUNT", AppState.currentUser.discusscount);
                         dbManager.update("USER", cv, "UID = "+AppState.currentUser.uid, null);
@@ -387,8 +386,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
         if(keyCode==KeyEvent.KEYCODE_BACK){
         
                     Intent intent=new Intent();
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     this.finish();
                     return true;
         
@@ -402,7 +400,7 @@ public class MyDiscussActivity extends BaseActivity implements View.OnClickListe
         switch(v.getId()){
             case R.id.back:
                 Intent intent=new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 this.finish();
                 break;
         }
