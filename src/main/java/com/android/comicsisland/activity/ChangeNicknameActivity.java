@@ -59,7 +59,7 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
                 if(!TextUtils.isEmpty(nickname)){
                     Intent intent = new Intent();
                     intent.putExtra("nickname",nickname);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else{
                 	ToastUtils.showText(this, "昵称不能为空");

@@ -254,7 +254,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 	protected void onRequestSuccess(String result, int action) {
 		super.onRequestSuccess(result, action);
 		if (result == null) {
-			showToast("亲！服务器出问题了，请稍后再试！", 0);
+			showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 		} else {
 			try {
 				String codestr = CommonUtils.getJsonString(result, "code");

@@ -512,7 +512,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 	protected void onResponse(String result, int requestCode) {
 		super.onResponse(result, requestCode);
 		if (result == null) {
-			showToast("亲！服务器出问题了，请稍后再试！", 0);
+			showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			return;
 		}
 		if(requestCode == 25){
@@ -693,7 +693,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 								bookAuthor = list.get(0).bigbook_author;
 								bookSectionId = list.get(0).communitysectionid;
 							}else{
-								showToast("亲！服务器出问题了，请稍后再试！", 0);
+								showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 							}
 						}
 						requestSource();
@@ -742,7 +742,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 								EventBus.getDefault().post("1");
 							}
 						}else{
-							showToast("亲！服务器出问题了，请稍后再试！", 0);
+							showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 							return;
 						}
 					}else if(requestType == 4){

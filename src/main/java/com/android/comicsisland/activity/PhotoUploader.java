@@ -72,7 +72,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		if(userId==null){
 			Intent intent2=new Intent(this, LoginActivity.class);
 	    	startActivityForResult(intent2, loginRequestCode);
-			Toast.makeText(this, getString(R.string.login_posted), 0).show();
+			Toast.makeText(this, getString(R.string.login_posted), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		// empty, and it is still uploaded. A failed query uploads nothing.
 		if (userId==null) {
 			startActivityForResult(new Intent(this, LoginActivity.class), loginRequestCode);
-			Toast.makeText(this, getString(R.string.login_posted), 0).show();
+			Toast.makeText(this, getString(R.string.login_posted), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (from!=null&&from.equals("picture")) {

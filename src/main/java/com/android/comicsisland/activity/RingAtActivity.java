@@ -304,7 +304,7 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 	protected void onResponse(String result, int statusCode) {
 		super.onResponse(result, statusCode);
 		if (result == null) {
-			showMessage("亲！服务器出问题了，请稍后再试！", 0);
+			showMessage("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			completePendingRefresh();
 			return;
 		}

@@ -240,7 +240,7 @@ public class RingPraiseActivity extends BaseActivity  implements View.OnClickLis
 	@Override protected void handleResponse(String json, int reqType) {
 		super.handleResponse(json, reqType);
 		if (json == null) {
-			showToast("亲！服务器出问题了，请稍后再试！",0);
+			showToast("亲！服务器出问题了，请稍后再试！",Toast.LENGTH_SHORT);
 		} else {
 			try {
 				String status = CommonUtils.getJsonValue(json, "code");

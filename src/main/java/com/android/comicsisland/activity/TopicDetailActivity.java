@@ -424,7 +424,7 @@ public class TopicDetailActivity extends BaseActivity {
 		super.handleResponse(result, id);
 		// A null result is treated as a server failure; nothing is parsed.
 		if (result == null) {
-			showToast("亲！服务器出问题了，请稍后再试！", 0);
+			showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			return;
 		} else {
 			try {
@@ -546,7 +546,7 @@ public class TopicDetailActivity extends BaseActivity {
 					}
 				} else {
 					loadingMore = true;
-					showToast("亲！服务器出问题了，请稍后再试！", 0);
+					showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 					return;
 				}
 			} catch (Exception e1) {

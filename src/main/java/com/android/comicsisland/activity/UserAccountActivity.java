@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.activity.pay.RechargeActivity;
@@ -302,7 +303,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         super.onResponse(str, requestCode);
         // 无返回内容
         if (str == null) {
-            showToast("亲！服务器出问题了，请稍后再试！", 0);
+            showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             return;
         }
         // Every POST made here passes one of these four request codes. They must stay distinct,
