@@ -209,7 +209,7 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             public void onChange(int from, int to) {
                 // The dragged item is moved by adjacent swaps, which shifts everything between the
                 // two positions by one. For [A,B,C,D] with from 0 and to 2 this gives [B,C,A,D].
-                PhotoItem content = (PhotoItem) photoAdapter.getList().get(from);
+                PhotoItem content = photoAdapter.getList().get(from);
                 if (from < to) {
                     for (int i = from; i < to; i++) {
                         Collections.swap(photoAdapter.getList(), i, i + 1);
@@ -603,7 +603,7 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
                         //晒图
                         ArrayList<WeiboPicUrlBean> urls = new ArrayList<WeiboPicUrlBean>();
                         for (int i = 0; i < serial; i++) {
-                            urls.add(new WeiboPicUrlBean(((PhotoItem) photoAdapter.getList().get(i)).imagePath, ((PhotoItem) photoAdapter.getList().get(i)).type));
+                            urls.add(new WeiboPicUrlBean(photoAdapter.getList().get(i).imagePath, photoAdapter.getList().get(i).type));
                         }
                         blogBean.picurls = urls;
                     }
@@ -869,12 +869,12 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             final ImageView delBtn = (ImageView) getView(v, R.id.simple_image_item_delete);
             // Type "2" marks the add-button item. It has no delete button and shows a fixed
             // drawable.
-            if(((PhotoItem) getItem(position)).type.equals("2")){
+            if(getItem(position).type.equals("2")){
                 delBtn.setVisibility(View.GONE);
                 imageLoader.displayImage("drawable://2130837727", sImageView, (DisplayImageOptions) null);
             }else{
                 delBtn.setVisibility(View.VISIBLE);
-                imageLoader.displayImage("file://" + ((PhotoItem) getItem(position)).imagePath, sImageView, imageOptions, null);
+                imageLoader.displayImage("file://" + getItem(position).imagePath, sImageView, imageOptions, null);
             }
             delBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -900,8 +900,8 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
                         NBSEventTraceEngine.onClickEventExit();
                         return;
                     } else {
-                        String path = ((PhotoItem) getItem(position)).imagePath;
-                        Uri imgUri = ImageFileUtils.getFileUri(PostBookDiscussActivity.this, new File(((PhotoItem) getItem(position)).imagePath));
+                        String path = getItem(position).imagePath;
+                        Uri imgUri = ImageFileUtils.getFileUri(PostBookDiscussActivity.this, new File(getItem(position).imagePath));
                         if (imgUri != null) {
                             // This must be set before cropping starts, because the DiyActivity
                             // result uses it to know which cell to replace.

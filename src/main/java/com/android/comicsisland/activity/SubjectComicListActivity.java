@@ -1,6 +1,5 @@
 package com.android.comicsisland.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -168,7 +167,7 @@ public class SubjectComicListActivity extends BaseActivity implements View.OnCli
                     jsonObj.put("pagesize", "10");
                     jsonObj.put("apptype", 6);
                     jsonObj.put("channel", ChannelUtils.getChannel(this));
-                    jsonObj.put("appversionno", AppUtils.getAppVersion((Context) this));
+                    jsonObj.put("appversionno", AppUtils.getAppVersion(this));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

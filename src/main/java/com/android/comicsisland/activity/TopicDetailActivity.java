@@ -1,7 +1,6 @@
 package com.android.comicsisland.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -400,7 +399,7 @@ public class TopicDetailActivity extends BaseActivity {
 				postbody.put("apptype", 6);
 				postbody.put("channel", ChannelUtils.getChannel(this));
 				postbody.put("appversionno",
-						AppUtils.getVersionName((Context) TopicDetailActivity.this));
+						AppUtils.getVersionName(TopicDetailActivity.this));
 				// Recommendations are fetched once, at 100 per page. detailPageNo stays at 1 in
 				// this class.
 				postbody.put("pageno", detailPageNo);

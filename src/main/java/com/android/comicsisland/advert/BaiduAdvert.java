@@ -78,8 +78,8 @@ public class BaiduAdvert implements AdInterface {
             method.invoke(builder, true);
             method = cRequestParameters.getMethod("build");
             Object build = method.invoke(builder);
-            method = cNativeAd.getMethod("makeRequest", new Class[]{build.getClass()});
-            method.invoke(nativeAd, new Object[]{build});
+            method = cNativeAd.getMethod("makeRequest", build.getClass());
+            method.invoke(nativeAd, build);
 
         } catch (Exception e) {
             if (adLoadListener != null) {

@@ -174,12 +174,12 @@ public class ThemePageGirdView extends BookGridView implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NBSEventTraceEngine.onItemClickEnter(view, position, this);
 		GridDataModel dataModel = getDataModel();
-		ThemeItem theme = (ThemeItem)(((GridItem)dataModel.get(position)).data);
+		ThemeItem theme = (ThemeItem) dataModel.get(position).data;
 		selectedPageId = theme.id;
 		int count = dataModel.size();
 		// Clears every other flag, so exactly one item is selected before the grid redraws.
 		for (int i = 0; i < count; i++) {
-			((GridItem) dataModel.get(i)).selected = (i == position);
+			dataModel.get(i).selected = (i == position);
 		}
 		updateDataModel(); 
 		if (itemClickListener != null){
