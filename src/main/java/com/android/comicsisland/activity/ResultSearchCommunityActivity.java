@@ -268,10 +268,10 @@ public class ResultSearchCommunityActivity extends BaseActivity implements
 
     private TextView.OnEditorActionListener editorListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Only the IME search action is handled. Returning false leaves every other action to
             // the default handling.
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 keyword = searchInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(keyword) && fragments != null && viewPager.getCurrentItem() < fragments.size()) {
                     Fragment fragment = fragments.get(viewPager.getCurrentItem());

@@ -682,9 +682,9 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 		private TopicBean topic;
 		private String title;
 
-		public TopicSpan(TopicBean b , String c) {
-			topic = b;
-			title = c;
+		public TopicSpan(TopicBean topic , String title) {
+			this.topic = topic;
+			this.title = title;
 		}
 
 		@Override

@@ -144,11 +144,11 @@ public class BubbleStoryMainActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
-    public void onPageSelected(int i) {
-        NBSEventTraceEngine.onPageSelectedEnter(i,this);
+    public void onPageSelected(int position) {
+        NBSEventTraceEngine.onPageSelectedEnter(position,this);
         // A page without a matching tab leaves the current check unchanged.
-        if (i < tabGroup.getChildCount()) {
-            tabGroup.check(BubbleTabHelper.getIdForPosition(tabGroup, i));
+        if (position < tabGroup.getChildCount()) {
+            tabGroup.check(BubbleTabHelper.getIdForPosition(tabGroup, position));
         }
         NBSEventTraceEngine.onPageSelectedExit();
     }
