@@ -12,7 +12,7 @@ class BrightnessCheckListener2 implements CompoundButton.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Fallback level of 10 out of 255, used when the system or saved brightness reads 0.
         int lightProgress = 10;
         // Reads the checkbox rather than the callback argument; checked means auto brightness is

@@ -15,10 +15,10 @@ class DownloadManagementHandler extends Handler {
         // For every what value, including 0, obj must be an Object[] of at least four entries
         // whose third and fourth parse as ints.
         Object[] objArr = (Object[]) message.obj;
-        String obj = objArr[0].toString();
-        String obj2 = objArr[1].toString();
-        int parseInt = Integer.parseInt(objArr[2].toString());
-        int parseInt2 = Integer.parseInt(objArr[3].toString());
+        String mid = objArr[0].toString();
+        String cid = objArr[1].toString();
+        int fileSize = Integer.parseInt(objArr[2].toString());
+        int len = Integer.parseInt(objArr[3].toString());
         // A what of 0 refreshes counts and reloads the list for the current filter. Values 1 to 3
         // pass progress to the adapter.
         switch (message.what) {
@@ -40,19 +40,19 @@ class DownloadManagementHandler extends Handler {
             case 1:
                 // When the adapter is null, the progress update is dropped.
                 if (owner.adapter != null) {
-                    owner.adapter.updateTask(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateTask(mid, cid, message.what, fileSize, len);
                     return;
                 }
                 return;
             case 2:
                 if (owner.adapter != null) {
-                    owner.adapter.updateTask(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateTask(mid, cid, message.what, fileSize, len);
                     return;
                 }
                 return;
             case 3:
                 if (owner.adapter != null) {
-                    owner.adapter.updateTask(obj, obj2, message.what, parseInt, parseInt2);
+                    owner.adapter.updateTask(mid, cid, message.what, fileSize, len);
                     return;
                 }
                 return;

@@ -37,7 +37,7 @@ class MenuButtonClickListener implements View.OnClickListener {
                 file.mkdirs();
             }
             StorageUtils.formatSize(file);
-            ((TextView) inflate.findViewById(R.id.mSize)).setText(String.format(owner.getResources().getString(R.string.sdcard_info), new Object[]{StorageUtils.formatSize(file), StorageUtils.getUsedSize(owner.getDownloadPath()), StorageUtils.getTotalSize(owner.getDownloadPath()), StorageUtils.getExternalStorageSize()}));
+            ((TextView) inflate.findViewById(R.id.mSize)).setText(String.format(owner.getResources().getString(R.string.sdcard_info), StorageUtils.formatSize(file), StorageUtils.getUsedSize(owner.getDownloadPath()), StorageUtils.getTotalSize(owner.getDownloadPath()), StorageUtils.getExternalStorageSize()));
             // Any touch inside the popup closes it.
             inflate.setOnTouchListener(new PopupTouchDismissListener(this));
         } else if (owner.popupWindow.isShowing()) {
@@ -47,7 +47,7 @@ class MenuButtonClickListener implements View.OnClickListener {
             if (!current.exists()) {
                 current.mkdirs();
             }
-            ((TextView) owner.popupWindow.getContentView().findViewById(R.id.mSize)).setText(String.format(owner.getResources().getString(R.string.sdcard_info), new Object[]{StorageUtils.formatSize(current), StorageUtils.getUsedSize(owner.getDownloadPath()), StorageUtils.getTotalSize(owner.getDownloadPath()), StorageUtils.getExternalStorageSize()}));
+            ((TextView) owner.popupWindow.getContentView().findViewById(R.id.mSize)).setText(String.format(owner.getResources().getString(R.string.sdcard_info), StorageUtils.formatSize(current), StorageUtils.getUsedSize(owner.getDownloadPath()), StorageUtils.getTotalSize(owner.getDownloadPath()), StorageUtils.getExternalStorageSize()));
             owner.popupWindow.showAsDropDown(anchorButton, 0, 0);
         }
     }

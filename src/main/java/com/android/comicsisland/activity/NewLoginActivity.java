@@ -255,11 +255,11 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 		try {
 			String code = JsonUtils.getValue(response, "code");
 			if("200".equals(code)) {
-				String str = CommonUtils.getJsonValue(response, "info");
-                String uid = CommonUtils.getJsonValue(str, "id");
-                String discusscount = CommonUtils.getJsonValue(str, "discusscount");
-				String logintoken = CommonUtils.getJsonValue(str,"logintoken");
-				String rotateArgs = CommonUtils.getJsonValue(str,"rotateArgs");
+				String info = CommonUtils.getJsonValue(response, "info");
+                String uid = CommonUtils.getJsonValue(info, "id");
+                String discusscount = CommonUtils.getJsonValue(info, "discusscount");
+				String logintoken = CommonUtils.getJsonValue(info,"logintoken");
+				String rotateArgs = CommonUtils.getJsonValue(info,"rotateArgs");
 				putString("logintoken", logintoken);
 				putString("rotateArgs", rotateArgs);
                 if (!TextUtils.isEmpty(uid)) {
@@ -290,13 +290,13 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 		try {
 			String code = CommonUtils.getJsonValue(response, "code");
 			if("200".equals(code)) {
-				String str = CommonUtils.getJsonValue(response, "info");
-				if(CommonUtils.isBlank(str)){
+				String info = CommonUtils.getJsonValue(response, "info");
+				if(CommonUtils.isBlank(info)){
 					return;
                 }
-				loginToken = CommonUtils.getJsonValue(str, "logintoken");
-				discussCount = CommonUtils.getJsonValue(str, "discusscount");
-                userId = CommonUtils.getJsonValue(str, "id");
+				loginToken = CommonUtils.getJsonValue(info, "logintoken");
+				discussCount = CommonUtils.getJsonValue(info, "discusscount");
+                userId = CommonUtils.getJsonValue(info, "id");
                 putString("logintoken", loginToken);
                 if(!TextUtils.isEmpty(userId)) {
                 	GlobalData.user.uid = userId;

@@ -584,11 +584,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if(number!=null){
 			// Integer.valueOf throws on a non-numeric count. With 10 or fewer results there is no
 			// further page, so the loading footer is dropped.
-			if(number=="0"|| "0".equals(number) ||Integer.valueOf(number)<=10){
+			if(number=="0"|| "0".equals(number) ||Integer.parseInt(number)<=10){
 				resultListView.removeFooterView(footerView);
 				footerShown = true;
 			}else{
-				if(Integer.valueOf(number)>10&&footerShown){
+				if(Integer.parseInt(number)>10&&footerShown){
 				resultListView.addFooterView(footerView);
 				footerShown = false;
 				}

@@ -172,8 +172,8 @@ public class TopicDetailActivity extends BaseActivity {
 	public void loadShareInfo() {
 		// The share config comes from a file under the stored download path. Any missing key
 		// leaves the matching field empty, and the albumid suffix is still appended.
-		String str = CommonUtils.readFile(SpUtils.getString(TopicDetailActivity.this, "DownloadPath", "path", "") + "/change/comicShareCP.txt");
-		String albumShare = CommonUtils.getJsonValue(str, "albumshare");
+		String shareConfig = CommonUtils.readFile(SpUtils.getString(TopicDetailActivity.this, "DownloadPath", "path", "") + "/change/comicShareCP.txt");
+		String albumShare = CommonUtils.getJsonValue(shareConfig, "albumshare");
 		shareTitle = CommonUtils.getJsonValue(albumShare, "sharetitle");
 		shareUrl = CommonUtils.getJsonValue(albumShare, "shareurl");
 		String catxml = CommonUtils.getJsonValue(albumShare, "publicsharecontent");

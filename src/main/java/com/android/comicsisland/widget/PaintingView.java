@@ -397,8 +397,8 @@ public class PaintingView extends View {
 		Point positionZlobal = new Point();
 		float[] eventXY = new float[] { event.getX(), event.getY() };
 		mInvertMatrix.mapPoints(eventXY);
-		Integer x = Integer.valueOf((int) eventXY[0]);
-		Integer y = Integer.valueOf((int) eventXY[1]);
+		int x = (int) eventXY[0];
+		int y = (int) eventXY[1];
 		// Clamps into [0, size-1]; for example, a mapped x of -3 becomes 0.
 		if (x < 0)
 			x = 0;
