@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.bean.BookShopBannerBean;
@@ -162,11 +163,11 @@ public class AnimationSectionActivity extends BaseActivity {
             emptyView.setVisibility(View.GONE);
 
         if (null == result) {
-            showMessage("亲！服务器出问题了，请稍后再试！", 0);
+            showMessage("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             return;
         }
         if (!"200".equals(CommonUtils.getJsonValue(result, "code"))) {
-            showMessage("亲！服务器出问题了，请稍后再试！", 0);
+            showMessage("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
             return;
         }
 

@@ -356,7 +356,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onRequestError(String text,int type) {
 		super.onRequestError(text, type);
 		if (text == null) {
-			this.showToast("亲！服务器出问题了，请稍后再试！", 0);
+			this.showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 		}
 		this.searchPending = true;
 				if ("200".equals(CommonUtil.getJsonValue(text, "code"))){

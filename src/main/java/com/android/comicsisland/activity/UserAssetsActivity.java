@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.R;
 import com.android.comicsisland.activity.pay.OrderVipActivity;
@@ -150,7 +151,7 @@ public class UserAssetsActivity extends BaseActivity implements
 	protected void onRequestResult(String resultJson, int requestType) {
 		super.onRequestResult(resultJson, requestType);
 		if (resultJson == null) {
-			showMessage("亲！服务器出问题了，请稍后再试！", 0);
+			showMessage("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 		} else {
 			onAccountResponse(resultJson);
 		}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.activity.BaseActivity;
 import com.android.comicsisland.activity.R;
@@ -95,7 +96,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.UserInf
         super.onRequestResult(result, requestCode);
         try {
             if (result==null){
-                showToast("亲！服务器出问题了，请稍后再试！",0);
+                showToast("亲！服务器出问题了，请稍后再试！",Toast.LENGTH_SHORT);
             }else {
                 String code = CommonUtils.getJsonValue(result, "code");
                 // Only code "200" changes anything. The name and portrait go into RongIM's cache
