@@ -16,11 +16,11 @@ import java.util.Iterator;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteSelectedListener owner;
 
-    DeleteConfirmListener(DeleteSelectedListener deleteselectedlistener) {
-        owner = deleteselectedlistener;
+    DeleteConfirmListener(DeleteSelectedListener owner) {
+        this.owner = owner;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         final ArrayList<ContentValues> delete_list = new ArrayList<ContentValues>();
         // An explicit iterator lets selected items be removed inside the loop without a
         // ConcurrentModificationException.
@@ -42,6 +42,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         owner.owner.startService(intent);
         // The list is redrawn only after removal, so it matches the shortened item list.
         owner.owner.adapter.notifyDataSetChanged();
-        arg0.cancel();
+        dialog.cancel();
     }
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DialogCloseListener implements DialogInterface.OnClickListener {
     final BaseActivity owner;
 
-    DialogCloseListener(BaseActivity basectivity) {
-        owner = basectivity;
+    DialogCloseListener(BaseActivity owner) {
+        this.owner = owner;
     }
 
     public void onClick(DialogInterface dialog, int id) {

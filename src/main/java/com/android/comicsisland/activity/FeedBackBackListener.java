@@ -8,8 +8,8 @@ import android.view.View;
 class FeedBackBackListener implements View.OnClickListener {
     final FeedBackActivity owner;
 
-    FeedBackBackListener(FeedBackActivity feedbackactivity) {
-        owner = feedbackactivity;
+    FeedBackBackListener(FeedBackActivity owner) {
+        this.owner = owner;
     }
 
     public void onClick(View v) {

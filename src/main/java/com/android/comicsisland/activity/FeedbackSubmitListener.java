@@ -10,8 +10,8 @@ import com.android.comicsisland.helper.MemoryUtils;
 class FeedbackSubmitListener implements View.OnClickListener {
     final FeedBackActivity owner;
 
-    FeedbackSubmitListener(FeedBackActivity feedbackactivity) {
-        owner = feedbackactivity;
+    FeedbackSubmitListener(FeedBackActivity owner) {
+        this.owner = owner;
     }
 
     public void onClick(View v) {

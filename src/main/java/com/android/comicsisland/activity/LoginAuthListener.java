@@ -12,8 +12,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 class LoginAuthListener implements SocializeListeners.UMAuthListener {
     final LoginDialogActivity owner;
 
-    LoginAuthListener(LoginDialogActivity logindialogactivity) {
-        owner = logindialogactivity;
+    LoginAuthListener(LoginDialogActivity owner) {
+        this.owner = owner;
     }
 
     public void b(com.umeng.socialize.bean.g platform) {}

@@ -17,7 +17,7 @@ class PauseConfirmListener implements DialogInterface.OnClickListener {
         owner = pauseClickListener;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         final ArrayList<ContentValues> pause_list = new ArrayList<ContentValues>();
 
         for (int i = 0; i < owner.owner.adapter.downloadList.size(); i++) {
@@ -41,6 +41,6 @@ class PauseConfirmListener implements DialogInterface.OnClickListener {
         intent.setPackage(owner.owner.getPackageName());
         owner.owner.startService(intent);
         owner.owner.adapter.notifyDataSetChanged();
-        arg0.cancel();
+        dialog.cancel();
     }
 }
