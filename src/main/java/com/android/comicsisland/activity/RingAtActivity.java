@@ -304,7 +304,7 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 	protected void onResponse(String result, int statusCode) {
 		super.onResponse(result, statusCode);
 		if (result == null) {
-			showMessage("亲！服务器出问题了，请稍后再试！", 0);
+			showMessage("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			completePendingRefresh();
 			return;
 		}
@@ -682,9 +682,9 @@ public class RingAtActivity extends BaseActivity implements OnClickListener,
 		private TopicBean topic;
 		private String title;
 
-		public TopicSpan(TopicBean b , String c) {
-			topic = b;
-			title = c;
+		public TopicSpan(TopicBean topic , String title) {
+			this.topic = topic;
+			this.title = title;
 		}
 
 		@Override

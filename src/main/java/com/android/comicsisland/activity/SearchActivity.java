@@ -356,7 +356,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onRequestError(String text,int type) {
 		super.onRequestError(text, type);
 		if (text == null) {
-			this.showToast("亲！服务器出问题了，请稍后再试！", 0);
+			this.showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 		}
 		this.searchPending = true;
 				if ("200".equals(CommonUtil.getJsonValue(text, "code"))){
@@ -584,11 +584,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if(number!=null){
 			// Integer.valueOf throws on a non-numeric count. With 10 or fewer results there is no
 			// further page, so the loading footer is dropped.
-			if(number=="0"|| "0".equals(number) ||Integer.valueOf(number)<=10){
+			if(number=="0"|| "0".equals(number) ||Integer.parseInt(number)<=10){
 				resultListView.removeFooterView(footerView);
 				footerShown = true;
 			}else{
-				if(Integer.valueOf(number)>10&&footerShown){
+				if(Integer.parseInt(number)>10&&footerShown){
 				resultListView.addFooterView(footerView);
 				footerShown = false;
 				}

@@ -1,7 +1,6 @@
 package com.android.comicsisland.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -173,8 +172,8 @@ public class TopicDetailActivity extends BaseActivity {
 	public void loadShareInfo() {
 		// The share config comes from a file under the stored download path. Any missing key
 		// leaves the matching field empty, and the albumid suffix is still appended.
-		String str = CommonUtils.readFile(SpUtils.getString(TopicDetailActivity.this, "DownloadPath", "path", "") + "/change/comicShareCP.txt");
-		String albumShare = CommonUtils.getJsonValue(str, "albumshare");
+		String shareConfig = CommonUtils.readFile(SpUtils.getString(TopicDetailActivity.this, "DownloadPath", "path", "") + "/change/comicShareCP.txt");
+		String albumShare = CommonUtils.getJsonValue(shareConfig, "albumshare");
 		shareTitle = CommonUtils.getJsonValue(albumShare, "sharetitle");
 		shareUrl = CommonUtils.getJsonValue(albumShare, "shareurl");
 		String catxml = CommonUtils.getJsonValue(albumShare, "publicsharecontent");
@@ -400,7 +399,7 @@ public class TopicDetailActivity extends BaseActivity {
 				postbody.put("apptype", 6);
 				postbody.put("channel", ChannelUtils.getChannel(this));
 				postbody.put("appversionno",
-						AppUtils.getVersionName((Context) TopicDetailActivity.this));
+						AppUtils.getVersionName(TopicDetailActivity.this));
 				// Recommendations are fetched once, at 100 per page. detailPageNo stays at 1 in
 				// this class.
 				postbody.put("pageno", detailPageNo);
@@ -424,7 +423,7 @@ public class TopicDetailActivity extends BaseActivity {
 		super.handleResponse(result, id);
 		// A null result is treated as a server failure; nothing is parsed.
 		if (result == null) {
-			showToast("亲！服务器出问题了，请稍后再试！", 0);
+			showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 			return;
 		} else {
 			try {
@@ -546,7 +545,7 @@ public class TopicDetailActivity extends BaseActivity {
 					}
 				} else {
 					loadingMore = true;
-					showToast("亲！服务器出问题了，请稍后再试！", 0);
+					showToast("亲！服务器出问题了，请稍后再试！", Toast.LENGTH_SHORT);
 					return;
 				}
 			} catch (Exception e1) {
