@@ -268,9 +268,9 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
 
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrolled(RecyclerView paramRecyclerView, int paramInt1,
-                               int paramInt2) {
-            super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
+        public void onScrolled(RecyclerView view, int dx,
+                               int dy) {
+            super.onScrolled(view, dx, dy);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
@@ -278,11 +278,11 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onScrollStateChanged(RecyclerView paramRecyclerView,
-                                         int paramInt) {
-            super.onScrollStateChanged(paramRecyclerView, paramInt);
+        public void onScrollStateChanged(RecyclerView view,
+                                         int newState) {
+            super.onScrollStateChanged(view, newState);
             int lastItemPosition = topicAdapter.getItemCount() - 1;
-            if (paramRecyclerView.getLayoutManager().getChildCount() > 0) {
+            if (view.getLayoutManager().getChildCount() > 0) {
                 if ((lastVisiblePosition == lastItemPosition) && (!noMoreData)) {
                     pageNo++;
                     if (isHotList) {

@@ -25,37 +25,37 @@ class ImageLoadListener extends SimpleImageLoadingListener {
   
   private final int pageno;
   
-  ImageLoadListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity, TextView paramTextView1, Button paramButton, TextView paramTextView2, int paramInt) {
-    this.activity = paramComicLandscapeViewActivity;
-    this.errorText = paramTextView1;
-    this.failedRefreshBtn = paramButton;
-    this.image = paramTextView2;
-    this.pageno = paramInt;
+  ImageLoadListener(ComicLandscapeViewActivity activity, TextView errorText, Button failedRefreshBtn, TextView image, int pageno) {
+    this.activity = activity;
+    this.errorText = errorText;
+    this.failedRefreshBtn = failedRefreshBtn;
+    this.image = image;
+    this.pageno = pageno;
   }
   
-  public void onLoadingStarted(String paramString, View paramView) {}
+  public void onLoadingStarted(String imageUri, View view) {}
   
-  public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+  public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     // errorText may be null, so the failure path checks for it.
     if (this.errorText != null)
-      this.errorText.setVisibility(0); 
+      this.errorText.setVisibility(View.VISIBLE); 
   }
   
-  public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     // Any exception while updating the views is printed and swallowed, so it never escapes the
     // loader callback.
     try {
       this.activity.releaseLoadingView();
-      this.failedRefreshBtn.setVisibility(8);
+      this.failedRefreshBtn.setVisibility(View.GONE);
       ViewGroup.LayoutParams layoutParams = this.image.getLayoutParams();
       // The view height is set to the bitmap height in pixels, so row heights vary from page to
       // page.
-      layoutParams.height = paramBitmap.getHeight();
+      layoutParams.height = loadedImage.getHeight();
       this.image.setLayoutParams(layoutParams);
       // preload the next page
       if (this.pageno + 1 < this.activity.pages.size()) {
         // No listener is attached, so nothing here reacts when the prefetch finishes.
-        this.activity.imageLoader.loadImage(((SourceReadBean)this.activity.pages.get(this.pageno + 1)).imgurl, this.activity.imageOptions, null);
+        this.activity.imageLoader.loadImage(this.activity.pages.get(this.pageno + 1).imgurl, this.activity.imageOptions, null);
       } 
       return;
     } catch (Exception exception) {

@@ -9,28 +9,25 @@ import com.umeng.analytics.MobclickAgent;
 class SaveImageClickListener implements View.OnClickListener {
   final ComicLandscapeViewActivity activity;
   
-  SaveImageClickListener(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
-    this.activity = paramComicLandscapeViewActivity;
+  SaveImageClickListener(ComicLandscapeViewActivity activity) {
+    this.activity = activity;
   }
   
   /**
    * Announces the save with a toast, closes the menu, then loads the current image.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     MobclickAgent.onEvent(this.activity, "landscape_click", "保存图片");
-    this.activity.systemInfoLayout.setVisibility(0);
+    this.activity.systemInfoLayout.setVisibility(View.VISIBLE);
     this.activity.refreshAdVisibility();
-    int i = this.activity.getCurrentPage();
-    String str2 = this.activity.getString(R.string.read_saveimg);
-    String str1 = this.activity.bookName;
-    String str3 = this.activity.partName;
-    Integer integer = Integer.valueOf(i);
+    int currentPage = this.activity.getCurrentPage();
+    String format = this.activity.getString(R.string.read_saveimg);
     // read_saveimg takes the book name, part name and current page number, in that order.
-    str1 = String.format(str2, new Object[] { str1, str3, integer });
-    Toast.makeText(this.activity, str1, 0).show();
+    String message = String.format(format, this.activity.bookName, this.activity.partName, currentPage);
+    Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
     // Flips menuShown and detaches menuView, the same way the other menu actions do.
     this.activity.menuShow = !this.activity.menuShow;
-    this.activity.menuView.setVisibility(8);
+    this.activity.menuView.setVisibility(View.GONE);
     this.activity.readInfoLayout.removeView(this.activity.menuView);
     this.activity.loadCurrentImage();
   }

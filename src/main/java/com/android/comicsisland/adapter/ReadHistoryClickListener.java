@@ -22,16 +22,16 @@ class ReadHistoryClickListener implements View.OnClickListener {
     final DownloadAdapter adapter;
     private final int position;
 
-    ReadHistoryClickListener(DownloadAdapter downloadadapter, int i) {
-        adapter = downloadadapter;
-        position = i;
+    ReadHistoryClickListener(DownloadAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public void onClick(View view) {
         String sql = "select mid,cid,cname,cnum,clickpid from MY_HISTORY where mid=?";
         Cursor cursor = adapter.downloadManager.rawQuery(sql, new String[] {
-            ((DownloadBean) adapter.downloads.get(position)).MID
+            adapter.downloads.get(position).MID
         });
         int count = cursor.getCount();
         cursor.moveToFirst();
@@ -40,13 +40,13 @@ class ReadHistoryClickListener implements View.OnClickListener {
         // read time. The reader page index is reset to 0.
         if (count > 0) {
             ContentValues contentvalues = new ContentValues();
-            contentvalues.put("cid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).CID)));
-            contentvalues.put("cname", ((DownloadBean) adapter.downloads.get(position)).CNAME);
+            contentvalues.put("cid", Integer.valueOf(Integer.parseInt(adapter.downloads.get(position).CID)));
+            contentvalues.put("cname", adapter.downloads.get(position).CNAME);
             contentvalues.put("readtime", CommonUtils.formatDate(new Date()));
-            contentvalues.put("cnum", Integer.valueOf(((DownloadBean) adapter.downloads.get(position)).CNUM));
+            contentvalues.put("cnum", Integer.valueOf(adapter.downloads.get(position).CNUM));
             AppState.pageIndex = 0;
             // Another chapter than the stored one starts again at the first page
-            if (cursor.getString(cursor.getColumnIndex("CID")) != ((DownloadBean) adapter.downloads.get(position)).getCID() && !cursor.getString(cursor.getColumnIndex("CID")).equals(((DownloadBean) adapter.downloads.get(position)).getCID())) {
+            if (cursor.getString(cursor.getColumnIndex("CID")) != adapter.downloads.get(position).getCID() && !cursor.getString(cursor.getColumnIndex("CID")).equals(adapter.downloads.get(position).getCID())) {
                 contentvalues.put("CLICKPID", Integer.valueOf(0));
                 pagerPosition = 0;
             } else {
@@ -56,14 +56,14 @@ class ReadHistoryClickListener implements View.OnClickListener {
             }
             // The update matches on the bean's MID, the same id used in the query above.
             adapter.downloadManager.update("MY_HISTORY", contentvalues, "mid=?", new String[] {
-                ((DownloadBean) adapter.downloads.get(position)).MID
+                adapter.downloads.get(position).MID
             });
             cursor.close();
         } else {
             cursor.close();
             // With no history row, author and update date come from COMIC_INFO. Both become empty
             // strings when the comic has no row there.
-            sql = (new StringBuilder("select * from COMIC_INFO where MID = ")).append(((DownloadBean) adapter.downloads.get(position)).MID).toString();
+            sql = "select * from COMIC_INFO where MID = " + adapter.downloads.get(position).MID;
             cursor = adapter.downloadManager.rawQuery(sql, null);
             String author;
             String lastUpdateTime;
@@ -76,35 +76,35 @@ class ReadHistoryClickListener implements View.OnClickListener {
                 lastUpdateTime = "";
             }
             cursor.close();
-            ContentValues contentvalues1 = new ContentValues();
+            ContentValues newRow = new ContentValues();
             // MID and CID must be numeric strings. A non-numeric value throws
             // NumberFormatException before anything is inserted.
-            contentvalues1.put("mid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).MID)));
-            contentvalues1.put("mname", ((DownloadBean) adapter.downloads.get(position)).MNAME);
-            contentvalues1.put("cid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).CID)));
-            contentvalues1.put("cname", ((DownloadBean) adapter.downloads.get(position)).CNAME);
-            contentvalues1.put("cnum", Integer.valueOf(((DownloadBean) adapter.downloads.get(position)).CNUM));
-            contentvalues1.put("author", author);
-            contentvalues1.put("logourl", ((DownloadBean) adapter.downloads.get(position)).ICON_RUL);
-            contentvalues1.put("readtime", CommonUtils.formatDate(new Date()));
-            contentvalues1.put("LASTUPTIME", lastUpdateTime);
-            contentvalues1.put("processtype", ((DownloadBean) adapter.downloads.get(position)).PROCESSTYPE);
-            contentvalues1.put("upflag", Integer.valueOf(0));
-            contentvalues1.put("pageurl", "nulll");
+            newRow.put("mid", Integer.valueOf(Integer.parseInt(adapter.downloads.get(position).MID)));
+            newRow.put("mname", adapter.downloads.get(position).MNAME);
+            newRow.put("cid", Integer.valueOf(Integer.parseInt(adapter.downloads.get(position).CID)));
+            newRow.put("cname", adapter.downloads.get(position).CNAME);
+            newRow.put("cnum", Integer.valueOf(adapter.downloads.get(position).CNUM));
+            newRow.put("author", author);
+            newRow.put("logourl", adapter.downloads.get(position).ICON_RUL);
+            newRow.put("readtime", CommonUtils.formatDate(new Date()));
+            newRow.put("LASTUPTIME", lastUpdateTime);
+            newRow.put("processtype", adapter.downloads.get(position).PROCESSTYPE);
+            newRow.put("upflag", Integer.valueOf(0));
+            newRow.put("pageurl", "nulll");
             // An empty CUR_UPDATE_CID is stored as 0. Any other value must parse as an integer.
-            if (CommonUtils.isEmpty(((DownloadBean) adapter.downloads.get(position)).CUR_UPDATE_CID)) {
-                contentvalues1.put("lastupcid", Integer.valueOf(0));
+            if (CommonUtils.isEmpty(adapter.downloads.get(position).CUR_UPDATE_CID)) {
+                newRow.put("lastupcid", Integer.valueOf(0));
             } else {
-                contentvalues1.put("lastupcid", Integer.valueOf(Integer.parseInt(((DownloadBean) adapter.downloads.get(position)).CUR_UPDATE_CID)));
+                newRow.put("lastupcid", Integer.valueOf(Integer.parseInt(adapter.downloads.get(position).CUR_UPDATE_CID)));
             }
-            adapter.downloadManager.insert("MY_HISTORY", contentvalues1);
+            adapter.downloadManager.insert("MY_HISTORY", newRow);
             // A new history entry always opens at the first page.
             pagerPosition = 0;
         }
-        DownloadBean downloadbean = (DownloadBean) adapter.downloads.get(position);
+        DownloadBean downloadbean = adapter.downloads.get(position);
         // Re-reads the row just written or updated to pass PARTVERSION and SOURCEPARTURL on. Both
         // fall back to empty strings when no row is found.
-        String historySql = (new StringBuilder("select * from MY_HISTORY where MID = ")).append(downloadbean.MID).toString();
+        String historySql = "select * from MY_HISTORY where MID = " + downloadbean.MID;
         cursor = adapter.downloadManager.rawQuery(historySql, null);
         String partVersion;
         String sourcePartUrl;
@@ -133,7 +133,7 @@ class ReadHistoryClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("readinfo", bundle);
         intent.setClass(adapter.context, ComicViewActivity.class);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         adapter.context.startActivity(intent);
     }
 }
