@@ -19,14 +19,14 @@ class ChangePathParentListener implements View.OnClickListener {
 		// no parent path to go to.
 		int slash = currentPath.lastIndexOf("/");
 		if (slash < 0) {
-			Toast.makeText(activity, activity.getString(R.string.changepath_notpath), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.changepath_notpath), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String parentPath = currentPath.substring(0,slash);
 		File path = new File(parentPath);
 		//路径到底了，没有上级路径
 		if (parentPath=="/mnt" || "/mnt".equals(parentPath)) {
-			Toast.makeText(activity, activity.getString(R.string.changepath_top), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.changepath_top), Toast.LENGTH_SHORT).show();
 		} else {
 			if (path.isDirectory()) {
 				activity.currentPath = path.getAbsolutePath();
@@ -35,7 +35,7 @@ class ChangePathParentListener implements View.OnClickListener {
 				activity.files = activity.currentDir.listFiles();
 				activity.mFileAdapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(activity, activity.getString(R.string.changepath_notpath), 0).show();
+				Toast.makeText(activity, activity.getString(R.string.changepath_notpath), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -1793,8 +1793,8 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      * here.
      */
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        if (i == SCROLL_STATE_IDLE) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             int itemsLastIndex = replyAdapter.getCount();
             if (lastVisiblePosition == itemsLastIndex) {
                 if (!isLastPage && itemsLastIndex + hotReplyCount >= pageNo * 20
@@ -1812,10 +1812,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Position of the last visible row, counting the header view. For example, first visible
         // 15 with 6 visible rows gives 20.
-        lastVisiblePosition = i + i1 - 1;
+        lastVisiblePosition = firstVisibleItem + visibleItemCount - 1;
     }
 
     /**

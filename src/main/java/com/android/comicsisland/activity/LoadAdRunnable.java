@@ -3,8 +3,8 @@ package com.android.comicsisland.activity;
 class LoadAdRunnable implements Runnable {
   final ComicLandscapeViewActivity activity;
   
-  LoadAdRunnable(ComicLandscapeViewActivity paramComicLandscapeViewActivity) {
-    this.activity = paramComicLandscapeViewActivity;
+  LoadAdRunnable(ComicLandscapeViewActivity activity) {
+    this.activity = activity;
   }
   
   /**

@@ -444,7 +444,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 startRequest("http://comicapi.example/comic/lightbookinfo", true, -1);
             }
         } else {
-            Toast.makeText(NovelDetailActivity.this, R.string.detail_net_error, 0).show();
+            Toast.makeText(NovelDetailActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -599,7 +599,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                     // The timestamp is updated before this check, so an offline tap still blocks
                     // the next tap for 2000 ms.
                     if (!CommonUtils.isNetworkAvailable(this)) {
-                        Toast.makeText(this, R.string.detail_net_error, 0).show();
+                        Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
                         NBSEventTraceEngine.onClickEventExit();
                         return;
                     }
@@ -796,11 +796,11 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void startDownload() {
         if (!CommonUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this, R.string.detail_net_error, 0).show();
+            Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
             return;
         }
         if (CommonUtils.isEmpty(lightBookId)) {
-            Toast.makeText(this, R.string.part_error, 0).show();
+            Toast.makeText(this, R.string.part_error, Toast.LENGTH_SHORT).show();
             return;
         }
         Bundle partinfo = new Bundle();
@@ -896,15 +896,15 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Page indexes 0, 1 and 2 map to cases 1, 2 and 3. This order must match the fragments
         // list built in setupTabs and the indexes used in onCheckedChanged.
-        switch (i + 1) {
+        switch (position + 1) {
             case 1:
                 selectTab(chapterTabKey);
                 MobclickAgent.onEvent(this, "bookdetial_new_2", getString(R.string.bookdetail_new_charpter));
@@ -923,7 +923,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

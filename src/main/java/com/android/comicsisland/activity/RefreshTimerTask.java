@@ -7,8 +7,8 @@ import java.util.TimerTask;
 class RefreshTimerTask extends TimerTask {
   final ComicPortraitViewActivity activity;
   
-  RefreshTimerTask(ComicPortraitViewActivity paramComicPortraitViewActivity) {
-    this.activity = paramComicPortraitViewActivity;
+  RefreshTimerTask(ComicPortraitViewActivity activity) {
+    this.activity = activity;
   }
   
   /**

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.comicsisland.bean.HistorySearchBean;
-import com.android.comicsisland.bean.VisitBookModel;
-
 /**
  * 查询列表点击监听
  */
@@ -37,17 +34,17 @@ class ResultSearchItemClickListener implements AdapterView.OnItemClickListener {
         // under the same bigBookId key.
         if (owner.type != null && (owner.type.equals("1") || owner.type.equals("2"))|| (owner.selector != null && !"".equals(owner.selector))) {
             // A position beyond searchResults, or an item without a bigbook_id, opens nothing.
-            if (position < owner.searchResults.size() && ((VisitBookModel) owner.searchResults.get(position)).bigbook_id != null) {
+            if (position < owner.searchResults.size() && owner.searchResults.get(position).bigbook_id != null) {
                 final Intent intent = new Intent(owner, BookDetailActivity.class);
-                intent.putExtra("bigBookId", ((VisitBookModel) owner.searchResults.get(position)).bigbook_id);
+                intent.putExtra("bigBookId", owner.searchResults.get(position).bigbook_id);
                 owner.startActivity(intent);
             }
         }
         else {
             // A position beyond historyList, or an entry with a null id, opens nothing.
-            if (position < owner.historyList.size() && ((HistorySearchBean) owner.historyList.get(position)).id != null) {
+            if (position < owner.historyList.size() && owner.historyList.get(position).id != null) {
                 final Intent intent = new Intent(owner, BookDetailActivity.class);
-                intent.putExtra("bigBookId", ((HistorySearchBean) owner.historyList.get(position)).id);
+                intent.putExtra("bigBookId", owner.historyList.get(position).id);
                 owner.startActivity(intent);
             }
         }

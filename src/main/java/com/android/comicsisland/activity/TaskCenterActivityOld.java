@@ -1252,9 +1252,9 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
             try {
                 marketUid = AppConfig.userInfo.uid;
                 marketVisitTime = System.currentTimeMillis();
-                Intent localObject1 = new Intent("android.intent.action.VIEW");
-                localObject1.setData(Uri.parse("market://details?id=com.android.comicsisland.activity"));
-                startActivity(localObject1);
+                Intent marketIntent = new Intent("android.intent.action.VIEW");
+                marketIntent.setData(Uri.parse("market://details?id=com.android.comicsisland.activity"));
+                startActivity(marketIntent);
                 startService(new Intent(this,AlarmManagerService.class));
             } catch (Exception localException) {
                 ToastUtils.showToast(this,"\u60a8\u7684\u624b\u673a\u4e0a\u6ca1\u6709\u5b89\u88c5Android\u5e94\u7528\u5e02\u573a");

@@ -429,7 +429,7 @@ TextView.OnEditorActionListener{
           sendRequest(AppConfig.baseUrl + AppConfig.praisePath, NBSJSONObjectInstrumentation.toString(obj), false, 12);
         } else {
           // A duration of 0 is Toast.LENGTH_SHORT.
-          Toast.makeText(this, R.string.detail_net_error, 0).show();
+          Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
 	}
 	/**隐藏键盘*/

@@ -3,8 +3,8 @@ package com.android.comicsisland.download;
 import android.content.DialogInterface;
 
 class CancelDownloadClickListener implements DialogInterface.OnClickListener {
-	CancelDownloadClickListener(DownloadManager paramDownloadManager) {
-		this.downloadManager = paramDownloadManager;
+	CancelDownloadClickListener(DownloadManager downloadManager) {
+		this.downloadManager = downloadManager;
 	}
 
 	public void onClick(DialogInterface dialog, int id) {

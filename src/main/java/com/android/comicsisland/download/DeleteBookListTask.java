@@ -10,8 +10,8 @@ import java.util.List;
 class DeleteBookListTask implements Runnable {
 	private final List books;
 
-	DeleteBookListTask(DownloadManager paramDownloadManager, List book) {
-		this.downloadManager = paramDownloadManager;
+	DeleteBookListTask(DownloadManager downloadManager, List book) {
+		this.downloadManager = downloadManager;
 		this.books = book;
 	}
 

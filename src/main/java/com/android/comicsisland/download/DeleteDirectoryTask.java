@@ -7,9 +7,9 @@ import java.io.File;
 class DeleteDirectoryTask implements Runnable {
 	private final File file;
 
-	DeleteDirectoryTask(DownloadManager paramDownloadManager, File paramFile) {
-		this.downloadManager = paramDownloadManager;
-		this.file = paramFile;
+	DeleteDirectoryTask(DownloadManager downloadManager, File file) {
+		this.downloadManager = downloadManager;
+		this.file = file;
 	}
 
 	public void run() {

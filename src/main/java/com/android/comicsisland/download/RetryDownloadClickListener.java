@@ -7,8 +7,8 @@ import java.util.List;
 class RetryDownloadClickListener implements DialogInterface.OnClickListener {
 	private final List books;
 
-	RetryDownloadClickListener(DownloadManager paramDownloadManager, List ids) {
-		this.downloadManager = paramDownloadManager;
+	RetryDownloadClickListener(DownloadManager downloadManager, List ids) {
+		this.downloadManager = downloadManager;
 		this.books = ids;
 	}
 
