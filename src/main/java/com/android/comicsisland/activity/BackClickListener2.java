@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.tools.NetworkState;
 import com.umeng.analytics.MobclickAgent;
@@ -22,10 +21,10 @@ class BackClickListener2 implements View.OnClickListener {
         MobclickAgent.onEvent(this.activity, "portrait_click", "返回按钮");
         // The page URL is empty when the list is null or empty, or pagePosition is -1 or past the
         // end.
-        String str = (this.activity.pageList == null || this.activity.pageList.isEmpty() || this.activity.pagePosition == -1 || this.activity.pagePosition >= this.activity.pageList.size()) ? "" : ((SourceReadBean) this.activity.pageList.get(this.activity.leftHandMode ? this.activity.pageList.size() - (this.activity.pagePosition + 1) : this.activity.pagePosition)).imgurl;
+        String pageUrl = (this.activity.pageList == null || this.activity.pageList.isEmpty() || this.activity.pagePosition == -1 || this.activity.pagePosition >= this.activity.pageList.size()) ? "" : this.activity.pageList.get(this.activity.leftHandMode ? this.activity.pageList.size() - (this.activity.pagePosition + 1) : this.activity.pagePosition).imgurl;
         ContentValues contentValues = new ContentValues();
         contentValues.put("clickpid", Integer.valueOf(AppState.clickPid));
-        contentValues.put("pageurl", str);
+        contentValues.put("pageurl", pageUrl);
         contentValues.put("partversion", this.activity.partVersion);
         contentValues.put("sourceparturl", this.activity.sourcePartUrl);
         // The history row with bookId as mid and partId as cid gets the current page and part data

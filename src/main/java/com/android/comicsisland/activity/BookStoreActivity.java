@@ -93,7 +93,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
      	final AspectRatioImageView sexGuideView = new AspectRatioImageView(getApplicationContext());
      	sexGuideView.setScaleType(ImageView.ScaleType.FIT_XY);
      	sexGuideView.setBackgroundResource(R.drawable.sex_guide);
-     	sexGuideView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+     	sexGuideView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		rootView.addView(sexGuideView);
 		sexGuideView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -26,7 +26,7 @@ class ChangePathItemClickListener implements AdapterView.OnItemClickListener {
 			activity.files = activity.currentDir.listFiles();
 			activity.mFileAdapter.notifyDataSetChanged();
 		}else{
-			Toast.makeText(activity, activity.files[position].getName() + activity.getString(R.string.changepath_notpath), 0).show();
+			Toast.makeText(activity, activity.files[position].getName() + activity.getString(R.string.changepath_notpath), Toast.LENGTH_SHORT).show();
 		}
 		
 	}

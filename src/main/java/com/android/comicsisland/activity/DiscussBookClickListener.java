@@ -12,13 +12,13 @@ class DiscussBookClickListener implements View.OnClickListener {
 	final MyDiscussActivity.DiscussAdapter owner;
 	private final MyDiscussBean bean;
 
-	DiscussBookClickListener(MyDiscussActivity.DiscussAdapter discussadapter, MyDiscussBean MyDiscussBean) {
-		owner = discussadapter;
-		bean = MyDiscussBean;
+	DiscussBookClickListener(MyDiscussActivity.DiscussAdapter owner, MyDiscussBean bean) {
+		this.owner = owner;
+		this.bean = bean;
 	}
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         Intent intent = new Intent(owner.activity, BookDetailActivity.class);
         // The key "bigBookId" is case-sensitive. BookDetailActivity must read exactly this key.
         intent.putExtra("bigBookId", bean.bigbookid);

@@ -22,7 +22,7 @@ class HandHabitClickListener implements View.OnClickListener {
         activity.readInfoLayout.removeView(activity.menuView);
         // A full-screen hint overlay, added after the page swap and removed when it is tapped.
         ImageView imageView = new ImageView(activity);
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Toggles the mode; each branch reorders pageList, stores "lhhabit" and changes the button
         // label to the opposite mode.
         activity.leftHandMode = !activity.leftHandMode;

@@ -968,7 +968,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
                             Intent viewIntent =new Intent("android.intent.action.VIEW",Uri.parse(url));
                             startActivity(viewIntent);
                         }else{
-                            Toast.makeText(HomeViewActivity.this, "url 没有", 0).show();
+                            Toast.makeText(HomeViewActivity.this, "url 没有", Toast.LENGTH_SHORT).show();
                         }
                     }else if("category".equals(methord) || methord == "category"){
                         Constant.focusBean =  (HomeFocusBean) Utils.json2Object(targetargument, HomeFocusBean.class);

@@ -3,7 +3,6 @@ package com.android.comicsisland.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.comicsisland.bean.RecommendBean;
 import com.umeng.analytics.MobclickAgent;
 
 class RecommendItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,9 +16,8 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MobclickAgent.onEvent(activity, "bookrack_click",
 				activity.getResources().getString(R.string.bookrack_interest));
-		// position indexes recommendList directly, so the list must be in adapter order. Each item
-		// is cast to RecommendBean.
-		activity.openBook(((RecommendBean) activity.recommendList.get(position)).getBigbook_id(), ((RecommendBean) activity.recommendList.get(position)).getBigbook_name());
+		// position indexes recommendList directly, so the list must be in adapter order.
+		activity.openBook(activity.recommendList.get(position).getBigbook_id(), activity.recommendList.get(position).getBigbook_name());
 	}
 	
 }

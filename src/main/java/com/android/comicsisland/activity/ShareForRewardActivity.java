@@ -267,7 +267,7 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
                     ApiClient.reportShareEvent(ShareForRewardActivity.this, AppConfig.UserInfo2.uid, bigBookId, 10);
                 }
                 ToastUtils.show(ShareForRewardActivity.this, "");
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 

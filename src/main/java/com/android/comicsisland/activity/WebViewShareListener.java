@@ -39,8 +39,7 @@ class WebViewShareListener implements SocializeListeners.SnsPostListener {
 				}
 				Toast.makeText(
 						webViewActivity,
-						new StringBuilder("分享失败[" + eCode + "] ").append(eMsg)
-								.toString(), Toast.LENGTH_SHORT).show();
+						"分享失败[" + eCode + "] " + eMsg, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -180,8 +180,7 @@ public class BookShopListAdapter extends BaseAdapter{
 				context.startActivity(intent);
 				MobclickAgent.onEvent(context,"bookshop_click",context.getString(R.string.bookshop_umeng_out));
 			} catch (Exception e) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, context.getString(R.string.url_error), 1).show();
+				Toast.makeText(context, context.getString(R.string.url_error), Toast.LENGTH_LONG).show();
 			}
 			break;
 		// 专题列表
