@@ -872,10 +872,10 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
 
     private class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
         public void onPageScrollStateChanged(int arg0) {}
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Each time page 5 settles with zero offset, it is counted. On the second count the
             // pager jumps back to page 0 and the count restarts.
-            if (position == 5 && arg2 == 0) {
+            if (position == 5 && positionOffsetPixels == 0) {
                 focuslastnum++;
                 focuslastpic = true;
             }

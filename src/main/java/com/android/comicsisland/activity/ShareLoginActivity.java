@@ -205,7 +205,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         try {
             String platformName = platform.getName();
             if (TextUtils.equals(QQ.NAME, platformName)) {
@@ -216,23 +216,23 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (i == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message msg = new Message();
             msg.what = MSG_AUTH_COMPLETE;
-            msg.obj = new Object[]{platform.getName(), stringObjectHashMap};
+            msg.obj = new Object[]{platform.getName(), result};
             handler.sendMessage(msg);
         }
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         handler.sendEmptyMessage(MSG_AUTH_ERROR);
         throwable.printStackTrace();
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == 8) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_CANCEL);
         }
     }
