@@ -225,11 +225,11 @@ public class AnimeViewActivity extends BaseActivity implements View.OnClickListe
 			return;
 		} else if (view != null) {
 			getWindow().getDecorView();
-			FrameLayout localFrameLayout = (FrameLayout) getWindow()
+			FrameLayout decorView = (FrameLayout) getWindow()
 					.getDecorView();
 			this.fullscreenContainer = new FullscreenContainer(this);
 			this.fullscreenContainer.addView(view, fullScreenParams);
-			localFrameLayout.addView(this.fullscreenContainer,
+			decorView.addView(this.fullscreenContainer,
 					fullScreenParams);
 			this.customView = view;
 			setFullscreenFlag(false);

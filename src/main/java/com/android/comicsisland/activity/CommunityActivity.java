@@ -388,8 +388,8 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. Other keys go to the default handling.
-		if (keyCode == 4) {
+		// Other keys go to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 class HelpPagerAdapter extends PagerAdapter {
     final HelpActivity owner;
 
-    HelpPagerAdapter(HelpActivity helpactivity) {
-        owner = helpactivity;
+    HelpPagerAdapter(HelpActivity owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -31,7 +31,7 @@ class HelpPagerAdapter extends PagerAdapter {
     public void destroyItem(View view, int position, Object object) {
         // A failed removal is only logged, so paging continues.
         try {
-            ((ViewPager)view).removeView((View)owner.pageViews.get(position));
+            ((ViewPager)view).removeView(owner.pageViews.get(position));
             return;
         }
         catch (Exception e) {
@@ -50,8 +50,8 @@ class HelpPagerAdapter extends PagerAdapter {
         // Holds the page instantiated last, which can be an offscreen neighbour rather than the
         // visible page.
         owner.currentPage = position;
-        ((ViewPager)view).addView((View)owner.pageViews.get(position));
-        final ImageView image = (ImageView)((View)owner.pageViews.get(position)).findViewById(R.id.imageView1);
+        ((ViewPager)view).addView(owner.pageViews.get(position));
+        final ImageView image = (ImageView)owner.pageViews.get(position).findViewById(R.id.imageView1);
         // pageBackgrounds needs at least as many entries as pageViews.
         image.setBackgroundResource(owner.pageBackgrounds[position]);
         return owner.pageViews.get(position);

@@ -13,15 +13,15 @@ class PartGridClickListener implements View.OnClickListener {
     final DownInfoActivity.PartsAdapter owner;
     private final int position;
 
-    PartGridClickListener(DownInfoActivity.PartsAdapter partsAdapter, int i) {
-        owner = partsAdapter;
-        position = i;
+    PartGridClickListener(DownInfoActivity.PartsAdapter owner, int position) {
+        this.owner = owner;
+        this.position = position;
     }
 
     @Override
     public void onClick(View view) {
         TextView textView = (TextView) view;
-        PartInfoBean partInfoBean = (PartInfoBean) owner.parts.get(position);
+        PartInfoBean partInfoBean = owner.parts.get(position);
         // Parts that are already downloaded cannot be selected. The tap only shows a toast, but
         // the button colouring below still runs.
         if (owner.activity.downloadedIds.contains(partInfoBean.getPart_id())) {

@@ -252,7 +252,7 @@ public class PublishtopicActivity extends BaseActivity implements View.OnClickLi
 			submitDiscuss(discussStarBean);
 			break;
 		case R.id.btn_canclepub:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
@@ -320,8 +320,8 @@ public class PublishtopicActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back returns result 0, the same as the cancel button.
-			setResult(0);
+			// Back returns the same result as the cancel button.
+			setResult(RESULT_CANCELED);
 			finish();
 			return true;
 		}
