@@ -340,8 +340,8 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -383,16 +383,16 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The raw page index is stored unwrapped so the slideshow continues from wherever the
 			// user swiped.
 			synchronized (BookShopActivity.this) {
-				currentPage = arg0;
+				currentPage = position;
 			}
-			arg0 = arg0 % bannerViews.size();
-			titleText.setText(bannerList.get(arg0).title);
+			position = position % bannerViews.size();
+			titleText.setText(bannerList.get(position).title);
 			for (int i = 0; i < bannerViews.size(); i++) {
-				if (i == arg0) {
+				if (i == position) {
 					pointImages[i].setBackgroundResource(R.drawable.point_selected);
 				} else {
 					pointImages[i].setBackgroundResource(R.drawable.point_normal);

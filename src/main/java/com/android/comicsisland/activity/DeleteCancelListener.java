@@ -9,11 +9,11 @@ import android.content.DialogInterface;
 class DeleteCancelListener implements DialogInterface.OnClickListener {
     final DeleteSelectedListener owner;
 
-    DeleteCancelListener(DeleteSelectedListener deleteselectedlistener) {
-        owner = deleteselectedlistener;
+    DeleteCancelListener(DeleteSelectedListener owner) {
+        this.owner = owner;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
-        arg0.cancel();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

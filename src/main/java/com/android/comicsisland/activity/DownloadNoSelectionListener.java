@@ -12,7 +12,7 @@ class DownloadNoSelectionListener implements DialogInterface.OnClickListener {
         owner = downloadClickListener;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
-        arg0.cancel();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 class HelpCloseListener implements View.OnClickListener {
     final HelpActivity owner;
 
-    HelpCloseListener(HelpActivity helpactivity) {
-        owner = helpactivity;
+    HelpCloseListener(HelpActivity owner) {
+        this.owner = owner;
     }
 
     public void onClick(View view) {

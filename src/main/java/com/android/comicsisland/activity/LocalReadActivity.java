@@ -164,10 +164,10 @@ public class LocalReadActivity extends BaseActivity implements OnClickListener {
         selectAllBox = (CheckBox) findViewById(R.id.selectAll);
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {//全选
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 MobclickAgent.onEvent(LocalReadActivity.this, "localread", getString(R.string.select_all));
                 if (adapter != null) {
-                    adapter.setAllChecked(arg1);
+                    adapter.setAllChecked(isChecked);
                 }
             }
         });

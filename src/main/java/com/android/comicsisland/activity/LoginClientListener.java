@@ -8,8 +8,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 class LoginClientListener implements SocializeListeners.SocializeClientListener {
     final LoginDialogActivity owner;
 
-    LoginClientListener(LoginDialogActivity logindialogactivity) {
-        owner = logindialogactivity;
+    LoginClientListener(LoginDialogActivity owner) {
+        this.owner = owner;
     }
 
     public void a(int i, com.umeng.socialize.bean.m socializeentity) {

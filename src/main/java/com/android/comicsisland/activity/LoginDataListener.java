@@ -16,9 +16,9 @@ class LoginDataListener implements SocializeListeners.UMDataListener {
     final LoginDialogActivity owner;
     private final com.umeng.socialize.bean.g user;
 
-    LoginDataListener(LoginDialogActivity logindialogactivity, com.umeng.socialize.bean.g platform) {
-        owner = logindialogactivity;
-        user = platform;
+    LoginDataListener(LoginDialogActivity owner, com.umeng.socialize.bean.g user) {
+        this.owner = owner;
+        this.user = user;
     }
 
     public void a() {

@@ -147,9 +147,9 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Index 0 maps to the put tab and 1 to the use tab; any other index changes nothing.
-        switch (arg0 + 1) {
+        switch (position + 1) {
             case 1:
                 checkTab(putTag);
                 break;

@@ -12,9 +12,9 @@ import com.android.comicsisland.bean.BookShopBean;
 	private final BookShopBean book;
 	final BookShopListAdapter adapter;
 
-	ArrowClickListener(BookShopListAdapter bookshoplistadapter, BookShopBean vo) {
-		adapter = bookshoplistadapter;
-		book = vo;
+	ArrowClickListener(BookShopListAdapter adapter, BookShopBean book) {
+		this.adapter = adapter;
+		this.book = book;
 	}
 
 	@Override

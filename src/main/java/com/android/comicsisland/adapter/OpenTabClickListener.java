@@ -10,8 +10,8 @@ import com.android.comicsisland.activity.TabSelectActivity;
 class OpenTabClickListener implements View.OnClickListener {
     final BookrackAdapter adapter;
 
-    OpenTabClickListener(BookrackAdapter bookrackadapter) {
-        adapter = bookrackadapter;
+    OpenTabClickListener(BookrackAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
