@@ -20,7 +20,7 @@ class BatteryReceiver extends BroadcastReceiver {
             activity.pendingPosition = intent.getIntExtra("scale", 100);
             if (activity.systemInfoText != null) {
                 // The percentage uses integer math: level 45 on scale 50 shows 90%.
-                activity.systemInfoText.setText(new StringBuilder().append(activity.getString(R.string.read_battery)).append((activity.lastPosition * 100) / activity.pendingPosition).append("%").toString());
+                activity.systemInfoText.setText(activity.getString(R.string.read_battery) + (activity.lastPosition * 100) / activity.pendingPosition + "%");
             }
         }
     }

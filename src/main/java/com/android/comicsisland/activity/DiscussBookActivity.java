@@ -551,7 +551,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 if(bookAdapter != null){
                     DiscussBookListBean tempBean = bookList.get(selectedIndex);
                     if (replyCount != 0) {
-                        tempBean.replycount =  new StringBuilder().append((Integer.parseInt(tempBean.replycount) + replyCount)).toString();
+                        tempBean.replycount =  String.valueOf(Integer.parseInt(tempBean.replycount) + replyCount);
                     }
                     // The post is removed from both lists at the same index and then put first in
                     // both, keeping their order identical.
@@ -634,7 +634,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
             holder.icon.setOnClickListener(new BookCoverClickListener(this, item));
             imageLoader.displayImage(item.coverurl,holder.icon, imageOptions,null);
             // This shows the book name with the subject in brackets, for example name[subject].
-            holder.nameText.setText(new StringBuilder().append(item.bookname).append("[").append(item.sujectname).append("]").toString());
+            holder.nameText.setText(item.bookname + "[" + item.sujectname + "]");
             holder.timeText.setText(CommonUtils.formatTime(item.createtime));
             holder.replyText.setText(item.replycount);
             holder.contentText.setText(item.title);

@@ -56,7 +56,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         } else {
             activity.pagePosition = position;
         }
-        activity.progressText.setText(new StringBuilder().append(activity.pagePosition + 1).append("/").append(AppState.pageTotal).toString());
+        activity.progressText.setText((activity.pagePosition + 1) + "/" + AppState.pageTotal);
         AppState.clickPid = activity.pagePosition;
     }
 }

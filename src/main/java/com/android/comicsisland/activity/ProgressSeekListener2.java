@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.SeekBar;
@@ -27,24 +28,23 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         activity.pageProgressText.setVisibility(View.VISIBLE);
         SpannableStringBuilder builder = new SpannableStringBuilder(activity.progressText.getText());
         int indexOf = activity.progressText.getText().toString().indexOf("/");
-        // Highlights the page number before "/"; 34 is SPAN_INCLUSIVE_INCLUSIVE, and progressText
-        // must contain "/".
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, 34);
+        // Highlights the page number before "/"; progressText must contain "/".
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         activity.pageProgressText.setText(builder);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Skipped while skipSeekSync is set, so changes coming from swiping do not feed back into
         // the pager.
         if (!AppState.skipSeekSync) {
             // Progress is read as one-based here, so progress 1 gives position 0, and progress 0
             // is shown as page 1.
             activity.pagePosition = seekBar.getProgress() - 1;
-            if (i == 0) {
-                activity.progressText.setText(new StringBuilder().append(i + 1).append("/").append(AppState.pageTotal).toString());
+            if (progress == 0) {
+                activity.progressText.setText((progress + 1) + "/" + AppState.pageTotal);
             } else {
-                activity.progressText.setText(new StringBuilder().append(seekBar.getProgress()).append("/").append(AppState.pageTotal).toString());
+                activity.progressText.setText(seekBar.getProgress() + "/" + AppState.pageTotal);
             }
             // Jumps only when pagePosition is before the last page; progress is then reused as
             // zero-based, so progress 4 opens item 4, shown as page 5.
@@ -52,7 +52,7 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 // Tells PageChangeListener not to close the menu for this jump.
                 activity.isLoadingPart = true;
                 activity.pagePosition = seekBar.getProgress();
-                activity.progressText.setText(new StringBuilder().append(activity.pagePosition + 1).append("/").append(AppState.pageTotal).toString());
+                activity.progressText.setText((activity.pagePosition + 1) + "/" + AppState.pageTotal);
                 if (activity.getPreferenceString("lhhabit", "").equals("left") || "left" == activity.getPreferenceString("lhhabit", "")) {
                     activity.viewPager.setCurrentItem(activity.pageList.size() - (activity.pagePosition + 1), true);
                 } else {
@@ -63,7 +63,7 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(activity.progressText.getText());
             int indexOf = activity.progressText.getText().toString().indexOf("/");
-            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, 34);
+            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             activity.pageProgressText.setText(builder);
         }
     }
