@@ -35,7 +35,7 @@ class PortraitClickListener implements View.OnClickListener {
         bundle.putString("processtype", this.activity.processType);
         // Passes the current page so the portrait view can open there.
         bundle.putInt("pagerPosition", this.activity.getPrevPageIndex());
-        PrefsUtil.putValue(this.activity, "isTip", AppState.prefsFileName, Boolean.valueOf(false));
+        PrefsUtil.putValue(this.activity, "isTip", AppState.prefsFileName, false);
         Intent intent = new Intent();
         // The portrait view gets all reading state in one bundle under "readinfo".
         intent.putExtra("readinfo", bundle);

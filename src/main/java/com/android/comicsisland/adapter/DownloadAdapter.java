@@ -152,7 +152,7 @@ public class DownloadAdapter extends BaseAdapter {
 
         if (position != -1) {
             // 修改下载状态
-            switch (((Integer) STATUS).intValue()) {
+            switch (STATUS) {
             case 0:
                 downloads.get(position).STATUS = "7";
                 break;

@@ -365,7 +365,7 @@ public class KReaderSetThemeView  extends FrameLayout implements AdapterView.OnI
 		if (fromUser && this.viewer != null && this.viewer.settings != null) {
 			if (seekBar == lightSeekBar) {
 				progressRequest.type = 1;
-				progressRequest.value = Integer.valueOf(seekBar.getProgress()) + 2;
+				progressRequest.value = seekBar.getProgress() + 2;
 				viewer.applyProgress(progressRequest);
 			}
 		}
