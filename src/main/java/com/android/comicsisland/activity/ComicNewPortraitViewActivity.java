@@ -883,8 +883,8 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     MobclickAgent.onEvent(getApplicationContext(), "share", getString(R.string.read_portrait));
     MobclickAgent.onEvent(getApplicationContext(), "share_comic", getString(R.string.shareWay_manhua));
     String filepath = SpUtils.getString(this, "DownloadPath", "path", "") + "/change/comicShareCP.txt";
-    String str = CommonUtils.readFile(filepath);
-    String shareBook = CommonUtils.getJsonValue(str, "bookshare");
+    String shareConfig = CommonUtils.readFile(filepath);
+    String shareBook = CommonUtils.getJsonValue(shareConfig, "bookshare");
     String sharetitl = CommonUtils.getJsonValue(shareBook, "sharetitle");
     String shareurl = CommonUtils.getJsonValue(shareBook, "shareurl");
     String sharecontent = bigBookBean.bigbook_brief;

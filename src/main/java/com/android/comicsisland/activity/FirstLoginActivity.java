@@ -214,11 +214,11 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data != null){
-			String str = data.getStringExtra("signature");
+			String signature = data.getStringExtra("signature");
 			switch (requestCode) {
 				case 0:
-					AppConfig.currentUser.signatures = str;
-					signatureText.setText(str);
+					AppConfig.currentUser.signatures = signature;
+					signatureText.setText(signature);
 					break;
 				default:
 					break;

@@ -80,42 +80,42 @@ class UpdateBigBookTask implements Runnable {
 					activity.bookDb.update("MY_HISTORY",
 							codeValues, "MID = ?", midArgs);
 
-					ContentValues codeValues6 = new ContentValues();
-					codeValues6.put("BIGMID",
+					ContentValues bookMarkValues = new ContentValues();
+					bookMarkValues.put("BIGMID",
 							((BigBookBean) bigBooks.get(0)).bigbook_id);
-					codeValues6.put("BIGMNAME",
+					bookMarkValues.put("BIGMNAME",
 							((BigBookBean) bigBooks.get(0)).bigbook_name);
 
 					activity.bookDb.update("BOOK_MARK",
-							codeValues6, "MID = ?", midArgs);
+							bookMarkValues, "MID = ?", midArgs);
 
-					ContentValues codeValues2 = new ContentValues();
-					codeValues2.put("BIGMID",
+					ContentValues collectionValues = new ContentValues();
+					collectionValues.put("BIGMID",
 							((BigBookBean) bigBooks.get(0)).bigbook_id);
-					codeValues2.put("BIGMNAME",
+					collectionValues.put("BIGMNAME",
 							((BigBookBean) bigBooks.get(0)).bigbook_name);
-					codeValues2.put("LASTSELECT", 0);
+					collectionValues.put("LASTSELECT", 0);
 					if (isFirst) {
-						codeValues2.put("FIRST", 0);
+						collectionValues.put("FIRST", 0);
 					} else {
-						codeValues2.put("FIRST", 1);
+						collectionValues.put("FIRST", 1);
 					}
 					isFirst = activity.bookDb
 							.update("MY_COLLECTION",
-									codeValues2,
+									collectionValues,
 									"MID = ?",
 									midArgs) || isFirst;
-					ContentValues codeValues5 = new ContentValues();
-					codeValues5.put("BIGMID",
+					ContentValues bookInfoValues = new ContentValues();
+					bookInfoValues.put("BIGMID",
 							((BigBookBean) bigBooks.get(0)).bigbook_id);
-					codeValues5.put("BIGMNAME",
+					bookInfoValues.put("BIGMNAME",
 							((BigBookBean) bigBooks.get(0)).bigbook_name);
-					codeValues5
+					bookInfoValues
 							.put("UPDATACNAME",
 									((SourceBean) books
 											.get(j)).updatemessage);
 					activity.bookDb.update("BOOK_INFO",
-							codeValues5, "MID = ?", midArgs);
+							bookInfoValues, "MID = ?", midArgs);
 					// These tables reuse the MY_HISTORY values, so they get only BIGMID and
 					// BIGMNAME.
 					activity.bookDb.update(
