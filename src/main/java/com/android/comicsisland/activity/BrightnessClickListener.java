@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ class BrightnessClickListener implements View.OnClickListener {
     this.activity.menuShow = !this.activity.menuShow;
     this.activity.menuView.setVisibility(View.GONE);
     this.activity.readInfoLayout.removeView(this.activity.menuView);
-    View dialogView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, null);
+    View dialogView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lightbar, null);
     Dialog dialog = new Dialog(this.activity, R.style.light_style);
     dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     dialog.setCanceledOnTouchOutside(true);

@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ class BrightnessDialogClickListener implements View.OnClickListener {
         activity.menuView.setVisibility(View.GONE);
         activity.readInfoLayout.removeView(activity.menuView);
         activity.systemInfoLayout.setVisibility(View.VISIBLE);
-        final View dialogView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.lightbar, (ViewGroup) null);
+        final View dialogView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lightbar, (ViewGroup) null);
         Dialog dialog = new Dialog(activity, R.style.light_style);
         dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(true);

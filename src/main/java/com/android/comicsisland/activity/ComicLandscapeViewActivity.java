@@ -452,7 +452,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
 		RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		loadingView2.setLayoutParams(ll);
 		loadingWebView = (WebView) loadingView2.findViewById(R.id.gif1);
-		loadingWebView.setBackgroundColor(0);
+		loadingWebView.setBackgroundColor(Color.TRANSPARENT);
 		loadingWebView.loadDataWithBaseURL(null, "<center><img src='file:///android_asset/gif2.gif'></center>", "text/html", "utf-8", null);
 		loadProgress = (ProgressBar) loadingView2.findViewById(R.id.progressb);
 		loadProgress.setMax(1000);

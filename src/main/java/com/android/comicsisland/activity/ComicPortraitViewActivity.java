@@ -388,7 +388,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         loadingView3.setLayoutParams(params);
         wvLoading = (WebView) loadingView3.findViewById(R.id.gif1);
-        wvLoading.setBackgroundColor(0);
+        wvLoading.setBackgroundColor(Color.TRANSPARENT);
         wvLoading.loadDataWithBaseURL(null, "<center><img src='file:///android_asset/gif2.gif'></center>", "text/html", "utf-8", null);
 
         pb = (ProgressBar)loadingView3.findViewById(R.id.progressb);

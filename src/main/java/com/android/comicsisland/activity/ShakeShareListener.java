@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.view.View;
@@ -31,7 +32,7 @@ class ShakeShareListener implements ShakeDetector.ShakeListener {
         this.activity.systemInfoLayout.setVisibility(View.VISIBLE);
       } 
       MobclickAgent.onEvent(this.activity, "share", "横屏摇一摇");
-      SoundPool soundPool = new SoundPool(10, 1, 5);
+      SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
       int soundId = soundPool.load(this.activity, R.raw.shake_sound, 0);
       // Playback waits for the load callback, because a sample cannot play before it has loaded.
       soundPool.setOnLoadCompleteListener(new SoundLoadListener(this, soundPool, soundId));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -137,7 +138,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         MobclickAgent.onEvent(this, "gerenzy", "");
         if (AppConfig.userInfo.uid != null) {
             loadRoleList();

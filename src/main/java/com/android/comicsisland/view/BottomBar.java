@@ -1,6 +1,7 @@
 package com.android.comicsisland.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -147,7 +148,7 @@ public class BottomBar extends LinearLayout {
 						// every click.
 						if(lastFocusTab1 == null || !curPosition.equals((String)lastFocusTab1.getTag()) || curPosition.equals("bb0")){
 							if(lastFocusTab1 != null){
-								lastFocusTab1.setBackgroundColor(0);
+								lastFocusTab1.setBackgroundColor(Color.TRANSPARENT);
 								lastFocusTab1.setTextColor(getResources().getColor(R.color.text));
 								
 							}					
