@@ -28,11 +28,11 @@ class BookRackLongClickListener implements AdapterView.OnItemLongClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.app_name));
         if (cursor.getCount() <= 0) {
-            builder.setMessage(String.format(activity.getResources().getString(R.string.bookrack_delete_not), new Object[] { bookName }));
+            builder.setMessage(String.format(activity.getResources().getString(R.string.bookrack_delete_not), bookName));
         }
         else {
             builder.setMessage(
-                    String.format(activity.getResources().getString(R.string.bookrack_delete_sure), new Object[] { bookName }));
+                    String.format(activity.getResources().getString(R.string.bookrack_delete_sure), bookName));
          }
         builder.setPositiveButton(activity.getResources().getString(R.string.bookrack_sure),
             new DeleteCollectionClickListener(this, position, collect, cursor, bookName)
