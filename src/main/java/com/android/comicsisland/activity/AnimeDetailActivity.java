@@ -376,7 +376,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				json.put("pagesize", String.valueOf("25"));
 				// json is always a JSONObject, so the instrumented toString branch is the one
 				// taken. Request id 117 routes the reply to initEpisodes.
-				requestServer(AppConfig.baseUrl + AppConfig.videoPlayListUrl, !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json), false,
+				requestServer(AppConfig.baseUrl + AppConfig.videoPlayListUrl, !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json), false,
 						117);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -397,7 +397,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 			try {
 				json.put("vedioid", videoId);
 				// Request id 116 routes the reply to initData.
-				requestServer(AppConfig.baseUrl + AppConfig.videoDetailUrl, !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json), true, 116);
+				requestServer(AppConfig.baseUrl + AppConfig.videoDetailUrl, !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json), true, 116);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -421,7 +421,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
 				// With one episode per page, pageno selects a single episode. Request id 118
 				// routes the reply to initPlayList.
 				json.put("pagesize", String.valueOf("1"));
-				requestServer(AppConfig.baseUrl + AppConfig.videoPlayListUrl, !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json), false,
+				requestServer(AppConfig.baseUrl + AppConfig.videoPlayListUrl, !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json), false,
 						118);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -204,7 +204,7 @@ public class BaseActivity extends AppCompatActivity {
         if (params != null && !params.isEmpty()) {
             Iterator<String> iterator = params.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 requestParams.put(key, params.get(key));
             }
         }
@@ -228,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
         if (params != null && !params.isEmpty()) {
             Iterator<String> iterator = params.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 requestParams.put(key, params.get(key));
             }
         }

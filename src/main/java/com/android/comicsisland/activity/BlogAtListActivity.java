@@ -96,9 +96,9 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                     // In @ list mode footerView is added as a header, which shifts list positions
                     // by one against adapter indexes.
                     if (listView.getHeaderViewsCount() > 0) {
-                        info = (SearchAtBean) adapter.getItem(postion - 1);
+                        info = adapter.getItem(postion - 1);
                     } else {
-                        info = (SearchAtBean) adapter.getItem(postion);
+                        info = adapter.getItem(postion);
                     }
                     Intent intent = new Intent();
                     intent.putExtra("id", info.id);
@@ -183,7 +183,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                 object.put("type", "1");
             } catch (Exception e) {
             }
-            requestData(AppConfig.baseUrl + AppConfig.atListUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), true, ++requestSeq);
+            requestData(AppConfig.baseUrl + AppConfig.atListUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString(object), true, ++requestSeq);
         }
     }
 
@@ -198,7 +198,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            requestData(AppConfig.baseUrl + AppConfig.searchAtUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) object), true, ++requestSeq);
+            requestData(AppConfig.baseUrl + AppConfig.searchAtUrl, !(object instanceof JSONObject) ? object.toString() : NBSJSONObjectInstrumentation.toString(object), true, ++requestSeq);
         }
     }
 
@@ -341,7 +341,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                 TextView nameView = (TextView) getView(convertView, R.id.name);
                 ImageView iconView = (ImageView) getView(convertView, R.id.icon);
 
-                SearchAtBean info = (SearchAtBean) getItem(position);
+                SearchAtBean info = getItem(position);
                 nameView.setText(info.screenname);
 
                 imageLoader.displayImage(info.profileimageurl, iconView, imageOptions, null);

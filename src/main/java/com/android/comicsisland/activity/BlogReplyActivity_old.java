@@ -572,12 +572,12 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 	private void uploadImage(int index) {
 		RequestParams bitRequestParams = new RequestParams();
 		try {
-			String SDPath = ((ReplyImageItem) imageAdapter.getList().get(index)).path;
+			String SDPath = imageAdapter.getList().get(index).path;
 			File file = new File(SDPath);
 			// Only uncropped pictures ("0") larger than 1 MiB (1,048,576 bytes) are recompressed.
 			// The copy is written next to the original with "_" inserted before the last dot, e.g.
 			// "/a/b.jpg" becomes "/a/b_.jpg".
-			if (file.length() > 1024*1024 && "0".equals(((ReplyImageItem) imageAdapter.getList().get(index)).pictype)) {
+			if (file.length() > 1024*1024 && "0".equals(imageAdapter.getList().get(index).pictype)) {
 				// 压缩
 				Bitmap bitmap = CommonUtils.compressImage(SDPath);
 				String target = CommonUtils.insertString(SDPath, "_",SDPath.lastIndexOf(".") > SDPath.lastIndexOf("/") ? SDPath.lastIndexOf(".") : -1);
@@ -953,7 +953,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 			ImageView image = (ImageView) getView(view, R.id.simple_image_item);
 			ImageView delete = (ImageView) getView(view, R.id.simple_image_item_delete);
 
-			imageLoader.displayImage("file://" + ((ReplyImageItem) getItem(position)).path, image, imageOptions, null);
+			imageLoader.displayImage("file://" + getItem(position).path, image, imageOptions, null);
 
 			delete.setOnClickListener(new View.OnClickListener() {
 
@@ -969,8 +969,8 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onClick(View v) {
-					String picPath = ((ReplyImageItem) getItem(position)).path;
-					File pictureFile = new File(((ReplyImageItem) getItem(position)).path);
+					String picPath = getItem(position).path;
+					File pictureFile = new File(getItem(position).path);
 					// 拍摄或者什么, 然后立即裁剪:
 					Uri imageUri = ImageFileUtils.getImageContentUri(BlogReplyActivity_old.this,pictureFile);
 					if(imageUri!= null){

@@ -224,7 +224,7 @@ public class BlogSearchActivity extends BaseActivity
             // jsonObject is always a JSONObject, so the instrumented toString branch is the one
             // taken. The same holds for the other requests.
             postData(AppConfig.serverUrl + AppConfig.topicUrl,
-                                 !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject),
+                                 !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject),
                                  true,
                                  104);
         }
@@ -247,10 +247,10 @@ public class BlogSearchActivity extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LogUtils.debug("BlogSearch 搜索用户参数", !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject));
+            LogUtils.debug("BlogSearch 搜索用户参数", !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject));
             // Key -1 routes the reply to showUserResults.
             postData(AppConfig.serverUrl + AppConfig.userSearchUrl,
-                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject),
+                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject),
                     true,
                     -1);
         }
@@ -273,10 +273,10 @@ public class BlogSearchActivity extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LogUtils.debug("BlogSearch 搜索话题参数", !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject));
+            LogUtils.debug("BlogSearch 搜索话题参数", !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject));
             // Key 3 routes the reply to showTopicResults.
             postData(AppConfig.serverUrl + AppConfig.topicUrl,
-                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject),
+                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject),
                     true,
                     3);
         }
@@ -299,10 +299,10 @@ public class BlogSearchActivity extends BaseActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            LogUtils.debug("BlogSearch 搜索微博参数", !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject));
+            LogUtils.debug("BlogSearch 搜索微博参数", !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject));
             // Key 4 routes the reply to showBlogResults.
             postData(AppConfig.serverUrl + AppConfig.blogListUrl,
-                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject),
+                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject),
                     true,
                     4);
         }
@@ -330,7 +330,7 @@ public class BlogSearchActivity extends BaseActivity
             }
             // Key 12 has no case in onResponse, so the reply only reaches the base class handler.
             submitData(AppConfig.serverUrl + AppConfig.praiseUrl,
-                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject),
+                    !(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject),
                     false,
                     12);
         } else {

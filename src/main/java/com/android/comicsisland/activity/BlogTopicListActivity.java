@@ -95,10 +95,10 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void OnItemClick(View view, int adapterPosition) {
                 if (topicAdapter.getItem(topicAdapter.getDataPosition(adapterPosition)) != null) {
-                    String topId = ((RecommendTopicBean) topicAdapter.getItem(topicAdapter.getDataPosition
-                            (adapterPosition))).id;
-                    String content = ((RecommendTopicBean) topicAdapter.getItem(topicAdapter.getDataPosition
-                            (adapterPosition))).content;
+                    String topId = topicAdapter.getItem(topicAdapter.getDataPosition
+                            (adapterPosition)).id;
+                    String content = topicAdapter.getItem(topicAdapter.getDataPosition
+                            (adapterPosition)).content;
                     Intent intent = new Intent();
                     intent.putExtra("", topId);
                     intent.putExtra("content", content);

@@ -239,7 +239,7 @@ public class BooklistDetailActivity extends BaseActivity {
 			}
 		});
 
-		headerView = (View) LayoutInflater.from(BooklistDetailActivity.this)
+		headerView = LayoutInflater.from(BooklistDetailActivity.this)
 				.inflate(R.layout.topic_booklist_item, null);
 		coverView = (ImageView) headerView
 				.findViewById(R.id.book_detail_show_iv);
@@ -328,7 +328,7 @@ public class BooklistDetailActivity extends BaseActivity {
 				// For a non-null JSONObject the instanceof test is always true, so the
 				// instrumented toString branch is always taken.
 				startPostRequest(AppConfig.HOST
-						+ AppConfig.URL_SPECIAL_COMICS, (jsonObject instanceof JSONObject == false ? jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject))
+						+ AppConfig.URL_SPECIAL_COMICS, (jsonObject instanceof JSONObject == false ? jsonObject.toString():NBSJSONObjectInstrumentation.toString(jsonObject))
 						,false, 2);
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -688,7 +688,7 @@ public class BooklistDetailActivity extends BaseActivity {
 					jsonObject.put("channel",ChannelUtils.getChannel(BooklistDetailActivity.this));
 					jsonObject.put("appversion",AppUtils.getVersionName(this));
 				}
-				startPostRequest(url, (jsonObject instanceof JSONObject == false ? jsonObject.toString():NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject))
+				startPostRequest(url, (jsonObject instanceof JSONObject == false ? jsonObject.toString():NBSJSONObjectInstrumentation.toString(jsonObject))
 						,true, tag);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -128,7 +128,7 @@ public class ChangePathActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				v = (View) getLayoutInflater().inflate(
+				v = getLayoutInflater().inflate(
 						R.layout.change_path_file_item, null);
 			} else {
 				v = convertView;

@@ -268,7 +268,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 							// gson is always a Gson here, so the NBSGsonInstrumentation branch is
 							// always the one taken.
 							reArray = (ArrayList<CircleCategoryBean>) (!(gson instanceof Gson) ? gson.fromJson(tempString, listType)
-									: NBSGsonInstrumentation.fromJson((Gson) gson, tempString, listType));
+									: NBSGsonInstrumentation.fromJson(gson, tempString, listType));
 							if (reArray != null && !reArray.isEmpty()) {
 								for (int i = 0; i < reArray.size(); i++) {
 									reArray.get(i).isClick = "0";
@@ -294,7 +294,7 @@ public class CircleAllActivity extends BaseActivity implements AbsListView.OnScr
 							Type listType = new TypeToken<ArrayList<CommunitySectionBean>>() {}.getType();
 							Gson gson = new Gson();
 							reArray = (ArrayList<CommunitySectionBean>) (!(gson instanceof Gson) ? gson.fromJson(tempString, listType)
-									: NBSGsonInstrumentation.fromJson((Gson) gson, tempString, listType));
+									: NBSGsonInstrumentation.fromJson(gson, tempString, listType));
 							if (reArray != null && !reArray.isEmpty()) {
 								sectionAdapter.appendSections( reArray);
 								sectionAdapter.notifyDataSetChanged();

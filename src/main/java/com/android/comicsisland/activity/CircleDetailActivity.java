@@ -567,10 +567,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                             if (isHotReply) {
                                 msg = getString(R.string.
                                         disscuss_manage_success5);
-                                ((DiscussReplyBean) hotReplyAdapter.getList().get(
-                                        selectedPosition)).toptype = "0";
+                                hotReplyAdapter.getList().get(
+                                        selectedPosition).toptype = "0";
                                 ArrayList<DiscussReplyBean> newItem = new ArrayList<DiscussReplyBean>();
-                                newItem.add((DiscussReplyBean) hotReplyAdapter.getList().get(
+                                newItem.add(hotReplyAdapter.getList().get(
                                         selectedPosition));
                                 replyAdapter.addTopList(newItem);
                                 hotReplyAdapter.removeItem(selectedPosition);
@@ -596,9 +596,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                 // hot list, with toptype "2" marking it as hot.
                                 msg = getString(R.string.
                                         disscuss_manage_success2);
-                                ((DiscussReplyBean) replyAdapter.getList().get(selectedPosition)).toptype = "2";
+                                replyAdapter.getList().get(selectedPosition).toptype = "2";
                                 ArrayList<DiscussReplyBean> newItem = new ArrayList<DiscussReplyBean>();
-                                newItem.add((DiscussReplyBean) replyAdapter.getList().get(
+                                newItem.add(replyAdapter.getList().get(
                                         selectedPosition));
                                 hotReplyAdapter.addTopList(newItem);
                                 replyAdapter.removeItem(selectedPosition);
@@ -1192,17 +1192,17 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         morePopup.dismiss();
                     }
                     if (isHotReply) {
-                        if (((DiscussReplyBean) hotReplyAdapter.getItem(selectedPosition)).replyList == null) {
-                            ((DiscussReplyBean) hotReplyAdapter.getItem(selectedPosition)).replyList = new ArrayList<ReplyBean>();
+                        if (hotReplyAdapter.getItem(selectedPosition).replyList == null) {
+                            hotReplyAdapter.getItem(selectedPosition).replyList = new ArrayList<ReplyBean>();
                         }
-                        ((DiscussReplyBean) hotReplyAdapter.getItem(selectedPosition)).replyList.add(
+                        hotReplyAdapter.getItem(selectedPosition).replyList.add(
                                 new ReplyBean(data.getStringExtra("content"), AppConfig.userInfo.screenname));
                         hotReplyAdapter.notifyDataSetChanged();
                     } else {
-                        if (((DiscussReplyBean) replyAdapter.getItem(selectedPosition)).replyList == null) {
-                            ((DiscussReplyBean) replyAdapter.getItem(selectedPosition)).replyList = new ArrayList<ReplyBean>();
+                        if (replyAdapter.getItem(selectedPosition).replyList == null) {
+                            replyAdapter.getItem(selectedPosition).replyList = new ArrayList<ReplyBean>();
                         }
-                        ((DiscussReplyBean) replyAdapter.getItem(selectedPosition)).replyList.add(
+                        replyAdapter.getItem(selectedPosition).replyList.add(
                                 new ReplyBean(data.getStringExtra("content"), AppConfig.userInfo.screenname));
                         replyAdapter.notifyDataSetChanged();
                     }
@@ -1605,11 +1605,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent(CircleDetailActivity.this, ReplyActivity.class);
                     intent.putExtra("id", discussIdValue);
                     if (isHotReply) {
-                        intent.putExtra("userid", ((DiscussReplyBean) hotReplyAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) hotReplyAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", hotReplyAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", hotReplyAdapter.getItem(selectedPosition).screenname);
                     } else {
-                        intent.putExtra("userid", ((DiscussReplyBean) replyAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) replyAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", replyAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", replyAdapter.getItem(selectedPosition).screenname);
                     }
                     startActivityForResult(intent, 21);
                 } else {
@@ -1728,11 +1728,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent(CircleDetailActivity.this, ReplyActivity.class);
                     intent.putExtra("id", discussIdValue);
                     if (isHotReply) {
-                        intent.putExtra("userid", ((DiscussReplyBean) hotReplyAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) hotReplyAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", hotReplyAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", hotReplyAdapter.getItem(selectedPosition).screenname);
                     } else {
-                        intent.putExtra("userid", ((DiscussReplyBean) replyAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) replyAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", replyAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", replyAdapter.getItem(selectedPosition).screenname);
                     }
                     startActivityForResult(intent, 21);
                 } else {
@@ -1859,7 +1859,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void initView(View view, final int position, final ViewGroup parent) {
-            final DiscussReplyBean reply = (DiscussReplyBean) getItem(position);
+            final DiscussReplyBean reply = getItem(position);
             TextView itemName = (TextView) getView(view, R.id.item_name);
             TextView itemTime = (TextView) getView(view, R.id.item_time);
             TextView itemContent = (TextView) getView(view, R.id.item_content);
@@ -1955,7 +1955,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void initView(View view, int position, ViewGroup parent) {
-            ReplyBean bean = (ReplyBean) getItem(position);
+            ReplyBean bean = getItem(position);
             TextView replyText = (TextView) getView(view, R.id.text);
             String commentContent = bean.screenname + ": " + bean.content;
             // 创建一个 SpannableStringBuilder对象
