@@ -39,7 +39,6 @@ import com.android.comicsisland.bean.BookPartBean;
 import com.android.comicsisland.bean.ComicReadBean;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceConfigBean;
-import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.bean.UserAccountBean;
 import com.android.comicsisland.bean.VipPartReadBean;
 import com.android.comicsisland.database.CollectQuery;
@@ -348,8 +347,8 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
    */
   @Override
   public void onItemShow(BaseViewHolder adapter, int pos) {
-    String tag = ((SourceReadBean) partAdapter.getItem(pos)).index + "";
-    int partIndexForList = ((SourceReadBean) partAdapter.getItem(pos)).partIndexForList;
+    String tag = partAdapter.getItem(pos).index + "";
+    int partIndexForList = partAdapter.getItem(pos).partIndexForList;
     PartInfoBean partInfoBean = partAdapter.getPart(partIndexForList);
     if (partInfoBean != null) {
       if (progressText != null) {
@@ -375,7 +374,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
 
     //Calculate the part index that should be loaded next time
     int itemNum = pullUp ? partAdapter.getDataCount() - 1 : 0;
-    int partIndexForList = ((SourceReadBean) partAdapter.getItem(itemNum)).partIndexForList;
+    int partIndexForList = partAdapter.getItem(itemNum).partIndexForList;
     PartInfoBean partInfoBean = partAdapter.getPart(partIndexForList);
     if (partInfoBean == null) {
       scrollListener.resetLoadState();

@@ -361,7 +361,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         initLoadingView();
         pullRefreshPager = (PullToRefreshViewPager) findViewById(R.id.pull_to_refresh_viewpager);
         pullRefreshPager.setOnRefreshListener(this);
-        viewPager = (ReadViewPager) pullRefreshPager.getRefreshableView();
+        viewPager = pullRefreshPager.getRefreshableView();
         // Keeps three pages on each side of the current one alive, so up to seven page views hold
         // images at once.
         viewPager.setOffscreenPageLimit(3);
@@ -866,7 +866,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         if(readInfoLayout !=null){
             // The pager field was nulled just above, so it is fetched again from the
             // pull-to-refresh wrapper before its layout is cleared.
-            viewPager = (ReadViewPager) pullRefreshPager.getRefreshableView();
+            viewPager = pullRefreshPager.getRefreshableView();
             viewPager.setOnPageChangeListener(null);
             viewPager.setAdapter(null);
             viewPager.removeAllViewsInLayout();

@@ -502,7 +502,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void initView(View convertView, int position, ViewGroup parent) {
-            DiscussReplyBean reply = (DiscussReplyBean) getItem(position);
+            DiscussReplyBean reply = getItem(position);
             TextView nameText = (TextView) getView(convertView, R.id.item_name);
             TextView timeText = (TextView) getView(convertView, R.id.item_time);
             TextView contentText = (TextView) getView(convertView, R.id.item_content);

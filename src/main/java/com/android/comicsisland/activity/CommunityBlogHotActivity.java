@@ -274,7 +274,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 			}
     		requestParams.clear();
     		requestJson(AppConfig.SERVER_URL + AppConfig.BLOG_LIST_PATH,
-    				jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString(), false, 27);
+    				jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString(), false, 27);
     	} else {
     		refreshView.finish = true;
     		if (refreshMode == 2) {   //刷新
@@ -328,7 +328,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
     				if (!TextUtils.isEmpty(bannerInfo) && bannerInfo.length() > 2) {
     					Type type = new TypeToken<ArrayList<BookShopBannerBean>>() {}.getType();
     					Gson gson = new Gson(); 
-    					bannersList = gson instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gson, bannerInfo, type) : gson.fromJson(bannerInfo, type);
+    					bannersList = gson instanceof Gson ? NBSGsonInstrumentation.fromJson(gson, bannerInfo, type) : gson.fromJson(bannerInfo, type);
     					if (bannersList != null && !bannersList.isEmpty()) { //字符串能解析成轮播图且不为空才显示
     						banners.addAll(bannersList);
     						setupBanner();
@@ -840,7 +840,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				}
 				requestParams.clear();
 				postJson(AppConfig.SERVER_URL + AppConfig.FOLLOW_PATH,
-						json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString(),
+						json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString(),
 						false, -1);
 				MobclickAgent.onEvent(this, "weibo", getResources().getString(R.string.umeng_weibo_bloglist_concern));
 				if(isdelete.equals("0")){
@@ -913,7 +913,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 				}
 				requestParams.clear();
 				postJson(AppConfig.SERVER_URL + AppConfig.PRAISE_PATH,
-						json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString(),
+						json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString(),
 						false, -1);
 			} else {
 				Toast.makeText(CommunityBlogHotActivity.this,
@@ -1647,7 +1647,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 
 		@Override
 		public void initView(View convertView, int position,final ViewGroup parent) {
-			final RecommendUserBean user = (RecommendUserBean) getItem(position);
+			final RecommendUserBean user = getItem(position);
 			TextView name = (TextView) getView(convertView, R.id.item_name);
 			TextView content = (TextView) getView(convertView, R.id.item_content);
 			ImageView headerIcon = (ImageView) getView(convertView, R.id.item_icon);
@@ -1841,7 +1841,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements
 
 		@Override
 		public void initView(View view, int position, ViewGroup parent) {
-			WeiboPicUrlBean bean = (WeiboPicUrlBean) getItem(position);
+			WeiboPicUrlBean bean = getItem(position);
 			ImageView img = (ImageView) getView(view, R.id.image);
 			ImageView mark = (ImageView) getView(view, R.id.mark);
 			ImageView more = (ImageView) getView(view, R.id.more);

@@ -969,7 +969,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
     			try
     			{
     				json.put("bigbookid", bigBookId);
-    				sendJsonRequest(AppConfig.baseUrl + AppConfig.bigBookPath,!(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString((JSONObject)json),true,-1);
+    				sendJsonRequest(AppConfig.baseUrl + AppConfig.bigBookPath,!(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString(json),true,-1);
     			} catch (JSONException e)
     			{
     				e.printStackTrace();
@@ -991,7 +991,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 				json.put("apptype", "6");
 				json.put("channel", ChannelUtils.getChannel(this));
 				json.put("appversion",AppUtils.getVersionName(this));
-				sendJsonRequest(AppConfig.baseUrl + AppConfig.sourcePath,!(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString((JSONObject)json),true,-1);
+				sendJsonRequest(AppConfig.baseUrl + AppConfig.sourcePath,!(json instanceof JSONObject)?json.toString():NBSJSONObjectInstrumentation.toString(json),true,-1);
 			} catch (JSONException e)
 			{
 				e.printStackTrace();

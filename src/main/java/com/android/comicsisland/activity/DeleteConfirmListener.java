@@ -25,7 +25,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // An explicit iterator lets selected items be removed inside the loop without a
         // ConcurrentModificationException.
         for (Iterator<DownloadBean> iterator = owner.owner.adapter.downloadList.iterator(); iterator.hasNext();) {
-            DownloadBean downloadBean = (DownloadBean) iterator.next();
+            DownloadBean downloadBean = iterator.next();
 
             if (downloadBean.getSelectStates() == 1) {
                 ContentValues items = new ContentValues();

@@ -228,7 +228,7 @@ public class DirectoryActivity extends BaseActivity implements View.OnClickListe
 		public void initView(View v, final int position, ViewGroup parent) {
 			TextView fileName = (TextView) getView(v, R.id.fileName);
 			ImageView fileIcon = (ImageView) getView(v, R.id.fileIcon);
-			final File file = (File) getItem(position);
+			final File file = getItem(position);
 			if (file.isDirectory()) {
 				fileIcon.setImageResource(R.drawable.folder_bg);
 			} else {

@@ -112,7 +112,7 @@ public class DiscussBookSearchActivity extends BaseActivity implements View.OnCl
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent,View view,int position,long id){
 				NBSEventTraceEngine.onItemClickEnter(view, position, this);
-				SearchBookAuthorBean searchBook=(SearchBookAuthorBean) adapter.getItem(position);
+				SearchBookAuthorBean searchBook=adapter.getItem(position);
 				String bookstore_id = searchBook.bookstore_id;
 				String bookid = searchBook.id;
 				BookDetailActivity.start(DiscussBookSearchActivity.this, bookid, bookstore_id);
@@ -245,7 +245,7 @@ public class DiscussBookSearchActivity extends BaseActivity implements View.OnCl
 			TextView lastData = (TextView) getView(v, R.id.updataPart);
 			ImageView bookAdd = (ImageView) getView(v, R.id.add);
 			bookAdd.setVisibility(View.GONE);
-			SearchBookAuthorBean searchBook = (SearchBookAuthorBean) getItem(position);
+			SearchBookAuthorBean searchBook = getItem(position);
 			
 			imageLoader.displayImage(searchBook.coverurl, bookImage, loadingOptions,null);
 			bookName.setText(searchBook.name);

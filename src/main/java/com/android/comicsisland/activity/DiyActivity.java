@@ -1446,7 +1446,7 @@ public class DiyActivity extends BaseActivity implements View.OnTouchListener{
                     pathList.add(dirPath + File.separator + file.getName());
                 }
             }
-            String[] paths = (String[]) pathList.toArray(new String[pathList.size()]);
+            String[] paths = pathList.toArray(new String[pathList.size()]);
             return paths;
         }
         return null;

@@ -2,7 +2,6 @@ package com.android.comicsisland.activity;
 
 import android.view.View;
 
-import com.android.comicsisland.bean.SourceReadBean;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingProgressListener;
 
 /**
@@ -29,8 +28,8 @@ class DownloadProgressListener implements ImageLoadingProgressListener {
 					&& owner.activity.pagePosition>=0
 					&& owner.activity.loadingView3.getVisibility() == View.VISIBLE
 					&& owner.activity.pagePosition < owner.pages.size()
-					&& imageUri.equals(((SourceReadBean) owner.pages
-					.get(owner.activity.pagePosition)).imgurl)) {
+					&& imageUri.equals(owner.pages
+					.get(owner.activity.pagePosition).imgurl)) {
 				// Bar gets ten times the percent, e.g. 45% sets 450.
 				owner.activity.pb.setProgress(percent * 10);
 			}
