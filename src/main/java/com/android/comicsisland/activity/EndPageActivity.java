@@ -170,8 +170,8 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void OnItemClick(View view, int i) {
                     int mPosition = hotAdapter.getDataPosition(i);
-                    String id = ((RecommendBean) hotAdapter.getItem(mPosition)).bookstore_id;
-                    String big_id = ((RecommendBean) hotAdapter.getItem(mPosition)).getBigbook_id();
+                    String id = hotAdapter.getItem(mPosition).bookstore_id;
+                    String big_id = hotAdapter.getItem(mPosition).getBigbook_id();
                     BookDetailExposure bookDetailExposure = new BookDetailExposure(big_id, id, "", i);
                     BookDetailActivity.start(EndPageActivity.this, bookDetailExposure);
                 }
@@ -457,7 +457,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void OnItemClick(View view, int i) {
         int position = discussAdapter.getDataPosition(i);
-        BlogListBean blogListBean = (BlogListBean) discussAdapter.getItem(position);
+        BlogListBean blogListBean = discussAdapter.getItem(position);
         CommentActionListener listener = discussAdapter.getCommentActionListener();
         if(blogListBean != null && listener != null){
             listener.openBlogDetail(partId, blogListBean);

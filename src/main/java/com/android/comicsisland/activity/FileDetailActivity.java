@@ -133,7 +133,7 @@ public class FileDetailActivity extends BaseActivity implements OnClickListener 
 				ViewGroup parent) {
 			TextView fileName = (TextView) getView(view, R.id.fileName);
 			ImageView imageView = (ImageView) getView(view, R.id.fileIcon);
-			final File file = (File) getItem(position);
+			final File file = getItem(position);
 			if (file.isDirectory()) {
 				imageView.setImageResource(R.drawable.folder_bg);
 			} else {

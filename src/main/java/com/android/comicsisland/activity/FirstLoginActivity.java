@@ -165,7 +165,7 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 				e1.printStackTrace();
 			}
 			try {
-				postJson(AppConfig.serverUrl + AppConfig.userLoginPath, loginValues instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) loginValues) : loginValues.toString(), true,17);
+				postJson(AppConfig.serverUrl + AppConfig.userLoginPath, loginValues instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(loginValues) : loginValues.toString(), true,17);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -378,7 +378,7 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 				e1.printStackTrace();
 			}
 			try {
-				postJson(AppConfig.serverUrl + AppConfig.userLoginPath, values instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) values) : values.toString(), true,16);
+				postJson(AppConfig.serverUrl + AppConfig.userLoginPath, values instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(values) : values.toString(), true,16);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -615,7 +615,7 @@ public class FirstLoginActivity extends BaseActivity implements Handler.Callback
 			JSONObject values = new JSONObject();
 			try {
 				values.put("id", id);
-				postJson(AppConfig.serverUrl + AppConfig.userInfoPath, values instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) values) : values.toString(), true,4);
+				postJson(AppConfig.serverUrl + AppConfig.userInfoPath, values instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(values) : values.toString(), true,4);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

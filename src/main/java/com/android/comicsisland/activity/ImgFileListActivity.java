@@ -99,7 +99,7 @@ public class ImgFileListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void initView(View view, int position, ViewGroup arg) {
-				FileTraversal item = (FileTraversal) getItem(position);
+				FileTraversal item = getItem(position);
 				ImageView coverView = (ImageView) getView(view, R.id.cover);
 				TextView fileNameView = (TextView) getView(view, R.id.fileName);
 				if (item != null) {

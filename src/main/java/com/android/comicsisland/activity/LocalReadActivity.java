@@ -190,7 +190,7 @@ public class LocalReadActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
-                File childfile = ((FileBean) adapter.getItem(position)).file;
+                File childfile = adapter.getItem(position).file;
                 if (childfile != null && childfile.exists()) {
                     String fileName = childfile.getName();
                     if (childfile.isDirectory()) {
@@ -497,7 +497,7 @@ public class LocalReadActivity extends BaseActivity implements OnClickListener {
             TextView filePathView = (TextView) getView(convertView, R.id.filePath);
             ImageView fileIconView = (ImageView) getView(convertView, R.id.fileIcon);
             CheckBox checkBox = (CheckBox) getView(convertView, R.id.checkbox);
-            final FileBean fileBean = (FileBean) getItem(position);
+            final FileBean fileBean = getItem(position);
             final File file = fileBean.file;
             if (editMode) {
                 checkBox.setVisibility(View.VISIBLE);

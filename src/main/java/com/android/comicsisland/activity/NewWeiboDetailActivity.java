@@ -191,7 +191,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 	public void showReplyDialog(int position) {
 		try {
 			clickedPosition = position;
-			WeiboListBean replyBean = (WeiboListBean) replyAdapter.getItem(replyAdapter.getDataPosition(position));
+			WeiboListBean replyBean = replyAdapter.getItem(replyAdapter.getDataPosition(position));
 			if (replyBean.isSofa) {
 				return;
 			}

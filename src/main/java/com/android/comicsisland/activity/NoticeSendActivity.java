@@ -715,12 +715,12 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
         public void initView(View convertView, final int position, ViewGroup parent) {
             ImageView mSmallPicture = (ImageView) getView(convertView, R.id.simple_image_item);
             ImageView mSmallPictureDelete = (ImageView) getView(convertView, R.id.simple_image_item_delete);
-            imageLoader.displayImage("file://" + ((PicItem) getItem(position)).path, mSmallPicture, smallOptions, null);
+            imageLoader.displayImage("file://" + getItem(position).path, mSmallPicture, smallOptions, null);
             mSmallPictureDelete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    PicItem item = (PicItem) getItem(position);
+                    PicItem item = getItem(position);
                     list.remove(item);
                     notifyDataSetChanged();
                 }

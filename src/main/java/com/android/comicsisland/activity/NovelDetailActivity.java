@@ -179,7 +179,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
             try {
                 // The JSON text is URL-encoded as UTF-8 before posting. No request is made when
                 // the network is down.
-                body = URLEncoder.encode(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString(), "utf-8");
+                body = URLEncoder.encode(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString(), "utf-8");
                 startPostRequest("http://comicapi.example/comic/addfeedback", body, false, -1);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -210,7 +210,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                     if (info.length() > 2) {
                         NovelDetailBean bigBookInfo = new NovelDetailBean();
                         Gson gson = new Gson();
-                        bigBookInfo = (NovelDetailBean) NBSGsonInstrumentation.fromJson(gson, info, NovelDetailBean.class);
+                        bigBookInfo = NBSGsonInstrumentation.fromJson(gson, info, NovelDetailBean.class);
                         if (null == bigBookInfo) {
                             fetchDetail();
                             return false;
@@ -468,7 +468,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 if (null != info && info.length() > 2) {
                     NovelDetailBean bigBookInfo = new NovelDetailBean();
                     Gson gson = new Gson();
-                    bigBookInfo = (NovelDetailBean) NBSGsonInstrumentation.fromJson(gson, info, NovelDetailBean.class);
+                    bigBookInfo = NBSGsonInstrumentation.fromJson(gson, info, NovelDetailBean.class);
                     if (bigBookInfo != null) {
                         // adGroupId must be set before setupTabs, which passes it to the activity
                         // tab.

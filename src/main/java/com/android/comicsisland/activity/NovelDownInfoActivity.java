@@ -605,7 +605,7 @@ public class NovelDownInfoActivity extends BaseActivity implements
 			if (!isDown && !hasSelected) {
 				holder.nameView
 						.setBackgroundResource(R.drawable.source_part_gridview_item_selecter);
-				ColorStateList csl = (ColorStateList) getResources()
+				ColorStateList csl = getResources()
 						.getColorStateList(R.color.source_part_text_selector);
 				holder.nameView.setTextColor(csl);
 			}

@@ -77,7 +77,7 @@ public class NovelDownloadManagementEditActivity extends BaseActivity implements
 	    // onResume and the dialog builders use this field, so it must be set before they run.
 	    activity = this;
 	    PreferenceHelper.save(this, "isTip", "tip", false);
-		((View)findViewById(R.id.pause)).setVisibility(View.GONE);
+		findViewById(R.id.pause).setVisibility(View.GONE);
 		((Button)findViewById(R.id.complete)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
