@@ -106,7 +106,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		public void initView(View convertView, int position, ViewGroup parent) {
-			final PhotoBean photoBean = (PhotoBean) getItem(position);
+			final PhotoBean photoBean = getItem(position);
 			final ImageView imageView = (ImageView) getView(convertView, R.id.imageView);
 			final ImageView checkBox = (ImageView) getView(convertView, R.id.checkBox);
 			// The check state lives in PhotoBean, not in the view. It is reapplied on every bind

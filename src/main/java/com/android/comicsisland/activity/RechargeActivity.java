@@ -128,7 +128,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             TextView countView = (TextView) getView(v, R.id.textView);
             ImageView iconView = (ImageView) getView(v, R.id.icon);
             RelativeLayout layout = (RelativeLayout) getView(v, R.id.layout);
-            ProductInfoBean bean = (ProductInfoBean) getItem(position);
+            ProductInfoBean bean = getItem(position);
             String currentprice = bean.currentprice;
             float money = 0;
             if (!TextUtils.isEmpty(currentprice)) {

@@ -158,7 +158,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
                 // getRealPosition converts it in both places.
                 clickedPosition = position;
                 WeiboListBean weiboListBean =
-                        (WeiboListBean) replyAdapter.getItem(replyAdapter.getRealPosition(position));
+                        replyAdapter.getItem(replyAdapter.getRealPosition(position));
                 ReplyDialog replyDialog = new ReplyDialog(ReplyHotDiscussActivity.this);
                 replyDialog.setData(weiboDetail, weiboListBean, hasTopReply);
                 replyDialog.show();

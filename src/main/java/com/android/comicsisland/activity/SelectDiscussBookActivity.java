@@ -83,7 +83,7 @@ public class SelectDiscussBookActivity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
-                SearchBookAuthorBean bookBean = (SearchBookAuthorBean) bookAdapter.getItem(position);
+                SearchBookAuthorBean bookBean = bookAdapter.getItem(position);
                 if (fromType == 0) {
                     Intent intent = new Intent(SelectDiscussBookActivity.this, PostBookDiscussActivity.class);
                     intent.putExtra("bookname", bookBean.name);
@@ -297,7 +297,7 @@ public class SelectDiscussBookActivity extends BaseActivity implements View.OnCl
             TextView bookName = (TextView) getView(convertView, R.id.bookName);
             TextView author = (TextView) getView(convertView, R.id.author);
             TextView updataPart = (TextView) getView(convertView, R.id.updataPart);
-            SearchBookAuthorBean bookInfo = (SearchBookAuthorBean) getItem(position);
+            SearchBookAuthorBean bookInfo = getItem(position);
             imageLoader.displayImage(bookInfo.coverurl, imageView, displayOptions, null);
             bookName.setText(bookInfo.name);
             author.setText(bookInfo.author);

@@ -297,7 +297,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         @Override
         public void OnItemClick(View view, int position) {
             int realPosition = newUserTaskAdapter.getDataPosition(position);
-            ExtraAwardTaskBean item = (ExtraAwardTaskBean) newUserTaskAdapter.getItem(realPosition);
+            ExtraAwardTaskBean item = newUserTaskAdapter.getItem(realPosition);
             onTaskClicked(item, realPosition);
         }
     };
@@ -305,7 +305,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         @Override
         public void OnItemClick(View view, int position) {
             int realPosition = dayTaskAdapter.getDataPosition(position);
-            ExtraAwardTaskBean item = (ExtraAwardTaskBean) dayTaskAdapter.getItem(realPosition);
+            ExtraAwardTaskBean item = dayTaskAdapter.getItem(realPosition);
             onTaskClicked(item, realPosition);
         }
     };
@@ -313,7 +313,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         @Override
         public void OnItemClick(View view, int position) {
             int realPosition = activityTaskAdapter.getDataPosition(position);
-            ExtraAwardTaskBean item = (ExtraAwardTaskBean) activityTaskAdapter.getItem(realPosition);
+            ExtraAwardTaskBean item = activityTaskAdapter.getItem(realPosition);
             if (item != null && item.isEnable()) {
                 onTaskClicked(item, realPosition);
             }
@@ -1072,14 +1072,14 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
             refreshTasksIfLoaded();
         } else if ("200".equals(errorCode)) {
             FollowUtils.updateTaskStatus(TaskCenterActivityOld.this, AppConfig.userInfo.uid, taskBean.getId(),status);
-            if (pos < dayTaskAdapter.getDataCount() && TextUtils.equals(taskBean.getId(), ((ExtraAwardTaskBean) dayTaskAdapter.getItem(pos)).getId())) {
-                ((ExtraAwardTaskBean) dayTaskAdapter.getItem(pos)).setStatus(status);
+            if (pos < dayTaskAdapter.getDataCount() && TextUtils.equals(taskBean.getId(), dayTaskAdapter.getItem(pos).getId())) {
+                dayTaskAdapter.getItem(pos).setStatus(status);
                 int position = dayTaskAdapter.getHeaderView() == null ? pos : pos + 1;
                 dayTaskAdapter.notifyItemChanged(position);
 
                 if(status == 6){
-                    String expva = ((ExtraAwardTaskBean) dayTaskAdapter.getItem(pos)).getExpva();
-                    List skuList = ((ExtraAwardTaskBean) dayTaskAdapter.getItem(pos)).getSkus();
+                    String expva = dayTaskAdapter.getItem(pos).getExpva();
+                    List skuList = dayTaskAdapter.getItem(pos).getSkus();
                     if(TextUtils.isEmpty(expva) && !skuList.isEmpty()){
                         showTaskAwardDialog(FollowUtils.formatSkus(skuList,this));
                     }else if(!TextUtils.isEmpty(expva) && skuList.isEmpty()){
@@ -1089,14 +1089,14 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
                     }
                 }
 
-            } else if (pos < activityTaskAdapter.getDataCount() && TextUtils.equals(taskBean.getId(), ((ExtraAwardTaskBean) activityTaskAdapter.getItem(pos)).getId())) {
-                ((ExtraAwardTaskBean) activityTaskAdapter.getItem(pos)).setStatus(status);
+            } else if (pos < activityTaskAdapter.getDataCount() && TextUtils.equals(taskBean.getId(), activityTaskAdapter.getItem(pos).getId())) {
+                activityTaskAdapter.getItem(pos).setStatus(status);
                 int position = activityTaskAdapter.getHeaderView() == null ? pos : pos + 1;
                 activityTaskAdapter.notifyItemChanged(position);
 
                 if(status == 6){
-                    String expva = ((ExtraAwardTaskBean) activityTaskAdapter.getItem(pos)).getExpva();
-                    List skuList = ((ExtraAwardTaskBean) activityTaskAdapter.getItem(pos)).getSkus();
+                    String expva = activityTaskAdapter.getItem(pos).getExpva();
+                    List skuList = activityTaskAdapter.getItem(pos).getSkus();
                     if(TextUtils.isEmpty(expva) && !skuList.isEmpty()){
                         showTaskAwardDialog(FollowUtils.formatSkus(skuList,this));
                     }else if(!TextUtils.isEmpty(expva) && skuList.isEmpty()){
@@ -1107,14 +1107,14 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
                 }
 
 
-            } else if (pos < newUserTaskAdapter.getDataCount() && TextUtils.equals(taskBean.getId(), ((ExtraAwardTaskBean) newUserTaskAdapter.getItem(pos)).getId())) {
-                ((ExtraAwardTaskBean) newUserTaskAdapter.getItem(pos)).setStatus(status);
+            } else if (pos < newUserTaskAdapter.getDataCount() && TextUtils.equals(taskBean.getId(), newUserTaskAdapter.getItem(pos).getId())) {
+                newUserTaskAdapter.getItem(pos).setStatus(status);
                 int position = newUserTaskAdapter.getHeaderView() == null ? pos : pos + 1;
                 newUserTaskAdapter.notifyItemChanged(position);
 
                 if(status == 6){
-                    String expva = ((ExtraAwardTaskBean) newUserTaskAdapter.getItem(pos)).getExpva();
-                    List skuList = ((ExtraAwardTaskBean) newUserTaskAdapter.getItem(pos)).getSkus();
+                    String expva = newUserTaskAdapter.getItem(pos).getExpva();
+                    List skuList = newUserTaskAdapter.getItem(pos).getSkus();
                     if(TextUtils.isEmpty(expva) && !skuList.isEmpty()){
                         showTaskAwardDialog(FollowUtils.formatSkus(skuList,this));
                     }else if(!TextUtils.isEmpty(expva) && skuList.isEmpty()){

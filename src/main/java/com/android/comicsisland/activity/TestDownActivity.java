@@ -121,7 +121,7 @@ public class TestDownActivity extends BaseActivity{
                     AppConfig.userInfo.uid, "",
                     "1234", 101);
             Log.e("", ci.title);
-            byte[] buffer = (byte[]) ci.content;
+            byte[] buffer = ci.content;
             String decodedString = new String(buffer, "");
             Log.e("", decodedString);
             int chapterNum = ci.chapterIndex;

@@ -92,7 +92,7 @@ public class VideoListActivity extends BaseActivity implements  OnClickListener,
 					long id) {
 				
 				try {
-					IqiyiAlbumBean albumBean = (IqiyiAlbumBean) adapter.getItem(order);
+					IqiyiAlbumBean albumBean = adapter.getItem(order);
 					Intent toVideo = new Intent(VideoListActivity.this, VideoViewActivity.class);
 					// Plays the last id in tvIds. An empty list throws, the exception is swallowed
 					// and the tap does nothing.
@@ -259,7 +259,7 @@ public void searchAlbums(String keyword) {
 				TextView albumType = (TextView) getView(convertView, R.id.albumType);
 				TextView albumTime = (TextView) getView(convertView, R.id.albumTime);
 				TextView playCount = (TextView) getView(convertView, R.id.playCnt);
-				IqiyiAlbumBean albumBean = (IqiyiAlbumBean) getItem(position);
+				IqiyiAlbumBean albumBean = getItem(position);
 				imageLoader.displayImage(albumBean.picUrl, albumImage, displayOptions, null);
 				albumName.setText(albumBean.albumName);
 				albumType.setText(albumBean.albumType);

@@ -373,7 +373,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
                     if ("adviewtype".equals(key)) {
                         // The instanceof test is true for any non-null object, so the instrumented
                         // toString and fromJson calls are the ones that run.
-                        String jsonStr = !(itemJsonObject instanceof JSONObject) ? itemJsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)itemJsonObject);
+                        String jsonStr = !(itemJsonObject instanceof JSONObject) ? itemJsonObject.toString() : NBSJSONObjectInstrumentation.toString(itemJsonObject);
                         AdvertTopicBean advertTopicBean = !(gson instanceof Gson) ? gson.fromJson(jsonStr, AdvertTopicBean.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, AdvertTopicBean.class);
                         // Only adviewtype 2 produces a row. Other ad types are dropped without
                         // notice.
@@ -385,7 +385,7 @@ public class VipSpecialActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     } else if ("comicsviewtype".equals(key)) {
-                        String jsonStr = !(itemJsonObject instanceof JSONObject) ? itemJsonObject.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)itemJsonObject);
+                        String jsonStr = !(itemJsonObject instanceof JSONObject) ? itemJsonObject.toString() : NBSJSONObjectInstrumentation.toString(itemJsonObject);
                         ComicTopicBean comicTopicBean = !(gson instanceof Gson) ? gson.fromJson(jsonStr, ComicTopicBean.class) : NBSGsonInstrumentation.fromJson(gson, jsonStr, ComicTopicBean.class);
                         // Only comicsviewtype 6 (labelled free) and 5 (labelled with a discount
                         // and the discount style) produce rows. Other values are dropped.

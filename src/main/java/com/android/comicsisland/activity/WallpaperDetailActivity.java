@@ -444,9 +444,9 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                                 // selectedPosition onto a different reply.
                                 if (inHotList) {
                                     message = getString(R.string.disscuss_manage_success5);
-                                    ((DiscussReplyBean) hotAdapter.getList().get(selectedPosition)).toptype = "0";
+                                    hotAdapter.getList().get(selectedPosition).toptype = "0";
                                     List<DiscussReplyBean> list = new ArrayList<DiscussReplyBean>();
-                                    list.add((DiscussReplyBean) hotAdapter.getList().get(selectedPosition));
+                                    list.add(hotAdapter.getList().get(selectedPosition));
                                     discussAdapter.addTopList(list);
                                     hotAdapter.removeItem(selectedPosition);
                                     // Moving a reply out of the hot list raises replyCount, and
@@ -465,9 +465,9 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                                     // marks it "2" before removing it, so it shows as topped in
                                     // hotAdapter.
                                     message = getString(R.string.disscuss_manage_success2);
-                                    ((DiscussReplyBean) discussAdapter.getList().get(selectedPosition)).toptype = "2";
+                                    discussAdapter.getList().get(selectedPosition).toptype = "2";
                                     List<DiscussReplyBean> list = new ArrayList<DiscussReplyBean>();
-                                    list.add((DiscussReplyBean) discussAdapter.getList().get(selectedPosition));
+                                    list.add(discussAdapter.getList().get(selectedPosition));
                                     hotAdapter.addTopList(list);
                                     discussAdapter.removeItem(selectedPosition);
                                     hotReplyCount++;
@@ -1179,11 +1179,11 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                     Intent intent = new Intent(WallpaperDetailActivity.this, ReplyActivity.class);
                     intent.putExtra("id",id);
                     if (inHotList) {
-                        intent.putExtra("userid", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", hotAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", hotAdapter.getItem(selectedPosition).screenname);
                     } else {
-                        intent.putExtra("userid", ((DiscussReplyBean) discussAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) discussAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", discussAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", discussAdapter.getItem(selectedPosition).screenname);
                     }
                     startActivityForResult(intent, 21);
                 }
@@ -1302,11 +1302,11 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                     intent.putExtra("id",id);
 
                     if (inHotList) {
-                        intent.putExtra("userid", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", hotAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", hotAdapter.getItem(selectedPosition).screenname);
                     } else {
-                        intent.putExtra("userid", ((DiscussReplyBean) discussAdapter.getItem(selectedPosition)).userid);
-                        intent.putExtra("screenname", ((DiscussReplyBean) discussAdapter.getItem(selectedPosition)).screenname);
+                        intent.putExtra("userid", discussAdapter.getItem(selectedPosition).userid);
+                        intent.putExtra("screenname", discussAdapter.getItem(selectedPosition).screenname);
                     }
                     startActivityForResult(intent, 21);
                 }
@@ -1365,16 +1365,16 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                     morePopup.dismiss();
                 }
                 if (inHotList) {
-                    if (((DiscussReplyBean) (hotAdapter.getItem(selectedPosition))).replyList == null) {
-                        ((DiscussReplyBean) (hotAdapter.getItem(selectedPosition))).replyList = new ArrayList<ReplyBean>();
+                    if (hotAdapter.getItem(selectedPosition).replyList == null) {
+                        hotAdapter.getItem(selectedPosition).replyList = new ArrayList<ReplyBean>();
                     }
-                    ((DiscussReplyBean) (hotAdapter.getItem(selectedPosition))).replyList.add(new ReplyBean(data.getStringExtra("content"), AppConfig.userInfo.screenname));
+                    hotAdapter.getItem(selectedPosition).replyList.add(new ReplyBean(data.getStringExtra("content"), AppConfig.userInfo.screenname));
                     hotAdapter.notifyDataSetChanged();
                 } else {
-                    if (((DiscussReplyBean) (discussAdapter.getItem(selectedPosition))).replyList == null) {
-                        ((DiscussReplyBean) (discussAdapter.getItem(selectedPosition))).replyList = new ArrayList<ReplyBean>();
+                    if (discussAdapter.getItem(selectedPosition).replyList == null) {
+                        discussAdapter.getItem(selectedPosition).replyList = new ArrayList<ReplyBean>();
                     }
-                    ((DiscussReplyBean) (discussAdapter.getItem(selectedPosition))).replyList.add(new ReplyBean(data.getStringExtra("content"), AppConfig.userInfo.screenname));
+                    discussAdapter.getItem(selectedPosition).replyList.add(new ReplyBean(data.getStringExtra("content"), AppConfig.userInfo.screenname));
                     discussAdapter.notifyDataSetChanged();
                 }
             }
@@ -1399,7 +1399,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void initView(final View view, final int position, final ViewGroup parent) {
-            final DiscussReplyBean reply = (DiscussReplyBean) getItem(position);
+            final DiscussReplyBean reply = getItem(position);
             TextView itemName = (TextView) getView(view, R.id.item_name);
             TextView itemTime = (TextView) getView(view, R.id.item_time);
             TextView itemContent = (TextView) getView(view, R.id.item_content);
@@ -1476,7 +1476,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void initView(View view, int position, ViewGroup root) {
-            ReplyBean replyBean = (ReplyBean) getItem(position);
+            ReplyBean replyBean = getItem(position);
             TextView text = (TextView) getView(view, R.id.text);
 
             String rawString = replyBean.screenname + ": " + replyBean.content;

@@ -184,7 +184,7 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements Vie
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         operationRecyclerView.setLayoutManager(layoutManager2);
         cancelText = (TextView) findViewById(R.id.tv_cancel);
-        emptyView = (View) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         //初始化操作列表
         buildOperationItems();
         initOperationAdapter();
