@@ -101,7 +101,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void loadShareConfig() {
-		String path = (String) SpUtils.get(this, "DownloadPath", "path", "");
+		String path = SpUtils.get(this, "DownloadPath", "path", "");
 		String getBlogShareInfo = CommonUtils.getJsonString(CommonUtils.readFile(path + "/change/comicShareCP.txt"), "blogshare");
 		shareTitle = CommonUtils.getJsonString(getBlogShareInfo, "sharetitle");
 		shareUrl = CommonUtils.getJsonString(getBlogShareInfo, "shareurl");

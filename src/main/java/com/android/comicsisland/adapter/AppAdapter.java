@@ -71,7 +71,7 @@ public class AppAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final HomeCategoryBean appInfo = (HomeCategoryBean) mList.get(position);
+		final HomeCategoryBean appInfo = mList.get(position);
 		AppItem appItem;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.app_item, null);

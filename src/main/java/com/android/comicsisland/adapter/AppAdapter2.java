@@ -58,7 +58,7 @@ public class AppAdapter2 extends BaseAdapter {
 		return position;
 	}
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final HomeComicsBean appInfo = (HomeComicsBean) mList.get(position);
+		final HomeComicsBean appInfo = mList.get(position);
 		AppItem appItem;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.app_item2, null);

@@ -1127,7 +1127,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
             TextView priceNormalView = (TextView) getView(itemView, R.id.text3);
             TextView priceView = (TextView) getView(itemView, R.id.price);
             try {
-                final ProductItem item = (ProductItem) getItem(position);
+                final ProductItem item = getItem(position);
                 nameView.setText(item.name);
                 autoView.setVisibility(item.autoRenew ? View.VISIBLE : View.GONE);
                 if (item.autoRenew) {

@@ -960,7 +960,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             TextView textTag = (TextView) getView(convertView, R.id.text_tag);
             TextView price = (TextView) getView(convertView, R.id.price);
             try {
-                final RechargeItem item = (RechargeItem) getItem(position);
+                final RechargeItem item = getItem(position);
                 t1.setText(item.quantity);
                 String cc = "";
                 if (!TextUtils.isEmpty(item.bonusText)) {

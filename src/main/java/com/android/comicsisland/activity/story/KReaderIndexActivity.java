@@ -485,7 +485,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (rangeAdapter != null && partAdapter != null) {
-                            RangeAdapter.RangeItem rangeItem = (RangeAdapter.RangeItem) rangeAdapter.getItem(position);
+                            RangeAdapter.RangeItem rangeItem = rangeAdapter.getItem(position);
                             // A range whose first chapter is already loaded is scrolled to.
                             // Otherwise the list is replaced by a fresh load starting at that
                             // chapter.

@@ -304,7 +304,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 		int oid = 1;
 		String vid = null;
 		if (readerView != null && readerView.controller != null && readerView.controller.presenter != null) {
-			ChapterInfo chapter = (ChapterInfo) readerView.controller.presenter.getCurrentChapter();
+			ChapterInfo chapter = readerView.controller.presenter.getCurrentChapter();
 			if (chapter != null) {
 				oid = NumberUtils.parseInt(chapter.indexText, 0) + 1;
 				vid = chapter.vid;
@@ -678,7 +678,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 			ToastUtils.showLongToast(this, R.string.login_collection);
 		} else {
 			if (readerView != null && readerView.controller != null && readerView.controller.presenter != null) {
-				ChapterInfo chapter = (ChapterInfo) readerView.controller.presenter.getCurrentChapter();
+				ChapterInfo chapter = readerView.controller.presenter.getCurrentChapter();
 				if (chapter != null) {
 					story.read_vid = NumberUtils.toInt(chapter.vid);
 					story.read_vn = chapter.volumeName;

@@ -119,7 +119,7 @@ public class StoryListActivity extends BaseActivity {
                 // Header and footer views take adapter positions, so the click position is mapped
                 // to a data index before the item is read. The item's cv is what the detail screen
                 // reads as its category id.
-                intent.putExtra(StoryListDetailActivity.CATEGORY_EXTRA_KEY, ((StoryCategoryAsBean) categoryAdapter.getItem(categoryAdapter.getDataPosition(position))).cv);
+                intent.putExtra(StoryListDetailActivity.CATEGORY_EXTRA_KEY, categoryAdapter.getItem(categoryAdapter.getDataPosition(position)).cv);
                 startActivity(intent);
             }
         });

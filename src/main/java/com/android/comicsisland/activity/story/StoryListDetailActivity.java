@@ -145,7 +145,7 @@ public class StoryListDetailActivity extends BaseActivity {
             public void OnItemClick(View parent, int position) {
                 // The id is converted to a String because it is sent as a String extra.
                 String bookId = String.valueOf(
-                        ((StoryCategoryBookBean) bookAdapter.getItem(bookAdapter.getDataPosition(position))).bid);
+                        bookAdapter.getItem(bookAdapter.getDataPosition(position)).bid);
 
                 Intent intent = new Intent(StoryListDetailActivity.this, StoryDetailActivity.class);
                 intent.putExtra(StoryDetailActivity.STORY_ID_EXTRA, bookId);

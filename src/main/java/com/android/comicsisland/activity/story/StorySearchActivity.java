@@ -508,7 +508,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void OnItemClick(View v, int position) {
-        HistorySearchBean historySearchBean = (HistorySearchBean) historyAdapter.getItem(historyAdapter.getDataPosition(position));
+        HistorySearchBean historySearchBean = historyAdapter.getItem(historyAdapter.getDataPosition(position));
         if (historySearchBean != null) {
             openResultPage(historySearchBean.keyword);
         }
