@@ -212,7 +212,7 @@ public class BuyAllPartDialog extends Dialog implements View.OnClickListener {
             final TextView part = (TextView) getView(convertView, R.id.part);
             TextView price = (TextView) getView(convertView, R.id.price);
             CheckBox checkBox = (CheckBox) getView(convertView, R.id.checkBox);
-            final PartInfoBean bean = (PartInfoBean) getItem(position);
+            final PartInfoBean bean = getItem(position);
             part.setText(bean.getName());
             int priceFen = TextUtils.isEmpty(bean.currentprice) ? 0 : (int) (100 * Float.parseFloat(bean.currentprice));
             price.setText(String.format(context.getString(R.string.price_daodan), priceFen));

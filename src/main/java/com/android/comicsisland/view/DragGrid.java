@@ -136,7 +136,7 @@ public class DragGrid extends GridView {
      */
     private void onDrag(int x, int y, int rawX, int rawY) {
         if (dragImageView != null) {
-            WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) this.windowParams;
+            WindowManager.LayoutParams windowParams = this.windowParams;
             windowParams.alpha = 0.6F;
             windowParams.x = (rawX - this.win_view_x);
             windowParams.y = (rawY - this.win_view_y);

@@ -207,7 +207,7 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
 		public void initView(View v, final int position, ViewGroup parent) {
 			RelativeLayout layout = (RelativeLayout)getView(v, R.id.layout);
 			TextView name = (TextView)getView(v, R.id.textView);
-			PayTypeBean itemdata = (PayTypeBean) getItem(position);
+			PayTypeBean itemdata = getItem(position);
             if (itemdata.isCheck) {
             	layout.setBackgroundResource(R.drawable.vip_days_progress);
 			}else{

@@ -48,8 +48,8 @@ public class ClipView extends View {
       mPaint.setColor(0xaa161819);
       // 绘制矩形
       // 上
-      int rectHeight = (int) (height - mRect.height()) / 2;
-      int rectWidth = (int) (width - mRect.width()) / 2;
+      int rectHeight = (height - mRect.height()) / 2;
+      int rectWidth = (width - mRect.width()) / 2;
       canvas.drawRect(0, 0,  width, rectHeight,  mPaint);
       // 下
       canvas.drawRect(0, mRect.height()+rectHeight, width, rectHeight+rectHeight+mRect.height(), mPaint);

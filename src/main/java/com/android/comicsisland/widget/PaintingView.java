@@ -290,8 +290,8 @@ public class PaintingView extends View {
 		to.y = (int) toY;
 		// Moves the reference point to this stamp, so the next distance check and angle start from
 		// here.
-		startPosX = (int) to.x;
-		startPosY = (int) to.y;
+		startPosX = to.x;
+		startPosY = to.y;
 		return PointToAngle(from, to, 1);
 	}
 	public Bitmap combineImgWithMask() {

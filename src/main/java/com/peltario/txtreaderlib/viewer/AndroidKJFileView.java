@@ -590,7 +590,7 @@ public class AndroidKJFileView extends SurfaceView implements SurfaceHolder.Call
 		String title = null;
 		
 		if(!destroyed && controller != null && controller.isOpened()) {
-			 ReaderFileUtil f = ReaderFileUtil.parse((String) controller.document.getPath());
+			 ReaderFileUtil f = ReaderFileUtil.parse(controller.document.getPath());
 			 String t = FileNameUtil.getDisplayName(f.name);
 			 try
 				{

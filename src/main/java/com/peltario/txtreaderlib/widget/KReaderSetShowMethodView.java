@@ -175,7 +175,7 @@ public class KReaderSetShowMethodView extends FrameLayout{
 		
 		// Fetched on every show, so the handlers and updateSelection use the controller's current
 		// style.
-		readerStyle = (ReaderStyle) viewer.style;
+		readerStyle = viewer.style;
 
 		updateSelection();
 		

@@ -194,8 +194,8 @@ public class KReaderSetThemeView  extends FrameLayout implements AdapterView.OnI
 		lightSeekBar = (SeekBar) findViewById(R.id.textRead_themeSet_lightSeekBar);
 		traditionalCheck = (CheckBox)findViewById(R.id.textRead_themeSet_font_fanti);
 		autoBuyCheck = (CheckBox) findViewById(R.id.textRead_themeSet_autoBuyCheck);
-		fontSizeDownView = (View) findViewById(R.id.textRead_themeSet_fontSize_down);
-		fontSizeUpView = (View) findViewById(R.id.textRead_themeSet_fontSize_up);
+		fontSizeDownView = findViewById(R.id.textRead_themeSet_fontSize_down);
+		fontSizeUpView = findViewById(R.id.textRead_themeSet_fontSize_up);
 		lineGapGroup = (RadioGroup)findViewById(R.id.textRead_themeSet_lingGapGroup);
 		flipModeGroup = (RadioGroup)findViewById(R.id.textRead_themeSet_flipModelGroup);
 	

@@ -123,7 +123,7 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
             adapter.setItemClickListener(this);
         }
         mBookResultRecyclerView.setAdapter(adapter);
-        mEmptyResultLayout = (View) getView().findViewById(R.id.include_search_result_none);
+        mEmptyResultLayout = getView().findViewById(R.id.include_search_result_none);
         mEmptyResultTip = (TextView) mEmptyResultLayout.findViewById(R.id.none_search_result_tip);
         adapter.addFooterView(footer);
         // The footer starts hidden, and startSearch shows it once isEnd is set.
