@@ -860,7 +860,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
         filterPopup.setOutsideTouchable(true);
         filterPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
         filterPopup.showAtLocation(rootLayout, Gravity.TOP | Gravity.RIGHT, 0, headerOffset);
-        filterPopup.setOnDismissListener(new PopupDismissListener3(DiscussBookActivity.this));
+        filterPopup.setOnDismissListener(new FilterPopupDismissListener(DiscussBookActivity.this));
         // Subjects are fetched on the first open only. Later opens reuse the stored list and
         // switch the adapter back to subjects.
         if (subjectList.isEmpty()) {

@@ -2,6 +2,9 @@ package com.android.comicsisland.activity;
 
 import android.widget.PopupWindow;
 
+/**
+ * The filter popup of the book discussion list closing: nothing else on the screen changes.
+ */
 class FilterPopupDismissListener implements PopupWindow.OnDismissListener {
     final DiscussBookActivity owner;
 
