@@ -23,7 +23,7 @@ import com.android.comicsisland.service.NotificationService2;
 import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.CommonDialog;
@@ -147,8 +147,8 @@ public class AboutGroupActivity extends BaseActivity implements View.OnClickList
         clickTimes[clickTimes.length - 1] = SystemClock.uptimeMillis();
         if (clickTimes[0] >= (SystemClock.uptimeMillis() - 500)) {
             String versionInfo = ChannelUtils.getChannel(this);
-            String device = DeviceUtils3.getDeviceModel() + " " + DeviceUtils3.getDeviceDetail(this);
-            String version = DeviceUtils3.getVersionName(this);
+            String device = DeviceUtils.getDeviceModel() + " " + DeviceUtils.getDeviceDetail(this);
+            String version = DeviceUtils.getVersionName(this);
             ToastUtils.showLongToast(this, String.format(getString(R.string.channel_version), versionInfo, device, version));
             ToastUtils.showToast(this, "cpsId=" + ChannelUtils.getCpsId(this));
         }

@@ -16,7 +16,7 @@ import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.SendCodeTimer;
 import com.android.comicsisland.utils.ToastUtils;
@@ -87,7 +87,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		showProgress();
 		ApiClient.mobileLogin(this, "", mobile, mobile, "", codeInput.getText().toString(),
 				SpUtils.getString(this, "com.android.comicsisland", "", ""), ChannelUtils.getChannel(this),
-				DeviceUtils3.getDeviceId(this), DeviceUtils3.getDeviceModel(this), new ResponseCallback2(this) {
+				DeviceUtils.getDeviceId(this), DeviceUtils.getDeviceModel(this), new ResponseCallback2(this) {
 					@Override
 					public void onResponseSuc(String content) {
 						dismissProgress();

@@ -29,7 +29,7 @@ import com.android.comicsisland.utils.ApiClient;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.FollowUtils;
 import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
@@ -156,7 +156,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements
     private void loginWithCode(String dm, String payNumber, String pTime) {
         if (CommonUtils.isNetworkAvailable(this)) {
             showProgress();
-            ApiClient.loginByCode(this, "", payNumber, payNumber, "", dm, pTime, ChannelUtils.getChannel(this), DeviceUtils3.getDeviceId(this), DeviceUtils3.getAndroidId(this), new ResponseCallback2(this) {
+            ApiClient.loginByCode(this, "", payNumber, payNumber, "", dm, pTime, ChannelUtils.getChannel(this), DeviceUtils.getDeviceId(this), DeviceUtils.getAndroidId(this), new ResponseCallback2(this) {
                 @Override
                 public void onResponseSuc(String response) {
                     try {

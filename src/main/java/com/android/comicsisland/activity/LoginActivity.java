@@ -52,7 +52,7 @@ import com.android.comicsisland.utils.AppInstallUtils;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ConfigStore;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
@@ -821,8 +821,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             ApiClient.login(this, "", postBox,
                     "", password, "", "",
                     ChannelUtils.getPromoteId(this),
-                    DeviceUtils3.getDeviceName(this),
-                    DeviceUtils3.getSystemVersion(this), new ResponseCallback2(this) {
+                    DeviceUtils.getDeviceName(this),
+                    DeviceUtils.getSystemVersion(this), new ResponseCallback2(this) {
                         @Override
                         public void onResponseSuc(String responseInfo) {
                             hideLoading();
@@ -1081,8 +1081,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     ContentValues cv = new ContentValues();
 
                     if (TextUtils.equals("2", AppConfig.UserInfo2.islogintype)) {
-                        AppConfig.UserInfo2.lastlogindevicename = DeviceUtils3.getDeviceName(this);
-                        AppConfig.UserInfo2.lastloginsystemversion = DeviceUtils3.getSystemVersion(this);
+                        AppConfig.UserInfo2.lastlogindevicename = DeviceUtils.getDeviceName(this);
+                        AppConfig.UserInfo2.lastloginsystemversion = DeviceUtils.getSystemVersion(this);
                     } else {
                         cv.put("accesstoken", AppConfig.UserInfo2.accesstoken);
                         cv.put("platform", AppConfig.UserInfo2.platform);

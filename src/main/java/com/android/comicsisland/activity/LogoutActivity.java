@@ -22,7 +22,7 @@ import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.imageoptions.ImageOptionsBuilder;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.view.CommonDialog;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -151,8 +151,8 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
             try {
                 params.put("type", 3);
                 params.put("email", AppConfig.userInfo.postbox);
-                params.put("lastlogindevicename", DeviceUtils3.getDeviceName(this));
-                params.put("lastloginsystemversion", DeviceUtils3.getSystemVersion(this));
+                params.put("lastlogindevicename", DeviceUtils.getDeviceName(this));
+                params.put("lastloginsystemversion", DeviceUtils.getSystemVersion(this));
                 String url = AppConfig.baseUrl + AppConfig.accountLogoutPath;
                 postRequest(url, NBSJSONObjectInstrumentation.toString(params), true, 163);
             } catch (JSONException e) {

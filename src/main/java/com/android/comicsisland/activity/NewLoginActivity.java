@@ -26,7 +26,7 @@ import com.android.comicsisland.bean.SyncCollectionBean;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.tools.PreferenceHelper;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.GlobalData;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.LogUtils;
@@ -174,8 +174,8 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 				json.put("type", 2);
 				json.put("email", postBox);
 				json.put("password", password);
-				json.put("lastlogindevicename", DeviceUtils3.getDeviceName(this));
-				json.put("lastloginsystemversion", DeviceUtils3.getSystemVersion(this));
+				json.put("lastlogindevicename", DeviceUtils.getDeviceName(this));
+				json.put("lastloginsystemversion", DeviceUtils.getSystemVersion(this));
 				requestPost("http://api.example/comic_v2/userlogin_v2", json.toString(), true, 0xa2);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -344,8 +344,8 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 			insertUser.put("islogout", "1");
 			insertUser.put("screenname", GlobalData.user.screenname);
 			insertUser.put("profileimageurl", GlobalData.user.profileimageurl);
-			insertUser.put("lastlogindevicename", DeviceUtils3.getDeviceName(this));
-			insertUser.put("lastloginsystemversion", DeviceUtils3.getSystemVersion(this));
+			insertUser.put("lastlogindevicename", DeviceUtils.getDeviceName(this));
+			insertUser.put("lastloginsystemversion", DeviceUtils.getSystemVersion(this));
 			PreferenceHelper.saveString(this, "LoginPostBox", "postBox", postBox);
 		} else {
 			insertUser.put("uid", GlobalData.user.uid);

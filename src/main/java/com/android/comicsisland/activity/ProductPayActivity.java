@@ -23,7 +23,7 @@ import com.android.comicsisland.pay.WeixinPay;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.FileTypeUtils;
 import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.utils.JsonUtils;
@@ -226,7 +226,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
             // NumberFormatException, which the JSONException handler below does not catch.
             object.put("userid", Integer.parseInt(AppConfig.userInfo.uid));
             object.put("deposit", NumberUtils.parseFloat(account));
-            object.put("clientip", DeviceUtils3.getIpAddress(this));
+            object.put("clientip", DeviceUtils.getIpAddress(this));
             object.put("sourcetype", Integer.parseInt(product.sourcetype));
             object.put("sourceid", Integer.parseInt(product.sourceid));
             switch (payType) {
@@ -242,7 +242,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     if (isConfigOpen("bsyyyfzf")) {
                         url = AppConfig.SMS_PAY_URL + "?bookid=" + product.bookid;
                         object.put("channelid", CHANNEL_SMS);
-                        object.put("mobile", DeviceUtils3.getPhoneNumber(this));
+                        object.put("mobile", DeviceUtils.getPhoneNumber(this));
                     } else {
                         ToastUtils.show(this, getString(R.string.sms_unpay));
                         return;
@@ -366,7 +366,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
     }
 
     public void payBySms(boolean popUp, ProductInfoBean product) {
-        String phone = DeviceUtils3.getPhoneNumber(this);
+        String phone = DeviceUtils.getPhoneNumber(this);
         // Without a number from the device, SMSActivity is opened and no payment starts here.
         if (TextUtils.isEmpty(phone)) {
             Intent intent = new Intent(this, SMSActivity.class);

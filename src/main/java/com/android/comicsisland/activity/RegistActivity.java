@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
@@ -111,8 +111,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			try {
 				jsonObject.put("type", 1);
 				jsonObject.put("email", postbox);
-				jsonObject.put("lastlogindevicename", DeviceUtils3.getDeviceName(this));
-				jsonObject.put("lastloginsystemversion", DeviceUtils3.getSystemVersion(this));
+				jsonObject.put("lastlogindevicename", DeviceUtils.getDeviceName(this));
+				jsonObject.put("lastloginsystemversion", DeviceUtils.getSystemVersion(this));
 				jsonObject.put("password", password);
 				jsonObject.put("screen_name", postbox.split("@")[0]);
 				jsonObject.put("profile_image_url", "http://q.qlogo.cn/qqapp/YOUR_QQ_APP_ID/YOUR_OPENID/100");

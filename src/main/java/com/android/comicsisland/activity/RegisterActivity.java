@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -149,8 +149,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
                 jsonObject.put("type", 1);
                 jsonObject.put("email", email);
-                jsonObject.put("lastlogindevicename", DeviceUtils3.getDeviceName(this));
-                jsonObject.put("lastloginsystemversion", DeviceUtils3.getSystemVersion(this));
+                jsonObject.put("lastlogindevicename", DeviceUtils.getDeviceName(this));
+                jsonObject.put("lastloginsystemversion", DeviceUtils.getSystemVersion(this));
                 jsonObject.put("password", password);
                 jsonObject.put("screen_name", email.split("@")[0]);
                 // 设置默认用户头像

@@ -34,7 +34,7 @@ import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.LogUtils;
 import com.android.comicsisland.utils.NetworkSettingUtil;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.ConfigStore;
 import com.android.comicsisland.utils.AppInstallUtils;
 import com.android.comicsisland.utils.ToastUtils;
@@ -502,8 +502,8 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                             SpUtils.putLong(ShareLoginActivity.this, PACKAGE_NAME,"newUserTime",System.currentTimeMillis() / 1000);
                             ContentValues values = new ContentValues();
                             if (TextUtils.equals(LOGIN_TYPE_OAUTH, AppConfig.UserInfo2.islogintype)) {
-                                AppConfig.UserInfo2.lastlogindevicename = DeviceUtils3.getDeviceName(ShareLoginActivity.this);
-                                AppConfig.UserInfo2.lastloginsystemversion = DeviceUtils3.getSystemVersion(this);
+                                AppConfig.UserInfo2.lastlogindevicename = DeviceUtils.getDeviceName(ShareLoginActivity.this);
+                                AppConfig.UserInfo2.lastloginsystemversion = DeviceUtils.getSystemVersion(this);
                             } else {
                                 values.put("accesstoken", AppConfig.UserInfo2.accesstoken);
                                 values.put("platform", AppConfig.UserInfo2.platform);

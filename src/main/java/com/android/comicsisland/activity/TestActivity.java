@@ -11,7 +11,6 @@ import com.android.comicsisland.event.BookDetailEvent;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils;
-import com.android.comicsisland.utils.DeviceUtils2;
 import com.android.comicsisland.utils.HttpDnsUtil;
 import com.android.comicsisland.utils.JsonUtils;
 import com.google.gson.Gson;
@@ -47,7 +46,7 @@ public class TestActivity extends BaseActivity {
         URI uri = URI.create(file);
         String path = uri.toString().replace(uri.getHost(), "");
         String imei = DeviceUtils.getImei(this);
-        String macAddress = DeviceUtils2.getMacAddress();
+        String macAddress = DeviceUtils.getMacAddress();
         System.out.print(imei);
         new Thread(new Runnable() {
             @Override

@@ -25,7 +25,7 @@ import com.android.comicsisland.net.ResponseCallback;
 import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.TimeUtils;
@@ -385,7 +385,7 @@ public class UserAssetsActivity extends BaseActivity implements
 
 				}
 				SpUtils.putString(UserAssetsActivity.this, "CHANNEL_ACTIVITY_GIFT",
-						"DEVICE_ID", DeviceUtils3.getDeviceId(UserAssetsActivity.this));
+						"DEVICE_ID", DeviceUtils.getDeviceId(UserAssetsActivity.this));
 				awardDialog
 						.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.prefs.SpUtils;
 
 /**
@@ -26,7 +26,7 @@ public class GInsightEventReceiver extends BroadcastReceiver {
                 Log.i(TAG, "giuid = " + giuid);
                 // The giuid is stored with this class's simple name and the device id, so a lookup
                 // needs both.
-                SpUtils.save(context, GInsightEventReceiver.class.getSimpleName(), DeviceUtils3.getDeviceId(context), giuid);
+                SpUtils.save(context, GInsightEventReceiver.class.getSimpleName(), DeviceUtils.getDeviceId(context), giuid);
             }
         }
     }

@@ -27,7 +27,7 @@ import com.android.comicsisland.common.BaseApplication;
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.db.UserLoader;
 import com.android.comicsisland.net.JsonParser;
-import com.android.comicsisland.utils.DeviceUtils2;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.AppConfig;
@@ -224,7 +224,7 @@ public class MyPushIntentService extends GTIntentService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContentTitle("漫画岛:");
 		mBuilder.setSmallIcon(R.drawable.icon);
-		if (DeviceUtils2.isSilentMode()) {
+		if (DeviceUtils.isSilentMode()) {
 			// In silent mode the vibration pattern is {0} and there is no sound.
 			mBuilder.setVibrate(new long[]{0});
 			mBuilder.setSound(null);
@@ -283,7 +283,7 @@ public class MyPushIntentService extends GTIntentService {
 		mBuilder.setContentText(bean.getTitle());
 		mBuilder.setTicker(bean.getTitle());
 		mBuilder.setColor(Color.TRANSPARENT);
-		if (DeviceUtils2.isSilentMode()) {
+		if (DeviceUtils.isSilentMode()) {
 			mBuilder.setVibrate(new long[]{0});
 			mBuilder.setSound(null);
 		} else {

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.android.comicsisland.database.DatabaseHelper;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.utils.AppConfig;
@@ -41,7 +41,7 @@ public class UploadDataService extends Service {
             try {
                 params.put("systemid", 1);
                 params.put("channel", ChannelUtils.getChannel(getApplicationContext()));
-                params.put("imeimac", DeviceUtils3.getImei(getApplicationContext())+ DeviceUtils3.getMac(this));
+                params.put("imeimac", DeviceUtils.getImei(getApplicationContext())+ DeviceUtils.getMac(this));
                 if (!TextUtils.isEmpty(AppConfig.userInfo.uid)) {
                     params.put("userid", AppConfig.userInfo.uid);
                 }

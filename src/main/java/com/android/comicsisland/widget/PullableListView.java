@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.utils.DensityUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
+import com.android.comicsisland.utils.DeviceUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
@@ -72,7 +72,7 @@ public class PullableListView extends ListView implements Pullable {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// The blank area under the footer is the screen height minus the status bar minus 180 dp,
 		// placed 50 dp below the footer row.
-		int screenHeight = windowManager.getDefaultDisplay().getHeight() - DeviceUtils3.getStatusBarHeight(context)
+		int screenHeight = windowManager.getDefaultDisplay().getHeight() - DeviceUtils.getStatusBarHeight(context)
 				- DensityUtils.dipToPx(context, 180.0F);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
 		params.topMargin = DensityUtils.dipToPx(context, 50.0F);

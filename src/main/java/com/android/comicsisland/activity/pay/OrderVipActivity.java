@@ -52,7 +52,6 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.AppInstallUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
 import com.android.comicsisland.utils.FollowUtils;
 import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.utils.JsonUtils;
@@ -1110,7 +1109,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
     }
 
     public void requestPhoneNumber() {
-        String phoneNumber = DeviceUtils3.getPhoneNumber(this);
+        String phoneNumber = DeviceUtils.getPhoneNumber(this);
         boolean noPhone = TextUtils.isEmpty(phoneNumber);
         if (noPhone) {
             startActivity(new Intent(this, SMSActivity.class));
@@ -1226,7 +1225,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         params.put("mobile", phoneNumber);
                     }
-                    params.put("userip", DeviceUtils3.getIpAddress(this));
+                    params.put("userip", DeviceUtils.getIpAddress(this));
                     params.put("uuid", DeviceUtils.getUuid(this));
                     postRequest(AppConfig.createOrderUrl, params.toString(), true, requestCodeOrder);
                 } catch (Exception e) {
@@ -1333,7 +1332,7 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
             productName = selectedProduct.productName;
             String returnUrl = buildDeepLinkUrl(selectedProduct.channelid, selectedProduct.id);
             createOrder(selectedProduct.channelid, selectedProduct.id,
-                    DeviceUtils3.getPhoneNumber(this), returnUrl);
+                    DeviceUtils.getPhoneNumber(this), returnUrl);
         }
     }
 

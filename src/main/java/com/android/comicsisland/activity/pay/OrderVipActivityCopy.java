@@ -43,7 +43,6 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.AppInstallUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
 import com.android.comicsisland.utils.FollowUtils;
 import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.utils.JsonUtils;
@@ -836,7 +835,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
     }
 
     public void requestPhoneNumber() { // 取手机号，没有则跳转输入页面
-        String phoneNum = DeviceUtils3.getPhoneNumber(this);
+        String phoneNum = DeviceUtils.getPhoneNumber(this);
         if (TextUtils.isEmpty(phoneNum)) {
             Intent intent = new Intent(this, SMSActivity.class);
             startActivity(intent);
@@ -935,7 +934,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                 params.put("mobile", phoneNumber);
             }
 
-            params.put("userip", DeviceUtils3.getIpAddress(OrderVipActivityCopy.this));
+            params.put("userip", DeviceUtils.getIpAddress(OrderVipActivityCopy.this));
             params.put("uuid", DeviceUtils.getUuid(OrderVipActivityCopy.this));
             sendRequest(AppConfig.CREATE_ORDER_URL, params.toString(), true, REQUEST_PAY);
         } catch (Exception e) {
@@ -1210,7 +1209,7 @@ public class OrderVipActivityCopy extends BaseActivity implements View.OnClickLi
                         } else {
                             productName = item.name;
                             String payBackUrl = buildDeepLink(item.channelId, item.productId);
-                            submitOrder(item.channelId, item.productId, DeviceUtils3.getPhoneNumber(OrderVipActivityCopy.this), payBackUrl);
+                            submitOrder(item.channelId, item.productId, DeviceUtils.getPhoneNumber(OrderVipActivityCopy.this), payBackUrl);
                         }
                     }
                 });

@@ -41,7 +41,6 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.AppInstallUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DeviceUtils;
-import com.android.comicsisland.utils.DeviceUtils3;
 import com.android.comicsisland.utils.FollowUtils;
 import com.android.comicsisland.utils.HttpUtils;
 import com.android.comicsisland.utils.JsonUtils;
@@ -734,7 +733,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             checkPhoneNumber();
         } else {
             productName = item.quantity;
-            requestCharge(item.channelId, item.productId, DeviceUtils3.getPhoneNumber(RechargeActivity.this));
+            requestCharge(item.channelId, item.productId, DeviceUtils.getPhoneNumber(RechargeActivity.this));
         }
     }
 
@@ -742,7 +741,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
      * 验证手机号
      */
     public void checkPhoneNumber() {
-        String number = DeviceUtils3.getPhoneNumber(this);
+        String number = DeviceUtils.getPhoneNumber(this);
         if (TextUtils.isEmpty(number)) { // 未能获取到手机号则提示用户输入手机号
             startActivity(new Intent(this, SMSActivity.class));
         } else {
@@ -855,7 +854,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     data.put("mobile", phoneNumber);
                 }
-                data.put("userip", DeviceUtils3.getIp(this));
+                data.put("userip", DeviceUtils.getIp(this));
                 data.put("uuid", DeviceUtils.getUuid(this));
                 postRequest(AppConfig.CHARGE_URL, data.toString(), true, REQUEST_CHARGE);
             } catch (Exception e) {
