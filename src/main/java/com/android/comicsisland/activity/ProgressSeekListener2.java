@@ -29,7 +29,7 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         SpannableStringBuilder builder = new SpannableStringBuilder(activity.progressText.getText());
         int indexOf = activity.progressText.getText().toString().indexOf("/");
         // Highlights the page number before "/"; progressText must contain "/".
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         activity.pageProgressText.setText(builder);
     }
 
@@ -63,7 +63,7 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(activity.progressText.getText());
             int indexOf = activity.progressText.getText().toString().indexOf("/");
-            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 0, indexOf, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             activity.pageProgressText.setText(builder);
         }
     }
