@@ -85,8 +85,8 @@ public class CollectListActivity extends BaseActivity{
 			worksAdapter.setItemClickListener(new com.quadelia.hfrecyleviewlib.BaseViewHolder.OnItemClickListener(){
 				@Override
 				public void OnItemClick(View v, int position) {
-					// The position goes through d before c, and both ids are read from that same
-					// item.
+					// The position goes through getRealPosition before getItem, and both ids are read
+					// from that same item.
 					String bigbook_id = String.valueOf(worksAdapter.getItem(worksAdapter.getRealPosition(position)).bigbook_id);
 					String bookstore_id = String.valueOf(worksAdapter.getItem(worksAdapter.getRealPosition(position)).bookstore_id);
 					BookDetailActivity.start(CollectListActivity.this,bigbook_id,bookstore_id);
