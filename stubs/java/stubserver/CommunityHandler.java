@@ -55,8 +55,8 @@ public class CommunityHandler implements Handler {
             addPost(data, request, response);
             return true;
         }
-        if (path.endsWith("/comic/getcommunitylist")) {
-            // a community's posts: one circle's when communityvalue names one, else all of them; sort "2" the most
+        if (path.endsWith("/comic/getcommunitylist") && !DiscussHandler.isBookDiscussionList(request)) {
+            // (the book discussions' screen's list is the discuss part's) a community's posts: one circle's when communityvalue names one, else all of them; sort "2" the most
             // praised first, "3" those in the topics the user follows, otherwise the newest first
             JsonArray posts = data.find("circles", "id", request.param("communityvalue")) != null
                     ? Data.where(data.list(POSTS), "circleid", request.param("communityvalue")) : data.list(POSTS);

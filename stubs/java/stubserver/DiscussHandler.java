@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
-// replies, the collected comics' discussions, a book's comments, a user's own discussions, follows and fans,
+// replies, the list of all books' discussions with its filters, the collected comics' discussions, a book's comments, a user's own discussions, follows and fans,
 // a book's deliveries, the chat partner's name, topic kinds, bullet comments).
 // Data: stubs/data/discuss_*.json with users.json and comics.json.
 package stubserver;
@@ -11,6 +11,8 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.Date;
 
 public class DiscussHandler implements Handler {
@@ -34,6 +36,10 @@ public class DiscussHandler implements Handler {
             JsonArray book = Data.sortBy(Data.where(data.list(DISCUSSIONS), "bigbookid", request.param("bigbookid", "-")),
                     "createtime", true);
             response.ok(withAuthors(data, Data.page(book, request, 20)));
+            return true;
+        }
+        if (isBookDiscussionList(request)) {
+            bookDiscussionList(data, request, response);
             return true;
         }
         if (path.endsWith("/comic/bookrackdiscuss")) {
@@ -227,6 +233,63 @@ public class DiscussHandler implements Handler {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The discussions of all books screen's list (comic/getcommunitylist with a JSON body of communityid "2" and no
+     * userid; the community's own callers always send a userid, "" when logged out, and their posts are the
+     * community part's).
+     */
+    static boolean isBookDiscussionList(Request request) {
+        return request.path.endsWith("/comic/getcommunitylist") && "2".equals(request.param("communityid"))
+                && request.param("userid") == null && request.param("communityvalue") == null;
+    }
+
+    /**
+     * The discussions of all books, each with its book's name, subject and cover and its author: subjectid keeps
+     * those about books of that subject; sort "2" the most praised first, "3" the most followed (replied) first,
+     * otherwise ("4") the newest first; timetype "1" those written today, "2" this week (from Monday), "3" this
+     * month.
+     */
+    private static void bookDiscussionList(Data data, Request request, Response response) {
+        String subjectId = request.param("subjectid", null);
+        String since = since(request.param("timetype"));
+        JsonArray kept = new JsonArray();
+        for (JsonElement element : data.list(DISCUSSIONS)) {
+            JsonObject discussion = element.getAsJsonObject();
+            JsonObject comic = data.find("comics", "bigbookid", Data.text(discussion, "bigbookid"));
+            String createTime = Data.text(discussion, "createtime");
+            if (comic != null && (subjectId == null || subjectId.equals(Data.text(comic, "subjectid")))
+                    && (since == null || createTime != null && createTime.compareTo(since) >= 0)) {
+                kept.add(discussion);
+            }
+        }
+        String sort = request.param("sort", "4");
+        kept = Data.sortBy(kept, "createtime", true);
+        if ("2".equals(sort) || "3".equals(sort)) {
+            // stable: among equals the newest stays first
+            kept = Data.sortBy(kept, "2".equals(sort) ? "praisecount" : "replycount", true);
+        }
+        JsonArray page = withAuthors(data, Data.page(kept, request, 20));
+        for (JsonElement element : page) {
+            JsonObject discussion = element.getAsJsonObject();
+            JsonObject comic = data.find("comics", "bigbookid", Data.text(discussion, "bigbookid"));
+            discussion.add("bookname", comic.get("name"));
+            discussion.add("sujectname", comic.get("subject"));
+            discussion.add("coverurl", comic.get("coverurl"));
+            discussion.add("praisenum", discussion.get("praisecount"));
+            discussion.addProperty("communityid", "2");
+        }
+        response.ok(page);
+    }
+
+    /** The first createtime a timetype keeps ("1" today, "2" this week from Monday, "3" this month), or null: all. */
+    private static String since(String timeType) {
+        LocalDate today = LocalDate.now();
+        LocalDate from = "1".equals(timeType) ? today
+                : "2".equals(timeType) ? today.with(DayOfWeek.MONDAY)
+                : "3".equals(timeType) ? today.withDayOfMonth(1) : null;
+        return from == null ? null : from + " 00:00:00";
     }
 
     /** type "0" adds a discussion of a book by a user; type "1" deletes one of the user's own. */
