@@ -247,9 +247,9 @@ public class DiscussHandler implements Handler {
 
     /**
      * The discussions of all books, each with its book's name, subject and cover and its author: subjectid keeps
-     * those about books of that subject; sort "2" the most praised first, "3" the most followed (replied) first,
-     * otherwise ("4") the newest first; timetype "1" those written today, "2" this week (from Monday), "3" this
-     * month.
+     * those about books of that subject; sort "2" the most praised first, "4" the hottest (most replied) first,
+     * otherwise ("3") the newest first, as the community's sort menu sends latest and hottest; timetype "1" those
+     * written today, "2" this week (from Monday), "3" this month.
      */
     private static void bookDiscussionList(Data data, Request request, Response response) {
         String subjectId = request.param("subjectid", null);
@@ -264,9 +264,9 @@ public class DiscussHandler implements Handler {
                 kept.add(discussion);
             }
         }
-        String sort = request.param("sort", "4");
+        String sort = request.param("sort", "3");
         kept = Data.sortBy(kept, "createtime", true);
-        if ("2".equals(sort) || "3".equals(sort)) {
+        if ("2".equals(sort) || "4".equals(sort)) {
             // stable: among equals the newest stays first
             kept = Data.sortBy(kept, "2".equals(sort) ? "praisecount" : "replycount", true);
         }
