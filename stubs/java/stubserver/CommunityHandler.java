@@ -489,6 +489,7 @@ public class CommunityHandler implements Handler {
         if (post.has("images")) {
             for (JsonElement image : post.getAsJsonArray("images")) {
                 JsonObject picture = new JsonObject();
+                picture.add("blogid", post.get("id"));
                 picture.add("smallpictureurl", image);
                 picture.add("bigpictureurl", image);
                 // as a circle's posts name them
