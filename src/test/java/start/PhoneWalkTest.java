@@ -95,8 +95,14 @@ public class PhoneWalkTest {
             RuntimeEnvironment.setQualifiers("h740dp");
             if (WAYS_IN[i] != null) {
                 View way = tab.findViewById(id(tab, WAYS_IN[i]));
-                touch(tab, way instanceof AbsListView || !way.isClickable() ? ((ViewGroup) way).getChildAt(0) : way);
-                check(open(shadowOf(tab).getNextStartedActivity()));
+                View first = way instanceof AbsListView || !way.isClickable() ? ((ViewGroup) way).getChildAt(0) : way;
+                touch(tab, first);
+                Intent next = shadowOf(tab).getNextStartedActivity();
+                if (next == null) {
+                    faults.add(tab.getClass().getSimpleName() + ": a touch on " + name(first) + " opened no screen");
+                } else {
+                    check(open(next));
+                }
             }
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
