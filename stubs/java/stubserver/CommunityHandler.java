@@ -56,8 +56,9 @@ public class CommunityHandler implements Handler {
             return true;
         }
         if (path.endsWith("/comic/getcommunitylist") && !DiscussHandler.isBookDiscussionList(request)) {
-            // (the book discussions' screen's list is the discuss part's) a community's posts: one circle's when communityvalue names one, else all of them; sort "2" the most
-            // praised first, "3" those in the topics the user follows, otherwise the newest first
+            // a community's posts (the book discussions' list is the discuss part's): one circle's when
+            // communityvalue names one, else all of them; sort "2" the most praised first, "3" those in the topics
+            // the user follows, otherwise the newest first
             JsonArray posts = data.find("circles", "id", request.param("communityvalue")) != null
                     ? Data.where(data.list(POSTS), "circleid", request.param("communityvalue")) : data.list(POSTS);
             String sort = request.param("sort", "1");

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
-// replies, the list of all books' discussions with its filters, the collected comics' discussions, a book's comments, a user's own discussions, follows and fans,
-// a book's deliveries, the chat partner's name, topic kinds, bullet comments).
+// replies, the list of all books' discussions with its filters, the collected comics' discussions, a book's
+// comments, a user's own discussions, follows and fans, a book's deliveries, the chat partner's name, topic kinds,
+// bullet comments).
 // Data: stubs/data/discuss_*.json with users.json and comics.json.
 package stubserver;
 
@@ -64,17 +65,7 @@ public class DiscussHandler implements Handler {
             // a user's own discussions with the book each is about
             JsonArray own = Data.sortBy(Data.where(data.list(DISCUSSIONS), "userid", request.param("userid", "-")),
                     "createtime", true);
-            JsonArray page = withAuthors(data, Data.page(own, request, 20));
-            for (JsonElement element : page) {
-                JsonObject discussion = element.getAsJsonObject();
-                JsonObject comic = data.find("comics", "bigbookid", Data.text(discussion, "bigbookid"));
-                if (comic != null) {
-                    discussion.add("bookname", comic.get("name"));
-                    discussion.add("sujectname", comic.get("subject"));
-                    discussion.add("coverurl", comic.get("coverurl"));
-                }
-            }
-            response.ok(page);
+            response.ok(withBooks(data, withAuthors(data, Data.page(own, request, 20))));
             return true;
         }
         if (path.endsWith("/comic/adddiscuss")) {
@@ -270,17 +261,27 @@ public class DiscussHandler implements Handler {
             // stable: among equals the newest stays first
             kept = Data.sortBy(kept, "2".equals(sort) ? "praisecount" : "replycount", true);
         }
-        JsonArray page = withAuthors(data, Data.page(kept, request, 20));
+        JsonArray page = withBooks(data, withAuthors(data, Data.page(kept, request, 20)));
         for (JsonElement element : page) {
             JsonObject discussion = element.getAsJsonObject();
-            JsonObject comic = data.find("comics", "bigbookid", Data.text(discussion, "bigbookid"));
-            discussion.add("bookname", comic.get("name"));
-            discussion.add("sujectname", comic.get("subject"));
-            discussion.add("coverurl", comic.get("coverurl"));
             discussion.add("praisenum", discussion.get("praisecount"));
             discussion.addProperty("communityid", "2");
         }
         response.ok(page);
+    }
+
+    /** Each discussion with the name, subject and cover of the book it is about (where that book is known). */
+    private static JsonArray withBooks(Data data, JsonArray discussions) {
+        for (JsonElement element : discussions) {
+            JsonObject discussion = element.getAsJsonObject();
+            JsonObject comic = data.find("comics", "bigbookid", Data.text(discussion, "bigbookid"));
+            if (comic != null) {
+                discussion.add("bookname", comic.get("name"));
+                discussion.add("sujectname", comic.get("subject"));
+                discussion.add("coverurl", comic.get("coverurl"));
+            }
+        }
+        return discussions;
     }
 
     /** The first createtime a timetype keeps ("1" today, "2" this week from Monday, "3" this month), or null: all. */
