@@ -128,7 +128,10 @@ public class PhoneWalkTest {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    /** A finger's tap at the view's centre, after checking that the view shows and that the tap reaches it. */
+    /**
+     * A finger's tap at the view's centre, after checking that the view has a size and its centre is on the screen
+     * (whether a touch there reaches a control is checked with the rest of its screen, and a way in must open one).
+     */
     private void touch(Activity activity, View view) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         int[] at = new int[2];
