@@ -390,7 +390,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     }
 
     //more header or footer
-    updateFooterState(partIndexForList);
+    updateFooterState(partIndexForList, pullUp);
   }
 
   /**
@@ -473,9 +473,9 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     requestPartData(bigBookBean, partInfoBean, partIndexForList, "0");
   }
 
-  public void updateFooterState(int partIndexForList) {
+  public void updateFooterState(int partIndexForList, boolean pullUp) {
     if (isDescending) {
-      if (partIndexForList == 0) {
+      if (partIndexForList == 0 && pullUp) {
         //Item01 forbit loading more
         showNoMoreHeader();
         openEndPage();
@@ -486,7 +486,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     } else {
       if (partIndexForList == 0) {
         showNoMoreFooter();
-      } else if (partIndexForList == partAdapter.getPartList().size() - 1) {
+      } else if (partIndexForList == partAdapter.getPartList().size() - 1 && pullUp) {
         showNoMoreHeader();
         openEndPage();
       }
