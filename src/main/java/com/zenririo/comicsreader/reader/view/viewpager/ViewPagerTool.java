@@ -95,8 +95,8 @@ public class ViewPagerTool extends PagerListTool {
     public void setCurrentPager(int currentIndex) {
         if (viewPager != null && !pagers.isEmpty()) {
             int index = Math.max(0, Math.min(pagers.size() - 1, currentIndex));
-            this.currentIndex = index;
             viewPager.setCurrentItem(toItem(index), false);
+            this.currentIndex = index;
         }
     }
 
