@@ -195,14 +195,14 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
                                                 List<ComicssourceBean> bookInfo = info != null ? info.comicssource : null;
                                                 if (bookInfo != null && !bookInfo.isEmpty()) {
                                                     if (values == null) {
-                                                        return;
+                                                        continue;
                                                     }
                                                     values.put("UPDATAPARTNAME", bookInfo.get(0).updatemessage);// 更新部名称
                                                     values.put("LASTUPTIME", bookInfo.get(0).updated);// 最近更新时间戳
                                                     values.put("lastupcid", bookInfo.get(0).chaptersCount);// 最近更新部数
                                                 }
                                                 if (values == null)
-                                                    return;
+                                                    continue;
                                                 database.insert("MY_COLLECTION", values);
                                                 if (i == bean.list.size() - 1) {
                                                     EventBus.getDefault().post("refresh_collect_shelf");
