@@ -49,6 +49,7 @@ public class NovelMoreListActivity extends BaseActivity implements
 	private int lastVisibleItem = 0;
 	private int pageIndex = 1;
 	private boolean noMoreData = false;
+	private boolean isLoading = false;
 	/** 标题 */
 	private String title;
 	private String categoryId;
@@ -108,10 +109,12 @@ public class NovelMoreListActivity extends BaseActivity implements
 
 	private void loadCategoryBooks(final String categoryId, int startIndex, int count) {
 		if(CommonUtils.isNetworkAvailable(this)){
+			isLoading = true;
 			GlobalStoryApi.instance().init(this).getService()
 			.getBooksByCategory(categoryId, 0, startIndex, count, new StoryRemoteCallBack() {
 				@Override
 				public void onSuccess(final Object data) {
+					isLoading = false;
 					handleBooks((CateGoryBookBean) data);
 				}
 
@@ -123,6 +126,9 @@ public class NovelMoreListActivity extends BaseActivity implements
 
 				@Override
 				public void onError(StoryRemoteResult.Error error) {
+					isLoading = false;
+					pageIndex--;
+					showToast(R.string.net_error);
 				}
 			});
 		}
@@ -132,16 +138,20 @@ public class NovelMoreListActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(specialId)) {
 			return;
 		}
+		isLoading = true;
 		ApiClient.getTopicBooks(this, specialId, startIndex, count, new ResponseCallback() {
 			@Override
 			public void onResponseSuc(String msg) {
+				isLoading = false;
 				List<StoryCategoryBookBean> books = parseBooks(msg);
 				showBooks(books);
 			}
 
 			@Override
 			public void onResponseFail(Throwable error, String msg) {
-
+				isLoading = false;
+				pageIndex--;
+				showToast(R.string.net_error);
 			}
 		});
 	}
@@ -188,7 +198,7 @@ public class NovelMoreListActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = adapter.getCount();
-		if (lastVisibleItem == itemsLastIndex && !noMoreData) { // 滚动到底部
+		if (lastVisibleItem == itemsLastIndex && !noMoreData && !isLoading) { // 滚动到底部
 			pageIndex++;
 			if(!TextUtils.isEmpty(categoryId)){
 				loadCategoryBooks(categoryId, (pageIndex - 1) * 10 + 1, 10);

@@ -47,6 +47,7 @@ public class NovelMoreListActivity extends BaseActivity implements
 	private int lastVisibleItem = 0;
 	private int page = 1;
 	private boolean noMoreData = false;
+	private boolean isLoading = false;
 	private String categoryId;
 	private String title;
 	private String specialId;
@@ -112,18 +113,22 @@ public class NovelMoreListActivity extends BaseActivity implements
 
 	private void loadBooksByCategory(String categoryId, int sort, int count) {
 		if (CommonUtils.isNetworkAvailable(this)) {
+			isLoading = true;
 			GlobalStoryApi.instance().init(NovelMoreListActivity.this)
 					.getService()
 					.getBooksByCategory(categoryId, 0, sort, count, new StoryRemoteCallBack() {
 
 								@Override
 								public void onSuccess(Object result) {
+									isLoading = false;
 									onBooksReceived((CateGoryBookBean) result);
 								}
 
 								@Override
 								public void onError(StoryRemoteResult.Error error) {
-
+									isLoading = false;
+									page--;
+									showToast(R.string.net_error);
 								}
 
 								public void onBooksReceived(CateGoryBookBean result) {
@@ -138,11 +143,13 @@ public class NovelMoreListActivity extends BaseActivity implements
 
 	private void loadSpecialBooks(String specialId, int page, int count) {
 		if (!TextUtils.isEmpty(specialId)) {
+			isLoading = true;
 			ApiClient.request(NovelMoreListActivity.this, specialId,
 					page, count, new ResponseCallback() {
 
 						@Override
 						public void onResponseSuc(String response) {
+							isLoading = false;
 							List<StoryCategoryBookBean> books = parseBooks(response);
 							showBooks(books);
 						}
@@ -150,7 +157,9 @@ public class NovelMoreListActivity extends BaseActivity implements
 						@Override
 						public void onResponseFail(Throwable error,
 								String content) {
-
+							isLoading = false;
+							NovelMoreListActivity.this.page--;
+							showToast(R.string.net_error);
 						}
 					});
 		}
@@ -201,7 +210,7 @@ public class NovelMoreListActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int count = adapter.getCount();
-		if (lastVisibleItem == count && !noMoreData) {
+		if (lastVisibleItem == count && !noMoreData && !isLoading) {
 			page++;
 			if (!TextUtils.isEmpty(categoryId)) {
 				loadBooksByCategory(categoryId, (page - 1) * 10 + 1, 10);

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.android.comicsisland.activity.NovelMoreListActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ShopServerTestBase;
 import com.android.comicsisland.bean.story.StoryCategoryBookBean;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.Data;
 
 public class NovelMoreListTest extends ShopServerTestBase {
 
@@ -29,5 +34,29 @@ public class NovelMoreListTest extends ShopServerTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoryDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("203", started.getStringExtra(StoryDetailActivity.STORY_ID_EXTRA));
+    }
+
+    @Test
+    public void oneFlingAtTheBottomLoadsOneMorePage() throws Exception {
+        // thirty novels in the special: three full pages of ten
+        JsonArray novels = Data.get().list("novels");
+        JsonObject first = Data.get().find("novels", "id", "201");
+        for (int i = 0; i < 28; i++) {
+            JsonObject novel = first.deepCopy();
+            novel.addProperty("id", String.valueOf(700 + i));
+            novels.add(novel);
+        }
+        Intent intent = new Intent().putExtra("title", "精选").putExtra("specialId", "1");
+        NovelMoreListActivity activity = Robolectric.buildActivity(NovelMoreListActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+
+        // the last row shown, one fling drags, settles and stops before the next page has come
+        activity.onScroll(list, 0, 10, 10);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> false);
+        assertEquals(20, list.getAdapter().getCount());
     }
 }
