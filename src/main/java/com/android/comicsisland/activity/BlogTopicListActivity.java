@@ -55,6 +55,7 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
     private int pageNo = 1;
     private int lastVisiblePosition = 0;
     private boolean noMoreData = false;
+    private boolean isLoading = false;
     private DisplayImageOptions imageOptions;
     private TopicListAdapter topicAdapter;
     private View footerView;
@@ -167,9 +168,11 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
 
     public void loadTopics(String complexId, String type) {
         if (CommonUtils.isNetworkAvailable(this)) {
+            isLoading = true;
             ApiClient.getTopicList(this, type, complexId, pageNo, "", new ResponseCallback2(this) {
                 @Override
                 public void onResponseSuc(String result) {
+                    isLoading = false;
                     if (rootLayout != null && emptyView != null) {
                         rootLayout.removeView(footerView);
                         rootLayout.removeView(emptyView);
@@ -179,7 +182,9 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResponseFail(Throwable error, String failInfo) {
-
+                    isLoading = false;
+                    pageNo--;
+                    ToastUtils.show(BlogTopicListActivity.this, getString(R.string.net_error));
                 }
             });
         } else {
@@ -283,7 +288,7 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
             super.onScrollStateChanged(view, newState);
             int lastItemPosition = topicAdapter.getItemCount() - 1;
             if (view.getLayoutManager().getChildCount() > 0) {
-                if ((lastVisiblePosition == lastItemPosition) && (!noMoreData)) {
+                if ((lastVisiblePosition == lastItemPosition) && (!noMoreData) && (!isLoading)) {
                     pageNo++;
                     if (isHotList) {
                         loadTopics(keyword, "5");
