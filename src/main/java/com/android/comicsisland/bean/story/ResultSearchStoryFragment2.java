@@ -201,7 +201,7 @@ public class ResultSearchStoryFragment2 extends CommentFragment implements View.
                                     }
                                     mStoryResultRecyclerView.setVisibility(View.VISIBLE);
                                     mEmptyResultLayout.setVisibility(View.GONE);
-                                    adapter.setItems(mListDatas);
+                                    adapter.addAll(mListDatas);
                                     if (isEnd) {
                                         adapter.getFooterView().setVisibility(View.VISIBLE);
                                     } else {

@@ -18,12 +18,16 @@ import com.android.comicsisland.activity.ResultSearchNewActivity;
 import com.android.comicsisland.activity.ShopServerTestBase;
 import com.android.comicsisland.adapter.story.EmptyResultAdapter;
 import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.story.item.BlurResultItem;
 import com.android.comicsisland.story.item.ExactResultItem;
+import com.google.gson.JsonObject;
 import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Data;
 
 public class NovelSearchScreenTest extends ShopServerTestBase {
 
@@ -86,5 +90,26 @@ public class NovelSearchScreenTest extends ShopServerTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.include_search_result_none).getVisibility());
         assertEquals("囧，岛娘没有找到\"无此书\"", tip.getText().toString());
         assertEquals("城南旧事集", recommended.getItem(0).name);
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheNovelResultsAddsTheNextPageBelowTheFirst() throws Exception {
+        JsonObject novel = Data.get().find("novels", "id", "202");
+        for (int i = 1; i <= 20; i++) {
+            JsonObject copy = novel.deepCopy();
+            copy.addProperty("id", String.valueOf(300 + i));
+            copy.addProperty("name", "旧事" + i);
+            Data.get().list("novels").add(copy);
+        }
+        Intent intent = new Intent().putExtra("TAG", ResultSearchNewActivity.TAB_NOVEL).putExtra("keyword", "旧事");
+        ResultSearchNewActivity activity = Robolectric.buildActivity(ResultSearchNewActivity.class, intent).setup().visible().get();
+        final RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_result_rv_story);
+        final HeaderFooterRecyclerAdapter adapter = (HeaderFooterRecyclerAdapter) results.getAdapter();
+        waitUntil(() -> adapter.getDataCount() == 20);
+
+        results.smoothScrollToPosition(adapter.getItemCount() - 1);
+        waitUntil(() -> adapter.getDataCount() != 20);
+        assertEquals(21, adapter.getDataCount());
+        assertEquals(202, ((BlurResultItem) adapter.getItem(0)).getData().bid);
     }
 }
