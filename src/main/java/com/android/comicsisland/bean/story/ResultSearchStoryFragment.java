@@ -245,7 +245,7 @@ public class ResultSearchStoryFragment extends CommentFragment implements View.O
                 } else {
                     mBookResultRecyclerView.setVisibility(View.VISIBLE);
                     mEmptyResultLayout.setVisibility(View.GONE);
-                    adapter.setItems(mListDatas);
+                    adapter.addAll(mListDatas);
                     insertDB();
                     // The footer is shown only once the last page has arrived and stays hidden
                     // while more pages may follow.
