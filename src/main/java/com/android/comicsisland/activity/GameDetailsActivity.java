@@ -228,6 +228,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
                             }
                             if (!AppUtils.isApkExists(tempPath)){
                                 downloadManager.removeTask(db);
+                                db = null;
                                 d_stop_bt.setBackgroundResource(R.drawable.game_install);
                                 if(null!=size){
                                     d_proportion_tv.setText(size+"M");

@@ -2,6 +2,7 @@ package com.android.comicsisland.activity.extras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.android.comicsisland.activity.GameCenterActivity;
 import com.android.comicsisland.activity.GameDetailsActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.GameCenterListBean;
+import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.service.DownloadGameService;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -81,5 +83,33 @@ public class GameDetailsTest extends CoreServerTest {
 
         shadowOf(replies).getOnScrollListener().onScrollStateChanged(replies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertFalse(comment.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadWhoseFileIsGoneStartsAfreshOnTheNextClick() throws Exception {
+        File apk = new File("/sdcard/manhuadao/gamecenter/701.apk");
+        apk.delete();
+        DownloadManager manager = DownloadGameService.getDownloadManager(RuntimeEnvironment.getApplication());
+        final GameCenterListBean failed = manager.createTask("701", "http://game.example/gone/701.apk", "星海跑酷",
+                "com.example.starrun", null, apk.getPath(), true, false, null);
+        assertTrue(waitFor(() -> failed.getState() == HttpHandler.State.FAILURE));
+
+        ActivityController<GameDetailsActivity> controller = openGame("701", "http://game.example/apk/701.apk");
+        controller.get().findViewById(R.id.download_stop_bt).performClick();
+        final GameCenterListBean task = manager.findTask("701");
+        assertNotNull(task);
+        assertTrue(waitFor(() -> task.getState() == HttpHandler.State.SUCCESS));
+        assertTrue(apk.exists());
+        controller.destroy();
+        apk.delete();
+    }
+
+    private ActivityController<GameDetailsActivity> openGame(String id, String apkUrl) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class)
+                .putExtra("appId", id).putExtra("apkUrl", apkUrl);
+        ActivityController<GameDetailsActivity> controller = Robolectric.buildActivity(GameDetailsActivity.class, open).setup();
+        final TextView title = (TextView) controller.get().findViewById(R.id.game_title_tv);
+        assertTrue(waitFor(() -> title.getText().length() > 0));
+        return controller;
     }
 }
