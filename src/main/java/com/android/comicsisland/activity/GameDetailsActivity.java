@@ -764,10 +764,11 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
                 dotitems[i].setBackgroundResource(R.drawable.dot_normal);
             }
         }
-        for(i=0;i<imageUrls.length;i++){
+        // with exactly two pictures each view is built twice, so neighbouring pages never share one view
+        for(i=0;i<(imageUrls.length==2?4:imageUrls.length);i++){
             ImageView imageView=new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageLoader.displayImage(imageUrls[i],imageView,loadingImageOptions,null);
+            imageLoader.displayImage(imageUrls[i%imageUrls.length],imageView,loadingImageOptions,null);
             bannerViewItem.add(imageView);
         }
         viewpager.setAdapter(new BannerAdapter());
@@ -803,8 +804,8 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
         public void onPageSelected(int position) {
             NBSEventTraceEngine.onPageSelectedEnter(position, this);
             imageSelectIndex=position;
-            int index=position%bannerViewItem.size();
-            for(int i=0;i<bannerViewItem.size();i++){
+            int index=position%dotitems.length;
+            for(int i=0;i<dotitems.length;i++){
                 LinearLayout.LayoutParams viewParams =new LinearLayout.LayoutParams(12, 12);
                 viewParams.leftMargin=8;
                 viewParams.gravity=Gravity.CENTER;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -102,6 +103,22 @@ public class GameDetailsTest extends CoreServerTest {
         assertTrue(apk.exists());
         controller.destroy();
         apk.delete();
+    }
+
+    @Test
+    public void eachPageOfAGameWithTwoPicturesHasAPictureWhenSwipedTo() throws Exception {
+        ActivityController<GameDetailsActivity> controller = openGame("701", "http://game.example/apk/701.apk");
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getWidth() > 0));
+
+        pager.setCurrentItem(1, false);
+        assertTrue(waitFor(() -> !pager.isLayoutRequested()));
+        boolean nextPageFilled = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            nextPageFilled |= pager.getChildAt(i).getLeft() == 2 * pager.getWidth();
+        }
+        assertTrue(nextPageFilled);
+        controller.destroy();
     }
 
     private ActivityController<GameDetailsActivity> openGame(String id, String apkUrl) throws Exception {
