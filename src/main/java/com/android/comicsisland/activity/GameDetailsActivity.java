@@ -826,7 +826,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
     class BannerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return bannerViewItem.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
         @Override
         public boolean isViewFromObject(View view, Object object) {

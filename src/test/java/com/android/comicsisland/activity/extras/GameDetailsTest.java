@@ -37,6 +37,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubserver.Data;
+
 /** A game's details from the game centre: its description, then downloading its apk and offering to install it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailsTest extends CoreServerTest {
@@ -118,6 +120,16 @@ public class GameDetailsTest extends CoreServerTest {
             nextPageFilled |= pager.getChildAt(i).getLeft() == 2 * pager.getWidth();
         }
         assertTrue(nextPageFilled);
+        controller.destroy();
+    }
+
+    @Test
+    public void aGameWithoutPicturesOpensWithAnEmptyBanner() throws Exception {
+        Data.get().find("extras_games", "id", "702").addProperty("promotionimage", "");
+        ActivityController<GameDetailsActivity> controller = openGame("702", "http://game.example/apk/702.apk");
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && !pager.isLayoutRequested()));
+        assertEquals(0, pager.getChildCount());
         controller.destroy();
     }
 
