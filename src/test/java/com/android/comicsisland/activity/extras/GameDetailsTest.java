@@ -2,12 +2,14 @@ package com.android.comicsisland.activity.extras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -20,6 +22,7 @@ import com.android.comicsisland.activity.GameCenterActivity;
 import com.android.comicsisland.activity.GameDetailsActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.GameCenterListBean;
+import com.android.comicsisland.download.DownloadManager;
 import com.android.comicsisland.service.DownloadGameService;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -33,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stubserver.Data;
 
 /** A game's details from the game centre: its description, then downloading its apk and offering to install it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +86,59 @@ public class GameDetailsTest extends CoreServerTest {
 
         shadowOf(replies).getOnScrollListener().onScrollStateChanged(replies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertFalse(comment.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadWhoseFileIsGoneStartsAfreshOnTheNextClick() throws Exception {
+        File apk = new File("/sdcard/manhuadao/gamecenter/701.apk");
+        apk.delete();
+        DownloadManager manager = DownloadGameService.getDownloadManager(RuntimeEnvironment.getApplication());
+        final GameCenterListBean failed = manager.createTask("701", "http://game.example/gone/701.apk", "星海跑酷",
+                "com.example.starrun", null, apk.getPath(), true, false, null);
+        assertTrue(waitFor(() -> failed.getState() == HttpHandler.State.FAILURE));
+
+        ActivityController<GameDetailsActivity> controller = openGame("701", "http://game.example/apk/701.apk");
+        controller.get().findViewById(R.id.download_stop_bt).performClick();
+        final GameCenterListBean task = manager.findTask("701");
+        assertNotNull(task);
+        assertTrue(waitFor(() -> task.getState() == HttpHandler.State.SUCCESS));
+        assertTrue(apk.exists());
+        controller.destroy();
+        apk.delete();
+    }
+
+    @Test
+    public void eachPageOfAGameWithTwoPicturesHasAPictureWhenSwipedTo() throws Exception {
+        ActivityController<GameDetailsActivity> controller = openGame("701", "http://game.example/apk/701.apk");
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getWidth() > 0));
+
+        pager.setCurrentItem(1, false);
+        assertTrue(waitFor(() -> !pager.isLayoutRequested()));
+        boolean nextPageFilled = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            nextPageFilled |= pager.getChildAt(i).getLeft() == 2 * pager.getWidth();
+        }
+        assertTrue(nextPageFilled);
+        controller.destroy();
+    }
+
+    @Test
+    public void aGameWithoutPicturesOpensWithAnEmptyBanner() throws Exception {
+        Data.get().find("extras_games", "id", "702").addProperty("promotionimage", "");
+        ActivityController<GameDetailsActivity> controller = openGame("702", "http://game.example/apk/702.apk");
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && !pager.isLayoutRequested()));
+        assertEquals(0, pager.getChildCount());
+        controller.destroy();
+    }
+
+    private ActivityController<GameDetailsActivity> openGame(String id, String apkUrl) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class)
+                .putExtra("appId", id).putExtra("apkUrl", apkUrl);
+        ActivityController<GameDetailsActivity> controller = Robolectric.buildActivity(GameDetailsActivity.class, open).setup();
+        final TextView title = (TextView) controller.get().findViewById(R.id.game_title_tv);
+        assertTrue(waitFor(() -> title.getText().length() > 0));
+        return controller;
     }
 }
