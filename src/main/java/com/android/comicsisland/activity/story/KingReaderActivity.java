@@ -817,6 +817,8 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 
 			@Override
 			public void onError(StoryRemoteResult.Error error) {
+				ToastUtils.showToast(KingReaderActivity.this, getResources().getString(R.string.detail_net_error));
+				finish();
 			}
 		});
 	}
@@ -839,7 +841,8 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 
 			@Override
 			public void onError(StoryRemoteResult.Error error) {
-
+				ToastUtils.showToast(KingReaderActivity.this, getResources().getString(R.string.detail_net_error));
+				finish();
 			}
 		});
 	}

@@ -22,6 +22,7 @@ import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.db.StorageServiceImpl;
 import com.android.comicsisland.story.StoryRemoteResult;
 import com.android.comicsisland.story.service.StoryApiServiceImpl;
+import com.android.comicsisland.story.service.StoryApiServiceProxy;
 import com.android.comicsisland.utils.AppConfig;
 import com.peltario.txtreaderlib.util.ChapterPayChecker;
 import com.peltario.txtreaderlib.viewer.ReaderController;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -146,6 +148,33 @@ public class NovelReadingTest extends ShopServerTestBase {
         waitUntil(() -> reopened.presenter.getCurrentPage() != null);
         assertEquals(1, reopened.presenter.getChapterIndex());
         assertEquals(position, reopened.presenter.getReadPosition());
+    }
+
+    @Test
+    public void aChapterListThatCannotBeHadIsToldAndTheReaderCloses() throws Exception {
+        final String port = System.getProperty("http.proxyPort");
+        // the book's info comes, then the server is gone when its chapter list is asked for
+        GlobalStoryApi.instance().setService(new StoryApiServiceProxy(new StoryApiServiceImpl() {
+            @Override
+            public void getBookVolumes(String bookId, int startOid, int count, StoryRemoteCallBack callBack) {
+                System.setProperty("http.proxyPort", "1");
+                super.getBookVolumes(bookId, startOid, count, callBack);
+            }
+        }));
+        StoryReadBean bean = new StoryReadBean();
+        bean.bid = "201";
+        bean.oid = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KingReaderActivity.class)
+                .putExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN, bean);
+        try {
+            KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(reader.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
+            assertTrue(reader.isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            GlobalStoryApi.instance().setService(null);
+        }
     }
 
     @Test
