@@ -776,13 +776,16 @@ public class NovelReadDetailActivity extends BaseActivity implements OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key code, not only back, saves history and ends in finish or the collection
-        // dialog.
-        saveReadHistory();
-        if (isCollected()) {
-            finish();
-        } else {
-            showExitDialog();
+        // Back saves history and ends in finish or the collection dialog; other keys keep their
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            saveReadHistory();
+            if (isCollected()) {
+                finish();
+            } else {
+                showExitDialog();
+            }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
