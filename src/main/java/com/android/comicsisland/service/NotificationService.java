@@ -128,6 +128,9 @@ public class NotificationService extends Service {
                 progress = downSize;
             }
         }
+        if (downSize < totalSize) {
+            throw new Exception("fail!");
+        }
         } finally {
             try {
                 if (fos != null) {

@@ -219,6 +219,9 @@ public class NotificationService2 extends Service {
             lastValidBytes = validBytes;
         }
 
+        if (validBytes < total) {
+            throw new Exception("fail " + validBytes + " of " + total + " bytes !");
+        }
         if (validBytes == total && handler != null) {
             handler.sendEmptyMessageDelayed(MSG_DOWNLOAD_FINISHED, 1500);
         }

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.utils.FileTypeUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,32 @@ public class NotificationService2Test extends CoreServerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(Environment.getExternalStorageDirectory(), "appDownload/ComicsIsland.apk");
         assertEquals("Comics Reader 2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aDownloadThatEndsShortIsReportedAsFailed() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileTypeUtils.sdCardAvailable = true;
+        // the connection announces 100 bytes and ends after 6
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("Comics".getBytes("UTF-8"));
+            exchange.close();
+        });
+        cut.start();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+        try {
+            Intent start = new Intent(application, NotificationService2.class)
+                    .putExtra("appName", "ComicsIsland").putExtra("downUrl", "http://api.example/app/ComicsIsland.apk");
+            Robolectric.buildService(NotificationService2.class, start).create().startCommand(0, 1);
+
+            assertTrue(waitFor(() -> "【ComicsIsland】下载失败".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            cut.stop(0);
+        }
     }
 }
