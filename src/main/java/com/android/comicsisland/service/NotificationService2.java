@@ -251,8 +251,8 @@ public class NotificationService2 extends Service {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(file),
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.android.comicsisland.activity.takephoto.fileprovider", file) : Uri.fromFile(file),
                     "application/vnd.android.package-archive");
             startActivity(intent);
             SpUtils.put(this, TabSelectActivity.PREFS_NAME, TabSelectActivity.PREFS_FLAG,false);
