@@ -21,6 +21,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,6 +116,7 @@ public class NotificationService extends Service {
         OutputStream fos = null;
         try {
         is = conn.getInputStream();
+        new File(apkFullPath).getParentFile().mkdirs();
         fos = new FileOutputStream(apkFullPath, false);
         byte[] buffer = new byte[1024];
         int len;
