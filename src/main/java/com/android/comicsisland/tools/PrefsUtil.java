@@ -2,7 +2,9 @@ package com.android.comicsisland.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
+import com.android.comicsisland.activity.R;
 import com.android.comicsisland.prefs.SpUtils;
 
 import java.io.File;
@@ -43,20 +45,29 @@ public class PrefsUtil extends SpUtils {
 
     /**
      * Makes newPath the download folder. Mode 1 (confirm) also moves what was downloaded under oldPath there
-     * when there are downloads; both modes then close the screen.
+     * when there are downloads (newPath itself, when it lies there, stays); if any of it cannot be moved (another
+     * volume, a name already taken there), the download folder stays oldPath and a toast says so, the screen left
+     * open. Otherwise both modes then close the screen.
      */
     public static void transferFile(Activity activity, String newPath, String oldPath, int mode, boolean haveDown) {
         File target = new File(newPath);
         if (!target.exists()) {
             target.mkdirs();
         }
+        boolean moved = true;
         if (mode == 1 && haveDown && oldPath != null && !oldPath.equals(newPath)) {
             File[] children = new File(oldPath).listFiles();
             if (children != null) {
                 for (File child : children) {
-                    child.renameTo(new File(target, child.getName()));
+                    if (!child.equals(target) && !child.renameTo(new File(target, child.getName()))) {
+                        moved = false;
+                    }
                 }
             }
+        }
+        if (!moved) {
+            Toast.makeText(activity, activity.getString(R.string.changepath_fail), Toast.LENGTH_SHORT).show();
+            return;
         }
         putString(activity, "DownloadPath", "path", newPath);
         activity.finish();

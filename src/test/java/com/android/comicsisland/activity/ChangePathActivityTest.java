@@ -71,4 +71,19 @@ public class ChangePathActivityTest {
         assertFalse(change.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertFalse(change.isFinishing());
     }
+
+    @Test
+    public void downloadsThatCannotBeMovedKeepTheFolderAndSaySo() {
+        // the chosen folder already holds another copy of the book, so the book's folder cannot move there
+        new File(target, "5101/10102").mkdirs();
+        Intent intent = new Intent(app, ChangePathActivity.class).putExtra("haveDown", true);
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class, intent).setup().get();
+
+        change.changeDirectory(target.getAbsolutePath());
+        change.findViewById(R.id.confirm).performClick();
+
+        assertEquals(downloads.getAbsolutePath(), PrefsUtil.getString(app, "DownloadPath", "path", ""));
+        assertTrue(new File(downloads, "5101/10101").isDirectory());
+        assertEquals(change.getString(R.string.changepath_fail), ShadowToast.getTextOfLatestToast());
+    }
 }
