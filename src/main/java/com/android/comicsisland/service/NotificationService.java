@@ -7,9 +7,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.android.comicsisland.activity.R;
@@ -19,6 +21,7 @@ import com.android.comicsisland.utils.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,6 +116,7 @@ public class NotificationService extends Service {
         OutputStream fos = null;
         try {
         is = conn.getInputStream();
+        new File(apkFullPath).getParentFile().mkdirs();
         fos = new FileOutputStream(apkFullPath, false);
         byte[] buffer = new byte[1024];
         int len;
@@ -127,6 +131,9 @@ public class NotificationService extends Service {
                 notificationManager.notify(R.layout.notification_item, notification);
                 progress = downSize;
             }
+        }
+        if (downSize < totalSize) {
+            throw new Exception("fail!");
         }
         } finally {
             try {
@@ -185,9 +192,10 @@ public class NotificationService extends Service {
                     stopSelf();
                     break;
                 case MSG_DOWNLOAD_SUCCESS:
-                    Uri uri = Uri.fromFile(FileTypeUtils.APK_FILE);
+                    Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(NotificationService.this, "com.android.comicsisland.activity.takephoto.fileprovider", FileTypeUtils.APK_FILE) : Uri.fromFile(FileTypeUtils.APK_FILE);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     contentIntent = PendingIntent.getActivity(NotificationService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notification.tickerText = appName + getString(R.string.down_success);
