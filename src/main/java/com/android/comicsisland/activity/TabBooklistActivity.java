@@ -263,11 +263,13 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 				pointLayout.addView(pointViews[i]);
 			}
 			
-			for (int i = 0; i < banners.size(); i++) {
+			// With exactly two banners each view is built twice, so neighbouring pages never share
+			// one view.
+			for (int i = 0; i < (banners.size() == 2 ? 4 : banners.size()); i++) {
 				ImageView imageView = new ImageView(this);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				try {
-					this.imageLoader.displayImage(banners.get(i).imageurl, imageView, bannerImageOptions, null);
+					this.imageLoader.displayImage(banners.get(i % banners.size()).imageurl, imageView, bannerImageOptions, null);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
@@ -281,8 +283,8 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 					if(banners.size() > 0){
 						// Pager positions grow without bound, so the modulo maps them back to a
 						// banner index. With 3 banners, position 7 opens banners[1].
-						openBanner(TabBooklistActivity.this, banners.get(bannerPosition%bannerViews.size()),"58");
-						MobclickAgent.onEvent(TabBooklistActivity.this, "bookshop_click", String.format(TabBooklistActivity.this.getString(R.string.bookshop_umeng_point), bannerPosition%bannerViews.size()));
+						openBanner(TabBooklistActivity.this, banners.get(bannerPosition%banners.size()),"58");
+						MobclickAgent.onEvent(TabBooklistActivity.this, "bookshop_click", String.format(TabBooklistActivity.this.getString(R.string.bookshop_umeng_point), bannerPosition%banners.size()));
 					}
 				}
 			});
@@ -331,9 +333,9 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onPageSelected(int position) {
 			bannerPosition = position;
-			position =  position%bannerViews.size();
+			position =  position%banners.size();
 			subTitleView.setText(banners.get(position).title);
-			for (int i = 0; i < bannerViews.size(); i++) {
+			for (int i = 0; i < banners.size(); i++) {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(12,12);
 				layoutParams.leftMargin=8;
 				layoutParams.gravity=Gravity.CENTER;
