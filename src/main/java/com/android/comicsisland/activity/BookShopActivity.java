@@ -278,10 +278,11 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 			}
 			pointLayout.addView(pointImages[i]);
 		}
-		for (int i = 0; i < bannerList.size(); i++) {
+		// With exactly two banners each view is built twice, so neighbouring pages never share one view.
+		for (int i = 0; i < (bannerList.size() == 2 ? 4 : bannerList.size()); i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageLoader.displayImage(bannerList.get(i).imageurl, imageView, bannerOptions, null);
+			imageLoader.displayImage(bannerList.get(i % bannerList.size()).imageurl, imageView, bannerOptions, null);
 			bannerViews.add(imageView);
 		}
 		viewPager.setAdapter(new BannerPagerAdapter());
@@ -334,7 +335,7 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public int getCount() {
-			// A near-endless count lets the banners page forever; positions wrap modulo the banner
+			// A near-endless count lets the banners page forever; positions wrap modulo the view
 			// count. initBanners runs only for a non-empty list, so the divisor is never zero.
 			return Integer.MAX_VALUE;
 		}
@@ -389,9 +390,9 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 			synchronized (BookShopActivity.this) {
 				currentPage = position;
 			}
-			position = position % bannerViews.size();
+			position = position % bannerList.size();
 			titleText.setText(bannerList.get(position).title);
-			for (int i = 0; i < bannerViews.size(); i++) {
+			for (int i = 0; i < bannerList.size(); i++) {
 				if (i == position) {
 					pointImages[i].setBackgroundResource(R.drawable.point_selected);
 				} else {

@@ -13,11 +13,11 @@ class BookShopBannerTouchListener implements MyViewPager.OnSingleTouchListener {
 	@Override
 	public void onSingleTouch() {
 		if (activity.bannerList.size() > 0) {
-			// currentPage can exceed the banner count, so it wraps modulo the bannerViews size.
+			// currentPage can exceed the banner count, so it wraps modulo the banner count.
 			// For example, page 7 with 3 banners opens banner 1.
-			activity.handleBannerClick(activity, activity.bannerList.get(activity.currentPage%activity.bannerViews.size()));
+			activity.handleBannerClick(activity, activity.bannerList.get(activity.currentPage%activity.bannerList.size()));
 			MobclickAgent.onEvent(activity, "bookshop_click", 
-					String.format(activity.getString(R.string.bookshop_umeng_point), activity.currentPage%activity.bannerViews.size()));
+					String.format(activity.getString(R.string.bookshop_umeng_point), activity.currentPage%activity.bannerList.size()));
 		}
 	}
 	

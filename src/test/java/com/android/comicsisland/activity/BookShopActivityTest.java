@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,25 @@ public class BookShopActivityTest extends ShopServerTestBase {
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
 			assertEquals("101", started.getStringExtra("bigBookId"));
+		} finally {
+			activity.setSlideshowStopped(true);
+		}
+	}
+
+	@Test
+	public void eachPageOfTwoBannersHasAPictureWhenSwipedTo() throws Exception {
+		final BookShopActivity activity = Robolectric.buildActivity(BookShopActivity.class).setup().get();
+		try {
+			waitUntil(() -> activity.viewPager != null && activity.viewPager.getAdapter() != null && activity.viewPager.getWidth() > 0);
+			assertEquals(2, activity.bannerList.size());
+
+			activity.viewPager.setCurrentItem(1, false);
+			waitUntil(() -> !activity.viewPager.isLayoutRequested());
+			boolean nextPageFilled = false;
+			for (int i = 0; i < activity.viewPager.getChildCount(); i++) {
+				nextPageFilled |= activity.viewPager.getChildAt(i).getLeft() == 2 * activity.viewPager.getWidth();
+			}
+			assertTrue(nextPageFilled);
 		} finally {
 			activity.setSlideshowStopped(true);
 		}
