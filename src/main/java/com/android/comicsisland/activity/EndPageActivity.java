@@ -320,10 +320,12 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
                 mPointLayout.addView(pointArr[i]);
             }
 
-            for (int i = 0; i < l1.size(); i++) {
+            // With exactly two banners each view is built twice, so neighbouring pages never share
+            // one view.
+            for (int i = 0; i < (l1.size() == 2 ? 4 : l1.size()); i++) {
                 ImageView imageView = new ImageView(EndPageActivity.this);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageLoader.displayImage(l1.get(i).imageurl, imageView, options, null);
+                imageLoader.displayImage(l1.get(i % l1.size()).imageurl, imageView, options, null);
                 pageViews.add(imageView);
             }
             viewPager.setAdapter(new ImagePagerAdapter());
@@ -333,7 +335,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onSingleTouch() {
                             if (l1.size() > 0) {
-                                openBanner(EndPageActivity.this, l1.get(currentPage % pageViews.size()),"146");
+                                openBanner(EndPageActivity.this, l1.get(currentPage % l1.size()),"146");
                             }
                         }
                     }
@@ -733,8 +735,8 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
         public void onPageSelected(int position) {
             NBSEventTraceEngine.onPageSelectedEnter(position, this);
             currentPage = position;
-            int index = position % pageViews.size();
-            for (int i = 0; i < pageViews.size(); i++) {
+            int index = position % l1.size();
+            for (int i = 0; i < l1.size(); i++) {
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
