@@ -285,8 +285,8 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			// the single-touch handler opens the banner that is shown. count is the dot index, for
 			// example page 11 of 4 banners lights dot 3.
 			bannerIndex = arg0;
-			int	count = arg0 % pageViews.size();
-			for(int i=0;i<pageViews.size();i++){
+			int	count = arg0 % banners.size();
+			for(int i=0;i<banners.size();i++){
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.leftMargin = 8;
 				params.gravity = Gravity.CENTER;
@@ -1088,10 +1088,12 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 				}
 				dotLayout.addView(dotViews[i]);
 			}
-			for (int i = 0; i < banners.size(); i++) {
+			// With exactly two banners each view is built twice, so neighbouring pages never share
+			// one view.
+			for (int i = 0; i < (banners.size() == 2 ? 4 : banners.size()); i++) {
 				ImageView imageView = new ImageView(this);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				String imageUrl = banners.get(i).imageurl;
+				String imageUrl = banners.get(i % banners.size()).imageurl;
 				imageLoader.displayImage(imageUrl, imageView, imageOptions,null);
 				pageViews.add(imageView);
 			}
@@ -1099,11 +1101,11 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			viewPager.setOnSingleTouchListener(new MyViewPager.OnSingleTouchListener() {
 				@Override
 				public void onSingleTouch() {
-					// The index is reduced modulo the page count because bannerIndex grows without
+					// The index is reduced modulo the banner count because bannerIndex grows without
 					// bound.
 					if (banners.size() > 0) {
 						openBanner(CommunityComicActivity.this, banners.get(bannerIndex
-								% pageViews.size()), null);
+								% banners.size()), null);
 					}
 				}
 			});
@@ -1139,8 +1141,8 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void run() {
 			   // destroyed is only checked after each 5-second sleep, so the thread can post one
-			   // more page change after onDestroy. bannerIndex keeps growing, and the pager and
-			   // dots reduce it modulo the page count.
+			   // more page change after onDestroy. bannerIndex keeps growing; the pager reduces it
+			   // modulo the page count and the dots modulo the banner count.
 			   while(!destroyed){
 		        	try {
 				        Thread.sleep(5000);
