@@ -24,15 +24,7 @@ public class NovelLightReadTest extends ShopServerTestBase {
 
     @Test
     public void readingAPartShowsItsParagraphs() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("DownloadPath", Context.MODE_PRIVATE).edit()
-                .putString("path", app.getFilesDir().getAbsolutePath()).commit();
-        Intent intent = new Intent(app, NovelReadDetailActivity.class);
-        intent.putExtra("MID", "201");
-        intent.putExtra("CID", "20101");
-        intent.putExtra("PID", "20101");
-        intent.putExtra("bookname", "长夜书");
-        NovelReadDetailActivity activity = Robolectric.buildActivity(NovelReadDetailActivity.class, intent).setup().get();
+        NovelReadDetailActivity activity = openFirstPart();
         final ListView list = (ListView) activity.findViewById(R.id.lightnovel_listview);
         waitUntil(() -> list.getAdapter().getCount() == 2);
 
@@ -41,15 +33,7 @@ public class NovelLightReadTest extends ShopServerTestBase {
 
     @Test
     public void aVolumeKeyKeepsReadingAndBackAsksBeforeLeaving() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("DownloadPath", Context.MODE_PRIVATE).edit()
-                .putString("path", app.getFilesDir().getAbsolutePath()).commit();
-        Intent intent = new Intent(app, NovelReadDetailActivity.class);
-        intent.putExtra("MID", "201");
-        intent.putExtra("CID", "20101");
-        intent.putExtra("PID", "20101");
-        intent.putExtra("bookname", "长夜书");
-        NovelReadDetailActivity activity = Robolectric.buildActivity(NovelReadDetailActivity.class, intent).setup().get();
+        NovelReadDetailActivity activity = openFirstPart();
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
@@ -59,5 +43,17 @@ public class NovelLightReadTest extends ShopServerTestBase {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof CollectionDialog && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    private static NovelReadDetailActivity openFirstPart() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("DownloadPath", Context.MODE_PRIVATE).edit()
+                .putString("path", app.getFilesDir().getAbsolutePath()).commit();
+        Intent intent = new Intent(app, NovelReadDetailActivity.class);
+        intent.putExtra("MID", "201");
+        intent.putExtra("CID", "20101");
+        intent.putExtra("PID", "20101");
+        intent.putExtra("bookname", "长夜书");
+        return Robolectric.buildActivity(NovelReadDetailActivity.class, intent).setup().get();
     }
 }
