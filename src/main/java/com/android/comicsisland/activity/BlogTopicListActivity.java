@@ -188,6 +188,7 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
                 }
             });
         } else {
+            pageNo--;
             ToastUtils.show(this, getString(R.string.net_not_connect));
         }
     }
