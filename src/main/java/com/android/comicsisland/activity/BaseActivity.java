@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
@@ -561,7 +560,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.android.comicsisland.activity.takephoto.fileprovider", apk) : Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.setDataAndType(AppUtils.apkUri(this, apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }

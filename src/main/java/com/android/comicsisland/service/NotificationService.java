@@ -7,14 +7,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.android.comicsisland.activity.R;
+import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.FileSizeUtils;
 import com.android.comicsisland.utils.FileTypeUtils;
 import com.android.comicsisland.utils.ToastUtils;
@@ -192,7 +191,7 @@ public class NotificationService extends Service {
                     stopSelf();
                     break;
                 case MSG_DOWNLOAD_SUCCESS:
-                    Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(NotificationService.this, "com.android.comicsisland.activity.takephoto.fileprovider", FileTypeUtils.APK_FILE) : Uri.fromFile(FileTypeUtils.APK_FILE);
+                    Uri uri = AppUtils.apkUri(NotificationService.this, FileTypeUtils.APK_FILE);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.TabSelectActivity;
+import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.FileSizeUtils;
 import com.android.comicsisland.utils.FileTypeUtils;
 import com.android.comicsisland.utils.ToastUtils;
@@ -252,7 +253,7 @@ public class NotificationService2 extends Service {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.android.comicsisland.activity.takephoto.fileprovider", file) : Uri.fromFile(file),
+            intent.setDataAndType(AppUtils.apkUri(this, file),
                     "application/vnd.android.package-archive");
             startActivity(intent);
             SpUtils.put(this, TabSelectActivity.PREFS_NAME, TabSelectActivity.PREFS_FLAG,false);

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -52,6 +54,11 @@ public class AppUtils {
         if (intent != null) {
             context.startActivity(intent);
         }
+    }
+
+    /** The address an install intent hands on for the apk: through the manifest's FileProvider on Android 7+, where a file address throws. */
+    public static Uri apkUri(Context context, File apk) {
+        return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.android.comicsisland.activity.takephoto.fileprovider", apk) : Uri.fromFile(apk);
     }
 
     public static void installApk(File apk, Context context) {
