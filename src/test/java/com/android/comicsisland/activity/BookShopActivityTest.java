@@ -50,11 +50,7 @@ public class BookShopActivityTest extends ShopServerTestBase {
 
 			activity.viewPager.setCurrentItem(1, false);
 			waitUntil(() -> !activity.viewPager.isLayoutRequested());
-			boolean nextPageFilled = false;
-			for (int i = 0; i < activity.viewPager.getChildCount(); i++) {
-				nextPageFilled |= activity.viewPager.getChildAt(i).getLeft() == 2 * activity.viewPager.getWidth();
-			}
-			assertTrue(nextPageFilled);
+			assertTrue(hasPageAt(activity.viewPager, 2));
 		} finally {
 			activity.setSlideshowStopped(true);
 		}

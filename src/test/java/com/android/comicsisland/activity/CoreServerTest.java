@@ -3,6 +3,7 @@ package com.android.comicsisland.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,6 +46,16 @@ public abstract class CoreServerTest {
                 return true;
             }
             Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Whether a laid-out page of the pager stands at the given page place (its left edge at page widths from the start). */
+    protected static boolean hasPageAt(ViewGroup pager, int page) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == page * pager.getWidth()) {
+                return true;
+            }
         }
         return false;
     }

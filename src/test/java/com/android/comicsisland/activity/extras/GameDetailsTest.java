@@ -115,11 +115,7 @@ public class GameDetailsTest extends CoreServerTest {
 
         pager.setCurrentItem(1, false);
         assertTrue(waitFor(() -> !pager.isLayoutRequested()));
-        boolean nextPageFilled = false;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            nextPageFilled |= pager.getChildAt(i).getLeft() == 2 * pager.getWidth();
-        }
-        assertTrue(nextPageFilled);
+        assertTrue(hasPageAt(pager, 2));
         controller.destroy();
     }
 
