@@ -45,6 +45,7 @@ import com.android.comicsisland.utils.FastClickUtils;
 import com.android.comicsisland.utils.FollowUtils;
 import com.android.comicsisland.net.JsonParser;
 import com.android.comicsisland.utils.JsonUtils;
+import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.android.comicsisland.view.SignBigGiftDialog;
 import com.android.comicsisland.view.TaskAwardDialog;
@@ -1202,7 +1203,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
                     String subUid = "";
                     String signStr = busId + tm + sessionId + subUid;
                     result = requestClient.requestTask(Integer.valueOf(323), Integer.valueOf(Integer.parseInt(AppConfig.userInfo.uid)), Integer.valueOf(taskBean.getCoptaskid()), HashUtils.hash(signStr), tm, "http://203.0.113.10/notification/Task/Notify");
-                    int status = Integer.parseInt(JsonUtils.getString(result, "code"));
+                    int status = NumberUtils.toInt(JsonUtils.getString(result, "code"));
                     String value = JsonUtils.getString(result,"url");
                     if(status == 200){
                         FollowUtils.finishTask(TaskCenterActivityOld.this, AppConfig.userInfo.uid, "3001");
