@@ -290,10 +290,10 @@ public class UserAssetsActivity extends BaseActivity implements
 			try {
 				String result = ResponseDecoder.decode(json, UserAssetsActivity.this);
 				if (!TextUtils.isEmpty(result)) {
-					String code = JsonUtils.getJsonValue(
-							result, "code");
-					if (!TextUtils.isEmpty(code)) {
-						channelActivities = JsonUtils.parseList(code,
+					String info = JsonUtils.getJsonValue(
+							result, "info");
+					if (!TextUtils.isEmpty(info)) {
+						channelActivities = JsonUtils.parseList(info,
 								new TypeToken<ArrayList<ChannelActivitiesBean>>() {
 								}.getType());
 						if (channelActivities != null
