@@ -119,8 +119,6 @@ public final class FloatingPanel extends LinearLayout {
 			int h = getHeight();
 			int contentHeight = currentView.getMeasuredHeight();
 			
-			// The midpoint is taken from the unclamped positions.
-			int anchorPos = (startPos + endPos) / 2;
 			int newAnchor = anchorState;
 			
 			// 处理选中状态超过布局范围的问题.
@@ -134,6 +132,8 @@ public final class FloatingPanel extends LinearLayout {
 			if(endPos > h)
 				endPos = h;
 			
+			// The midpoint is taken from the clamped positions, so it lies on the panel.
+			int anchorPos = (startPos + endPos) / 2;
 			int fixPos = startPos;
 			
 			// The panel prefers to sit below the selection (endPos), flips above when there is
