@@ -34,7 +34,6 @@ import java.util.List;
 public class PaintingView extends View {
 	private ImageView imgView;
 	private Bitmap mBgImage;
-	private Matrix mInvertMatrix;
 	/**
 	 * BRUSH adds a stamp only after the finger has moved at least this many pixels from the last
 	 * stamp.
@@ -156,15 +155,10 @@ public class PaintingView extends View {
 	// getDrawingCache取得View的缓存图像
 	public void setImageView(ImageView img) {
 		// Call this only after the ImageView is laid out. Its width and height size the layer, and
-		// its image matrix is captured once, here.
+		// its drawing is captured once, here.
 		imgView = img;
 		eraseInit();
 		initDrawPaint();
-		//imgView.getImageMatrix()求出图像矩阵y轴/x轴的缩小或放大倍数
-		//invert获得反转
-		mInvertMatrix = new Matrix();
-		// The inverse maps touch points through the image matrix when sampling mBgImage.
-		imgView.getImageMatrix().invert(mInvertMatrix);
 		imgView.setDrawingCacheEnabled(true);//启用绘图缓存。就不用每次都使用代码的方式
 		imgView.buildDrawingCache();
 		// This snapshot supplies BRUSH colours and is used by combineImgWithMask. It is taken
@@ -326,7 +320,7 @@ public class PaintingView extends View {
 				else if(mode==ModeEnum.BRUSH){
 					startPosX = x;
 					startPosY = y;
-					// BRUSH needs setImageView to have run first, for mBgImage and mInvertMatrix.
+					// BRUSH needs setImageView to have run first, for mBgImage.
 					Point positionZlobal = calculatePositionInBmp(event);
 					int color = getColorinImg(mBgImage, positionZlobal.x, positionZlobal.y);
 					// Half the brush size is subtracted so the stamp is centred on the finger. The
@@ -396,10 +390,9 @@ public class PaintingView extends View {
 	private Point calculatePositionInBmp(MotionEvent event) {
 		Point positionZlobal = new Point();
 		float[] eventXY = new float[] { event.getX(), event.getY() };
-		mInvertMatrix.mapPoints(eventXY);
 		int x = (int) eventXY[0];
 		int y = (int) eventXY[1];
-		// Clamps into [0, size-1]; for example, a mapped x of -3 becomes 0.
+		// Clamps into [0, size-1]; for example, an x of -3 becomes 0.
 		if (x < 0)
 			x = 0;
 		else if (x > mBgImage.getWidth() - 1)
