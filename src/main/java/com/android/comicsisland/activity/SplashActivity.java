@@ -167,7 +167,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             StatisticsManager.getInstance().setEnabled(isStatistics);
             PageTracker.getInstance().setEnabled(isStatistics, this);
         } catch (Exception e) {
-
+            if (handler != null && !handler.hasMessages(MSG_ENTER_MAIN) && !handler.hasMessages(MSG_ENTER_HELP)) {
+                handler.sendEmptyMessage(MSG_ENTER_MAIN_FALLBACK);
+            }
         }
     }
 
