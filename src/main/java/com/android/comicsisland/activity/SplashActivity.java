@@ -339,7 +339,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
             case R.id.pass://跳过广告
             {
-                handler.sendEmptyMessage(MSG_ENTER_MAIN_FALLBACK);
+                if (handler != null) {
+                    handler.sendEmptyMessage(MSG_ENTER_MAIN_FALLBACK);
+                }
                 break;
             }
         }

@@ -2,6 +2,7 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,18 +89,35 @@ public class StartTest extends CoreServerTest {
 
     @Test
     public void withTheSplashBannerConfiguredItCanBeSkipped() {
-        Application application = RuntimeEnvironment.getApplication();
-        SpUtils.put(application, "FirstEnter", "isFirst1806", false);
-        application.getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE).edit().putBoolean("ad_allowed", true).commit();
-        ConfigStore.save(application, "{\"info\":[{\"key\":\"splash_banner\",\"content\":"
-                + "\"{\\\"id\\\":\\\"950\\\",\\\"imageurl\\\":\\\"http://img.example/img/splash.png\\\",\\\"targetmethod\\\":\\\"7\\\"}\"}]}");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = startWithTheSplashBanner();
 
         View pass = splash.findViewById(R.id.pass);
         assertEquals(View.VISIBLE, pass.getVisibility());
         pass.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TabSelectActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondTapOnSkipAfterTheSplashLeftChangesNothing() {
+        SplashActivity splash = startWithTheSplashBanner();
+        View pass = splash.findViewById(R.id.pass);
+        pass.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pass.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TabSelectActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static SplashActivity startWithTheSplashBanner() {
+        Application application = RuntimeEnvironment.getApplication();
+        SpUtils.put(application, "FirstEnter", "isFirst1806", false);
+        application.getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE).edit().putBoolean("ad_allowed", true).commit();
+        ConfigStore.save(application, "{\"info\":[{\"key\":\"splash_banner\",\"content\":"
+                + "\"{\\\"id\\\":\\\"950\\\",\\\"imageurl\\\":\\\"http://img.example/img/splash.png\\\",\\\"targetmethod\\\":\\\"7\\\"}\"}]}");
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
     @Test
