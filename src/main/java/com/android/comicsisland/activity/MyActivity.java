@@ -373,7 +373,7 @@ public class MyActivity extends BaseActivity implements BottomBarOnClickListener
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);  
-		// The listener is added on every resume, so download callbacks reach this activity.
+		// The listener is added on every resume and removed at pause, so download callbacks reach this activity.
 		DownloadManager.getInstance(mContext).addListener(mContext);
 		listItem = 0;
 		// onPause removes the bar's views, so its items and listener are added again here with the
@@ -419,6 +419,7 @@ public class MyActivity extends BaseActivity implements BottomBarOnClickListener
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		DownloadManager.getInstance(mContext).removeListener(mContext);
 		if(bb!=null){
 			bb.removeAllViews();
 		}

@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.database.DatabaseOperator;
+import com.android.comicsisland.downloadmamager.DownloadManager;
 import com.android.comicsisland.tools.MyConstants;
 
 import org.junit.Before;
@@ -81,6 +83,12 @@ public class MyActivityTest extends AccountServerTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComicViewActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("8", reader.getBundleExtra("readinfo").getString("partnumber"));
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerTheDownloadsListener() {
+        Robolectric.buildActivity(MyActivity.class).setup().pause().stop().destroy();
+        assertNull(DownloadManager.getInstance(RuntimeEnvironment.getApplication()).progressListener);
     }
 
     private static void read(int mid, String name, String time) {
