@@ -98,6 +98,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 			String flag = intent.getStringExtra("flag");
 			if("regist".equals(flag)) {
 				postBox = intent.getStringExtra("postBox");
+				password = intent.getStringExtra("password");
 				discussCount = intent.getStringExtra("discusscount");
 				loginToken = intent.getStringExtra("logintoken");
 				userId = intent.getStringExtra("id");

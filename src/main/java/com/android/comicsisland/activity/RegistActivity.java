@@ -166,6 +166,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private void startLoginActivity(String discusscount, String logintoken, String id) {
 		Intent intent = new Intent(RegistActivity.this, NewLoginActivity.class);
 		intent.putExtra("postBox", postbox);
+		intent.putExtra("password", password);
 		intent.putExtra("discusscount", discusscount);
 		intent.putExtra("logintoken", logintoken);
 		intent.putExtra("id", id);
