@@ -167,7 +167,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             StatisticsManager.getInstance().setEnabled(isStatistics);
             PageTracker.getInstance().setEnabled(isStatistics, this);
         } catch (Exception e) {
-
+            if (handler != null && !handler.hasMessages(MSG_ENTER_MAIN) && !handler.hasMessages(MSG_ENTER_HELP)) {
+                handler.sendEmptyMessage(MSG_ENTER_MAIN_FALLBACK);
+            }
         }
     }
 
@@ -337,7 +339,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
             case R.id.pass://跳过广告
             {
-                handler.sendEmptyMessage(MSG_ENTER_MAIN_FALLBACK);
+                if (handler != null) {
+                    handler.sendEmptyMessage(MSG_ENTER_MAIN_FALLBACK);
+                }
                 break;
             }
         }
