@@ -64,11 +64,14 @@ public class ComicViewActivity extends BaseActivity{
 			}
 		} else {
 			// With no part list, parts come from the local file or the network. With no bookid
-			// either, this activity finishes.
+			// either, or no network to fetch them, this activity finishes without starting a reader.
 			if (!CommonUtils.isEmpty(bookid)) {
 				loadBookParts(bookid);
 			}else{
 				finish();
+			}
+			if (isFinishing()) {
+				return;
 			}
 		}
 		// The stored orientation picks the reader activity, which gets the same bundles. A value

@@ -2,13 +2,16 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,6 +98,21 @@ public class ReadChapterTest extends CoreServerTest {
 
         reader.viewPager.setCurrentItem(1);
         assertEquals(1, reader.pagePosition);
+    }
+
+    @Test
+    public void offlineAPartNotDownloadedOpensNoReader() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Bundle info = new Bundle();
+        info.putString("bookid", "5101");
+        info.putString("partid", "10101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicViewActivity.class).putExtra("readinfo", info);
+        ComicViewActivity view = Robolectric.buildActivity(ComicViewActivity.class, intent).setup().get();
+        assertEquals(view.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(view.isFinishing());
+        assertNull(shadowOf(view).getNextStartedActivity());
     }
 
     @Test
