@@ -510,7 +510,8 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
         Context context = getApplicationContext();
         MobclickAgent.onEvent(context, "", "查看全部章评");
         Intent intent = new Intent(context, MorePageDiscussActivity.class);
-        intent.putExtra("partId", partId);
+        intent.putExtra("storeBookId", bookBean.storeBookId);
+        intent.putExtra("partNum", partId);
         intent.putExtra("partName", partName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

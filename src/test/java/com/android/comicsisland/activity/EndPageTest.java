@@ -1,7 +1,9 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -37,5 +39,22 @@ public class EndPageTest extends CoreServerTest {
         BaseRecyclerAdapter<?> hot = (BaseRecyclerAdapter<?>) hotList.getAdapter();
         assertEquals("星光餐厅", ((RecommendBean) hot.getItem(0)).getBigbook_name());
         assertEquals(" - 第3话", ((android.widget.TextView) endPage.findViewById(R.id.update_text)).getText().toString());
+    }
+
+    @Test
+    public void allCommentsOpenOnTheChapterOfTheBook() {
+        MhdBookBean book = new MhdBookBean();
+        book.bigbook_id = "101";
+        book.storeBookId = "5101";
+        book.title = "海岛冒险";
+        book.progresstype = "1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndPageActivity.class)
+                .putExtra("partId", "10103").putExtra("partName", "第3话").putExtra("mhdBookBean", book);
+        EndPageActivity endPage = Robolectric.buildActivity(EndPageActivity.class, intent).setup().get();
+        endPage.openAllComments("10103");
+        Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MorePageDiscussActivity comments = Robolectric.buildActivity(MorePageDiscussActivity.class, all).setup().get();
+        assertFalse(comments.isFinishing());
+        assertEquals("第3话", ((android.widget.TextView) comments.findViewById(R.id.title)).getText().toString());
     }
 }
