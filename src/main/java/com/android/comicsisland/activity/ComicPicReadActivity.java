@@ -1965,7 +1965,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 bookInfo = book;
                 chargeType = bookInfo.chargetype;
                 dataManager.setBook(bookInfo);
-                String source = book.comicssource != null ? book.comicssource.get(0)._id : comicssource; //取第一个源
+                String source = book.comicssource != null && !book.comicssource.isEmpty() ? book.comicssource.get(0)._id : comicssource; //取第一个源
                 fetchToc(bookInfo.storeBookId, source, readPartId);
             }
         } catch (Exception ex) {}

@@ -983,7 +983,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                             }
 
                             List<ComicssourceBean> list = dataSource.comicssource;
-                            if (list != null && cv != null) {
+                            if (list != null && !list.isEmpty() && cv != null) {
                                 cv.put("UPDATAPARTNAME", list.get(0).updatemessage);
                                 cv.put("LASTUPTIME", list.get(0).updated);
                                 cv.put("lastupcid", Integer.valueOf(list.get(0).chaptersCount));
