@@ -22,7 +22,7 @@ class DeleteBookListTask implements Runnable {
 						"DownloadPath", "path", "");
 				File file = new File(basePath + "/"
 						+ ((ContentValues) books.get(i)).getAsString("MID") + "/"
-						+ ((ContentValues) books.get(i)).getAsString("") + "/");
+						+ ((ContentValues) books.get(i)).getAsString("CID") + "/");
 				PrefsUtil.deleteFile(file);
 			}
 		} catch (Exception e) {

@@ -381,7 +381,7 @@ public class DownloadManager {
 		for (int i = 0; i < book.size(); i++) {
 			if(!TextUtils.isEmpty(currentBookId)&&!TextUtils.isEmpty(currentChapterId)){
 				if (currentBookId.equals(book.get(i).getAsString("MID"))
-					&&currentChapterId.equals(book.get(i).getAsString("")))
+					&&currentChapterId.equals(book.get(i).getAsString("CID")))
 					stopRequested = true;
 			}
 		}

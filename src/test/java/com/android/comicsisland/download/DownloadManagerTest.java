@@ -77,6 +77,18 @@ public class DownloadManagerTest extends CoreServerTest {
     }
 
     @Test
+    public void deletingADownloadedPartDeletesItsFiles() throws Exception {
+        DownloadManager.getInstance(app).addDownloadTask("5101", "10101", "1", "");
+        assertTrue(waitFor(() -> DownloadManager.STATE_FINISHED.equals(state())));
+        ContentValues part = new ContentValues();
+        part.put("MID", "5101");
+        part.put("CID", "10101");
+        DownloadManager.getInstance(app).saveAndDownloadBooks(java.util.Collections.singletonList(part));
+        assertTrue(waitFor(() -> !new File(downloads, "5101/10101").exists()));
+        assertEquals(null, state());
+    }
+
+    @Test
     public void anUnknownPartIsMarkedFailed() throws Exception {
         ContentValues part = new ContentValues();
         part.put("MID", "5101");
