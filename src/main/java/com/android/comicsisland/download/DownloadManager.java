@@ -136,7 +136,7 @@ public class DownloadManager {
 					"select * from BOOK_INFO where STATES <>7", null);
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				addDownloadTask(c.getString(c.getColumnIndex("MID")), 
-						c.getString(c.getColumnIndex("")), 
+						c.getString(c.getColumnIndex("CID")), 
 						c.getString(c.getColumnIndex("PARTVERSION")), 
 						c.getString(c.getColumnIndex("SOURCEPARTURL")));
 			}
@@ -184,7 +184,7 @@ public class DownloadManager {
 		if (database.insertOrUpdateBooks(bookInfo)) {
 			for (int i=0; i<bookInfo.size(); i++){
 				addDownloadTask(bookInfo.get(i).getAsString("MID"), 
-						bookInfo.get(i).getAsString(""), 
+						bookInfo.get(i).getAsString("CID"), 
 						bookInfo.get(i).getAsString("partversion"), 
 						bookInfo.get(i).getAsString("sourceparturl"));
 			}
@@ -286,7 +286,7 @@ public class DownloadManager {
 		for (int i = 0; i < bookInfo.size(); i++) {
 			if(!TextUtils.isEmpty(currentBookId)&&!TextUtils.isEmpty(currentChapterId)){
 				if (currentBookId.equals(bookInfo.get(i).getAsString("MID"))
-						&&currentChapterId.equals(bookInfo.get(i).getAsString("")))
+						&&currentChapterId.equals(bookInfo.get(i).getAsString("CID")))
 						stopRequested = true;
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
@@ -16,10 +17,12 @@ import com.android.comicsisland.tools.PrefsUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest extends CoreServerTest {
@@ -74,6 +77,20 @@ public class DownloadManagerTest extends CoreServerTest {
             assertTrue(page, new File(downloads, "5101/10101/" + page).length() > 0);
         }
         assertEquals(3, database.countRows("PAGE_INFO", "MID = ? and CID = ? and PAGESTATES = 7", new String[] { "5101", "10101" }));
+    }
+
+    @Test
+    public void aPartSentToTheDownloadServiceIsDownloaded() throws Exception {
+        ContentValues part = new ContentValues();
+        part.put("MID", "5101");
+        part.put("CID", "10101");
+        ArrayList<ContentValues> parts = new ArrayList<ContentValues>();
+        parts.add(part);
+        Intent start = new Intent(app, DownloadService.class).putExtra("type", DownloadService.TYPE_START)
+                .putParcelableArrayListExtra("add_downtask", parts);
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> DownloadManager.STATE_FINISHED.equals(state())));
+        assertTrue(new File(downloads, "5101/10101/page1.png").length() > 0);
     }
 
     @Test
