@@ -1268,7 +1268,7 @@ public class DownloadComicActivity extends BaseActivity implements View.OnClickL
                 MhdPartBean partBean = selectedParts.get(i);
                 ContentValues value = new ContentValues();
                 value.put("MID", storeBookId);
-                value.put("", partBean.partnumber);
+                value.put("CID", partBean.partnumber);
                 list.add(value);
 
                 if (isMonthly && TextUtils.equals(partBean.monthtype, "0")
