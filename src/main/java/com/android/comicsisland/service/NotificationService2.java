@@ -223,7 +223,7 @@ public class NotificationService2 extends Service {
         if (validBytes < total) {
             throw new Exception("fail " + validBytes + " of " + total + " bytes !");
         }
-        if (validBytes == total && handler != null) {
+        if ((validBytes == total || total == -1) && handler != null) {
             handler.sendEmptyMessageDelayed(MSG_DOWNLOAD_FINISHED, 1500);
         }
         } finally {

@@ -45,6 +45,38 @@ public class NotificationService2Test extends CoreServerTest {
     }
 
     @Test
+    public void aDownloadWithoutALengthIsOfferedForInstall() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileTypeUtils.sdCardAvailable = true;
+        // the provider keeps the storage roots of the first test that used it: this test's storage is another folder
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // the answer is chunked, so no length is announced
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("Comics".getBytes("UTF-8"));
+            exchange.close();
+        });
+        chunked.start();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(chunked.getAddress().getPort()));
+        try {
+            Intent start = new Intent(application, NotificationService2.class)
+                    .putExtra("appName", "ComicsIsland").putExtra("downUrl", "http://api.example/app/ComicsIsland.apk");
+            Robolectric.buildService(NotificationService2.class, start).create().startCommand(0, 1);
+
+            assertTrue(waitFor(() -> shadowOf(application).peekNextStartedActivity() != null));
+            assertEquals("application/vnd.android.package-archive", shadowOf(application).getNextStartedActivity().getType());
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            chunked.stop(0);
+        }
+    }
+
+    @Test
     public void aDownloadThatEndsShortIsReportedAsFailed() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
