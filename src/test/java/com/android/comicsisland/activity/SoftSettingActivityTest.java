@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -14,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.android.comicsisland.executor.TaskExecutor;
 import com.android.comicsisland.tools.PrefsUtil;
+import com.android.comicsisland.view.LoadingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftSettingActivityTest {
@@ -82,7 +87,36 @@ public class SoftSettingActivityTest {
         settings.findViewById(R.id.clear_cache).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(settings.getMainLooper()).idle();
+        // the caches are cleared on the shared background thread, then the UI thread is told
+        TaskExecutor.getExecutor().submit(() -> { }).get();
+        shadowOf(settings.getMainLooper()).idle();
         assertFalse(cached.exists());
+        assertEquals(settings.getString(R.string.cleaned_cache), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLoadingViewShowsWhileTheCacheIsCleared() throws Exception {
+        SoftSettingActivity settings = Robolectric.buildActivity(SoftSettingActivity.class).setup().get();
+        // the background thread is busy with earlier work while the clearing is confirmed
+        CountDownLatch busy = new CountDownLatch(1);
+        TaskExecutor.getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        settings.findViewById(R.id.clear_cache).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(settings.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        boolean shownWhileBusy = loading instanceof LoadingView && loading.isShowing();
+
+        busy.countDown();
+        TaskExecutor.getExecutor().submit(() -> { }).get();
+        shadowOf(settings.getMainLooper()).idle();
+        assertTrue(shownWhileBusy);
+        assertFalse(loading.isShowing());
         assertEquals(settings.getString(R.string.cleaned_cache), ShadowToast.getTextOfLatestToast());
     }
 
