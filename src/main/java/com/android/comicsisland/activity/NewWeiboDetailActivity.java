@@ -802,7 +802,9 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 					} else {
 						if (list == null || list.size() < 20) {
 							reachedEnd = true;
-							replyAdapter.addFooterView(footerView);
+							if (replyAdapter.getFooterView() == null) {
+								replyAdapter.addFooterView(footerView);
+							}
 							replyAdapter.getFooterView().setVisibility(View.VISIBLE);
 						}
 					}

@@ -79,6 +79,18 @@ public class PostDetailTest extends CoreServerTest {
     }
 
     @Test
+    public void theEndOfTheRepliesCanBeScrolledTo() throws Exception {
+        NewWeiboDetailActivity detail = loaded("501");
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        final WeiboReplyAdapter adapter = (WeiboReplyAdapter) list.getAdapter();
+        assertTrue(waitFor(() -> adapter.getDataCount() == 1));
+
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null));
+        assertEquals(View.VISIBLE, adapter.getFooterView().getVisibility());
+    }
+
+    @Test
     public void aReplyIsStoredAndShownUnderThePost() throws Exception {
         AppConfig.UserInfo2.uid = "1002";
         NewWeiboDetailActivity detail = loaded("501");
