@@ -1289,9 +1289,10 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 			super.onScrollStateChanged(recyclerView, newState);
 			scrollState = newState;
-			int bookCommentItem = replyAdapter.getItemCount() - 1;
+			// the last reply: the footer below it has no height, so at the list's end it never counts as shown
+			int bookCommentItem = replyAdapter.getItemCount() - 2;
 			if (recyclerView.getLayoutManager().getChildCount() > 0
-					&& lastVisiblePosition == bookCommentItem && !reachedEnd) {
+					&& lastVisiblePosition >= bookCommentItem && !reachedEnd) {
 				page++;
 				loadReplies();
 			}

@@ -20,6 +20,8 @@ import com.android.comicsisland.activity.WeiboDetailMoreFunctionActivity;
 import com.android.comicsisland.adapter.WeiboReplyAdapter;
 import com.android.comicsisland.bean.AtItemBean;
 import com.android.comicsisland.utils.AppConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +90,32 @@ public class PostDetailTest extends CoreServerTest {
         list.scrollToPosition(adapter.getItemCount() - 1);
         assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null));
         assertEquals(View.VISIBLE, adapter.getFooterView().getVisibility());
+    }
+
+    /** Adds replies to post 501 until it has count of them. */
+    private static void repliesUnderPost501(int count) {
+        JsonArray replies = Data.get().list("replies");
+        JsonObject first = Data.get().find("replies", "id", "601");
+        for (int i = 1; i < count; i++) {
+            JsonObject reply = first.deepCopy();
+            reply.addProperty("id", String.valueOf(700 + i));
+            replies.add(reply);
+        }
+    }
+
+    @Test
+    public void repliesAfterTheFirstPageComeWhenTheListIsScrolledToItsEnd() throws Exception {
+        repliesUnderPost501(25);
+        NewWeiboDetailActivity detail = loaded("501");
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        final WeiboReplyAdapter adapter = (WeiboReplyAdapter) list.getAdapter();
+        assertTrue(waitFor(() -> adapter.getDataCount() == 20));
+
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null));
+        RecyclerView.OnScrollListener scroll = ReflectionHelpers.getField(detail, "scrollListener");
+        scroll.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(waitFor(() -> adapter.getDataCount() == 25));
     }
 
     @Test
