@@ -116,6 +116,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 	private int clickedPosition = 0;
 
 	private boolean reachedEnd = false;
+	private boolean isLoading = false;
 	private int lastVisiblePosition = 0;
 	private boolean fromPush = false;
 
@@ -397,15 +398,19 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadReplies() {
+		isLoading = true;
 		ApiClient.getReplyList(NewWeiboDetailActivity.this, blogId, "", page, new ResponseCallback2(
 				NewWeiboDetailActivity.this) {
 			@Override
 			public void onResponseSuc(String str) {
+				isLoading = false;
 				parseReplies(str);
 			}
 
 			@Override
 			public void onResponseFail(Throwable t, String strMsg) {
+				isLoading = false;
+				page--;
 			}
 		});
 	}
@@ -1292,7 +1297,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 			// the last reply: the footer below it has no height, so at the list's end it never counts as shown
 			int bookCommentItem = replyAdapter.getItemCount() - 2;
 			if (recyclerView.getLayoutManager().getChildCount() > 0
-					&& lastVisiblePosition >= bookCommentItem && !reachedEnd) {
+					&& lastVisiblePosition >= bookCommentItem && !reachedEnd && !isLoading) {
 				page++;
 				loadReplies();
 			}

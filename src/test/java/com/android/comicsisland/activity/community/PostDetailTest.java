@@ -119,6 +119,26 @@ public class PostDetailTest extends CoreServerTest {
     }
 
     @Test
+    public void oneFlingAtTheLastReplyLoadsOneMorePage() throws Exception {
+        // forty-four replies: two full pages of twenty and four more
+        repliesUnderPost501(44);
+        NewWeiboDetailActivity detail = loaded("501");
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        final WeiboReplyAdapter adapter = (WeiboReplyAdapter) list.getAdapter();
+        assertTrue(waitFor(() -> adapter.getDataCount() == 20));
+
+        // at the end of the list, one fling drags, settles and stops before the next page has come
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null));
+        RecyclerView.OnScrollListener scroll = ReflectionHelpers.getField(detail, "scrollListener");
+        scroll.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        scroll.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_SETTLING);
+        scroll.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> false);
+        assertEquals(40, adapter.getDataCount());
+    }
+
+    @Test
     public void aReplyIsStoredAndShownUnderThePost() throws Exception {
         AppConfig.UserInfo2.uid = "1002";
         NewWeiboDetailActivity detail = loaded("501");
