@@ -86,15 +86,18 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
 
 
     public void loadData() {
+        loading = true;
         ApiClient.getRecommendUsers(this, "", page, "", new ResponseCallback2(this) {
             @Override
             public void onResponseSuc(String jsonStr) {
+                loading = false;
                 handleUserList(jsonStr);
             }
 
             @Override
             public void onResponseFail(Throwable e, String responseString) {
-
+                loading = false;
+                page--;
             }
         });
     }
