@@ -58,6 +58,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
 		titleView.setText(getString(R.string.pay_books));
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setDivider(null);
+		listView.setOnScrollListener(this);
 		listView.setAdapter(adapter = new BookListAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -164,8 +165,8 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int itemsLastIndex = adapter.getCount();
-        if (!noMoreData && itemsLastIndex == lastVisibleItem) {
+        int itemsLastIndex = adapter.getCount() - 1;
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !noMoreData && itemsLastIndex == lastVisibleItem) {
         	pageIndex++;
         	loadBooks();
         }
