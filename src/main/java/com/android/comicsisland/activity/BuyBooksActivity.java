@@ -65,7 +65,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				NBSEventTraceEngine.onItemClickEnter(view, position, this);
 				BuyBooksBean book = adapter.getItem(position);
-				startActivity(new Intent(BuyBooksActivity.this,BookDetailActivity.class).putExtra("", book.id));
+				startActivity(new Intent(BuyBooksActivity.this,BookDetailActivity.class).putExtra("bigBookId", book.id));
 				NBSEventTraceEngine.onItemClickExit();
 			}
 		});
