@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the paths that the discuss part's jobs call (book discussions and their
 // replies, the list of all books' discussions with its filters, the collected comics' discussions, a book's
 // comments, a user's own discussions, follows and fans, a book's deliveries, the chat partner's name, topic kinds,
-// bullet comments).
+// bullet comments, the book search of the discussion screens).
 // Data: stubs/data/discuss_*.json with users.json and comics.json.
 package stubserver;
 
@@ -32,6 +32,22 @@ public class DiscussHandler implements Handler {
     public boolean handle(Request request, Response response) throws IOException {
         Data data = Data.get();
         String path = request.path;
+        if (path.endsWith("/comic/search") && request.param("isblog") != null) {
+            // the book search of the discussion screens (isblog): the comics whose name or author holds the keyword
+            // (name), a page (pageno, pagesize) of them as the matching books, no related books
+            JsonArray books = new JsonArray();
+            for (JsonElement element : Data.page(Data.search(data.list("comics"), request.param("name"), "name", "author"),
+                    request, 20)) {
+                JsonObject book = Data.pick(element.getAsJsonObject(), "name", "author", "coverurl", "lastpartname");
+                book.add("id", element.getAsJsonObject().get("bigbookid"));
+                books.add(book);
+            }
+            JsonObject info = new JsonObject();
+            info.add("matchbook", books);
+            info.add("relationbook", new JsonArray());
+            response.ok(info);
+            return true;
+        }
         if (path.endsWith("/comic/getdiscusslist")) {
             // a book's discussions, newest first, each with its author's name and picture
             JsonArray book = Data.sortBy(Data.where(data.list(DISCUSSIONS), "bigbookid", request.param("bigbookid", "-")),

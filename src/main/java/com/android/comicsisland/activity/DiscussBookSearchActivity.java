@@ -199,6 +199,10 @@ public class DiscussBookSearchActivity extends BaseActivity implements View.OnCl
 						}
 					}else{
 						noMoreData = true;
+						if(adapter!=null&&newSearch){
+							adapter.cleanList();
+							newSearch=false;
+						}
 					}
 				}else{
 					showMessage(CommonUtils.getJsonString(result, "code_msg"));
