@@ -58,13 +58,14 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
 		titleView.setText(getString(R.string.pay_books));
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setDivider(null);
+		listView.setOnScrollListener(this);
 		listView.setAdapter(adapter = new BookListAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				NBSEventTraceEngine.onItemClickEnter(view, position, this);
 				BuyBooksBean book = adapter.getItem(position);
-				startActivity(new Intent(BuyBooksActivity.this,BookDetailActivity.class).putExtra("", book.id));
+				startActivity(new Intent(BuyBooksActivity.this,BookDetailActivity.class).putExtra("bigBookId", book.id));
 				NBSEventTraceEngine.onItemClickExit();
 			}
 		});
@@ -164,8 +165,8 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int itemsLastIndex = adapter.getCount();
-        if (!noMoreData && itemsLastIndex == lastVisibleItem) {
+        int itemsLastIndex = adapter.getCount() - 1;
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !noMoreData && itemsLastIndex == lastVisibleItem) {
         	pageIndex++;
         	loadBooks();
         }
