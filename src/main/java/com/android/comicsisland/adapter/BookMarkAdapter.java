@@ -67,6 +67,7 @@ public class BookMarkAdapter extends BaseAdapter{
 		} else {
 			appItem = (AppItem) convertView.getTag();
 		}
+		appItem.mAppName.setText("第"+bmb.part_id+"话，第"+bmb.page_id+"页");
 		// Set on every bind because recycled rows reuse the button, so the click must target this
 		// row's bean.
 		appItem.mAppIcon.setOnClickListener(new View.OnClickListener() {
