@@ -173,9 +173,9 @@ public class BookShelfActivity2 extends BaseActivity implements View.OnClickList
                                                         values.put("lastselect", 0);
                                                         values.put("mname", info.title);// 作品名称
                                                         values.put("superscript", info.superscript == null ? "" : info.superscript);// 作品角标
-                                                        values.put("", 0);
+                                                        values.put("cid", 0);
                                                         values.put("cname", "");
-                                                        values.put("", 0);
+                                                        values.put("cnum", 0);
                                                         values.put("author", info.author);// 作者
                                                         values.put("score", info.gradescore);// 分数
                                                         values.put("logourl", info.cover);// 图片url
