@@ -269,9 +269,9 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
                                 values.put("lastselect",0);
                                 values.put("mname",bookBean.title);
                                 values.put("superscript",bookBean.superscript == null ? "" : bookBean.superscript);
-                                values.put("",0);
+                                values.put("cid",0);
                                 values.put("cname","");
-                                values.put("",0);
+                                values.put("cnum",0);
                                 values.put("author",bookBean.author);
                                 values.put("score",bookBean.gradescore);
                                 values.put("logourl",bookBean.cover);

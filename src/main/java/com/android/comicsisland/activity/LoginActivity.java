@@ -967,9 +967,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                                     cv.put("lastselect", 0);
                                     cv.put("mname", dataSource.title);
                                     cv.put("superscript", dataSource.superscript == null ? "" : dataSource.superscript);
-                                    cv.put("", 0);
+                                    cv.put("cid", 0);
                                     cv.put("cname", DEFAULT_TEXT_B);
-                                    cv.put("", 0);
+                                    cv.put("cnum", 0);
                                     cv.put("author", dataSource.author);
                                     cv.put("score", dataSource.gradescore);
                                     cv.put("logourl", dataSource.cover);

@@ -632,9 +632,9 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                                     syncCollectValue.put("lastselect", 0);
                                     syncCollectValue.put("mname", bookBean.title);
                                     syncCollectValue.put("superscript",bookBean.superscript == null ? "" : bookBean.superscript);
-                                    syncCollectValue.put("", 0);
+                                    syncCollectValue.put("cid", 0);
                                     syncCollectValue.put("cname", "");
-                                    syncCollectValue.put("", 0);
+                                    syncCollectValue.put("cnum", 0);
                                     syncCollectValue.put("author", bookBean.author);
                                     syncCollectValue.put("score", bookBean.gradescore);
                                     syncCollectValue.put("logourl", bookBean.cover);

@@ -28,4 +28,17 @@ public class FirstRecommendActivityTest extends ShopServerTestBase {
 		assertEquals(TabSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void aPickedComicIsStoredInTheCollection() throws Exception {
+		BookDetailActivityTest.ReaderTestDb.reset();
+		final FirstRecommendActivity activity = Robolectric.buildActivity(FirstRecommendActivity.class).setup().get();
+		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
+		waitUntil(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
+
+		list.getChildAt(0).performClick();
+		final String bigBookId = ((FirstRecommendAdapter) list.getAdapter()).getItem(0).bigbook_id;
+		activity.findViewById(R.id.add_collect).performClick();
+		waitUntil(() -> BookDetailActivityTest.ReaderTestDb.count("select MID from MY_COLLECTION where BIGMID = ?", bigBookId) == 1);
+	}
 }
