@@ -647,10 +647,10 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                                 }
                             }
 
-                            List<ComicssourceBean> sources = bookBean.comicssource;
-                            if (sources != null) {
+                            List<ComicssourceBean> sources = bookBean != null ? bookBean.comicssource : null;
+                            if (sources != null && !sources.isEmpty()) {
                                 if (syncCollectValue == null) {
-                                    return;
+                                    continue;
                                 } else {
                                     syncCollectValue.put("UPDATAPARTNAME", sources.get(0).updatemessage);
                                     syncCollectValue.put("LASTUPTIME", sources.get(0).updated);
@@ -659,7 +659,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                             }
 
                             if (syncCollectValue == null) {
-                                return;
+                                continue;
                             } else {
                                 db.insert("MY_COLLECTION", syncCollectValue);
                                 EventBus.getDefault().post("1");
