@@ -286,7 +286,7 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
                         List<ComicssourceBean> comicssourceBean = bookBean != null ? bookBean.comicssource : null;
                         if (comicssourceBean != null && !comicssourceBean.isEmpty()){
                             if (values == null) {
-                                return;
+                                continue;
                             }
                             values.put("UPDATAPARTNAME",comicssourceBean.get(0).updatemessage);
                             values.put("LASTUPTIME",comicssourceBean.get(0).updated);
@@ -294,7 +294,7 @@ public class FirstRecommendActivity extends BaseActivity implements View.OnClick
                         }
 
                         if (values == null) {
-                            break;
+                            continue;
                         }
                         databaseHelper.insert("MY_COLLECTION",values);
 

@@ -982,15 +982,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                                 }
                             }
 
-                            List<ComicssourceBean> list = dataSource.comicssource;
-                            if (list != null && cv != null) {
+                            List<ComicssourceBean> list = dataSource != null ? dataSource.comicssource : null;
+                            if (list != null && !list.isEmpty() && cv != null) {
                                 cv.put("UPDATAPARTNAME", list.get(0).updatemessage);
                                 cv.put("LASTUPTIME", list.get(0).updated);
                                 cv.put("lastupcid", Integer.valueOf(list.get(0).chaptersCount));
                             }
 
                             if (cv == null) {
-                                return;
+                                continue;
                             }
 
                             dataManager.insert("MY_COLLECTION", cv);
