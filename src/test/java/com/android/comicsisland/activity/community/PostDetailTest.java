@@ -104,21 +104,6 @@ public class PostDetailTest extends CoreServerTest {
     }
 
     @Test
-    public void repliesAfterTheFirstPageComeWhenTheListIsScrolledToItsEnd() throws Exception {
-        repliesUnderPost501(25);
-        NewWeiboDetailActivity detail = loaded("501");
-        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
-        final WeiboReplyAdapter adapter = (WeiboReplyAdapter) list.getAdapter();
-        assertTrue(waitFor(() -> adapter.getDataCount() == 20));
-
-        list.scrollToPosition(adapter.getItemCount() - 1);
-        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null));
-        RecyclerView.OnScrollListener scroll = ReflectionHelpers.getField(detail, "scrollListener");
-        scroll.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        assertTrue(waitFor(() -> adapter.getDataCount() == 25));
-    }
-
-    @Test
     public void oneFlingAtTheLastReplyLoadsOneMorePage() throws Exception {
         // forty-four replies: two full pages of twenty and four more
         repliesUnderPost501(44);
