@@ -1102,7 +1102,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     cv.put("lastlogindevicename", AppConfig.UserInfo2.lastlogindevicename);
                     cv.put("lastloginsystemversion", AppConfig.UserInfo2.lastloginsystemversion);
                     cv.put("discusscount", discussCount);
-                    cv.put("", AppConfig.UserInfo2.zhuishuId);
+                    cv.put("zhuishuId", AppConfig.UserInfo2.zhuishuId);
                     cv.put("address", AppConfig.UserInfo2.fromarea);
                     cv.put("birthday", AppConfig.UserInfo2.birthday);
                     cv.put("signatures", AppConfig.UserInfo2.signatures);

@@ -515,7 +515,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
 
                             values.put("userno", AppConfig.UserInfo2.userno);
                             values.put("uid", AppConfig.UserInfo2.uid);
-                            values.put("", AppConfig.UserInfo2.zhuishuId);
+                            values.put("zhuishuId", AppConfig.UserInfo2.zhuishuId);
                             values.put("islogout", AppConfig.UserInfo2.islogout);
                             values.put("islogintype", AppConfig.UserInfo2.islogintype);
 
