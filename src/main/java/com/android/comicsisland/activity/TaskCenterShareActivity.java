@@ -177,7 +177,7 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
                 collectionBean.setMID(cursor.getInt(cursor.getColumnIndex("MID")));
                 collectionBean.setMNAME(cursor.getString(cursor.getColumnIndex("MNAME")));
                 collectionBean.setSUPERSCRIPT(cursor.getString(cursor.getColumnIndex("SUPERSCRIPT")));
-                collectionBean.setCID(cursor.getInt(cursor.getColumnIndex("")));
+                collectionBean.setCID(cursor.getInt(cursor.getColumnIndex("CID")));
                 collectionBean.setCNAME(cursor.getString(cursor.getColumnIndex("CNAME")));
                 collectionBean.setAUTHOR(cursor.getString(cursor.getColumnIndex("AUTHOR")));
                 collectionBean.setCLICKPID(cursor.getInt(cursor.getColumnIndex("CLICKPID")));
@@ -189,7 +189,7 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
                 collectionBean.setREADTIME(cursor.getString(cursor.getColumnIndex("READTIME")));
                 collectionBean.setLASTUPTIME(cursor.getString(cursor.getColumnIndex("LASTUPTIME")));
                 collectionBean.setUPFLAG(cursor.getInt(cursor.getColumnIndex("UPFLAG")));
-                collectionBean.setCNUM(cursor.getInt(cursor.getColumnIndex("")));
+                collectionBean.setCNUM(cursor.getInt(cursor.getColumnIndex("CNUM")));
                 collectionBean.setPROCESSTYPE(cursor.getString(cursor.getColumnIndex("PROCESSTYPE")));
                 collectionBean.setScore(cursor.getString(cursor.getColumnIndex("SCORE")));
                 collectionBean.setUpdateNum(cursor.getString(cursor.getColumnIndex("UPDATEPARTNUM")));
