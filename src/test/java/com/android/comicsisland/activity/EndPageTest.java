@@ -30,9 +30,7 @@ public class EndPageTest extends CoreServerTest {
         book.author = "林青";
         book.progresstype = "1";
         book.updatedetail = "第3话";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndPageActivity.class)
-                .putExtra("partId", "10103").putExtra("partName", "第3话").putExtra("mhdBookBean", book);
-        EndPageActivity endPage = Robolectric.buildActivity(EndPageActivity.class, intent).setup().get();
+        EndPageActivity endPage = endPageOfPart3(book);
         final RecyclerView hotList = (RecyclerView) endPage.findViewById(R.id.endpage_hotList);
         assertTrue(waitFor(() -> hotList.getAdapter().getItemCount() == 5));
 
@@ -48,13 +46,18 @@ public class EndPageTest extends CoreServerTest {
         book.storeBookId = "5101";
         book.title = "海岛冒险";
         book.progresstype = "1";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndPageActivity.class)
-                .putExtra("partId", "10103").putExtra("partName", "第3话").putExtra("mhdBookBean", book);
-        EndPageActivity endPage = Robolectric.buildActivity(EndPageActivity.class, intent).setup().get();
+        EndPageActivity endPage = endPageOfPart3(book);
         endPage.openAllComments("10103");
         Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MorePageDiscussActivity comments = Robolectric.buildActivity(MorePageDiscussActivity.class, all).setup().get();
         assertFalse(comments.isFinishing());
         assertEquals("第3话", ((android.widget.TextView) comments.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The end page after part 3 (10103) of the book. */
+    private static EndPageActivity endPageOfPart3(MhdBookBean book) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndPageActivity.class)
+                .putExtra("partId", "10103").putExtra("partName", "第3话").putExtra("mhdBookBean", book);
+        return Robolectric.buildActivity(EndPageActivity.class, intent).setup().get();
     }
 }

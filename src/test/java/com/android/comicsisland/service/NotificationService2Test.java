@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationService2Test extends CoreServerTest {
@@ -47,59 +48,46 @@ public class NotificationService2Test extends CoreServerTest {
     @Test
     public void aDownloadWithoutALengthIsOfferedForInstall() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileTypeUtils.sdCardAvailable = true;
         // the provider keeps the storage roots of the first test that used it: this test's storage is another folder
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        // the answer is chunked, so no length is announced
-        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        chunked.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("Comics".getBytes("UTF-8"));
-            exchange.close();
-        });
-        chunked.start();
-        String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(chunked.getAddress().getPort()));
-        try {
-            Intent start = new Intent(application, NotificationService2.class)
-                    .putExtra("appName", "ComicsIsland").putExtra("downUrl", "http://api.example/app/ComicsIsland.apk");
-            Robolectric.buildService(NotificationService2.class, start).create().startCommand(0, 1);
-
-            assertTrue(waitFor(() -> shadowOf(application).peekNextStartedActivity() != null));
-            assertEquals("application/vnd.android.package-archive", shadowOf(application).getNextStartedActivity().getType());
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-            chunked.stop(0);
-        }
+        // the answer is chunked (length 0), so no length is announced
+        assertTrue(downloadAnsweredWith(0, () -> shadowOf(application).peekNextStartedActivity() != null));
+        assertEquals("application/vnd.android.package-archive", shadowOf(application).getNextStartedActivity().getType());
     }
 
     @Test
     public void aDownloadThatEndsShortIsReportedAsFailed() throws Exception {
+        // the connection announces 100 bytes and ends after 6
+        assertTrue(downloadAnsweredWith(100, () -> "【ComicsIsland】下载失败".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /**
+     * Starts the app download against a server of its own that answers "Comics" with the given announced length
+     * (0: chunked) and waits for the condition.
+     */
+    private static boolean downloadAnsweredWith(long length, Callable<Boolean> condition) throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileTypeUtils.sdCardAvailable = true;
-        // the connection announces 100 bytes and ends after 6
-        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cut.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 100);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, length);
             exchange.getResponseBody().write("Comics".getBytes("UTF-8"));
             exchange.close();
         });
-        cut.start();
+        server.start();
         String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
             Intent start = new Intent(application, NotificationService2.class)
                     .putExtra("appName", "ComicsIsland").putExtra("downUrl", "http://api.example/app/ComicsIsland.apk");
             Robolectric.buildService(NotificationService2.class, start).create().startCommand(0, 1);
-
-            assertTrue(waitFor(() -> "【ComicsIsland】下载失败".equals(ShadowToast.getTextOfLatestToast())));
+            return waitFor(condition);
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
-            cut.stop(0);
+            server.stop(0);
         }
     }
 }
