@@ -638,9 +638,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             String statusCode = JsonUtils.getString(responseContent, "code");
             if ("200".equals(statusCode)) {
                 String userInfo = CommonUtils.getJsonValue(responseContent, "info");
-                String userId = CommonUtils.getJsonValue(userInfo, "");
-                String discussCount = CommonUtils.getJsonValue(userInfo, "discusscount");
-                String loginToken = CommonUtils.getJsonValue(userInfo, "logintoken");
+                userId = CommonUtils.getJsonValue(userInfo, "");
+                discussCount = CommonUtils.getJsonValue(userInfo, "discusscount");
+                loginToken = CommonUtils.getJsonValue(userInfo, "logintoken");
                 String rotateArgs = CommonUtils.getJsonValue(userInfo, "rotateArgs");
                 String bookId = CommonUtils.getJsonValue(userInfo, "");
 
