@@ -194,6 +194,9 @@ public class MyShareRewordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 20 && resultCode == RESULT_OK) {
+            loadShareList();
+        }
     }
 
     @Override
