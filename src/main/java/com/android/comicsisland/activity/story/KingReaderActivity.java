@@ -139,6 +139,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 				fetchStoryInfo(bookId,partOid);
 				return;
 			} else {
+				story = readBean.story;
 				fetchVolumes(bookId, partOid);
 				return;
 			}

@@ -178,6 +178,30 @@ public class NovelReadingTest extends ShopServerTestBase {
     }
 
     @Test
+    public void aNovelGivenWithoutItsChapterListFetchesItAndReopensTheReaderAtItsChapter() throws Exception {
+        final StoryReadBean bean = new StoryReadBean();
+        bean.bid = "201";
+        bean.oid = 2;
+        bean.partList = null; // the book is given, its chapters are not
+        new StoryApiServiceImpl().asyncStoryInfo("201", new StoryRemoteCallBack() {
+            public void onSuccess(Object result) {
+                bean.story = (StoryBean) result;
+            }
+
+            public void onError(StoryRemoteResult.Error error) {
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KingReaderActivity.class)
+                .putExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN, bean);
+        final KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+        waitUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        StoryReadBean again = shadowOf(reader).getNextStartedActivityForResult().intent.getParcelableExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN);
+        assertEquals(2, again.oid);
+        assertEquals(2, again.partList.get(0).getOid());
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
     public void theDetailShowsTheNovelAndStartReadingOpensItsFirstChapter() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
                 .putExtra(StoryDetailActivity.STORY_ID_EXTRA, "201");
