@@ -115,6 +115,7 @@ public class StoryAutobuySettingActivity extends BaseActivity {
             ItemViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    book.OPENAUTO = isChecked ? "1" : "0";
                     StoryBookDbOperator.updateAutoBuyState(dbSession, isChecked, book.bigbookid, book.bookname, AppConfig.UserInfo2.uid);
                 }
             });

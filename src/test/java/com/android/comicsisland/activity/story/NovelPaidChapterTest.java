@@ -65,4 +65,21 @@ public class NovelPaidChapterTest extends ShopServerTestBase {
 
         assertTrue(StoryBookDbOperator.isAutoBuy(db, "203", "10001"));
     }
+
+    @Test
+    public void aToggledAutobuyChoiceStaysShownWhenItsRowIsBoundAgain() throws Exception {
+        DatabaseHelper db = GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getDbo();
+        StoryBookDbOperator.updateAutoBuyState(db, false, "203", "雪国来信", "10001");
+
+        StoryAutobuySettingActivity activity = Robolectric.buildActivity(StoryAutobuySettingActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).performClick();
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+    }
 }
