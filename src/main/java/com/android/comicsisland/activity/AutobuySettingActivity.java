@@ -147,6 +147,7 @@ public class AutobuySettingActivity extends BaseActivity{
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					bookBean.OPENAUTO = isChecked ? "1" : "0";
 					// Story books keep their state per user, so that path also needs the uid;
 					// other books go through AutoBuyHelper.
 					if(bookBean.isStory()){

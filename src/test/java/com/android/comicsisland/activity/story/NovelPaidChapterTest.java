@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
+import com.android.comicsisland.activity.AutobuySettingActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ShopServerTestBase;
 import com.android.comicsisland.database.DatabaseHelper;
@@ -81,5 +82,22 @@ public class NovelPaidChapterTest extends ShopServerTestBase {
         list.layout(0, 0, 480, 800);
 
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void aClearedAutobuyChoiceStaysShownWhenItsRowIsBoundAgain() throws Exception {
+        DatabaseHelper db = GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getDbo();
+        StoryBookDbOperator.updateAutoBuyState(db, true, "203", "雪国来信", "10001");
+
+        AutobuySettingActivity activity = Robolectric.buildActivity(AutobuySettingActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).performClick();
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
     }
 }
