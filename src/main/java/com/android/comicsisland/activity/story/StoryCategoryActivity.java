@@ -219,6 +219,7 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
 
     public void showRetryButtons() {
         if (rightAdapter != null && rightAdapter.getDataCount() == 0) {
+            stateView.setViewState(MultiStateView.ViewState.ERROR);
             stateView.findViewById(R.id.repeat).setOnClickListener(retryListener);
             stateView.findViewById(R.id.checkConnected).setOnClickListener(checkNetListener);
         }
