@@ -189,11 +189,13 @@ public class StoryTopListActivity extends BaseActivity implements View.OnClickLi
 		if (CommonUtils.isNetworkAvailable(this)){
 
 			loading = true;
+			final String bookCategoryId = categoryId;
 
 			GlobalStoryApi.instance().getService().getBooksByCategory(categoryId, 1, page, 20, new StoryRemoteCallBack() {
 
 				@Override
 				public void onSuccess(Object result) {
+					if (!bookCategoryId.equals(categoryId)) return;
 
 					handleBooks((CateGoryBookBean) result);
 
@@ -201,6 +203,7 @@ public class StoryTopListActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onError(StoryRemoteResult.Error error) {
+					if (!bookCategoryId.equals(categoryId)) return;
 
 					loading = false;
 
