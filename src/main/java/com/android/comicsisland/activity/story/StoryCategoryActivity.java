@@ -171,17 +171,20 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
 
     private void loadBooks() {
         loadingBooks = true;
+        final String bookCategoryId = categoryId;
         GlobalStoryApi.instance().getService()
                 .getBooksByCategory(categoryId, 1, page, 20,
                         new StoryRemoteCallBack() {
 
                             @Override
                             public void onSuccess(Object result) {
+                                if (!bookCategoryId.equals(categoryId)) return;
                                 onBooksReceived((CateGoryBookBean) result);
                             }
 
                             @Override
                             public void onError(StoryRemoteResult.Error error) {
+                                if (!bookCategoryId.equals(categoryId)) return;
                                 loadingBooks = false;
                             }
 
