@@ -244,9 +244,9 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 						BitmapDrawable bd = (BitmapDrawable)gifView.getDrawable();
 						bitmap = bd.getBitmap();
 					}
-					// Saving needs a bean with at least one picture, even when the image came from
-					// url.
-					if (bitmap != null && discussBookInfo != null && discussBookInfo.picurls != null && !discussBookInfo.picurls.isEmpty()){
+					// The bean's picture is named after its first entry, so that branch needs one;
+					// a picture from url is named after url.
+					if (bitmap != null && (discussBookInfo == null || source != 0 || discussBookInfo.picurls != null && !discussBookInfo.picurls.isEmpty())){
 						Uri uri = null;
 						// The file is named after the hashed URL, with .gif when isGif is true and
 						// .jpg otherwise.

@@ -88,6 +88,18 @@ public class WallpaperTest extends CoreServerTest {
     }
 
     @Test
+    public void aLargePictureOpenedByItsUrlAloneIsSaved() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargeWallpaperActivity.class).putExtra("url", "http://img.example/img/cover1.png");
+        LargeWallpaperActivity picture = Robolectric.buildActivity(LargeWallpaperActivity.class, intent).setup().get();
+        final ImageView image = (ImageView) picture.findViewById(R.id.imageView);
+        assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
+        picture.findViewById(R.id.btnSave).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory() + "/manhuadao/saveimage/"
+                + HashUtils.hash("http://img.example/img/cover1.png") + ".jpg").isFile());
+        assertEquals(picture.getString(R.string.save_to_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aReplyToAWallpaperShowsOnItsPage() throws Exception {
         AppConfig.userInfo.uid = "1001";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "851");
