@@ -504,6 +504,7 @@ public class LocalReadActivity extends BaseActivity implements OnClickListener {
             } else {
                 checkBox.setVisibility(View.GONE);
             }
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(fileBean.isCheck);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

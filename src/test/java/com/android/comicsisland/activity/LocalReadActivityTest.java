@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +77,19 @@ public class LocalReadActivityTest {
         List<String> pictures = read.getStringArrayListExtra("mainHeadPicList");
         assertEquals(2, pictures.size());
         assertEquals(1, read.getIntExtra("picindex", -1));
+    }
+
+    @Test
+    public void aRowReboundInEditModeKeepsTheMarkOfTheItemItShowedBefore() {
+        new File(folder.getParentFile(), "other").mkdirs();
+        LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class).setup().get();
+        local.findViewById(R.id.btnRight_tv).performClick();
+        ListView list = (ListView) local.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.checkbox).performClick();
+        list.getAdapter().getView(1, row, list); // the row scrolled off and shows the next item
+        assertTrue(((FileBean) list.getAdapter().getItem(0)).isCheck);
+        assertFalse(((FileBean) list.getAdapter().getItem(1)).isCheck);
     }
 
     @Test
