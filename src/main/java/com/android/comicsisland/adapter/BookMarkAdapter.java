@@ -74,8 +74,10 @@ public class BookMarkAdapter extends BaseAdapter{
 		
 			@Override
 			public void onClick(View v) {
-				// Matches on part_id as cid and page_id as pid, and does not touch mList.
+				// Matches on part_id as cid and page_id as pid, then drops the row from the list.
 				dbo.deleteData(TableName, "cid=? and pid=?", new String[]{bmb.part_id,bmb.page_id});
+				mList.remove(bmb);
+				notifyDataSetChanged();
 				Toast.makeText(mContext, "第"+bmb.part_id+"话，第"+bmb.page_id+"页删除成功！", Toast.LENGTH_SHORT).show();
 			}
 		});
