@@ -518,8 +518,9 @@ public class StoryDetailActivity extends BaseActivity implements
                 collectionButton.setCompoundDrawablePadding(DensityUtils.dip2px(this, 7f));
                 collectionButton.setText(getString(R.string.collection_ed));
                 if (sync) {
-                    if (null == partList || partList.size() <=0) {
+                    if (null == partList || partList.size() <=0 || firstPart == null) {
                         ToastUtils.show(this, getString(R.string.toast_storydetail_is_loading));
+                        updateCollectionState(false, false);
                         return;
                     }
 
