@@ -69,11 +69,15 @@ public class StoryBean implements Parcelable, Serializable {
         lvct = storyBean.lvct;
         ivippay = storyBean.ivippay;
         iamtpay = storyBean.iamtpay;
+        uat = storyBean.uat;
         ut = storyBean.ut;
         dpot = storyBean.dpot;
         ibvo = storyBean.ibvo;
         dput = storyBean.dput;
         max_order_filename = storyBean.max_order_filename;
+        read_vid = storyBean.read_vid;
+        read_vn = storyBean.read_vn;
+        read_oid = storyBean.read_oid;
         readTime = storyBean.readTime;
     }
 

@@ -151,6 +151,26 @@ public class NovelReadingTest extends ShopServerTestBase {
     }
 
     @Test
+    public void leavingTheReaderOpenedFromTheDetailCollectsTheNovelWithItsPayModel() throws Exception {
+        GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getLocalService().deleteCollectStory("201");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
+                .putExtra(StoryDetailActivity.STORY_ID_EXTRA, "201");
+        final StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        waitUntil(() -> detail.partList != null);
+        detail.findViewById(R.id.stroyDetail_startRead).performClick();
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        final ReaderController controller = controller(reader);
+        waitUntil(() -> controller.presenter.getCurrentPage() != null);
+
+        reader.findViewById(R.id.reader_menu_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+
+        assertEquals(StoryBean.CHARGE_CHAPTER,
+                GlobalStoryApi.instance().getLocalService().queryCollectStroy("10001", "201").uat);
+    }
+
+    @Test
     public void aChapterListThatCannotBeHadIsToldAndTheReaderCloses() throws Exception {
         final String port = System.getProperty("http.proxyPort");
         // the book's info comes, then the server is gone when its chapter list is asked for
