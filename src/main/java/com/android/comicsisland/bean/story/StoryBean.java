@@ -209,6 +209,7 @@ public class StoryBean implements Parcelable, Serializable {
         lvct = storyBean.lvct;
         ivippay = storyBean.ivippay;
         iamtpay = storyBean.iamtpay;
+        uat = storyBean.uat;
         ut = storyBean.ut;
         dpot = storyBean.dpot;
         ibvo = storyBean.ibvo;

@@ -10,7 +10,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ShopServerTestBase;
+import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.bean.story.StoryPartBean;
+import com.android.comicsisland.database.DatabaseHelper;
+import com.android.comicsisland.story.GlobalStoryApi;
+import com.android.comicsisland.story.db.StoryCollectDbOperator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +37,24 @@ public class KReaderIndexTest extends ShopServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         StoryPartBean part = shadowOf(activity).getResultIntent().getParcelableExtra(KReaderIndexActivity.partBeanKey);
         assertEquals(2, part.getOid());
+    }
+
+    @Test
+    public void aCollectedNovelThatGainedChaptersTakesTheNovelsPayModel() throws Exception {
+        DatabaseHelper db = GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getDbo();
+        StoryBean saved = new StoryBean();
+        saved.bid = "201";
+        saved.ibvo = 2;
+        saved.uat = StoryBean.CHARGE_BOOK;
+        StoryCollectDbOperator.deleteCollectData(db, "201");
+        StoryCollectDbOperator.insertStoryCollect(db, saved);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KReaderIndexActivity.class).putExtra("bid", "201");
+        KReaderIndexActivity activity = Robolectric.buildActivity(KReaderIndexActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.support_recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+
+        assertEquals(StoryBean.CHARGE_CHAPTER, StoryCollectDbOperator.getStoryCollect(db, "201").uat);
     }
 
     @Test
