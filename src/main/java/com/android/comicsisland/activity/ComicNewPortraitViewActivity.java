@@ -199,7 +199,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements OnClic
     //BookPartBean
     BookPartBean bookPartBean = BookCache.getBookPart(getApplicationContext(), bookId);
     if (bookPartBean != null) {
-      chargeType = bigBookBean.chargetype;
+      chargeType = bigBookBean == null ? null : bigBookBean.chargetype;
       partList = bookPartBean.bookPartList;
       if (partList == null) {
         return;

@@ -19,8 +19,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.RechargeActivity;
+import com.android.comicsisland.adapter.PartListAdapter;
 import com.android.comicsisland.adapter.PartListAdapter3;
 import com.android.comicsisland.bean.MhdBookBean;
+import com.android.comicsisland.cache.BookDetailLoader;
 import com.android.comicsisland.reader.data.ReaderDataFactory;
 import com.android.comicsisland.utils.AppConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -113,6 +115,19 @@ public class ReadChapterTest extends CoreServerTest {
         assertEquals(view.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
         assertTrue(view.isFinishing());
         assertNull(shadowOf(view).getNextStartedActivity());
+    }
+
+    @Test
+    public void theScrollingReaderOpensOnKeptPartsWithoutAKeptBigBook() {
+        BookDetailLoader.saveDetail(RuntimeEnvironment.getApplication(), "5101",
+                "{\"code\":\"200\",\"info\":{\"bookPartList\":[{\"part_id\":\"10101\",\"partnumber\":\"1\",\"name\":\"第1话\"}]}}");
+        Bundle info = new Bundle();
+        info.putString("bigbookid", "101");
+        info.putString("bookid", "5101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicNewPortraitViewActivity.class).putExtra("readinfo", info);
+        ComicNewPortraitViewActivity reader = Robolectric.buildActivity(ComicNewPortraitViewActivity.class, intent).setup().get();
+        RecyclerView pages = (RecyclerView) reader.findViewById(R.id.support_recyclerview);
+        assertEquals("第1话", ((PartListAdapter) pages.getAdapter()).getPart(0).getName());
     }
 
     @Test
