@@ -253,8 +253,8 @@ public class KReaderSetThemeView  extends FrameLayout implements AdapterView.OnI
 					KReaderSetThemeView.this.viewer.setFlipMode(FLIP_MODE_COVER);
 					KReaderSetThemeView.this.viewer.settings.flipController.setFlipState(1);
 				}else if (checkedId == R.id.textRead_themeSet_flipModel_fz){
-					// fz writes no flip state, so the stored state stays as it was.
 					KReaderSetThemeView.this.viewer.setFlipMode(FLIP_MODE_SIMULATE);
+					KReaderSetThemeView.this.viewer.settings.flipController.setFlipState(0);
 				}else if (checkedId == R.id.textRead_themeSet_flipModel_hd){
 					KReaderSetThemeView.this.viewer.setFlipMode(FLIP_MODE_SLIDE);
 					KReaderSetThemeView.this.viewer.settings.flipController.setFlipState(14);

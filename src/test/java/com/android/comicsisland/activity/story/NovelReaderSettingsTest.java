@@ -152,6 +152,17 @@ public class NovelReaderSettingsTest extends ShopServerTestBase {
     }
 
     @Test
+    public void theCurlPageTurnChosenAfterTheSlideOneStaysInTheNextReading() throws Exception {
+        KReaderSetThemeView settings = openSettings(openReader());
+        settings.findViewById(R.id.textRead_themeSet_flipModel_hd).performClick();
+        settings.findViewById(R.id.textRead_themeSet_flipModel_fz).performClick();
+
+        ReaderView reopened = openReader();
+        assertTrue(((RadioButton) openSettings(reopened).findViewById(R.id.textRead_themeSet_flipModel_fz)).isChecked());
+        assertEquals(KReaderSetThemeView.FLIP_MODE_SIMULATE, reopened.controller.settings.flipController.flipConfig.mode);
+    }
+
+    @Test
     public void theFontGrowsNoFurtherThanTheLargestSize() throws Exception {
         ReaderView view = openReader();
         KReaderSetThemeView settings = openSettings(view);
