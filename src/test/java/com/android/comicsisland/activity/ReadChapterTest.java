@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.RechargeActivity;
@@ -140,6 +141,22 @@ public class ReadChapterTest extends CoreServerTest {
         reader.findViewById(R.id.comicRead_bottomNav_nextPart).performClick();
         assertTrue(waitFor(() -> "第2话".equals(textOf(reader, R.id.comicRead_bottomLay_partName))));
         assertEquals("1/3", textOf(reader, R.id.comicRead_bottomLay_progress));
+    }
+
+    @Test
+    public void theSeekBarOpensThePageItShowsOfThePartBeingRead() throws Exception {
+        ComicPicReadActivity reader = openNewerReader(book("101", "5101", "海岛冒险"), "2");
+        // the part before is put ahead of the part's pages
+        assertTrue(waitFor(() -> reader.readerManager.getComicsReaderView()
+                .getPagerList(reader.readerManager.getSetting().getReaderMode()).size() == 6));
+        reader.onCenterClick();
+        SeekBar seekBar = (SeekBar) reader.findViewById(R.id.comicRead_bottomNav_seekBarPart);
+        seekBar.setProgress(2);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("第2话", reader.readerManager.getCurrentPagerBean().chapterName);
+        assertEquals(1, reader.readerManager.getCurrentPagerBean().pagerIndex);
     }
 
     @Test
