@@ -21,6 +21,8 @@ public class ComicViewActivity extends BaseActivity{
 	// 屏幕旋转的方向
 	public String orientation;
 	private Intent readIntent;
+	// Set once the part list is asked of the network; the reader then starts when it arrives.
+	private boolean partsRequested;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,13 +66,14 @@ public class ComicViewActivity extends BaseActivity{
 			}
 		} else {
 			// With no part list, parts come from the local file or the network. With no bookid
-			// either, or no network to fetch them, this activity finishes without starting a reader.
+			// either, or no network to fetch them, this activity finishes without starting a reader;
+			// parts fetched from the network start the reader when they arrive.
 			if (!CommonUtils.isEmpty(bookid)) {
 				loadBookParts(bookid);
 			}else{
 				finish();
 			}
-			if (isFinishing()) {
+			if (isFinishing() || partsRequested) {
 				return;
 			}
 		}
@@ -124,8 +127,10 @@ public class ComicViewActivity extends BaseActivity{
 			if (CommonUtils.isNetworkAvailable(this) && bookid != null && !"".equals(bookid)) {
 				params.clear();
 				putParam("bookid", bookid);
-				// Request code -1 marks this part-list fetch; the callback below handles it.
-				getRequest("http://api.comicserver.example/comic/downloadcomicsview_v3", false, -1);
+				// Request code -1 marks this part-list fetch; the callback below handles it, and a failed
+				// fetch shows the network-error toast.
+				getRequest("http://api.comicserver.example/comic/downloadcomicsview_v3", false, this, -1);
+				partsRequested = true;
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.detail_net_error), Toast.LENGTH_SHORT).show();
 				finish();
@@ -154,6 +159,13 @@ public class ComicViewActivity extends BaseActivity{
 					if (parts != null && parts.size() > 0) {
 						AppState.bookParts.clear();
 						AppState.bookParts = AppState.chapterList = AppState.partInfoList = AppState.partList = parts;
+					}
+					// The reader onCreate left for the parts, unless the user has left meanwhile.
+					if (!isFinishing()) {
+						Intent l_intent = new Intent().putExtras(readIntent);
+						l_intent.setClass(this, "landscape".equals(orientation) ? ComicLandscapeViewActivity.class : ComicPortraitViewActivity.class);
+						startActivity(l_intent);
+						finish();
 					}
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.imageLoadFail), Toast.LENGTH_SHORT).show();

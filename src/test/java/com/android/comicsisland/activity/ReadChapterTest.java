@@ -23,7 +23,9 @@ import com.android.comicsisland.activity.pay.RechargeActivity;
 import com.android.comicsisland.adapter.PartListAdapter;
 import com.android.comicsisland.adapter.PartListAdapter3;
 import com.android.comicsisland.bean.MhdBookBean;
+import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.cache.BookDetailLoader;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.reader.data.ReaderDataFactory;
 import com.android.comicsisland.utils.AppConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -41,6 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadChapterTest extends CoreServerTest {
@@ -116,6 +121,28 @@ public class ReadChapterTest extends CoreServerTest {
         assertEquals(view.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
         assertTrue(view.isFinishing());
         assertNull(shadowOf(view).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPartOpenedWithoutItsPartListStartsTheReaderOnItsBooksParts() throws Exception {
+        PartInfoBean otherBooksPart = new PartInfoBean();
+        otherBooksPart.setPart_id("99901");
+        AppState.bookParts = AppState.chapterList = AppState.partInfoList = AppState.partList
+                = new ArrayList<PartInfoBean>(Collections.singletonList(otherBooksPart));
+        Bundle info = new Bundle();
+        info.putString("bookid", "5101");
+        info.putString("partid", "10101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicViewActivity.class).putExtra("readinfo", info);
+        ComicViewActivity view = Robolectric.buildActivity(ComicViewActivity.class, intent).create().get();
+        assertNull(shadowOf(view).peekNextStartedActivity());
+
+        assertTrue(waitFor(() -> shadowOf(view).peekNextStartedActivity() != null));
+        assertEquals(3, AppState.chapterList.size());
+        assertEquals("10103", AppState.chapterList.get(0).getPart_id());
+        Intent read = shadowOf(view).getNextStartedActivity();
+        assertEquals(ComicPortraitViewActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("10101", read.getBundleExtra("readinfo").getString("partid"));
+        assertTrue(view.isFinishing());
     }
 
     @Test
