@@ -16,11 +16,16 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.RechargeActivity;
+import com.android.comicsisland.adapter.PartListAdapter;
 import com.android.comicsisland.adapter.PartListAdapter3;
 import com.android.comicsisland.bean.MhdBookBean;
+import com.android.comicsisland.bean.PartInfoBean;
+import com.android.comicsisland.cache.BookDetailLoader;
+import com.android.comicsisland.helper.AppState;
 import com.android.comicsisland.reader.data.ReaderDataFactory;
 import com.android.comicsisland.utils.AppConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -38,6 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadChapterTest extends CoreServerTest {
@@ -116,6 +124,41 @@ public class ReadChapterTest extends CoreServerTest {
     }
 
     @Test
+    public void aPartOpenedWithoutItsPartListStartsTheReaderOnItsBooksParts() throws Exception {
+        PartInfoBean otherBooksPart = new PartInfoBean();
+        otherBooksPart.setPart_id("99901");
+        AppState.bookParts = AppState.chapterList = AppState.partInfoList = AppState.partList
+                = new ArrayList<PartInfoBean>(Collections.singletonList(otherBooksPart));
+        Bundle info = new Bundle();
+        info.putString("bookid", "5101");
+        info.putString("partid", "10101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicViewActivity.class).putExtra("readinfo", info);
+        ComicViewActivity view = Robolectric.buildActivity(ComicViewActivity.class, intent).create().get();
+        assertNull(shadowOf(view).peekNextStartedActivity());
+
+        assertTrue(waitFor(() -> shadowOf(view).peekNextStartedActivity() != null));
+        assertEquals(3, AppState.chapterList.size());
+        assertEquals("10103", AppState.chapterList.get(0).getPart_id());
+        Intent read = shadowOf(view).getNextStartedActivity();
+        assertEquals(ComicPortraitViewActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("10101", read.getBundleExtra("readinfo").getString("partid"));
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void theScrollingReaderOpensOnKeptPartsWithoutAKeptBigBook() {
+        BookDetailLoader.saveDetail(RuntimeEnvironment.getApplication(), "5101",
+                "{\"code\":\"200\",\"info\":{\"bookPartList\":[{\"part_id\":\"10101\",\"partnumber\":\"1\",\"name\":\"第1话\"}]}}");
+        Bundle info = new Bundle();
+        info.putString("bigbookid", "101");
+        info.putString("bookid", "5101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicNewPortraitViewActivity.class).putExtra("readinfo", info);
+        ComicNewPortraitViewActivity reader = Robolectric.buildActivity(ComicNewPortraitViewActivity.class, intent).setup().get();
+        RecyclerView pages = (RecyclerView) reader.findViewById(R.id.support_recyclerview);
+        assertEquals("第1话", ((PartListAdapter) pages.getAdapter()).getPart(0).getName());
+    }
+
+    @Test
     public void theNewerReaderShowsThePartsPagesAndGoesOnToTheNextPart() throws Exception {
         ComicPicReadActivity reader = openNewerReader(book("101", "5101", "海岛冒险"), "1");
         assertEquals("1/3", textOf(reader, R.id.comicRead_bottomLay_progress));
@@ -125,6 +168,22 @@ public class ReadChapterTest extends CoreServerTest {
         reader.findViewById(R.id.comicRead_bottomNav_nextPart).performClick();
         assertTrue(waitFor(() -> "第2话".equals(textOf(reader, R.id.comicRead_bottomLay_partName))));
         assertEquals("1/3", textOf(reader, R.id.comicRead_bottomLay_progress));
+    }
+
+    @Test
+    public void theSeekBarOpensThePageItShowsOfThePartBeingRead() throws Exception {
+        ComicPicReadActivity reader = openNewerReader(book("101", "5101", "海岛冒险"), "2");
+        // the part before is put ahead of the part's pages
+        assertTrue(waitFor(() -> reader.readerManager.getComicsReaderView()
+                .getPagerList(reader.readerManager.getSetting().getReaderMode()).size() == 6));
+        reader.onCenterClick();
+        SeekBar seekBar = (SeekBar) reader.findViewById(R.id.comicRead_bottomNav_seekBarPart);
+        seekBar.setProgress(2);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("第2话", reader.readerManager.getCurrentPagerBean().chapterName);
+        assertEquals(1, reader.readerManager.getCurrentPagerBean().pagerIndex);
     }
 
     @Test
