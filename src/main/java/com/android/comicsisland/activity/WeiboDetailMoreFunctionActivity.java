@@ -113,7 +113,7 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements Vie
            canDelete =  intent.getBooleanExtra("canDeleteWeibo",false);
            // Runs before initShareItems so that a cached collect list has already set collectState
            // when buildOperationItems reads it. With no cache the list is fetched asynchronously,
-           // and collectState is still 0 when the items are built.
+           // and collectState is still 0 when the items are built; its reply builds them again.
            checkCollectCache();
            // Needs weiboBean, because the blogid parameter is taken from weiboBean.id.
            loadShareConfig();
@@ -403,6 +403,9 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements Vie
                 break;
             case 111://获取收藏列表的结果
                 parseCollectList(result, 2);
+                operationItems.clear();
+                buildOperationItems();
+                operationRecyclerView.getAdapter().notifyDataSetChanged();
                 break;
         }
     }

@@ -179,6 +179,17 @@ public class PostDetailTest extends CoreServerTest {
     }
 
     @Test
+    public void theSheetOffersCollectOnceTheCollectListHasCome() throws Exception {
+        AppConfig.UserInfo2.uid = "1002";
+        final RecyclerView operations = (RecyclerView) sheet(loaded("501")).findViewById(R.id.mOperationRecyclerView);
+        assertTrue(waitFor(() -> {
+            operations.measure(0, 0);
+            operations.layout(0, 0, 2000, 200);
+            return operations.getChildAt(0).getVisibility() == View.VISIBLE;
+        }));
+    }
+
+    @Test
     public void aReportedPostIsKept() throws Exception {
         AppConfig.UserInfo2.uid = "1002";
         sheet(loaded("502")).onReportClick();
