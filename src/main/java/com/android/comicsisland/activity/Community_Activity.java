@@ -51,8 +51,8 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 	private DisplayImageOptions imageOptions;
 	private DisplayImageOptions bookOptions;
 	/**
-	 * Set just before each request; onRequestResult reads it to decide how to parse the reply: 1
-	 * is the latest list, 2 the notices, 3 a praise.
+	 * Set just before each request and sent as its request id, which onRequestResult reads to
+	 * decide how to parse the reply: 1 is the latest list, 2 the notices, 3 a praise.
 	 */
 	private int requestType;
 	private int pageIndex = 0;
@@ -188,7 +188,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 			requestParams.clear();
-			startRequest("http://api.service.example/comic/getcommunitylist", param,false, -1);
+			startRequest("http://api.service.example/comic/getcommunitylist", param,false, requestType);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 			requestParams.clear();
-			startRequest("http://api.service.example/comic/getcommunitylist", param,false, -1);
+			startRequest("http://api.service.example/comic/getcommunitylist", param,false, requestType);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 				requestParams.clear();
-				startRequest("http://api.service.example/comic/praiseadd", param, false, -1);
+				startRequest("http://api.service.example/comic/praiseadd", param, false, requestType);
 			}
 		}
 	}
@@ -311,7 +311,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 			if (s != null) {
 				String code = CommonUtils.getJsonValue(s, "code");
 				if ("200".equals(code)) {
-					if (requestType == 1) {
+					if (requestId == 1) {
 						String info = CommonUtils.getJsonValue(s, "info");
 						// A reply longer than two characters is treated as a non-empty array. "[]"
 						// or anything shorter stops further paging until a login resets hasMore.
@@ -327,7 +327,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 						} else {
 							hasMore = false;
 						}
-					} else if(requestType == 2) {
+					} else if(requestId == 2) {
 						String info = CommonUtils.getJsonValue(s, "info");
 						if (info.length() > 2) {
 							List<DiscussBookListBean> bookList = new ArrayList<DiscussBookListBean>();
@@ -342,7 +342,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 						// Loading the notices always chains into loading the latest list, so
 						// requestType ends up 1.
 						loadLatestList();
-					} else if (requestType == 3) {
+					} else if (requestId == 3) {
 						// This reads the field set by the message handler, not a local list.
 						// ispraised still holds the value from before the request, so "0" means
 						// the like was just added and "1" means it was cancelled.
@@ -362,7 +362,7 @@ public class Community_Activity extends BaseActivity implements View.OnClickList
 							listAdapter.notifyDataSetChanged();
 						}
 					}
-				} else if (requestType == 2) {
+				} else if (requestId == 2) {
 					// The posts still load when the notices are refused.
 					loadLatestList();
 				}
