@@ -56,6 +56,7 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
     private int lastVisiblePosition = 0;
     private boolean noMoreData = false;
     private boolean isLoading = false;
+    private int requestNo = 0;
     private DisplayImageOptions imageOptions;
     private TopicListAdapter topicAdapter;
     private View footerView;
@@ -169,9 +170,11 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
     public void loadTopics(String complexId, String type) {
         if (CommonUtils.isNetworkAvailable(this)) {
             isLoading = true;
+            final int thisRequest = ++requestNo;
             ApiClient.getTopicList(this, type, complexId, pageNo, "", new ResponseCallback2(this) {
                 @Override
                 public void onResponseSuc(String result) {
+                    if (thisRequest != requestNo) return;
                     isLoading = false;
                     if (rootLayout != null && emptyView != null) {
                         rootLayout.removeView(footerView);
@@ -182,6 +185,7 @@ public class BlogTopicListActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResponseFail(Throwable error, String failInfo) {
+                    if (thisRequest != requestNo) return;
                     isLoading = false;
                     pageNo--;
                     ToastUtils.show(BlogTopicListActivity.this, getString(R.string.net_error));
