@@ -113,15 +113,16 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 	private void submitDiscuss() { 
 		MobclickAgent.onEvent(this,"send_discuss",this.getResources().getString(R.string.sendview));
 		String path = "";
-		// "picture" URIs are content URIs and are resolved to a file path through the MediaStore
-		// DATA column. "camera" URIs use their path directly. A null or other value leaves path
-		// empty, and it is still uploaded. A failed query uploads nothing.
+		// "picture" URIs, and "camera" ones that are content URIs (as MediaStore.insertImage gives
+		// them), are resolved to a file path through the MediaStore DATA column. Other "camera"
+		// URIs use their path directly. A null or other value leaves path empty, and it is still
+		// uploaded. A failed query uploads nothing.
 		if (userId==null) {
 			startActivityForResult(new Intent(this, LoginActivity.class), loginRequestCode);
 			Toast.makeText(this, getString(R.string.login_posted), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (from!=null&&from.equals("picture")) {
+		if (from!=null&&(from.equals("picture")||from.equals("camera")&&"content".equals(imageUri.getScheme()))) {
 			Cursor cursor = null;
 			try {
 				String[] proj = { MediaStore.Images.Media.DATA };

@@ -2,10 +2,16 @@ package com.android.comicsisland.activity.extras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.activity.LargeWallpaperActivity;
+import com.android.comicsisland.activity.PhotoUploader;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ReplyActivity;
 import com.android.comicsisland.activity.WallPaperActivity;
@@ -30,10 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import stubserver.Data;
 
-/** Wallpapers: the section's list, one wallpaper's detail, saving it, and one that is gone. */
+/** Wallpapers: the section's list, one wallpaper's detail, saving it, one that is gone, and uploading a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest extends CoreServerTest {
 
@@ -121,5 +129,26 @@ public class WallpaperTest extends CoreServerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class).putExtra("id", "899");
         Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> "该壁纸已被删除".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsUploadedFromItsFile() throws Exception {
+        // a camera photo as the upload choice hands it on: inserted into the media store, by the address it gave
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "temp.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Intent caption = new Intent(RuntimeEnvironment.getApplication(), PhotoUploader.class).setData(photo)
+                .putExtra("from", "camera").putExtra("communityid", "5");
+        AppConfig.UserInfo2.uid = "1001";
+        PhotoUploader uploader = Robolectric.buildActivity(PhotoUploader.class, caption).setup().get();
+        AppConfig.UserInfo2.uid = null;
+        uploader.findViewById(R.id.btnRight).performClick();
+        Intent upload = shadowOf(uploader).getNextStartedService();
+        Cursor stored = resolver.query(photo, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        stored.moveToFirst();
+        assertEquals(Collections.singletonList(stored.getString(0)), upload.getBundleExtra("content").getStringArrayList("imagelist"));
+        stored.close();
     }
 }
