@@ -343,7 +343,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
     /**
      * Reading the file cache first avoids a network call. Only when the file is empty is the list
      * fetched (request 111), and then the result arrives after the operation list is already
-     * built.
+     * built, and builds it again.
      */
     private void loadCollectCache() {
         String result = CommonUtils.readFile(Environment.getExternalStorageDirectory() + "/VisitActivity/BlogCollectjson.txt");//在这里取本地收藏的微博列表数据
@@ -379,6 +379,9 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
                 break;
             case 111: //获取微博的收藏列表
                 parseBlogList(result, 2);
+                operationList.clear();
+                setupOperations();
+                operationRecycler.getAdapter().notifyDataSetChanged();
                 break;
             case 112://收藏状态的数据
                 handleCollectResult(result);

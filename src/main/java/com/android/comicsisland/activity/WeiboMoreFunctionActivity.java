@@ -295,6 +295,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 			break;
 		case 111:
 			parseJson(jsonString, 2);
+			showOperateBtn();
 			break;
 		default:
 			break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.comicsisland.activity.CoreServerTest;
 import com.android.comicsisland.activity.R;
@@ -68,6 +69,17 @@ public class PostSheetTest extends CoreServerTest {
         tapShareTarget(sheet, 3);
         assertEquals("请先安装QQ客户端后再分享", ShadowToast.getTextOfLatestToast());
         assertTrue(!sheet.isFinishing());
+    }
+
+    @Test
+    public void theSheetOffersCollectOnceTheCollectListHasCome() throws Exception {
+        AppConfig.userInfo.uid = "1002";
+        final RecyclerView operations = (RecyclerView) open("501", "1001").findViewById(R.id.mOperationRecyclerView);
+        assertTrue(waitFor(() -> {
+            operations.measure(0, 0);
+            operations.layout(0, 0, 2000, 200);
+            return operations.getChildAt(0).getVisibility() == View.VISIBLE;
+        }));
     }
 
     @Test
