@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -69,27 +70,20 @@ public class NovelPaidChapterTest extends ShopServerTestBase {
 
     @Test
     public void aToggledAutobuyChoiceStaysShownWhenItsRowIsBoundAgain() throws Exception {
-        DatabaseHelper db = GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getDbo();
-        StoryBookDbOperator.updateAutoBuyState(db, false, "203", "雪国来信", "10001");
-
-        StoryAutobuySettingActivity activity = Robolectric.buildActivity(StoryAutobuySettingActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).performClick();
-        list.getAdapter().notifyDataSetChanged();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-
-        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(checkedAfterToggleAndRebind(StoryAutobuySettingActivity.class, false));
     }
 
     @Test
     public void aClearedAutobuyChoiceStaysShownWhenItsRowIsBoundAgain() throws Exception {
-        DatabaseHelper db = GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getDbo();
-        StoryBookDbOperator.updateAutoBuyState(db, true, "203", "雪国来信", "10001");
+        assertFalse(checkedAfterToggleAndRebind(AutobuySettingActivity.class, true));
+    }
 
-        AutobuySettingActivity activity = Robolectric.buildActivity(AutobuySettingActivity.class).setup().get();
+    /** Toggles the first row's auto-buy box on the screen, binds the rows again and reads the box. */
+    private boolean checkedAfterToggleAndRebind(Class<? extends Activity> screen, boolean autoBuy) {
+        DatabaseHelper db = GlobalStoryApi.instance().init(RuntimeEnvironment.getApplication()).getDbo();
+        StoryBookDbOperator.updateAutoBuyState(db, autoBuy, "203", "雪国来信", "10001");
+
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -97,7 +91,6 @@ public class NovelPaidChapterTest extends ShopServerTestBase {
         list.getAdapter().notifyDataSetChanged();
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-
-        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        return ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked();
     }
 }
