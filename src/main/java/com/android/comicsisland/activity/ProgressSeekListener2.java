@@ -46,12 +46,12 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             } else {
                 activity.progressText.setText(seekBar.getProgress() + "/" + AppState.pageTotal);
             }
-            // Jumps only when pagePosition is before the last page; progress is then reused as
-            // zero-based, so progress 4 opens item 4, shown as page 5.
-            if (activity.pageList.size() - 1 > activity.pagePosition) {
+            // Jumps when pagePosition is a page of pageList, the last one included, so progress 4
+            // opens page 4 (pagePosition 3); progress 0 opens page 1, as it is shown.
+            if (activity.pageList.size() > activity.pagePosition) {
                 // Tells PageChangeListener not to close the menu for this jump.
                 activity.isLoadingPart = true;
-                activity.pagePosition = seekBar.getProgress();
+                activity.pagePosition = Math.max(seekBar.getProgress() - 1, 0);
                 activity.progressText.setText((activity.pagePosition + 1) + "/" + AppState.pageTotal);
                 if (activity.getPreferenceString("lhhabit", "").equals("left") || "left" == activity.getPreferenceString("lhhabit", "")) {
                     activity.viewPager.setCurrentItem(activity.pageList.size() - (activity.pagePosition + 1), true);

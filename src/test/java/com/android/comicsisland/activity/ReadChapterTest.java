@@ -109,6 +109,28 @@ public class ReadChapterTest extends CoreServerTest {
     }
 
     @Test
+    public void draggingThePageSeekBarShowsThePageItHolds() throws Exception {
+        Bundle info = new Bundle();
+        info.putString("bookid", "5101");
+        info.putString("partid", "10101");
+        info.putString("partversion", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicPortraitViewActivity.class).putExtra("readinfo", info);
+        final ComicPortraitViewActivity reader = Robolectric.buildActivity(ComicPortraitViewActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> reader.pageList.size() == 3));
+        // a first read opens the menu before the pages come: it is closed and opened again on them
+        reader.changPopState(null);
+        reader.changPopState(null);
+        AppState.skipSeekSync = false; // left set by an earlier reader whose menu a page turn closed
+        SeekBar seekBar = (SeekBar) reader.findViewById(R.id.seekBar);
+
+        seekBar.setProgress(2);
+        assertEquals(1, reader.viewPager.getCurrentItem());
+        seekBar.setProgress(3);
+        assertEquals(2, reader.viewPager.getCurrentItem());
+        assertEquals("3/3", ((TextView) reader.findViewById(R.id.textprogress)).getText().toString());
+    }
+
+    @Test
     public void offlineAPartNotDownloadedOpensNoReader() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
