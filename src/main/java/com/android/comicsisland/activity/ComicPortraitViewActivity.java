@@ -1041,6 +1041,8 @@ public class ComicPortraitViewActivity extends BaseActivity implements PullToRef
         seekBar.setMax(AppState.pageTotal);
         seekBar.setProgress(pagePosition+1);
         seekBar.setOnSeekBarChangeListener(ProgressListener);
+        // A page turn that closed the menu skipped the bar's sync until it is shown again.
+        AppState.skipSeekSync = false;
         AppState.menuHidden = false;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -120,11 +120,13 @@ public class ReadChapterTest extends CoreServerTest {
         // a first read opens the menu before the pages come: it is closed and opened again on them
         reader.changPopState(null);
         reader.changPopState(null);
-        AppState.skipSeekSync = false; // left set by an earlier reader whose menu a page turn closed
+        reader.viewPager.setCurrentItem(1);
+        reader.viewPager.setCurrentItem(2); // page turns close the menu
+        reader.changPopState(null);
         SeekBar seekBar = (SeekBar) reader.findViewById(R.id.seekBar);
 
-        seekBar.setProgress(2);
-        assertEquals(1, reader.viewPager.getCurrentItem());
+        seekBar.setProgress(1);
+        assertEquals(0, reader.viewPager.getCurrentItem());
         seekBar.setProgress(3);
         assertEquals(2, reader.viewPager.getCurrentItem());
         assertEquals("3/3", ((TextView) reader.findViewById(R.id.textprogress)).getText().toString());
