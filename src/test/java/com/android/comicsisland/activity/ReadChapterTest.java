@@ -110,12 +110,8 @@ public class ReadChapterTest extends CoreServerTest {
 
     @Test
     public void draggingThePageSeekBarShowsThePageItHolds() throws Exception {
-        Bundle info = new Bundle();
-        info.putString("bookid", "5101");
-        info.putString("partid", "10101");
-        info.putString("partversion", "1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicPortraitViewActivity.class).putExtra("readinfo", info);
-        final ComicPortraitViewActivity reader = Robolectric.buildActivity(ComicPortraitViewActivity.class, intent).setup().get();
+        final ComicPortraitViewActivity reader = Robolectric.buildActivity(ComicPortraitViewActivity.class,
+                ReadingSettingsTest.readerIntent(ComicPortraitViewActivity.class)).setup().get();
         assertTrue(waitFor(() -> reader.pageList.size() == 3));
         // a first read opens the menu before the pages come: it is closed and opened again on them
         reader.changPopState(null);

@@ -28,7 +28,7 @@ public class ReadingSettingsTest extends CoreServerTest {
         BookDetailActivityTest.ReaderTestDb.reset();
     }
 
-    private static Intent readerIntent(Class<?> reader) {
+    static Intent readerIntent(Class<?> reader) {
         Bundle info = new Bundle();
         info.putString("bigbookid", "101");
         info.putString("bookid", "5101");
