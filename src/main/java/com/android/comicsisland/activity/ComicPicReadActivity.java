@@ -199,10 +199,10 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (readerManager != null) {
-                // The bar holds the one-based page of the part shown; the reader takes a position in all the parts it holds.
+                // The bar holds the one-based page of the part shown (0 at its far left is page 1); the reader takes a position in all the parts it holds.
                 PagerBean page = readerManager.getCurrentPagerBean();
                 int partStart = page == null ? 0 : readerManager.getComicsReaderView().getCurrentPagerIndex(readerManager.getSetting().getReaderMode()) - page.pagerIndex;
-                readerManager.setCurrentPager(partStart + seekBar.getProgress() - 1);
+                readerManager.setCurrentPager(partStart + Math.max(seekBar.getProgress(), 1) - 1);
                 MobclickAgent.onEvent(getApplicationContext(), EMPTY_LABEL, "");
             }
         }

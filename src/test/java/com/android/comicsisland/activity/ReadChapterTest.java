@@ -204,6 +204,12 @@ public class ReadChapterTest extends CoreServerTest {
 
         assertEquals("第2话", reader.readerManager.getCurrentPagerBean().chapterName);
         assertEquals(1, reader.readerManager.getCurrentPagerBean().pagerIndex);
+
+        seekBar.setProgress(0); // the bar's far left
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper();
+        assertEquals("第2话", reader.readerManager.getCurrentPagerBean().chapterName);
+        assertEquals(0, reader.readerManager.getCurrentPagerBean().pagerIndex);
     }
 
     @Test
