@@ -156,6 +156,7 @@ public class PostDetailTest extends CoreServerTest {
         List<AtItemBean> ats = ReflectionHelpers.getField(reply, "atItems");
         assertEquals(1, ats.size());
         assertEquals("1002", ats.get(0).userid);
+        assertTrue(waitFor(reply::isFinishing)); // the reply's answer is handled here, not in a later test
     }
 
     /** The post's sheet, as its more button opens it. */
