@@ -18,7 +18,11 @@ public class SubjectComicListActivityTest extends ShopServerTestBase {
 		Intent intent = new Intent().putExtra("keyword", "1").putExtra("tittle", "热门推荐");
 		SubjectComicListActivity activity = Robolectric.buildActivity(SubjectComicListActivity.class, intent).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.themeComicList_viewPager);
+		// the pager lays out its pages only once the answer has come and its state view shows it
 		waitUntil(() -> {
+			if (pager.getChildCount() == 0) {
+				return false;
+			}
 			ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.search_result_list);
 			return list != null && list.getAdapter().getCount() == 3;
 		});
