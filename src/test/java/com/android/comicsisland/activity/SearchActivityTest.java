@@ -10,15 +10,32 @@ import android.widget.LinearLayout;
 
 import com.android.comicsisland.database.DatabaseOperator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchActivityTest extends ShopServerTestBase {
 
+	/** The case's screen. */
+	private SearchActivity screen;
+
+	private SearchActivity open() {
+		return screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	}
+
+	/**
+	 * A case ends once the answer that hides the screen's loading dialog has come, so that answer
+	 * lands in its own case and dismisses no dialog of a window that a later case has gone past.
+	 */
+	@After
+	public void waitForTheLoadingDialogToClose() throws Exception {
+		waitUntil(() -> screen.getProgressDialog() == null || !screen.getProgressDialog().isShowing());
+	}
+
 	@Test
 	public void hotWordsAndSubjectsLoad() throws Exception {
-		final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final SearchActivity activity = open();
 		final LinearLayout firstRow = (LinearLayout) activity.findViewById(R.id.hot_layout1);
 		waitUntil(() -> firstRow.getChildCount() > 0);
 
@@ -29,7 +46,7 @@ public class SearchActivityTest extends ShopServerTestBase {
 
 	@Test
 	public void anEmptyKeywordIsRefusedAndAKeywordOpensTheResults() {
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchActivity activity = open();
 		activity.searchEdit.setText("");
 		activity.findViewById(R.id.searchbtn).performClick();
 		assertEquals(activity.getString(R.string.input_search), ShadowToast.getTextOfLatestToast());
@@ -44,7 +61,7 @@ public class SearchActivityTest extends ShopServerTestBase {
 
 	@Test
 	public void aSearchIsKeptInTheHistoryOnceAndTheHistoryClears() {
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchActivity activity = open();
 		activity.searchEdit.setText("林青");
 		activity.submitSearch();
 		activity.searchEdit.setText("林青");
