@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.bean.DiscussBookListBean;
+import com.android.comicsisland.bean.PicUrlBean;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -24,7 +25,10 @@ import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +180,18 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
   		}
 		contentmap.put("content", contentString);
   		imagelist.add(path);
+		// The posted bean is the local copy of the post, as NoticeSendActivity builds one: id "-1"
+		// marks it local, and an open community screen shows it at the top of its list.
+		discussBookListBean.id = "-1";
+		discussBookListBean.userid = userId;
+		discussBookListBean.screenname = AppConfig.UserInfo2.screenname;
+		discussBookListBean.profileimageurl = AppConfig.UserInfo2.profileimageurl;
+		discussBookListBean.createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		discussBookListBean.content = contentEdit.getText().toString();
+		discussBookListBean.discusstype = "2";
+		discussBookListBean.communityid = communityId;
+		discussBookListBean.communitysectionid = communitySectionId;
+		discussBookListBean.picurls = Collections.singletonList(new PicUrlBean(path, path));
   		// The package is set so this service intent resolves only inside this app.
   		Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
   		intent.setPackage(this.getPackageName());
@@ -185,8 +201,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
   		bundle.putStringArrayList("imagelist", (ArrayList<String>) imagelist);
   		intent.putExtra("content", bundle);
   		startService(intent);
-		// The empty bean is posted only as a signal to subscribers after the upload has been
-		// queued.
+		// The bean is posted once the upload has been queued.
 		this.finish();
 		EventBus.getDefault().post(discussBookListBean);
 	}

@@ -8,12 +8,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.android.comicsisland.activity.CircleAllActivity;
 import com.android.comicsisland.activity.CommunityComicActivity;
 import com.android.comicsisland.activity.CoreServerTest;
+import com.android.comicsisland.activity.PhotoUploader;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.bean.CommunitySectionBean;
 import com.android.comicsisland.bean.DiscussBookListBean;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 
 import stubserver.Data;
@@ -69,6 +72,29 @@ public class CirclesTest extends CoreServerTest {
 
     @Test
     public void aCircleOpensWithItsOwnPosts() throws Exception {
+        CommunityComicActivity circle = secondCircleOpened();
+        ListView posts = (ListView) circle.findViewById(R.id.listview);
+        assertEquals("新画的封面", ((DiscussBookListBean) posts.getAdapter().getItem(1)).title);
+        assertEquals("画画交流", ((Button) circle.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoPostedFromAnOpenCircleShowsAtTheTopOfItsPosts() throws Exception {
+        CommunityComicActivity circle = secondCircleOpened();
+        AppConfig.userInfo.uid = "1001";
+        Intent photo = new Intent(circle, PhotoUploader.class).setData(Uri.fromFile(new File(circle.getCacheDir(), "photo.jpg")))
+                .putExtra("from", "camera").putExtra("communityid", "2");
+        Robolectric.buildActivity(PhotoUploader.class, photo).setup().get().findViewById(R.id.btnRight).performClick();
+        ListView posts = (ListView) circle.findViewById(R.id.listview);
+        posts.measure(0, 0);
+        posts.layout(0, 0, 1000, 2000);
+        DiscussBookListBean first = (DiscussBookListBean) posts.getAdapter().getItem(1);
+        assertEquals("-1", first.id);
+        assertEquals(new File(circle.getCacheDir(), "photo.jpg").getPath(), first.picurls.get(0).bigpicture);
+    }
+
+    /** The circle list's second circle, opened as a tap opens it, once its posts have come. */
+    private static CommunityComicActivity secondCircleOpened() throws Exception {
         CircleAllActivity page = Robolectric.buildActivity(CircleAllActivity.class).setup().get();
         final ListView circles = (ListView) page.findViewById(R.id.listview2);
         assertTrue(waitFor(() -> circles.getAdapter() != null && circles.getAdapter().getCount() == 2));
@@ -78,8 +104,7 @@ public class CirclesTest extends CoreServerTest {
         CommunityComicActivity circle = Robolectric.buildActivity(CommunityComicActivity.class, open).setup().get();
         final ListView posts = (ListView) circle.findViewById(R.id.listview);
         assertTrue(waitFor(() -> posts.getAdapter().getCount() == 3));
-        assertEquals("新画的封面", ((DiscussBookListBean) posts.getAdapter().getItem(1)).title);
-        assertEquals("画画交流", ((Button) circle.findViewById(R.id.title)).getText().toString());
+        return circle;
     }
 
     @Test
