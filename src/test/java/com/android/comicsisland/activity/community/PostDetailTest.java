@@ -87,8 +87,14 @@ public class PostDetailTest extends CoreServerTest {
         final WeiboReplyAdapter adapter = (WeiboReplyAdapter) list.getAdapter();
         assertTrue(waitFor(() -> adapter.getDataCount() == 1));
 
+        // the list is laid out here, so no frame of the window has to come
         list.scrollToPosition(adapter.getItemCount() - 1);
-        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null));
+        assertTrue(waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            return list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null;
+        }));
         assertEquals(View.VISIBLE, adapter.getFooterView().getVisibility());
     }
 
