@@ -82,7 +82,8 @@ public class CirclesTest extends CoreServerTest {
     public void aPhotoPostedFromAnOpenCircleShowsAtTheTopOfItsPosts() throws Exception {
         CommunityComicActivity circle = secondCircleOpened();
         AppConfig.userInfo.uid = "1001";
-        Intent photo = new Intent(circle, PhotoUploader.class).setData(Uri.fromFile(new File(circle.getCacheDir(), "photo.jpg")))
+        File file = new File(circle.getCacheDir(), "photo.jpg");
+        Intent photo = new Intent(circle, PhotoUploader.class).setData(Uri.fromFile(file))
                 .putExtra("from", "camera").putExtra("communityid", "2");
         Robolectric.buildActivity(PhotoUploader.class, photo).setup().get().findViewById(R.id.btnRight).performClick();
         ListView posts = (ListView) circle.findViewById(R.id.listview);
@@ -90,7 +91,7 @@ public class CirclesTest extends CoreServerTest {
         posts.layout(0, 0, 1000, 2000);
         DiscussBookListBean first = (DiscussBookListBean) posts.getAdapter().getItem(1);
         assertEquals("-1", first.id);
-        assertEquals(new File(circle.getCacheDir(), "photo.jpg").getPath(), first.picurls.get(0).bigpicture);
+        assertEquals(file.getPath(), first.picurls.get(0).bigpicture);
     }
 
     /** The circle list's second circle, opened as a tap opens it, once its posts have come. */
