@@ -1490,6 +1490,17 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
             super(layoutRes);
         }
 
+        /** A list with a default product starts on it: -1 until that product's card is bound and chosen. */
+        @Override
+        public void setData(List<?> data) {
+            for (int i = 0; data != null && i < data.size(); i++) {
+                if (((ProductListBean) data.get(i)).DefaultProduct) {
+                    selectedPosition = -1;
+                }
+            }
+            super.setData(data);
+        }
+
         public ProductViewHolder createViewHolder(View view) {
             return new ProductViewHolder(view);
         }
@@ -1539,9 +1550,11 @@ public class OrderVipActivity extends BaseActivity implements OnClickListener {
                     selectedProduct = product;
                     holder.selectBg.setBackgroundResource(R.drawable.img_card22);
                     holder.selectBg11.setBackgroundResource(R.drawable.img_card2);
-                } else if (product.DefaultProduct) {
+                } else if (selectedPosition < 0 && product.DefaultProduct) {
                     //refresh button text by payType
                     needPayView.setText(product.realpeice);
+                    selectedPosition = position;
+                    selectedProduct = product;
                     holder.selectBg.setBackgroundResource(R.drawable.img_card22);
                     holder.selectBg11.setBackgroundResource(R.drawable.img_card2);
                 } else {
