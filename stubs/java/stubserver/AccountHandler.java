@@ -23,6 +23,8 @@ public class AccountHandler implements Handler {
     static final String SIGN_IN_MARKS = "shop_signin";
     /** the step each user reached in each award task (updateawardtask), by "<uid>:<taskid>" */
     static final String TASK_STEPS = "account_task_steps";
+    /** the steps each user counted in each user task (reporttask), by "<uid>:<task>" ("<uid>:" for a task without a name) */
+    static final String TASK_REPORTS = "account_task_reports";
     /** code of a phone number that is no mobile number */
     static final int CODE_BAD_PHONE = 410;
     /** code of a bind whose SMS code is not the one issued for the phone */
@@ -323,6 +325,14 @@ public class AccountHandler implements Handler {
                 steps.addProperty(key, Math.max(Data.number(steps, key, 0), request.intParam("value6", 0)));
                 response.ok("");
             }
+            return true;
+        }
+        if (path.endsWith("/comic/reporttask")) {
+            // a step of a user task (a follow, an animation watched): counted under the user and the task's name
+            JsonObject reports = data.object(TASK_REPORTS);
+            String key = request.param("uid", "") + ":" + request.param("task", "");
+            reports.addProperty(key, Data.number(reports, key, 0) + request.intParam("number", 1));
+            response.ok("");
             return true;
         }
         if (path.endsWith("/comic/getsigninfo")) {

@@ -1113,7 +1113,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Counts a step of a user task (such as following someone) with the task service. */
     protected void reportTask(String task, int number) {
-        ApiClient.reportTask(this, AppConfig.currentUser.uid, number, null);
+        ApiClient.reportTask(this, AppConfig.currentUser.uid, task, number, null);
     }
 
     /** The name of this app process (the package name for the main process), or null. */

@@ -65,6 +65,8 @@ public class FansAndFollowActivityTest extends ShopServerTestBase {
         shadowOf(activity).receiveResult(confirm, 1, null);
         assertTrue(waitFor(() -> follows("1001", "1002")));
         assertEquals("1", ((FansAndFollowBean) fans.getAdapter().getItem(0)).followstatus);
+        // the follow counts as a step of the follow task, under that task's name
+        assertTrue(waitFor(() -> Data.number(Data.get().object("account_task_reports"), "1001:followtask", 0) == 1));
     }
 
     private static boolean follows(String userId, String other) {
