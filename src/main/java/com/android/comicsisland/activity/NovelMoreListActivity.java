@@ -131,6 +131,9 @@ public class NovelMoreListActivity extends BaseActivity implements
 					showToast(R.string.net_error);
 				}
 			});
+		} else {
+			pageIndex--;
+			showToast(R.string.net_error);
 		}
 	}
 

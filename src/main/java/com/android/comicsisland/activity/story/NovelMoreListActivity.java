@@ -138,6 +138,9 @@ public class NovelMoreListActivity extends BaseActivity implements
 									}
 								}
 							});
+		} else {
+			page--;
+			showToast(R.string.net_error);
 		}
 	}
 

@@ -3,7 +3,10 @@ package com.android.comicsisland.activity.story;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -16,6 +19,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Data;
 
@@ -58,5 +63,23 @@ public class NovelMoreListTest extends ShopServerTestBase {
         activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> false);
         assertEquals(20, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCategoryPageMissedOfflineIsTheOneAskedForOnTheNextFling() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent().putExtra("title", "都市").putExtra("", "都市");
+        NovelMoreListActivity activity = Robolectric.buildActivity(NovelMoreListActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+
+        // back online, a fling at the end of the empty list asks for the first page, which did not come
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.onScroll(list, 0, 0, 0);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
     }
 }
