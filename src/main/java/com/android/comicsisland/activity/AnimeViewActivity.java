@@ -71,7 +71,7 @@ public class AnimeViewActivity extends BaseActivity implements View.OnClickListe
 		if (!CommonUtils.isToday(SpUtils.getString(AnimeViewActivity.this,
 				"watchanimation_date", AppConfig.UserInfo2.uid, ""))) {
 			ApiClient
-					.reportTask(AnimeViewActivity.this, AppConfig.UserInfo2.uid,
+					.reportTask(AnimeViewActivity.this, AppConfig.UserInfo2.uid, null,
 							7, new ResponseCallback2(AnimeViewActivity.this) {
 								@Override
 								public void onResponseSuc(String response) {

@@ -1026,17 +1026,10 @@ public class ApiClient {
         put(json, "orderkeys", orderKeys);
         post(context, "uploadMonthlyParts", json, null);
     }
-    public static void reportTask(Context context, String uid, int number, ResponseCallback callback) {
-        reportTask(context, uid, null, number, callback);
-    }
-
-    /** A step (number) of a user task, with the task's name when the caller has one. */
     public static void reportTask(Context context, String uid, String task, int number, ResponseCallback callback) {
         JSONObject json = new JSONObject();
         put(json, "uid", uid);
-        if (task != null) {
-            put(json, "task", task);
-        }
+        put(json, "task", task);
         put(json, "number", number);
         post(context, "reportTask", json, callback);
     }

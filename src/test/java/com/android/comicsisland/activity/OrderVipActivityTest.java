@@ -62,7 +62,7 @@ public class OrderVipActivityTest extends AccountServerTest {
         assertTrue(waitFor(() -> Data.get().list("orders").size() == 1));
         assertEquals("802", Data.text(Data.get().list("orders").get(0).getAsJsonObject(), "productid"));
 
-        // once another card is tapped, the default card is no longer lit
+        // once another card is tapped, the default card is no longer lit (the cards are laid out before the tap)
         cardBackground(products, 0);
         products.getChildAt(0).findViewById(R.id.ff_item_click).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -3,6 +3,7 @@ package com.android.comicsisland.activity.story;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -67,12 +68,18 @@ public class NovelMoreListTest extends ShopServerTestBase {
 
     @Test
     public void aCategoryPageMissedOfflineIsTheOneAskedForOnTheNextFling() throws Exception {
+        missedPageAskedForAgain(NovelMoreListActivity.class);
+        missedPageAskedForAgain(com.android.comicsisland.activity.story.NovelMoreListActivity.class);
+    }
+
+    private static <T extends Activity & AbsListView.OnScrollListener> void missedPageAskedForAgain(Class<T> screen)
+            throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Intent intent = new Intent().putExtra("title", "都市").putExtra("", "都市");
-        NovelMoreListActivity activity = Robolectric.buildActivity(NovelMoreListActivity.class, intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 
