@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             String platform = JsonUtils.getString(loginInfo, "platform");
             if (TextUtils.isEmpty(platform)) {
                 postBox = JsonUtils.getString(loginInfo, "postBox");
-                password = JsonUtils.getString(loginInfo, "passWord");
+                password = getPrefString("passWord", "");
                 checkAccount(postBox);
             } else {
                 userInfo = JsonUtils.toMap(loginInfo);
@@ -842,7 +842,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                                     String postBox = LoginActivity.this.postBox;
                                     String passWord = LoginActivity.this.password;
                                     CommonUtils.writeFile(localLoginDir, userFileName,
-                                            "{\"postBox\":\"" + postBox + "\",\"passWord\":\"" + passWord + "\"}");
+                                            "{\"postBox\":\"" + postBox + "\"}");
+                                    putPrefString("passWord", passWord);
                                 }
                             } catch (Exception ignored) {
                             }

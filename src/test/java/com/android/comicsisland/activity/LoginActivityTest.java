@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 
 import com.android.comicsisland.database.DatabaseHelper;
 import com.android.comicsisland.database.DatabaseOperator;
+import com.android.comicsisland.prefs.SpUtils;
 import com.android.comicsisland.service.CollectUpdateService;
 import com.android.comicsisland.tools.NetworkState;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.TimeUtils;
 
 import org.junit.Test;
@@ -70,6 +73,18 @@ public class LoginActivityTest extends SignedInServerTest {
         assertTrue(waitFor(() -> BookDetailActivityTest.ReaderTestDb.count("select MID from MY_COLLECTION where BIGMID = ?", "104") == 1));
         String readTime = BookDetailActivityTest.ReaderTestDb.single("select READTIME from MY_COLLECTION where BIGMID = ?", "104");
         assertTrue(readTime, readTime.compareTo(added) >= 0);
+    }
+
+    @Test
+    public void theSavedSignInOnTheSharedStorageHoldsNoPasswordAndOneKeySignInStillWorks() throws Exception {
+        signInReader();
+        String saved = CommonUtils.readFile(SpUtils.getString(RuntimeEnvironment.getApplication(), "DownloadPath", "path", "")
+                + LoginActivity.LOCAL_LOGIN_SUFFIX + "/" + LoginActivity.userFileName + ".txt");
+        assertTrue(saved, saved.contains("13800000001") && !saved.contains("secret1"));
+        AppConfig.userInfo.cleanUser();
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra(LoginActivity.EXTRA_IS_ONE_KEY, true)
+                .putExtra(LoginActivity.EXTRA_PASS_ONE_KEY, true)).setup();
+        assertTrue(waitFor(() -> "1001".equals(AppConfig.userInfo.uid)));
     }
 
     @Test
