@@ -204,7 +204,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 				e.printStackTrace();
 			}
             try {
-                postJson("http://comic-api.example/comic_v2/userlogin",json.toString(), true,17);
+                postJson("https://comic-api.example/comic_v2/userlogin",json.toString(), true,17);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -401,7 +401,7 @@ public class Login2Activity extends BaseActivity implements Handler.Callback,Vie
 				e.printStackTrace();
 			}
             try {
-                postJson("http://comic-api.example/comic_v2/userlogin",json.toString(), true,16);
+                postJson("https://comic-api.example/comic_v2/userlogin",json.toString(), true,16);
             } catch (Exception e) {
                 e.printStackTrace();
             }
