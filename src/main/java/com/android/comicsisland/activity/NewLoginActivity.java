@@ -155,7 +155,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
                     String key = its.next();
                     json.put(key, map.get(key));
                 }
-				requestPost("http://api.example/comic_v2/userlogin", json.toString(), true, 16);
+				requestPost("https://api.example/comic_v2/userlogin", json.toString(), true, 16);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -177,7 +177,7 @@ public class NewLoginActivity extends BaseActivity implements Handler.Callback, 
 				json.put("password", password);
 				json.put("lastlogindevicename", DeviceUtils.getDeviceName(this));
 				json.put("lastloginsystemversion", DeviceUtils.getSystemVersion(this));
-				requestPost("http://api.example/comic_v2/userlogin_v2", json.toString(), true, 0xa2);
+				requestPost("https://api.example/comic_v2/userlogin_v2", json.toString(), true, 0xa2);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
