@@ -393,6 +393,9 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
 		      		if(list.get(i).skutype.equals("4")){
 		      			calcQuantity =list.get(i).calcquantity;
 						days =list.get(i).days;
+		      		}else{
+		      			giftName =list.get(i).calcquantity;
+		      			validDate =list.get(i).days;
 		      		}
 		      	}
 		      	SignShareBean bean=new SignShareBean(Integer.parseInt(days),Integer.parseInt(calcQuantity));

@@ -3,14 +3,17 @@ package com.android.comicsisland.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.comicsisland.bean.BookShopBannerBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BookStoreActivityTest extends ShopServerTestBase {
 
@@ -30,5 +33,15 @@ public class BookStoreActivityTest extends ShopServerTestBase {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(target.targetargument, started.getStringExtra("bigBookId"));
+	}
+
+	@Test
+	public void theSignInDialogShowsTheGiftAndItsDays() {
+		BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+		activity.handleSkusResponse("{\"code\":\"200\",\"info\":{\"skus\":[{\"calcquantity\":\"5\",\"days\":\"1\",\"skutype\":\"2\"},"
+				+ "{\"calcquantity\":\"3\",\"days\":\"2\",\"skutype\":\"4\"}]}}");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Gift: 5", ((TextView) dialog.findViewById(R.id.signInNew_gift)).getText().toString());
+		assertEquals("Valid 1 days", ((TextView) dialog.findViewById(R.id.signInNew_validDate)).getText().toString());
 	}
 }
