@@ -151,6 +151,7 @@ public class CommunityItemActivity extends BaseActivity implements View.OnClickL
 	public void initViews(){
 		headView = LayoutInflater.from(this).inflate(R.layout.communitycomic_headview, null);
 		noticeLayout = (LinearLayout) headView.findViewById(R.id.notice_layout);
+		noticeList = (ListView) headView.findViewById(R.id.noticelistView);
 		//置顶帖子
 		noticeAdapter = new NoticeAdapter(this);
 		noticeList.setAdapter(noticeAdapter);
