@@ -480,7 +480,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(applicationContext, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(applicationContext, TalentDetailActivity.class);
-            intent.putExtra("userid", partId);
+            intent.putExtra("userid", userid);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             applicationContext.startActivity(intent);
         }

@@ -54,6 +54,18 @@ public class EndPageTest extends CoreServerTest {
         assertEquals("第3话", ((android.widget.TextView) comments.findViewById(R.id.title)).getText().toString());
     }
 
+    @Test
+    public void aCommentersNameOpensThatUsersPage() {
+        MhdBookBean book = new MhdBookBean();
+        book.bigbook_id = "101";
+        book.storeBookId = "5101";
+        EndPageActivity endPage = endPageOfPart3(book);
+        endPage.openUserCenter("10103", "1002");
+        Intent user = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TalentDetailActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals("1002", user.getStringExtra("userid"));
+    }
+
     /** The end page after part 3 (10103) of the book. */
     private static EndPageActivity endPageOfPart3(MhdBookBean book) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndPageActivity.class)
