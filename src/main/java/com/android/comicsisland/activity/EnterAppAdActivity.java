@@ -98,8 +98,12 @@ public class EnterAppAdActivity extends BaseActivity implements View.OnClickList
                         } else  {
                             finish();
                         }
+                    } else {
+                        finish();
                     }
-                } 
+                } else {
+                    finish();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

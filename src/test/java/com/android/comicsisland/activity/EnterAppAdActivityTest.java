@@ -31,6 +31,16 @@ public class EnterAppAdActivityTest extends CoreServerTest {
     }
 
     @Test
+    public void anEmptyAdvertListClosesTheScreen() throws Exception {
+        com.google.gson.JsonArray adverts = stubserver.Data.get().list("adverts");
+        while (adverts.size() > 0) {
+            adverts.remove(0);
+        }
+        final EnterAppAdActivity activity = Robolectric.buildActivity(EnterAppAdActivity.class).setup().get();
+        assertTrue(waitFor(activity::isFinishing));
+    }
+
+    @Test
     public void theCloseButtonCloses() {
         EnterAppAdActivity activity = Robolectric.buildActivity(EnterAppAdActivity.class).setup().get();
         activity.findViewById(R.id.iv_cancel).performClick();
