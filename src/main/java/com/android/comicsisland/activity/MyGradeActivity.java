@@ -116,7 +116,6 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.tv_openvip:
-                OrderVipActivity.start(this, "1", false);
                 OrderVipActivity.start(this, "7", TextUtils.equals("true", isVip));
                 break;
             case R.id.tv_goto_taskcenter:
