@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.android.comicsisland.fragment.BookrackFragment;
 import com.android.comicsisland.fragment.BookshopFragment;
+import com.android.comicsisland.fragment.CategoryFragment;
 import com.android.comicsisland.fragment.FragmentPageAdapter;
 import com.android.comicsisland.listener.PageChangeListener;
 import com.android.comicsisland.helper.AppState;
@@ -73,6 +74,7 @@ public class NewCommunityActivity extends BaseActivity implements RadioGroup.OnC
 		ringButton.setOnClickListener(new RingClickListener(this));
 		fragments.add(new BookrackFragment());
 		fragments.add(new BookshopFragment());
+		fragments.add(new CategoryFragment());
 
         mainRadioGroup = (RadioGroup) findViewById(R.id.main_radiogroup);
 		bookshopButton = (RadioButton)findViewById(R.id.bar_bookshop);
