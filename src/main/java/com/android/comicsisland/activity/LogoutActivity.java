@@ -221,10 +221,19 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 				finish();
 				break;
 			case R.id.tv_edit:
-				startActivity(new Intent(this, UserInfoEditActivity.class));
+				startActivityForResult(new Intent(this, UserInfoEditActivity.class), 0);
 				break;
 		}
         NBSEventTraceEngine.onClickEventExit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the edit screen's logout button closes it with RESULT_OK
+		if (resultCode == RESULT_OK) {
+			showLogoutDialog();
+		}
 	}
 
 	private void showLogoutDialog() {

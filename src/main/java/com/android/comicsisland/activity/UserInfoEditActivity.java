@@ -390,6 +390,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             case R.id.rl_mygrade:    //我的等级
                 openMyGrade();
                 break;
+            case R.id.bt_logout:    //退出登陆
+                setResult(RESULT_OK);
+                finish();
+                break;
             default:
                 break;
         }
