@@ -288,7 +288,7 @@ public class DirectoryActivity extends BaseActivity implements View.OnClickListe
 				adapter.setList(directoryList);
 				adapter.notifyDataSetChanged();
 				pathStack.add(new FilePathBean(file, position));
-			} else if (name.toLowerCase().endsWith(".zip") || name.toLowerCase().endsWith("")) {
+			} else if (name.toLowerCase().endsWith(".zip") || name.toLowerCase().endsWith(".rar")) {
 				CompressFileBean compressFileBean = CompressUtils.findExtracted(file, this);
 				if (compressFileBean == null || TextUtils.isEmpty(compressFileBean.path)) {
 					if (ZipUtils.isEncryptedZip(file)) {

@@ -109,6 +109,15 @@ public class ArchiveReadingTest extends CoreServerTest {
         assertEquals(folder, ((FileBean) comics.getAdapter().getItem(comics.getAdapter().getCount() - 1)).file);
     }
 
+    @Test
+    public void aPictureTappedInTheStorageBrowserOpensThePictures() throws Exception {
+        DirectoryActivity browser = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
+        browser.openFile(pictures.get(0).getParentFile(), 0);
+        ListView files = (ListView) browser.findViewById(R.id.listView);
+        files.getAdapter().getView(0, null, files).performClick();
+        assertPagesOpen(browser);
+    }
+
     private void zip(File target, String password) throws Exception {
         ZipParameters parameters = new ZipParameters();
         if (password != null) {
