@@ -217,15 +217,15 @@ public final class Data {
     }
 
     /**
-     * The bytes of an uploaded picture (keepImage) or of img/<name> (name with or without .png); the placeholder
-     * img/default.png when there is none.
+     * The bytes of an uploaded picture (keepImage) or of img/<name> (name with or without .png, or a .gif); the
+     * placeholder img/default.png when there is none.
      */
     public byte[] image(String name) throws IOException {
         if (uploads.containsKey(name)) {
             return uploads.get(name);
         }
         File imgDir = new File(dir, "img");
-        File file = new File(imgDir, name.endsWith(".png") || name.endsWith(".jpg") ? name : name + ".png");
+        File file = new File(imgDir, name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".gif") ? name : name + ".png");
         if (!file.isFile() || !file.getCanonicalPath().startsWith(imgDir.getCanonicalPath())) {
             file = new File(imgDir, "default.png");
         }

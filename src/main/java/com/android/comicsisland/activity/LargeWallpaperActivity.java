@@ -140,23 +140,32 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 			if(discussBookInfo.picurls.get(0).bigpicture.toLowerCase().indexOf(".gif") != -1){
 				isGif = true;
 				gifView.setVisibility(View.VISIBLE);
-				try {
-					byte[] bt = downloadBytes(discussBookInfo.picurls.get(0).bigpicture);
-					gifView.setBytes(bt);
-					gifView.startAnimation();
-					// Resetting isGif makes the save button read imageView instead of gifView.
-					if(gifView.getGifWidth() == 0 || gifView.getGifHeight() == 0){
+				// The GIF is downloaded off the UI thread; the still-image fallback runs back on it.
+				final Runnable showStill = new Runnable() {
+					@Override
+					public void run() {
+						// Resetting isGif makes the save button read imageView instead of gifView.
 						isGif = false;
 						imageView.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(discussBookInfo.picurls.get(0).bigpicture,
 								imageView, imageOptions, null);
 					}
-				} catch (Exception e) {
-					isGif = false;
-					imageView.setVisibility(View.VISIBLE);
-					this.imageLoader.displayImage(discussBookInfo.picurls.get(0).bigpicture,
-							imageView, imageOptions, null);
-				}
+				};
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							byte[] bt = downloadBytes(discussBookInfo.picurls.get(0).bigpicture);
+							gifView.setBytes(bt);
+							gifView.startAnimation();
+							if(gifView.getGifWidth() == 0 || gifView.getGifHeight() == 0){
+								runOnUiThread(showStill);
+							}
+						} catch (Exception e) {
+							runOnUiThread(showStill);
+						}
+					}
+				}).start();
 			}else{
 				imageView.setVisibility(View.VISIBLE);
 				this.imageLoader.displayImage(discussBookInfo.picurls.get(0).bigpicture,
@@ -169,23 +178,31 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 			if(url.toLowerCase().indexOf(".gif") != -1){
 				isGif = true;
 				gifView.setVisibility(View.VISIBLE);
-				try {
-					byte[] bt = downloadBytes(url);
-					gifView.setBytes(bt);
-					gifView.startAnimation();
-					if(gifView.getGifWidth()==0 || gifView.getGifHeight()== 0){
+				final Runnable showStill = new Runnable() {
+					@Override
+					public void run() {
 						isGif = false;
 						imageView.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(url,
 								imageView, imageOptions, null);
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					isGif = false;
-					imageView.setVisibility(View.VISIBLE);
-					this.imageLoader.displayImage(url,
-							imageView, imageOptions, null);
-				}
+				};
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							byte[] bt = downloadBytes(url);
+							gifView.setBytes(bt);
+							gifView.startAnimation();
+							if(gifView.getGifWidth()==0 || gifView.getGifHeight()== 0){
+								runOnUiThread(showStill);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							runOnUiThread(showStill);
+						}
+					}
+				}).start();
 			}else{
 				imageView.setVisibility(View.VISIBLE);
 				this.imageLoader.displayImage(url,

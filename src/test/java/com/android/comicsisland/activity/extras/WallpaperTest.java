@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -25,8 +27,11 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.ReplyActivity;
 import com.android.comicsisland.activity.WallPaperActivity;
 import com.android.comicsisland.activity.WallpaperDetailActivity;
+import com.android.comicsisland.bean.DiscussBookListBean;
 import com.android.comicsisland.bean.DiscussReplyBean;
+import com.android.comicsisland.bean.PicUrlBean;
 import com.android.comicsisland.common.HashUtils;
+import com.android.comicsisland.gifview.GifImageView;
 import com.android.comicsisland.utils.AppConfig;
 
 import org.junit.Test;
@@ -37,7 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.Data;
 
@@ -105,6 +116,37 @@ public class WallpaperTest extends CoreServerTest {
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/manhuadao/saveimage/"
                 + HashUtils.hash("http://img.example/img/cover1.png") + ".jpg").isFile());
         assertEquals(picture.getString(R.string.save_to_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGifBigPictureIsFetchedOffTheMainThreadAndAnimates() throws Exception {
+        // as on a device, a request made on the main thread is refused
+        final ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            DiscussBookListBean bean = new DiscussBookListBean();
+            bean.picurls = Collections.singletonList(new PicUrlBean(null, "http://img.example/img/anim.gif"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargeWallpaperActivity.class).putExtra("DiscussBookListBean", bean);
+            LargeWallpaperActivity picture = Robolectric.buildActivity(LargeWallpaperActivity.class, intent).setup().get();
+            final GifImageView gif = (GifImageView) picture.findViewById(R.id.image_gif);
+            assertTrue(waitFor(() -> gif.getDrawable() != null));
+            gif.release();
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
     }
 
     @Test
