@@ -94,12 +94,13 @@ public class ImagePreviewActivity extends BaseActivity implements EndViewPager.P
 
 	/**
 	 * Requests one page of 20 comments for blogId on page commentPageNum; the answer comes back
-	 * through onRequestResult. With no network only a toast is shown, and commentPageNum stays as
-	 * rightPager advanced it.
+	 * through onRequestResult. With no network only a toast is shown, and commentPageNum steps back,
+	 * so the next swipe past the end asks for the same page again.
 	 */
 	private void loadNextPage(){
 		if(!CommonUtils.isNetworkAvailable(ImagePreviewActivity.this)){
 			Toast.makeText(ImagePreviewActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+			commentPageNum--;
 			return;
 		}
 		JSONObject json = new JSONObject();
@@ -139,6 +140,8 @@ public class ImagePreviewActivity extends BaseActivity implements EndViewPager.P
 					List<WeiboListBean> weiboList = JsonUtils.parseList(info,  
 							(new com.google.gson.reflect.TypeToken<ArrayList<WeiboListBean>>() {}).getType());
 					if (weiboList != null) {
+						// The next page's pictures replace the ones shown until now.
+						picUrls.clear();
 						int listSize = weiboList.size();
 						for (int i = 0; i < listSize; i++) {
 							ArrayList<WeiboPicUrlBean> imgurls = weiboList.get(i).picurls;
@@ -299,12 +302,11 @@ public class ImagePreviewActivity extends BaseActivity implements EndViewPager.P
 		}
 		LogUtils.debug("count", ""+count);
 		LogUtils.debug("picurls", ""+picUrls.size());
-		// Past the last loaded picture, the counter resets to 1 and the list is emptied. The next
-		// comment page is then fetched, and parsePictures refills the list.
+		// Past the last loaded picture, the counter resets to 1 and the next comment page is
+		// fetched; the pictures stay shown until parsePictures replaces them with that page's.
 		if (pageIndex > picUrls.size()) {
 			ToastUtils.showToast(getApplicationContext(), "最后一张图片");
 			pageIndex = 1;
-			picUrls.clear();
 			commentPageNum++;
 			loadNextPage();
 		}

@@ -5,20 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.BlogReplyActivity;
 import com.android.comicsisland.activity.CoreServerTest;
+import com.android.comicsisland.activity.ImagePreviewActivity;
 import com.android.comicsisland.activity.NewWeiboDetailActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.activity.WeiboDetailMoreFunctionActivity;
 import com.android.comicsisland.adapter.WeiboReplyAdapter;
 import com.android.comicsisland.bean.AtItemBean;
+import com.android.comicsisland.bean.WeiboPicUrlBean;
 import com.android.comicsisland.utils.AppConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,13 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Data;
 
 /**
  * A post's detail: its text and replies from the server, praising it, replying to it, collecting and reporting it from
- * its sheet, and a post that is gone.
+ * its sheet, a post that is gone, and the preview of its replies' pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest extends CoreServerTest {
@@ -212,5 +221,36 @@ public class PostDetailTest extends CoreServerTest {
         assertTrue(waitFor(() -> more.getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.blog_delete).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void swipingPastTheLastPictureWithNoNetworkKeepsThePictures() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ArrayList<WeiboPicUrlBean> pictures = new ArrayList<WeiboPicUrlBean>();
+        for (String name : new String[] {"cover1", "cover2"}) {
+            WeiboPicUrlBean picture = new WeiboPicUrlBean();
+            picture.bigpictureurl = "http://img.example/img/" + name + ".png";
+            pictures.add(picture);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("picurls", pictures);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class)
+                .putExtra("bundle", bundle).putExtra("blogId", 501).putExtra("commentPagerNum", 1).putExtra("position", 1);
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get()
+                .findViewById(R.id.viewpager);
+        // two drags to the left on the last picture go past the end of the two loaded
+        for (int i = 0; i < 2; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, 100, 0));
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1000, 2000);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
