@@ -109,6 +109,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         loadShareList();
     }
 
@@ -220,7 +221,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
                             adapter.addItems(list);
                         }
                     }
-                    if (list == null || list.isEmpty() || list.size() < pageSize) {
+                    if ((list == null || list.isEmpty() || list.size() < pageSize) && adapter.getFooterView() == null) {
                         adapter.addFooterView(footerView);
                     }
                 }
