@@ -43,6 +43,7 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 	private View footerView;
 	private int pageNo = 1;                 // 话题列表页码
 	private boolean noMoreData = false;  // 话题列表是否已无更多数据
+	private boolean isLoading = false;
 	private int lastVisiblePosition = 0;
 	private TopicListAdapter topicAdapter;
 
@@ -100,7 +101,7 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 			int proloadPos = topicAdapter.getItemCount()-1 - 3;   //提前加载更多的item位置
 			if (recyclerView.getLayoutManager().getChildCount() > 0) {
 				//状态改变时判断是否加载数据
-				if ((lastVisiblePosition >= proloadPos) && !noMoreData) {
+				if ((lastVisiblePosition >= proloadPos) && !noMoreData && !isLoading) {
 					pageNo++;
 					requestTopics();
 				}
@@ -124,8 +125,10 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			isLoading = true;
 			postJsonRequest(AppConfig.SERVER_URL + AppConfig.TOPIC_LIST_URL, jsonObject.toString(), true, 104);
 		} else {
+			pageNo--;
 			ToastUtils.show(FavourTopicActivity.this, getString(R.string.net_not_connect));
 		}
 	}
@@ -161,6 +164,7 @@ public class FavourTopicActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onRequestResult(String result, int actionId) {
 		super.onRequestResult(result, actionId);
+		isLoading = false;
 		if (result == null) {
 			showMessage("亲！服务器出问题了，请稍后再试！", 0);
 		} else if (actionId == 104) {
