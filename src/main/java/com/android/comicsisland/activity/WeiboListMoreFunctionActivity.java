@@ -611,6 +611,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
         content.setAutoShare(true);
         content.prepare();
         content.setStyle(ShareStyle.CLASSIC);//分享的样式
+        content.share();
         // action 9 clears the cookie and cache and starts authorization again instead of reporting
         // failure. Other errors are logged and close the sheet with a failure toast.
         content.setActionListener(new PlatformActionListener() {//拉出分享回调
@@ -635,7 +636,6 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
             }
         });
         content.setActivity(this);
-        content.share();
     }
 
     /**

@@ -536,6 +536,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 		share.setSilent(true);
 		share.enableNotify();
 		share.setStyle(ShareStyle.CLASSIC);
+		share.show();
 		// Platform callbacks are not assumed to arrive on the UI thread; showShareResult posts the
 		// toast and finish() to it.
 		share.setCallback(new PlatformActionListener() {
@@ -553,7 +554,6 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
 			}
 		});
 		share.setContext(this);
-		share.show();
 	}
 	
 	public void showShareResult(final int string) {
