@@ -22,12 +22,17 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MyGradeActivityTest extends AccountServerTest {
 
-    @Test
-    public void showsTheUsersGrade() throws Exception {
+    private MyGradeActivity gradePageOf1002() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGradeActivity.class).putExtra("user_id", "1002");
         final MyGradeActivity activity = Robolectric.buildActivity(MyGradeActivity.class, intent).setup().get();
         final TextView level = (TextView) activity.findViewById(R.id.tv_current_grade);
         assertTrue(waitFor(() -> "1".equals(level.getText().toString())));
+        return activity;
+    }
+
+    @Test
+    public void showsTheUsersGrade() throws Exception {
+        MyGradeActivity activity = gradePageOf1002();
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_next_grade)).getText().toString());
         RecyclerView ways = (RecyclerView) activity.findViewById(R.id.rlv_expconfiglist);
         assertEquals(1, ways.getAdapter().getItemCount());
@@ -35,10 +40,7 @@ public class MyGradeActivityTest extends AccountServerTest {
 
     @Test
     public void openVipOpensTheOrderScreenOnce() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGradeActivity.class).putExtra("user_id", "1002");
-        final MyGradeActivity activity = Robolectric.buildActivity(MyGradeActivity.class, intent).setup().get();
-        final TextView level = (TextView) activity.findViewById(R.id.tv_current_grade);
-        assertTrue(waitFor(() -> "1".equals(level.getText().toString())));
+        MyGradeActivity activity = gradePageOf1002();
         activity.findViewById(R.id.tv_openvip).performClick();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals("7", shadow.getNextStartedActivity().getStringExtra(OrderVipActivity.EXTRA_ORDER_FLAG));
