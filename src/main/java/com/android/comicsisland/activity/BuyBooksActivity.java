@@ -82,7 +82,9 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} 
+		} else {
+			pageIndex--;
+		}
 	}
 	
 	@Override
