@@ -198,6 +198,25 @@ public class NovelReadingTest extends ShopServerTestBase {
     }
 
     @Test
+    public void aBookThatCannotBeHadIsToldAndTheReaderCloses() throws Exception {
+        final String port = System.getProperty("http.proxyPort");
+        StoryReadBean bean = new StoryReadBean(); // no book given: the reader asks for its info, and the server is gone
+        bean.bid = "201";
+        bean.oid = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KingReaderActivity.class)
+                .putExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN, bean);
+        System.setProperty("http.proxyPort", "1");
+        try {
+            KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(reader.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
+            assertTrue(reader.isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
     public void aNovelGivenWithoutItsChapterListFetchesItAndReopensTheReaderAtItsChapter() throws Exception {
         final StoryReadBean bean = new StoryReadBean();
         bean.bid = "201";
