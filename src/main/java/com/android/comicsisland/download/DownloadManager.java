@@ -591,7 +591,15 @@ public class DownloadManager {
 
 	private void startGameTask(GameCenterListBean task, boolean autoResume, DownloadCallback callback) {
 		task.setState(HttpHandler.State.WAITING);
-		gameExecutor.execute(new GameDownloadTask(task, autoResume, callback == null ? new DownloadCallback() : callback));
+		// the download starts once the caller's main-thread step is over, so the state the caller sets after this
+		// call comes before the download's own and never overwrites its end
+		final GameDownloadTask download = new GameDownloadTask(task, autoResume, callback == null ? new DownloadCallback() : callback);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				gameExecutor.execute(download);
+			}
+		});
 	}
 
 	/**
