@@ -181,16 +181,8 @@ public class NovelReadingTest extends ShopServerTestBase {
                 super.getBookVolumes(bookId, startOid, count, callBack);
             }
         }));
-        StoryReadBean bean = new StoryReadBean();
-        bean.bid = "201";
-        bean.oid = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KingReaderActivity.class)
-                .putExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN, bean);
         try {
-            KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
-            waitUntil(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(reader.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
-            assertTrue(reader.isFinishing());
+            openedWithoutItsBookIsToldAndCloses();
         } finally {
             System.setProperty("http.proxyPort", port);
             GlobalStoryApi.instance().setService(null);
@@ -200,20 +192,25 @@ public class NovelReadingTest extends ShopServerTestBase {
     @Test
     public void aBookThatCannotBeHadIsToldAndTheReaderCloses() throws Exception {
         final String port = System.getProperty("http.proxyPort");
-        StoryReadBean bean = new StoryReadBean(); // no book given: the reader asks for its info, and the server is gone
+        System.setProperty("http.proxyPort", "1"); // the server is gone when the reader asks for the book's info
+        try {
+            openedWithoutItsBookIsToldAndCloses();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Opens the reader on chapter 1 of book 201 without the book, and sees the network error told and the reader close. */
+    private static void openedWithoutItsBookIsToldAndCloses() throws Exception {
+        StoryReadBean bean = new StoryReadBean();
         bean.bid = "201";
         bean.oid = 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KingReaderActivity.class)
                 .putExtra(KingReaderActivity.EXTRA_STORY_READ_BEAN, bean);
-        System.setProperty("http.proxyPort", "1");
-        try {
-            KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
-            waitUntil(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(reader.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
-            assertTrue(reader.isFinishing());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(reader.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
     }
 
     @Test
