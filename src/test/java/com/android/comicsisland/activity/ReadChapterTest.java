@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +177,22 @@ public class ReadChapterTest extends CoreServerTest {
         ComicNewPortraitViewActivity reader = Robolectric.buildActivity(ComicNewPortraitViewActivity.class, intent).setup().get();
         RecyclerView pages = (RecyclerView) reader.findViewById(R.id.support_recyclerview);
         assertEquals("第1话", ((PartListAdapter) pages.getAdapter()).getPart(0).getName());
+    }
+
+    @Test
+    public void scrollingBackFromTheLastPartOfTheScrollingReaderKeepsItOpen() {
+        BookDetailLoader.saveDetail(RuntimeEnvironment.getApplication(), "5101", "{\"code\":\"200\",\"info\":{\"bookPartList\":["
+                + "{\"part_id\":\"10101\",\"partnumber\":\"1\",\"name\":\"第1话\"},{\"part_id\":\"10102\",\"partnumber\":\"2\",\"name\":\"第2话\"}]}}");
+        Bundle info = new Bundle();
+        info.putString("bigbookid", "101");
+        info.putString("bookid", "5101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicNewPortraitViewActivity.class).putExtra("readinfo", info);
+        ComicNewPortraitViewActivity reader = Robolectric.buildActivity(ComicNewPortraitViewActivity.class, intent).setup().get();
+        // the last part's pages, as the stand-in has no requestPartRead to send them
+        reader.handlePartResponse("{\"code\":\"200\",\"info\":{\"pages\":[{\"imgurl\":\"http://img.example/1.jpg\"}]}}", 1);
+
+        reader.scrollListener.onScrolledToTop();
+        assertFalse(reader.isFinishing());
     }
 
     @Test
