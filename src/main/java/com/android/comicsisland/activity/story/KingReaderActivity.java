@@ -590,6 +590,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.P
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
+					ToastUtils.showToast(KingReaderActivity.this, getResources().getString(R.string.detail_net_error));
 				}
 			});
 		}

@@ -54,6 +54,11 @@ public class NovelReadingTest extends ShopServerTestBase {
 
     /** Opens the reader at chapter oid of novel 201, as the detail screen's "start reading" does. */
     static KingReaderActivity openReader(int oid) {
+        return openReader(oid, 100);
+    }
+
+    /** Opens the reader at chapter oid of novel 201, given the list of its first count chapters. */
+    static KingReaderActivity openReader(int oid, int count) {
         final StoryBean[] story = new StoryBean[1];
         final List[] parts = new List[1];
         StoryApiServiceImpl service = new StoryApiServiceImpl();
@@ -65,7 +70,7 @@ public class NovelReadingTest extends ShopServerTestBase {
             public void onError(StoryRemoteResult.Error error) {
             }
         });
-        service.getBookVolumes("201", 1, 100, new StoryRemoteCallBack() {
+        service.getBookVolumes("201", 1, count, new StoryRemoteCallBack() {
             public void onSuccess(Object result) {
                 parts[0] = (List) result;
             }
@@ -187,6 +192,21 @@ public class NovelReadingTest extends ShopServerTestBase {
             System.setProperty("http.proxyPort", port);
             GlobalStoryApi.instance().setService(null);
         }
+    }
+
+    @Test
+    public void aNextChapterListThatCannotBeHadIsTold() throws Exception {
+        final ReaderController controller = controller(openReader(1, 1)); // only chapter 1 is listed
+        waitUntil(() -> controller.presenter.getCurrentPage() != null);
+        final String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the server is gone when chapter 2's list is asked for
+        try {
+            controller.nextPage();
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
