@@ -3,6 +3,7 @@ package com.android.comicsisland.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 
 import org.junit.AfterClass;
@@ -10,7 +11,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.Data;
@@ -34,8 +37,12 @@ public abstract class CoreServerTest {
     }
 
     @Before
-    public void resetData() {
+    public void resetData() throws Exception {
         Data.reset();
+        // the install address's FileProvider keeps the storage roots of the first test that used it; each test's storage is another folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper, its clock moving on with the time waited, until condition holds (at most about five seconds). */

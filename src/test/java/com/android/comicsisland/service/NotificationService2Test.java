@@ -48,10 +48,6 @@ public class NotificationService2Test extends CoreServerTest {
     @Test
     public void aDownloadWithoutALengthIsOfferedForInstall() throws Exception {
         final Application application = RuntimeEnvironment.getApplication();
-        // the provider keeps the storage roots of the first test that used it: this test's storage is another folder
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // the answer is chunked (length 0), so no length is announced
         assertTrue(downloadAnsweredWith(0, () -> shadowOf(application).peekNextStartedActivity() != null));
         assertEquals("application/vnd.android.package-archive", shadowOf(application).getNextStartedActivity().getType());

@@ -32,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubserver.Data;
 
@@ -66,11 +69,17 @@ public class GameDetailsTest extends CoreServerTest {
                 && details.findViewById(R.id.download_pb).getVisibility() == View.GONE));
         assertEquals("placeholder game apk\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 
+        // the game folder is on external storage, as /sdcard is on a device
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         details.findViewById(R.id.download_stop_bt).performClick();
         Intent install = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = details.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("placeholder game apk\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
         controller.destroy();
         apk.delete();
     }
