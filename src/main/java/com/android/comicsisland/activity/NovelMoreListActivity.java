@@ -107,11 +107,11 @@ public class NovelMoreListActivity extends BaseActivity implements
 		titleView.setText(title);
 	}
 
-	private void loadCategoryBooks(final String categoryId, int startIndex, int count) {
+	private void loadCategoryBooks(final String categoryId, int page, int count) {
 		if(CommonUtils.isNetworkAvailable(this)){
 			isLoading = true;
 			GlobalStoryApi.instance().init(this).getService()
-			.getBooksByCategory(categoryId, 0, startIndex, count, new StoryRemoteCallBack() {
+			.getBooksByCategory(categoryId, 0, page, count, new StoryRemoteCallBack() {
 				@Override
 				public void onSuccess(final Object data) {
 					isLoading = false;
@@ -204,7 +204,7 @@ public class NovelMoreListActivity extends BaseActivity implements
 		if (lastVisibleItem == itemsLastIndex && !noMoreData && !isLoading) { // 滚动到底部
 			pageIndex++;
 			if(!TextUtils.isEmpty(categoryId)){
-				loadCategoryBooks(categoryId, (pageIndex - 1) * 10 + 1, 10);
+				loadCategoryBooks(categoryId, pageIndex, 10);
 			}else{
 				loadSpecialBooks(specialId, (pageIndex - 1) * 10 + 1, 10);
 			}

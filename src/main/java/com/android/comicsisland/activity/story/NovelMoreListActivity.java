@@ -216,7 +216,7 @@ public class NovelMoreListActivity extends BaseActivity implements
 		if (lastVisibleItem == count && !noMoreData && !isLoading) {
 			page++;
 			if (!TextUtils.isEmpty(categoryId)) {
-				loadBooksByCategory(categoryId, (page - 1) * 10 + 1, 10);
+				loadBooksByCategory(categoryId, page, 10);
 			} else {
 				loadSpecialBooks(specialId, page, 10);
 			}

@@ -72,6 +72,31 @@ public class NovelMoreListTest extends ShopServerTestBase {
         missedPageAskedForAgain(com.android.comicsisland.activity.story.NovelMoreListActivity.class);
     }
 
+    @Test
+    public void aFlingAtTheEndOfACategoryBringsItsNextTenNovels() throws Exception {
+        // fifteen novels in the category: a page of ten, then five
+        JsonObject novel = Data.get().find("novels", "id", "202");
+        for (int i = 0; i < 14; i++) {
+            JsonObject copy = novel.deepCopy();
+            copy.addProperty("id", String.valueOf(700 + i));
+            Data.get().list("novels").add(copy);
+        }
+        secondPageFollowsTheFirst(NovelMoreListActivity.class);
+        secondPageFollowsTheFirst(com.android.comicsisland.activity.story.NovelMoreListActivity.class);
+    }
+
+    private static <T extends Activity & AbsListView.OnScrollListener> void secondPageFollowsTheFirst(Class<T> screen)
+            throws Exception {
+        Intent intent = new Intent().putExtra("title", "都市").putExtra("", "都市");
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+
+        activity.onScroll(list, 0, 10, 10);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() == 15);
+    }
+
     private static <T extends Activity & AbsListView.OnScrollListener> void missedPageAskedForAgain(Class<T> screen)
             throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
