@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,9 @@ import com.quadelia.hfrecyleviewlib.HeaderFooterRecyclerAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Data;
 
@@ -94,13 +98,7 @@ public class NovelSearchScreenTest extends ShopServerTestBase {
 
     @Test
     public void scrollingToTheEndOfTheNovelResultsAddsTheNextPageBelowTheFirst() throws Exception {
-        JsonObject novel = Data.get().find("novels", "id", "202");
-        for (int i = 1; i <= 20; i++) {
-            JsonObject copy = novel.deepCopy();
-            copy.addProperty("id", String.valueOf(300 + i));
-            copy.addProperty("name", "旧事" + i);
-            Data.get().list("novels").add(copy);
-        }
+        addNovelsNamed("旧事", 20);
         Intent intent = new Intent().putExtra("TAG", ResultSearchNewActivity.TAB_NOVEL).putExtra("keyword", "旧事");
         ResultSearchNewActivity activity = Robolectric.buildActivity(ResultSearchNewActivity.class, intent).setup().visible().get();
         final RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_result_rv_story);
@@ -111,5 +109,63 @@ public class NovelSearchScreenTest extends ShopServerTestBase {
         waitUntil(() -> adapter.getDataCount() != 20);
         assertEquals(21, adapter.getDataCount());
         assertEquals(202, ((BlurResultItem) adapter.getItem(0)).getData().bid);
+    }
+
+    @Test
+    public void anEmptyPageAfterAFullOneKeepsTheNovelResultsShown() throws Exception {
+        // twenty novels hold the keyword: one full page, and the next is empty
+        addNovelsNamed("旧事", 19);
+        for (final RecyclerView results : firstPagesOfResults()) {
+            final HeaderFooterRecyclerAdapter adapter = (HeaderFooterRecyclerAdapter) results.getAdapter();
+            results.smoothScrollToPosition(adapter.getItemCount() - 1);
+            waitUntil(() -> adapter.getFooterView().getVisibility() == View.VISIBLE
+                    || results.getVisibility() != View.VISIBLE);
+            assertEquals(View.VISIBLE, results.getVisibility());
+            assertEquals(View.GONE, results.getRootView().findViewById(R.id.include_search_result_none).getVisibility());
+            assertEquals(20, adapter.getDataCount());
+        }
+    }
+
+    @Test
+    public void twoFlingsAtTheEndOfTheNovelResultsBringOnePageMore() throws Exception {
+        // forty-five novels hold the keyword: pages of twenty, twenty and five
+        addNovelsNamed("旧事", 44);
+        for (RecyclerView results : firstPagesOfResults()) {
+            final HeaderFooterRecyclerAdapter adapter = (HeaderFooterRecyclerAdapter) results.getAdapter();
+            results.scrollToPosition(adapter.getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the second fling stops at the end before the page the first asked for has come
+            for (int i = 0; i < 2; i++) {
+                results.smoothScrollBy(0, 1);
+                results.stopScroll();
+            }
+            waitFor(() -> adapter.getDataCount() > 40);
+            assertEquals(40, adapter.getDataCount());
+        }
+    }
+
+    /** Opens both novel result screens on 旧事 and waits for the first page of twenty on each. */
+    private static List<RecyclerView> firstPagesOfResults() throws Exception {
+        Intent intent = new Intent().putExtra("TAG", ResultSearchNewActivity.TAB_NOVEL).putExtra("keyword", "旧事");
+        final List<RecyclerView> lists = Arrays.asList(
+                (RecyclerView) Robolectric.buildActivity(ResultSearchNewActivity.class, intent).setup().visible().get()
+                        .findViewById(R.id.search_result_rv_story),
+                (RecyclerView) Robolectric.buildActivity(StorySearchResultActivity.class, intent).setup().visible().get()
+                        .findViewById(R.id.search_result_rv));
+        for (final RecyclerView results : lists) {
+            waitUntil(() -> ((HeaderFooterRecyclerAdapter) results.getAdapter()).getDataCount() == 20);
+        }
+        return lists;
+    }
+
+    /** Adds count copies of novel 202 named word1, word2 and on. */
+    private static void addNovelsNamed(String word, int count) {
+        JsonObject novel = Data.get().find("novels", "id", "202");
+        for (int i = 1; i <= count; i++) {
+            JsonObject copy = novel.deepCopy();
+            copy.addProperty("id", String.valueOf(300 + i));
+            copy.addProperty("name", word + i);
+            Data.get().list("novels").add(copy);
+        }
     }
 }
